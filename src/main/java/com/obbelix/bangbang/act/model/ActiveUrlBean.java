@@ -1,0 +1,22 @@
+package com.obbelix.bangbang.act.model;
+
+import com.obbelix.bangbang.comm.model.BBObject;
+
+/**
+ * Holds a single url value.
+ */
+public class ActiveUrlBean extends BBObject
+{
+
+	private String url;
+
+	public String getUrl()
+	{
+		return url;
+	}
+
+	public void setUrl(String url)
+	{
+		this.url = url;
+	}
+}

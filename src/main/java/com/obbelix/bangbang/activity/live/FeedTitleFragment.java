@@ -1,0 +1,210 @@
+package com.obbelix.bangbang.activity.live;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obbelix.bangbang.R;
+import com.obbelix.bangbang.activity.BaseFragment;
+import com.obbelix.bangbang.model.LiveImage;
+import com.obbelix.bangbang.net.RequestManager;
+import com.obbelix.bangbang.views.CircleProgressBar;
+import com.obbelix.bangbang.views.CommHtmlView;
+import com.obbelix.utils.BitmapUtils;
+import com.obbelix.utils.StringUtils;
+
+/**
+ * One pager page for a live item, either an image (type 11) or an HTML question (type 10). It
+ * shows an upload or download status overlay and a retry button that reports its position to the
+ * handler.
+ */
+public class FeedTitleFragment extends BaseFragment implements View.OnClickListener {
+
+    private View rootView2;
+    private CommHtmlView htmlView;
+    private ImageView imageView;
+    private TextView statusView;
+    private View previewView;
+    private Button reuploadButton;
+    private View progressView;
+    Handler handler;
+
+    // status 6: downloaded, 4: downloading, 5: download failed
+    private void updateDownloadState() {
+        if (liveImage.getStatus() == 6) {
+            statusView.setText("下载成功");
+            statusView.setVisibility(View.GONE);
+            previewView.setVisibility(View.GONE);
+            reuploadButton.setVisibility(View.GONE);
+            progressView.setVisibility(View.GONE);
+        } else if (liveImage.getStatus() == 4) {
+            statusView.setText("下载中");
+            previewView.setVisibility(View.VISIBLE);
+            reuploadButton.setVisibility(View.GONE);
+            progressView.setVisibility(View.VISIBLE);
+        } else if (liveImage.getStatus() == 5) {
+            statusView.setText("下载失败");
+            previewView.setVisibility(View.VISIBLE);
+            reuploadButton.setVisibility(View.VISIBLE);
+            reuploadButton.setText("重新下载");
+            progressView.setVisibility(View.GONE);
+        }
+    }
+
+    // status 0: uploaded, 2: uploading, 1 or 3: upload failed
+    private void updateUploadState() {
+        if (liveImage.getStatus() == 0) {
+            statusView.setText("上传成功");
+            statusView.setVisibility(View.GONE);
+            previewView.setVisibility(View.GONE);
+            reuploadButton.setVisibility(View.GONE);
+            progressView.setVisibility(View.GONE);
+        } else if (liveImage.getStatus() == 2) {
+            statusView.setText("上传中");
+            previewView.setVisibility(View.VISIBLE);
+            reuploadButton.setVisibility(View.GONE);
+            progressView.setVisibility(View.VISIBLE);
+        } else if (liveImage.getStatus() == 1
+                || liveImage.getStatus() == 3) {
+            statusView.setText("上传失败");
+            previewView.setVisibility(View.VISIBLE);
+            reuploadButton.setVisibility(View.VISIBLE);
+            reuploadButton.setText("重新上传");
+            progressView.setVisibility(View.GONE);
+        }
+    }
+
+    private LiveImage liveImage;
+    int position;
+
+    public void setHandler(Handler handler) {
+        this.handler = handler;
+    }
+
+    /**
+     * Must be called before the view is created, because onCreateView calls refreshView, which
+     * reads liveImage and position.
+     */
+    public void setImage(LiveImage image, int pos) {
+        this.liveImage = image;
+        position = pos;
+    }
+
+    /**
+     * Returns true only when this fragment holds pos and is attached, so a caller can try each
+     * page until one takes the update.
+     */
+    boolean updateProgress(int pos, int progress, int visibility) {
+        boolean done = false;
+        if (pos == position && isAdded()) {
+            CircleProgressBar progressBar = (CircleProgressBar) rootView2.findViewById(R.id.live_img_item_progress);
+            progressBar.setVisibility(visibility);
+            progressBar.setProgress(progress);
+            done = true;
+        }
+        return done;
+    }
+
+    // type 11: image, type 10: text
+    public void refreshView() {
+        // A type 11 item with an empty path changes nothing, not even the status views.
+        String imgPath = liveImage.getImgPath();
+        int type = liveImage.getType();
+        if (type == 11) {
+            if (StringUtils.isNotEmpty(imgPath)) {
+                if (StringUtils.isLocalFile(imgPath)) {
+                    // Local files come from the bitmap cache, with the empty-page image as a
+                    // fallback. If decoding the fallback runs out of memory, the image view keeps
+                    // its previous bitmap.
+                    Bitmap bm = BitmapUtils.loadCachedBitmap(imgPath);
+                    if (bm == null) {
+                        try {
+                            bm = BitmapFactory.decodeResource(getResources(), R.drawable.respage_img_empty);
+                        } catch (OutOfMemoryError oom) {
+                            oom.printStackTrace();
+                        }
+                    }
+                    if (bm != null) {
+                        imageView.setImageBitmap(bm);
+                    }
+                } else {
+                    RequestManager.getInstance(getActivity()).loadImage(imageView, imgPath, RequestManager.DEFAULT_OPTIONS);
+                }
+                htmlView.setVisibility(View.GONE);
+                imageView.setVisibility(View.VISIBLE);
+                updateUploadState();
+                // The button carries the position so onClick can pass it to the handler.
+                reuploadButton.setTag(position);
+            }
+        } else if (type == 10) {
+            htmlView.setVisibility(View.VISIBLE);
+            imageView.setVisibility(View.GONE);
+            htmlView.loadUrl2(liveImage.getQuestion(), liveImage.getDomain());
+            htmlView.setOnViewSizeChangedListener(null);
+            updateDownloadState();
+            reuploadButton.setTag(position);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.live_img_item_reupload:
+                if (handler != null) {
+                    int pos = (Integer) v.getTag();
+                    // 104 asks the handler to upload the item again
+                    Message msg = handler.obtainMessage(104);
+                    msg.obj = pos;
+                    handler.sendMessage(msg);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    @SuppressLint("InflateParams")
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView2 = inflater.inflate(R.layout.view_live_img_item, null);
+        htmlView = (CommHtmlView) rootView2.findViewById(R.id.live_text_view);
+        imageView = (ImageView) rootView2.findViewById(R.id.live_img_item_imgview);
+        statusView = (TextView) rootView2.findViewById(R.id.live_img_item_status);
+        previewView = rootView2.findViewById(R.id.live_img_item_preview);
+        reuploadButton = (Button) rootView2.findViewById(R.id.live_img_item_reupload);
+        progressView = rootView2.findViewById(R.id.live_img_item_progress);
+
+        reuploadButton.setOnClickListener(this);
+        refreshView();
+        // A tap opens a detail view only when the item is complete. Text opens at status 6 in the
+        // web view, and an image opens at status 0 in the image viewer.
+        rootView2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (liveImage.getType() == 10) {
+                    if (liveImage.getStatus() == 6) {
+                        Intent i = new Intent(getActivity(), WebViewActivity2.class);
+                        i.putExtra("url", liveImage.getQuestion());
+                        i.putExtra("domain", liveImage.getDomain());
+                        startActivity(i);
+                    }
+                } else if (liveImage.getType() == 11) {
+                    if (liveImage.getStatus() == 0) {
+                        ImageDetailActivity.start(getActivity(), liveImage.getImgUrl(), 0, liveImage.getImgList());
+                    }
+                }
+            }
+        });
+        return rootView2;
+    }
+}

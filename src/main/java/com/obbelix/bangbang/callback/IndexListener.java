@@ -1,0 +1,8 @@
+package com.obbelix.bangbang.callback;
+
+/**
+ * Callback that reports a selected position as a single int.
+ */
+public interface IndexListener {
+    void onPositionSelected(int position);
+}

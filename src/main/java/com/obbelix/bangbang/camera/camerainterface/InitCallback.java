@@ -1,0 +1,6 @@
+package com.obbelix.bangbang.camera.camerainterface;
+
+public interface InitCallback {
+
+    void initSuccess(Boolean success);
+}

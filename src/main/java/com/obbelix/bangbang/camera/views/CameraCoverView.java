@@ -1,0 +1,63 @@
+package com.obbelix.bangbang.camera.views;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Rule-of-thirds guide: two white vertical and two white horizontal lines at one and two thirds of
+ * the view size.
+ */
+public class CameraCoverView extends View {
+    private int bottomLineY;
+    private int leftLineX;
+    private Paint paint;
+    private int rightLineX;
+    private int topLineY;
+
+    public CameraCoverView(Context context) {
+        super(context);
+        initPaint();
+    }
+
+    public CameraCoverView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        initPaint();
+    }
+
+    public CameraCoverView(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+        initPaint();
+    }
+
+    private void initPaint() {
+        this.paint = new Paint();
+        this.paint.setColor(-1);
+        this.paint.setAntiAlias(true);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        int width = getWidth();
+        int height = getHeight();
+        // Integer division, e.g. width 1080 puts lines at x=360 and x=720. This is recomputed on
+        // every draw, so size changes need no extra handling.
+        this.leftLineX = width / 3;
+        this.rightLineX = (width * 2) / 3;
+        this.topLineY = height / 3;
+        this.bottomLineY = (height * 2) / 3;
+        canvas.drawLine((float) this.leftLineX, 0.0f, (float) this.leftLineX, (float) height, this.paint);
+        canvas.drawLine((float) this.rightLineX, 0.0f, (float) this.rightLineX, (float) height, this.paint);
+        canvas.drawLine(0.0f, (float) this.topLineY, (float) width, (float) this.topLineY, this.paint);
+        canvas.drawLine(0.0f, (float) this.bottomLineY, (float) width, (float) this.bottomLineY, this.paint);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent motionEvent) {
+        return false;
+    }
+}

@@ -1,0 +1,370 @@
+package com.obbelix.bangbang.comm.views;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.obbelix.bangbang.comm.utils.GraphicUtils;
+
+/**
+ * Draws a bitmap into imageRect. One finger drags it, and on release it snaps back to the view
+ * bounds. Long presses and short taps are reported to the listener.
+ */
+public class CommFeedImageOverlay extends View implements View.OnTouchListener {
+    private Bitmap bitmap;
+    private boolean changing = false;
+    private CheckForTap longTapTask;
+    private boolean longTouchFired = false;
+    PointF downPoint = new PointF();
+    private boolean editable = true;
+    private RectF imageRect;
+    private boolean intercept = false;
+    private PointF lastTouch = new PointF();
+    private CommImageOverlayListener listener;
+    private Paint paint = new Paint();
+    private boolean resizeAble = true;
+    private Rect sourceRect;
+    private int touchMode = 0;
+
+    /**
+     * Posted on touch down and runs after 500 ms unless up, cancel or a move of 50 px or more
+     * removes it first. Creating it clears longTouchFired.
+     */
+    class CheckForTap implements Runnable {
+        public CheckForTap() {
+            CommFeedImageOverlay.this.longTouchFired = false;
+        }
+
+        @Override
+        public void run() {
+            CommFeedImageOverlay.this.longTouchFired = true;
+            if (CommFeedImageOverlay.this.listener != null) {
+                CommFeedImageOverlay.this.listener.onLongTouch();
+            }
+        }
+    }
+
+    public CommFeedImageOverlay(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        this.paint.setStyle(Paint.Style.FILL_AND_STROKE);
+        this.paint.setColor(-65536);
+        setOnTouchListener(this);
+    }
+
+    /**
+     * Every move of imageRect goes through here and triggers a redraw.
+     */
+    private synchronized void offsetImage(float f, float f2) {
+        this.imageRect.offset(f, f2);
+        invalidate();
+    }
+
+    /**
+     * Height follows the bitmap aspect at width i, plus 1 to cover truncation. E.g. a 1000x500
+     * bitmap at width 720 gives height 361, and the rect spans x 0..720 from the top. Nothing
+     * happens without a bitmap or at size 0x0.
+     */
+    protected void layoutImage(int i, int i2) {
+        if (!(i == 0 && i2 == 0) && this.bitmap != null) {
+            int height = (int) (((float) i) / (((float) this.bitmap.getWidth()) / ((float) this.bitmap.getHeight()))) + 1;
+            int i3 = (i - i) / 2;
+            int i4 = (i + i) / 2;
+            this.imageRect = new RectF((float) i3, 0.0f, (float) i4, (float) height);
+            invalidate();
+        }
+    }
+
+    public void destroy() {
+        if (this.bitmap != null) {
+            this.bitmap = null;
+        }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent motionEvent) {
+        // While intercept is set, every touch is reported as unhandled.
+        if (this.intercept) {
+            return false;
+        }
+        return super.dispatchTouchEvent(motionEvent);
+    }
+
+    /**
+     * Returns {0, 0} until an image has been laid out.
+     */
+    public int[] getBitmapSize() {
+        int[] size = new int[2];
+        if (this.imageRect != null) {
+            size[0] = (int) (this.imageRect.right - this.imageRect.left);
+            size[1] = (int) (this.imageRect.bottom - this.imageRect.top);
+        }
+        return size;
+    }
+
+    public boolean getResizeAnable() {
+        return this.resizeAble;
+    }
+
+    public boolean isChanging() {
+        return this.changing;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (this.bitmap != null && this.imageRect != null) {
+            canvas.drawBitmap(this.bitmap, this.sourceRect, this.imageRect, null);
+        }
+    }
+
+    @Override
+    protected void onSizeChanged(int i, int i2, int i3, int i4) {
+        super.onSizeChanged(i, i2, i3, i4);
+        // With resizing off, a size change keeps the current rect.
+        if (this.resizeAble) {
+            layoutImage(i, i2);
+        }
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        // Without a laid-out image, or when not editable, touches pass through.
+        if (this.imageRect == null || !this.editable) {
+            return false;
+        }
+        // Action codes: 0 down, 1 up, 2 move, 3 cancel. This switch handles tap and long press,
+        // and the code below handles dragging.
+        switch (motionEvent.getAction()) {
+            case 0:
+                this.downPoint.set(motionEvent.getX(), motionEvent.getY());
+                this.changing = true;
+                if (this.longTapTask == null) {
+                    this.longTapTask = new CheckForTap();
+                    postDelayed(this.longTapTask, 500);
+                }
+                break;
+            case 1:
+                if (this.longTapTask != null) {
+                    removeCallbacks(this.longTapTask);
+                    this.longTapTask = null;
+                }
+                // touchEnd only fires for a short tap: no long press fired and the finger moved at
+                // most 50 px.
+                if (!this.longTouchFired && this.listener != null && GraphicUtils.dst(this.downPoint.x, this.downPoint.y, motionEvent.getX(), motionEvent.getY()) <= 50.0f) {
+                    this.listener.touchEnd();
+                }
+                this.longTouchFired = false;
+                this.changing = false;
+                break;
+            case 2:
+                if (GraphicUtils.dst(this.downPoint.x, this.downPoint.y, motionEvent.getX(), motionEvent.getY()) >= 50.0f && this.longTapTask != null) {
+                    removeCallbacks(this.longTapTask);
+                    this.longTapTask = null;
+                }
+                break;
+            case 3:
+                this.changing = false;
+                if (this.longTapTask != null) {
+                    removeCallbacks(this.longTapTask);
+                    this.longTapTask = null;
+                }
+                break;
+        }
+        int pointerCount = motionEvent.getPointerCount();
+        // Three or more pointers are not handled.
+        if (pointerCount > 2) {
+            return false;
+        }
+        if (pointerCount == 2) {
+            this.touchMode = 2;
+        } else {
+            // -3 is ~2, so this clears only bit 2: mode 2 becomes 0, mode 1 stays 1.
+            this.touchMode &= -3;
+        }
+        float x = motionEvent.getX() - ((float) getLeft());
+        float y = motionEvent.getY() - ((float) getTop());
+        int i;
+        int i2 = 0;
+        if (motionEvent.getAction() == 0) {
+            // A drag starts only when the first finger lands inside the image.
+            if (pointerCount == 1 && this.imageRect.contains((int) x, (int) y)) {
+                this.lastTouch.set(x, y);
+                this.touchMode = 1;
+            }
+        } else if (this.touchMode == 1) {
+            switch (motionEvent.getAction()) {
+                case 1:
+                    verifyImage(this.touchMode);
+                    this.touchMode = 0;
+                    invalidate();
+                    break;
+                case 2:
+                    // Deltas are truncated to whole pixels.
+                    i = (int) (x - this.lastTouch.x);
+                    i2 = (int) (y - this.lastTouch.y);
+                    // stop the drag at the edges the image already reached
+                    if (x - this.lastTouch.x >= 0.0f && this.imageRect.left >= 0.0f) {
+                        i = 0;
+                    }
+                    if (x - this.lastTouch.x <= -0.0f && this.imageRect.right <= ((float) getWidth())) {
+                        i = 0;
+                    }
+                    if (y - this.lastTouch.y >= 0.0f && this.imageRect.top >= 0.0f) {
+                        i2 = 0;
+                    }
+                    if (y - this.lastTouch.y <= -0.0f && this.imageRect.bottom <= ((float) getHeight())) {
+                        i2 = 0;
+                    }
+                    offsetImage((float) i, (float) i2);
+                    // lastTouch is updated on every move, so each offset is relative to the
+                    // previous event.
+                    this.lastTouch.set(x, y);
+                    invalidate();
+                    break;
+                case 3:
+                    this.touchMode = 0;
+                    invalidate();
+                    break;
+                default:
+                    break;
+            }
+        } else if (this.touchMode == 2) {
+            // Two-finger mode only tracks the touch point. Pointer up (6) snaps the image back.
+            switch (motionEvent.getActionMasked()) {
+                case 2:
+                    this.lastTouch.set(x, y);
+                    invalidate();
+                    break;
+                case 6:
+                    verifyImage(this.touchMode);
+                    this.touchMode = 0;
+                    break;
+            }
+        }
+        if (this.editable) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Always returns true. If the view is still 0x0, layout waits for onSizeChanged, which only
+     * lays out while resizeAble. A null bitmap clears sourceRect and nothing is drawn.
+     */
+    public boolean setBgBmp(Bitmap bitmap) {
+        this.bitmap = bitmap;
+        if (bitmap != null) {
+            int width = getWidth();
+            int height = getHeight();
+            int width2 = bitmap.getWidth();
+            int height2 = bitmap.getHeight();
+            this.sourceRect = new Rect(0, 0, width2, height2);
+            layoutImage(width, height);
+        } else {
+            this.sourceRect = null;
+        }
+        return true;
+    }
+
+    public void setBitmapSize(int i, int i2) {
+        if (this.bitmap != null) {
+            // E.g. a 1000x500 bitmap at i=720 gives a scaled height of 360. With i2=480, i3 =
+            // 720/360·480 = 960 and left = (720-960)/2 = -120. The rect height is the view height,
+            // not i2.
+            int scaledHeight = (int) ((((float) i) / ((float) this.bitmap.getWidth())) * ((float) this.bitmap.getHeight()));
+            if (i2 > scaledHeight) {
+                int i3 = (int) ((((float) i) / ((float) scaledHeight)) * ((float) i2));
+                this.imageRect = new RectF((float) ((i - i3) / 2), 0.0f, (float) i3, (float) getHeight());
+            }
+        }
+    }
+
+    public void setEditable(boolean z) {
+        this.editable = z;
+    }
+
+    public void setIntercept(boolean z) {
+        this.intercept = z;
+    }
+
+    public void setOverlayListener(CommImageOverlayListener commImageOverlayListener) {
+        this.listener = commImageOverlayListener;
+    }
+
+    public void setReSizeAnable(boolean z) {
+        this.resizeAble = z;
+    }
+
+    /**
+     * Pulls imageRect back over the view. When the bitmap is relatively wider than the view (z
+     * true), the width must cover the view and vertical gaps are closed or centred; otherwise the
+     * axes swap roles.
+     */
+    public void verifyImage(int i) {
+        if (this.bitmap != null) {
+            int width = getWidth();
+            int height = getHeight();
+            // At zero width or height nothing is adjusted.
+            if (width * height != 0) {
+                boolean z;
+                Rect rect = new Rect(0, 0, width, height);
+                if (((float) this.bitmap.getWidth()) / ((float) this.bitmap.getHeight()) > ((float) width) / ((float) height)) {
+                    z = true;
+                } else {
+                    z = false;
+                }
+                if (z) {
+                    if (this.imageRect.width() < ((float) rect.width())) {
+                        layoutImage(getWidth(), getHeight());
+                    } else if (this.imageRect.left > ((float) rect.left)) {
+                        // Closes the left gap, limited by the right overhang. E.g. view 720 with
+                        // rect 30..900 shifts by -min(30, 180) = -30 to 0..870.
+                        offsetImage(-Math.min(this.imageRect.left - ((float) rect.left), this.imageRect.right - ((float) rect.right)), 0.0f);
+                    } else if (this.imageRect.right < ((float) rect.right)) {
+                        offsetImage(Math.min(((float) rect.right) - this.imageRect.right, ((float) rect.left) - this.imageRect.left), 0.0f);
+                    }
+                    float min;
+                    // Vertical shifts happen only when both edges lie past the same side of the
+                    // view.
+                    if (this.imageRect.top > ((float) rect.top) && this.imageRect.bottom > ((float) rect.bottom)) {
+                        offsetImage(0.0f, -Math.min(this.imageRect.top - ((float) rect.top), this.imageRect.bottom - ((float) rect.bottom)));
+                    } else if (this.imageRect.bottom < ((float) rect.bottom) && this.imageRect.top < ((float) rect.top)) {
+                        min = Math.min(((float) rect.bottom) - this.imageRect.bottom, ((float) rect.top) - this.imageRect.top);
+                        offsetImage(0.0f, min);
+                    }
+                    if (this.imageRect.height() < ((float) rect.height())) {
+                        min = ((float) (getHeight() / 2)) - this.imageRect.centerY();
+                        offsetImage(0.0f, min);
+                    }
+                } else {
+                    if (this.imageRect.height() < ((float) rect.height())) {
+                        layoutImage(getWidth(), getHeight());
+                    } else if (this.imageRect.top > ((float) rect.top)) {
+                        offsetImage(0.0f, -Math.min(this.imageRect.top - ((float) rect.top), this.imageRect.bottom - ((float) rect.bottom)));
+                    } else if (this.imageRect.bottom < ((float) rect.bottom)) {
+                        offsetImage(0.0f, Math.min(((float) rect.bottom) - this.imageRect.bottom, ((float) rect.top) - this.imageRect.top));
+                    }
+                    float min2;
+                    if (this.imageRect.left > ((float) rect.left) && this.imageRect.right > ((float) rect.right)) {
+                        offsetImage(-Math.min(this.imageRect.left - ((float) rect.left), this.imageRect.right - ((float) rect.right)), 0.0f);
+                    } else if (this.imageRect.right < ((float) rect.right) && this.imageRect.left < ((float) rect.left)) {
+                        min2 = Math.min(((float) rect.right) - this.imageRect.right, ((float) rect.left) - this.imageRect.left);
+                        offsetImage(min2, 0.0f);
+                    }
+                    if (this.imageRect.width() < ((float) rect.width())) {
+                        min2 = ((float) (getWidth() / 2)) - this.imageRect.centerX();
+                        offsetImage(min2, 0.0f);
+                    }
+                }
+                invalidate();
+            }
+        }
+    }
+}

@@ -1,0 +1,434 @@
+package com.obbelix.bangbang.corepage;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+
+import com.obbelix.bangbang.corepage.core.CoreAnim;
+import com.obbelix.bangbang.corepage.core.CorePage;
+import com.obbelix.bangbang.corepage.core.CorePageManager;
+import com.obbelix.bangbang.corepage.core.CorePageRequest;
+
+import java.io.Serializable;
+import java.lang.annotation.Annotation;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+import java.lang.reflect.Field;
+
+/**
+ * Base fragment for pages driven by a CorePageManager. Every navigation call goes through
+ * getPageManager(). When no manager is found, the call does nothing, or returns null or false.
+ */
+public class CorePageFragment extends Fragment {
+    private static final String TAG = CorePage.class.getSimpleName();
+    private CorePageManager pageManager;
+    private String pageKey;
+    private int requestCode;
+    private OnResultListener resultListener;
+
+    public CorePageFragment() {
+    }
+
+    protected void restoreAnnotatedFields(Bundle savedInstanceState) {
+        Field[] fields = this.getClass().getDeclaredFields();
+        // Needed so private annotated fields can be written.
+        Field.setAccessible(fields, true);
+        Field[] fieldArray = fields;
+        int fieldCount = fields.length;
+
+        for (int fieldIndex = 0; fieldIndex < fieldCount; ++fieldIndex) {
+            Field field = fieldArray[fieldIndex];
+            Annotation[] annotations = field.getDeclaredAnnotations();
+            Annotation[] annotationArray = annotations;
+            int annotationCount = annotations.length;
+
+            for (int annotationIndex = 0; annotationIndex < annotationCount; ++annotationIndex) {
+                Annotation annotation = annotationArray[annotationIndex];
+                if (annotation instanceof SaveWithFragment) {
+                    try {
+                        String name = field.getName();
+                        Class fieldClazz = field.getType();
+                        // For an absent key, primitive getters return 0 or false and object
+                        // getters return null. So a missing entry resets the field instead of
+                        // leaving its current value.
+                        if (fieldClazz != Integer.TYPE && fieldClazz != Integer.class) {
+                            // String is tested before Serializable because String is itself
+                            // Serializable. Moving it down would read strings through
+                            // getSerializable.
+                            if (String.class.isAssignableFrom(fieldClazz)) {
+                                field.set(this, savedInstanceState.getString(name));
+                            } else if (Serializable.class.isAssignableFrom(fieldClazz)) {
+                                field.set(this, savedInstanceState.getSerializable(name));
+                            } else if (fieldClazz != Long.TYPE && fieldClazz != Long.class) {
+                                if (fieldClazz != Short.TYPE && fieldClazz != Short.class) {
+                                    if (fieldClazz != Boolean.TYPE && fieldClazz != Boolean.class) {
+                                        if (fieldClazz != Byte.TYPE && fieldClazz != Byte.class) {
+                                            if (fieldClazz != Character.TYPE && fieldClazz != Character.class) {
+                                                if (CharSequence.class.isAssignableFrom(fieldClazz)) {
+                                                    field.set(this, savedInstanceState.getCharSequence(name));
+                                                } else if (fieldClazz != Float.TYPE && fieldClazz != Float.class) {
+                                                    if (fieldClazz != Double.TYPE && fieldClazz != Double.class) {
+                                                        if (String[].class.isAssignableFrom(fieldClazz)) {
+                                                            field.set(this, savedInstanceState.getStringArray(name));
+                                                        } else if (Parcelable.class.isAssignableFrom(fieldClazz)) {
+                                                            field.set(this, savedInstanceState.getParcelable(name));
+                                                        } else if (Bundle.class.isAssignableFrom(fieldClazz)) {
+                                                            field.set(this, savedInstanceState.getBundle(name));
+                                                        }
+                                                    } else {
+                                                        field.setDouble(this, savedInstanceState.getDouble(name));
+                                                    }
+                                                } else {
+                                                    field.setFloat(this, savedInstanceState.getFloat(name));
+                                                }
+                                            } else {
+                                                field.setChar(this, savedInstanceState.getChar(name));
+                                            }
+                                        } else {
+                                            field.setByte(this, savedInstanceState.getByte(name));
+                                        }
+                                    } else {
+                                        field.setBoolean(this, savedInstanceState.getBoolean(name));
+                                    }
+                                } else {
+                                    field.setShort(this, savedInstanceState.getShort(name));
+                                }
+                            } else {
+                                field.setLong(this, savedInstanceState.getLong(name));
+                            }
+                        } else {
+                            field.setInt(this, savedInstanceState.getInt(name));
+                        }
+                    } catch (IllegalArgumentException ex) {
+                        ex.printStackTrace();
+                    } catch (IllegalAccessException ex) {
+                        ex.printStackTrace();
+                    }
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Ignored when no manager is found.
+     */
+    protected final void setGestureEnabled(boolean enabled) {
+        CorePageManager manager = this.getPageManager();
+        if (manager != null) {
+            manager.setGestureEnabled(enabled);
+        }
+
+    }
+
+    public int getRequestCode() {
+        return this.requestCode;
+    }
+
+    /**
+     * Always added to the back stack and never full screen.
+     */
+    public final Fragment startPage(String pageName, Bundle bundle, CoreAnim anim) {
+        return this.startPageWithAnimIds(pageName, bundle, CorePageRequest.convertAnimations(anim), true);
+    }
+
+    public final Fragment startPageWithBackStack(String pageName, Bundle bundle, CoreAnim anim, boolean addToBackStack) {
+        return this.startPageWithAnimIdsFull(pageName, bundle, CorePageRequest.convertAnimations(anim), addToBackStack, false);
+    }
+
+    public final Fragment startPageFull(String pageName, Bundle bundle, CoreAnim anim, boolean addToBackStack, boolean fullScreen) {
+        return this.startPageWithAnimIdsFull(pageName, bundle, CorePageRequest.convertAnimations(anim), addToBackStack, fullScreen);
+    }
+
+    /**
+     * Not presented, and opened full screen. This fragment is handed to the manager as the
+     * requester.
+     */
+    public final Fragment startPageForResult(String pageName, Bundle bundle, CoreAnim anim, int requestCode) {
+        return this.startPageForResultFlag(false, pageName, bundle, anim, requestCode);
+    }
+
+    public final Fragment startPageForResultFlag(boolean isPresent, String pageName, Bundle bundle, CoreAnim anim, int requestCode) {
+        return this.startPageForResultFlagFull(isPresent, pageName, bundle, anim, requestCode, true);
+    }
+
+    public final Fragment startPageForResultFlagFull(boolean isPresent, String pageName, Bundle bundle, CoreAnim anim, int requestCode, boolean fullScreen) {
+        CorePageManager manager = this.getPageManager();
+        Fragment fragment = null;
+        if (manager != null) {
+            CorePageRequest p = new CorePageRequest(pageName, bundle, anim, true, isPresent, fullScreen);
+            // Set before opening so the code travels with the request.
+            p.setRequestCode(requestCode);
+            fragment = manager.openPageForResult(p, this);
+        }
+
+        // Null when no manager is available.
+        return fragment;
+    }
+
+    public void onResultReceived(int requestCode, int resultCode, Intent data) {
+    }
+
+    /**
+     * Reports with this page's own requestCode, which is 0 unless setRequestCode was called. With
+     * no listener, the result is dropped.
+     */
+    public void deliverResult(int resultCode, Intent intent) {
+        if (this.resultListener != null) {
+            this.resultListener.onPageResult(this.requestCode, resultCode, intent);
+        }
+
+    }
+
+    public void onPageReady(Bundle bundle) {
+    }
+
+    public void setResultListener(OnResultListener listener) {
+        this.resultListener = listener;
+    }
+
+    public final Fragment startPageWithAnimIds(String pageName, Bundle bundle, int[] animIds, boolean addToBackStack) {
+        return this.startPageWithAnimIdsFull(pageName, bundle, animIds, addToBackStack, false);
+    }
+
+    /**
+     * A null pageName returns null without asking the manager.
+     */
+    public final Fragment startPageWithAnimIdsFull(String pageName, Bundle bundle, int[] animIds, boolean addToBackStack, boolean fullScreen) {
+        Fragment fragment = null;
+        if (pageName != null) {
+            CorePageManager manager = this.getPageManager();
+            if (manager != null) {
+                CorePageRequest pageNode = new CorePageRequest(pageName, bundle, animIds, addToBackStack, fullScreen);
+                fragment = manager.openPage(pageNode);
+            }
+        }
+
+        return fragment;
+    }
+
+    /**
+     * A null name pops the current page. A name already in the stack jumps back to it. A name not
+     * in the stack also just pops, so an unknown target is never opened fresh here.
+     */
+    public final void navigateTo(String pageName, Bundle params) {
+        CorePageManager manager = this.getPageManager();
+        if (manager != null) {
+            if (pageName == null) {
+                manager.popPage();
+            } else if (this.isPageInStack(pageName)) {
+                manager.gotoPage(new CorePageRequest(pageName, params));
+            } else {
+                manager.popPage();
+            }
+        }
+
+    }
+
+    public final void finishPages() {
+        CorePageManager manager = this.getPageManager();
+        if (manager != null) {
+            manager.finishPages();
+        }
+
+    }
+
+    public boolean onPageKeyDown(int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    /**
+     * False for a null key or when no manager is found.
+     */
+    public boolean isPageInStack(String pageKey) {
+        boolean isPageInStack = false;
+        if (pageKey != null) {
+            CorePageManager manager = this.getPageManager();
+            if (manager != null) {
+                isPageInStack = manager.isPageInStack(pageKey);
+            }
+        }
+
+        return isPageInStack;
+    }
+
+    public final Fragment startPageSlide(String pageName, Bundle bundle) {
+        return this.startPageWithAnimIds(pageName, bundle, CorePageRequest.convertAnimations(CoreAnim.slide), true);
+    }
+
+    /**
+     * Goes through gotoPage, not openPage, and never full screen.
+     */
+    public Fragment startPageAnimated(String pageName, Bundle bundle, CoreAnim anim) {
+        return this.replacePage(pageName, bundle, anim, false);
+    }
+
+    /**
+     * False when no manager is found.
+     */
+    public boolean popToPage(String pageKey) {
+        boolean result = false;
+        CorePageManager manager = this.getPageManager();
+        if (manager != null) {
+            result = manager.popToPage(pageKey);
+        }
+
+        return result;
+    }
+
+    public Fragment replacePage(String pageName, Bundle bundle, CoreAnim anim, boolean fullScreen) {
+        CorePageManager manager = this.getPageManager();
+        return manager != null ? manager.gotoPage(new CorePageRequest(pageName, bundle, anim, true, fullScreen)) : null;
+    }
+
+    public void setRequestCode(int requestCode) {
+        this.requestCode = requestCode;
+    }
+
+    public void setPageKey(String pageKey) {
+        this.pageKey = pageKey;
+    }
+
+    public String getPageKey() {
+        return this.pageKey;
+    }
+
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (this.getPageKey() != null) {
+        }
+
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    public void onDetach() {
+        super.onDetach();
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+        Field[] fields = this.getClass().getDeclaredFields();
+        Field.setAccessible(fields, true);
+        Field[] fieldArray = fields;
+        int fieldCount = fields.length;
+
+        for (int fieldIndex = 0; fieldIndex < fieldCount; ++fieldIndex) {
+            Field field = fieldArray[fieldIndex];
+            Annotation[] annotations = field.getDeclaredAnnotations();
+            Annotation[] annotationArray = annotations;
+            int annotationCount = annotations.length;
+
+            for (int annotationIndex = 0; annotationIndex < annotationCount; ++annotationIndex) {
+                Annotation annotation = annotationArray[annotationIndex];
+                if (annotation instanceof SaveWithFragment) {
+                    try {
+                        Object value = field.get(this);
+                        // field.get returns primitive fields boxed, so the instanceof tests below
+                        // also match int, long and the other primitives.
+                        if (value != null) {
+                            String name = field.getName();
+                            if (value instanceof Integer) {
+                                outState.putInt(name, field.getInt(this));
+                            } else if (value instanceof String) {
+                                outState.putString(name, (String) field.get(this));
+                            } else if (value instanceof Long) {
+                                outState.putLong(name, field.getLong(this));
+                            } else if (value instanceof Short) {
+                                outState.putShort(name, field.getShort(this));
+                            } else if (value instanceof Boolean) {
+                                outState.putBoolean(name, field.getBoolean(this));
+                            } else if (value instanceof Byte) {
+                                outState.putByte(name, field.getByte(this));
+                            } else if (value instanceof Character) {
+                                outState.putChar(name, field.getChar(this));
+                            } else if (value instanceof CharSequence) {
+                                outState.putCharSequence(name, (CharSequence) field.get(this));
+                            } else if (value instanceof Float) {
+                                outState.putFloat(name, field.getFloat(this));
+                            } else if (value instanceof Double) {
+                                outState.putDouble(name, field.getDouble(this));
+                            } else if (value instanceof String[]) {
+                                outState.putStringArray(name, (String[]) ((String[]) field.get(this)));
+                            } else if (value instanceof Parcelable) {
+                                outState.putParcelable(name, (Parcelable) field.get(this));
+                            } else if (value instanceof Serializable) {
+                                outState.putSerializable(name, (Serializable) field.get(this));
+                            } else if (value instanceof Bundle) {
+                                outState.putBundle(name, (Bundle) field.get(this));
+                            }
+                        }
+                    } catch (IllegalArgumentException ex) {
+                        ex.printStackTrace();
+                    } catch (IllegalAccessException ex) {
+                        ex.printStackTrace();
+                    }
+                }
+            }
+        }
+
+        super.onSaveInstanceState(outState);
+    }
+
+    public void popPage() {
+        // Always pops, because navigateTo treats a null name as a pop.
+        this.navigateTo((String) null, (Bundle) null);
+    }
+
+    /**
+     * Resolved lazily and cached. The host activity is tried first if it implements
+     * CorePageManager, then the top CorePageActivity. Once found, the manager is never looked up
+     * again. A null result is retried on the next call. Synchronized so concurrent first calls
+     * share one lookup.
+     */
+    public CorePageManager getPageManager() {
+        synchronized (this) {
+            if (this.pageManager == null) {
+                FragmentActivity activity = this.getActivity();
+                if (activity != null && activity instanceof CorePageManager) {
+                    this.pageManager = (CorePageManager) activity;
+                }
+
+                if (this.pageManager == null) {
+                    CorePageActivity topActivity = CorePageActivity.getTopActivity();
+                    if (topActivity != null && topActivity instanceof CorePageManager) {
+                        this.pageManager = (CorePageManager) topActivity;
+                    }
+                }
+            }
+
+            return this.pageManager;
+        }
+    }
+
+    public String getSimpleClassName() {
+        return this.getClass().getSimpleName();
+    }
+
+    /**
+     * RUNTIME retention is required, since save and restore find fields by reading annotations
+     * through reflection.
+     */
+    @Retention(RetentionPolicy.RUNTIME)
+    @Target({ElementType.FIELD})
+    public @interface SaveWithFragment {
+    }
+
+    /**
+     * sourceRequestCode is the code the reporting page was given through setRequestCode.
+     */
+    public interface OnResultListener {
+        void onPageResult(int sourceRequestCode, int resultCode, Intent data);
+    }
+}

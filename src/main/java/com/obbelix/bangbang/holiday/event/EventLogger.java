@@ -1,0 +1,15 @@
+package com.obbelix.bangbang.holiday.event;
+
+import com.obbelix.comm.eventlog.UserEvent;
+import com.obbelix.comm.eventlog.UserEventHandler;
+
+public class EventLogger {
+
+    /**
+     * Wraps the id in a UserEvent and hands it to UserEventHandler.
+     */
+    public static void logEvent(String eventId) {
+        UserEvent event = new UserEvent(eventId);
+        UserEventHandler.addEvent(event);
+    }
+}

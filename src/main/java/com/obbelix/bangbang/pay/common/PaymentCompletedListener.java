@@ -1,0 +1,7 @@
+package com.obbelix.bangbang.pay.common;
+
+public interface PaymentCompletedListener {
+
+    public void onPaymentCompleted(PaymentResult result);
+
+}

@@ -1,0 +1,37 @@
+package com.obbelix.bangbang.pay.model;
+
+import com.obbelix.bangbang.comm.model.BBObject;
+
+public class LivePayment extends BBObject {
+
+    private String orderNo;
+    // 统一支付串, 为实际支付调用所需参数
+    private String payStr;
+
+    private int available;
+
+    public int getAvailable() {
+        return available;
+    }
+
+    public String getOrderNo() {
+        return orderNo;
+    }
+
+    public String getPayStr() {
+        return payStr;
+    }
+
+    public void setAvailable(int available) {
+        this.available = available;
+    }
+
+    public void setOrderNo(String orderNo) {
+        this.orderNo = orderNo;
+    }
+
+    public void setPayStr(String payStr) {
+        this.payStr = payStr;
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.obbelix.bangbang.pay.ui;
+
+import com.obbelix.bangbang.base.BaseWebFragment;
+import com.obbelix.bangbang.common.UserPrefs;
+
+public class PayAnswerIntroducationFragment extends BaseWebFragment {
+
+    private String introUrl = null;
+
+
+    @Override
+    protected void loadContent() {
+        super.loadContent();
+        // introUrl stays null unless the prefs hold one, and in that case the error view is shown
+        // instead.
+        if (UserPrefs.hasPayIntroUrl()) {
+            this.introUrl = UserPrefs.getPayIntroUrl();
+        }
+        if (this.introUrl == null) {
+            showErrorView();
+        } else {
+            loadUrl(this.introUrl);
+        }
+    }
+
+    @Override
+    protected String getPageTag() {
+        return null;
+    }
+}
