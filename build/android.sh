@@ -4,7 +4,7 @@
 set -e
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-mkdir -p $T/classes $T/test-classes/com/android/tools $T/aar $T/generated-sources/r $T/native
+mkdir -p $T/classes $T/aar-classes $T/aar-test-classes $T/test-classes/com/android/tools $T/aar $T/generated-sources/r $T/native
 
 RES_ARGS="-S src/main/res"
 PACKAGES="com.obbelix.res:com.obbelix.resource:com.obbelix.resources:com.obbelix.app:com.obbelix.lib"
@@ -17,7 +17,7 @@ for aar in $T/aars/*.aar; do
         rm -rf "$dir" && mkdir -p "$dir"
         unzip -qo "$aar" -d "$dir"
         # test-only AARs go on the test class path
-        case "$name" in androidx.test*) out=$T/test-classes ;; *) out=$T/classes ;; esac
+        case "$name" in androidx.test*) out=$T/aar-test-classes ;; *) out=$T/aar-classes ;; esac
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
             if [ -f "$jar" ]; then unzip -qo "$jar" -d "$out" -x "META-INF/*" || [ $? = 11 ]; fi
         done
@@ -29,6 +29,9 @@ for aar in $T/aars/*.aar; do
         PACKAGES="$PACKAGES:$pkg"
     fi
 done
+
+cp -a -u $T/aar-classes/. $T/classes/
+cp -a -u $T/aar-test-classes/. $T/test-classes/
 
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M src/main/AndroidManifest.xml $RES_ARGS \
