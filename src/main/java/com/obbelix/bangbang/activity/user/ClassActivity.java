@@ -184,7 +184,7 @@ public class ClassActivity extends BaseActivity3 {
 
 				ClassBean sb = classes.get(position);
 				holder.nameView.setText(sb.getName());
-				holder.countView.setText(sb.getStudentCount() + "人");
+				holder.countView.setText(sb.getNum() + "人");
 
 				// Selection matches by class name, so two classes with the same name would both
 				// show as selected. The else branch clears selection left on a recycled row.

@@ -120,8 +120,8 @@ public class LoginRegisterActivity extends BaseActivity
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK: {
                 if (registerFragment != null && registerFragment.isVisible()) {
-                    if (registerFragment.hasPreviousStep()) {
-                        registerFragment.showPreviousStep();
+                    if (registerFragment.isVerifying()) {
+                        registerFragment.showInputPage();
                     } else if (registerFragment.isRefreshing()) {
                         switchPage();
                     } else {

@@ -68,7 +68,7 @@ public class RegisterFragment extends UserBaseFragment implements TextWatcher, V
 		setRetainInstance(true);
 	}
 
-	private void showKeyboard(View view) {
+	void showKeyboard(View view) {
 
 		if (view != null) {
 			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
@@ -95,7 +95,7 @@ public class RegisterFragment extends UserBaseFragment implements TextWatcher, V
 	 * Clears the box just past the current text, which is the one vacated by a deletion. For
 	 * example, length 2 clears the third box. Lengths of 4 or more change nothing.
 	 */
-	private void resetVerifyBoxes(CharSequence s) {
+	void resetVerifyBoxes(CharSequence s) {
 
 		switch (s.length()) {
 			case 0:
@@ -157,7 +157,7 @@ public class RegisterFragment extends UserBaseFragment implements TextWatcher, V
 	 * Length n fills box n with the last typed character. Length 0 clears all four boxes. Lengths
 	 * above 4 are ignored, so only four characters are ever shown.
 	 */
-	private final void updateVerifyBoxes(CharSequence s) {
+	final void updateVerifyBoxes(CharSequence s) {
 
 		switch (s.length()) {
 			case 0:
@@ -339,7 +339,7 @@ public class RegisterFragment extends UserBaseFragment implements TextWatcher, V
 				// The cached phone is cleared before switching to the login page.
 				LoginRegisterActivity.setCachedPhone(null);
 				if (dataSource != null) {
-					dataSource.switchToLogin();
+					dataSource.switchPage();
 				}
 				break;
 			case R.id.register_tip: {

@@ -230,7 +230,7 @@ public class TransCamActivity extends Activity implements
 				lastResult = result;
 
 			}
-			resultView.post(new ResultRunnable(this));
+			resultView.post(new ResultRunnable(TransCamActivity.this));
 		}
 	}
 

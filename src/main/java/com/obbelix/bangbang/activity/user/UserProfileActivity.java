@@ -79,7 +79,7 @@ public class UserProfileActivity extends BaseActivity2 implements View.OnClickLi
     UserProfile profile;
 
     @SuppressLint("SimpleDateFormat")
-    private void showProfile(UserProfile profile) {
+    void showProfile(UserProfile profile) {
         if (profile != null) {
             this.profile = profile;
             loadAvatar(profile.getAvatar());
@@ -238,7 +238,7 @@ public class UserProfileActivity extends BaseActivity2 implements View.OnClickLi
         }
     }
 
-    private File getUploadFile() {
+    File getUploadFile() {
         return new File(Environment.getExternalStorageDirectory(), "upload.jpg");
     }
 

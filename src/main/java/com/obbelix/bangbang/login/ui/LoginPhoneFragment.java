@@ -386,7 +386,7 @@ public class LoginPhoneFragment extends BaseFragment implements View.OnClickList
             }
         } else {
             // An invalid number shakes the input row instead of sending a request.
-            LoginHelper.shake(getApplicationContext(), shakeLayout);
+            LoginHelper.shakeView(getApplicationContext(), shakeLayout);
         }
     }
 

@@ -356,13 +356,13 @@ public class LoginVerifyFragment extends BaseFragment implements
 
 					@Override
 					public void onStart() {
-						loadingView.startLoading();
+						loadingView.show();
 					}
 
 					public void handleUserInfo(UserInfo info) {
 
 						if (!isPageDestroyed()) {
-							loadingView.stopLoading();
+							loadingView.hide();
 							if (info == null) {
 								return;
                             }
@@ -390,7 +390,7 @@ public class LoginVerifyFragment extends BaseFragment implements
 					@Override
 					public void onExcepetion(String msg) {
 						if (!isPageDestroyed()) {
-							loadingView.stopLoading();
+							loadingView.hide();
 							APPUtil.showToast(msg);
                         }
                     }
@@ -408,7 +408,7 @@ public class LoginVerifyFragment extends BaseFragment implements
 					@Override
 					public void onStart() {
 						if (!isPageDestroyed()) {
-							loadingView.startLoading();
+							loadingView.show();
                         }
                     }
 
@@ -439,7 +439,7 @@ public class LoginVerifyFragment extends BaseFragment implements
 					@Override
 					public void onFinish() {
 						if (!isPageDestroyed()) {
-							loadingView.stopLoading();
+							loadingView.hide();
                         }
                     }
 

@@ -1,7 +1,6 @@
 package com.obbelix.bangbang.user.ui;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -10,9 +9,9 @@ import android.os.Message;
 
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.base.BaseTitleBarFragment;
-import com.obbelix.bangbang.comm.controller.CommonFileController;
 import com.obbelix.bangbang.comm.ui.CommCropPictureFragment;
 import com.obbelix.bangbang.comm.views.CommListDialog;
+import com.obbelix.bangbang.common.CacheUtils;
 import com.obbelix.bangbang.common.UserPrefs;
 import com.obbelix.bangbang.corepage.core.CoreAnim;
 import com.obbelix.bangbang.photoselector.model.PhotoBean;
@@ -52,13 +51,12 @@ public abstract class UserBaseFragment extends BaseTitleBarFragment
     {
         final CommListDialog pictureSelectDialog = new CommListDialog(getActivity());
         // Item order matters: position 0 opens the camera, 1 the gallery.
-        pictureSelectDialog.setItems(new String[] { "从相机", "从相册" });
-        pictureSelectDialog.setOnItemClickListener(new CommListDialog.OnListItemClickListener()
+        pictureSelectDialog.setDataList(new String[] { "从相机", "从相册" });
+        pictureSelectDialog.setOnListDialogItemClickListener(new CommListDialog.OnListDialogItemClickListener()
         {
             @Override
-            public void onListItemClick(Dialog dialog, int position)
+            public void onItemClick(int position)
             {
-                dialog.dismiss();
                 switch (position)
                 {
                 // 从相机
@@ -89,7 +87,7 @@ public abstract class UserBaseFragment extends BaseTitleBarFragment
     {
         // The capture path is saved before launching so it can be recovered if the camera returns
         // no data.
-        String path = CommonFileController.createCapturePhotoPath(getPageContext());
+        String path = CacheUtils.getCameraPath(getPageContext());
         UserPrefs.saveCapturePhotoPath(getPageContext(), path);
         Intent intent = ToastUtils.createCameraIntent(getPageContext(), path);
         try

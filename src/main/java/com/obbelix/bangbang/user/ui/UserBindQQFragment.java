@@ -143,18 +143,17 @@ public class UserBindQQFragment extends BaseTitleBarFragment implements
 		commDialog = new CommObbelixDialog(getActivity(), ensureTitle, ensureHintText+ paramString,
 				false);
 		commDialog.show();
-		commDialog.setSingleButton(false);
-		commDialog.setShowCancelButton(true);
-		commDialog.setNegativeText("取消");
-		commDialog.setPositiveText("确定");
+		commDialog.showSingleButton(false);
+		commDialog.setLeftButtonText("取消");
+		commDialog.setRightButtonText("确定");
 		commDialog.setCancelable(false);
 		BindQqCancelListener lst = new BindQqCancelListener(this);
 		// The confirm listener carries the same string that the message shows.
-		commDialog.setPositiveListener(new BindQqConfirmListener(this,paramString));
-		commDialog.setNegativeListener(lst);
+		commDialog.setRightListener(new BindQqConfirmListener(this,paramString));
+		commDialog.setLeftListener(lst);
 	}
 
-	private void requestBindQq(String paramString) {
+	void requestBindQq(String paramString) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		// Sends the number under "qq" to "user_10014", and the reply goes to
 		// BindQqResponseListener.

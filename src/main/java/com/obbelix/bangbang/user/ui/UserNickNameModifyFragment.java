@@ -2,6 +2,7 @@ package com.obbelix.bangbang.user.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -77,22 +78,21 @@ public class UserNickNameModifyFragment extends BaseTitleBarFragment implements 
         // confirm.
         commObbelixDialog = new CommObbelixDialog(getActivity(), null, "放弃本次修改？", false);
         commObbelixDialog.show();
-        commObbelixDialog.setConfirmVisible(true);
-        commObbelixDialog.setCancelVisible(false);
+        commObbelixDialog.showSingleButton(true);
         commObbelixDialog.setCancelable(false);
 
-        commObbelixDialog.setOnConfirmListener(new OnClickListener() {
+        commObbelixDialog.setRightListener(new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(DialogInterface dialog, int which) {
                 commObbelixDialog.cancel();
                 hideKeyboard(nickNameEdit);
                 finishPage();
             }
         });
 
-        commObbelixDialog.setOnCancelClickListener(new OnClickListener() {
+        commObbelixDialog.setLeftListener(new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(DialogInterface dialog, int which) {
                 commObbelixDialog.cancel();
             }
         });

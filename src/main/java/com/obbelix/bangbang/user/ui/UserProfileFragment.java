@@ -3,6 +3,7 @@ package com.obbelix.bangbang.user.ui;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -265,10 +266,10 @@ public class UserProfileFragment extends UserBaseFragment implements View.OnClic
         // Index 0 is female and 1 is male. Any other index leaves sex unchanged but still
         // refreshes the label.
         String[] dialogItems = {"女生", "男生"};
-        commListDialog.setItems(dialogItems);
-        commListDialog.setOnItemClickListener(new CommListDialog.OnDialogItemClickListener() {
+        commListDialog.setDataList(dialogItems);
+        commListDialog.setOnListDialogItemClickListener(new CommListDialog.OnListDialogItemClickListener() {
             @Override
-            public void onDialogItemClick(int index) {
+            public void onItemClick(int index) {
                 switch (index) {
                     case 0:
                         sex = Constants.Gender.GID_FEMALE;
@@ -388,22 +389,22 @@ public class UserProfileFragment extends UserBaseFragment implements View.OnClic
         obbelixDialog = new CommObbelixDialog(getActivity(), null,
                 getString(R.string.tips_logout_hit), false);
         obbelixDialog.show();
-        obbelixDialog.setConfirmText(getString(R.string.tips_exit_confirm));
-        obbelixDialog.showCancelButton(true);
-        obbelixDialog.showTitle(false);
+        obbelixDialog.setRightButtonText(getString(R.string.tips_exit_confirm));
+        obbelixDialog.showSingleButton(false);
+        obbelixDialog.hideTitle();
         // Not cancelable, so only its two buttons close it. Back is handled in onKeyDown by
         // dismissing it.
         obbelixDialog.setCancelable(false);
 
-        obbelixDialog.setOnConfirmClickListener(new View.OnClickListener() {
+        obbelixDialog.setRightListener(new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(View view) {
+            public void onClick(DialogInterface dialog, int which) {
                 sendLogoutBroadcast();
             }
         });
-        obbelixDialog.setOnCancelClickListener(new View.OnClickListener() {
+        obbelixDialog.setLeftListener(new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(View view) {
+            public void onClick(DialogInterface dialog, int which) {
                 dismissDialog(true);
             }
         });

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -602,22 +603,23 @@ public class UserSchoolSelectFragment extends BaseFragment implements
 		if (!show_rationale) {
 			dialog = new CommObbelixDialog(getActivity(), null, "学霸君需要定位权限", false);
 			dialog.show();
-			dialog.setPositiveText("去设置");
-			dialog.setTitleVisible(true);
-			dialog.setBackDismissible(false);
+			dialog.setRightButtonText("去设置");
+			dialog.showTitle();
 			dialog.setCancelable(false);
-			dialog.setPositiveListener(new View.OnClickListener() {
+			dialog.setRightListener(new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(View v) {
+				public void onClick(DialogInterface d, int which) {
+					d.dismiss();
 					Intent in = new Intent();
 					in.setClass(getAppContext(), UserPermissionExplain.class);
 					in.putExtra("explain_txt", "学霸君需要定位权限");
 					startActivity(in);
 				}
 			});
-			dialog.setNegativeListener(new View.OnClickListener() {
+			dialog.setLeftListener(new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(View v) {
+				public void onClick(DialogInterface d, int which) {
+					d.dismiss();
 				}
 			});
 		} else {

@@ -13,7 +13,6 @@ import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.base.BaseTitleBarFragment;
 import com.obbelix.bangbang.common.UserPrefs;
 import com.obbelix.bangbang.comm.views.CommListDialog;
-import com.obbelix.bangbang.comm.views.CommListDialogItemListener;
 import com.obbelix.comm.StringUtils;
 
 public class UserUnReceiveVerifyCodeFragment extends BaseTitleBarFragment
@@ -68,10 +67,10 @@ public class UserUnReceiveVerifyCodeFragment extends BaseTitleBarFragment
      */
     private void showCallServiceDialog() {
 	CommListDialog callDialog = new CommListDialog(getActivity());
-	callDialog.setItems(new String[] { "呼叫客服" });
-	callDialog.setItemClickListener(new CommListDialogItemListener() {
+	callDialog.setDataList(new String[] { "呼叫客服" });
+	callDialog.setOnListDialogItemClickListener(new CommListDialog.OnListDialogItemClickListener() {
 	    @Override
-	    public void onClickItem(int pos, String content) {
+	    public void onItemClick(int pos) {
 		// ACTION_DIAL only opens the dialer with the number filled in, so no call permission is
 		// needed; the list has one item, so pos is not checked.
 		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + servicePhone));

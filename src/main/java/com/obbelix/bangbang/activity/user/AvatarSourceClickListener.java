@@ -1,0 +1,29 @@
+package com.obbelix.bangbang.activity.user;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.obbelix.util.ToastUtil;
+
+/**
+ * Avatar source picked from R.array.getPic: 0 takes a photo into the upload file, 1 opens the
+ * gallery.
+ */
+class AvatarSourceClickListener implements DialogInterface.OnClickListener {
+
+    private final UserProfileActivity activity;
+
+    AvatarSourceClickListener(UserProfileActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (which == 0) {
+            Intent camera = ToastUtil.createCameraIntent(activity, activity.getUploadFile().getAbsolutePath());
+            activity.startActivityForResult(camera, 2);
+        } else {
+            activity.pickImage();
+        }
+    }
+}
