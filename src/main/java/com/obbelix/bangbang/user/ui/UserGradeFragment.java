@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.umeng.analytics.MobclickAgent;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.base.BaseTitleBarFragment;
+import com.obbelix.bangbang.corepage.core.CoreAnim;
 import com.obbelix.bangbang.user.adapter.GradeAdapter;
 import com.obbelix.bangbang.user.adapter.GradeAdapter.OnGradeSelectListener;
 import com.obbelix.bangbang.user.model.GradeInfo;
@@ -70,16 +71,13 @@ public class UserGradeFragment extends BaseTitleBarFragment {
             @Override
             public void onGradeSelect(GradeInfo gradeInfo) {
                 selectedGradeId = gradeInfo.getId();
-                String gradeName = gradeInfo.getName();
-                Intent intent = UserClazzFragment.newPrevIntent();
-                intent.putExtra(UserClazzFragment.SCHOOL_ID, schoolId);
-                intent.putExtra(UserClazzFragment.GRADE_NAME, gradeName);
-                // This passes the gradeId given to setupGradeAdapter, which is the grade from the
-                // arguments. The tapped grade is kept only in selectedGradeId.
-                intent.putExtra(UserClazzFragment.GRADE_ID, gradeId);
-                intent.putExtra(UserClazzFragment.CLASS_NAME, className);
+                Bundle args = new Bundle();
+                args.putString("school_id", schoolId);
+                // The class list is the one of the tapped grade.
+                args.putString("grade_id", selectedGradeId);
+                args.putString("class_name", className);
                 // 10001 must match the case in onPageResult, or the class result is dropped.
-                startActivityForResult(intent, 10001);
+                openPageForResult(UserClassFragment.class.getSimpleName(), args, CoreAnim.slide, 10001);
             }
         });
 

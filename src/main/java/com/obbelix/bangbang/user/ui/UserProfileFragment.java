@@ -20,8 +20,8 @@ import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.comm.model.BBObject;
 import com.obbelix.bangbang.comm.model.School;
 import com.obbelix.bangbang.comm.model.UserProfile;
-import com.obbelix.bangbang.comm.utils.AvatarUtils;
-import com.obbelix.bangbang.comm.utils.GradeUtils;
+import com.obbelix.bangbang.utils.ImageUrlUtils;
+import com.obbelix.bangbang.activity.user.GradeActivity;
 import com.obbelix.bangbang.comm.views.CommListDialog;
 import com.obbelix.bangbang.comm.views.CommRoundAngleImageView;
 import com.obbelix.bangbang.comm.views.CommObbelixDialog;
@@ -297,11 +297,11 @@ public class UserProfileFragment extends UserBaseFragment implements View.OnClic
                 params, IsBindPhoneBean.class, new HttpCallback<IsBindPhoneBean>() {
             @Override
             public void onResponse(IsBindPhoneBean response) {
-                // The bound-phone state goes to the validate page. Errors are ignored, so nothing
-                // opens on failure.
+                // The server's bind route picks the form of the bind page. Errors are ignored, so
+                // nothing opens on failure.
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("is_bind_phone_bean", response);
-                openPageForResult(UserPhoneValidateFragment.class.getSimpleName(), bundle, CoreAnim.slide,
+                bundle.putInt("bind_route", response.getIsNewBindRoute());
+                openPageForResult(UserBindPhoneFragment.class.getSimpleName(), bundle, CoreAnim.slide,
                         10001);
             }
 
@@ -565,7 +565,7 @@ public class UserProfileFragment extends UserBaseFragment implements View.OnClic
         if (!TextUtils.isEmpty(headImagePath)) {
             ImageLoader.getInstance(getAppContext()).display(headImagePath, headImageView, R.drawable.comm_default_head); // 不用加载网络头像
         } else {
-            String headImgurl = AvatarUtils.getAvatarUrl(userProfile.getAvatar());
+            String headImgurl = ImageUrlUtils.getAvatarUrl(userProfile.getAvatar());
             ImageLoader.getInstance(getAppContext()).display(headImgurl, headImageView, R.drawable.comm_default_head);
         }
         nickName = userProfile.getNickName();
@@ -580,7 +580,7 @@ public class UserProfileFragment extends UserBaseFragment implements View.OnClic
         if (StringUtils.isEmpty(gradeId) || "0".equals(gradeId)) {
             gradeView.setText("");
         } else {
-            gradeView.setText(GradeUtils.getGradeName(gradeId));
+            gradeView.setText(GradeActivity.getGradeName(gradeId));
         }
         className = userProfile.getClassName();
         classNameView.setText(StringUtils.isEmpty(className) ? "" : className);
@@ -813,7 +813,7 @@ public class UserProfileFragment extends UserBaseFragment implements View.OnClic
             gradeView.setText("");
             gradeId = "0";
         } else {
-            gradeView.setText(GradeUtils.getGradeName(newGradeId));
+            gradeView.setText(GradeActivity.getGradeName(newGradeId));
             gradeId = newGradeId;
         }
 
@@ -839,7 +839,7 @@ public class UserProfileFragment extends UserBaseFragment implements View.OnClic
             gradeView.setText("");
             gradeId = "0";
         } else {
-            gradeView.setText(GradeUtils.getGradeName(newGradeId));
+            gradeView.setText(GradeActivity.getGradeName(newGradeId));
             gradeId = newGradeId;
         }
 

@@ -29,7 +29,7 @@ import com.obbelix.bangbang.comm.model.BBLocation;
 import com.obbelix.bangbang.comm.model.BBObject;
 import com.obbelix.bangbang.comm.model.School;
 import com.obbelix.bangbang.comm.views.CommObbelixDialog;
-import com.obbelix.bangbang.common.LocationHelper;
+import com.obbelix.bangbang.comm.utils.ObbelixLocationClient;
 import com.obbelix.bangbang.common.UserPrefs;
 import com.obbelix.bangbang.net.ApiRequest;
 import com.obbelix.bangbang.net.RequestManager;
@@ -47,7 +47,7 @@ import java.util.List;
  * 个人信息 学校选择 fragment
  */
 public class UserSchoolSelectFragment extends BaseFragment implements
-		OnClickListener, LocationHelper.LocationListener {
+		OnClickListener, ObbelixLocationClient.ObbelixLocationCallback {
 	/**
 	 * Saved in onSaveInstanceState and restored in onCreateView, so returnSelectedClass can still
 	 * attach it after the fragment is recreated.
@@ -60,9 +60,9 @@ public class UserSchoolSelectFragment extends BaseFragment implements
 	private View searchButton; // 搜索按钮
 
 	private SchoolAdapter adapter;
-	private LocationHelper locationHelper;
+	private ObbelixLocationClient locationHelper;
 	/**
-	 * True from requestLocation until onLocated; a second request in between does not register the
+	 * True from requestLocation until locationCallback; a second request in between does not register the
 	 * listener again.
 	 */
 	private boolean locating;
@@ -278,9 +278,9 @@ public class UserSchoolSelectFragment extends BaseFragment implements
 				locating = true;
 				showLocating();
 				if (locationHelper == null) {
-					locationHelper = new LocationHelper(getAppContext());
+					locationHelper = new ObbelixLocationClient(getAppContext());
 				}
-				locationHelper.register(this);
+				locationHelper.requestLocation(this);
 			}
 		}
 	}
@@ -499,12 +499,12 @@ public class UserSchoolSelectFragment extends BaseFragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		if (locationHelper != null) {
-			locationHelper.unregister(this);
+			locationHelper.stopLoc(this);
 		}
 	}
 
 	@Override
-	public synchronized void onLocated(BBLocation locationResult) {
+	public synchronized void locationCallback(BBLocation locationResult) {
 		// Cleared before the result is applied, so a new location request is accepted even if this
 		// one failed.
 		locating = false;
