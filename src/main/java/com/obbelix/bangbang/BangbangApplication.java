@@ -42,7 +42,7 @@ import com.obbelix.comm.StringUtil;
 import com.obbelix.comm.ObbelixApplication;
 import com.obbelix.comm.ObbelixThreadPool;
 import com.obbelix.comm.eventlog.EventTask;
-import com.obbelix.comm.eventlog.UserEventHandler;
+import com.obbelix.bangbang.event.UserEventHandler;
 import com.obbelix.comm.eventlog.bi.UserEventContext;
 import com.obbelix.comm.web.ObbelixWebLoader;
 import com.obbelix.pluginbase.corepage.CorePageActivity;

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.obbelix.utils.StringUtils;
-import com.obbelix.utils.TimeUtils;
+import com.obbelix.comm.StringUtils;
+import com.obbelix.util.TimeUtils;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.act.ActiveActivity;
 import com.obbelix.bangbang.activity.act.ActivityEntryActivity;

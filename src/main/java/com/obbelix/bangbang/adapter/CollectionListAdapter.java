@@ -36,7 +36,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.obbelix.util.BitmapUtils;
 import com.obbelix.util.ScreenUtil;
-import com.obbelix.util.StringUtils;
+import com.obbelix.comm.StringUtils;
 import com.obbelix.util.TaskRunner;
 import com.obbelix.util.TimeUtils;
 import com.obbelix.bangbang.R;

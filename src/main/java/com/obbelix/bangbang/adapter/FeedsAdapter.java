@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obbelix.util.BitmapUtils;
-import com.obbelix.util.StringUtils;
+import com.obbelix.comm.StringUtils;
 import com.obbelix.util.TimeUtils;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.skin.ConfigStore.SkinAttr;

@@ -18,7 +18,7 @@ import com.obbelix.comm.BBLog;
 import com.obbelix.comm.BaseStoreUtil;
 import com.obbelix.comm.DateUtil;
 import com.obbelix.comm.ObbelixThreadPool;
-import com.obbelix.comm.eventlog.UserEventHandler;
+import com.obbelix.bangbang.event.UserEventHandler;
 import com.obbelix.comm.web.ObbelixWebLoader;
 import com.obbelix.comm.web.core.ObbelixUploadResponse;
 import com.obbelix.live.LiveLog;

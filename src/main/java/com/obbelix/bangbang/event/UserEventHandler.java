@@ -205,6 +205,21 @@ public class UserEventHandler {
         UserEventHandler.getInstance().increaseSubsessionIdInner();
     }
 
+    /**
+     * Replaces the handler's writer with the app's own, e.g. after a logout started a new
+     * session.
+     */
+    public static void initEventTask(UserEventLogger task) {
+        UserEventHandler.getInstance().initEventTaskInner(task);
+    }
+
+    private synchronized void initEventTaskInner(UserEventLogger task) {
+        if (logger != task) {
+            logger.release();
+            logger = task;
+        }
+    }
+
     public static void init(ObbelixApplication app) {
         // Builds the handler eagerly; app is not used.
         UserEventHandler.getInstance();

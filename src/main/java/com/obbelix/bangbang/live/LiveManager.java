@@ -43,11 +43,11 @@ import com.obbelix.live.LiveLibrary;
 import com.obbelix.live.LiveLog;
 import com.obbelix.live.LiveMediaControl;
 import com.obbelix.live.LiveTimer;
-import com.obbelix.utils.NetworkUtils;
-import com.obbelix.utils.StringUtils;
+import com.obbelix.bangbang.utils.NetworkUtils;
+import com.obbelix.comm.StringUtils;
 import com.obbelix.utils.ThreadUtils;
-import com.obbelix.utils.TimeUtils;
-import com.obbelix.utils.ToastUtil;
+import com.obbelix.util.TimeUtils;
+import com.obbelix.util.ToastUtil;
 
 import java.util.HashMap;
 import java.util.List;

@@ -6,8 +6,8 @@ import android.os.Build;
 
 import com.android.volley.Request;
 import com.au.util.DigestUtil;
-import com.obbelix.utils.StringUtils;
-import com.obbelix.utils.ToastUtil;
+import com.obbelix.comm.StringUtils;
+import com.obbelix.util.ToastUtil;
 import com.obbelix.bangbang.common.UserSession;
 import com.obbelix.bangbang.config.ApiUrls;
 import com.obbelix.bangbang.net.ApiRequest;

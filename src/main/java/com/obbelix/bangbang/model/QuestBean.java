@@ -1,6 +1,6 @@
 package com.obbelix.bangbang.model;
 
-import com.obbelix.util.StringUtils;
+import com.obbelix.comm.StringUtils;
 import com.obbelix.bangbang.common.AppUrls;
 
 import java.io.Serializable;

@@ -1,6 +1,6 @@
 package com.obbelix.bangbang.model;
 
-import com.obbelix.utils.StringUtils;
+import com.obbelix.comm.StringUtils;
 
 /**
  * 用户的简单信息

@@ -1,6 +1,6 @@
 package com.obbelix.bangbang.model;
 
-import com.obbelix.utils.StringUtils;
+import com.obbelix.comm.StringUtils;
 import com.obbelix.bangbang.http.JsonParser;
 
 /**

@@ -8,8 +8,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.umeng.message.UTrack;
 import com.umeng.message.UmengBaseIntentService;
 import com.umeng.message.entity.UMessage;
-import com.obbelix.utils.StringUtils;
-import com.obbelix.utils.ToastUtil;
+import com.obbelix.comm.StringUtils;
+import com.obbelix.util.ToastUtil;
 import com.obbelix.bangbang.db.dao.MessageDao;
 import com.obbelix.bangbang.http.JsonParser;
 

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.android.volley.Request;
-import com.obbelix.utils.StringUtils;
-import com.obbelix.utils.TaskRunner;
-import com.obbelix.utils.TimeUtils;
+import com.obbelix.comm.StringUtils;
+import com.obbelix.util.TaskRunner;
+import com.obbelix.util.TimeUtils;
 import com.obbelix.bangbang.BangbangApplication;
 import com.obbelix.bangbang.db.dao.FeedDetailDao;
 import com.obbelix.bangbang.common.AccountUtil;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.tencent.open.utils.ThreadManager;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
-import com.obbelix.utils.StringUtils;
+import com.obbelix.comm.StringUtils;
 import com.obbelix.bangbang.share.platform.ShareRequest;
 import com.obbelix.bangbang.share.manager.ShareManager;
 import com.obbelix.bangbang.share.exception.QQClientNotExistException;

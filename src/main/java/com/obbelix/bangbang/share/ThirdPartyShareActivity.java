@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.ListView;
 
-import com.obbelix.utils.ToastUtil;
+import com.obbelix.util.ToastUtil;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.BaseActivity3;
 import com.obbelix.bangbang.adapter.ShareItemAdapter;

@@ -20,8 +20,8 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.obbelix.base.StringUtils;
-import com.obbelix.base.ToastUtil;
+import com.obbelix.comm.StringUtils;
+import com.obbelix.util.ToastUtil;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.common.AccountUtil;
 import com.obbelix.bangbang.common.PrefsUtil;

@@ -12,7 +12,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 
-import com.obbelix.base.ToastUtil;
+import com.obbelix.util.ToastUtil;
 import com.obbelix.bangbang.AppAttrs;
 
 /**

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.adapter.SubjectAdapter;
 import com.obbelix.util.ScreenUtil;
-import com.obbelix.util.StringUtils;
+import com.obbelix.comm.StringUtils;
 
 import java.util.List;
 

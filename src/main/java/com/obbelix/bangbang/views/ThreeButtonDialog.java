@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.obbelix.common.ScreenUtil;
+import com.obbelix.util.ScreenUtil;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.skin.ConfigStore;
 

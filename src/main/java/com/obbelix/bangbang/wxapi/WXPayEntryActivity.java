@@ -12,8 +12,8 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.obbelix.bangbang.comm.pay.PaymentCompletedEvent;
 import com.obbelix.bangbang.comm.pay.PaymentResultStatus;
 import com.obbelix.comm.BBLog;
-import com.obbelix.comm.eventlog.UserEvent;
-import com.obbelix.comm.eventlog.UserEventHandler;
+import com.obbelix.bangbang.event.UserEvent;
+import com.obbelix.bangbang.event.UserEventHandler;
 
 import de.greenrobot.event.EventBus;
 

@@ -18,7 +18,7 @@ import com.obbelix.comm.AppUtils;
 import com.obbelix.comm.ToastUtils;
 import com.obbelix.live.LiveLog;
 import com.obbelix.live.ResultCallback;
-import com.obbelix.report.core.Analytics;
+import com.obbelix.analytics.core.Analytics;
 import com.obbelix.rtc.DontProguard;
 import com.obbelix.rtc.NetTypeResolver;
 import com.obbelix.rtc.NetworkInfoUtil;

@@ -32,9 +32,9 @@ import com.obbelix.bangbang.model.UploadImageTask;
 import com.obbelix.bangbang.utils.ClickUtil;
 import com.obbelix.bangbang.utils.TextRotationHelper;
 import com.obbelix.bangbang.views.ObbelixDialog;
-import com.obbelix.core.StringUtils;
-import com.obbelix.core.TimeUtils;
-import com.obbelix.core.ToastUtil;
+import com.obbelix.comm.StringUtils;
+import com.obbelix.util.TimeUtils;
+import com.obbelix.util.ToastUtil;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import com.obbelix.util.ToastUtil;
 import com.obbelix.util.BitmapUtils;
 import com.obbelix.util.ScreenUtil;
-import com.obbelix.util.StringUtils;
+import com.obbelix.comm.StringUtils;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.BaseActivity;
 import com.obbelix.bangbang.api.OrientationHelper;
@@ -27,7 +27,7 @@ import com.obbelix.bangbang.common.UserSession;
 import com.obbelix.bangbang.config.ApiUrls;
 import com.obbelix.bangbang.db.dao.SettingDao;
 import com.obbelix.bangbang.model.SettingBean;
-import com.obbelix.bangbang.utils.ClickUtils;
+import com.obbelix.comm.ClickUtils;
 import com.obbelix.bangbang.utils.TextRotationHelper;
 import com.obbelix.bangbang.views.SubjectSlideView;
 

@@ -20,7 +20,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.obbelix.util.StringUtils;
+import com.obbelix.comm.StringUtils;
 import com.obbelix.util.TimeUtils;
 import com.obbelix.util.ToastUtil;
 import com.obbelix.bangbang.activity.BaseActivity;

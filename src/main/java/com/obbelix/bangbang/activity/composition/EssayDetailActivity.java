@@ -36,7 +36,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.obbelix.util.ScreenUtil;
-import com.obbelix.util.StringUtils;
+import com.obbelix.comm.StringUtils;
 import com.obbelix.util.TimeUtils;
 import com.obbelix.util.ToastUtil;
 import com.obbelix.bangbang.R;

@@ -25,7 +25,7 @@ import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.bangbang.model.EssayHotTagBean;
 import com.obbelix.bangbang.views.AutoTextView;
 import com.obbelix.bangbang.views.EssayHistoryTagView;
-import com.obbelix.util.StringUtils;
+import com.obbelix.comm.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obbelix.util.ScreenUtil;
-import com.obbelix.util.StringUtils;
+import com.obbelix.comm.StringUtils;
 import com.obbelix.util.ToastUtil;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.BaseActivity3;

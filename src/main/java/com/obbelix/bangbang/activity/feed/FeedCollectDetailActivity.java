@@ -31,7 +31,7 @@ import android.widget.TextView;
 
 import com.obbelix.util.BitmapUtils;
 import com.obbelix.util.ScreenUtil;
-import com.obbelix.util.StringUtils;
+import com.obbelix.comm.StringUtils;
 import com.obbelix.util.ToastUtil;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.data.cache.FeedCacheManager;

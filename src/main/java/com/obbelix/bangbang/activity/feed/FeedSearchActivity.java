@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.obbelix.util.BitmapUtils;
 import com.obbelix.util.ScreenUtil;
-import com.obbelix.util.StringUtils;
+import com.obbelix.comm.StringUtils;
 import com.obbelix.util.TimeUtils;
 import com.obbelix.util.ToastUtil;
 import com.obbelix.bangbang.R;

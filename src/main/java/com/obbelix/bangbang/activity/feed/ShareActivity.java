@@ -63,14 +63,14 @@ import com.obbelix.bangbang.pullviews.PullToRefreshFlowExpandableListView;
 import com.obbelix.bangbang.service.ShareSyncService;
 import com.obbelix.bangbang.skin.ConfigStore;
 import com.obbelix.bangbang.skin.SkinManager;
-import com.obbelix.bangbang.utils.BitmapUtils;
+import com.obbelix.util.BitmapUtils;
 import com.obbelix.bangbang.views.BeatLoadingView;
 import com.obbelix.bangbang.views.ClassAvatarGroupViews;
 import com.obbelix.bangbang.views.FlowExpandableListView;
 import com.obbelix.bangbang.views.RadarView;
 import com.obbelix.bangbang.views.SubjectDock;
 import com.obbelix.util.ScreenUtil;
-import com.obbelix.util.StringUtils;
+import com.obbelix.comm.StringUtils;
 import com.obbelix.util.ToastUtil;
 
 import java.util.ArrayList;

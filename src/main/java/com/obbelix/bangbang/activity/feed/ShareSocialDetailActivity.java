@@ -24,7 +24,7 @@ import com.android.volley.toolbox.ImageLoader.ImageListener;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obbelix.util.BitmapUtils;
-import com.obbelix.util.StringUtils;
+import com.obbelix.comm.StringUtils;
 import com.obbelix.util.TimeUtils;
 import com.obbelix.util.ToastUtil;
 import com.obbelix.bangbang.R;

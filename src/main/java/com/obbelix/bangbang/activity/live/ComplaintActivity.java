@@ -29,7 +29,7 @@ import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.bangbang.skin.ConfigStore.SkinAttr;
 import com.obbelix.bangbang.skin.SkinManager;
 import com.obbelix.bangbang.views.BeatLoadingView;
-import com.obbelix.utils.ButtonStyler;
+import com.obbelix.util.ButtonStyler;
 
 import java.util.ArrayList;
 import java.util.HashMap;

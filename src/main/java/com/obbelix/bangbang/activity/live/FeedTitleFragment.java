@@ -20,8 +20,8 @@ import com.obbelix.bangbang.model.LiveImage;
 import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.bangbang.views.CircleProgressBar;
 import com.obbelix.bangbang.views.CommHtmlView;
-import com.obbelix.utils.BitmapUtils;
-import com.obbelix.utils.StringUtils;
+import com.obbelix.util.BitmapUtils;
+import com.obbelix.comm.StringUtils;
 
 /**
  * One pager page for a live item, either an image (type 11) or an HTML question (type 10). It

@@ -64,7 +64,7 @@ import com.obbelix.bangbang.views.ObbelixWebViewDialog;
 import com.obbelix.live.AudioChecker;
 import com.obbelix.live.AudioSoundListener;
 import com.obbelix.live.LiveLog;
-import com.obbelix.util.StringUtils;
+import com.obbelix.comm.StringUtils;
 import com.obbelix.util.ToastUtil;
 
 import java.util.ArrayList;

@@ -25,7 +25,7 @@ import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.bangbang.views.CircleFlowIndicator;
 import com.obbelix.bangbang.views.CommHtmlView;
 import com.obbelix.bangbang.views.ImageTouchView;
-import com.obbelix.utils.StringUtils;
+import com.obbelix.comm.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;

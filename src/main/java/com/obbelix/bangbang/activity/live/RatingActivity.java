@@ -22,9 +22,9 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.obbelix.utils.StringUtils;
-import com.obbelix.utils.TimeUtils;
-import com.obbelix.utils.ToastUtil;
+import com.obbelix.comm.StringUtils;
+import com.obbelix.util.TimeUtils;
+import com.obbelix.util.ToastUtil;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.main.ObbelixMainActivity;
 import com.obbelix.bangbang.activity.pay.BuyClassActivity;

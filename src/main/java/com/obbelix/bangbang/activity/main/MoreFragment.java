@@ -14,7 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.obbelix.util.StringUtils;
+import com.obbelix.comm.StringUtils;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.BaseFragment;
 import com.obbelix.bangbang.activity.composition.CompositionActivity;

@@ -50,7 +50,7 @@ import com.obbelix.bangbang.utils.CrashReportHelper;
 import com.obbelix.bangbang.views.MainTabBar;
 import com.obbelix.bangbang.views.ThreeButtonDialog;
 import com.obbelix.bangbang.views.ObbelixDialog;
-import com.obbelix.util.StringUtils;
+import com.obbelix.comm.StringUtils;
 import com.obbelix.util.TaskExecutor;
 import com.obbelix.util.TimeUtils;
 import com.obbelix.util.ToastUtil;

@@ -40,7 +40,7 @@ import com.obbelix.bangbang.utils.NetworkUtils;
 import com.obbelix.bangbang.views.FuctionEntryBar;
 import com.obbelix.bangbang.views.RoundAngleImageView;
 import com.obbelix.bangbang.views.ObbelixTitleBarView;
-import com.obbelix.util.StringUtils;
+import com.obbelix.comm.StringUtils;
 import com.obbelix.util.ToastUtil;
 
 import java.util.HashMap;

@@ -18,8 +18,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.obbelix.utils.ScreenUtil;
-import com.obbelix.utils.ToastUtil;
+import com.obbelix.util.ScreenUtil;
+import com.obbelix.util.ToastUtil;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.BaseActivity3;
 import com.obbelix.bangbang.activity.BaseFragment;

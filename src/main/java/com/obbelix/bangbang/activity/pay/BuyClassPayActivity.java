@@ -12,7 +12,7 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.obbelix.utils.ScreenUtil;
+import com.obbelix.util.ScreenUtil;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.BaseActivity3;
 import com.obbelix.bangbang.common.StatisticsUtil;

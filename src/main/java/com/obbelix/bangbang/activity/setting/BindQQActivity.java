@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.obbelix.common.ToastUtil;
+import com.obbelix.util.ToastUtil;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.BaseActivity3;
 import com.obbelix.bangbang.config.ApiUrls;

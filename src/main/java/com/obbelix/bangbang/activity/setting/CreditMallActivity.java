@@ -18,7 +18,7 @@ import com.obbelix.bangbang.share.BottomShareDialog;
 import com.obbelix.bangbang.share.model.ShareModel;
 import com.obbelix.bangbang.common.UserSession;
 import com.obbelix.bangbang.utils.NetworkUtils;
-import com.obbelix.util.StringUtils;
+import com.obbelix.comm.StringUtils;
 import com.obbelix.util.ToastUtil;
 
 import java.util.HashMap;

@@ -23,7 +23,7 @@ import com.obbelix.bangbang.common.UserSession;
 import com.obbelix.bangbang.push.Message;
 import com.obbelix.bangbang.push.MessageManager;
 import com.obbelix.bangbang.views.ObbelixDialog;
-import com.obbelix.util.StringUtils;
+import com.obbelix.comm.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

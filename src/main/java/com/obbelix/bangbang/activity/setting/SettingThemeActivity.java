@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.obbelix.b.StringUtils;
-import com.obbelix.b.TaskRunner;
+import com.obbelix.comm.StringUtils;
+import com.obbelix.util.TaskRunner;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.BaseActivity3;
 import com.obbelix.bangbang.c.ConfigStore;

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.e.RequestManager;
-import com.obbelix.bangbang.utils.ScreenUtils;
+import com.obbelix.comm.ScreenUtils;
 
 /**
  * 皮肤缩略图浏览

@@ -3,7 +3,7 @@ package com.obbelix.bangbang.activity.setting;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.obbelix.b.TaskRunner;
+import com.obbelix.util.TaskRunner;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.BaseActivity3;
 import com.obbelix.bangbang.common.ShareServer;

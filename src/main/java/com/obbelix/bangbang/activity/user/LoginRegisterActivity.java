@@ -19,7 +19,7 @@ import com.obbelix.bangbang.net.ApiRequest;
 import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.bangbang.service.HeartBeatService;
 import com.obbelix.bangbang.views.ObbelixDialog;
-import com.obbelix.util.StringUtils;
+import com.obbelix.comm.StringUtils;
 
 import java.util.HashMap;
 

@@ -12,7 +12,7 @@ import com.obbelix.bangbang.config.ApiUrls;
 import com.obbelix.bangbang.model.BBObject;
 import com.obbelix.bangbang.net.ApiRequest;
 import com.obbelix.bangbang.net.RequestManager;
-import com.obbelix.util.StringUtils;
+import com.obbelix.comm.StringUtils;
 import com.obbelix.util.ToastUtil;
 
 import java.util.HashMap;

@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obbelix.b.StringUtils;
-import com.obbelix.b.ToastUtil;
+import com.obbelix.comm.StringUtils;
+import com.obbelix.util.ToastUtil;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.BaseActivity3;
 import com.obbelix.bangbang.c.ConfigStore;

@@ -12,9 +12,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.Request;
-import com.obbelix.utils.BitmapUtils;
-import com.obbelix.utils.StringUtils;
-import com.obbelix.utils.ToastUtil;
+import com.obbelix.util.BitmapUtils;
+import com.obbelix.comm.StringUtils;
+import com.obbelix.util.ToastUtil;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.BaseActivity2;
 import com.obbelix.bangbang.activity.camera.CropPictureActivity;

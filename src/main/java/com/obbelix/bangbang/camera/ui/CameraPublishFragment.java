@@ -37,8 +37,8 @@ import com.obbelix.comm.MultiThreadAsyncTask;
 import com.obbelix.comm.ScreenUtils;
 import com.obbelix.comm.StringUtil;
 import com.obbelix.comm.ViewUtil;
-import com.obbelix.comm.eventlog.UserEvent;
-import com.obbelix.comm.eventlog.UserEventHandler;
+import com.obbelix.bangbang.event.UserEvent;
+import com.obbelix.bangbang.event.UserEventHandler;
 import com.obbelix.pluginbase.corepage.core.CoreAnim;
 import com.obbelix.resources.R;
 

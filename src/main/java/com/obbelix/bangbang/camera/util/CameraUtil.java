@@ -21,8 +21,8 @@ import com.obbelix.bangbang.comm.views.CommCameraView;
 import com.obbelix.bangbang.common.OrientationManager;
 import com.obbelix.comm.BBLog;
 import com.obbelix.comm.ScreenUtils;
-import com.obbelix.comm.eventlog.UserEvent;
-import com.obbelix.comm.eventlog.UserEventHandler;
+import com.obbelix.bangbang.event.UserEvent;
+import com.obbelix.bangbang.event.UserEventHandler;
 
 import java.io.ByteArrayOutputStream;
 

@@ -21,7 +21,7 @@ import com.obbelix.bangbang.collect.model.CollectCenterBean;
 import com.obbelix.bangbang.collect.view.CollectSplitDrawerScrollView;
 import com.obbelix.bangbang.comm.model.FeedCollect;
 import com.obbelix.bangbang.comm.model.ImageArg;
-import com.obbelix.bangbang.comm.util.BitmapUtil;
+import com.obbelix.bangbang.comm.utils.BitmapUtil;
 import com.obbelix.bangbang.comm.views.CommAnswerHtmlView;
 import com.obbelix.bangbang.comm.views.CommFeedImageOverlay;
 import com.obbelix.bangbang.comm.views.CommHtmlView;

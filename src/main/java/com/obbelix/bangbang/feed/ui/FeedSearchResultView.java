@@ -22,8 +22,8 @@ import com.obbelix.bangbang.feed.views.WrapWebView;
 import com.obbelix.comm.BBLog;
 import com.obbelix.comm.StringUtil;
 import com.obbelix.comm.ViewUtil;
-import com.obbelix.comm.eventlog.UserEvent;
-import com.obbelix.comm.eventlog.UserEventHandler;
+import com.obbelix.bangbang.event.UserEvent;
+import com.obbelix.bangbang.event.UserEventHandler;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;

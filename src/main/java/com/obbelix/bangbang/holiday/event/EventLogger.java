@@ -1,7 +1,7 @@
 package com.obbelix.bangbang.holiday.event;
 
-import com.obbelix.comm.eventlog.UserEvent;
-import com.obbelix.comm.eventlog.UserEventHandler;
+import com.obbelix.bangbang.event.UserEvent;
+import com.obbelix.bangbang.event.UserEventHandler;
 
 public class EventLogger {
 

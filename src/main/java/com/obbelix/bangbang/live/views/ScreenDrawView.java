@@ -28,7 +28,7 @@ import android.widget.Scroller;
 import android.widget.TextView;
 
 import com.obbelix.bangbang.R;
-import com.obbelix.bangbang.comm.util.BitmapUtil;
+import com.obbelix.bangbang.comm.utils.BitmapUtil;
 import com.obbelix.bangbang.comm.views.CommBeatLoadingView;
 import com.obbelix.bangbang.image.ImageLoader;
 import com.obbelix.bangbang.live.common.LiveImageCache;

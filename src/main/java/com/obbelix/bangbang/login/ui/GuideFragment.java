@@ -15,8 +15,8 @@ import com.obbelix.bangbang.comm.views.CommObbelixDialog;
 import com.obbelix.bangbang.common.AccountLogout;
 import com.obbelix.bangbang.login.R;
 import com.obbelix.comm.ViewUtil;
-import com.obbelix.comm.eventlog.UserEvent;
-import com.obbelix.comm.eventlog.UserEventHandler;
+import com.obbelix.bangbang.event.UserEvent;
+import com.obbelix.bangbang.event.UserEventHandler;
 import com.obbelix.pluginbase.corepage.core.CoreAnim;
 
 /**

@@ -7,8 +7,8 @@ import com.obbelix.bangbang.pay.channel.alipay.AlipayProcessor;
 import com.obbelix.bangbang.pay.channel.alipay.AlipayResultListener;
 import com.obbelix.bangbang.pay.channel.mobile.MobilePayProcessor;
 import com.obbelix.bangbang.pay.wechat.WechatPayProcessor;
-import com.obbelix.comm.eventlog.UserEvent;
-import com.obbelix.comm.eventlog.UserEventHandler;
+import com.obbelix.bangbang.event.UserEvent;
+import com.obbelix.bangbang.event.UserEventHandler;
 
 public class PaymentManager implements IPaymentProcessor {
 

@@ -10,8 +10,8 @@ import com.obbelix.bangbang.comm.utils.ParamHelper;
 import com.obbelix.bangbang.config2.ClientConfig;
 import com.obbelix.bangbang.pay.model.PayUrlBean;
 import com.obbelix.bangbang.web.ObbelixRequest;
-import com.obbelix.comm.eventlog.UserEvent;
-import com.obbelix.comm.eventlog.UserEventHandler;
+import com.obbelix.bangbang.event.UserEvent;
+import com.obbelix.bangbang.event.UserEventHandler;
 import com.obbelix.comm.web.ObbelixWebLoader;
 import com.obbelix.comm.web.core.ObbelixResponse;
 

@@ -10,8 +10,8 @@ import com.obbelix.bangbang.base.BaseWebFragment;
 import com.obbelix.bangbang.config2.ClientConfig;
 import com.obbelix.bangbang.pay.PayResources;
 import com.obbelix.comm.BBLog;
-import com.obbelix.comm.eventlog.UserEvent;
-import com.obbelix.comm.eventlog.UserEventHandler;
+import com.obbelix.bangbang.event.UserEvent;
+import com.obbelix.bangbang.event.UserEventHandler;
 import com.obbelix.pluginbase.corepage.core.CoreAnim;
 
 import java.lang.ref.WeakReference;

@@ -35,8 +35,8 @@ import com.obbelix.comm.APPUtil;
 import com.obbelix.comm.AppInfoUtils;
 import com.obbelix.comm.MultiThreadAsyncTask;
 import com.obbelix.comm.ViewUtil;
-import com.obbelix.comm.eventlog.UserEvent;
-import com.obbelix.comm.eventlog.UserEventHandler;
+import com.obbelix.bangbang.event.UserEvent;
+import com.obbelix.bangbang.event.UserEventHandler;
 import com.obbelix.comm.web.ObbelixWebLoader;
 import com.obbelix.comm.web.core.ObbelixResponse;
 

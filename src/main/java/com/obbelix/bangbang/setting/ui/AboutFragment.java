@@ -11,8 +11,8 @@ import com.obbelix.bangbang.base.BaseTitleBarFragment;
 import com.obbelix.bangbang.utils.UpgradeManager;
 import com.obbelix.comm.APPUtil;
 import com.obbelix.comm.ViewUtil;
-import com.obbelix.comm.eventlog.UserEvent;
-import com.obbelix.comm.eventlog.UserEventHandler;
+import com.obbelix.bangbang.event.UserEvent;
+import com.obbelix.bangbang.event.UserEventHandler;
 
 /**
  * @Description: 关于页面

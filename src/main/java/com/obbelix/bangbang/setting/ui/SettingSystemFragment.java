@@ -21,8 +21,8 @@ import com.obbelix.comm.AppInfoUtils;
 import com.obbelix.comm.BBLog;
 import com.obbelix.comm.MultiThreadAsyncTask;
 import com.obbelix.comm.ViewUtil;
-import com.obbelix.comm.eventlog.UserEvent;
-import com.obbelix.comm.eventlog.UserEventHandler;
+import com.obbelix.bangbang.event.UserEvent;
+import com.obbelix.bangbang.event.UserEventHandler;
 
 import java.lang.ref.SoftReference;
 import java.text.DecimalFormat;

@@ -28,7 +28,7 @@ import com.obbelix.bangbang.views.AnswerListView;
 import com.obbelix.bangbang.views.CommHtmlView;
 import com.obbelix.bangbang.views.StarView;
 import com.obbelix.util.ScreenUtil;
-import com.obbelix.util.StringUtils;
+import com.obbelix.comm.StringUtils;
 
 import java.util.List;
 

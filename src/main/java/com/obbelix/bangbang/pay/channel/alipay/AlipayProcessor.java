@@ -14,8 +14,8 @@ import com.obbelix.bangbang.pay.common.PaymentResult;
 import com.obbelix.bangbang.web.ObbelixRequest;
 import com.obbelix.comm.APPUtil;
 import com.obbelix.comm.StringUtil;
-import com.obbelix.comm.eventlog.UserEvent;
-import com.obbelix.comm.eventlog.UserEventHandler;
+import com.obbelix.bangbang.event.UserEvent;
+import com.obbelix.bangbang.event.UserEventHandler;
 import com.obbelix.comm.web.ObbelixWebLoader;
 import com.obbelix.comm.web.core.ObbelixResponse;
 

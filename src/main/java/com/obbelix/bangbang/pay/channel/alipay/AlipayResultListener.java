@@ -7,8 +7,8 @@ import com.obbelix.bangbang.comm.pay.PaymentCompletedEvent;
 import com.obbelix.bangbang.comm.pay.PaymentResultStatus;
 import com.obbelix.bangbang.pay.common.PaymentCompletedListener;
 import com.obbelix.bangbang.pay.common.PaymentResult;
-import com.obbelix.comm.eventlog.UserEvent;
-import com.obbelix.comm.eventlog.UserEventHandler;
+import com.obbelix.bangbang.event.UserEvent;
+import com.obbelix.bangbang.event.UserEventHandler;
 
 import de.greenrobot.event.EventBus;
 
