@@ -41,6 +41,26 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
     -J $T/generated-sources/r \
     -F $T/resources.ap_
 
+# Stand-in JNI libraries (stubs/native) for the native libraries that the code loads, built with
+# the machine's gcc under the names it loads them by.
+JDK=$JAVA_HOME
+[ -f "$JDK/include/jni.h" ] || JDK=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+native_lib() {
+    local out=$T/native/lib$1.so; shift
+    if [ ! -f "$out" ] || [ -n "$(find "$@" -newer "$out")" ]; then
+        gcc -shared -fPIC -O2 -Wall -I"$JDK/include" -I"$JDK/include/linux" -o "$out" "$@"
+    fi
+}
+N=stubs/native
+for abi in armeabi armeabi-v7a; do
+    native_lib ObbelixWulong-$abi $N/empty.c
+    native_lib ObbelixWulongWrapper-$abi $N/ocr.c
+done
+for name in prof wb_client Voe; do native_lib $name $N/empty.c; done
+native_lib ObbelixRtc $N/rtc.c
+native_lib scan_word_cam $N/scan_word_cam.c
+native_lib media_control $N/media_control.c
+
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_

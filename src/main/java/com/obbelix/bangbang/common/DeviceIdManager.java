@@ -32,7 +32,7 @@ public class DeviceIdManager {
         Context app = ObbelixApplication.getInstance();
         String deviceInfo = AppInfoUtils.getMobileDeviceInfo(app);
         BBLog.d(TAG, "deviceInfo=" + deviceInfo);
-        return com.au.util.AuUtils.hashBytes(deviceInfo.getBytes());
+        return com.au.util.DigestUtil.digest(deviceInfo.getBytes());
     }
 
     /**
@@ -238,7 +238,7 @@ public class DeviceIdManager {
                     // mounted and differs.
                     if (!prevId.equals(extId) && extFile != null) {
                         writeIdToFile(extFile, prevId);
-                        com.au.util.AuUtils.sendMessage(1, "Inner: " + prevId
+                        com.au.util.SecurityUtil.sendMessage(1, "Inner: " + prevId
                                 + ", Outter: " + extId + ", extErr: " + extErrorMsg);
                     }
                 } else if (null != extId) {
@@ -251,12 +251,12 @@ public class DeviceIdManager {
                 // The given deviceID overwrites both files whenever no stored ID exists or it
                 // differs from the stored one.
                 if (prevId == null) {
-                    com.au.util.AuUtils.sendMessage(1,
+                    com.au.util.SecurityUtil.sendMessage(1,
                             "No ID found on File, prepare sync to: " + deviceID +
                                     ", appErr: " + appErrorMsg + ", extErr: " + extErrorMsg);
                     reallySync = true;
                 } else if (!prevId.equals(deviceID)) {
-                    com.au.util.AuUtils.sendMessage(1, "prev Id: " + prevId + ", sync to: " + deviceID);
+                    com.au.util.SecurityUtil.sendMessage(1, "prev Id: " + prevId + ", sync to: " + deviceID);
                     reallySync = true;
                 }
 

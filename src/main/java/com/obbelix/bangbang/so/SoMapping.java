@@ -1,7 +1,7 @@
 package com.obbelix.bangbang.so;
 
 /**
- * Each constant is a lookup key for SecureStore through SoUtil, not the URL or value itself. Two
+ * Each constant is a lookup key for SecurityUtil through SoUtil, not the URL or value itself. Two
  * constants with the same string read the same entry. A key passed to SoUtil.getUrl has its value
  * appended to the base URL.
  */

@@ -2,14 +2,14 @@ package com.obbelix.bangbang.so;
 
 import android.text.TextUtils;
 
-import com.au.util.SecureStore;
+import com.au.util.SecurityUtil;
 import com.obbelix.bangbang.common.DeviceIdProvider;
 import com.obbelix.bangbang.common.DivenIdProvider;
 import com.obbelix.comm.ObbelixApplication;
 import com.obbelix.pluginbase.utils.PluginUrlBuilder;
 
 /**
- * Front for SecureStore, plus IDs cached per process and URLs picked by environment.
+ * Front for SecurityUtil, plus IDs cached per process and URLs picked by environment.
  */
 public class SoUtil {
 
@@ -18,13 +18,13 @@ public class SoUtil {
     private static String mDeviceId = null;
     private static String mDivenId = null;
     public static void saveValue(String k ,String v){
-        SecureStore.store(k,v);
+        SecurityUtil.storeValue(k,v);
     }
     public static String getValue(String k){
-        return SecureStore.get(k);
+        return SecurityUtil.readValue(k);
     }
     public static String getSecValue(String k){
-        return SecureStore.getSecure(k);
+        return SecurityUtil.decodeString(k);
     }
 
 
@@ -32,13 +32,13 @@ public class SoUtil {
      * ObbelixLogHandler passes the time in seconds.
      */
     public static byte[] decryptServerBytes(long time,byte[] dest){
-        return SecureStore.decryptBytes(time,dest);
+        return SecurityUtil.decodeBytes(time,dest);
     }
     public static byte[] encryptServerBytes(long time,byte[] dest){
-        return SecureStore.encryptBytes(time,dest);
+        return SecurityUtil.encodeBytes(time,dest);
     }
     public static String getNativeToken(long time,String url){
-        return SecureStore.nativeToken(time,url);
+        return SecurityUtil.nativeToken(time,url);
     }
 
     /**
@@ -55,7 +55,7 @@ public class SoUtil {
             mDeviceId = DeviceIdProvider.generate(ObbelixApplication.getInstance());
             if (mDeviceId.length() != 32) {
                 mDeviceId = "BUG_NOT_32_DIGIT";
-                com.au.util.SecureStore.sendMessage(1,"BUG_NOT_32_DIGIT");
+                com.au.util.SecurityUtil.sendMessage(1,"BUG_NOT_32_DIGIT");
             } else {
                 SoUtil.saveValue(SoMapping.DEVICE_ID, mDeviceId);
             }
@@ -77,7 +77,7 @@ public class SoUtil {
             mDivenId = DivenIdProvider.generate(ObbelixApplication.getInstance());
             if (mDivenId.length() != 32) {
                 mDivenId = "BUG_NOT_32_DIGIT";
-                com.au.util.SecureStore.sendMessage(1,"BUG_NOT_32_DIGIT");
+                com.au.util.SecurityUtil.sendMessage(1,"BUG_NOT_32_DIGIT");
             } else {
                 SoUtil.saveValue(SoMapping.DIVEN_ID, mDivenId);
             }

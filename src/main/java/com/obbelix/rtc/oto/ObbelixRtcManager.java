@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.SparseArray;
 
-import com.au.util.AndroidCompatibilityLoader;
+import com.au.util.CpuUtil;
 import com.obbelix.bangbang.BangbangApplication;
 import com.obbelix.bangbang.common.UserInfo2;
 import com.obbelix.comm.AppUtils;
@@ -60,7 +60,7 @@ public class ObbelixRtcManager {
     static {
         System.loadLibrary("prof");
         System.loadLibrary("wb_client");
-        if (AndroidCompatibilityLoader.isArmV7()) {
+        if (CpuUtil.isArmV7()) {
             Context appCtx = BangbangApplication.getAppContext();
             ApplicationInfo ai = appCtx.getApplicationInfo();
             File destDir = new File(appCtx.getFilesDir(), "libAlias");

@@ -370,7 +370,7 @@ public class ShareSocialDetailActivity extends BaseActivity2 implements View.OnC
     }
 
     @Override
-    public void a(PullToRefreshBase refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 
     }
 
@@ -406,7 +406,7 @@ public class ShareSocialDetailActivity extends BaseActivity2 implements View.OnC
     }
 
     @Override
-    public void b(PullToRefreshBase refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         // Loads the page after the last server comment already shown.
         loadComments(shareId, lastAid);
     }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.au.util.FileUtils2;
+import com.au.util.Md5Util;
 import com.obbelix.common.ToastUtil;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.BaseActivity3;
@@ -63,7 +63,7 @@ public class AboutActivity extends BaseActivity3 implements View.OnClickListener
             if (f.exists()) {
                 String localCheckSum = null;
                 try {
-                    localCheckSum = FileUtils2.getFileChecksum(f);
+                    localCheckSum = Md5Util.getFileMd5(f);
                 } catch (Exception e) {
                     e.printStackTrace();
                     f.delete();

@@ -7,9 +7,9 @@ import java.util.Locale;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
 import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
-import net.sourceforge.pinyin4j.format.a;
-import net.sourceforge.pinyin4j.format.c;
-import net.sourceforge.pinyin4j.format.d;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 /**
@@ -67,7 +67,7 @@ public class PinyinUtil
 	}
 
 	/**
-	 * Uses only the first character. It takes the first letter of the first PinyinHelper.a result,
+	 * Uses only the first character. It takes the first letter of the first PinyinHelper.toHanyuPinyinStringArray result,
 	 * or the character itself when that lookup is null. Anything but an ASCII letter becomes "#".
 	 * Locale.ENGLISH keeps the upper-casing independent of the device locale. Null or empty input
 	 * gives "".
@@ -78,7 +78,7 @@ public class PinyinUtil
 		if (str != null && !str.isEmpty())
 		{
 			char first = str.charAt(0);
-			String[] hp = PinyinHelper.a(first);
+			String[] hp = PinyinHelper.toHanyuPinyinStringArray(first);
 			if (null != hp)
 			{
 				char c = hp[0].charAt(0);
@@ -137,7 +137,7 @@ public class PinyinUtil
 		for (int j = 0; j < str.length(); j++)
 		{
 			char word = str.charAt(j);
-			String[] pinyinArray = PinyinHelper.a(word);
+			String[] pinyinArray = PinyinHelper.toHanyuPinyinStringArray(word);
 			if (pinyinArray != null)
 			{
 				char c = pinyinArray[0].charAt(0);
@@ -165,9 +165,9 @@ public class PinyinUtil
 		t1 = src.toCharArray();
 		String[] t2 = new String[t1.length];
 		HanyuPinyinOutputFormat t3 = new HanyuPinyinOutputFormat();
-		t3.a(a.b);
-		t3.a(c.b);
-		t3.a(d.b);
+		t3.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+		t3.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+		t3.setVCharType(HanyuPinyinVCharType.WITH_V);
 		String t4 = "";
 		int t0 = t1.length;
 		try
@@ -179,7 +179,7 @@ public class PinyinUtil
 				// 判断是否为汉字字符
 				if (Character.toString(t1[i]).matches("[\\u4E00-\\u9FA5]+"))
 				{
-					t2 = PinyinHelper.a(t1[i], t3);
+					t2 = PinyinHelper.toHanyuPinyinStringArray(t1[i], t3);
 					t4 += t2[0];
 				}
 				else

@@ -698,7 +698,7 @@ public class KefuChatFragment extends BaseTitleBarFragment {
     }
 
     /**
-     * a schedules the delayed reload; b does nothing. The page is held weakly.
+     * A pull down schedules the delayed reload; a pull up does nothing. The page is held weakly.
      */
     private static final class RefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
 
@@ -713,14 +713,14 @@ public class KefuChatFragment extends BaseTitleBarFragment {
         }
 
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             if (isFragmentAlive()) {
                 fragmentRef.get().scheduleRefresh();
             }
         }
 
         @Override
-        public void b(PullToRefreshBase<ListView> refreshView) {
+        public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         }
 
     }
