@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -65,6 +66,54 @@ public abstract class BaseFragment extends CorePageFragment {
         // Falls back to the application context while detached, so broadcast and service calls
         // still get a context after onDetach.
         return getActivity() != null ? getActivity().getApplicationContext() : ObbelixApplication.getInstance().getApplicationContext();
+    }
+
+    // The activity of the page, under the names that the pages use.
+    public FragmentActivity getPageContext() {
+        return getActivity();
+    }
+
+    public FragmentActivity getHostContext() {
+        return getActivity();
+    }
+
+    public FragmentActivity getFragmentContext() {
+        return getActivity();
+    }
+
+    public FragmentActivity getActivityContext() {
+        return getActivity();
+    }
+
+    public FragmentActivity getRequestContext() {
+        return getActivity();
+    }
+
+    public FragmentActivity getHostActivity() {
+        return getActivity();
+    }
+
+    public FragmentActivity getPageActivity() {
+        return getActivity();
+    }
+
+    public FragmentActivity getBaseActivity() {
+        return getActivity();
+    }
+
+    public Context getAppContext() {
+        return getApplicationContext();
+    }
+
+    public Context requireAppContext() {
+        return getApplicationContext();
+    }
+
+    /**
+     * The activity, or the application context while detached.
+     */
+    public Context getContextSafely() {
+        return getActivity() != null ? getActivity() : getApplicationContext();
     }
 
     /**

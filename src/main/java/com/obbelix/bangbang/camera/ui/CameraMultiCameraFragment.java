@@ -125,7 +125,7 @@ public class CameraMultiCameraFragment extends BaseFragment implements GestureDe
 	private View coverView;
 
 	//将页面触摸事件交给手势识别
-    private CorePageActivity.TouchEventListener touchListener = new CorePageActivity.TouchEventListener() {
+    private CorePageActivity.OnTouchEventListener touchListener = new CorePageActivity.OnTouchEventListener() {
 
         @Override
         public boolean onTouchEvent(MotionEvent event) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.base.BaseTitleBarFragment;
-import com.obbelix.bangbang.corepage.core.CoreAnim;
+import com.obbelix.pluginbase.corepage.core.CoreAnim;
 import com.obbelix.bangbang.pay.common.OrderInfo;
 import com.obbelix.bangbang.pay.common.PayManager;
 import com.obbelix.bangbang.pay.common.PayResultEvent;

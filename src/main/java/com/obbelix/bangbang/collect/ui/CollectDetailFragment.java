@@ -25,7 +25,7 @@ import com.obbelix.bangbang.comm.views.CommListDialog;
 import com.obbelix.bangbang.comm.views.CommObbelixTitleBarView;
 import com.obbelix.bangbang.common.ExtraMap;
 import com.obbelix.bangbang.config.UrlConfig;
-import com.obbelix.bangbang.corepage.core.CoreAnim;
+import com.obbelix.pluginbase.corepage.core.CoreAnim;
 import com.obbelix.bangbang.guwen.ui.GuWenDetailFragment;
 import com.obbelix.bangbang.live.ui.LiveFragment;
 import com.obbelix.bangbang.network.ApiRequest;

@@ -51,7 +51,7 @@ import com.obbelix.bangbang.comp.views.WrapExpandView;
 import com.obbelix.bangbang.comp.views.danmu.DanMuItem;
 import com.obbelix.bangbang.comp.views.danmu.DanMuView;
 import com.obbelix.bangbang.config.UrlConfig;
-import com.obbelix.bangbang.corepage.core.CoreAnim;
+import com.obbelix.pluginbase.corepage.core.CoreAnim;
 import com.obbelix.bangbang.data.UserStateManager;
 import com.obbelix.bangbang.event.EventTracker;
 import com.obbelix.bangbang.event.UserEvent;

@@ -33,7 +33,7 @@ import com.obbelix.bangbang.comp.model.CompositionList;
 import com.obbelix.bangbang.comp.views.CategoryLayout;
 import com.obbelix.bangbang.comp.views.LoadMoreListView;
 import com.obbelix.bangbang.config.UrlConfig;
-import com.obbelix.bangbang.corepage.core.CoreAnim;
+import com.obbelix.pluginbase.corepage.core.CoreAnim;
 import com.obbelix.bangbang.event.EventTracker;
 import com.obbelix.bangbang.event.UserEvent;
 import com.obbelix.bangbang.net.ApiRequest;

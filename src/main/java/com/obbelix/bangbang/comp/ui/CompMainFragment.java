@@ -25,7 +25,7 @@ import com.obbelix.bangbang.comp.model.CompositionCardBean;
 import com.obbelix.bangbang.comp.model.CompositionItemBean;
 import com.obbelix.bangbang.comp.model.CompositionNewsBean;
 import com.obbelix.bangbang.common.PreferenceUtils;
-import com.obbelix.bangbang.corepage.core.CoreAnim;
+import com.obbelix.pluginbase.corepage.core.CoreAnim;
 import com.obbelix.bangbang.network.ApiRequest;
 import com.obbelix.bangbang.network.RequestManager;
 import com.obbelix.bangbang.event.EventTracker;

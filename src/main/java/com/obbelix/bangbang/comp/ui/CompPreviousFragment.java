@@ -18,7 +18,7 @@ import com.obbelix.bangbang.comp.adapter.PreviousAdapter;
 import com.obbelix.bangbang.comp.model.CompositionCardBean;
 import com.obbelix.bangbang.comp.model.CompositionCardMainBean;
 import com.obbelix.bangbang.comp.model.CompositionPreviewBean;
-import com.obbelix.bangbang.corepage.core.CoreAnim;
+import com.obbelix.pluginbase.corepage.core.CoreAnim;
 import com.obbelix.bangbang.network.ApiRequest;
 import com.obbelix.bangbang.network.RequestManager;
 import com.obbelix.bangbang.event.EventTracker;

@@ -26,7 +26,7 @@ import com.obbelix.bangbang.comp.views.EssayHistoryTagView;
 import com.obbelix.bangbang.common.PreferenceUtils;
 import com.obbelix.bangbang.common.UserInfo2;
 import com.obbelix.bangbang.common.UserPrefs;
-import com.obbelix.bangbang.corepage.core.CoreAnim;
+import com.obbelix.pluginbase.corepage.core.CoreAnim;
 import com.obbelix.bangbang.net.ApiRequest;
 import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.bangbang.event.EventTracker;

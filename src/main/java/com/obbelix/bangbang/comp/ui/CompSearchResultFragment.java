@@ -36,7 +36,7 @@ import com.obbelix.bangbang.comp.views.AutoTextView;
 import com.obbelix.bangbang.comp.views.LoadMoreListView;
 import com.obbelix.bangbang.comp.views.LoadMoreListView.OnLoadMoreListener;
 import com.obbelix.bangbang.common.UserPrefs;
-import com.obbelix.bangbang.corepage.core.CoreAnim;
+import com.obbelix.pluginbase.corepage.core.CoreAnim;
 import com.obbelix.bangbang.network.ApiRequest;
 import com.obbelix.bangbang.network.RequestManager;
 import com.obbelix.bangbang.event.EventTracker;

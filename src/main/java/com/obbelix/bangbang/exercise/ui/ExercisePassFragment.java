@@ -14,7 +14,7 @@ import com.obbelix.bangbang.base.BaseTitleBarFragment;
 import com.obbelix.bangbang.config.UrlConfig;
 import com.obbelix.bangbang.comm.views.CommBeatLoadingView;
 import com.obbelix.bangbang.common.ExtraMap;
-import com.obbelix.bangbang.corepage.core.CoreAnim;
+import com.obbelix.pluginbase.corepage.core.CoreAnim;
 import com.obbelix.bangbang.net.ApiRequest;
 import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.bangbang.event.EventTracker;

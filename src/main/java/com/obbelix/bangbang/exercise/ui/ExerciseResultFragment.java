@@ -18,7 +18,7 @@ import com.obbelix.bangbang.base.BaseTitleBarFragment;
 import com.obbelix.bangbang.common.ExtraMap;
 import com.obbelix.bangbang.common.PreferenceUtils;
 import com.obbelix.bangbang.common.UserPrefs;
-import com.obbelix.bangbang.corepage.core.CoreAnim;
+import com.obbelix.pluginbase.corepage.core.CoreAnim;
 import com.obbelix.bangbang.data.JsonConverter;
 import com.obbelix.bangbang.event.EventTracker;
 import com.obbelix.bangbang.event.UserEvent;

@@ -15,7 +15,7 @@ import com.obbelix.bangbang.comm.model.LiveConfigBean;
 import com.obbelix.bangbang.comm.views.CommHtmlView;
 import com.obbelix.bangbang.comm.views.CommStarView;
 import com.obbelix.bangbang.common.ExtraMap;
-import com.obbelix.bangbang.corepage.core.CoreAnim;
+import com.obbelix.pluginbase.corepage.core.CoreAnim;
 import com.obbelix.bangbang.exercise.adapter.AnalyzeAnswerAdapter;
 import com.obbelix.bangbang.exercise.model.QuestBean;
 import com.obbelix.bangbang.exercise.model.ResolveBean;

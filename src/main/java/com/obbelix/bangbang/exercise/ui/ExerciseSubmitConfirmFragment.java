@@ -19,7 +19,7 @@ import com.obbelix.bangbang.base.BaseTitleBarFragment;
 import com.obbelix.bangbang.comm.views.CommGridViewInScrollView;
 import com.obbelix.bangbang.common.ExtraMap;
 import com.obbelix.bangbang.config.UrlConfig;
-import com.obbelix.bangbang.corepage.core.CoreAnim;
+import com.obbelix.pluginbase.corepage.core.CoreAnim;
 import com.obbelix.bangbang.event.EventTracker;
 import com.obbelix.bangbang.event.UserEvent;
 import com.obbelix.bangbang.exercise.adapter.SubmitConfirmAdapter;

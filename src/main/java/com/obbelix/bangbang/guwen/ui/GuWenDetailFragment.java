@@ -32,7 +32,7 @@ import com.obbelix.bangbang.common.ImageArgUtils;
 import com.obbelix.bangbang.common.PreferenceUtils;
 import com.obbelix.bangbang.common.UserInfo2;
 import com.obbelix.bangbang.config.UrlConfig;
-import com.obbelix.bangbang.corepage.core.CoreAnim;
+import com.obbelix.pluginbase.corepage.core.CoreAnim;
 import com.obbelix.bangbang.downloadlib.DownloadListener;
 import com.obbelix.bangbang.downloadlib.DownloadUtils;
 import com.obbelix.bangbang.event.EventTracker;

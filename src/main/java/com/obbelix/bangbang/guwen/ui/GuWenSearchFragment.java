@@ -19,7 +19,7 @@ import com.obbelix.bangbang.comm.views.CommBeatLoadingView;
 import com.obbelix.bangbang.common.PreferenceUtils;
 import com.obbelix.bangbang.common.UserInfo2;
 import com.obbelix.bangbang.config.UrlConfig;
-import com.obbelix.bangbang.corepage.core.CoreAnim;
+import com.obbelix.pluginbase.corepage.core.CoreAnim;
 import com.obbelix.bangbang.event.EventTracker;
 import com.obbelix.bangbang.event.UserEvent;
 import com.obbelix.bangbang.guwen.adapter.SearchHistoryAdapter;

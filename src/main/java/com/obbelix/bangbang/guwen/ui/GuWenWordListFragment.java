@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.base.BaseTitleBarFragment;
-import com.obbelix.bangbang.corepage.core.CoreAnim;
+import com.obbelix.pluginbase.corepage.core.CoreAnim;
 import com.obbelix.bangbang.event.EventTracker;
 import com.obbelix.bangbang.event.UserEvent;
 import com.obbelix.bangbang.guwen.adapter.WordListAdapter;

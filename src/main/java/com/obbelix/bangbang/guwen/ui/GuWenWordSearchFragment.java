@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.base.BaseFragment;
 import com.obbelix.bangbang.comm.views.CommBeatLoadingView;
-import com.obbelix.bangbang.corepage.core.CoreAnim;
+import com.obbelix.pluginbase.corepage.core.CoreAnim;
 import com.obbelix.bangbang.guwen.adapter.SearchHistoryAdapter;
 import com.obbelix.bangbang.guwen.manager.WordType;
 import com.obbelix.bangbang.guwen.model.ClassicalWordBean;

@@ -531,7 +531,7 @@ public class ObbelixMainFragment extends BaseLiveFragment implements OnClickList
             tabIdx = bundle.getInt("tab_index", 0);
         }
         selectTab(tabIdx);
-        getSwitcher().setSwitchEnabled(true);
+        setGestureEnabled(true);
     }
 
     @Override

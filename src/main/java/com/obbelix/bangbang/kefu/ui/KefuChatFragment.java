@@ -32,7 +32,7 @@ import com.hyphenate.chat.EMTextMessageBody;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.base.BaseTitleBarFragment;
 import com.obbelix.bangbang.comm.views.CommObbelixDialog;
-import com.obbelix.bangbang.corepage.core.CoreAnim;
+import com.obbelix.pluginbase.corepage.core.CoreAnim;
 import com.obbelix.bangbang.kefu.helper.KefuChatManager;
 import com.obbelix.bangbang.kefu.widget.IKefuInputListener;
 import com.obbelix.bangbang.kefu.widget.KefuChatInputView;

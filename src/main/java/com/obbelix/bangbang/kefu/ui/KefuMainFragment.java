@@ -20,7 +20,7 @@ import com.obbelix.bangbang.base.BaseTitleBarFragment;
 import com.obbelix.bangbang.comm.views.CommObbelixDialog;
 import com.obbelix.bangbang.common.PreferenceUtils;
 import com.obbelix.bangbang.config.AppConfig;
-import com.obbelix.bangbang.corepage.core.CoreAnim;
+import com.obbelix.pluginbase.corepage.core.CoreAnim;
 import com.obbelix.bangbang.http.ApiRequest;
 import com.obbelix.bangbang.http.RequestManager;
 import com.obbelix.bangbang.kefu.adapter.KefuQuestionAdapter;

@@ -13,7 +13,7 @@ import com.obbelix.bangbang.base.BaseWebFragment;
 import com.obbelix.bangbang.comm.model.CommShareModel;
 import com.obbelix.bangbang.comm.views.CommBeatLoadingView;
 import com.obbelix.bangbang.config.UrlConfig;
-import com.obbelix.bangbang.corepage.core.CoreAnim;
+import com.obbelix.pluginbase.corepage.core.CoreAnim;
 import com.obbelix.bangbang.event.EventTracker;
 import com.obbelix.bangbang.event.UserEvent;
 import com.obbelix.bangbang.live.model.LiveFeedDetailResponse;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.base.BaseFragment;
 import com.obbelix.bangbang.comm.views.CommHtmlView;
-import com.obbelix.bangbang.corepage.CorePageFragment;
+import com.obbelix.pluginbase.corepage.CorePageFragment;
 import com.obbelix.bangbang.event.EventTracker;
 import com.obbelix.bangbang.event.UserEvent;
 import com.obbelix.bangbang.live.common.LiveImageCache;

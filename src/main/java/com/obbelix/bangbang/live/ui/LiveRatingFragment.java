@@ -38,7 +38,7 @@ import com.obbelix.bangbang.comm.views.CommRatingView;
 import com.obbelix.bangbang.comm.views.CommObbelixDialog;
 import com.obbelix.bangbang.common.UserPrefs;
 import com.obbelix.bangbang.config.UrlConfig;
-import com.obbelix.bangbang.corepage.core.CoreAnim;
+import com.obbelix.pluginbase.corepage.core.CoreAnim;
 import com.obbelix.bangbang.http.ApiRequest;
 import com.obbelix.bangbang.http.LoadDataHandler;
 import com.obbelix.bangbang.http.RequestManager;

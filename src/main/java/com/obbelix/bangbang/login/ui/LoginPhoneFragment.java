@@ -83,7 +83,7 @@ public class LoginPhoneFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSwitcher().setLoginMode(true);
+        setGestureEnabled(true);
     }
 
     @Override

@@ -196,6 +196,6 @@ public class ReloginFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSwitcher().setSwitchFlag(true);
+        setGestureEnabled(true);
     }
 }

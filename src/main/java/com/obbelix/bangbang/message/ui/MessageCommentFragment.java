@@ -30,7 +30,7 @@ import com.obbelix.bangbang.comm.views.CommObbelixDialog;
 import com.obbelix.bangbang.comp.ui.CompCommentComplaintFragment;
 import com.obbelix.bangbang.comp.ui.CompDetailFragment;
 import com.obbelix.bangbang.config.UrlConfig;
-import com.obbelix.bangbang.corepage.core.CoreAnim;
+import com.obbelix.pluginbase.corepage.core.CoreAnim;
 import com.obbelix.bangbang.db.MessageStore;
 import com.obbelix.bangbang.http.ApiRequest;
 import com.obbelix.bangbang.http.RequestManager;

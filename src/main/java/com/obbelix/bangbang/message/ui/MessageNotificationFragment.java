@@ -19,7 +19,7 @@ import com.obbelix.bangbang.comm.views.CommBeatLoadingView;
 import com.obbelix.bangbang.comm.views.CommPullMoreExpandView;
 import com.obbelix.bangbang.comm.views.CommObbelixDialog;
 import com.obbelix.bangbang.comp.ui.CompDetailFragment;
-import com.obbelix.bangbang.corepage.core.CoreAnim;
+import com.obbelix.pluginbase.corepage.core.CoreAnim;
 import com.obbelix.bangbang.message.adapter.MessageAdapter;
 import com.obbelix.comm.BaseAsyncTask;
 import com.obbelix.comm.StringUtils;

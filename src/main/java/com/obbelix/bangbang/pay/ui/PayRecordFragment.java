@@ -21,7 +21,7 @@ import com.obbelix.bangbang.comm.utils.AmountFormatter;
 import com.obbelix.bangbang.comm.views.CommBeatLoadingView;
 import com.obbelix.bangbang.comm.views.CommLoadMoreExpandableListView;
 import com.obbelix.bangbang.config.UrlConfig;
-import com.obbelix.bangbang.corepage.core.CoreAnim;
+import com.obbelix.pluginbase.corepage.core.CoreAnim;
 import com.obbelix.bangbang.http.ApiRequest;
 import com.obbelix.bangbang.http.RequestManager;
 import com.obbelix.bangbang.pay.model.PayPurchaseRecordListBean;

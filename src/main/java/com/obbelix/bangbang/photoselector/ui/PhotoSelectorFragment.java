@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.base.BaseTitleBarFragment;
-import com.obbelix.bangbang.corepage.core.CoreAnim;
+import com.obbelix.pluginbase.corepage.core.CoreAnim;
 import com.obbelix.bangbang.photoselector.adapter.PhotoGridAdapter;
 import com.obbelix.bangbang.photoselector.manager.SelectionManager;
 import com.obbelix.bangbang.photoselector.listener.PhotoSelectListener;

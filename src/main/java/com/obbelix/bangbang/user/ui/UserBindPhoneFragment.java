@@ -26,7 +26,7 @@ import com.obbelix.bangbang.comm.model.BBObject;
 import com.obbelix.bangbang.comm.model.UserInfo;
 import com.obbelix.bangbang.common.UserInfo2;
 import com.obbelix.bangbang.config.UrlConfig;
-import com.obbelix.bangbang.corepage.core.CoreAnim;
+import com.obbelix.pluginbase.corepage.core.CoreAnim;
 import com.obbelix.bangbang.net.ApiRequest;
 import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.bangbang.user.controller.CountdownController;

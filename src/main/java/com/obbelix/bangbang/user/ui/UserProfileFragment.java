@@ -28,7 +28,7 @@ import com.obbelix.bangbang.common.Constants;
 import com.obbelix.bangbang.common.PreferenceUtils;
 import com.obbelix.bangbang.common.UserInfo2;
 import com.obbelix.bangbang.config.UrlConfig;
-import com.obbelix.bangbang.corepage.core.CoreAnim;
+import com.obbelix.pluginbase.corepage.core.CoreAnim;
 import com.obbelix.bangbang.net.ApiRequest;
 import com.obbelix.bangbang.net.HttpCallback;
 import com.obbelix.bangbang.net.ImageLoader;

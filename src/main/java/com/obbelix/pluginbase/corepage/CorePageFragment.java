@@ -1,4 +1,4 @@
-package com.obbelix.bangbang.corepage;
+package com.obbelix.pluginbase.corepage;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -8,10 +8,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 
-import com.obbelix.bangbang.corepage.core.CoreAnim;
-import com.obbelix.bangbang.corepage.core.CorePage;
-import com.obbelix.bangbang.corepage.core.CorePageManager;
-import com.obbelix.bangbang.corepage.core.CorePageRequest;
+import com.obbelix.pluginbase.corepage.core.CoreAnim;
+import com.obbelix.pluginbase.corepage.core.CorePage;
+import com.obbelix.pluginbase.corepage.core.CorePageManager;
+import com.obbelix.pluginbase.corepage.core.CoreSwitchBean;
 
 import java.io.Serializable;
 import java.lang.annotation.Annotation;
@@ -31,6 +31,10 @@ public class CorePageFragment extends Fragment {
     private String pageKey;
     private int requestCode;
     private OnResultListener resultListener;
+    // The result set by setFragmentResult, handed on when this page closes.
+    int resultCode = Activity.RESULT_CANCELED;
+    Intent resultData;
+    boolean resultSet;
 
     public CorePageFragment() {
     }
@@ -132,37 +136,37 @@ public class CorePageFragment extends Fragment {
     }
 
     /**
-     * Always added to the back stack and never full screen.
+     * Always added to the back stack and opened in this activity.
      */
     public final Fragment startPage(String pageName, Bundle bundle, CoreAnim anim) {
-        return this.startPageWithAnimIds(pageName, bundle, CorePageRequest.convertAnimations(anim), true);
+        return this.startPageWithAnimIds(pageName, bundle, CoreSwitchBean.convertAnimations(anim), true);
     }
 
     public final Fragment startPageWithBackStack(String pageName, Bundle bundle, CoreAnim anim, boolean addToBackStack) {
-        return this.startPageWithAnimIdsFull(pageName, bundle, CorePageRequest.convertAnimations(anim), addToBackStack, false);
+        return this.startPageWithAnimIdsFull(pageName, bundle, CoreSwitchBean.convertAnimations(anim), addToBackStack, false);
     }
 
-    public final Fragment startPageFull(String pageName, Bundle bundle, CoreAnim anim, boolean addToBackStack, boolean fullScreen) {
-        return this.startPageWithAnimIdsFull(pageName, bundle, CorePageRequest.convertAnimations(anim), addToBackStack, fullScreen);
+    public final Fragment startPageFull(String pageName, Bundle bundle, CoreAnim anim, boolean addToBackStack, boolean newActivity) {
+        return this.startPageWithAnimIdsFull(pageName, bundle, CoreSwitchBean.convertAnimations(anim), addToBackStack, newActivity);
     }
 
     /**
-     * Not presented, and opened full screen. This fragment is handed to the manager as the
-     * requester.
+     * Opened in this activity and added to the back stack. This fragment is handed to the manager
+     * as the requester.
      */
     public final Fragment startPageForResult(String pageName, Bundle bundle, CoreAnim anim, int requestCode) {
         return this.startPageForResultFlag(false, pageName, bundle, anim, requestCode);
     }
 
-    public final Fragment startPageForResultFlag(boolean isPresent, String pageName, Bundle bundle, CoreAnim anim, int requestCode) {
-        return this.startPageForResultFlagFull(isPresent, pageName, bundle, anim, requestCode, true);
+    public final Fragment startPageForResultFlag(boolean newActivity, String pageName, Bundle bundle, CoreAnim anim, int requestCode) {
+        return this.startPageForResultFlagFull(newActivity, pageName, bundle, anim, requestCode, true);
     }
 
-    public final Fragment startPageForResultFlagFull(boolean isPresent, String pageName, Bundle bundle, CoreAnim anim, int requestCode, boolean fullScreen) {
+    public final Fragment startPageForResultFlagFull(boolean newActivity, String pageName, Bundle bundle, CoreAnim anim, int requestCode, boolean addToBackStack) {
         CorePageManager manager = this.getPageManager();
         Fragment fragment = null;
         if (manager != null) {
-            CorePageRequest p = new CorePageRequest(pageName, bundle, anim, true, isPresent, fullScreen);
+            CoreSwitchBean p = new CoreSwitchBean(pageName, bundle, anim, addToBackStack, newActivity);
             // Set before opening so the code travels with the request.
             p.setRequestCode(requestCode);
             fragment = manager.openPageForResult(p, this);
@@ -200,12 +204,12 @@ public class CorePageFragment extends Fragment {
     /**
      * A null pageName returns null without asking the manager.
      */
-    public final Fragment startPageWithAnimIdsFull(String pageName, Bundle bundle, int[] animIds, boolean addToBackStack, boolean fullScreen) {
+    public final Fragment startPageWithAnimIdsFull(String pageName, Bundle bundle, int[] animIds, boolean addToBackStack, boolean newActivity) {
         Fragment fragment = null;
         if (pageName != null) {
             CorePageManager manager = this.getPageManager();
             if (manager != null) {
-                CorePageRequest pageNode = new CorePageRequest(pageName, bundle, animIds, addToBackStack, fullScreen);
+                CoreSwitchBean pageNode = new CoreSwitchBean(pageName, bundle, animIds, addToBackStack, newActivity);
                 fragment = manager.openPage(pageNode);
             }
         }
@@ -223,7 +227,7 @@ public class CorePageFragment extends Fragment {
             if (pageName == null) {
                 manager.popPage();
             } else if (this.isPageInStack(pageName)) {
-                manager.gotoPage(new CorePageRequest(pageName, params));
+                manager.gotoPage(new CoreSwitchBean(pageName, params));
             } else {
                 manager.popPage();
             }
@@ -259,11 +263,11 @@ public class CorePageFragment extends Fragment {
     }
 
     public final Fragment startPageSlide(String pageName, Bundle bundle) {
-        return this.startPageWithAnimIds(pageName, bundle, CorePageRequest.convertAnimations(CoreAnim.slide), true);
+        return this.startPageWithAnimIds(pageName, bundle, CoreSwitchBean.convertAnimations(CoreAnim.slide), true);
     }
 
     /**
-     * Goes through gotoPage, not openPage, and never full screen.
+     * Goes through gotoPage, not openPage, and never to a new activity.
      */
     public Fragment startPageAnimated(String pageName, Bundle bundle, CoreAnim anim) {
         return this.replacePage(pageName, bundle, anim, false);
@@ -282,9 +286,9 @@ public class CorePageFragment extends Fragment {
         return result;
     }
 
-    public Fragment replacePage(String pageName, Bundle bundle, CoreAnim anim, boolean fullScreen) {
+    public Fragment replacePage(String pageName, Bundle bundle, CoreAnim anim, boolean newActivity) {
         CorePageManager manager = this.getPageManager();
-        return manager != null ? manager.gotoPage(new CorePageRequest(pageName, bundle, anim, true, fullScreen)) : null;
+        return manager != null ? manager.gotoPage(new CoreSwitchBean(pageName, bundle, anim, true, newActivity)) : null;
     }
 
     public void setRequestCode(int requestCode) {
@@ -410,6 +414,154 @@ public class CorePageFragment extends Fragment {
 
             return this.pageManager;
         }
+    }
+
+    public final Fragment openPage(String pageName, Bundle bundle) {
+        return this.startPageSlide(pageName, bundle);
+    }
+
+    public final Fragment openPage(String pageName, Bundle bundle, CoreAnim anim) {
+        return this.startPage(pageName, bundle, anim);
+    }
+
+    public final Fragment openPage(String pageName, Bundle bundle, CoreAnim anim, boolean addToBackStack) {
+        return this.startPageWithBackStack(pageName, bundle, anim, addToBackStack);
+    }
+
+    public final Fragment openPage(String pageName, Bundle bundle, CoreAnim anim, boolean addToBackStack, boolean newActivity) {
+        return this.startPageFull(pageName, bundle, anim, addToBackStack, newActivity);
+    }
+
+    public final Fragment openPageForResult(String pageName, Bundle bundle, CoreAnim anim, int requestCode) {
+        return this.startPageForResult(pageName, bundle, anim, requestCode);
+    }
+
+    public final Fragment openPageForResult(boolean newActivity, String pageName, Bundle bundle, CoreAnim anim, int requestCode) {
+        return this.startPageForResultFlag(newActivity, pageName, bundle, anim, requestCode);
+    }
+
+    public final Fragment openPageForResult(boolean newActivity, String pageName, Bundle bundle, CoreAnim anim, int requestCode, boolean addToBackStack) {
+        return this.startPageForResultFlagFull(newActivity, pageName, bundle, anim, requestCode, addToBackStack);
+    }
+
+    /**
+     * Back to the page when it is in the stack, with the new arguments handed to its
+     * onFragmentDataReset; else it is opened.
+     */
+    public final Fragment gotoPage(String pageName, Bundle bundle, CoreAnim anim) {
+        return this.startPageAnimated(pageName, bundle, anim);
+    }
+
+    public final Fragment gotoPage(String pageName, Bundle bundle, CoreAnim anim, boolean newActivity) {
+        return this.replacePage(pageName, bundle, anim, newActivity);
+    }
+
+    /**
+     * Closes this page; the back key comes here too.
+     */
+    public void popToBack() {
+        this.popPage();
+    }
+
+    public void finishActivity() {
+        this.finishActivity(true);
+    }
+
+    public void finishActivity(boolean withAnimation) {
+        Activity activity = this.getActivity();
+        if (activity != null) {
+            activity.finish();
+            if (!withAnimation) {
+                activity.overridePendingTransition(0, 0);
+            }
+        }
+    }
+
+    /**
+     * The result that the opener gets when this page closes.
+     */
+    public void setFragmentResult(int resultCode, Intent data) {
+        this.resultCode = resultCode;
+        this.resultData = data;
+        this.resultSet = true;
+    }
+
+    /**
+     * The result of a page that this one opened for a result.
+     */
+    public void onFragmentResult(int requestCode, int resultCode, Intent data) {
+        this.onResultReceived(requestCode, resultCode, data);
+        this.onPageResult(requestCode, resultCode, data);
+    }
+
+    public void onPageResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    /**
+     * gotoPage came back to this page with new arguments.
+     */
+    public void onFragmentDataReset(Bundle bundle) {
+    }
+
+    /**
+     * True when the key is used up; else a back key closes the page.
+     */
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return this.onPageKeyDown(keyCode, event);
+    }
+
+    public boolean isCurrentPage(String pageName) {
+        return CorePageActivity.isTopPage(pageName);
+    }
+
+    public boolean isPageFinishing() {
+        Activity activity = this.getActivity();
+        return activity == null || activity.isFinishing() || this.isRemoving();
+    }
+
+    // Other names that callers use for the calls above.
+    public final void finishPage() {
+        this.popToBack();
+    }
+
+    public final void finishFragment() {
+        this.popToBack();
+    }
+
+    public final void goBack() {
+        this.popToBack();
+    }
+
+    public final void popBack() {
+        this.popToBack();
+    }
+
+    public final void setPageResult(int resultCode, Intent data) {
+        this.setFragmentResult(resultCode, data);
+    }
+
+    public final void setResult(int resultCode, Intent data) {
+        this.setFragmentResult(resultCode, data);
+    }
+
+    public final void setActivityResult(int resultCode, Intent data) {
+        this.setFragmentResult(resultCode, data);
+    }
+
+    public final Fragment backTo(String pageName, Bundle bundle, CoreAnim anim) {
+        return this.gotoPage(pageName, bundle, anim);
+    }
+
+    public final Fragment navigateForResult(String pageName, Bundle bundle, CoreAnim anim, int requestCode) {
+        return this.openPageForResult(pageName, bundle, anim, requestCode);
+    }
+
+    public final Fragment showFragment(String pageName, Bundle bundle, CoreAnim anim, int requestCode) {
+        return this.openPageForResult(pageName, bundle, anim, requestCode);
+    }
+
+    public final Fragment openNewPage(String pageName, Bundle bundle, CoreAnim anim, boolean addToBackStack, boolean newActivity) {
+        return this.openPage(pageName, bundle, anim, addToBackStack, newActivity);
     }
 
     public String getSimpleClassName() {

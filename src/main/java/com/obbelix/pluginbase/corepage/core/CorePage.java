@@ -1,4 +1,4 @@
-package com.obbelix.bangbang.corepage.core;
+package com.obbelix.pluginbase.corepage.core;
 
 import java.io.Serializable;
 

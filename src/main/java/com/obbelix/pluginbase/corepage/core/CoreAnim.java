@@ -1,4 +1,4 @@
-package com.obbelix.bangbang.corepage.core;
+package com.obbelix.pluginbase.corepage.core;
 
 /**
  * Transition style that CorePageRequest.convertAnimations turns into animation ids.
