@@ -704,7 +704,7 @@ public class CameraMultiCameraFragment extends BaseFragment implements GestureDe
             }
 
             // Gestures are detached during loading so a fling cannot leave scan mode mid-load.
-            // onLoadSuccess reattaches them.
+            // onLoadClassSuccess reattaches them.
             @Override
             public void onLoadStart() {
                 ((CorePageActivity) getActivity()).removeTouchEventListener(touchListener);
@@ -740,7 +740,7 @@ public class CameraMultiCameraFragment extends BaseFragment implements GestureDe
             }
 
             @Override
-            public void onLoadSuccess(Class<?> clazz) {
+            public void onLoadClassSuccess(Class<?> clazz) {
                 if (!isPageDestroyed()) {
                     releasePluginObserver();
 

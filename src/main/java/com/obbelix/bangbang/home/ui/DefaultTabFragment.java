@@ -43,7 +43,7 @@ public class DefaultTabFragment extends BaseMainFragment implements PluginLoadCl
     }
 
     @Override
-    public void onPluginLoadStart() {
+    public void onLoadStart() {
         // A new overlay is inflated on every load start, so the retry click has to remove the
         // failed overlay before loading again.
         loadingView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.activity_base_plugin, null);
@@ -61,7 +61,7 @@ public class DefaultTabFragment extends BaseMainFragment implements PluginLoadCl
     }
 
     @Override
-    public void onPluginProgress(int progress) {
+    public void onLoadProgress(int progress) {
         // These fields are null before a load starts and after the view is destroyed.
         if (progressText != null) {
             progressText.setText(String.format(getString(R.string.plugin_loading), progress));
@@ -69,7 +69,7 @@ public class DefaultTabFragment extends BaseMainFragment implements PluginLoadCl
     }
 
     @Override
-    public void onPluginLoaded(Class<?> loadClass) {
+    public void onLoadClassSuccess(Class<?> loadClass) {
         // A class that arrives after the view is gone is dropped, because the frame below no
         // longer exists.
         if (isPageDestroyed())
@@ -117,7 +117,7 @@ public class DefaultTabFragment extends BaseMainFragment implements PluginLoadCl
     }
 
     @Override
-    public void onPluginFailed(String failedReason) {
+    public void onLoadFailed(String failedReason) {
         PluginManager.unregisterPluginLoadClassObserve(this);
         // Acts only when an overlay was shown. Loading stops, and the overlay becomes a retry
         // button that shows the reason.
@@ -152,7 +152,7 @@ public class DefaultTabFragment extends BaseMainFragment implements PluginLoadCl
     }
 
     /**
-     * Arguments are read before loading starts, so fromTab is set by the time onPluginLoaded
+     * Arguments are read before loading starts, so fromTab is set by the time onLoadClassSuccess
      * checks it.
      */
     @Override
