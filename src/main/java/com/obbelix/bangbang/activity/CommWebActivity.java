@@ -59,7 +59,7 @@ public class CommWebActivity extends BaseActivity3 implements BeatLoadingView.On
         webView.loadUrl(url);
     }
 
-    private void applyState(int state) {
+    void applyState(int state) {
         switch (state) {
             case 1:
                 webView.setVisibility(View.GONE);

@@ -35,7 +35,7 @@ import com.obbelix.util.ScreenUtil;
 import com.obbelix.util.TaskRunner;
 import com.obbelix.util.TimeUtils;
 import com.obbelix.bangbang.R;
-import com.obbelix.bangbang.activity.TestCenterPointDetailActivity;
+import com.obbelix.bangbang.activity.feed.TestCenterDetailActivity;
 import com.obbelix.bangbang.api.ApiUrls;
 import com.obbelix.bangbang.common.AppUrls;
 import com.obbelix.bangbang.db.dao.TestCenterDbManager;
@@ -161,8 +161,9 @@ public class TestCenterAdapter extends BaseExpandableListAdapter implements Flow
             if (null == bean) {
                 return;
             }
-            String subject = bean.getSubject();
-            TestCenterPointDetailActivity.launch(activity, subject, bean.getPointName(), true);
+            Intent intent = new Intent(activity, TestCenterDetailActivity.class);
+            intent.putExtra("content", bean);
+            activity.startActivity(intent);
         }
     };
 

@@ -94,7 +94,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public abstract class BaseWebFragment extends BaseLiveFragment implements
-		CommBeatLoadingView.OnReloadListener, BottomShareDialog.ShareListener {
+		CommBeatLoadingView.OnReloadListener, BottomShareDialog.OnShareListener {
 
 	protected WebView webView;
 	private WebChromeClient chromeClient;

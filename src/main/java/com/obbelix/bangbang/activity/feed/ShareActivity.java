@@ -1006,7 +1006,7 @@ public class ShareActivity extends BaseActivity2 implements OnClickListener,
 	}
 
 	@Override
-	public boolean isThemeReady() {
+	public boolean isSkinReady() {
 		return themeReady;
 	}
 

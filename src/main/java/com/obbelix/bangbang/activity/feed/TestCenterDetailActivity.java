@@ -59,7 +59,7 @@ public class TestCenterDetailActivity extends BaseActivity3 implements BeatLoadi
         } else {
             // The favourite menu stays hidden until the detail loads, so it cannot be toggled
             // before content exists.
-            actionBar.setMenuVisible(View.INVISIBLE);
+            titleBar.setMenuVisible(View.INVISIBLE);
             loadDetail();
         }
     }
@@ -71,7 +71,7 @@ public class TestCenterDetailActivity extends BaseActivity3 implements BeatLoadi
         // The selected state comes from the local database, keyed by subject and point name, not
         // from the server.
         boolean success = TestCenterDbManager.getInstance().contains(point.getSubject(), point.getPointName());
-        actionBar.setMenuSelected(success);
+        titleBar.setMenuSelected(success);
     }
 
     /**
@@ -96,7 +96,7 @@ public class TestCenterDetailActivity extends BaseActivity3 implements BeatLoadi
         params.put("pointName", point.getPointName());
         // modifiedAs asks for the opposite of the current state: "0" removes the favourite, "1"
         // adds it.
-        if (actionBar.isMenuSelected()) {
+        if (titleBar.isMenuSelected()) {
             params.put("modifiedAs", "0");
         } else {
             params.put("modifiedAs", "1");
@@ -112,18 +112,18 @@ public class TestCenterDetailActivity extends BaseActivity3 implements BeatLoadi
      * state, mirrors it in the local database, and broadcasts so the lists reload.
      */
     protected void onFavoriteToggled(TestCenterBean result) {
-        if (actionBar.isMenuSelected()) {
+        if (titleBar.isMenuSelected()) {
             ToastUtil.showToast(getApplicationContext(), "取消收藏");
             TestCenterDbManager.getInstance().delete(point.getSubject(), point.getPointName());
             sendBroadcast(new Intent("com.obbelix.bangbang.broadcast.test_center_changed"));
-            actionBar.setMenuSelected(false);
+            titleBar.setMenuSelected(false);
         } else {
             ToastUtil.showToast(getApplicationContext(), "收藏成功");
             // The server's create time is copied onto point before it is stored locally.
             point.setCreateTime(result.getCreateTime());
             TestCenterDbManager.getInstance().insert(point);
             sendBroadcast(new Intent("com.obbelix.bangbang.broadcast.test_center_changed"));
-            actionBar.setMenuSelected(true);
+            titleBar.setMenuSelected(true);
         }
     }
 
@@ -136,7 +136,7 @@ public class TestCenterDetailActivity extends BaseActivity3 implements BeatLoadi
 
         htmlView.setVisibility(View.VISIBLE);
         loadingView.setLoadingVisible(true);
-        actionBar.setMenuVisible(View.VISIBLE);
+        titleBar.setMenuVisible(View.VISIBLE);
         refreshMenuSelected();
         // point is updated here so a later favourite insert stores these fields.
         point.setBeImportant(result.getBeImportant());
@@ -151,7 +151,7 @@ public class TestCenterDetailActivity extends BaseActivity3 implements BeatLoadi
     }
 
     protected void showLoadFailed() {
-        actionBar.setMenuVisible(View.INVISIBLE);
+        titleBar.setMenuVisible(View.INVISIBLE);
         htmlView.setVisibility(View.GONE);
         loadingView.showClickableHint(R.drawable.location_fail, "获取考点失败，点我刷新");
     }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.obbelix.b.ToastUtil;
 import com.obbelix.bangbang.R;
-import com.obbelix.bangbang.activity.act.BaseActivity;
+import com.obbelix.bangbang.activity.BaseActivity;
 import com.obbelix.bangbang.activity.pay.AppInstallChecker;
 import com.obbelix.bangbang.activity.pay.BuyClassPayResultActivity;
 import com.obbelix.bangbang.c.ConfigStore;

@@ -254,7 +254,7 @@ public class ComplaintActivity extends BaseActivity3 implements View.OnClickList
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isSkinReady() {
         return ready;
     }
 

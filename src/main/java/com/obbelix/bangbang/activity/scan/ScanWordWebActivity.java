@@ -95,7 +95,7 @@ public class ScanWordWebActivity extends BaseActivity3 implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_active);
-        titleBarView.setTitleBarText("单词翻译");
+        titleBar.setTitleBarText("单词翻译");
         url = getIntent().getStringExtra("scan_word_web_url_key");
         noNetworkLayout = (LinearLayout) findViewById(R.id.active_no_network_layout);
         noNetworkLayout.setOnClickListener(this);

@@ -31,7 +31,7 @@ public class CardCouponsActivity extends BaseActivity3 {
     BeatLoadingView loadingView;
 
     private void initViews() {
-        titleBarView.setMenuText("卡券规则");
+        titleBar.setMenuText("卡券规则");
         cardList = (ListView) findViewById(R.id.card_list);
         noCardLayout = (RelativeLayout) findViewById(R.id.no_card_layout);
         loadingView = (BeatLoadingView) findViewById(R.id.feed_list_loading);

@@ -19,7 +19,7 @@ import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.base.BaseTitleBarFragment;
 import com.obbelix.bangbang.comm.views.CommObbelixDialog;
 import com.obbelix.bangbang.common.PreferenceUtils;
-import com.obbelix.bangbang.config.AppConfig;
+import com.obbelix.bangbang.config2.ClientConfig;
 import com.obbelix.pluginbase.corepage.core.CoreAnim;
 import com.obbelix.bangbang.http.ApiRequest;
 import com.obbelix.bangbang.http.RequestManager;
@@ -139,7 +139,7 @@ public class KefuMainFragment extends BaseTitleBarFragment {
     private void initEmchat() {
         // The init endpoint is called with no parameters.
         HashMap paramsMap = new HashMap<>();
-        final ApiRequest request = new ApiRequest(AppConfig.getBaseUrl() + "emchat/initEmchat", paramsMap,
+        final ApiRequest request = new ApiRequest(ClientConfig.getBaseUrl() + "emchat/initEmchat", paramsMap,
                 KefuQuestionBean.class, new EmchatInitListener(this));
         RequestManager.getInstance(requireAppContext()).addRequest(request);
     }

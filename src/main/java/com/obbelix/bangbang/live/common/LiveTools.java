@@ -6,7 +6,7 @@ import android.os.Build;
 
 import com.android.volley.Request;
 import com.au.util.DigestUtil;
-import com.obbelix.bangbang.config.AppConfig;
+import com.obbelix.bangbang.config2.ClientConfig;
 import com.obbelix.bangbang.comm.model.LiveImgUploadResult;
 import com.obbelix.bangbang.common.UserInfo2;
 import com.obbelix.bangbang.net.ApiRequest;
@@ -76,7 +76,7 @@ public class LiveTools {
     public static String buildDeviceInfo(Context context) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("deviceId", AppConfig.getDeviceId());
+            jsonObject.put("deviceId", ClientConfig.getDeviceId());
             jsonObject.put("model", ToastUtils.getDeviceModel());
             jsonObject.put("platform", PLATFORM_ANDROID);
             jsonObject.put("channel", AppUtils.getChannel(context));
@@ -142,7 +142,7 @@ public class LiveTools {
 
     private static void postImage(Context context, HashMap<String, String> params, Request.a part,
                                   String picUrl, UploadIndexCallback listener) {
-        ApiRequest apiRequest = new ApiRequest(AppConfig.getUrl("live_10012"), params, part, LiveImgUploadResult.class,
+        ApiRequest apiRequest = new ApiRequest(ClientConfig.getFullUrl("live_10012"), params, part, LiveImgUploadResult.class,
                 new LivePageUploadListener(picUrl, listener));
 
         RequestManager.getInstance(context).addRequest(apiRequest);
