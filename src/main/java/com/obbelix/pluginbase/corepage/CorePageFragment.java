@@ -564,6 +564,18 @@ public class CorePageFragment extends Fragment {
         return this.openPage(pageName, bundle, anim, addToBackStack, newActivity);
     }
 
+    public final Fragment startFragment(String pageName, Bundle bundle) {
+        return this.openPage(pageName, bundle);
+    }
+
+    public final Fragment switchPage(String pageName, Bundle bundle, CoreAnim anim) {
+        return this.gotoPage(pageName, bundle, anim);
+    }
+
+    public final boolean isFragmentTop(String pageName) {
+        return this.isCurrentPage(pageName);
+    }
+
     public String getSimpleClassName() {
         return this.getClass().getSimpleName();
     }

@@ -15,7 +15,7 @@ import com.au.util.FileUtils2;
 import com.obbelix.common.ToastUtil;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.BaseActivity3;
-import com.obbelix.bangbang.activity.CoverActivity;
+import com.obbelix.bangbang.utils.AppStorage;
 import com.obbelix.bangbang.config.ApiUrls;
 import com.obbelix.bangbang.network.ApiRequest;
 import com.obbelix.bangbang.network.RequestManager;
@@ -57,7 +57,7 @@ public class AboutActivity extends BaseActivity3 implements View.OnClickListener
                 Environment.MEDIA_MOUNTED)) {
             File dir = new File(Environment.getExternalStorageDirectory()
                     .toString() + "/download");
-            File f = new File(dir + "/" + CoverActivity.getApkName(checkType));
+            File f = new File(dir + "/" + AppStorage.getApkFileName(checkType));
             // A checksum error deletes the cached file. A mismatched or null checksum keeps the
             // file and downloads again. A null checkSum from the server never matches.
             if (f.exists()) {
@@ -146,7 +146,7 @@ public class AboutActivity extends BaseActivity3 implements View.OnClickListener
     }
 
     private void startDownload(String downloadUrl) {
-        downloadPath = DownloadHandler.download(downloadUrl, CoverActivity
+        downloadPath = DownloadHandler.download(downloadUrl, AppStorage
                 .getApkPath(downloadType), true);
     }
 
