@@ -22,7 +22,6 @@ import java.util.Map;
 public class PluginManager {
     private static final Map<String, PluginInfo> plugins = new HashMap<String, PluginInfo>();
     private static final List<PluginLoadClassObserver> observers = new ArrayList<PluginLoadClassObserver>();
-    private static final Handler handler = new Handler(Looper.getMainLooper());
 
     public static synchronized PluginInfo getPluginInfo(String pluginName) {
         return plugins.get(pluginName);
@@ -49,7 +48,7 @@ public class PluginManager {
         synchronized (observers) {
             observers.add(observer);
         }
-        handler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (!isRegistered(observer)) {

@@ -85,4 +85,32 @@ public class CorePageActivityTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void pageInNewActivityReturnsItsResultThroughTheActivity() {
+        CorePageManager.init(RuntimeEnvironment.getApplication(), new String[][]{{"TextPage", TextPage.class.getName()}}, false);
+        Intent intent = new Intent();
+        intent.putExtra("switch_page", new CoreSwitchBean("TextPage", text("opener"), CoreAnim.none));
+        CorePageActivity opener = Robolectric.buildActivity(CorePageActivity.class, intent).setup().get();
+        shadowOf(opener.getMainLooper()).idle();
+        TextPage requester = (TextPage) opener.getTopFragment();
+        assertEquals(null, requester.openPageForResult(true, "TextPage", text("camera"), CoreAnim.fade, 3001));
+
+        Intent started = shadowOf(opener).getNextStartedActivityForResult().intent;
+        CoreSwitchBean page = started.getParcelableExtra("switch_page");
+        assertEquals("TextPage", page.getPageName());
+        assertFalse(page.isNewActivity());
+        CorePageActivity second = Robolectric.buildActivity(CorePageActivity.class, started).setup().get();
+        shadowOf(second.getMainLooper()).idle();
+        TextPage opened = (TextPage) second.getTopFragment();
+        assertEquals("camera", ((TextView) opened.getView()).getText().toString());
+        opened.setFragmentResult(Activity.RESULT_OK, new Intent());
+        opened.popToBack();
+        assertTrue(second.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(second).getResultCode());
+
+        shadowOf(opener).receiveResult(started, shadowOf(second).getResultCode(), shadowOf(second).getResultIntent());
+        assertEquals(3001, requester.lastRequestCode);
+        assertEquals(Activity.RESULT_OK, requester.lastResultCode);
+    }
 }
