@@ -1,8 +1,13 @@
 package com.obbelix.bangbang.activity;
 
 import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebSettings;
 
@@ -25,13 +30,14 @@ import java.util.List;
 public class BaseActivity extends FragmentActivity implements ObbelixTitleBarView.OnTitleBarClickListener {
 
     protected ObbelixTitleBarView titleBar;
-    // The message dialog of the page; subclasses name it either way.
-    protected ObbelixDialog dialog;
-    protected ObbelixDialog obbelixDialog;
+    // The message dialog of the page, under the names that the pages give it.
+    protected ObbelixDialog dialog, obbelixDialog, payDialog, popupDialog, exitDialog;
     protected LoadingDialog loadingDialog;
     private List<ConfigStore.SkinAttr> skinAttrs = new ArrayList<ConfigStore.SkinAttr>();
     private String skinVersion;
     private boolean destroyed;
+    private boolean backEnabled = true;
+    private GestureDetector swipeBackDetector;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,6 +100,10 @@ public class BaseActivity extends FragmentActivity implements ObbelixTitleBarVie
         }
     }
 
+    public void setHeaderTitle(CharSequence title) {
+        setTitleText(title);
+    }
+
     @Override
     public void backListener(View view) {
         onBackPressed();
@@ -148,7 +158,12 @@ public class BaseActivity extends FragmentActivity implements ObbelixTitleBarVie
     }
 
     public boolean isDialogShowing() {
-        return (dialog != null && dialog.isShowing()) || (obbelixDialog != null && obbelixDialog.isShowing());
+        for (ObbelixDialog shown : new ObbelixDialog[]{dialog, obbelixDialog, payDialog, popupDialog, exitDialog}) {
+            if (shown != null && shown.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void dismissDialog() {
@@ -156,14 +171,37 @@ public class BaseActivity extends FragmentActivity implements ObbelixTitleBarVie
     }
 
     public void dismissDialog(boolean animate) {
-        if (dialog != null && dialog.isShowing()) {
-            dialog.finishDismiss(animate);
-        }
-        if (obbelixDialog != null && obbelixDialog.isShowing()) {
-            obbelixDialog.finishDismiss(animate);
+        for (ObbelixDialog shown : new ObbelixDialog[]{dialog, obbelixDialog, payDialog, popupDialog, exitDialog}) {
+            if (shown != null && shown.isShowing()) {
+                shown.finishDismiss(animate);
+            }
         }
         dialog = null;
         obbelixDialog = null;
+        payDialog = null;
+        popupDialog = null;
+        exitDialog = null;
+    }
+
+    // Other names that the pages use for the dialog calls.
+    public boolean isBusy() {
+        return isDialogShowing();
+    }
+
+    public boolean isOverlayShowing() {
+        return isDialogShowing();
+    }
+
+    public boolean isRepeatClick() {
+        return isDialogShowing();
+    }
+
+    public void prepareDialog(boolean animate) {
+        dismissDialog(animate);
+    }
+
+    public void dismissPopupDialog(boolean animate) {
+        dismissDialog(animate);
     }
 
     /**
@@ -221,12 +259,98 @@ public class BaseActivity extends FragmentActivity implements ObbelixTitleBarVie
         hideLoadingDialog();
     }
 
+    public void showMessage(String message) {
+        showLoadingDialog(message);
+    }
+
+    public void hideMessage() {
+        hideLoadingDialog();
+    }
+
     public boolean isActivityDestroyed() {
         return destroyed;
     }
 
     public boolean isPageFinishing() {
         return destroyed || isFinishing();
+    }
+
+    public boolean isSkinSupportedOrDone() {
+        return isPageFinishing();
+    }
+
+    /**
+     * Whether a quick swipe to the right from the left edge closes the page like the back key.
+     */
+    public boolean isSwipeBackEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (isSwipeBackEnabled()) {
+            if (swipeBackDetector == null) {
+                swipeBackDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+                    @Override
+                    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                        int width = getWindow().getDecorView().getWidth();
+                        if (e1 != null && e1.getX() < width / 5f && e2.getX() - e1.getX() > width / 3f
+                                && Math.abs(velocityX) > 2 * Math.abs(velocityY)) {
+                            onBackPressed();
+                            return true;
+                        }
+                        return false;
+                    }
+                });
+            }
+            swipeBackDetector.onTouchEvent(ev);
+        }
+        // The views of the page get every touch as well.
+        return super.dispatchTouchEvent(ev);
+    }
+
+    /**
+     * While disabled, the back key does nothing, e.g. during a download that must not be left.
+     */
+    public void setBackEnabled(boolean enabled) {
+        backEnabled = enabled;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (backEnabled) {
+            super.onBackPressed();
+        }
+    }
+
+    /**
+     * A system broadcast receiver, or with system false a local one of the app.
+     */
+    public void registerReceiverSafely(BroadcastReceiver receiver, IntentFilter filter, boolean system) {
+        if (system) {
+            registerReceiver(receiver, filter);
+        } else {
+            LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
+        }
+    }
+
+    public void registerStateReceiver(BroadcastReceiver receiver, IntentFilter filter, boolean system) {
+        registerReceiverSafely(receiver, filter, system);
+    }
+
+    /**
+     * A receiver that is not registered is skipped.
+     */
+    public void unregisterReceiverSafely(BroadcastReceiver receiver, boolean system) {
+        if (system) {
+            try {
+                unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e) {
+                // not registered
+            }
+        } else {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        }
     }
 
     /**

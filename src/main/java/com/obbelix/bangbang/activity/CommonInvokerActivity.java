@@ -187,7 +187,7 @@ public class CommonInvokerActivity extends BaseActivity {
     }
 
     @Override
-    public boolean shouldShowCover() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 

@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import com.obbelix.bangbang.R;
+import com.obbelix.bangbang.activity.BaseActivity;
 import com.obbelix.bangbang.common.StatisticsUtil;
 import com.obbelix.bangbang.config.ApiUrls;
 import com.obbelix.bangbang.http.ApiRequest;

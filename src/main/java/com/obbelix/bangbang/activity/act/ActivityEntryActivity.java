@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.obbelix.bangbang.R;
+import com.obbelix.bangbang.activity.BaseActivity;
 import com.obbelix.bangbang.config.ApiUrls;
 import com.obbelix.bangbang.http.ApiRequest;
 import com.obbelix.bangbang.http.JsonParser;

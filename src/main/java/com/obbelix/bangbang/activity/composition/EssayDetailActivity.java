@@ -1036,10 +1036,10 @@ public class EssayDetailActivity extends BaseActivity3 implements OnClickListene
     };
 
     @Override
-    public boolean handleBack() {
+    public boolean applySkin() {
         // When the base class reports the back press handled, theme values are re-read and rows
         // redrawn so the new skin colors apply.
-        boolean result = super.handleBack();
+        boolean result = super.applySkin();
         if (result) {
             applyTheme(getSkinList());
             if (adapter != null) {

@@ -198,8 +198,8 @@ public class ExcellentCompositionListActivity extends BaseActivity3 implements V
      * Colors stay 0 and drawable states stay null when the skin has no matching attribute. That is
      * why both drawable states are null-checked before use.
      */
-    public boolean loadSkin() {
-        if (!super.loadSkin()) {
+    public boolean applySkin() {
+        if (!super.applySkin()) {
             return false;
         }
         SkinManager skinManager = SkinManager.getInstance(getApplicationContext());

@@ -102,8 +102,8 @@ public class ExercisePassActivity extends BaseActivity3 implements AdapterView.O
 	 */
 	private BroadcastReceiver updateReceiver = new PassUpdateReceiver(this);
 
-	public boolean loadSkin() {
-		if (!super.loadSkin()) {
+	public boolean applySkin() {
+		if (!super.applySkin()) {
 			return false;
 		}
 		SkinManager skinManager = SkinManager.getInstance(getApplicationContext());

@@ -456,10 +456,10 @@ public class ExerciseResultActivity extends BaseActivity3 implements View.OnClic
 	}
 
 	@Override
-	public boolean loadSkinColors() {
+	public boolean applySkin() {
 		// If the base skin load fails, all colours stay 0 and both drawable states stay null, so
 		// getView falls back to blankBgColor.
-		if (!super.loadSkinColors()) {
+		if (!super.applySkin()) {
 			return false;
 		}
 

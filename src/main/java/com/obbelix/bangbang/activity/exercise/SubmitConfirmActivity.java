@@ -142,8 +142,8 @@ public class SubmitConfirmActivity extends BaseActivity3 implements View.OnClick
 	 * null, so cells keep their default background.
 	 */
 	@Override
-	public boolean loadSkin() {
-		if (!super.loadSkin()) {
+	public boolean applySkin() {
+		if (!super.applySkin()) {
 			return false;
 		}
 		SkinManager skinManager = SkinManager.getInstance(this.getApplicationContext());

@@ -920,9 +920,9 @@ public class FeedCollectDetailActivity extends BaseActivity3 implements ObbelixP
     }
 
     @Override
-    public boolean applySkinColors() {
+    public boolean applySkin() {
         // Each color stays 0 unless a matching skin key sets it.
-        if (super.applySkinColors()) {
+        if (super.applySkin()) {
 
             List<ConfigStore.SkinAttr> skinList = getSkinAttributes();
             if (skinList != null) {

@@ -990,8 +990,8 @@ public class FeedSearchActivity extends BaseShareActivity implements
     }
 
     @Override
-    public boolean loadSkin() {
-        boolean reset = super.loadSkin();
+    public boolean applySkin() {
+        boolean reset = super.applySkin();
         // Colors are read only when the skin was reloaded; they reach the tab strip only through
         // applyTabColors.
         if (reset) {

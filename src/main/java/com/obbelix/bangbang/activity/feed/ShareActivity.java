@@ -1016,7 +1016,7 @@ public class ShareActivity extends BaseActivity2 implements OnClickListener,
 		// Logged-in users open the camera directly. Others go through CameraRotateActivity with
 		// request code 1, which onActivityResult handles.
 		if (AccountUtil.isLoggedIn(getApplicationContext())) {
-			openCamera();
+			startSystemCamera();
 		} else {
 			Intent intent = new Intent(this, CameraRotateActivity.class);
 			intent.putExtra("take_carema_from", 3);
@@ -1353,7 +1353,7 @@ public class ShareActivity extends BaseActivity2 implements OnClickListener,
 			case 1:
 				// Only result code -10 from the rotate screen continues to the camera.
 				if (resultCode == -10) {
-					openCamera();
+					startSystemCamera();
 				}
 				break;
 		}

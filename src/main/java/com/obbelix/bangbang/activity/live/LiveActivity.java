@@ -638,7 +638,7 @@ public class LiveActivity extends BaseActivity3 implements View.OnClickListener,
 	}
 	
 	@Override
-	public boolean isSkinSupported() {
+	public boolean isSkinReady() {
 		return true;
 	}
 	

@@ -119,7 +119,7 @@ public class LiveIntroduceActivity extends BaseActivity3 implements
 
 
 	@Override
-	public boolean isDefaultBehaviorEnabled() {
+	public boolean isSwipeBackEnabled() {
 		return false;
 	}
 

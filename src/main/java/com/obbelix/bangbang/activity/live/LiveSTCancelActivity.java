@@ -66,7 +66,7 @@ public class LiveSTCancelActivity extends BaseActivity3 implements
 	}
 
 	@Override
-	public boolean isDefaultBehaviorEnabled() {
+	public boolean isSwipeBackEnabled() {
 		return false;
 	}
 

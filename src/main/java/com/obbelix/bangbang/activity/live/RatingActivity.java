@@ -696,8 +696,8 @@ public class RatingActivity extends BaseShareActivity implements View.OnClickLis
     }
 
     @Override
-    public boolean loadSkin() {
-        if (!super.loadSkin()) {
+    public boolean applySkin() {
+        if (!super.applySkin()) {
             return false;
         }
         SkinManager manager = SkinManager.getInstance(getApplicationContext());

@@ -504,10 +504,10 @@ public class ObbelixMainActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public boolean refreshSkin() {
+    public boolean applySkin() {
         // Tab bar values are reloaded and reapplied only when the base class reports a skin
         // change.
-        boolean changed = super.refreshSkin();
+        boolean changed = super.applySkin();
         if (changed) {
             loadSkinValues();
             applySkin(0);
@@ -824,7 +824,7 @@ public class ObbelixMainActivity extends BaseActivity implements View.OnClickLis
         isAlive = true;
         isInForeground = true;
 
-        refreshSkin();
+        applySkin();
 
     }
 

@@ -33,7 +33,7 @@ public class UserProtocolActivity extends BaseActivity3 implements
 	Handler handler = new ProtocolHandler(this);
 
 	@Override
-	public boolean shouldCheckNetwork() {
+	public boolean isSwipeBackEnabled() {
 		return false;
 	}
 

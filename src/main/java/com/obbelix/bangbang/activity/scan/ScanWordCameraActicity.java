@@ -311,7 +311,7 @@ public class ScanWordCameraActicity extends BaseActivity implements CameraView.C
     }
 
     @Override
-    public boolean canSwipeBack() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 

@@ -56,7 +56,7 @@ public class ScanWordWebActivity extends BaseActivity3 implements
     }
 
     @Override
-    public boolean canSwipeBack() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 

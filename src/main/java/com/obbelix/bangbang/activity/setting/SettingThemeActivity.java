@@ -340,8 +340,8 @@ public class SettingThemeActivity extends BaseActivity3 implements
      * absent stay 0.
      */
     @Override
-    public boolean applyThemeAttributes() {
-        if (super.applyThemeAttributes()) {
+    public boolean applySkin() {
+        if (super.applySkin()) {
             List<ConfigStore.SkinAttr> attrs = getSkinAttrs();
             if (attrs != null) {
                 SkinManager skinManager = SkinManager.getInstance(getApplicationContext());

@@ -88,7 +88,7 @@ public class VideoActivity extends BaseActivity {
 	}
 
 	@Override
-	public boolean shouldKeepScreenOn() {
+	public boolean isSwipeBackEnabled() {
 		return false;
 	}
 

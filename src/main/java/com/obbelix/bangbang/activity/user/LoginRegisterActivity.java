@@ -180,7 +180,7 @@ public class LoginRegisterActivity extends BaseActivity
     private static final String SAVED_PAGE_INDEX = "SAVED_PAGE_INDEX";
 
     @Override
-    public boolean requiresLogin() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 
