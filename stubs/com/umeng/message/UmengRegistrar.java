@@ -1,13 +1,11 @@
+// Stand-in for Umeng push registration: there is no push service, so no device is registered.
 package com.umeng.message;
 
 import android.content.Context;
 
-/**
- * Stand-in for the Umeng push registrar: there is no push service here, so no device is ever
- * registered and the registration id is empty.
- */
 public class UmengRegistrar {
 
+    /** Empty while the device is not registered, which here is always. */
     public static String getRegistrationId(Context context) {
         return "";
     }

@@ -3,7 +3,8 @@ package com.obbelix.comm;
 import android.os.CountDownTimer;
 
 /**
- * Countdown in fixed ticks on the main thread; callers get onTick and onFinish.
+ * A countdown that calls onTick every interval and onFinish at the end, on the creating
+ * thread's looper.
  */
 public abstract class ObbelixCountDownTimer extends CountDownTimer {
 

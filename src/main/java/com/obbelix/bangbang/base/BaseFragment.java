@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -16,8 +17,8 @@ import com.obbelix.bangbang.comm.views.CommLoadingDialog;
 import com.obbelix.bangbang.comm.views.CommObbelixDialog;
 import com.obbelix.comm.BBLog;
 import com.obbelix.comm.ObbelixApplication;
-import com.obbelix.comm.eventlog.UserEvent;
-import com.obbelix.comm.eventlog.UserEventHandler;
+import com.obbelix.bangbang.event.UserEvent;
+import com.obbelix.bangbang.event.UserEventHandler;
 import com.obbelix.comm.web.ObbelixWebLoader;
 import com.obbelix.comm.web.core.BaseHttpRequest;
 import com.obbelix.comm.web.core.HttpCancel;
@@ -65,6 +66,54 @@ public abstract class BaseFragment extends CorePageFragment {
         // Falls back to the application context while detached, so broadcast and service calls
         // still get a context after onDetach.
         return getActivity() != null ? getActivity().getApplicationContext() : ObbelixApplication.getInstance().getApplicationContext();
+    }
+
+    // The activity of the page, under the names that the pages use.
+    public FragmentActivity getPageContext() {
+        return getActivity();
+    }
+
+    public FragmentActivity getHostContext() {
+        return getActivity();
+    }
+
+    public FragmentActivity getFragmentContext() {
+        return getActivity();
+    }
+
+    public FragmentActivity getActivityContext() {
+        return getActivity();
+    }
+
+    public FragmentActivity getRequestContext() {
+        return getActivity();
+    }
+
+    public FragmentActivity getHostActivity() {
+        return getActivity();
+    }
+
+    public FragmentActivity getPageActivity() {
+        return getActivity();
+    }
+
+    public FragmentActivity getBaseActivity() {
+        return getActivity();
+    }
+
+    public Context getAppContext() {
+        return getApplicationContext();
+    }
+
+    public Context requireAppContext() {
+        return getApplicationContext();
+    }
+
+    /**
+     * The activity, or the application context while detached.
+     */
+    public Context getContextSafely() {
+        return getActivity() != null ? getActivity() : getApplicationContext();
     }
 
     /**

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obbelix.util.ScreenUtil;
-import com.obbelix.util.StringUtils;
+import com.obbelix.comm.StringUtils;
 import com.obbelix.util.ToastUtil;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.BaseActivity3;
@@ -456,10 +456,10 @@ public class ExerciseResultActivity extends BaseActivity3 implements View.OnClic
 	}
 
 	@Override
-	public boolean loadSkinColors() {
+	public boolean applySkin() {
 		// If the base skin load fails, all colours stay 0 and both drawable states stay null, so
 		// getView falls back to blankBgColor.
-		if (!super.loadSkinColors()) {
+		if (!super.applySkin()) {
 			return false;
 		}
 

@@ -63,14 +63,14 @@ import com.obbelix.bangbang.pullviews.PullToRefreshFlowExpandableListView;
 import com.obbelix.bangbang.service.ShareSyncService;
 import com.obbelix.bangbang.skin.ConfigStore;
 import com.obbelix.bangbang.skin.SkinManager;
-import com.obbelix.bangbang.utils.BitmapUtils;
+import com.obbelix.util.BitmapUtils;
 import com.obbelix.bangbang.views.BeatLoadingView;
 import com.obbelix.bangbang.views.ClassAvatarGroupViews;
 import com.obbelix.bangbang.views.FlowExpandableListView;
 import com.obbelix.bangbang.views.RadarView;
 import com.obbelix.bangbang.views.SubjectDock;
 import com.obbelix.util.ScreenUtil;
-import com.obbelix.util.StringUtils;
+import com.obbelix.comm.StringUtils;
 import com.obbelix.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -1006,7 +1006,7 @@ public class ShareActivity extends BaseActivity2 implements OnClickListener,
 	}
 
 	@Override
-	public boolean isThemeReady() {
+	public boolean isSkinReady() {
 		return themeReady;
 	}
 
@@ -1016,7 +1016,7 @@ public class ShareActivity extends BaseActivity2 implements OnClickListener,
 		// Logged-in users open the camera directly. Others go through CameraRotateActivity with
 		// request code 1, which onActivityResult handles.
 		if (AccountUtil.isLoggedIn(getApplicationContext())) {
-			openCamera();
+			startSystemCamera();
 		} else {
 			Intent intent = new Intent(this, CameraRotateActivity.class);
 			intent.putExtra("take_carema_from", 3);
@@ -1353,7 +1353,7 @@ public class ShareActivity extends BaseActivity2 implements OnClickListener,
 			case 1:
 				// Only result code -10 from the rotate screen continues to the camera.
 				if (resultCode == -10) {
-					openCamera();
+					startSystemCamera();
 				}
 				break;
 		}

@@ -66,8 +66,8 @@ import com.obbelix.comm.BBLog;
 import com.obbelix.comm.DateUtil;
 import com.obbelix.comm.StringUtil;
 import com.obbelix.comm.ObbelixThreadPool;
-import com.obbelix.comm.eventlog.UserEvent;
-import com.obbelix.comm.eventlog.UserEventHandler;
+import com.obbelix.bangbang.event.UserEvent;
+import com.obbelix.bangbang.event.UserEventHandler;
 import com.obbelix.comm.json.JSONFormatExcetion;
 import com.obbelix.comm.json.JSONToBeanHandler;
 import com.obbelix.comm.web.ObbelixDownLoader;
@@ -531,7 +531,7 @@ public class ObbelixMainFragment extends BaseLiveFragment implements OnClickList
             tabIdx = bundle.getInt("tab_index", 0);
         }
         selectTab(tabIdx);
-        getSwitcher().setSwitchEnabled(true);
+        setGestureEnabled(true);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.obbelix.bangbang.user.ui;
 
 import android.view.View;
 
-import com.obbelix.bangbang.corepage.core.CoreAnim;
+import com.obbelix.pluginbase.corepage.core.CoreAnim;
 
 /**
  * The add row of the class list opens the add-class page; its result comes back as request 10.

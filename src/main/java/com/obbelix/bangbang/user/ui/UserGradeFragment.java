@@ -13,7 +13,7 @@ import android.widget.ListView;
 import com.umeng.analytics.MobclickAgent;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.base.BaseTitleBarFragment;
-import com.obbelix.bangbang.corepage.core.CoreAnim;
+import com.obbelix.pluginbase.corepage.core.CoreAnim;
 import com.obbelix.bangbang.user.adapter.GradeAdapter;
 import com.obbelix.bangbang.user.adapter.GradeAdapter.OnGradeSelectListener;
 import com.obbelix.bangbang.user.model.GradeInfo;
