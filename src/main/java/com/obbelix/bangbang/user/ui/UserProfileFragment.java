@@ -20,8 +20,8 @@ import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.comm.model.BBObject;
 import com.obbelix.bangbang.comm.model.School;
 import com.obbelix.bangbang.comm.model.UserProfile;
-import com.obbelix.bangbang.utils.ImageUrlUtils;
-import com.obbelix.bangbang.activity.user.GradeActivity;
+import com.obbelix.bangbang.comm.utils.AvatarUtils;
+import com.obbelix.bangbang.comm.utils.GradeUtils;
 import com.obbelix.bangbang.comm.views.CommListDialog;
 import com.obbelix.bangbang.comm.views.CommRoundAngleImageView;
 import com.obbelix.bangbang.comm.views.CommObbelixDialog;
@@ -565,7 +565,7 @@ public class UserProfileFragment extends UserBaseFragment implements View.OnClic
         if (!TextUtils.isEmpty(headImagePath)) {
             ImageLoader.getInstance(getAppContext()).display(headImagePath, headImageView, R.drawable.comm_default_head); // 不用加载网络头像
         } else {
-            String headImgurl = ImageUrlUtils.getAvatarUrl(userProfile.getAvatar());
+            String headImgurl = AvatarUtils.getAvatarUrl(userProfile.getAvatar());
             ImageLoader.getInstance(getAppContext()).display(headImgurl, headImageView, R.drawable.comm_default_head);
         }
         nickName = userProfile.getNickName();
@@ -580,7 +580,7 @@ public class UserProfileFragment extends UserBaseFragment implements View.OnClic
         if (StringUtils.isEmpty(gradeId) || "0".equals(gradeId)) {
             gradeView.setText("");
         } else {
-            gradeView.setText(GradeActivity.getGradeName(gradeId));
+            gradeView.setText(GradeUtils.getGradeName(gradeId));
         }
         className = userProfile.getClassName();
         classNameView.setText(StringUtils.isEmpty(className) ? "" : className);
@@ -813,7 +813,7 @@ public class UserProfileFragment extends UserBaseFragment implements View.OnClic
             gradeView.setText("");
             gradeId = "0";
         } else {
-            gradeView.setText(GradeActivity.getGradeName(newGradeId));
+            gradeView.setText(GradeUtils.getGradeName(newGradeId));
             gradeId = newGradeId;
         }
 
@@ -839,7 +839,7 @@ public class UserProfileFragment extends UserBaseFragment implements View.OnClic
             gradeView.setText("");
             gradeId = "0";
         } else {
-            gradeView.setText(GradeActivity.getGradeName(newGradeId));
+            gradeView.setText(GradeUtils.getGradeName(newGradeId));
             gradeId = newGradeId;
         }
 
