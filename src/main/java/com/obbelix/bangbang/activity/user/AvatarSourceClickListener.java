@@ -3,7 +3,7 @@ package com.obbelix.bangbang.activity.user;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.obbelix.util.ToastUtil;
+import com.obbelix.comm.ToastUtils;
 
 /**
  * Avatar source picked from R.array.getPic: 0 takes a photo into the upload file, 1 opens the
@@ -20,7 +20,7 @@ class AvatarSourceClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (which == 0) {
-            Intent camera = ToastUtil.createCameraIntent(activity, activity.getUploadFile().getAbsolutePath());
+            Intent camera = ToastUtils.createCameraIntent(activity, activity.getUploadFile().getAbsolutePath());
             activity.startActivityForResult(camera, 2);
         } else {
             activity.pickImage();

@@ -3,7 +3,7 @@ package com.obbelix.bangbang.activity.user;
 import android.view.View;
 
 import com.obbelix.bangbang.R;
-import com.obbelix.util.StringUtils;
+import com.obbelix.comm.StringUtils;
 
 /**
  * Tabs of the region picker: province goes back to the provinces, city to the cities of the

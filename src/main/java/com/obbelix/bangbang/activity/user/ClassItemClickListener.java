@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.obbelix.bangbang.model.ClassBean;
-import com.obbelix.util.StringUtils;
+import com.obbelix.comm.StringUtils;
 
 /**
  * A class cell returns that class; the last cell asks for the name of a new class, which starts
