@@ -89,6 +89,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
             PaymentCompletedEvent event = new PaymentCompletedEvent("wechat", status);
             EventBus.getDefault().post(event);
+            // The older pay screens hear the result as a broadcast: 1 paid, 2 failed, 3 cancelled.
+            int result = status == PaymentResultStatus.SUCCESS ? 1 : status == PaymentResultStatus.FAILED ? 2 : 3;
+            sendBroadcast(new Intent("buy_class_in_wx_callback").putExtra("result", result));
         }
     }
 }

@@ -32,6 +32,7 @@ import com.obbelix.bangbang.skin.SkinManager;
 import com.obbelix.bangbang.skin.entity.SkinAttr;
 import com.obbelix.bangbang.views.PagerSlidingTabStrip;
 import com.obbelix.bangbang.views.ObbelixDialog;
+import com.obbelix.comm.AppInfoUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -197,7 +198,7 @@ public class BuyClassActivity extends BaseActivity3 implements View.OnClickListe
         dialogLine2 = payDialog.findViewById(R.id.buy_class_dialog_pay_line_2);
         dialogLine2.setBackgroundColor(dialogLineColor);
 
-        boolean wxInstalled = AppInstallChecker.isAppInstalled(getApplicationContext(), "com.tencent.mm");
+        boolean wxInstalled = AppInfoUtils.isAppInstalled(getApplicationContext(), "com.tencent.mm");
 
         // When that package is not installed, the wx option and the line above it are hidden, and
         // only the ali option remains.
@@ -206,6 +207,18 @@ public class BuyClassActivity extends BaseActivity3 implements View.OnClickListe
             dialogLine2.setVisibility(View.GONE);
         }
 
+    }
+
+    /**
+     * Shows the result of a payment made on this screen; its RESULT_OK (request 101) closes this
+     * screen too.
+     */
+    void openPayResult() {
+        Intent intent = new Intent(this, BuyClassPayResultActivity.class);
+        intent.putExtra("current_class_name", currentFragment.getSelectedName());
+        intent.putExtra("current_class_price", currentFragment.getSelectedPrice());
+        intent.putExtra("current_class_status", currentFragment.getMode());
+        startActivityForResult(intent, 101);
     }
 
     private void createAliOrder(String goodsNo) {

@@ -16,7 +16,7 @@ import com.obbelix.util.ScreenUtil;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.BaseActivity3;
 import com.obbelix.bangbang.common.StatisticsUtil;
-import com.obbelix.bangbang.share.core.ShareHelper;
+import com.obbelix.bangbang.share.manager.ShareFactory;
 import com.obbelix.bangbang.skin.SkinManager;
 import com.obbelix.bangbang.skin.entity.SkinAttr;
 import com.obbelix.bangbang.views.PagerSlidingTabStrip;
@@ -158,7 +158,7 @@ public class BuyClassPayActivity extends BaseActivity3 {
     protected void onDestroy() {
         super.onDestroy();
 
-        ShareHelper.release();
+        ShareFactory.reset();
     }
 
     class PayPagerAdapter extends FragmentPagerAdapter {

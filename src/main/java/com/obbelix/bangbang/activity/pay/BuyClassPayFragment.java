@@ -22,13 +22,15 @@ import com.obbelix.bangbang.model.OrderStatus;
 import com.obbelix.bangbang.model.SharePayInfo;
 import com.obbelix.bangbang.share.BaseShareFragment;
 import com.obbelix.bangbang.share.BottomShareDialog;
-import com.obbelix.bangbang.share.core.ShareCallback;
-import com.obbelix.bangbang.share.core.ShareListener;
-import com.obbelix.bangbang.share.core.ShareRequest;
-import com.obbelix.bangbang.share.platform.ShareHelper;
+import com.obbelix.bangbang.share.manager.ShareFactory;
+import com.obbelix.bangbang.share.platform.ShareAction;
+import com.obbelix.bangbang.share.platform.ShareListener;
+import com.obbelix.bangbang.share.platform.ShareRequest;
 import com.obbelix.bangbang.share.model.ShareChannel;
 import com.obbelix.bangbang.share.model.ShareContent;
 import com.obbelix.bangbang.share.model.ShareItem;
+
+import com.obbelix.comm.AppInfoUtils;
 
 import java.util.HashMap;
 
@@ -93,7 +95,7 @@ public class BuyClassPayFragment extends BaseShareFragment implements View.OnCli
      *
      * @param orderNo 订单号
      */
-    private void requestOrderStatus(final String orderNo) {
+    void requestOrderStatus(final String orderNo) {
         // No request is sent once the fragment is no longer attached to an activity.
         if (!isAdded()) {
             return;
@@ -146,7 +148,7 @@ public class BuyClassPayFragment extends BaseShareFragment implements View.OnCli
      *
      * @param shareNo 课程分享ID
      */
-    private void loadSharePayInfo(final String payUrl, String shareNo) {
+    void loadSharePayInfo(final String payUrl, String shareNo) {
         if (!isAdded()) {
             return;
         }
@@ -176,24 +178,24 @@ public class BuyClassPayFragment extends BaseShareFragment implements View.OnCli
 
 
     @Override
-    public void onCancel(ShareCallback shareCallback, int errorCode) {
+    public void onCancel(ShareAction shareCallback, int errorCode) {
         shareInProgress = false;
         //取消分享
-        String result = ShareChannel.getChannelName(shareCallback.getChannelType()) + "分享已取消";
+        String result = ShareChannel.getChannelName(shareCallback.getShareType()) + "分享已取消";
         ToastUtil.showToast(getAppContext(), result);
     }
 
     @Override
-    public void onError(ShareCallback shareCallback, int errorCode, Throwable throwable) {
+    public void onError(ShareAction shareCallback, int errorCode, Throwable throwable) {
         shareInProgress = false;
-        String result = ShareChannel.getChannelName(shareCallback.getChannelType()) + "分享失败";
+        String result = ShareChannel.getChannelName(shareCallback.getShareType()) + "分享失败";
         ToastUtil.showToast(getAppContext(), result);
     }
 
     @Override
-    public void onComplete(ShareCallback shareCallback, int errorCode, HashMap<String, Object> item) {
+    public void onComplete(ShareAction shareCallback, int errorCode, HashMap<String, Object> item) {
         shareInProgress = false;
-        String result = ShareChannel.getChannelName(shareCallback.getChannelType()) + "分享成功";
+        String result = ShareChannel.getChannelName(shareCallback.getShareType()) + "分享成功";
         ToastUtil.showToast(getAppContext(), result);
     }
 
@@ -208,17 +210,17 @@ public class BuyClassPayFragment extends BaseShareFragment implements View.OnCli
             ToastUtil.showToast(getAppContext(), "无效类型");
             return;
         }
-        ShareCallback shareCallback = null;
+        ShareAction shareCallback = null;
         // only channel type 3 is handled here
         if (3 == channel.type) {
-            shareCallback = ShareHelper.createCallback(getAppContext(), channel);
+            shareCallback = ShareFactory.create(getAppContext(), channel);
         }
         if (shareCallback != null) {
             // The request wraps this fragment as its listener. It is set on the callback before
             // share() starts, so the outcome reaches onCancel, onError or onComplete.
             ShareRequest _request = new ShareRequest(shareCallback, this, shareContent);
-            shareCallback.setListener(_request);
-            shareCallback.share(shareContent);
+            shareCallback.execute(_request);
+            shareCallback.launch(shareContent);
         }
     }
 
@@ -309,7 +311,7 @@ public class BuyClassPayFragment extends BaseShareFragment implements View.OnCli
                 } else if (position == 1) {
                     // The package checked is the one whose absence is reported as no WeChat
                     // client.
-                    boolean installed = PackageUtils.isAppInstalled(getAppContext(), "com.tencent.mm");
+                    boolean installed = AppInfoUtils.isAppInstalled(getAppContext(), "com.tencent.mm");
                     if (installed) {
                         if (!shareInProgress) {
                             // The flag is set before shareItem is checked. If shareItem is null,
@@ -318,9 +320,9 @@ public class BuyClassPayFragment extends BaseShareFragment implements View.OnCli
                             shareInProgress = true;
                             ShareItem shareItem = this.shareItem;
                             if (shareItem != null) {
-                                ShareContent shareContent = new ShareContent(shareItem.getTitle(),
-                                        shareItem.getDescription(), null, shareItem.getImageUrl(), shareItem.getUrl(), null);
-                                ShareChannel channel = new ShareChannel(shareItem.getType(), shareItem.getTitle());
+                                ShareContent shareContent = new ShareContent(shareItem.getShareTitle(),
+                                        shareItem.getShareImg(), null, shareItem.getShareContent(), shareItem.getShareURL(), null);
+                                ShareChannel channel = new ShareChannel(shareItem.getType(), shareItem.getShareTitle());
                                 shareTo(shareContent, channel);
                             }
                         }
@@ -349,5 +351,10 @@ public class BuyClassPayFragment extends BaseShareFragment implements View.OnCli
     public void onResume() {
         super.onResume();
         shareInProgress = false;
+    }
+
+    @Override
+    protected String getPageCode() {
+        return null;
     }
 }

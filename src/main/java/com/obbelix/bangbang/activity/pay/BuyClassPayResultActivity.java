@@ -59,7 +59,7 @@ public class BuyClassPayResultActivity extends BaseActivity3 {
      * @param sec      时间
      * @param textView TextView
      */
-    private void setDurationText(int sec, TextView textView) {
+    void setDurationText(int sec, TextView textView) {
         // The sign is dropped, and minutes holds the whole duration. seconds is the remainder; the
         // % 3600 step does not change it. Examples: 125 gives "2分5秒", 120 gives "2分钟", 45 gives
         // "45秒", 0 gives "0秒".

@@ -23,7 +23,7 @@ import com.obbelix.bangbang.skin.model.SkinAttr;
 import com.obbelix.bangbang.api.ApiUrls;
 import com.obbelix.bangbang.http.ApiRequest;
 import com.obbelix.bangbang.http.RequestManager;
-import com.obbelix.bangbang.model.ConfigParam;
+import com.obbelix.bangbang.comm.model.ConfigParam;
 import com.obbelix.bangbang.model.RefundDetail;
 import com.obbelix.bangbang.model.RefundResult;
 import com.obbelix.bangbang.views.BeatLoadingView;
@@ -254,7 +254,7 @@ public class ClassRefundActivity extends BaseActivity3 implements View.OnClickLi
     protected void onRefundDetailLoaded(RefundDetail refundDetail) {
         this.refundDetail = refundDetail;
         if (this.refundDetail.isRefundable()) {
-            amountText.setText(this.refundDetail.getAmount());
+            amountText.setText(this.refundDetail.getRefundablePriceYuan());
             amountText.setTextColor(buttonBg);
             showTitle.setVisibility(View.VISIBLE);
             submitButton.setEnabled(true);

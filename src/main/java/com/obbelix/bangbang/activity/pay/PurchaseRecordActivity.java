@@ -25,6 +25,7 @@ import com.obbelix.bangbang.model.PurchaseRecordListBean;
 import com.obbelix.bangbang.model.PurchaseRecordListItemBean;
 import com.obbelix.bangbang.views.BeatLoadingView;
 import com.obbelix.bangbang.views.LoadMoreExpandableListView;
+import com.obbelix.bangbang.comm.utils.PayUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -357,8 +358,8 @@ public class PurchaseRecordActivity extends BaseActivity3 implements
 				break;
 			case 10:
 				useTimeText.setTextColor(childTimeColor);
-				text.append(AppInstallChecker
-						.formatAmount(record.getRefundFailAmount()));
+				text.append(PayUtil
+						.getShowAmount(record.getRefundFailAmount()));
 				text.append("退款失败");
 				useText.append("- ");
 				break;
@@ -406,7 +407,7 @@ public class PurchaseRecordActivity extends BaseActivity3 implements
 			} else {
 				// getAmount must hold an integer string, or parseInt throws NumberFormatException
 				// here.
-				useText.append(AppInstallChecker.formatAmount(Integer
+				useText.append(PayUtil.getShowAmount(Integer
 						.parseInt(record.getAmount())));
 			}
 

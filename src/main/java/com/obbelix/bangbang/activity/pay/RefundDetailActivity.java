@@ -19,6 +19,7 @@ import com.obbelix.bangbang.skin.SkinManager;
 import com.obbelix.bangbang.skin.attr.SkinAttr;
 import com.obbelix.bangbang.model.RefundDetail;
 import com.obbelix.bangbang.model.RefundItem;
+import com.obbelix.bangbang.comm.utils.PayUtil;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -151,7 +152,7 @@ public class RefundDetailActivity extends BaseActivity3 {
             StringBuffer reason = new StringBuffer();
 
             score.append("+ "
-                    + AppInstallChecker.formatNumber(item.getSecNum()));
+                    + PayUtil.getShowAmount(item.getSecNum()));
             scoreText.setText(score.toString());
 
             switch (item.getStatusValue()) {
@@ -238,7 +239,7 @@ public class RefundDetailActivity extends BaseActivity3 {
                     holder.groupScore.setTextColor(textTitle);
                 }
                 holder.groupType.setTextColor(itemColor);
-                holder.groupScore.setText(AppInstallChecker.formatNumber(item
+                holder.groupScore.setText(PayUtil.getShowAmount(item
                         .getSecNum()));
             } else {
                 holder.showChildLayout(true);

@@ -48,13 +48,13 @@ public class UserProtocolActivity extends BaseActivity3 implements
 					R.string.activity_title_user_protocol));
 			webView.loadUrl("http://protocol.example/recharge-agreement.html");
 			webView.setVisibility(View.VISIBLE);
-			loadingView.setLoading(true);
+			loadingView.showLoading();
 			break;
 		case 2:
 			titleBar.setTitleBarText("卡券规则");
 			webView.loadUrl(couponRulesUrl);
 			webView.setVisibility(View.VISIBLE);
-			loadingView.setLoading(true);
+			loadingView.showLoading();
 			break;
 
 		default:

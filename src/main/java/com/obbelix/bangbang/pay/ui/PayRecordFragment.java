@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.base.BaseTitleBarFragment;
-import com.obbelix.bangbang.comm.utils.AmountFormatter;
+import com.obbelix.bangbang.comm.utils.PayUtil;
 import com.obbelix.bangbang.comm.views.CommBeatLoadingView;
 import com.obbelix.bangbang.comm.views.CommLoadMoreExpandableListView;
 import com.obbelix.bangbang.config.UrlConfig;
@@ -299,7 +299,7 @@ public class PayRecordFragment extends BaseTitleBarFragment implements CommLoadM
                     break;
                 case 10:
                     purchaseTv.setTextColor(highlightColor);
-                    statusBuffer.append(AmountFormatter.format(item.hasrefundFailAmount()));
+                    statusBuffer.append(PayUtil.getShowAmount(item.hasrefundFailAmount()));
                     statusBuffer.append("退款失败");
                     amountBuffer.append("- ");
                     break;
@@ -348,7 +348,7 @@ public class PayRecordFragment extends BaseTitleBarFragment implements CommLoadM
             // amount. For example, status 12 with days 30 gives "30天", and status 14 shows only
             // "包月中". An unknown status above 11 shows no amount. Every other status shows the
             // formatted amount after its sign: status 3 with amount "500" gives "- " followed by
-            // AmountFormatter.format(500).
+            // PayUtil.getShowAmount(500).
             if (item.status > 11 && item.status != 15 && item.status != 19) {
                 if (item.status == 12 || item.status == 13) {
                     amountBuffer.append(item.days + "天");
@@ -359,7 +359,7 @@ public class PayRecordFragment extends BaseTitleBarFragment implements CommLoadM
                 }
             } else {
                 // getAmount() must be an integer string, or parseInt throws.
-                amountBuffer.append(AmountFormatter.format(Integer.parseInt(item.getAmount())));
+                amountBuffer.append(PayUtil.getShowAmount(Integer.parseInt(item.getAmount())));
             }
             purchaseTv.setText(amountBuffer.toString());
             statusTv.setText(statusBuffer.toString());

@@ -189,7 +189,7 @@ public class PayRefundFragment extends BaseTitleBarFragment implements View.OnCl
 			// record.
 			if (refundDetail != null && (refundDetail.refundableList.size() > 0 || refundDetail.unrefundList.size() > 0)) {
 				Bundle bundle = new Bundle();
-				bundle.putSerializable(PayRefundDetailFragment.KEY_REFUND_DETAIL, refundDetail);
+				bundle.putSerializable(PayRefundDetailFragment.REFUND_DETAIL_KEY, refundDetail);
 				openPage(PayRefundDetailFragment.class.getSimpleName(), bundle);
 			} else {
 				APPUtil.showToast("没有可退记录哦");

@@ -36,7 +36,7 @@ public class WechatPayProcessor extends PaymentProcessor {
         wxApi = WXAPIFactory.createWXAPI(context, null);
     }
 
-    private PayReq buildPayReq(JSONObject response) {
+    public static PayReq buildPayReq(JSONObject response) {
         PayReq req = new PayReq();
         try {
             req.appId = response.getString("appId");
