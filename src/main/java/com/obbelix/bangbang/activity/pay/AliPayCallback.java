@@ -1,5 +1,6 @@
 package com.obbelix.bangbang.activity.pay;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
@@ -22,11 +23,21 @@ class AliPayCallback extends ApiRequest.Listener<LivePayment> {
         this.activity = activity;
     }
 
+    /**
+     * True for an order that came with a pay string; else tells the server's reason.
+     */
+    static boolean isPayable(Context context, LivePayment payment) {
+        if (payment != null && payment.isSuccess() && !TextUtils.isEmpty(payment.getPayStr())) {
+            return true;
+        }
+        String msg = payment == null ? null : payment.getMsg();
+        ToastUtil.showToast(context.getApplicationContext(), TextUtils.isEmpty(msg) ? "下单失败，请稍候重试" : msg);
+        return false;
+    }
+
     @Override
     public void onResponse(LivePayment payment) {
-        if (payment == null || !payment.isSuccess() || TextUtils.isEmpty(payment.getPayStr())) {
-            String msg = payment == null ? null : payment.getMsg();
-            ToastUtil.showToast(activity.getApplicationContext(), TextUtils.isEmpty(msg) ? "下单失败，请稍候重试" : msg);
+        if (!isPayable(activity, payment)) {
             return;
         }
         // PayTask.pay blocks until the user leaves Alipay, so it runs off the main thread.

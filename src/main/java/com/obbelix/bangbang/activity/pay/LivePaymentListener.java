@@ -1,6 +1,5 @@
 package com.obbelix.bangbang.activity.pay;
 
-import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.obbelix.bangbang.R;
@@ -30,9 +29,7 @@ class LivePaymentListener extends ApiRequest.Listener<LivePayment> {
         if (!fragment.isAdded()) {
             return;
         }
-        if (payment == null || !payment.isSuccess() || TextUtils.isEmpty(payment.getPayStr())) {
-            String msg = payment == null ? null : payment.getMsg();
-            ToastUtil.showToast(fragment.getAppContext(), TextUtils.isEmpty(msg) ? "下单失败，请稍候重试" : msg);
+        if (!AliPayCallback.isPayable(fragment.getAppContext(), payment)) {
             return;
         }
         fragment.isPaying = true;

@@ -1,7 +1,5 @@
 package com.obbelix.bangbang.activity.pay;
 
-import android.text.TextUtils;
-
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.model.LivePayment;
 import com.obbelix.bangbang.net.ApiRequest;
@@ -28,9 +26,7 @@ class WxPayCallback extends ApiRequest.Listener<LivePayment> {
 
     @Override
     public void onResponse(LivePayment payment) {
-        if (payment == null || !payment.isSuccess() || TextUtils.isEmpty(payment.getPayStr())) {
-            String msg = payment == null ? null : payment.getMsg();
-            ToastUtil.showToast(activity.getApplicationContext(), TextUtils.isEmpty(msg) ? "下单失败，请稍候重试" : msg);
+        if (!AliPayCallback.isPayable(activity, payment)) {
             return;
         }
         try {

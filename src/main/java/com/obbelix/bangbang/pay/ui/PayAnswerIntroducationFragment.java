@@ -9,22 +9,22 @@ public class PayAnswerIntroducationFragment extends BaseWebFragment {
 
 
     @Override
-    protected void loadContent() {
-        super.loadContent();
+    protected void initData() {
+        super.initData();
         // introUrl stays null unless the prefs hold one, and in that case the error view is shown
         // instead.
         if (UserPrefs.hasPayIntroUrl()) {
             this.introUrl = UserPrefs.getPayIntroUrl();
         }
         if (this.introUrl == null) {
-            showErrorView();
+            checkNetWorkAvailable(NET_WORK_NOT_AVAILABLE);
         } else {
             loadUrl(this.introUrl);
         }
     }
 
     @Override
-    protected String getPageTag() {
+    protected String getPageCode() {
         return null;
     }
 }

@@ -171,18 +171,22 @@ public class PayRecordFragment extends BaseTitleBarFragment implements CommLoadM
     }
 
     @Override
+    protected String getPageCode() {
+        return null;
+    }
+
     protected String getTitle() {
         return null;
     }
 
     @Override
-    public void onBackClick(View view) {
+    public void backListener(View view) {
         handleBack();
     }
 
     @Override
-    public void onRightButtonClick(View view) {
-        super.onRightButtonClick(view);
+    public void menuListener(View view) {
+        super.menuListener(view);
         // The refund page is only reachable once at least one month group has been loaded.
         if (monthlyRecords.size() > 0) {
             openPageForResult(PayRefundFragment.class.getSimpleName(), null, CoreAnim.slide, 100);
