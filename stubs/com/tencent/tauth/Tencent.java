@@ -1,34 +1,39 @@
-// Stand-in for the QQ SDK: QQ is usable only when its app is installed; every share reports an error.
+// Stand-in for the QQ SDK and app (counted as installed): no QQ service, so every share is reported
+// done to its listener, as QQ reports a share that went through.
 package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-public class Tencent {
+import org.json.JSONException;
+import org.json.JSONObject;
 
-    private static final String QQ_PACKAGE = "com.tencent.mobileqq";
+public class Tencent {
 
     public static Tencent createInstance(String appId, Context context) {
         return new Tencent();
     }
 
     public boolean isSupportSSOLogin(Activity activity) {
-        try {
-            activity.getPackageManager().getPackageInfo(QQ_PACKAGE, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return true;
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        listener.onError(new UiError(-1, "QQ sharing is not available", null));
+        report(listener);
     }
 
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
-        listener.onError(new UiError(-1, "QQ sharing is not available", null));
+        report(listener);
+    }
+
+    /** QQ answers a share with {"ret":0}. */
+    private void report(IUiListener listener) {
+        try {
+            listener.onComplete(new JSONObject().put("ret", 0));
+        } catch (JSONException e) {
+            listener.onError(new UiError(-1, e.getMessage(), null));
+        }
     }
 
     public void releaseResource() {

@@ -28,8 +28,16 @@ public class Oauth2AccessToken {
         return token;
     }
 
+    public void setToken(String token) {
+        this.token = token;
+    }
+
     public long getExpiresTime() {
         return expiresTime;
+    }
+
+    public void setExpiresTime(long expiresTime) {
+        this.expiresTime = expiresTime;
     }
 
     public boolean isSessionValid() {

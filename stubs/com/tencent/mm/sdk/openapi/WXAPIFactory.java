@@ -1,9 +1,9 @@
-// Stand-in for the WeChat SDK: pay answers unpaid unless a test called setPaidForTest; share answers cancelled.
+// Stand-in for the WeChat SDK and app (counted as installed): a share answers sent; pay answers unpaid
+// unless a test called setPaidForTest.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -11,7 +11,6 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 
 public class WXAPIFactory {
 
-    private static final String WECHAT_PACKAGE = "com.tencent.mm";
     private static final String EXTRA_TYPE = "wxapi_stand_in_type";
     private static final String EXTRA_ERR_CODE = "wxapi_stand_in_err_code";
 
@@ -31,17 +30,14 @@ public class WXAPIFactory {
         return new IWXAPI() {
             @Override
             public boolean registerApp(String appId) {
-                return isWXAppInstalled();
+                return true;
             }
 
             /** Answers, as WeChat would, through the app's wxapi entry screen. */
             @Override
             public boolean sendReq(BaseReq req) {
-                if (!isWXAppInstalled()) {
-                    return false;
-                }
                 boolean pay = req instanceof PayReq;
-                int errCode = pay && paidForTest ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL;
+                int errCode = !pay || paidForTest ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL;
                 Intent answer = new Intent()
                         .setClassName(app, app.getPackageName() + (pay ? ".wxapi.WXPayEntryActivity" : ".wxapi.WXEntryActivity"))
                         .putExtra(EXTRA_TYPE, req.getType())
@@ -53,17 +49,12 @@ public class WXAPIFactory {
 
             @Override
             public boolean isWXAppInstalled() {
-                try {
-                    app.getPackageManager().getPackageInfo(WECHAT_PACKAGE, 0);
-                    return true;
-                } catch (PackageManager.NameNotFoundException e) {
-                    return false;
-                }
+                return true;
             }
 
             @Override
             public boolean isWXAppSupportAPI() {
-                return isWXAppInstalled();
+                return true;
             }
 
             @Override

@@ -481,7 +481,7 @@ public class BottomShareDialog extends Dialog implements View.OnClickListener, S
         // stays open.
         if (action != null || type == 5) {
             if (action != null) {
-                action.setShareRequest(new ShareRequest(action, this,content));
+                action.execute(new ShareRequest(action, this,content));
                 action.launch(content);
             } else if (type == 5) {
                 sendSms(content);

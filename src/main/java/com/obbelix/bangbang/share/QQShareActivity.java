@@ -42,14 +42,14 @@ public class QQShareActivity extends Activity {
             }
         }
         tencent = Tencent.createInstance("YOUR_QQ_APP_ID", this);
-        shareRequest = ShareManager.getInstance().getQqRequest();
+        shareRequest = ShareManager.getInstance().getCurrentRequest();
         // With no pending request or content, the screen closes without calling any listener.
         if (shareRequest != null && shareRequest.getContent() != null) {
             // Without a QQ client, the request's listener gets error code -1 with
             // QQClientNotExistException and the screen closes.
             if (!tencent.isSupportSSOLogin(this)) { //手机未安装qq时
                 if (shareRequest.getListener() != null) {
-                    shareRequest.getListener().onError(shareRequest.getCallback(), -1, new QQClientNotExistException());
+                    shareRequest.getListener().onError(shareRequest.getAction(), -1, new QQClientNotExistException());
                 }
                 finish();
             } else {
@@ -74,13 +74,13 @@ public class QQShareActivity extends Activity {
     private void shareToQQFriend() {
         Bundle params = new Bundle();
         params.putString("title", shareContent.getTitle());//分享的标题
-        params.putString("targetUrl", shareContent.getTargetUrl());//分享跳转的链接
-        params.putString("summary", shareContent.getSummary());//分享的备注
+        params.putString("targetUrl", shareContent.getUrl());//分享跳转的链接
+        params.putString("summary", shareContent.getDescription());//分享的备注
         // A remote image wins over a local one. If both are empty, no image key is sent.
         if (StringUtils.isNotEmpty(shareContent.getImageUrl())) {
             params.putString("imageUrl", shareContent.getImageUrl());//分享的图片地址
-        } else if (StringUtils.isNotEmpty(shareContent.getImageLocalUrl())) {
-            params.putString("imageLocalUrl", shareContent.getImageLocalUrl());//分享的图片地址
+        } else if (StringUtils.isNotEmpty(shareContent.getLocalPath())) {
+            params.putString("imageLocalUrl", shareContent.getLocalPath());//分享的图片地址
         }
         params.putString("appName", "学习助手");  //应用对应的名称
         params.putInt("req_type", reqType);
@@ -98,13 +98,13 @@ public class QQShareActivity extends Activity {
         Bundle params = new Bundle();
         params.putInt("req_type", reqType);
         params.putString("title", shareContent.getTitle());//标题
-        params.putString("summary", shareContent.getSummary());//摘要
-        params.putString("targetUrl", shareContent.getTargetUrl());//内容地址
+        params.putString("summary", shareContent.getDescription());//摘要
+        params.putString("targetUrl", shareContent.getUrl());//内容地址
         ArrayList<String> pathList = new ArrayList<String>();
         if (StringUtils.isNotEmpty(shareContent.getImageUrl())) {
             pathList.add(shareContent.getImageUrl());
-        } else if (StringUtils.isNotEmpty(shareContent.getImageLocalUrl())) {
-            pathList.add(shareContent.getImageLocalUrl());
+        } else if (StringUtils.isNotEmpty(shareContent.getLocalPath())) {
+            pathList.add(shareContent.getLocalPath());
         }
         // 图片列表
         params.putStringArrayList("imageUrl", pathList);

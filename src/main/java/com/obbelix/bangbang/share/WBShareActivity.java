@@ -49,23 +49,23 @@ public class WBShareActivity extends BaseActivity3 implements View.OnClickListen
         leftCountText = (TextView) findViewById(R.id.skin_text_left);
         shareButton = (Button) findViewById(R.id.skin_btn_share);
         shareButton.setOnClickListener(this);
-        accessToken = ShareTokenStore.getAccessToken(this);
+        accessToken = ShareTokenStore.readAccessToken(this);
         statusesApi = new StatusesAPI(this, "YOUR_WEIBO_APP_KEY", accessToken);
-        shareRequest = ShareManager.getInstance().getWeiboRequest();
+        shareRequest = ShareManager.getInstance().getLastRequest();
         if (shareRequest != null && shareRequest.getContent() != null) {
             shareContent = shareRequest.getContent();
             // contentLength is the weighted length of the link appended after the text.
-            contentLength = countLength(shareContent.getTargetUrl());
+            contentLength = countLength(shareContent.getUrl());
             // The watcher is added before setText so the remaining count shows for the initial
             // text.
             contentInput.addTextChangedListener(textWatcher);
-            content = shareContent.getSummary();
+            content = shareContent.getDescription();
             // A target URL over 140 units is replaced by the fixed site URL.
             if (contentLength > 140) {
                 shareUrl = "http://www.studyapp.example";
                 contentLength = countLength(shareUrl);
             } else {
-                shareUrl = shareContent.getTargetUrl();
+                shareUrl = shareContent.getUrl();
             }
             // The trim cuts by characters while the limit is in units. With a 20-unit link, 120
             // characters are kept, which is 120 units of CJK but only 60 of ASCII.
@@ -85,7 +85,7 @@ public class WBShareActivity extends BaseActivity3 implements View.OnClickListen
     public void onBackPressed() {
         // Back reports a cancel with code -1 before leaving.
         if (shareRequest.getListener() != null) {
-            shareRequest.getListener().onCancel(shareRequest.getCallback(), -1);
+            shareRequest.getListener().onCancel(shareRequest.getAction(), -1);
         }
         super.onBackPressed();
     }
@@ -159,22 +159,22 @@ public class WBShareActivity extends BaseActivity3 implements View.OnClickListen
                     options.inInputShareable = true;
                     options.inPurgeable = true;
                     Bitmap bitmap;
-                    if (StringUtils.isNotEmpty(content.getImageLocalUrl())) {
+                    if (StringUtils.isNotEmpty(content.getLocalPath())) {
                         try {
                             // On an exception the decode is retried at half resolution. If that
                             // also throws, the content's own bitmap is used.
-                            bitmap = BitmapFactory.decodeFile(content.getImageLocalUrl(), options);
+                            bitmap = BitmapFactory.decodeFile(content.getLocalPath(), options);
                         } catch (Exception e) {
                             try {
                                 options.inSampleSize = 2;
-                                bitmap = BitmapFactory.decodeFile(content.getImageLocalUrl(), options);
+                                bitmap = BitmapFactory.decodeFile(content.getLocalPath(), options);
                             } catch (Exception e1) {
                                 e.printStackTrace();
-                                bitmap = content.getBitmap();
+                                bitmap = content.getThumbnail();
                             }
                         }
                     } else {
-                        bitmap = content.getBitmap();
+                        bitmap = content.getThumbnail();
                     }
                     statusesApi.upload(contentInput.getText().toString().trim() + shareUrl, bitmap, null, null, requestListener);
                 }

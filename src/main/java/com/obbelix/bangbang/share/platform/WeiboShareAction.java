@@ -31,7 +31,7 @@ public class WeiboShareAction extends ShareAction {
 
     @Override
     public void launch(ShareContent content) {
-        Oauth2AccessToken accessToken = ShareTokenStore.getToken(context);
+        Oauth2AccessToken accessToken = ShareTokenStore.readAccessToken(context);
 
         // A missing or expired token sends the user to WBAuthActivity instead. This call then ends
         // without opening the share page.
