@@ -62,7 +62,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-public class CollectionListAdapter extends BaseExpandableListAdapter implements FlowExpandableListView.HeaderAdapter {
+public class CollectionListAdapter extends BaseExpandableListAdapter implements FlowExpandableListView.FlowGroupAdapter {
 
 
     Activity activity;
@@ -200,7 +200,7 @@ public class CollectionListAdapter extends BaseExpandableListAdapter implements 
     /**
      * 将html题目绘制成图片并缓存。
      */
-    private void cacheTextBitmap(FeedCollect feedCollect) {
+    void cacheTextBitmap(FeedCollect feedCollect) {
         if (feedCollect == null) {
             return;
         }

@@ -363,6 +363,33 @@ public class BeatLoadingView extends FrameLayout implements View.OnClickListener
 		setClickable(true);
 	}
 
+	public void stopLoading() {
+		setLoadingVisible(true);
+	}
+
+	public void hideAll() {
+		setLoadingVisible(true);
+	}
+
+	/** Same as setLoadingVisible: true hides the view. */
+	public void setLoading(boolean gone) {
+		setLoadingVisible(gone);
+	}
+
+	public void showEmpty() {
+		setStaticBackground(R.drawable.respage_img_empty);
+	}
+
+	/** Like showNoNetwork, with the given message. */
+	public void showError(String message) {
+		showBackgroundText(R.drawable.more_invitation_image_none, message);
+		setClickable(true);
+	}
+
+	public void showRefresh() {
+		showNoNetwork();
+	}
+
 	public void setStaticBackground(int resourseBackground) {
 		showBackgroundText(resourseBackground,null);
 	}

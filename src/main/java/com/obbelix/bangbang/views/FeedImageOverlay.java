@@ -50,7 +50,7 @@ public class FeedImageOverlay extends View implements View.OnTouchListener {
 		public void run() {
 			longPressFired = true;
 			if (overlayListener != null) {
-				overlayListener.onLongPress();
+				overlayListener.onOverlayLongPress();
 			}
 		}
 	}
@@ -141,7 +141,7 @@ public class FeedImageOverlay extends View implements View.OnTouchListener {
 						.getY());
 				// Same 50 px radius at which a move cancels the long press.
 				if (distance <= 50) {
-					overlayListener.onTap();
+					overlayListener.onOverlayClick();
 				}
 			}
 			longPressFired = false;
@@ -402,7 +402,7 @@ public class FeedImageOverlay extends View implements View.OnTouchListener {
 	 * Example: width 400 with an 800x600 bitmap gives newHeight 300. If height is 500, newWidth =
 	 * 400 / 300 * 500 = 666 and l = -133. Only bitmapRect changes; nothing is invalidated.
 	 */
-	public void fitWidthCentered(int width, int height) {
+	public void updateSize(int width, int height) {
 
 		if (bitmap != null) {
 			int newHeight = (int) ((float) width / bitmap.getWidth() * bitmap

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 
 import com.obbelix.bangbang.AppAttrs;
 import com.obbelix.bangbang.R;
-import com.obbelix.bangbang.config.ConfigStore;
+import com.obbelix.bangbang.skin.ConfigStore;
 
 @SuppressLint("NewApi")
 public class FeedLoadingView extends FrameLayout {

@@ -81,7 +81,7 @@ public class ImageTouchView extends FrameLayout implements View.OnClickListener,
     /**
      * isPass is stored as imageShown; onOverlayLongPress returns early while it is false.
      */
-    private void showImage(boolean isPass) {
+    final void showImage(boolean isPass) {
         this.imageShown = isPass;
         overlay.setVisibility(View.VISIBLE);
         loadingLayout.setVisibility(View.GONE);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.obbelix.bangbang.AppAttrs;
 import com.obbelix.bangbang.R;
-import com.obbelix.bangbang.config.ConfigStore;
+import com.obbelix.bangbang.skin.ConfigStore;
 
 import java.util.Date;
 

@@ -23,7 +23,7 @@ public class LoadingDialog extends Dialog implements DialogInterface.OnCancelLis
     private int       dialogSize = 0;
 
     public LoadingDialog(Context context) {
-        super(context, true, null);
+        super(context, true, (android.content.DialogInterface.OnCancelListener) null);
         dialogSize = context.getResources().getDimensionPixelSize(R.dimen.loading_alert_size);
     }
 

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.obbelix.bangbang.AppAttrs;
 import com.obbelix.bangbang.R;
-import com.obbelix.bangbang.util.ConfigStore;
+import com.obbelix.bangbang.skin.ConfigStore;
 import com.obbelix.bangbang.util.ConnectivityUtils;
-import com.obbelix.bangbang.util.SkinManager;
+import com.obbelix.bangbang.skin.SkinManager;
 
 import java.util.HashMap;
 import java.util.List;

@@ -89,7 +89,7 @@ public class ObbelixDialog extends Dialog implements View.OnClickListener
             int custLayout,
             boolean singleBtnMode)
     {
-        super(paramContext, true, null);
+        super(paramContext, true, (android.content.DialogInterface.OnCancelListener) null);
         this.activity = paramContext;
         this.title = paramString;
         this.customLayoutRes = custLayout;
@@ -99,7 +99,7 @@ public class ObbelixDialog extends Dialog implements View.OnClickListener
     public ObbelixDialog(Activity paramContext, String paramString1,
             String paramString2, boolean singleBtnMode)
     {
-        super(paramContext, true, null);
+        super(paramContext, true, (android.content.DialogInterface.OnCancelListener) null);
         this.activity = paramContext;
         this.title = paramString1;
         this.message = paramString2;

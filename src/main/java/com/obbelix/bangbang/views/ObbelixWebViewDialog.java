@@ -73,7 +73,7 @@ public class ObbelixWebViewDialog extends Dialog implements View.OnClickListener
 
     public ObbelixWebViewDialog(Activity activity, String title, String url, boolean hideLeftButton) {
         // The true argument makes the dialog cancelable; no cancel listener is set.
-        super(activity, true, null);
+        super(activity, true, (android.content.DialogInterface.OnCancelListener) null);
         this.activity = activity;
         this.title = title;
         this.url = url;

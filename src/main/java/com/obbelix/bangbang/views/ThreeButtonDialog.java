@@ -46,7 +46,7 @@ public class ThreeButtonDialog extends Dialog implements View.OnClickListener
             String[] buttonTexts)
     {
         // Cancelable, with no cancel listener.
-        super(paramContext, true, null);
+        super(paramContext, true, (android.content.DialogInterface.OnCancelListener) null);
         this.activity = paramContext;
         this.message = message;
         this.buttonTexts = buttonTexts;

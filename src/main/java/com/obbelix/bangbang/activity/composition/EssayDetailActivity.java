@@ -42,7 +42,7 @@ import com.obbelix.util.ToastUtil;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.data.clip.ClipManager;
 import com.obbelix.bangbang.activity.BaseActivity3;
-import com.obbelix.bangbang.skin.SkinConfig.SkinAttr;
+import com.obbelix.bangbang.skin.ConfigStore.SkinAttr;
 import com.obbelix.bangbang.skin.SkinManager;
 import com.obbelix.bangbang.common.AccountUtil;
 import com.obbelix.bangbang.common.StatisticsUtil;

@@ -19,7 +19,7 @@ import com.obbelix.bangbang.http.RequestManager;
 import com.obbelix.bangbang.model.ExercisePass;
 import com.obbelix.bangbang.model.PassInfo;
 import com.obbelix.bangbang.model.PassList;
-import com.obbelix.bangbang.skin.SkinConfig.SkinAttr;
+import com.obbelix.bangbang.skin.ConfigStore.SkinAttr;
 import com.obbelix.bangbang.skin.SkinManager;
 import com.obbelix.bangbang.views.BeatLoadingView;
 

@@ -41,7 +41,7 @@ import com.obbelix.bangbang.activity.live.LiveActivity;
 import com.obbelix.bangbang.activity.main.ObbelixMainActivity;
 import com.obbelix.bangbang.activity.pay.BuyClassActivity;
 import com.obbelix.bangbang.skin.SkinManager;
-import com.obbelix.bangbang.skin.attr.SkinAttr;
+import com.obbelix.bangbang.skin.ConfigStore.SkinAttr;
 import com.obbelix.bangbang.common.AccountUtil;
 import com.obbelix.bangbang.common.AppUrls;
 import com.obbelix.bangbang.common.CacheUtils;

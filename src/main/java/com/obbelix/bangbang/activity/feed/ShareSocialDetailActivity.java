@@ -43,7 +43,7 @@ import com.obbelix.bangbang.data.cache.SettingCacheManager;
 import com.obbelix.bangbang.net.ApiRequest;
 import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.bangbang.skin.SkinManager;
-import com.obbelix.bangbang.skin.attr.SkinAttr;
+import com.obbelix.bangbang.skin.ConfigStore.SkinAttr;
 import com.obbelix.bangbang.model.Comment;
 import com.obbelix.bangbang.model.FeedDetail;
 import com.obbelix.bangbang.model.SettingBean;

@@ -55,7 +55,7 @@ import com.obbelix.bangbang.model.QuestBean;
 import com.obbelix.bangbang.model.StemBean;
 import com.obbelix.bangbang.model.UploadImageTask;
 import com.obbelix.bangbang.skin.SkinManager;
-import com.obbelix.bangbang.skin.attr.SkinAttr;
+import com.obbelix.bangbang.skin.ConfigStore.SkinAttr;
 import com.obbelix.bangbang.views.CircleFlowIndicator;
 import com.obbelix.bangbang.views.LiveMessageView;
 import com.obbelix.bangbang.views.ScreenDrawView;

@@ -48,7 +48,7 @@ import com.obbelix.bangbang.share.BaseShareActivity;
 import com.obbelix.bangbang.share.BottomShareDialog;
 import com.obbelix.bangbang.share.callback.ShareCallback;
 import com.obbelix.bangbang.share.model.ShareChannel;
-import com.obbelix.bangbang.skin.SkinConfig;
+import com.obbelix.bangbang.skin.ConfigStore;
 import com.obbelix.bangbang.skin.SkinManager;
 import com.obbelix.bangbang.views.BeatLoadingView;
 import com.obbelix.bangbang.views.DrawableCenterTextView;
@@ -701,7 +701,7 @@ public class RatingActivity extends BaseShareActivity implements View.OnClickLis
             return false;
         }
         SkinManager manager = SkinManager.getInstance(getApplicationContext());
-        for (SkinConfig.SkinAttr attr : getSkinAttrs()) {
+        for (ConfigStore.SkinAttr attr : getSkinAttrs()) {
             if ("scoreToQbiColor".equals(attr.name)) {
                 this.scoreColor = manager.getColor(attr.value);
             } else if ("costTimeColor".equals(attr.name)) {

@@ -45,7 +45,7 @@ import com.obbelix.bangbang.service.HeartBeatService;
 import com.obbelix.bangbang.service.UploadService;
 import com.obbelix.bangbang.skin.ConnectivityUtils;
 import com.obbelix.bangbang.skin.SkinManager;
-import com.obbelix.bangbang.skin.attr.SkinAttr;
+import com.obbelix.bangbang.skin.ConfigStore.SkinAttr;
 import com.obbelix.bangbang.utils.CrashReportHelper;
 import com.obbelix.bangbang.views.MainTabBar;
 import com.obbelix.bangbang.views.ThreeButtonDialog;

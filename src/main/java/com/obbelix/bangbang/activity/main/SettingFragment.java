@@ -34,7 +34,7 @@ import com.obbelix.bangbang.model.CreditMallUrl;
 import com.obbelix.bangbang.model.ScoreAndSecBean;
 import com.obbelix.bangbang.model.UserProfile;
 import com.obbelix.bangbang.skin.SkinManager;
-import com.obbelix.bangbang.skin.attr.SkinAttr;
+import com.obbelix.bangbang.skin.ConfigStore.SkinAttr;
 import com.obbelix.bangbang.utils.ImageUrlUtils;
 import com.obbelix.bangbang.utils.NetworkUtils;
 import com.obbelix.bangbang.views.FuctionEntryBar;

@@ -29,7 +29,7 @@ import com.obbelix.bangbang.model.LivePayment;
 import com.obbelix.bangbang.network.ApiRequest;
 import com.obbelix.bangbang.network.RequestManager;
 import com.obbelix.bangbang.skin.SkinManager;
-import com.obbelix.bangbang.skin.entity.SkinAttr;
+import com.obbelix.bangbang.skin.ConfigStore.SkinAttr;
 import com.obbelix.bangbang.views.PagerSlidingTabStrip;
 import com.obbelix.bangbang.views.ObbelixDialog;
 

@@ -12,7 +12,7 @@ import com.obbelix.bangbang.activity.BaseFragment;
 import com.obbelix.bangbang.common.StatisticsUtil;
 import com.obbelix.bangbang.model.BuyClassListItemBean;
 import com.obbelix.bangbang.skin.SkinManager;
-import com.obbelix.bangbang.skin.entity.SkinAttr;
+import com.obbelix.bangbang.skin.ConfigStore.SkinAttr;
 import com.obbelix.bangbang.views.BeatLoadingView;
 import com.obbelix.bangbang.views.CommHtmlView;
 

@@ -18,7 +18,7 @@ import com.obbelix.bangbang.activity.BaseActivity3;
 import com.obbelix.bangbang.common.StatisticsUtil;
 import com.obbelix.bangbang.share.core.ShareHelper;
 import com.obbelix.bangbang.skin.SkinManager;
-import com.obbelix.bangbang.skin.entity.SkinAttr;
+import com.obbelix.bangbang.skin.ConfigStore.SkinAttr;
 import com.obbelix.bangbang.views.PagerSlidingTabStrip;
 
 import java.util.ArrayList;

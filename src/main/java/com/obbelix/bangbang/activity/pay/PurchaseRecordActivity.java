@@ -17,7 +17,7 @@ import com.obbelix.util.ToastUtil;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.BaseActivity3;
 import com.obbelix.bangbang.skin.SkinManager;
-import com.obbelix.bangbang.skin.attr.SkinAttr;
+import com.obbelix.bangbang.skin.ConfigStore.SkinAttr;
 import com.obbelix.bangbang.api.ApiUrls;
 import com.obbelix.bangbang.net.ApiRequest;
 import com.obbelix.bangbang.net.RequestManager;

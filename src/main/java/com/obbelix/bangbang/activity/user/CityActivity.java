@@ -16,7 +16,7 @@ import com.obbelix.util.StringUtils;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.BaseActivity3;
 import com.obbelix.bangbang.common.RegionData;
-import com.obbelix.bangbang.skin.SkinConfig;
+import com.obbelix.bangbang.skin.ConfigStore;
 import com.obbelix.bangbang.skin.SkinManager;
 
 import java.util.List;
@@ -67,7 +67,7 @@ public class CityActivity extends BaseActivity3 implements AdapterView.OnItemCli
 			return false;
 		}
 		SkinManager sm = SkinManager.getInstance(getApplicationContext());
-		for (SkinConfig.SkinAttr sa : getSkinAttrs()) {
+		for (ConfigStore.SkinAttr sa : getSkinAttrs()) {
 			if ("te_text_segment_1".equals(sa.name)) {
 				textColor = sm.getColor(sa.value);
 			} else if ("listview_line_1".equals(sa.name)) {

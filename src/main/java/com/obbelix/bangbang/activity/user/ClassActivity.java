@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.BaseActivity3;
-import com.obbelix.bangbang.skin.SkinConfig;
+import com.obbelix.bangbang.skin.ConfigStore;
 import com.obbelix.bangbang.skin.SkinManager;
 import com.obbelix.bangbang.api.ApiUrls;
 import com.obbelix.bangbang.net.ApiRequest;
@@ -51,7 +51,7 @@ public class ClassActivity extends BaseActivity3 {
 			return false;
 		}
 		SkinManager sm = SkinManager.getInstance(getApplicationContext());
-		for (SkinConfig.SkinAttr sk : getSkinAttrs()) {
+		for (ConfigStore.SkinAttr sk : getSkinAttrs()) {
 			if ("te_text_title_1".equals(sk.name)) {
 				titleTextColor = sm.getColor(sk.value);
 			} else if ("te_text_segment_1".equals(sk.name)) {

@@ -59,7 +59,7 @@ public class CommObbelixDialog extends Dialog implements View.OnClickListener {
      * single hides the left button and the divider.
      */
     public CommObbelixDialog(Context context, String title, int layoutRes, boolean single) {
-        super(context, true, null);
+        super(context, true, (android.content.DialogInterface.OnCancelListener) null);
         this.title = title;
         customLayoutRes = layoutRes;
         singleButton = single;
@@ -70,7 +70,7 @@ public class CommObbelixDialog extends Dialog implements View.OnClickListener {
      * Message variant. A null message keeps the layout's own text.
      */
     public CommObbelixDialog(Context context, String title, String message, boolean single) {
-        super(context, true, null);
+        super(context, true, (android.content.DialogInterface.OnCancelListener) null);
         this.title = title;
         this.message = message;
         singleButton = single;

@@ -52,7 +52,7 @@ public class CommObbelixEditViewDialog extends Dialog implements TextWatcher, Vi
      * A maxLength of 0 means no length limit. An empty or null hint keeps the layout's hint.
      */
     public CommObbelixEditViewDialog(Context context, String hint, int maxLength) {
-        super(context, true, null);
+        super(context, true, (android.content.DialogInterface.OnCancelListener) null);
         this.hint = hint;
         this.maxLength = maxLength;
         appContext = context.getApplicationContext();

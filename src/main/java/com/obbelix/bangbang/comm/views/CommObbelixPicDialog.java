@@ -72,7 +72,7 @@ public class CommObbelixPicDialog extends Dialog implements View.OnClickListener
      */
     public CommObbelixPicDialog(Context context, Drawable backgroundDrawable, String title, String message,
                               boolean singleButton) {
-        super(context, true, null);
+        super(context, true, (android.content.DialogInterface.OnCancelListener) null);
         this.titleText = title;
         this.messageText = message;
         this.backgroundDrawable = backgroundDrawable;

@@ -79,7 +79,7 @@ public class CommObbelixWebViewDialog extends Dialog implements View.OnClickList
      * the left button and the divider.
      */
     public CommObbelixWebViewDialog(Activity activity, String title, String url, boolean hideCloseButton) {
-        super(activity, true, null);
+        super(activity, true, (android.content.DialogInterface.OnCancelListener) null);
         this.activity = activity;
         this.title = title;
         this.url = url;

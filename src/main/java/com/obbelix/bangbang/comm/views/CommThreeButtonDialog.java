@@ -34,7 +34,7 @@ public class CommThreeButtonDialog extends Dialog implements View.OnClickListene
 
     public CommThreeButtonDialog(Activity context, String message, String[] buttonTexts) {
         // Cancelable, with no cancel listener attached here.
-        super(context, true, null);
+        super(context, true, (android.content.DialogInterface.OnCancelListener) null);
         activity = context;
         this.message = message;
         this.buttonTexts = buttonTexts;

@@ -15,7 +15,7 @@ import com.obbelix.bangbang.model.QuestBean;
 import com.obbelix.bangbang.net.ApiRequest;
 import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.bangbang.skin.SkinManager;
-import com.obbelix.bangbang.skin.attr.SkinAttr;
+import com.obbelix.bangbang.skin.ConfigStore.SkinAttr;
 
 import java.util.HashMap;
 import java.util.List;

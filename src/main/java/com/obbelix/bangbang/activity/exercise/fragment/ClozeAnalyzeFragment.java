@@ -22,7 +22,7 @@ import com.obbelix.bangbang.model.ArticleBean;
 import com.obbelix.bangbang.model.ArticleQuestBean;
 import com.obbelix.bangbang.model.QuestBean;
 import com.obbelix.bangbang.skin.SkinManager;
-import com.obbelix.bangbang.skin.attr.SkinAttr;
+import com.obbelix.bangbang.skin.ConfigStore.SkinAttr;
 import com.obbelix.bangbang.views.AnimationScrollView;
 import com.obbelix.bangbang.views.AnswerListView;
 import com.obbelix.bangbang.views.CommHtmlView;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.obbelix.util.ToastUtil;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.adapter.AnswerListAdapter;
-import com.obbelix.bangbang.skin.attr.SkinAttr;
+import com.obbelix.bangbang.skin.ConfigStore.SkinAttr;
 import com.obbelix.bangbang.skin.SkinManager;
 import com.obbelix.bangbang.api.ApiUrls;
 import com.obbelix.bangbang.net.ApiRequest;
