@@ -7,7 +7,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.obbelix.utils.ToastUtil;
+import com.obbelix.util.ToastUtil;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.utils.NetworkUtils;
 import com.obbelix.bangbang.views.BeatLoadingView;
@@ -59,7 +59,7 @@ public class CommWebActivity extends BaseActivity3 implements BeatLoadingView.On
         webView.loadUrl(url);
     }
 
-    private void applyState(int state) {
+    void applyState(int state) {
         switch (state) {
             case 1:
                 webView.setVisibility(View.GONE);

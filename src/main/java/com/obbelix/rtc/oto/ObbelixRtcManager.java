@@ -11,14 +11,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.SparseArray;
 
-import com.au.util.AndroidCompatibilityLoader;
+import com.au.util.CpuUtil;
 import com.obbelix.bangbang.BangbangApplication;
 import com.obbelix.bangbang.common.UserInfo2;
 import com.obbelix.comm.AppUtils;
 import com.obbelix.comm.ToastUtils;
 import com.obbelix.live.LiveLog;
 import com.obbelix.live.ResultCallback;
-import com.obbelix.report.core.Analytics;
+import com.obbelix.analytics.core.Analytics;
 import com.obbelix.rtc.DontProguard;
 import com.obbelix.rtc.NetTypeResolver;
 import com.obbelix.rtc.NetworkInfoUtil;
@@ -60,7 +60,7 @@ public class ObbelixRtcManager {
     static {
         System.loadLibrary("prof");
         System.loadLibrary("wb_client");
-        if (AndroidCompatibilityLoader.isArmV7()) {
+        if (CpuUtil.isArmV7()) {
             Context appCtx = BangbangApplication.getAppContext();
             ApplicationInfo ai = appCtx.getApplicationInfo();
             File destDir = new File(appCtx.getFilesDir(), "libAlias");

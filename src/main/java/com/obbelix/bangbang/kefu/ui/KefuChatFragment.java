@@ -32,7 +32,7 @@ import com.hyphenate.chat.EMTextMessageBody;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.base.BaseTitleBarFragment;
 import com.obbelix.bangbang.comm.views.CommObbelixDialog;
-import com.obbelix.bangbang.corepage.core.CoreAnim;
+import com.obbelix.pluginbase.corepage.core.CoreAnim;
 import com.obbelix.bangbang.kefu.helper.KefuChatManager;
 import com.obbelix.bangbang.kefu.widget.IKefuInputListener;
 import com.obbelix.bangbang.kefu.widget.KefuChatInputView;
@@ -698,7 +698,7 @@ public class KefuChatFragment extends BaseTitleBarFragment {
     }
 
     /**
-     * a schedules the delayed reload; b does nothing. The page is held weakly.
+     * A pull down schedules the delayed reload; a pull up does nothing. The page is held weakly.
      */
     private static final class RefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
 
@@ -713,14 +713,14 @@ public class KefuChatFragment extends BaseTitleBarFragment {
         }
 
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             if (isFragmentAlive()) {
                 fragmentRef.get().scheduleRefresh();
             }
         }
 
         @Override
-        public void b(PullToRefreshBase<ListView> refreshView) {
+        public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         }
 
     }

@@ -42,8 +42,8 @@ import com.obbelix.comm.APPUtil;
 import com.obbelix.comm.StringUtil;
 import com.obbelix.comm.ViewUtil;
 import com.obbelix.comm.ObbelixCountDownTimer;
-import com.obbelix.comm.eventlog.UserEvent;
-import com.obbelix.comm.eventlog.UserEventHandler;
+import com.obbelix.bangbang.event.UserEvent;
+import com.obbelix.bangbang.event.UserEventHandler;
 import com.obbelix.comm.web.ObbelixWebLoader;
 import com.obbelix.comm.web.core.ObbelixResponse;
 import com.obbelix.pluginbase.corepage.core.CoreAnim;
@@ -83,7 +83,7 @@ public class LoginPhoneFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSwitcher().setLoginMode(true);
+        setGestureEnabled(true);
     }
 
     @Override
@@ -386,7 +386,7 @@ public class LoginPhoneFragment extends BaseFragment implements View.OnClickList
             }
         } else {
             // An invalid number shakes the input row instead of sending a request.
-            LoginHelper.shake(getApplicationContext(), shakeLayout);
+            LoginHelper.shakeView(getApplicationContext(), shakeLayout);
         }
     }
 
