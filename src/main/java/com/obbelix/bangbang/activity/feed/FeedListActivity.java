@@ -75,7 +75,7 @@ public class FeedListActivity extends BaseActivity3 {
             for (SkinAttr item : cachedItems) {
                 String value = item.value;
                 if ("skin_titlebar_back".equals(item.name)) {
-                    backgroundState = sm.getDrawable(value);
+                    backgroundState = sm.getDrawableState(value);
                 } else if ("hightColor".equals(item.name)) {
                     highlightColor = sm.getColor(value);
                 } else if ("defaultColor".equals(item.name)) {

@@ -425,7 +425,7 @@ public class CoinDetailActivity extends BaseActivity
                 } else
                 if ("dialogLayoutColor".equals(skinattr.key))
                 {
-                    backgroundState = skinmanager.getDrawable(skinattr.value);
+                    backgroundState = skinmanager.getDrawableState(skinattr.value);
                 }
             } while (true);
         }

@@ -243,9 +243,9 @@ public class ComplaintActivity extends BaseActivity3 implements View.OnClickList
             if ("complainItemTextColor".equals(attr.name)) {
                 textColor = manager.getColor(attr.value);
             } else if ("listItemSelector".equals(attr.name)) {
-                itemBackground = manager.getDrawable(attr.value);
+                itemBackground = manager.getDrawableState(attr.value);
             } else if ("checkboxSelector".equals(attr.name)) {
-                checkBoxDrawable = manager.getDrawable(attr.value);
+                checkBoxDrawable = manager.getDrawableState(attr.value);
             } else if ("lineColor".equals(attr.name)) {
                 lineColor = manager.getColor(attr.value);
             }

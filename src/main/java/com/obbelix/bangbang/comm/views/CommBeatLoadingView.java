@@ -84,4 +84,28 @@ public class CommBeatLoadingView extends BeatLoadingView {
         showBackgroundText(backgroundId, text);
         setClickable(true);
     }
+
+    public void showEmptyView(int backgroundId, String text) {
+        setZeroStaticBackgroundClickAble(backgroundId, text);
+    }
+
+    public void showFail(int backgroundId, String text) {
+        setZeroStaticBackgroundClickAble(backgroundId, text);
+    }
+
+    public void showFailView(int backgroundId, String text) {
+        setZeroStaticBackgroundClickAble(backgroundId, text);
+    }
+
+    public void showFailure(int backgroundId, String text) {
+        setZeroStaticBackgroundClickAble(backgroundId, text);
+    }
+
+    public void showMessage(int backgroundId, String text) {
+        setZeroStaticBackgroundClickAble(backgroundId, text);
+    }
+
+    public void showReloadError(int backgroundId, String text) {
+        setZeroStaticBackgroundClickAble(backgroundId, text);
+    }
 }

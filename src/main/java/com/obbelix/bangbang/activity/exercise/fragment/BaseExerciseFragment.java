@@ -191,29 +191,29 @@ public abstract class BaseExerciseFragment extends BaseFragment {
 					} else if ("comm_container_bg_color".equals(name)) {
 						commContainerBgColor = accountInfo.getColor(value);
 					} else if ("option_head_bg_drawable".equals(name)) {
-						optionHeadBgDrawable = accountInfo.getDrawable(value);
+						optionHeadBgDrawable = accountInfo.getDrawableState(value);
 					} else if ("option_container_drawable".equals(name)) {
-						optionContainerDrawable = accountInfo.getDrawable(value);
+						optionContainerDrawable = accountInfo.getDrawableState(value);
 					} else if ("quest_container_color".equals(name)) {
 						questContainerColor = accountInfo.getColor(value);
 					} else if ("arrow_up_drawable".equals(name)) {
-						arrowUpDrawable = accountInfo.getDrawable(value);
+						arrowUpDrawable = accountInfo.getDrawableState(value);
 					} else if ("arrow_down_drawable".equals(name)) {
-						arrowDownDrawable = accountInfo.getDrawable(value);
+						arrowDownDrawable = accountInfo.getDrawableState(value);
 					} else if ("fading_up_drawable".equals(name)) {
-						fadingUpDrawable = accountInfo.getDrawable(value);
+						fadingUpDrawable = accountInfo.getDrawableState(value);
 					} else if ("fading_down_drawable".equals(name)) {
-						fadingDownDrawable = accountInfo.getDrawable(value);
+						fadingDownDrawable = accountInfo.getDrawableState(value);
 					} else if ("right_icon_bg_drawable".equals(name)) {
-						rightIconBgDrawable = accountInfo.getDrawable(value);
+						rightIconBgDrawable = accountInfo.getDrawableState(value);
 					} else if ("right_container_bg_drawable".equals(name)) {
-						rightContainerBgDrawable = accountInfo.getDrawable(value);
+						rightContainerBgDrawable = accountInfo.getDrawableState(value);
 					} else if ("wrong_icon_bg_drawable".equals(name)) {
-						wrongIconBgDrawable = accountInfo.getDrawable(value);
+						wrongIconBgDrawable = accountInfo.getDrawableState(value);
 					} else if ("wrong_container_bg_drawable".equals(name)) {
-						wrongContainerBgDrawable = accountInfo.getDrawable(value);
+						wrongContainerBgDrawable = accountInfo.getDrawableState(value);
 					} else if ("collect_layout_bg".equals(name)) {// 收测层
-						collectLayoutBg = accountInfo.getDrawable(value);
+						collectLayoutBg = accountInfo.getDrawableState(value);
 					} else if ("collect_tv_color".equals(name)) {// 收测层文字
 						collectTvColor = accountInfo.getColor(value);
 					}
