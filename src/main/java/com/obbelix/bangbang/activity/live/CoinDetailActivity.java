@@ -20,8 +20,8 @@ import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.BaseActivity;
 import com.obbelix.bangbang.activity.pay.AppInstallChecker;
 import com.obbelix.bangbang.activity.pay.BuyClassPayResultActivity;
-import com.obbelix.bangbang.c.ConfigStore;
-import com.obbelix.bangbang.c.SkinManager;
+import com.obbelix.bangbang.skin.ConfigStore;
+import com.obbelix.bangbang.skin.SkinManager;
 import com.obbelix.bangbang.common.StatisticsUtil;
 import com.obbelix.bangbang.d.ApiUrls;
 import com.obbelix.bangbang.e.ApiRequest;
@@ -425,7 +425,7 @@ public class CoinDetailActivity extends BaseActivity
                 } else
                 if ("dialogLayoutColor".equals(skinattr.key))
                 {
-                    backgroundState = skinmanager.getDrawable(skinattr.value);
+                    backgroundState = skinmanager.getDrawableState(skinattr.value);
                 }
             } while (true);
         }
