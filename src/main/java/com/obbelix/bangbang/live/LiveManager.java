@@ -37,7 +37,7 @@ import com.obbelix.bangbang.model.LiveControlConfig;
 import com.obbelix.bangbang.model.OrderInfo;
 import com.obbelix.bangbang.model.PromptInfo;
 import com.obbelix.bangbang.net.ApiRequest;
-import com.obbelix.bangbang.net.JsonParser;
+import com.obbelix.bangbang.http.JsonParser;
 import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.live.LiveLibrary;
 import com.obbelix.live.LiveLog;

@@ -9,7 +9,7 @@ import com.au.util.DigestUtil;
 import com.obbelix.utils.StringUtils;
 import com.obbelix.utils.ToastUtil;
 import com.obbelix.bangbang.common.UserSession;
-import com.obbelix.bangbang.config.ApiUrls;
+import com.obbelix.bangbang.api.ApiUrls;
 import com.obbelix.bangbang.net.ApiRequest;
 import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.bangbang.model.LiveImgUploadResult;

@@ -1,6 +1,6 @@
 package com.obbelix.bangbang.model;
 
-import com.obbelix.bangbang.net.JsonParser;
+import com.obbelix.bangbang.http.JsonParser;
 
 import java.io.Serializable;
 

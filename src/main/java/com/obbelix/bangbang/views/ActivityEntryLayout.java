@@ -26,7 +26,7 @@ import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.common.AccountUtil;
 import com.obbelix.bangbang.common.PrefsUtil;
 import com.obbelix.bangbang.common.StatisticsUtil;
-import com.obbelix.bangbang.json.JsonParser;
+import com.obbelix.bangbang.http.JsonParser;
 import com.obbelix.bangbang.model.ActivityEntry;
 import com.obbelix.bangbang.utils.NetworkUtils;
 

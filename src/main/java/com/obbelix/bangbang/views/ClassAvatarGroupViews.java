@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.model.AvatarBean;
-import com.obbelix.bangbang.request.RequestManager;
+import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.bangbang.utils.ImageUrlUtils;
 
 import java.util.List;

@@ -30,7 +30,7 @@ import com.obbelix.util.BitmapUtils;
 import com.obbelix.util.ScreenUtil;
 import com.obbelix.util.ToastUtil;
 import com.obbelix.bangbang.R;
-import com.obbelix.bangbang.request.RequestManager;
+import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.bangbang.live.AudioConfig;
 import com.obbelix.bangbang.live.DrawEvent;
 import com.obbelix.live.LiveLog;

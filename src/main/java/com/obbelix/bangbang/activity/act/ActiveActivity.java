@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.common.StatisticsUtil;
-import com.obbelix.bangbang.config.ApiUrls;
-import com.obbelix.bangbang.http.ApiRequest;
-import com.obbelix.bangbang.http.RequestManager;
+import com.obbelix.bangbang.api.ApiUrls;
+import com.obbelix.bangbang.net.ApiRequest;
+import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.bangbang.model.ActiveUrlBean;
 import com.obbelix.bangbang.views.BeatLoadingView;
 

@@ -11,10 +11,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.obbelix.bangbang.R;
-import com.obbelix.bangbang.config.ApiUrls;
-import com.obbelix.bangbang.http.ApiRequest;
+import com.obbelix.bangbang.api.ApiUrls;
+import com.obbelix.bangbang.net.ApiRequest;
 import com.obbelix.bangbang.http.JsonParser;
-import com.obbelix.bangbang.http.RequestManager;
+import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.bangbang.model.ActivityEntry;
 import com.obbelix.bangbang.model.CreditMallUrl;
 import com.obbelix.bangbang.share.BottomShareDialog;

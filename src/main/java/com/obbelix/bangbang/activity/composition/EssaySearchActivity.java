@@ -19,7 +19,7 @@ import com.obbelix.bangbang.skin.SkinManager;
 import com.obbelix.bangbang.common.PrefsUtil;
 import com.obbelix.bangbang.common.StatisticsUtil;
 import com.obbelix.bangbang.common.UserSession;
-import com.obbelix.bangbang.config.ApiUrls;
+import com.obbelix.bangbang.api.ApiUrls;
 import com.obbelix.bangbang.net.ApiRequest;
 import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.bangbang.model.EssayHotTagBean;

@@ -16,7 +16,7 @@ import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.BaseActivity3;
 import com.obbelix.bangbang.skin.ConfigStore;
 import com.obbelix.bangbang.skin.SkinManager;
-import com.obbelix.bangbang.config.ApiUrls;
+import com.obbelix.bangbang.api.ApiUrls;
 import com.obbelix.bangbang.net.ApiRequest;
 import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.bangbang.model.CompositionCategoryList;

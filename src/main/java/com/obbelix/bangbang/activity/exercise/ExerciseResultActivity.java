@@ -28,7 +28,7 @@ import com.obbelix.bangbang.common.AccountUtil;
 import com.obbelix.bangbang.common.IntentExtras;
 import com.obbelix.bangbang.common.PrefsUtil;
 import com.obbelix.bangbang.common.StatisticsUtil;
-import com.obbelix.bangbang.json.JsonParser;
+import com.obbelix.bangbang.http.JsonParser;
 import com.obbelix.bangbang.model.ExercisePass;
 import com.obbelix.bangbang.model.ExerciseResultBean;
 import com.obbelix.bangbang.model.ExerciseSubject;

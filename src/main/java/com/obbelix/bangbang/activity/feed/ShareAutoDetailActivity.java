@@ -12,7 +12,7 @@ import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.BaseActivity3;
 import com.obbelix.bangbang.common.AccountUtil;
 import com.obbelix.bangbang.common.AppUrls;
-import com.obbelix.bangbang.config.ApiUrls;
+import com.obbelix.bangbang.api.ApiUrls;
 import com.obbelix.bangbang.data.cache.FeedCacheManager;
 import com.obbelix.bangbang.net.ApiRequest;
 import com.obbelix.bangbang.net.RequestManager;

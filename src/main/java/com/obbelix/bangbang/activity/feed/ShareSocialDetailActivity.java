@@ -37,7 +37,7 @@ import com.obbelix.bangbang.common.AccountUtil;
 import com.obbelix.bangbang.common.CommentUploader;
 import com.obbelix.bangbang.common.SettingKeys;
 import com.obbelix.bangbang.common.UserSession;
-import com.obbelix.bangbang.config.ApiUrls;
+import com.obbelix.bangbang.api.ApiUrls;
 import com.obbelix.bangbang.data.cache.CommentCacheManager;
 import com.obbelix.bangbang.data.cache.SettingCacheManager;
 import com.obbelix.bangbang.net.ApiRequest;

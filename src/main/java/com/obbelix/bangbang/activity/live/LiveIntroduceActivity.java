@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.BaseActivity3;
 import com.obbelix.bangbang.common.StatisticsUtil;
-import com.obbelix.bangbang.config.ApiUrls;
+import com.obbelix.bangbang.api.ApiUrls;
 import com.obbelix.bangbang.views.BeatLoadingView;
 import com.obbelix.bangbang.views.ObbelixDialog;
 import com.obbelix.live.LiveLog;

@@ -11,8 +11,8 @@ import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.BaseActivity3;
 import com.obbelix.bangbang.common.StatisticsUtil;
 import com.obbelix.bangbang.api.ApiUrls;
-import com.obbelix.bangbang.http.ApiRequest;
-import com.obbelix.bangbang.http.RequestManager;
+import com.obbelix.bangbang.net.ApiRequest;
+import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.bangbang.model.ScoreAndSecBean;
 import com.obbelix.bangbang.views.FuctionEntryBar;
 

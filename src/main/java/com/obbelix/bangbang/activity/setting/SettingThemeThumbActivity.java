@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.obbelix.bangbang.R;
-import com.obbelix.bangbang.e.RequestManager;
+import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.bangbang.utils.ScreenUtils;
 
 /**

@@ -8,7 +8,7 @@ import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.BaseActivity3;
 import com.obbelix.bangbang.common.PrefsUtil;
 import com.obbelix.bangbang.common.UserSession;
-import com.obbelix.bangbang.config.ApiUrls;
+import com.obbelix.bangbang.api.ApiUrls;
 import com.obbelix.bangbang.model.BBObject;
 import com.obbelix.bangbang.net.ApiRequest;
 import com.obbelix.bangbang.net.RequestManager;

@@ -13,8 +13,8 @@ import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.base.BaseTitleBarFragment;
 import com.obbelix.bangbang.collect.model.CollectCenterBean;
 import com.obbelix.bangbang.config.UrlConfig;
-import com.obbelix.bangbang.network.ApiRequest;
-import com.obbelix.bangbang.network.RequestManager;
+import com.obbelix.bangbang.net.ApiRequest;
+import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.comm.BaseAsyncTask;
 import com.obbelix.comm.ToastUtils;
 

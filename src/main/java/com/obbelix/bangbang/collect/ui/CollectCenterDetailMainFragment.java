@@ -20,8 +20,8 @@ import com.obbelix.bangbang.common.ImageArgUtils;
 import com.obbelix.bangbang.config.UrlConfig;
 import com.obbelix.bangbang.event.EventTracker;
 import com.obbelix.bangbang.event.UserEvent;
-import com.obbelix.bangbang.network.ApiRequest;
-import com.obbelix.bangbang.network.RequestManager;
+import com.obbelix.bangbang.net.ApiRequest;
+import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.comm.ToastUtils;
 
 import java.util.HashMap;

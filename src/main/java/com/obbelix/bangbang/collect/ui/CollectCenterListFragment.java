@@ -22,8 +22,8 @@ import com.obbelix.bangbang.common.ImageArgUtils;
 import com.obbelix.bangbang.common.UserInfo2;
 import com.obbelix.bangbang.common.UserPrefs;
 import com.obbelix.bangbang.config.UrlConfig;
-import com.obbelix.bangbang.network.ApiRequest;
-import com.obbelix.bangbang.network.RequestManager;
+import com.obbelix.bangbang.net.ApiRequest;
+import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.comm.BaseAsyncTask;
 import com.obbelix.comm.StringUtils;
 

@@ -28,8 +28,8 @@ import com.obbelix.bangbang.config.UrlConfig;
 import com.obbelix.bangbang.corepage.core.CoreAnim;
 import com.obbelix.bangbang.guwen.ui.GuWenDetailFragment;
 import com.obbelix.bangbang.live.ui.LiveFragment;
-import com.obbelix.bangbang.network.ApiRequest;
-import com.obbelix.bangbang.network.RequestManager;
+import com.obbelix.bangbang.net.ApiRequest;
+import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.comm.ClickUtils;
 import com.obbelix.comm.ToastUtils;
 

@@ -26,7 +26,7 @@ import com.obbelix.bangbang.comm.views.CommAnswerHtmlView;
 import com.obbelix.bangbang.comm.views.CommFeedImageOverlay;
 import com.obbelix.bangbang.comm.views.CommHtmlView;
 import com.obbelix.bangbang.common.ImageArgUtils;
-import com.obbelix.bangbang.network.ImageLoader;
+import com.obbelix.bangbang.net.ImageLoader;
 import com.obbelix.comm.ScreenUtils;
 import com.obbelix.comm.StringUtils;
 

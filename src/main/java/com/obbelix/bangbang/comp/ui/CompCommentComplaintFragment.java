@@ -13,8 +13,8 @@ import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.comm.model.BBObject;
 import com.obbelix.bangbang.comm.model.ConfigParam;
 import com.obbelix.bangbang.config.UrlConfig;
-import com.obbelix.bangbang.network.ApiRequest;
-import com.obbelix.bangbang.network.RequestManager;
+import com.obbelix.bangbang.net.ApiRequest;
+import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.comm.StringUtils;
 
 import java.util.ArrayList;

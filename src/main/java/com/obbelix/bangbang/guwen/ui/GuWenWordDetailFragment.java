@@ -12,9 +12,9 @@ import com.obbelix.bangbang.comm.views.CommBeatLoadingView;
 import com.obbelix.bangbang.comm.views.CommHtmlView;
 import com.obbelix.bangbang.config.UrlConfig;
 import com.obbelix.bangbang.guwen.model.ClassicalWordDetail;
-import com.obbelix.bangbang.http.ApiRequest;
-import com.obbelix.bangbang.http.RequestManager;
-import com.obbelix.bangbang.http.ResponseListener;
+import com.obbelix.bangbang.net.ApiRequest;
+import com.obbelix.bangbang.net.RequestManager;
+import com.obbelix.bangbang.net.ResponseListener;
 
 import java.util.HashMap;
 

@@ -21,7 +21,7 @@ import com.obbelix.bangbang.event.UserEvent;
 import com.obbelix.bangbang.live.common.LiveImageCache;
 import com.obbelix.bangbang.live.model.LiveImage;
 import com.obbelix.bangbang.live.views.CircleProgressBar;
-import com.obbelix.bangbang.network.ImageLoader;
+import com.obbelix.bangbang.net.ImageLoader;
 import com.obbelix.comm.StringUtils;
 
 /**

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.comm.util.BitmapUtil;
 import com.obbelix.bangbang.comm.views.CommBeatLoadingView;
-import com.obbelix.bangbang.image.ImageLoader;
+import com.obbelix.bangbang.net.ImageLoader;
 import com.obbelix.bangbang.live.common.LiveImageCache;
 import com.obbelix.comm.ScreenUtils;
 import com.obbelix.comm.StreamUtils;

@@ -1,0 +1,164 @@
+package com.obbelix.bangbang.net;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.obbelix.bangbang.http.JsonParser;
+import com.obbelix.bangbang.web.ObbelixEncryptHandler;
+
+import java.util.Collections;
+import java.util.Map;
+
+/**
+ * A Volley request to the app's server: params go as a form (POST), the JSON answer becomes
+ * clazz with its @ObbelixDecrypt fields decoded. Its statusCode (0 is success) and msg are read
+ * for the listeners that take them.
+ */
+public class ApiRequest<T> extends Request<T> {
+
+    private final Map<String, String> params;
+    private final Class<T> clazz;
+    private final Response.Listener<? super T> listener;
+    private volatile boolean fromCache;
+    private volatile int statusCode;
+    private volatile String msg;
+
+    public ApiRequest(String url, Map<String, String> params, Class<T> clazz,
+            Response.Listener<? super T> listener) {
+        super(Method.POST, url, listener instanceof Response.ErrorListener
+                ? (Response.ErrorListener) listener : null);
+        this.params = params == null ? Collections.<String, String>emptyMap() : params;
+        this.clazz = clazz;
+        this.listener = listener;
+    }
+
+    public ApiRequest(String url, Class<T> clazz, Response.Listener<? super T> listener) {
+        this(url, null, clazz, listener);
+    }
+
+    @Override
+    protected Map<String, String> getParams() {
+        return params;
+    }
+
+    /** Volley calls this as the request is queued, on the caller's thread. */
+    @Override
+    public Request<?> setRequestQueue(RequestQueue requestQueue) {
+        if (listener instanceof com.obbelix.bangbang.net.ResponseListener) {
+            ((com.obbelix.bangbang.net.ResponseListener<?>) listener).onStart();
+        }
+        return super.setRequestQueue(requestQueue);
+    }
+
+    @Override
+    public void addMarker(String tag) {
+        if ("cache-hit".equals(tag)) {
+            fromCache = true;
+        }
+        super.addMarker(tag);
+    }
+
+    @Override
+    protected Response<T> parseNetworkResponse(NetworkResponse response) {
+        try {
+            String body = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
+            String json = ObbelixEncryptHandler.decryptJson(body, clazz);
+            JsonObject envelope = com.google.gson.JsonParser.parseString(json).getAsJsonObject();
+            JsonElement code = envelope.get("statusCode");
+            JsonElement message = envelope.get("msg");
+            statusCode = code == null ? 0 : code.getAsInt();
+            msg = message == null || message.isJsonNull() ? null : message.getAsString();
+            T result = JsonParser.getInstance().fromJson(json, clazz);
+            return Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
+        } catch (Exception e) {
+            return Response.error(new ParseError(e));
+        }
+    }
+
+    @Override
+    protected void deliverResponse(T response) {
+        if (listener instanceof Callback && statusCode != 0) {
+            ((Callback<?>) listener).onFailure(msg, statusCode);
+        } else if (listener instanceof ResponseListener) {
+            ((ResponseListener<? super T>) listener).onResponse(response, fromCache);
+        } else {
+            listener.onResponse(response);
+        }
+    }
+
+    private static int statusOf(VolleyError error) {
+        return error.networkResponse == null ? -1 : error.networkResponse.statusCode;
+    }
+
+    /** Hears the answer, or any error (as onErrorResponse(Exception)). */
+    public abstract static class Listener<T> implements Response.Listener<T>, Response.ErrorListener {
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            onErrorResponse((Exception) error);
+        }
+
+        public void onErrorResponse(Exception error) {
+        }
+    }
+
+    /**
+     * onSuccess for an answer with statusCode 0; onFailure with the server's msg and statusCode
+     * otherwise, or with the error and its HTTP status (-1 without one).
+     */
+    public abstract static class Callback<T> implements Response.Listener<T>, Response.ErrorListener {
+
+        public abstract void onSuccess(T result, int statusCode);
+
+        public abstract void onFailure(String msg, int statusCode);
+
+        @Override
+        public void onResponse(T result) {
+            onSuccess(result, 0);
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            onFailure(error.getMessage(), statusOf(error));
+        }
+    }
+
+    /** Hears the answer, or the error. */
+    public abstract static class OnResultListener<T> implements Response.Listener<T>, Response.ErrorListener {
+
+        public abstract void onSuccess(T result);
+
+        public abstract void onFail(VolleyError error);
+
+        @Override
+        public void onResponse(T result) {
+            onSuccess(result);
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            onFail(error);
+        }
+    }
+
+    /** Hears the answer and whether it came from Volley's cache, or the error. */
+    public abstract static class ResponseListener<T> implements Response.Listener<T>, Response.ErrorListener {
+
+        public abstract void onResponse(T response, boolean isFromCache);
+
+        @Override
+        public void onResponse(T response) {
+            onResponse(response, false);
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+        }
+    }
+}
