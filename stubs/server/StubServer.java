@@ -20,6 +20,8 @@ import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's backend, which can't be had (stubs/server). A JDK HttpServer on
@@ -37,6 +39,7 @@ public class StubServer {
             "Exercise", "Live", "Pay", "Act", "Setting", "Holiday", "Kefu", "Share"};
     static final String SESSION_COOKIE = "session";
     private static final Charset UTF_8 = Charset.forName("UTF-8");
+    private static final Pattern FIELD_NAME = Pattern.compile("\\bname=\"([^\"]*)\"");
 
     private final HttpServer http;
     private final Map<String, Handler> handlers = new HashMap<String, Handler>();
@@ -163,7 +166,7 @@ public class StubServer {
                 for (String cookie : header.split(";")) {
                     String[] pair = cookie.trim().split("=", 2);
                     if (pair.length == 2 && SESSION_COOKIE.equals(pair[0])) {
-                        return pair[1];
+                        return pair[1].replace("\"", "");
                     }
                 }
             }
@@ -218,12 +221,13 @@ public class StubServer {
             String part = text.substring(partStart, next - 2);
             int headerEnd = part.indexOf("\r\n\r\n");
             String headers = part.substring(0, headerEnd);
-            String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            Matcher name = FIELD_NAME.matcher(headers);
+            name.find();
             byte[] content = part.substring(headerEnd + 4).getBytes(Charset.forName("ISO-8859-1"));
             if (headers.contains("filename=")) {
-                files.put(name, content);
+                files.put(name.group(1), content);
             } else {
-                params.put(name, new String(content, UTF_8));
+                params.put(name.group(1), new String(content, UTF_8));
             }
             start = next;
         }
