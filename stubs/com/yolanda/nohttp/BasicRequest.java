@@ -17,17 +17,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
-import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
-import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -35,13 +31,13 @@ import java.util.concurrent.atomic.AtomicLong;
  * Part of the NoHttp stand-in (stubs/com/yolanda/nohttp): what every request has (URL, method,
  * params, files, priority, cancel sign) and the real HTTP exchange through HttpURLConnection.
  * GET sends the params in the query, POST as a form, or as multipart/form-data with files.
+ * Cookies go through the JVM's default CookieHandler, as with any HttpURLConnection.
  */
 public abstract class BasicRequest implements Comparable<BasicRequest> {
 
     private static final AtomicLong SEQUENCE = new AtomicLong();
     private static final String BOUNDARY = "----NoHttpFormBoundary7d4a1c";
     private static Handler mainHandler;
-    private static CookieManager cookieManager;
 
     private final String url;
     private final RequestMethod method;
@@ -56,11 +52,6 @@ public abstract class BasicRequest implements Comparable<BasicRequest> {
     protected BasicRequest(String url, RequestMethod method) {
         this.url = url;
         this.method = method;
-    }
-
-    /** Cookies of every answer are kept here and sent with later requests to the same host. */
-    public static void setCookieManager(CookieManager manager) {
-        cookieManager = manager;
     }
 
     /** Runs the callback on the main thread. */
@@ -157,16 +148,6 @@ public abstract class BasicRequest implements Comparable<BasicRequest> {
         for (Map.Entry<String, String> header : headers.entrySet()) {
             connection.setRequestProperty(header.getKey(), header.getValue());
         }
-        URI uri = address.toURI();
-        if (cookieManager != null) {
-            Map<String, List<String>> cookies = cookieManager.get(uri,
-                    Collections.<String, List<String>>emptyMap());
-            for (Map.Entry<String, List<String>> entry : cookies.entrySet()) {
-                for (String value : entry.getValue()) {
-                    connection.addRequestProperty(entry.getKey(), value);
-                }
-            }
-        }
         if (method == RequestMethod.POST) {
             connection.setDoOutput(true);
             if (files.isEmpty()) {
@@ -185,9 +166,6 @@ public abstract class BasicRequest implements Comparable<BasicRequest> {
             }
         }
         int code = connection.getResponseCode();
-        if (cookieManager != null) {
-            cookieManager.put(uri, connection.getHeaderFields());
-        }
         if (code >= 400) {
             InputStream error = connection.getErrorStream();
             String message = error == null ? "" : new String(readAll(error), "UTF-8");

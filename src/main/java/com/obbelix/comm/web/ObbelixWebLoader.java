@@ -6,9 +6,9 @@ import android.util.Log;
 
 import com.obbelix.comm.web.core.BaseHttpRequest;
 import com.obbelix.comm.web.core.HttpCancel;
-import com.yolanda.nohttp.BasicRequest;
 import com.yolanda.nohttp.rest.RequestQueue;
 
+import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.net.CookieStore;
@@ -19,8 +19,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Runs the app's requests on a shared queue and keeps the cookies of their answers, across
- * starts, in the app's preferences.
+ * Runs the app's requests on a shared queue, and keeps the cookies of every HTTP answer of the
+ * app (the default CookieHandler) across starts in the app's preferences.
  */
 public class ObbelixWebLoader {
 
@@ -33,7 +33,7 @@ public class ObbelixWebLoader {
         if (cookieStore == null) {
             cookieStore = new SavedCookieStore(context.getApplicationContext()
                     .getSharedPreferences("obbelix_http_cookies", Context.MODE_PRIVATE));
-            BasicRequest.setCookieManager(new CookieManager(cookieStore, CookiePolicy.ACCEPT_ALL));
+            CookieHandler.setDefault(new CookieManager(cookieStore, CookiePolicy.ACCEPT_ALL));
         }
         if (requestQueue == null) {
             requestQueue = new RequestQueue(3);
