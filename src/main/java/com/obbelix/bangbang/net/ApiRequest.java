@@ -10,6 +10,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.obbelix.bangbang.http.JsonParser;
+import com.obbelix.bangbang.http.ObbelixRequestListener;
 import com.obbelix.bangbang.web.ObbelixEncryptHandler;
 
 import java.util.Collections;
@@ -52,6 +53,8 @@ public class ApiRequest<T> extends Request<T> {
     public Request<?> setRequestQueue(RequestQueue requestQueue) {
         if (listener instanceof com.obbelix.bangbang.net.ResponseListener) {
             ((com.obbelix.bangbang.net.ResponseListener<?>) listener).onStart();
+        } else if (listener instanceof ObbelixRequestListener) {
+            ((ObbelixRequestListener) listener).onPreExecute();
         }
         return super.setRequestQueue(requestQueue);
     }

@@ -50,7 +50,7 @@ import com.obbelix.bangbang.common.AppUrls;
 import com.obbelix.bangbang.common.StatisticsUtil;
 import com.obbelix.bangbang.data.cache.ShareDataManager;
 import com.obbelix.bangbang.net.ApiRequest;
-import com.obbelix.bangbang.http.Listener;
+import com.obbelix.bangbang.net.ApiRequest.Listener;
 import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.bangbang.model.ClassMember;
 import com.obbelix.bangbang.model.CommentCountList;

@@ -56,7 +56,7 @@ import com.obbelix.bangbang.data.UserStateManager;
 import com.obbelix.bangbang.event.EventTracker;
 import com.obbelix.bangbang.event.UserEvent;
 import com.obbelix.bangbang.net.ApiRequest;
-import com.obbelix.bangbang.network.Listener;
+import com.obbelix.bangbang.net.ApiRequest.Listener;
 import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.bangbang.share.BottomShareDialog;
 import com.obbelix.bangbang.share.model.ShareModel;
