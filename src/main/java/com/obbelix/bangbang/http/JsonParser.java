@@ -1,23 +1,25 @@
 package com.obbelix.bangbang.http;
 
-import com.google.gson.Gson;
+import com.obbelix.comm.json.JSONFormatExcetion;
+import com.obbelix.comm.json.JSONToBeanHandler;
 
 /**
- * JSON to beans and back, field by field (a field's name is its JSON key). Bad JSON throws
- * com.google.gson.JsonParseException.
+ * JSON to beans and back as JSONToBeanHandler does it; bad JSON throws IllegalArgumentException.
  */
 public class JsonParser {
 
     private static final JsonParser INSTANCE = new JsonParser();
-
-    private final Gson gson = new Gson();
 
     public static JsonParser getInstance() {
         return INSTANCE;
     }
 
     public <T> T fromJson(String json, Class<T> clazz) {
-        return gson.fromJson(json, clazz);
+        try {
+            return JSONToBeanHandler.fromJsonString(json, clazz);
+        } catch (JSONFormatExcetion e) {
+            throw new IllegalArgumentException(e.getMessage(), e);
+        }
     }
 
     public <T> T parse(String json, Class<T> clazz) {
@@ -25,7 +27,11 @@ public class JsonParser {
     }
 
     public String toJson(Object bean) {
-        return gson.toJson(bean);
+        try {
+            return JSONToBeanHandler.toJsonString(bean);
+        } catch (JSONFormatExcetion e) {
+            throw new IllegalArgumentException(e.getMessage(), e);
+        }
     }
 
     public String serialize(Object bean) {

@@ -7,8 +7,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.obbelix.bangbang.http.JsonParser;
 import com.obbelix.bangbang.http.ObbelixRequestListener;
 import com.obbelix.bangbang.web.ObbelixEncryptHandler;
@@ -72,11 +72,9 @@ public class ApiRequest<T> extends Request<T> {
         try {
             String body = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
             String json = ObbelixEncryptHandler.decryptJson(body, clazz);
-            JsonObject envelope = com.google.gson.JsonParser.parseString(json).getAsJsonObject();
-            JsonElement code = envelope.get("statusCode");
-            JsonElement message = envelope.get("msg");
-            statusCode = code == null ? 0 : code.getAsInt();
-            msg = message == null || message.isJsonNull() ? null : message.getAsString();
+            JSONObject envelope = JSON.parseObject(json);
+            statusCode = envelope.getIntValue("statusCode");
+            msg = envelope.getString("msg");
             T result = JsonParser.getInstance().fromJson(json, clazz);
             return Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {

@@ -2,9 +2,8 @@ package com.obbelix.bangbang.web;
 
 import android.util.Base64;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.obbelix.anotation.ObbelixDecrypt;
 import com.obbelix.comm.json.JSONFormatExcetion;
 import com.obbelix.comm.json.JSONToBeanHandler;
@@ -28,7 +27,7 @@ public class ObbelixEncryptHandler {
      * @ObbelixDecrypt decoded: to text where their mode is true, else to the JSON value they hold.
      */
     public static String decryptJson(String json, Class<?> clazz) {
-        JsonObject object = JsonParser.parseString(json).getAsJsonObject();
+        JSONObject object = JSON.parseObject(json);
         for (Class<?> type = clazz; type != null; type = type.getSuperclass()) {
             ObbelixDecrypt decrypt = type.getAnnotation(ObbelixDecrypt.class);
             if (decrypt == null) {
@@ -37,19 +36,15 @@ public class ObbelixEncryptHandler {
             String[] fields = decrypt.value();
             boolean[] modes = decrypt.mode();
             for (int i = 0; i < fields.length; i++) {
-                JsonElement value = object.get(fields[i]);
-                if (value == null || !value.isJsonPrimitive()) {
+                Object value = object.get(fields[i]);
+                if (!(value instanceof String)) {
                     continue;
                 }
-                String text = decode(value.getAsString());
-                if (i < modes.length && modes[i]) {
-                    object.addProperty(fields[i], text);
-                } else {
-                    object.add(fields[i], JsonParser.parseString(text));
-                }
+                String text = decode((String) value);
+                object.put(fields[i], i < modes.length && modes[i] ? text : JSON.parse(text));
             }
         }
-        return object.toString();
+        return object.toJSONString();
     }
 
     public static byte[] toEncryptByteArray(Object record) throws JSONFormatExcetion {
