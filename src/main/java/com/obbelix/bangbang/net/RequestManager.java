@@ -76,6 +76,16 @@ public class RequestManager {
         return add(request);
     }
 
+    /** Cancels every queued or running request; their listeners hear nothing more. */
+    public void cancelAll() {
+        requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
+    }
+
     public void loadImage(ImageView view, String url) {
         loadImage(view, url, 0, 0, DEFAULT_OPTIONS);
     }

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.obbelix.bangbang.R;
+import com.obbelix.bangbang.activity.BaseActivity;
 import com.obbelix.bangbang.api.ApiUrls;
 import com.obbelix.bangbang.net.ApiRequest;
 import com.obbelix.bangbang.http.JsonParser;

@@ -50,7 +50,7 @@ import com.obbelix.bangbang.utils.CrashReportHelper;
 import com.obbelix.bangbang.views.MainTabBar;
 import com.obbelix.bangbang.views.ThreeButtonDialog;
 import com.obbelix.bangbang.views.ObbelixDialog;
-import com.obbelix.util.StringUtils;
+import com.obbelix.comm.StringUtils;
 import com.obbelix.util.TaskExecutor;
 import com.obbelix.util.TimeUtils;
 import com.obbelix.util.ToastUtil;
@@ -504,10 +504,10 @@ public class ObbelixMainActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public boolean refreshSkin() {
+    public boolean applySkin() {
         // Tab bar values are reloaded and reapplied only when the base class reports a skin
         // change.
-        boolean changed = super.refreshSkin();
+        boolean changed = super.applySkin();
         if (changed) {
             loadSkinValues();
             applySkin(0);
@@ -824,7 +824,7 @@ public class ObbelixMainActivity extends BaseActivity implements View.OnClickLis
         isAlive = true;
         isInForeground = true;
 
-        refreshSkin();
+        applySkin();
 
     }
 

@@ -11,11 +11,11 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.au.util.FileUtils2;
-import com.obbelix.common.ToastUtil;
+import com.au.util.Md5Util;
+import com.obbelix.util.ToastUtil;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.BaseActivity3;
-import com.obbelix.bangbang.activity.CoverActivity;
+import com.obbelix.bangbang.utils.AppStorage;
 import com.obbelix.bangbang.api.ApiUrls;
 import com.obbelix.bangbang.net.ApiRequest;
 import com.obbelix.bangbang.net.RequestManager;
@@ -57,13 +57,13 @@ public class AboutActivity extends BaseActivity3 implements View.OnClickListener
                 Environment.MEDIA_MOUNTED)) {
             File dir = new File(Environment.getExternalStorageDirectory()
                     .toString() + "/download");
-            File f = new File(dir + "/" + CoverActivity.getApkName(checkType));
+            File f = new File(dir + "/" + AppStorage.getApkFileName(checkType));
             // A checksum error deletes the cached file. A mismatched or null checksum keeps the
             // file and downloads again. A null checkSum from the server never matches.
             if (f.exists()) {
                 String localCheckSum = null;
                 try {
-                    localCheckSum = FileUtils2.getFileChecksum(f);
+                    localCheckSum = Md5Util.getFileMd5(f);
                 } catch (Exception e) {
                     e.printStackTrace();
                     f.delete();
@@ -146,7 +146,7 @@ public class AboutActivity extends BaseActivity3 implements View.OnClickListener
     }
 
     private void startDownload(String downloadUrl) {
-        downloadPath = DownloadHandler.download(downloadUrl, CoverActivity
+        downloadPath = DownloadHandler.download(downloadUrl, AppStorage
                 .getApkPath(downloadType), true);
     }
 
