@@ -21,15 +21,9 @@ import com.obbelix.bangbang.activity.BaseActivity3;
 import com.obbelix.bangbang.skin.SkinManager;
 import com.obbelix.bangbang.skin.model.SkinAttr;
 import com.obbelix.bangbang.api.ApiUrls;
-<<<<<<< HEAD
-import com.obbelix.bangbang.net.ApiRequest;
-import com.obbelix.bangbang.net.RequestManager;
-import com.obbelix.bangbang.model.ConfigParam;
-=======
 import com.obbelix.bangbang.net.ApiRequest;
 import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.bangbang.comm.model.ConfigParam;
->>>>>>> main
 import com.obbelix.bangbang.model.RefundDetail;
 import com.obbelix.bangbang.model.RefundResult;
 import com.obbelix.bangbang.views.BeatLoadingView;
