@@ -12,7 +12,6 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.obbelix.bangbang.http.JsonParser;
 import com.obbelix.bangbang.model.UploadImageTask;
-import com.obbelix.bangbang.service.UploadService;
 import com.obbelix.comm.ObbelixApplication;
 
 import java.util.Map;
@@ -138,7 +137,7 @@ public class RequestManager {
     /** Hands the task to UploadService. */
     public static void sendRequest(UploadImageTask task) {
         Context context = ObbelixApplication.getInstance();
-        Intent intent = new Intent(context, UploadService.class);
+        Intent intent = new Intent().setClassName(context, "com.obbelix.bangbang.service.UploadService");
         intent.putExtra("com.obbelix.bangbang.upload.extra_upload",
                 JsonParser.getInstance().toJson(task));
         intent.putExtra("_type", 1);
