@@ -32,7 +32,7 @@ public class TextRotationHelper {
     }
 
     /** Fades view from alpha from to alpha to in duration ms, after delay ms. */
-    public static void animateAlpha(float from, float to, int duration, int delay, View view,
+    public static void animateAlpha(float from, float to, int duration, long delay, View view,
             Animator.AnimatorListener listener) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, "alpha", from, to);
         animator.setDuration(duration);

@@ -13,8 +13,8 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 import com.obbelix.bangbang.R;
-import com.obbelix.bangbang.data.manager.FeedManager;
-import com.obbelix.bangbang.data.manager.UploadManager;
+import com.obbelix.bangbang.data.manager.FeedDetailManager;
+import com.obbelix.bangbang.data.manager.UploadTaskManager;
 import com.obbelix.bangbang.activity.BaseImageActivity;
 import com.obbelix.bangbang.activity.feed.FeedSearchActivity;
 import com.obbelix.bangbang.activity.live.LiveActivity;
@@ -48,7 +48,7 @@ import org.apache.commons.io.FileUtils;
 public class ImagePublishActivity extends BaseImageActivity implements
         OnClickListener {
 
-    private final long origin_delay = 3000;
+    final long origin_delay = 3000;
     public static final String TAG = ImagePublishActivity.class.getSimpleName();
     CropView cropView;
     Bitmap bitmap;
@@ -104,7 +104,7 @@ public class ImagePublishActivity extends BaseImageActivity implements
 
     // The uploading flag makes only the first result count until retakePhoto clears it. A zero
     // blurValue uploads directly; any other value asks the user to retake first.
-    private void handleResult(final Bitmap bitmap, final ImageProcessTask.Result res) {
+    void handleResult(final Bitmap bitmap, final ImageProcessTask.Result res) {
         if (!uploading) {
             uploading = true;
             if (res.blurValue == 0) {
@@ -115,11 +115,11 @@ public class ImagePublishActivity extends BaseImageActivity implements
         }
     }
 
-    private void saveAndNavigate(String filePath,final ImageProcessTask.Result res) {
+    void saveAndNavigate(String filePath,final ImageProcessTask.Result res) {
         // A non-empty fid means this photo replaces an existing feed, so the old feed is deleted
         // locally and other screens are told through the feed_delete broadcast.
         if (StringUtils.isNotEmpty(fid)) {
-            FeedManager.getInstance().deleteFeed(fid);
+            FeedDetailManager.getInstance().deleteFeed(fid);
             Intent localIntent = new Intent("com.obbelix.bangbang.broadcast.feed_delete");
             localIntent.putExtra("feed_id", fid);
             sendBroadcast(localIntent);
@@ -160,7 +160,7 @@ public class ImagePublishActivity extends BaseImageActivity implements
 
 
         // In the live branch the upload task is handed to LiveActivity in the intent and is not
-        // queued with UploadManager here.
+        // queued with UploadTaskManager here.
         if (liveOrderId != null) {//直播
             feedEditEnd.put("liveOrderId", liveOrderId);
             final UploadImageTask task = UploadTaskFactory.createTask(tuid,
@@ -174,7 +174,7 @@ public class ImagePublishActivity extends BaseImageActivity implements
             final UploadImageTask task = UploadTaskFactory.createTask(tuid,
                     UserSession.getUid(), filePath, ApiUrls.getUrl("1000033"),
                     feedEditEnd);
-            UploadManager.getInstance().addTask(task);
+            UploadTaskManager.getInstance().addTask(task);
 
             // The local placeholder feed reuses the upload task id as its fid, so
             // FeedSearchActivity can find it by feed_id before the server answers. The create time
@@ -186,7 +186,7 @@ public class ImagePublishActivity extends BaseImageActivity implements
             feed.setUserId(task.getUserId());
             feed.setStatus(getString(R.string.upload_status_pre));
             feed.setLocal(true);
-            FeedManager.getInstance().addFeed(feed);
+            FeedDetailManager.getInstance().addFeed(feed);
 
             // Without a crop rect all four edges are sent as 0.
             float img_left = 0;

@@ -26,7 +26,7 @@ import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.bangbang.common.UserSession;
 import com.obbelix.bangbang.api.ApiUrls;
 import com.obbelix.bangbang.db.dao.SettingDao;
-import com.obbelix.bangbang.model.SettingBean;
+import com.obbelix.bangbang.comm.model.SettingBean;
 import com.obbelix.comm.ClickUtils;
 import com.obbelix.bangbang.utils.TextRotationHelper;
 import com.obbelix.bangbang.views.SubjectSlideView;

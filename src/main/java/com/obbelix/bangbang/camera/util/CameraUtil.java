@@ -74,7 +74,7 @@ public class CameraUtil {
     /**
      * 处理采样率
      */
-    private static int computeSampleSize(BitmapFactory.Options options,
+    public static int computeSampleSize(BitmapFactory.Options options,
                                          int minSideLength, int maxNumOfPixels) {
         double w = options.outWidth;
         double h = options.outHeight;

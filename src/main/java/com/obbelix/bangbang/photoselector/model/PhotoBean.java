@@ -26,7 +26,7 @@ public class PhotoBean implements Parcelable, Serializable {
      * Reads fields in the same order writeToParcel writes them. Changing one side without the
      * other shifts every field after the change.
      */
-    private PhotoBean(Parcel in) {
+    PhotoBean(Parcel in) {
         originalPath = in.readString();
         thumbnail = in.readString();
         // checked travels as a byte, 1 for true and 0 for false. Any non-zero byte reads back as

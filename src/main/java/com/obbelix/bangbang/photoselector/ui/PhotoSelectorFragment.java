@@ -21,7 +21,7 @@ import com.obbelix.pluginbase.corepage.core.CoreAnim;
 import com.obbelix.bangbang.photoselector.adapter.PhotoGridAdapter;
 import com.obbelix.bangbang.photoselector.manager.SelectionManager;
 import com.obbelix.bangbang.photoselector.listener.PhotoSelectListener;
-import com.obbelix.bangbang.photoselector.model.PhotoBean;
+import com.obbelix.bangbang.comm.model.PhotoBean;
 
 import java.util.ArrayList;
 

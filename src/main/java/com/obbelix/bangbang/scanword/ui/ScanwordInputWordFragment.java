@@ -30,7 +30,7 @@ import com.obbelix.bangbang.event.EventTracker;
 import com.obbelix.bangbang.event.UserEvent;
 import com.obbelix.bangbang.net.ApiRequest;
 import com.obbelix.bangbang.net.RequestManager;
-import com.obbelix.bangbang.scanword.model.ScanWordTranslateBean;
+import com.obbelix.bangbang.camera.model.ScanWordTranslateBean;
 import com.obbelix.bangbang.scanword.views.ScanWordSearchTextView;
 import com.obbelix.comm.ClickUtils;
 import com.obbelix.comm.ToastUtils;
@@ -124,7 +124,7 @@ public class ScanwordInputWordFragment extends BaseFragment implements
      * line, preceded by a property header when needed. A null list leaves the current views in
      * place.
      */
-    private void showExamples(List<ScanWordTranslateBean.Results> results) {
+    void showExamples(List<ScanWordTranslateBean.Results> results) {
         if (results != null) {
             tupuLayout.removeAllViews();
             for (int i = 0; i < results.size(); i++) {
@@ -182,7 +182,7 @@ public class ScanwordInputWordFragment extends BaseFragment implements
     }
 
     // 标音
-    private void showSymbols(List<ScanWordTranslateBean.Symbols> symbolses) {
+    void showSymbols(List<ScanWordTranslateBean.Symbols> symbolses) {
         // Only a list of exactly two symbols is shown. Any other count leaves the pronunciation
         // views as they were.
         if (symbolses != null && symbolses.size() == 2) {

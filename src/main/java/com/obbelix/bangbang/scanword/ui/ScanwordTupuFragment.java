@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.base.BaseTitleBarFragment;
-import com.obbelix.bangbang.scanword.model.ScanWordTranslateBean;
+import com.obbelix.bangbang.camera.model.ScanWordTranslateBean;
 import com.obbelix.comm.ClickUtils;
 import com.obbelix.comm.StringUtils;
 import com.obbelix.comm.ToastUtils;

@@ -1,0 +1,38 @@
+package com.obbelix.bangbang.activity.camera;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+
+import com.obbelix.util.ToastUtil;
+
+/**
+ * Reads the photo that CropPictureActivity crops (a file path or a content/file uri), scaled to
+ * the screen, and puts it under the crop box.
+ */
+class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
+    private final CropPictureActivity activity;
+
+    ImageLoadTask(CropPictureActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected Bitmap doInBackground(String... paths) {
+        return ScanTask.load(activity.getApplicationContext(), paths[0]);
+    }
+
+    @Override
+    protected void onPostExecute(Bitmap bitmap) {
+        if (activity.isFinishing()) {
+            return;
+        }
+        if (bitmap == null) {
+            ToastUtil.showToast(activity.getApplicationContext(), "图片已经不存在，请重新选择");
+            activity.finish();
+            return;
+        }
+        activity.sourceBitmap = bitmap;
+        activity.cropView.setImageBitmap(bitmap);
+        activity.confirmed = true;
+    }
+}

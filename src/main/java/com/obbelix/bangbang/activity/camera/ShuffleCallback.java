@@ -1,0 +1,24 @@
+package com.obbelix.bangbang.activity.camera;
+
+import com.obbelix.bangbang.views.CameraView;
+
+/**
+ * When the border shown while the phone moves has run out, the camera page focuses again at the
+ * middle of the preview.
+ */
+class ShuffleCallback implements com.obbelix.bangbang.api.ShuffleCallback {
+    private final CameraView cameraView;
+
+    ShuffleCallback(CameraActivity activity) {
+        this(activity.cameraView);
+    }
+
+    ShuffleCallback(CameraView cameraView) {
+        this.cameraView = cameraView;
+    }
+
+    @Override
+    public void onShuffleFinished() {
+        cameraView.startAutoFocus(cameraView.getWidth() / 2, cameraView.getHeight() / 2);
+    }
+}
