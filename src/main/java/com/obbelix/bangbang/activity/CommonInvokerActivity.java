@@ -25,7 +25,7 @@ import com.obbelix.bangbang.common.UserSession;
 import com.obbelix.bangbang.data.manager.FeedDetailManager;
 import com.obbelix.bangbang.data.manager.UploadTaskManager;
 import com.obbelix.bangbang.model.ActivityEntry;
-import com.obbelix.bangbang.model.BBLocation;
+import com.obbelix.bangbang.comm.model.BBLocation;
 import com.obbelix.bangbang.model.FeedDetail;
 import com.obbelix.bangbang.model.UploadImageTask;
 

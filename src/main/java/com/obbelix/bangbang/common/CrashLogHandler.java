@@ -10,6 +10,7 @@ import android.util.Log;
 import com.obbelix.bangbang.comm.model.BBObject;
 import com.obbelix.bangbang.comm.utils.CacheStoreUtil;
 import com.obbelix.bangbang.comm.utils.UserManager;
+import com.obbelix.bangbang.comm.utils.UserManager;
 import com.obbelix.bangbang.config2.ClientConfig;
 import com.obbelix.bangbang.web.ObbelixRequest;
 import com.obbelix.comm.APPUtil;

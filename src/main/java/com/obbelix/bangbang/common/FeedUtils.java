@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.text.style.ImageSpan;
 import android.view.View;
 
-import com.obbelix.bangbang.comm.model.ImageArg;
+import com.obbelix.bangbang.model.ImageArg;
 import com.obbelix.comm.ScreenUtils;
 import com.obbelix.comm.StringUtil;
 import com.obbelix.resource.R;

@@ -11,6 +11,7 @@ import com.obbelix.bangbang.comm.model.LiveImgUploadResult;
 import com.obbelix.bangbang.comm.model.UploadImageTask;
 import com.obbelix.bangbang.comm.utils.CacheStoreUtil;
 import com.obbelix.bangbang.comm.utils.UserManager;
+import com.obbelix.bangbang.comm.utils.UserManager;
 import com.obbelix.bangbang.config2.ClientConfig;
 import com.obbelix.bangbang.db.FeedDBHelper;
 import com.obbelix.bangbang.db.UploadTaskDBHelper;

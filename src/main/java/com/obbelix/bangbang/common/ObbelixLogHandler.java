@@ -8,6 +8,7 @@ import android.util.Base64;
 
 import com.au.util.CrashReporter;
 import com.obbelix.bangbang.comm.utils.CacheStoreUtil;
+import com.obbelix.bangbang.comm.utils.UserManager;
 import com.obbelix.bangbang.event.UserEventHandler;
 import com.obbelix.bangbang.so.SoMapping;
 import com.obbelix.bangbang.so.SoUtil;

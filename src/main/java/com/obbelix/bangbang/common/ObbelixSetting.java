@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.obbelix.bangbang.comm.model.BBLocation;
 import com.obbelix.bangbang.comm.model.SettingBean;
 import com.obbelix.bangbang.comm.model.UserProfile;
+import com.obbelix.bangbang.comm.utils.UserManager;
 import com.obbelix.bangbang.db.SettingDBHelper;
 import com.obbelix.bangbang.so.SoUtil;
 import com.obbelix.comm.StringUtil;

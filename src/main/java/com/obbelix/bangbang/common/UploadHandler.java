@@ -10,6 +10,7 @@ import com.obbelix.bangbang.comm.model.FeedSearchResult;
 import com.obbelix.bangbang.comm.model.UploadImageTask;
 import com.obbelix.bangbang.comm.utils.CacheStoreUtil;
 import com.obbelix.bangbang.comm.utils.DNAUitl;
+import com.obbelix.bangbang.comm.utils.UserManager;
 import com.obbelix.bangbang.db.FeedDetailDBHelper;
 import com.obbelix.bangbang.so.SoUtil;
 import com.obbelix.bangbang.web.ObbelixRequest;

@@ -2,7 +2,6 @@ package com.obbelix.bangbang.config2;
 
 import com.au.util.SecurityUtil;
 import com.obbelix.bangbang.common.DeviceIdManager;
-import com.obbelix.bangbang.common.DeviceIdProvider;
 import com.obbelix.comm.ObbelixApplication;
 
 public class ClientConfig {
@@ -29,7 +28,7 @@ public class ClientConfig {
         // Read a unique device ID store in local storage, if can not find then generate it.
         deviceId = readStoredValue(DEFAULT_STORE_KEY);
         if (deviceId == null) {
-            deviceId = DeviceIdProvider.getDeviceId(ObbelixApplication.getInstance());
+            deviceId = DeviceIdManager.getDeviceId(ObbelixApplication.getInstance());
             if (deviceId.length() != 32) {
                 // The device ID must be a 32 digit string.
                 deviceId = "";
@@ -39,7 +38,7 @@ public class ClientConfig {
                 storeValue(DEFAULT_STORE_KEY, deviceId);
             }
         } else {
-            DeviceIdProvider.syncDeviceId(deviceId);
+            DeviceIdManager.syncDeviceId(deviceId);
         }
 
         return deviceId;

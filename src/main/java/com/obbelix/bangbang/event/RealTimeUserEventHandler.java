@@ -5,7 +5,7 @@ import android.content.Context;
 import com.obbelix.bangbang.comm.model.BBLocation;
 import com.obbelix.bangbang.comm.model.BBObject;
 import com.obbelix.bangbang.comm.utils.DNAUitl;
-import com.obbelix.bangbang.common.UserManager;
+import com.obbelix.bangbang.comm.utils.UserManager;
 import com.obbelix.bangbang.common.ObbelixSetting;
 import com.obbelix.bangbang.so.SoUtil;
 import com.obbelix.bangbang.web.ObbelixRequest;

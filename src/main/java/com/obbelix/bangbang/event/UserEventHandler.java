@@ -4,13 +4,12 @@ import android.os.Build;
 
 import com.obbelix.userevent.UserEventHelper;
 import com.obbelix.userevent.UserEventLogger;
-import com.obbelix.bangbang.device.DeviceIdUtil;
+import com.obbelix.bangbang.common.DeviceIdUtil;
 import com.obbelix.bangbang.comm.model.BBLocation;
 import com.obbelix.bangbang.comm.utils.CacheStoreUtil;
 import com.obbelix.bangbang.comm.utils.RtcUtil;
 import com.obbelix.bangbang.comm.utils.UserManager;
 import com.obbelix.bangbang.comm.utils.ObbelixSetting;
-import com.obbelix.bangbang.common.DnaUtil;
 import com.obbelix.comm.APPUtil;
 import com.obbelix.comm.AppInfoUtils;
 import com.obbelix.comm.NetWorkUtils;
@@ -143,7 +142,7 @@ public class UserEventHandler {
         }
 
         ObbelixApplication app = ObbelixApplication.getInstance();
-        String dna = DnaUtil.getDna(app);
+        String dna = DeviceIdUtil.getDna(app);
         sb.append(toJsonPair("dna", dna));
         sb.append(toJsonPair("deviceid", DeviceIdUtil.getDeviceId()));
         sb.append(toJsonPair("version",

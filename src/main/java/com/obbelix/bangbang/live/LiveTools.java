@@ -12,7 +12,7 @@ import com.obbelix.bangbang.common.UserSession;
 import com.obbelix.bangbang.config.ApiUrls;
 import com.obbelix.bangbang.net.ApiRequest;
 import com.obbelix.bangbang.net.RequestManager;
-import com.obbelix.bangbang.model.LiveImgUploadResult;
+import com.obbelix.bangbang.comm.model.LiveImgUploadResult;
 
 import java.io.File;
 import java.util.Arrays;

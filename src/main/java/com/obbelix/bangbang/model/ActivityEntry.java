@@ -10,6 +10,7 @@ public class ActivityEntry extends BBObject
   private String bgUrl;
   private String desc;
   private int displayStatus;
+  private int isHideNaviBar;
   private String h5Url;
   private String iconUrl;
   private int modalView;
@@ -82,5 +83,27 @@ public class ActivityEntry extends BBObject
   public String getTitle()
   {
     return this.title;
+  }
+
+  // 1 hides the native title bar over the page.
+  public int getIsHideNaviBar()
+  {
+    return this.isHideNaviBar;
+  }
+
+  public void setIsHideNaviBar(int isHideNaviBar)
+  {
+    this.isHideNaviBar = isHideNaviBar;
+  }
+
+  // The modal view flag under the older screen's name: 1 shows the page as a dialog.
+  public int getShowType()
+  {
+    return this.modalView;
+  }
+
+  public String getActivityId()
+  {
+    return this.actId;
   }
 }

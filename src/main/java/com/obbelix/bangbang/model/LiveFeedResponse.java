@@ -1,5 +1,7 @@
 package com.obbelix.bangbang.model;
 
+import com.obbelix.bangbang.comm.model.CardCouponsBean;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;

@@ -17,12 +17,12 @@ import com.obbelix.bangbang.api.ApiUrls;
 import com.obbelix.bangbang.http.ApiRequest;
 import com.obbelix.bangbang.http.JsonParser;
 import com.obbelix.bangbang.http.RequestManager;
-import com.obbelix.bangbang.model.BBLocation;
+import com.obbelix.bangbang.comm.model.BBLocation;
 import com.obbelix.bangbang.model.BBObject;
 import com.obbelix.bangbang.model.FeedAnswer;
 import com.obbelix.bangbang.model.FeedDetail;
 import com.obbelix.bangbang.model.FeedSearchResult;
-import com.obbelix.bangbang.model.LiveImgUploadResult;
+import com.obbelix.bangbang.comm.model.LiveImgUploadResult;
 import com.obbelix.bangbang.model.UploadImageTask;
 
 import java.io.File;

@@ -3,8 +3,7 @@ package com.obbelix.bangbang.so;
 import android.text.TextUtils;
 
 import com.au.util.SecureStore;
-import com.obbelix.bangbang.common.DeviceIdProvider;
-import com.obbelix.bangbang.common.DivenIdProvider;
+import com.obbelix.bangbang.common.DeviceIdManager;
 import com.obbelix.comm.ObbelixApplication;
 import com.obbelix.pluginbase.utils.PluginUrlBuilder;
 
@@ -44,7 +43,7 @@ public class SoUtil {
     /**
      * The result is cached for the life of the process after the first call. A generated ID is
      * saved only if it has 32 characters. Otherwise the marker is returned and cached, and a later
-     * process generates again. A stored ID is handed back to DeviceIdProvider.
+     * process generates again. A stored ID is handed back to DeviceIdManager.
      */
     public static String getDeviceId() {
         if (mDeviceId != null) {
@@ -52,7 +51,7 @@ public class SoUtil {
         }
         mDeviceId = SoUtil.getValue(SoMapping.DEVICE_ID);
         if (mDeviceId == null) {
-            mDeviceId = DeviceIdProvider.generate(ObbelixApplication.getInstance());
+            mDeviceId = DeviceIdManager.getDeviceId(ObbelixApplication.getInstance());
             if (mDeviceId.length() != 32) {
                 mDeviceId = "BUG_NOT_32_DIGIT";
                 com.au.util.SecureStore.sendMessage(1,"BUG_NOT_32_DIGIT");
@@ -60,13 +59,13 @@ public class SoUtil {
                 SoUtil.saveValue(SoMapping.DEVICE_ID, mDeviceId);
             }
         } else {
-            DeviceIdProvider.store(mDeviceId);
+            DeviceIdManager.syncDeviceId(mDeviceId);
         }
         return mDeviceId;
     }
 
     /**
-     * Same rules as getDeviceId, using DIVEN_ID and DivenIdProvider.
+     * Same rules as getDeviceId, using DIVEN_ID.
      */
     public static String getDivenId() {
         if (mDivenId != null) {
@@ -74,7 +73,7 @@ public class SoUtil {
         }
         mDivenId = SoUtil.getValue(SoMapping.DIVEN_ID);
         if (mDivenId == null) {
-            mDivenId = DivenIdProvider.generate(ObbelixApplication.getInstance());
+            mDivenId = DeviceIdManager.getDeviceId(ObbelixApplication.getInstance());
             if (mDivenId.length() != 32) {
                 mDivenId = "BUG_NOT_32_DIGIT";
                 com.au.util.SecureStore.sendMessage(1,"BUG_NOT_32_DIGIT");
@@ -83,7 +82,7 @@ public class SoUtil {
             }
         } else {
 
-            DivenIdProvider.store(mDivenId);
+            DeviceIdManager.syncDeviceId(mDivenId);
         }
         return mDivenId;
     }

@@ -8,7 +8,7 @@ import com.obbelix.bangbang.act.ui.ActiveFragment;
 import com.obbelix.bangbang.act.ui.ActivityEntryFragment;
 import com.obbelix.bangbang.act.ui.SignCreditFragment;
 import com.obbelix.bangbang.base.BaseFragment;
-import com.obbelix.bangbang.comm.model.ActivityEntry;
+import com.obbelix.bangbang.model.ActivityEntry;
 import com.obbelix.bangbang.comm.utils.ParamHelper;
 import com.obbelix.bangbang.comm.utils.PrefsMgr;
 import com.obbelix.bangbang.home.ui.DefaultTabFragment;

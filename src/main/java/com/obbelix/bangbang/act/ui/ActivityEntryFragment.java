@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.obbelix.bangbang.act.model.ShareUrlBean;
 import com.obbelix.bangbang.base.BaseWebFragment;
-import com.obbelix.bangbang.comm.model.ActivityEntry;
+import com.obbelix.bangbang.model.ActivityEntry;
 import com.obbelix.bangbang.config2.ClientConfig;
 import com.obbelix.bangbang.share.model.ShareModel;
 import com.obbelix.bangbang.web.ObbelixRequest;

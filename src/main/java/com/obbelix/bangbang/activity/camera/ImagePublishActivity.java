@@ -26,7 +26,7 @@ import com.obbelix.bangbang.common.StatisticsUtil;
 import com.obbelix.bangbang.common.UploadTaskFactory;
 import com.obbelix.bangbang.common.UserSession;
 import com.obbelix.bangbang.api.ApiUrls;
-import com.obbelix.bangbang.model.BBLocation;
+import com.obbelix.bangbang.comm.model.BBLocation;
 import com.obbelix.bangbang.model.FeedDetail;
 import com.obbelix.bangbang.model.UploadImageTask;
 import com.obbelix.bangbang.utils.ClickUtil;

@@ -52,7 +52,7 @@ import com.obbelix.bangbang.common.UserSession;
 import com.obbelix.bangbang.api.ApiUrls;
 import com.obbelix.bangbang.http.ApiRequest;
 import com.obbelix.bangbang.http.RequestManager;
-import com.obbelix.bangbang.model.BBLocation;
+import com.obbelix.bangbang.comm.model.BBLocation;
 import com.obbelix.bangbang.model.FeedAnswer;
 import com.obbelix.bangbang.model.FeedCollect;
 import com.obbelix.bangbang.model.FeedCollectResult;

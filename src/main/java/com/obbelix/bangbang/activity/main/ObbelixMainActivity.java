@@ -32,7 +32,7 @@ import com.obbelix.bangbang.db.dao.ClipManager;
 import com.obbelix.bangbang.db.dao.FeedCacheManager;
 import com.obbelix.bangbang.db.dao.NoticeManager;
 import com.obbelix.bangbang.model.AddClipResponse;
-import com.obbelix.bangbang.model.Clips;
+import com.obbelix.bangbang.comm.model.Clips;
 import com.obbelix.bangbang.model.ReceiveLottery;
 import com.obbelix.bangbang.model.School;
 import com.obbelix.bangbang.model.SectionList;

@@ -23,7 +23,7 @@ import com.obbelix.bangbang.skin.model.SkinAttr;
 import com.obbelix.bangbang.api.ApiUrls;
 import com.obbelix.bangbang.http.ApiRequest;
 import com.obbelix.bangbang.http.RequestManager;
-import com.obbelix.bangbang.model.ConfigParam;
+import com.obbelix.bangbang.comm.model.ConfigParam;
 import com.obbelix.bangbang.model.RefundDetail;
 import com.obbelix.bangbang.model.RefundResult;
 import com.obbelix.bangbang.views.BeatLoadingView;

@@ -14,7 +14,7 @@ import com.obbelix.bangbang.activity.pay.UserProtocolActivity;
 import com.obbelix.bangbang.config.ApiUrls;
 import com.obbelix.bangbang.network.ApiRequest;
 import com.obbelix.bangbang.network.RequestManager;
-import com.obbelix.bangbang.model.CardCouponsBean;
+import com.obbelix.bangbang.comm.model.CardCouponsBean;
 import com.obbelix.bangbang.views.BeatLoadingView;
 import com.obbelix.bangbang.views.CardCouponsView;
 

@@ -30,7 +30,7 @@ import com.obbelix.bangbang.common.AccountUtil;
 import com.obbelix.bangbang.api.ApiUrls;
 import com.obbelix.bangbang.http.ApiRequest;
 import com.obbelix.bangbang.http.RequestManager;
-import com.obbelix.bangbang.model.BBLocation;
+import com.obbelix.bangbang.comm.model.BBLocation;
 import com.obbelix.bangbang.model.BBObject;
 import com.obbelix.bangbang.model.UserInfo;
 import com.obbelix.bangbang.views.ObbelixDialog;

@@ -38,7 +38,7 @@ import com.obbelix.bangbang.common.AccountUtil;
 import com.obbelix.bangbang.d.ApiUrls;
 import com.obbelix.bangbang.e.ApiRequest;
 import com.obbelix.bangbang.e.RequestManager;
-import com.obbelix.bangbang.model.BBLocation;
+import com.obbelix.bangbang.comm.model.BBLocation;
 import com.obbelix.bangbang.model.School;
 import com.obbelix.bangbang.model.SchoolInfo;
 import com.obbelix.bangbang.model.SchoolList;

@@ -31,7 +31,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.obbelix.res.R;
-import com.obbelix.bangbang.config.DeviceIdUtil;
+import com.obbelix.bangbang.common.DeviceIdUtil;
 import com.obbelix.bangbang.base.BaseFragment;
 import com.obbelix.bangbang.camera.camerainterface.InitCallback;
 import com.obbelix.bangbang.camera.camerainterface.ScanwordCameraHandler;

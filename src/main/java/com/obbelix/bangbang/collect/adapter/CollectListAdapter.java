@@ -36,7 +36,7 @@ import com.obbelix.bangbang.comm.image.BitmapUtil;
 import com.obbelix.bangbang.comm.model.BBObject;
 import com.obbelix.bangbang.comm.model.FeedCollect;
 import com.obbelix.bangbang.comm.model.FeedDetail;
-import com.obbelix.bangbang.comm.model.ImageArg;
+import com.obbelix.bangbang.model.ImageArg;
 import com.obbelix.bangbang.comm.views.CommFlowExpandableListView;
 import com.obbelix.bangbang.common.ImageArgUtils;
 import com.obbelix.bangbang.net.ApiRequest;

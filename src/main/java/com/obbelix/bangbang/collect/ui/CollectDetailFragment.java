@@ -18,7 +18,7 @@ import com.obbelix.bangbang.collect.adapter.CollectListAdapter;
 import com.obbelix.bangbang.comm.model.BBObject;
 import com.obbelix.bangbang.comm.model.FeedCollect;
 import com.obbelix.bangbang.comm.model.FeedDetail;
-import com.obbelix.bangbang.comm.model.ImageArg;
+import com.obbelix.bangbang.model.ImageArg;
 import com.obbelix.bangbang.comm.model.LiveConfigBean;
 import com.obbelix.bangbang.comm.views.CommImageTouchView;
 import com.obbelix.bangbang.comm.views.CommListDialog;

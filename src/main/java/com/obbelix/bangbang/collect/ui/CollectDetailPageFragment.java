@@ -20,7 +20,7 @@ import com.obbelix.bangbang.cache.CacheManager;
 import com.obbelix.bangbang.collect.model.CollectCenterBean;
 import com.obbelix.bangbang.collect.view.CollectSplitDrawerScrollView;
 import com.obbelix.bangbang.comm.model.FeedCollect;
-import com.obbelix.bangbang.comm.model.ImageArg;
+import com.obbelix.bangbang.model.ImageArg;
 import com.obbelix.bangbang.comm.util.BitmapUtil;
 import com.obbelix.bangbang.comm.views.CommAnswerHtmlView;
 import com.obbelix.bangbang.comm.views.CommFeedImageOverlay;

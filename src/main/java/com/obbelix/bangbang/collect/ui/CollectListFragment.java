@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.base.BaseTitleBarFragment;
 import com.obbelix.bangbang.collect.adapter.CollectSubjectAdapter;
-import com.obbelix.bangbang.comm.model.ImageArg;
+import com.obbelix.bangbang.model.ImageArg;
 import com.obbelix.bangbang.comm.views.CommImageTouchView;
 import com.obbelix.bangbang.comm.views.CommObbelixTitleBarView;
 import com.obbelix.bangbang.common.ImageArgUtils;

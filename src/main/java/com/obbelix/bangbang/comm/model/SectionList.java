@@ -1,6 +1,7 @@
 package com.obbelix.bangbang.comm.model;
 
 import com.obbelix.anotation.ObbelixDecrypt;
+import com.obbelix.bangbang.model.ExerciseSubject;
 
 import java.util.List;
 

@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.obbelix.res.R;
-import com.obbelix.bangbang.comm.model.ImageArg;
+import com.obbelix.bangbang.model.ImageArg;
 import com.obbelix.bangbang.web.ObbelixImageLoader;
 import com.obbelix.comm.APPUtil;
 import com.obbelix.comm.StringUtil;

@@ -41,6 +41,19 @@ public abstract class BaseDBHelper<T> {
         return StringUtil.isBlank(userId) ? null : userId;
     }
 
+    // The current user id under the names that some helpers use.
+    protected String getUserId() {
+        return getCurrentUserId();
+    }
+
+    protected String getUid() {
+        return getCurrentUserId();
+    }
+
+    protected Context getContext() {
+        return getAppContext();
+    }
+
     /**
      * The context is application-wide, so it does not hold on to any activity.
      */

@@ -16,7 +16,7 @@ import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.base.BaseTitleBarFragment;
 import com.obbelix.bangbang.collect.model.CollectCenterBean;
 import com.obbelix.bangbang.collect.ui.CollectCenterDetailMainFragment;
-import com.obbelix.bangbang.comm.model.ImageArg;
+import com.obbelix.bangbang.model.ImageArg;
 import com.obbelix.bangbang.comm.views.CommImageTouchView;
 import com.obbelix.bangbang.comm.views.CommPagerSlidingTabStrip;
 import com.obbelix.bangbang.comm.views.CommObbelixDialog;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.act.ui.ActiveFragment;
 import com.obbelix.bangbang.act.ui.ActivityEntryFragment;
-import com.obbelix.bangbang.comm.model.ActivityEntry;
+import com.obbelix.bangbang.model.ActivityEntry;
 import com.obbelix.bangbang.home.model.AdsListBean;
 import com.obbelix.bangbang.home.ui.HomeFragment;
 import com.obbelix.pluginbase.corepage.core.CoreAnim;

@@ -1,4 +1,4 @@
-package com.obbelix.bangbang.model;
+package com.obbelix.bangbang.comm.model;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -17,6 +17,13 @@ public class ConfigParam extends BBObject {
 		 * @return the id
 		 */
 		public String getId() {
+			return id;
+		}
+
+		/**
+		 * The id under the name that selection maps use.
+		 */
+		public String getKey() {
 			return id;
 		}
 
@@ -41,6 +48,13 @@ public class ConfigParam extends BBObject {
 	 */
 	public HashMap<String, List<ConfigContent>> getKvList() {
 		return kvList;
+	}
+
+	/**
+	 * The options under "commentReasonList"; null when the answer has none.
+	 */
+	public List<ConfigContent> getCommentReasonList() {
+		return kvList == null ? null : kvList.get("commentReasonList");
 	}
 
 	private HashMap<String, List<ConfigContent>> kvList;

@@ -1,4 +1,4 @@
-package com.obbelix.bangbang.model;
+package com.obbelix.bangbang.comm.model;
 
 import java.io.Serializable;
 
@@ -17,6 +17,11 @@ public class BBLocation
   private String streetNumber;
 
   public String getCityName()
+  {
+    return this.cityName;
+  }
+
+  public String getCity()
   {
     return this.cityName;
   }

@@ -1,4 +1,4 @@
-package com.obbelix.bangbang.model;
+package com.obbelix.bangbang.comm.model;
 
 /**
  * 直播模型

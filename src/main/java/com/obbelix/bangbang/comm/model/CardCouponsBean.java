@@ -1,4 +1,4 @@
-package com.obbelix.bangbang.model;
+package com.obbelix.bangbang.comm.model;
 
 import java.io.Serializable;
 import java.util.List;
@@ -7,6 +7,13 @@ public class CardCouponsBean extends BBObject
 {
   private static final long serialVersionUID = -8884022460069245396L;
   private List<CardCouponBean> list;
+  // Id of the coupon that the server recommends for this order.
+  private int recommend;
+
+  public int getRecommend()
+  {
+    return this.recommend;
+  }
 
   public List<CardCouponBean> getList()
   {
@@ -29,9 +36,26 @@ public class CardCouponsBean extends BBObject
     private int status;
     private int type;
     private int uid;
+    // Selection state on the coupon list; not part of the answer.
+    private transient boolean checked;
 
     public CardCouponBean()
     {
+    }
+
+    public int getId()
+    {
+      return this.id;
+    }
+
+    public boolean isChecked()
+    {
+      return this.checked;
+    }
+
+    public void setChecked(boolean checked)
+    {
+      this.checked = checked;
     }
 
     public int getType()

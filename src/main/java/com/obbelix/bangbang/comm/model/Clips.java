@@ -1,4 +1,4 @@
-package com.obbelix.bangbang.model;
+package com.obbelix.bangbang.comm.model;
 
 import java.io.Serializable;
 
@@ -30,6 +30,12 @@ public class Clips
   }
 
   public int getArticleIndex()
+  {
+    return this.articleIndex;
+  }
+
+  // The paragraph index within the article, as the upload names it.
+  public int getPid()
   {
     return this.articleIndex;
   }
