@@ -31,7 +31,7 @@ import android.widget.TextView;
 
 import com.obbelix.util.BitmapUtils;
 import com.obbelix.util.ScreenUtil;
-import com.obbelix.util.StringUtils;
+import com.obbelix.comm.StringUtils;
 import com.obbelix.util.ToastUtil;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.data.cache.FeedCacheManager;
@@ -920,9 +920,9 @@ public class FeedCollectDetailActivity extends BaseActivity3 implements ObbelixP
     }
 
     @Override
-    public boolean applySkinColors() {
+    public boolean applySkin() {
         // Each color stays 0 unless a matching skin key sets it.
-        if (super.applySkinColors()) {
+        if (super.applySkin()) {
 
             List<ConfigStore.SkinAttr> skinList = getSkinAttributes();
             if (skinList != null) {

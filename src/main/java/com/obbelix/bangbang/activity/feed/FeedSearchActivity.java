@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.obbelix.util.BitmapUtils;
 import com.obbelix.util.ScreenUtil;
-import com.obbelix.util.StringUtils;
+import com.obbelix.comm.StringUtils;
 import com.obbelix.util.TimeUtils;
 import com.obbelix.util.ToastUtil;
 import com.obbelix.bangbang.R;
@@ -990,8 +990,8 @@ public class FeedSearchActivity extends BaseShareActivity implements
     }
 
     @Override
-    public boolean loadSkin() {
-        boolean reset = super.loadSkin();
+    public boolean applySkin() {
+        boolean reset = super.applySkin();
         // Colors are read only when the skin was reloaded; they reach the tab strip only through
         // applyTabColors.
         if (reset) {

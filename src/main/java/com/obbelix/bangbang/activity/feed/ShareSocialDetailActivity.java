@@ -24,7 +24,7 @@ import com.android.volley.toolbox.ImageLoader.ImageListener;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obbelix.util.BitmapUtils;
-import com.obbelix.util.StringUtils;
+import com.obbelix.comm.StringUtils;
 import com.obbelix.util.TimeUtils;
 import com.obbelix.util.ToastUtil;
 import com.obbelix.bangbang.R;
@@ -370,7 +370,7 @@ public class ShareSocialDetailActivity extends BaseActivity2 implements View.OnC
     }
 
     @Override
-    public void a(PullToRefreshBase refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 
     }
 
@@ -406,7 +406,7 @@ public class ShareSocialDetailActivity extends BaseActivity2 implements View.OnC
     }
 
     @Override
-    public void b(PullToRefreshBase refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         // Loads the page after the last server comment already shown.
         loadComments(shareId, lastAid);
     }

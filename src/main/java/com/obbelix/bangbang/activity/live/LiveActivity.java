@@ -64,7 +64,7 @@ import com.obbelix.bangbang.views.ObbelixWebViewDialog;
 import com.obbelix.live.AudioChecker;
 import com.obbelix.live.AudioSoundListener;
 import com.obbelix.live.LiveLog;
-import com.obbelix.util.StringUtils;
+import com.obbelix.comm.StringUtils;
 import com.obbelix.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -638,7 +638,7 @@ public class LiveActivity extends BaseActivity3 implements View.OnClickListener,
 	}
 	
 	@Override
-	public boolean isSkinSupported() {
+	public boolean isSkinReady() {
 		return true;
 	}
 	

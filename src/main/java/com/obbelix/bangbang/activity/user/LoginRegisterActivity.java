@@ -19,7 +19,7 @@ import com.obbelix.bangbang.net.ApiRequest;
 import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.bangbang.service.HeartBeatService;
 import com.obbelix.bangbang.views.ObbelixDialog;
-import com.obbelix.util.StringUtils;
+import com.obbelix.comm.StringUtils;
 
 import java.util.HashMap;
 
@@ -120,8 +120,8 @@ public class LoginRegisterActivity extends BaseActivity
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK: {
                 if (registerFragment != null && registerFragment.isVisible()) {
-                    if (registerFragment.hasPreviousStep()) {
-                        registerFragment.showPreviousStep();
+                    if (registerFragment.isVerifying()) {
+                        registerFragment.showInputPage();
                     } else if (registerFragment.isRefreshing()) {
                         switchPage();
                     } else {
@@ -180,7 +180,7 @@ public class LoginRegisterActivity extends BaseActivity
     private static final String SAVED_PAGE_INDEX = "SAVED_PAGE_INDEX";
 
     @Override
-    public boolean requiresLogin() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 
