@@ -38,7 +38,7 @@ import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.feed.TestCenterDetailActivity;
 import com.obbelix.bangbang.api.ApiUrls;
 import com.obbelix.bangbang.common.AppUrls;
-import com.obbelix.bangbang.db.dao.TestCenterDbManager;
+import com.obbelix.bangbang.data.db.TestCenterDbManager;
 import com.obbelix.bangbang.http.ApiRequest;
 import com.obbelix.bangbang.http.RequestManager;
 import com.obbelix.bangbang.model.BBObject;

@@ -1,13 +1,13 @@
 package com.obbelix.bangbang.common;
 
-import com.google.gson.Gson;
 import com.obbelix.bangbang.comm.utils.UserManager;
+import com.obbelix.bangbang.data.BeanCopier;
 import com.obbelix.bangbang.model.UserProfile;
 
 /**
  * The signed-in user for the older screens, which read the profile as
  * {@link com.obbelix.bangbang.model.UserProfile}: the same user that {@link UserManager} keeps,
- * carried across by its JSON form.
+ * carried across by {@link BeanCopier}.
  */
 public class UserSession {
 
@@ -34,7 +34,7 @@ public class UserSession {
     /** The current profile; null when no user is signed in. */
     public static UserProfile getProfile() {
         com.obbelix.bangbang.comm.model.UserProfile profile = UserManager.getCurUserProfile();
-        return profile == null ? null : new Gson().fromJson(new Gson().toJson(profile), UserProfile.class);
+        return BeanCopier.copy(profile, UserProfile.class);
     }
 
     public static UserProfile getUserProfile() {
@@ -47,8 +47,7 @@ public class UserSession {
 
     public static void saveProfile(UserProfile profile) {
         if (profile != null) {
-            UserManager.saveUserProfile(new Gson().fromJson(new Gson().toJson(profile),
-                    com.obbelix.bangbang.comm.model.UserProfile.class));
+            UserManager.saveUserProfile(BeanCopier.copy(profile, com.obbelix.bangbang.comm.model.UserProfile.class));
         }
     }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.obbelix.util.ToastUtil;
 import com.obbelix.bangbang.R;
-import com.obbelix.bangbang.data.feed.FeedManager;
+import com.obbelix.bangbang.data.manager.FeedManager;
 import com.obbelix.bangbang.adapter.FeedsAdapter;
 import com.obbelix.bangbang.model.BaseFeed;
 import com.obbelix.bangbang.model.Feed;

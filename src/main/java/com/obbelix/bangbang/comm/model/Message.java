@@ -63,6 +63,11 @@ public class Message extends PushBean implements Comparable<Message> {
         return this.extData.toJSONString();
     }
 
+    // The notice id, under which the message is stored and deleted.
+    public String getMsgId() {
+        return noticeId;
+    }
+
     public String getNoticeId() {
         return this.noticeId;
     }

@@ -52,7 +52,7 @@ import com.obbelix.bangbang.comp.views.danmu.DanMuItem;
 import com.obbelix.bangbang.comp.views.danmu.DanMuView;
 import com.obbelix.bangbang.config.UrlConfig;
 import com.obbelix.pluginbase.corepage.core.CoreAnim;
-import com.obbelix.bangbang.data.UserStateManager;
+import com.obbelix.bangbang.manager.UserStateManager;
 import com.obbelix.bangbang.event.EventTracker;
 import com.obbelix.bangbang.event.UserEvent;
 import com.obbelix.bangbang.network.ApiRequest;

@@ -19,7 +19,6 @@ import com.obbelix.bangbang.common.ExtraMap;
 import com.obbelix.bangbang.common.PreferenceUtils;
 import com.obbelix.bangbang.common.UserPrefs;
 import com.obbelix.pluginbase.corepage.core.CoreAnim;
-import com.obbelix.bangbang.data.JsonConverter;
 import com.obbelix.bangbang.event.EventTracker;
 import com.obbelix.bangbang.event.UserEvent;
 import com.obbelix.bangbang.exercise.adapter.ScoreGridAdapter;
@@ -442,7 +441,7 @@ public class ExerciseResultFragment extends BaseTitleBarFragment implements andr
         SectionList sectionList = null;
         if (chapterListJson != null) {
             try {
-                sectionList = JsonConverter.fromJson(chapterListJson, SectionList.class);
+                sectionList = JsonUtils.fromJson(chapterListJson, SectionList.class);
                 if (sectionList != null) {
                     // The labelled loop stops at the first section whose id matches the pass. A
                     // null sectionId throws inside the try and leaves the stored list untouched.
@@ -479,7 +478,7 @@ public class ExerciseResultFragment extends BaseTitleBarFragment implements andr
                     /**
                      * 本地更新
                      */
-                    PreferenceUtils.putString("common_prefs", "exercise_chapter_list", JsonConverter.toJson(sectionList));
+                    PreferenceUtils.putString("common_prefs", "exercise_chapter_list", JsonUtils.toJson(sectionList));
                 }
             } catch (Exception e) {
             }

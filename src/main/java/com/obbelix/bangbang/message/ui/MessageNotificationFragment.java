@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.obbelix.bangbang.R;
-import com.obbelix.bangbang.data.MessageStore;
+import com.obbelix.bangbang.db.MessageStore;
 import com.obbelix.bangbang.base.BaseFragment;
 import com.obbelix.bangbang.comm.model.MessageBean;
 import com.obbelix.bangbang.comm.views.CommBeatLoadingView;
