@@ -269,7 +269,7 @@ public class UploadService extends BaseService {
 		return dataTmp;
 	}
 
-	private void onFeedSearchResult(String feedId,FeedSearchResult result) {
+	void onFeedSearchResult(String feedId,FeedSearchResult result) {
 		FeedDetail feedDetail = FeedDetailDao.getInstance().getFeedDetail(feedId);
 		String fid = result.getFid();
 		if(feedDetail!=null){
