@@ -13,8 +13,8 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 import com.obbelix.bangbang.R;
-import com.obbelix.bangbang.data.manager.FeedDetailManager;
-import com.obbelix.bangbang.data.manager.UploadTaskManager;
+import com.obbelix.bangbang.data.manager.FeedManager;
+import com.obbelix.bangbang.data.manager.UploadManager;
 import com.obbelix.bangbang.activity.BaseImageActivity;
 import com.obbelix.bangbang.activity.feed.FeedSearchActivity;
 import com.obbelix.bangbang.activity.live.LiveActivity;
@@ -26,7 +26,7 @@ import com.obbelix.bangbang.common.StatisticsUtil;
 import com.obbelix.bangbang.common.UploadTaskFactory;
 import com.obbelix.bangbang.common.UserSession;
 import com.obbelix.bangbang.api.ApiUrls;
-import com.obbelix.bangbang.model.BBLocation;
+import com.obbelix.bangbang.comm.model.BBLocation;
 import com.obbelix.bangbang.model.FeedDetail;
 import com.obbelix.bangbang.model.UploadImageTask;
 import com.obbelix.bangbang.utils.ClickUtil;
@@ -119,7 +119,7 @@ public class ImagePublishActivity extends BaseImageActivity implements
         // A non-empty fid means this photo replaces an existing feed, so the old feed is deleted
         // locally and other screens are told through the feed_delete broadcast.
         if (StringUtils.isNotEmpty(fid)) {
-            FeedDetailManager.getInstance().deleteFeed(fid);
+            FeedManager.getInstance().deleteFeed(fid);
             Intent localIntent = new Intent("com.obbelix.bangbang.broadcast.feed_delete");
             localIntent.putExtra("feed_id", fid);
             sendBroadcast(localIntent);
@@ -160,7 +160,7 @@ public class ImagePublishActivity extends BaseImageActivity implements
 
 
         // In the live branch the upload task is handed to LiveActivity in the intent and is not
-        // queued with UploadTaskManager here.
+        // queued with UploadManager here.
         if (liveOrderId != null) {//直播
             feedEditEnd.put("liveOrderId", liveOrderId);
             final UploadImageTask task = UploadTaskFactory.createTask(tuid,
@@ -174,7 +174,7 @@ public class ImagePublishActivity extends BaseImageActivity implements
             final UploadImageTask task = UploadTaskFactory.createTask(tuid,
                     UserSession.getUid(), filePath, ApiUrls.getUrl("1000033"),
                     feedEditEnd);
-            UploadTaskManager.getInstance().addTask(task);
+            UploadManager.getInstance().addTask(task);
 
             // The local placeholder feed reuses the upload task id as its fid, so
             // FeedSearchActivity can find it by feed_id before the server answers. The create time
@@ -186,7 +186,7 @@ public class ImagePublishActivity extends BaseImageActivity implements
             feed.setUserId(task.getUserId());
             feed.setStatus(getString(R.string.upload_status_pre));
             feed.setLocal(true);
-            FeedDetailManager.getInstance().addFeed(feed);
+            FeedManager.getInstance().addFeed(feed);
 
             // Without a crop rect all four edges are sent as 0.
             float img_left = 0;

@@ -14,7 +14,7 @@ import com.obbelix.bangbang.activity.pay.UserProtocolActivity;
 import com.obbelix.bangbang.api.ApiUrls;
 import com.obbelix.bangbang.net.ApiRequest;
 import com.obbelix.bangbang.net.RequestManager;
-import com.obbelix.bangbang.model.CardCouponsBean;
+import com.obbelix.bangbang.comm.model.CardCouponsBean;
 import com.obbelix.bangbang.views.BeatLoadingView;
 import com.obbelix.bangbang.views.CardCouponsView;
 
