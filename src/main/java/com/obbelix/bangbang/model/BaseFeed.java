@@ -44,9 +44,9 @@ public abstract class BaseFeed extends BBObject
 
   public  abstract String getDescription();
 
-  public  abstract String getContent();
+  public  abstract String getLink();
 
-  public  abstract int getType();
+  public  abstract int getFeedType();
 
   @Override
   public String toString()
