@@ -30,4 +30,8 @@ public class IntentExtras extends ExtraMap {
     public static HashMap<String, Object> getIncomingExtras(Class page) {
         return get(page);
     }
+
+    public static HashMap<String, Object> getData(Class page) {
+        return get(page);
+    }
 }
