@@ -493,7 +493,7 @@ public class SignCalendarController implements View.OnClickListener
 				}
 				break;
 			case R.id.act_sign_intr:
-				fragment.prepareOpenPage();
+				fragment.saveScrollPosition();
 				fragment.openPage(SignhelpFragment.class.getSimpleName(), null);
 				break;
 			default:

@@ -4,12 +4,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
+import com.android.volley.VolleyError;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.BaseActivity;
 import com.obbelix.bangbang.common.StatisticsUtil;
@@ -17,9 +19,11 @@ import com.obbelix.bangbang.config.ApiUrls;
 import com.obbelix.bangbang.http.ApiRequest;
 import com.obbelix.bangbang.http.RequestManager;
 import com.obbelix.bangbang.model.ActiveUrlBean;
+import com.obbelix.bangbang.net.ResponseListener;
 import com.obbelix.bangbang.views.BeatLoadingView;
 
 import java.io.UnsupportedEncodingException;
+import java.lang.ref.WeakReference;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -143,4 +147,38 @@ public class ActiveActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
+    /**
+     * Loads the activity page whose address the server gives; without one, shows the error view
+     * that retries on a tap.
+     */
+    private static class ActiveResponseListener implements ResponseListener<ActiveUrlBean> {
+        private final WeakReference<ActiveActivity> activityRef;
+
+        ActiveResponseListener(ActiveActivity activity) {
+            activityRef = new WeakReference<ActiveActivity>(activity);
+        }
+
+        @Override
+        public void onResponse(ActiveUrlBean response) {
+            ActiveActivity activity = activityRef.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
+            if (response != null && response.isSuccess() && !TextUtils.isEmpty(response.getUrl())) {
+                activity.url = response.getUrl();
+                activity.setViewState(VIEW_STATE_CONTENT);
+                activity.webView.loadUrl(activity.url);
+            } else {
+                activity.setViewState(VIEW_STATE_NETWORK_ERROR);
+            }
+        }
+
+        @Override
+        public void onError(VolleyError error) {
+            ActiveActivity activity = activityRef.get();
+            if (activity != null && !activity.isFinishing()) {
+                activity.setViewState(VIEW_STATE_NETWORK_ERROR);
+            }
+        }
+    }
 }

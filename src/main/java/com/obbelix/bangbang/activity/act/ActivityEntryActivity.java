@@ -2,6 +2,7 @@ package com.obbelix.bangbang.activity.act;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.android.volley.VolleyError;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.BaseActivity;
 import com.obbelix.bangbang.config.ApiUrls;
@@ -18,10 +20,12 @@ import com.obbelix.bangbang.http.JsonParser;
 import com.obbelix.bangbang.http.RequestManager;
 import com.obbelix.bangbang.model.ActivityEntry;
 import com.obbelix.bangbang.model.CreditMallUrl;
+import com.obbelix.bangbang.net.ResponseListener;
 import com.obbelix.bangbang.share.BottomShareDialog;
 import com.obbelix.bangbang.share.model.ShareModel;
 
 import java.io.Serializable;
+import java.lang.ref.WeakReference;
 import java.net.URI;
 import java.util.HashMap;
 import java.util.List;
@@ -51,6 +55,8 @@ public class ActivityEntryActivity extends BaseActivity implements View.OnClickL
     private LinearLayout noNetworkLayout;
 
     private ShareModel shareModel;
+
+    private BottomShareDialog shareDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -237,6 +243,39 @@ public class ActivityEntryActivity extends BaseActivity implements View.OnClickL
 
         if (shareModel != null) {
             showShareDialog(shareModel);
+        }
+    }
+
+    /**
+     * Loads the address that the retry asks for; without one, the error view stays.
+     */
+    private static class CreditMallUrlListener implements ResponseListener<CreditMallUrl> {
+        private final WeakReference<ActivityEntryActivity> activityRef;
+
+        CreditMallUrlListener(ActivityEntryActivity activity) {
+            activityRef = new WeakReference<ActivityEntryActivity>(activity);
+        }
+
+        @Override
+        public void onResponse(CreditMallUrl response) {
+            ActivityEntryActivity activity = activityRef.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
+            if (response != null && response.isSuccess() && !TextUtils.isEmpty(response.getUrl())) {
+                activity.setViewState(VIEW_STATE_CONTENT);
+                activity.webView.loadUrl(response.getUrl());
+            } else {
+                activity.setViewState(VIEW_STATE_NETWORK_ERROR);
+            }
+        }
+
+        @Override
+        public void onError(VolleyError error) {
+            ActivityEntryActivity activity = activityRef.get();
+            if (activity != null && !activity.isFinishing()) {
+                activity.setViewState(VIEW_STATE_NETWORK_ERROR);
+            }
         }
     }
 }
