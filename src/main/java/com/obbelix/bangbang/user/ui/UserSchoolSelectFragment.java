@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -28,7 +29,7 @@ import com.obbelix.bangbang.comm.model.BBLocation;
 import com.obbelix.bangbang.comm.model.BBObject;
 import com.obbelix.bangbang.comm.model.School;
 import com.obbelix.bangbang.comm.views.CommObbelixDialog;
-import com.obbelix.bangbang.common.LocationHelper;
+import com.obbelix.bangbang.comm.utils.ObbelixLocationClient;
 import com.obbelix.bangbang.common.UserPrefs;
 import com.obbelix.bangbang.net.ApiRequest;
 import com.obbelix.bangbang.net.RequestManager;
@@ -46,7 +47,7 @@ import java.util.List;
  * 个人信息 学校选择 fragment
  */
 public class UserSchoolSelectFragment extends BaseFragment implements
-		OnClickListener, LocationHelper.LocationListener {
+		OnClickListener, ObbelixLocationClient.ObbelixLocationCallback {
 	/**
 	 * Saved in onSaveInstanceState and restored in onCreateView, so returnSelectedClass can still
 	 * attach it after the fragment is recreated.
@@ -59,9 +60,9 @@ public class UserSchoolSelectFragment extends BaseFragment implements
 	private View searchButton; // 搜索按钮
 
 	private SchoolAdapter adapter;
-	private LocationHelper locationHelper;
+	private ObbelixLocationClient locationHelper;
 	/**
-	 * True from requestLocation until onLocated; a second request in between does not register the
+	 * True from requestLocation until locationCallback; a second request in between does not register the
 	 * listener again.
 	 */
 	private boolean locating;
@@ -277,9 +278,9 @@ public class UserSchoolSelectFragment extends BaseFragment implements
 				locating = true;
 				showLocating();
 				if (locationHelper == null) {
-					locationHelper = new LocationHelper(getAppContext());
+					locationHelper = new ObbelixLocationClient(getAppContext());
 				}
-				locationHelper.register(this);
+				locationHelper.requestLocation(this);
 			}
 		}
 	}
@@ -498,12 +499,12 @@ public class UserSchoolSelectFragment extends BaseFragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		if (locationHelper != null) {
-			locationHelper.unregister(this);
+			locationHelper.stopLoc(this);
 		}
 	}
 
 	@Override
-	public synchronized void onLocated(BBLocation locationResult) {
+	public synchronized void locationCallback(BBLocation locationResult) {
 		// Cleared before the result is applied, so a new location request is accepted even if this
 		// one failed.
 		locating = false;
@@ -602,22 +603,23 @@ public class UserSchoolSelectFragment extends BaseFragment implements
 		if (!show_rationale) {
 			dialog = new CommObbelixDialog(getActivity(), null, "学霸君需要定位权限", false);
 			dialog.show();
-			dialog.setPositiveText("去设置");
-			dialog.setTitleVisible(true);
-			dialog.setBackDismissible(false);
+			dialog.setRightButtonText("去设置");
+			dialog.showTitle();
 			dialog.setCancelable(false);
-			dialog.setPositiveListener(new View.OnClickListener() {
+			dialog.setRightListener(new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(View v) {
+				public void onClick(DialogInterface d, int which) {
+					d.dismiss();
 					Intent in = new Intent();
 					in.setClass(getAppContext(), UserPermissionExplain.class);
 					in.putExtra("explain_txt", "学霸君需要定位权限");
 					startActivity(in);
 				}
 			});
-			dialog.setNegativeListener(new View.OnClickListener() {
+			dialog.setLeftListener(new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(View v) {
+				public void onClick(DialogInterface d, int which) {
+					d.dismiss();
 				}
 			});
 		} else {
