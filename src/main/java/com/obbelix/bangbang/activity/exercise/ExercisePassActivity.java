@@ -13,13 +13,13 @@ import com.obbelix.bangbang.activity.BaseActivity3;
 import com.obbelix.bangbang.activity.main.ExerciseFragment.ChapterInfo;
 import com.obbelix.bangbang.adapter.PassGridAdapter;
 import com.obbelix.bangbang.common.IntentExtras;
-import com.obbelix.bangbang.config.ApiUrls;
-import com.obbelix.bangbang.http.ApiRequest;
-import com.obbelix.bangbang.http.RequestManager;
+import com.obbelix.bangbang.api.ApiUrls;
+import com.obbelix.bangbang.net.ApiRequest;
+import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.bangbang.model.ExercisePass;
 import com.obbelix.bangbang.model.PassInfo;
 import com.obbelix.bangbang.model.PassList;
-import com.obbelix.bangbang.skin.SkinConfig.SkinAttr;
+import com.obbelix.bangbang.skin.ConfigStore.SkinAttr;
 import com.obbelix.bangbang.skin.SkinManager;
 import com.obbelix.bangbang.views.BeatLoadingView;
 

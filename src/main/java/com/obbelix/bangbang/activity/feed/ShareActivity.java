@@ -49,9 +49,9 @@ import com.obbelix.bangbang.common.AccountUtil;
 import com.obbelix.bangbang.common.AppUrls;
 import com.obbelix.bangbang.common.StatisticsUtil;
 import com.obbelix.bangbang.data.cache.ShareDataManager;
-import com.obbelix.bangbang.http.ApiRequest;
-import com.obbelix.bangbang.http.Listener;
-import com.obbelix.bangbang.http.RequestManager;
+import com.obbelix.bangbang.net.ApiRequest;
+import com.obbelix.bangbang.net.ApiRequest.Listener;
+import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.bangbang.model.ClassMember;
 import com.obbelix.bangbang.model.CommentCountList;
 import com.obbelix.bangbang.model.CommentNum;
@@ -969,7 +969,7 @@ public class ShareActivity extends BaseActivity2 implements OnClickListener,
 			return false;
 		}
 		SkinManager skinManager = SkinManager.getInstance(getApplicationContext());
-		for (ConfigStore.Item item : getSkinItems()) {
+		for (ConfigStore.SkinAttr item : getSkinItems()) {
 			if ("button_text_normal_1".equals(item.name)) {
 				selectedTextColor = skinManager.getColor(item.value);
 				continue;

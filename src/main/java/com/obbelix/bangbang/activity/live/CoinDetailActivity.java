@@ -20,12 +20,12 @@ import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.BaseActivity;
 import com.obbelix.bangbang.activity.pay.AppInstallChecker;
 import com.obbelix.bangbang.activity.pay.BuyClassPayResultActivity;
-import com.obbelix.bangbang.c.ConfigStore;
-import com.obbelix.bangbang.c.SkinManager;
+import com.obbelix.bangbang.skin.ConfigStore;
+import com.obbelix.bangbang.skin.SkinManager;
 import com.obbelix.bangbang.common.StatisticsUtil;
-import com.obbelix.bangbang.d.ApiUrls;
-import com.obbelix.bangbang.e.ApiRequest;
-import com.obbelix.bangbang.e.RequestManager;
+import com.obbelix.bangbang.api.ApiUrls;
+import com.obbelix.bangbang.net.ApiRequest;
+import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.bangbang.model.LiveFeedResponse;
 import com.obbelix.bangbang.model.LivePayment;
 import com.obbelix.bangbang.views.ObbelixDialog;
@@ -425,7 +425,7 @@ public class CoinDetailActivity extends BaseActivity
                 } else
                 if ("dialogLayoutColor".equals(skinattr.key))
                 {
-                    backgroundState = skinmanager.getDrawable(skinattr.value);
+                    backgroundState = skinmanager.getDrawableState(skinattr.value);
                 }
             } while (true);
         }

@@ -17,13 +17,13 @@ import android.widget.TextView;
 
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.base.BaseTitleBarFragment;
-import com.obbelix.bangbang.comm.utils.AmountFormatter;
+import com.obbelix.bangbang.comm.utils.PayUtil;
 import com.obbelix.bangbang.comm.views.CommBeatLoadingView;
 import com.obbelix.bangbang.comm.views.CommLoadMoreExpandableListView;
 import com.obbelix.bangbang.config.UrlConfig;
 import com.obbelix.pluginbase.corepage.core.CoreAnim;
-import com.obbelix.bangbang.http.ApiRequest;
-import com.obbelix.bangbang.http.RequestManager;
+import com.obbelix.bangbang.net.ApiRequest;
+import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.bangbang.pay.model.PayPurchaseRecordListBean;
 import com.obbelix.bangbang.pay.model.PayPurchaseRecordListItemBean;
 import com.obbelix.comm.DateFormatter;
@@ -171,18 +171,22 @@ public class PayRecordFragment extends BaseTitleBarFragment implements CommLoadM
     }
 
     @Override
+    protected String getPageCode() {
+        return null;
+    }
+
     protected String getTitle() {
         return null;
     }
 
     @Override
-    public void onBackClick(View view) {
+    public void backListener(View view) {
         handleBack();
     }
 
     @Override
-    public void onRightButtonClick(View view) {
-        super.onRightButtonClick(view);
+    public void menuListener(View view) {
+        super.menuListener(view);
         // The refund page is only reachable once at least one month group has been loaded.
         if (monthlyRecords.size() > 0) {
             openPageForResult(PayRefundFragment.class.getSimpleName(), null, CoreAnim.slide, 100);
@@ -299,7 +303,7 @@ public class PayRecordFragment extends BaseTitleBarFragment implements CommLoadM
                     break;
                 case 10:
                     purchaseTv.setTextColor(highlightColor);
-                    statusBuffer.append(AmountFormatter.format(item.hasrefundFailAmount()));
+                    statusBuffer.append(PayUtil.getShowAmount(item.hasrefundFailAmount()));
                     statusBuffer.append("退款失败");
                     amountBuffer.append("- ");
                     break;
@@ -348,7 +352,7 @@ public class PayRecordFragment extends BaseTitleBarFragment implements CommLoadM
             // amount. For example, status 12 with days 30 gives "30天", and status 14 shows only
             // "包月中". An unknown status above 11 shows no amount. Every other status shows the
             // formatted amount after its sign: status 3 with amount "500" gives "- " followed by
-            // AmountFormatter.format(500).
+            // PayUtil.getShowAmount(500).
             if (item.status > 11 && item.status != 15 && item.status != 19) {
                 if (item.status == 12 || item.status == 13) {
                     amountBuffer.append(item.days + "天");
@@ -359,7 +363,7 @@ public class PayRecordFragment extends BaseTitleBarFragment implements CommLoadM
                 }
             } else {
                 // getAmount() must be an integer string, or parseInt throws.
-                amountBuffer.append(AmountFormatter.format(Integer.parseInt(item.getAmount())));
+                amountBuffer.append(PayUtil.getShowAmount(Integer.parseInt(item.getAmount())));
             }
             purchaseTv.setText(amountBuffer.toString());
             statusTv.setText(statusBuffer.toString());
