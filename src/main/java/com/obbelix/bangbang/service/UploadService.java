@@ -17,12 +17,12 @@ import com.obbelix.bangbang.api.ApiUrls;
 import com.obbelix.bangbang.net.ApiRequest;
 import com.obbelix.bangbang.http.JsonParser;
 import com.obbelix.bangbang.net.RequestManager;
-import com.obbelix.bangbang.model.BBLocation;
+import com.obbelix.bangbang.comm.model.BBLocation;
 import com.obbelix.bangbang.model.BBObject;
 import com.obbelix.bangbang.model.FeedAnswer;
 import com.obbelix.bangbang.model.FeedDetail;
 import com.obbelix.bangbang.model.FeedSearchResult;
-import com.obbelix.bangbang.model.LiveImgUploadResult;
+import com.obbelix.bangbang.comm.model.LiveImgUploadResult;
 import com.obbelix.bangbang.model.UploadImageTask;
 
 import java.io.File;
@@ -269,7 +269,7 @@ public class UploadService extends BaseService {
 		return dataTmp;
 	}
 
-	private void onFeedSearchResult(String feedId,FeedSearchResult result) {
+	void onFeedSearchResult(String feedId,FeedSearchResult result) {
 		FeedDetail feedDetail = FeedDetailDao.getInstance().getFeedDetail(feedId);
 		String fid = result.getFid();
 		if(feedDetail!=null){

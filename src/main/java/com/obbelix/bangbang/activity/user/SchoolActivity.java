@@ -38,7 +38,7 @@ import com.obbelix.bangbang.common.AccountUtil;
 import com.obbelix.bangbang.api.ApiUrls;
 import com.obbelix.bangbang.net.ApiRequest;
 import com.obbelix.bangbang.net.RequestManager;
-import com.obbelix.bangbang.model.BBLocation;
+import com.obbelix.bangbang.comm.model.BBLocation;
 import com.obbelix.bangbang.model.School;
 import com.obbelix.bangbang.model.SchoolInfo;
 import com.obbelix.bangbang.model.SchoolList;
