@@ -24,7 +24,7 @@ public class FriendImpressionFragment extends CommWebFragment {
      */
     private void hideSoftInput() {
         // The request sends an empty parameter map. Only a non-null bean that reports success
-        // reaches setShareList; any other result is dropped without a message.
+        // becomes the title bar menu's share; any other result is dropped without a message.
         Map<String, String> param = new HashMap<String, String>();
         ObbelixRequest friendRequest = new ObbelixRequest(ClientConfig.getFullUrl("friend_10001"), param,
                 new ObbelixResponse<FriendImpressionBean>() {
@@ -47,7 +47,8 @@ public class FriendImpressionFragment extends CommWebFragment {
                         if (resultBean == null || !resultBean.isSuccess()) {
                             return;
                         }
-                        setShareList(resultBean.getShareList());
+                        setShareModel(resultBean.getShareList());
+                        obbelixTitleBarView.setMenuVisible(View.VISIBLE);
                     }
 
                     @Override
