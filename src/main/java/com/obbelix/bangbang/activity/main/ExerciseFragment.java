@@ -234,7 +234,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
     }
 
 
-    private void selectSubject(int subjectId) {
+    void selectSubject(int subjectId) {
         AccountUtil.setSelectedSubjectId(subjectId);
 
         // The id is saved before this check, so it is stored even when nothing else changes.
@@ -366,7 +366,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
         return termIdx;
     }
 
-    private void selectTerm(int index) {
+    void selectTerm(int index) {
         // index refers to the filtered terms shown in the term grid, not to the subject's full
         // term list.
         this.currentTerm = this.terms.get(index);
@@ -618,7 +618,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 
     private void reloadFromNetwork() {
         if (dataRefresher != null) {
-            dataRefresher.refresh();
+            dataRefresher.onSelectSchool();
         }
     }
 

@@ -38,7 +38,7 @@ import com.obbelix.bangbang.model.SignConfig;
 import com.obbelix.bangbang.model.SignInResult;
 import com.obbelix.bangbang.utils.NetworkUtils;
 import com.obbelix.bangbang.views.ActivityEntryLayout;
-import com.obbelix.bangbang.views.HomeButtonView;
+import com.obbelix.bangbang.home.views.HomeButtonView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -399,7 +399,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			return;
 		}
 		switch (v.getId()) {
-		case R.id.skin_home_btn_camera:
+		case R.id.home_fragment_btn_camera:
 			if (!ToastUtil.isFastClick()) {
 				openCamera();
 			}
@@ -427,7 +427,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	@Override
 	public boolean onLongClick(View v) {
 		switch (v.getId()) {
-		case R.id.skin_home_btn_camera:
+		case R.id.home_fragment_btn_camera:
 			if (!ToastUtil.isFastClick()) {
 				openTextSearch();
 			}

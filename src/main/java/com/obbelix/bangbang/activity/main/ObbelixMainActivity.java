@@ -51,7 +51,7 @@ import com.obbelix.bangbang.views.MainTabBar;
 import com.obbelix.bangbang.views.ThreeButtonDialog;
 import com.obbelix.bangbang.views.ObbelixDialog;
 import com.obbelix.util.StringUtils;
-import com.obbelix.util.TaskExecutor;
+import com.obbelix.comm.ObbelixThreadPool;
 import com.obbelix.util.TimeUtils;
 import com.obbelix.util.ToastUtil;
 
@@ -134,7 +134,7 @@ public class ObbelixMainActivity extends BaseActivity implements View.OnClickLis
 
     }
 
-    private void handleLogout(Intent intent) {
+    void handleLogout(Intent intent) {
 
         // The notification appears only when the logout was not started by the user. An absent
         // extra counts as not user-started.
@@ -219,7 +219,7 @@ public class ObbelixMainActivity extends BaseActivity implements View.OnClickLis
         RequestManager.getInstance(getApplicationContext()).addRequest(request);
     }
 
-    private void openSystemCamera(final boolean openAgain) {
+    void openSystemCamera(final boolean openAgain) {
         String outputPath = CacheUtils.getCameraImagePath(this.getApplicationContext());
         // The output path is stored before launching because the camera result may come back
         // without data. onActivityResult falls back to this stored value.
@@ -341,7 +341,7 @@ public class ObbelixMainActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void checkAppUpdate() {
-        TaskExecutor.execute(new AppUpdateCheckTask(this));
+        ObbelixThreadPool.poolExecute(new AppUpdateCheckTask(this));
     }
 
     private void removeCurrentFragment() {

@@ -27,7 +27,7 @@ import com.obbelix.bangbang.api.ApiUrls;
 import com.obbelix.bangbang.common.AccountUtil;
 import com.obbelix.bangbang.common.PrefsUtil;
 import com.obbelix.bangbang.common.UserSession;
-import com.obbelix.bangbang.data.message.UnreadManagerDeprecated;
+import com.obbelix.bangbang.db.dao.NoticeManager;
 import com.obbelix.bangbang.http.ApiRequest;
 import com.obbelix.bangbang.http.RequestManager;
 import com.obbelix.bangbang.model.CreditMallUrl;
@@ -181,7 +181,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     final void updateMessageState() {
-        boolean hasUnread = UnreadManagerDeprecated.getInstance().getUnreadCount() > 0;
+        boolean hasUnread = NoticeManager.getInstance().getUnreadCount() > 0;
         if (hasUnread) {
             this.messageBar.showRedPoint();
         } else {

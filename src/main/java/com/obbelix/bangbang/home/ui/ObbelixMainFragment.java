@@ -53,7 +53,7 @@ import com.obbelix.bangbang.home.model.GuideImgBean;
 import com.obbelix.bangbang.home.model.TabListBean;
 import com.obbelix.bangbang.home.presenter.tab.TabPresenter;
 import com.obbelix.bangbang.home.views.MainTabBar;
-import com.obbelix.bangbang.home.views.RoundRectImageView;
+import com.obbelix.bangbang.comm.views.CommRoundAngleImageView;
 import com.obbelix.bangbang.skin.SkinApplier;
 import com.obbelix.bangbang.skin.SkinResourceManager;
 import com.obbelix.bangbang.skin.SpecialThemeManager;
@@ -94,7 +94,7 @@ public class ObbelixMainFragment extends BaseLiveFragment implements OnClickList
     private MainTabBar selectedTab;
     private BaseMainFragment currentFragment;
     private RelativeLayout flowLayout;
-    private RoundRectImageView flowImage;
+    private CommRoundAngleImageView flowImage;
     private ImageView flowCloseButton;
     private View tabTopLine;
     private CommThreeButtonDialog scoreDialog = null;
@@ -411,7 +411,7 @@ public class ObbelixMainFragment extends BaseLiveFragment implements OnClickList
         moreTab = (MainTabBar) rootView.findViewById(R.id.home_main_fragment_bar_more);
         settingTab = (MainTabBar) rootView.findViewById(R.id.home_main_fragment_bar_setting);
         flowLayout = (RelativeLayout) rootView.findViewById(R.id.home_main_fragment_flow_layout);
-        flowImage = (RoundRectImageView) rootView.findViewById(R.id.home_main_fragment_flow_imageview);
+        flowImage = (CommRoundAngleImageView) rootView.findViewById(R.id.home_main_fragment_flow_imageview);
         flowCloseButton = (ImageView) rootView.findViewById(R.id.home_main_fragment_flow_close);
         tabTopLine = rootView.findViewById(R.id.home_main_fragment_tabbars_topline);
         // The exercise tab gets its icon from loadTabConfig below, because it may come from remote
