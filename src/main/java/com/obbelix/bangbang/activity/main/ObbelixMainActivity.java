@@ -173,18 +173,18 @@ public class ObbelixMainActivity extends BaseActivity implements View.OnClickLis
         HashMap<String, String> queryParams = new HashMap<String, String>();
         queryParams.put("articleId", clips.getArticleId());
         // The server gets pid plus one, so a stored pid of 0 is sent as "1".
-        queryParams.put("pids", String.valueOf(clips.getPid() + 1));
+        queryParams.put("pids", String.valueOf(clips.getArticleIndex() + 1));
 
         ApiRequest request = new ApiRequest(ApiUrls.getUrl("1000097"), queryParams,
                 AddClipResponse.class, new AddClipListener(this, clips));
         RequestManager.getInstance(getApplicationContext()).addRequest(request);
     }
 
-    private void showLotteryDialog(ReceiveLottery lottery) {
+    void showLotteryDialog(ReceiveLottery lottery) {
         // The dialog is skipped when the result is null, has no content, or another overlay is
         // already showing.
-        if (lottery != null && StringUtils.isNotEmpty(lottery.getContent()) && !isOverlayShowing()) {
-            ObbelixDialog obbelixDialog = new ObbelixDialog(this, lottery.getTitle(), lottery.getContent(), true);
+        if (lottery != null && StringUtils.isNotEmpty(lottery.getValue()) && !isOverlayShowing()) {
+            ObbelixDialog obbelixDialog = new ObbelixDialog(this, lottery.getTitle(), lottery.getValue(), true);
             obbelixDialog.show();
             obbelixDialog.setOkText("知道了");
             obbelixDialog.setCancelable(false);
@@ -433,7 +433,7 @@ public class ObbelixMainActivity extends BaseActivity implements View.OnClickLis
             if (currentChapterStr != null) {
                 try {
                     SectionList sectionList = JsonParser.getInstance().fromJson(currentChapterStr, SectionList.class);
-                    version = sectionList.getVersion();
+                    version = sectionList.getSchoolVersion();
                     queryParams.put("schoolVersion", String.valueOf(version));
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -74,7 +74,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      * "2分5秒", 120 gives "2分钟", 45 gives "45秒", 0 gives "0秒" and -125 gives "-2分5秒". Minutes are
      * not folded into hours, so 3725 gives "62分5秒".
      */
-    private void setDurationText(int n, TextView tv) {
+    void setDurationText(int n, TextView tv) {
         StringBuilder sb = new StringBuilder();
         boolean isLess = n < 0;
         int absN = Math.abs(n);

@@ -1,0 +1,32 @@
+package com.obbelix.bangbang.activity.main;
+
+import android.content.Intent;
+
+import com.android.volley.Response;
+import com.obbelix.bangbang.activity.setting.CreditMallActivity;
+import com.obbelix.bangbang.model.CreditMallUrl;
+import com.obbelix.util.StringUtils;
+
+/**
+ * Opens the points mall at the address the server gives.
+ */
+class CreditMallUrlListener implements Response.Listener<CreditMallUrl> {
+
+    private final SettingFragment fragment;
+
+    CreditMallUrlListener(SettingFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onResponse(CreditMallUrl mallUrl) {
+        if (fragment.isUnavailable() || mallUrl == null || !mallUrl.isSuccess()
+                || StringUtils.isEmpty(mallUrl.getUrl())) {
+            return;
+        }
+        Intent intent = new Intent(fragment.getActivity(), CreditMallActivity.class);
+        intent.putExtra("page_title", "积分商城");
+        intent.putExtra("page_url", mallUrl.getUrl());
+        fragment.startActivity(intent);
+    }
+}
