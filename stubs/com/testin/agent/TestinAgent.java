@@ -1,11 +1,11 @@
+// Stand-in for the Testin crash SDK: there is no crash service; the user info is logged.
 package com.testin.agent;
 
-/**
- * Stand-in for the Testin crash-report SDK, which no registry serves: crash reports go nowhere,
- * so the user info they would carry is dropped.
- */
+import android.util.Log;
+
 public class TestinAgent {
 
-    public static void setUserInfo(String info) {
+    public static void setUserInfo(String userInfo) {
+        Log.d("TestinAgent", "user " + userInfo);
     }
 }

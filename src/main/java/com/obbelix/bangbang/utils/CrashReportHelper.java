@@ -5,15 +5,13 @@ import android.content.Context;
 import com.obbelix.bangbang.common.CrashLogHandler;
 
 /**
- * Installs the app's crash log handler once, and builds the user line that crash reports carry.
+ * Sets up crash reporting (CrashLogHandler) and names the user in reports.
  */
 public class CrashReportHelper {
 
     private static CrashReportHelper instance;
 
     private final Context context;
-
-    private boolean initialized = false;
 
     private CrashReportHelper(Context context) {
         this.context = context.getApplicationContext();
@@ -26,14 +24,12 @@ public class CrashReportHelper {
         return instance;
     }
 
-    public synchronized void init() {
-        if (!initialized) {
-            CrashLogHandler.init(context);
-            initialized = true;
-        }
+    public void init() {
+        CrashLogHandler.init(context);
     }
 
+    /** e.g. "uid=12;name=tom". */
     public static String buildUserInfo(String userId, String userName) {
-        return userId + "|" + userName;
+        return "uid=" + userId + ";name=" + userName;
     }
 }

@@ -29,7 +29,7 @@ import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.bangbang.skin.ConfigStore.SkinAttr;
 import com.obbelix.bangbang.skin.SkinManager;
 import com.obbelix.bangbang.views.BeatLoadingView;
-import com.obbelix.utils.ButtonStyler;
+import com.obbelix.util.ButtonStyler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -254,7 +254,7 @@ public class ComplaintActivity extends BaseActivity3 implements View.OnClickList
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isSkinReady() {
         return ready;
     }
 
