@@ -89,15 +89,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		if (signed) {
 			signIcon.setSelected(true);
 			if (renderIcon) {
-				RequestManager.getInstance().loadImage(signIcon, signConfig.getIconUrl());
+				RequestManager.getInstance().loadImage(signIcon, signConfig.getSignedIcon());
 			}
-			signTitle.setText(signConfig.getSignedTitle());
+			signTitle.setText(signConfig.getSignedText());
 		} else {
 			signIcon.setSelected(false);
 			if (renderIcon) {
-				RequestManager.getInstance().loadImage(signIcon, signConfig.getIconUrl());
+				RequestManager.getInstance().loadImage(signIcon, signConfig.getSignedIcon());
 			}
-			signTitle.setText(signConfig.getUnsignedTitle());
+			signTitle.setText(signConfig.getUnsignedText());
 		}
 	}
 
@@ -253,7 +253,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		}
 		// In H5 mode, today is marked signed at most once and the entry page always opens. In
 		// normal mode, a repeat sign on the same day only opens the page.
-		if (signConfig != null && signConfig.isH5Mode()) {
+		if (signConfig != null && signConfig.isPowerEnabled()) {
 			if (!isSignedToday()) {
 				PrefsUtil.putLong(prefsName, "last_sign_time", System.currentTimeMillis());
 				updateSignState(true, true);

@@ -1,6 +1,7 @@
 package com.obbelix.bangbang.home.ui;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.obbelix.bangbang.R;
@@ -15,6 +16,20 @@ import com.obbelix.bangbang.common.AccountLogout;
 public abstract class BaseMainFragment extends BaseFragment {
 
     public abstract void onPageReady();
+
+    /**
+     * The tag the main page files this tab page under: its class's simple name.
+     */
+    public String getTagText() {
+        return getClass().getSimpleName();
+    }
+
+    /**
+     * The user's profile was saved: pages that show it reload it.
+     */
+    public void refreshUserInfo() {
+        sendBroadcast(new Intent("com.obbelix.bangbang.broadcast.userinfo_updated"));
+    }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
