@@ -3,6 +3,7 @@ package com.obbelix.bangbang.activity.main;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -151,10 +152,10 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 				return;
 			}
 			obbelixDialog = new ObbelixDialog(getActivity(), null, getString(R.string.tips_complete_msg), true);
-			obbelixDialog.setPositiveListener(new View.OnClickListener() {
+			obbelixDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(View v) {
+				public void onClick(DialogInterface dialog, int which) {
 					obbelixDialog.dismiss();
 				}
 			});

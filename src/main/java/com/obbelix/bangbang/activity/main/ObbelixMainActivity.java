@@ -186,9 +186,9 @@ public class ObbelixMainActivity extends BaseActivity implements View.OnClickLis
         if (lottery != null && StringUtils.isNotEmpty(lottery.getValue()) && !isOverlayShowing()) {
             ObbelixDialog obbelixDialog = new ObbelixDialog(this, lottery.getTitle(), lottery.getValue(), true);
             obbelixDialog.show();
-            obbelixDialog.setOkText("知道了");
+            obbelixDialog.setPositiveText("知道了");
             obbelixDialog.setCancelable(false);
-            obbelixDialog.setOnOkClickListener(new LotteryOkListener(this));
+            obbelixDialog.setPositiveListener(new LotteryOkListener(this));
         }
 
     }
@@ -776,13 +776,12 @@ public class ObbelixMainActivity extends BaseActivity implements View.OnClickLis
                 obbelixDialog = new ObbelixDialog(this, getString(R.string.tips_exit_title),
                         getString(R.string.tips_exit_hit), false);
                 obbelixDialog.show();
-                obbelixDialog.setCancelText(getString(R.string.tips_exit_cancel));
-                obbelixDialog.setOkText(getString(R.string.tips_exit_ok));
-                obbelixDialog.setCancelButtonVisible(true);
-                obbelixDialog.setCloseButtonVisible(false);
+                obbelixDialog.setNegativeText(getString(R.string.tips_exit_cancel));
+                obbelixDialog.setPositiveText(getString(R.string.tips_exit_ok));
+                obbelixDialog.setSingleButtonMode(false);
                 obbelixDialog.setCancelable(false);
-                obbelixDialog.setOnOkClickListener(new ExitOkListener(this));
-                obbelixDialog.setOnCancelClickListener(new ExitCancelListener(this));
+                obbelixDialog.setPositiveListener(new ExitOkListener(this));
+                obbelixDialog.setNegativeListener(new ExitCancelListener(this));
                 return true;
             }
         }

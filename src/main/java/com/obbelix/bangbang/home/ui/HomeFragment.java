@@ -25,7 +25,7 @@ import com.obbelix.bangbang.home.activity.ActivityEntryView;
 import com.obbelix.bangbang.home.model.AdsListBean;
 import com.obbelix.bangbang.home.views.HomeButtonView;
 import com.obbelix.bangbang.home.views.WaveView;
-import com.obbelix.bangbang.skin.SkinApplier;
+import com.obbelix.bangbang.skin.ConfigStore;
 import com.obbelix.bangbang.skin.SkinResourceManager;
 import com.obbelix.bangbang.skin.SpecialThemeManager;
 import com.obbelix.bangbang.web.ObbelixImageLoader;
@@ -218,11 +218,11 @@ public class HomeFragment extends BaseMainFragment implements View.OnClickListen
         if (!isThemeApplied()) {
             return false;
         }
-        SkinApplier.applySkin(getApplicationContext(), getClass().getSimpleName(), rootView);
-        List<SkinApplier.SkinEntry> entries = SkinApplier.applySkin(getContext(), getClass().getSimpleName(), rootView);
+        ConfigStore.applySkin(getApplicationContext(), getClass().getSimpleName(), rootView);
+        List<ConfigStore.SkinAttr> entries = ConfigStore.applySkin(getContext(), getClass().getSimpleName(), rootView);
         if (entries != null) {
             SkinResourceManager resourceManager = SkinResourceManager.getInstance(getContext());
-            for (SkinApplier.SkinEntry entry : entries) {
+            for (ConfigStore.SkinAttr entry : entries) {
                 String key = entry.key;
                 String value = entry.value;
                 if ("home_btn_camera".equals(key)) {

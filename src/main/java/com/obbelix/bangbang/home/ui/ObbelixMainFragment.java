@@ -54,7 +54,7 @@ import com.obbelix.bangbang.home.model.TabListBean;
 import com.obbelix.bangbang.home.presenter.tab.TabPresenter;
 import com.obbelix.bangbang.home.views.MainTabBar;
 import com.obbelix.bangbang.comm.views.CommRoundAngleImageView;
-import com.obbelix.bangbang.skin.SkinApplier;
+import com.obbelix.bangbang.skin.ConfigStore;
 import com.obbelix.bangbang.skin.SkinResourceManager;
 import com.obbelix.bangbang.skin.SpecialThemeManager;
 import com.obbelix.bangbang.utils.SchemeExecutor;
@@ -1213,7 +1213,7 @@ public class ObbelixMainFragment extends BaseLiveFragment implements OnClickList
         if (!isSpecialThemeApplied()) {
             return false;
         }
-        SkinApplier.applySkin(getApplicationContext(), getClass().getSimpleName(), rootView);
+        ConfigStore.applySkin(getApplicationContext(), getClass().getSimpleName(), rootView);
         return true;
     }
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.obbelix.bangbang.Attrs;
 import com.obbelix.bangbang.R;
-import com.obbelix.bangbang.skin.SkinApplier;
+import com.obbelix.bangbang.skin.ConfigStore;
 import com.obbelix.bangbang.skin.SkinResourceManager;
 import com.obbelix.bangbang.web.ObbelixImageLoader;
 
@@ -212,12 +212,12 @@ public class MainTabBar extends RelativeLayout {
 	public boolean updateTheme() {
 		boolean updated;
 		if (applyTheme() || forceThemeUpdate) {
-			List<SkinApplier.SkinAttr> skinAttrs = SkinApplier.getSkinAttrs(getContext(),
+			List<ConfigStore.SkinAttr> skinAttrs = ConfigStore.getSkinAttrs(getContext(),
 					getClass().getSimpleName(), this);
 
 			if (skinAttrs != null) {
 				SkinResourceManager skinMgr = SkinResourceManager.getInstance(getContext());
-				for (SkinApplier.SkinAttr skinAttr : skinAttrs) {
+				for (ConfigStore.SkinAttr skinAttr : skinAttrs) {
 					String attrName = skinAttr.name;
 					String resourceEntryName = skinAttr.entryName;
 					// Only these two skin attributes are used; any others are ignored.
