@@ -780,7 +780,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
             return false;
         }
         SkinManager manager = SkinManager.getInstance(getAppContext());
-        for (SkinAttr item : getCacheItems()) {
+        for (SkinAttr item : getCachedItems()) {
             if ("te_text_segment_1".equals(item.key)) {
                 themeValues.put(item.key, manager.getColor(item.value));
             } else if ("te_text_title_1".equals(item.key)) {
