@@ -1,13 +1,13 @@
 package com.obbelix.bangbang.http;
 
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.obbelix.bangbang.net.ResponseListener;
 
 /**
- * Hears an ApiRequest in three steps: before it is sent, its answer, and its failure with the
- * error's message.
+ * Hears an ApiRequest: onPreExecute as it is queued, then onSuccess with the answer or onFailure
+ * with the error's message.
  */
-public abstract class ObbelixRequestListener implements ResponseListener<Object> {
+public abstract class ObbelixRequestListener implements Response.Listener<Object>, Response.ErrorListener {
 
     public abstract void onPreExecute();
 
@@ -16,17 +16,12 @@ public abstract class ObbelixRequestListener implements ResponseListener<Object>
     public abstract void onFailure(String failureCase);
 
     @Override
-    public void onStart() {
-        onPreExecute();
+    public void onResponse(Object result) {
+        onSuccess(result);
     }
 
     @Override
-    public void onResponse(Object response) {
-        onSuccess(response);
-    }
-
-    @Override
-    public void onError(VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
         onFailure(error.getMessage());
     }
 }

@@ -3,14 +3,13 @@ package com.obbelix.bangbang.db.dao;
 import com.obbelix.bangbang.db.MessageDBHelper;
 
 /**
- * Unread notices of the signed-in user, counted from the message store.
+ * Counts the signed-in user's unread comments, for the red points of the main tabs.
  */
 public class NoticeManager {
-
-    private static final NoticeManager INSTANCE = new NoticeManager();
+    private static final NoticeManager instance = new NoticeManager();
 
     public static NoticeManager getInstance() {
-        return INSTANCE;
+        return instance;
     }
 
     public int getUnreadCount() {
