@@ -1,11 +1,11 @@
 package com.obbelix.bangbang.activity.main;
 
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.android.volley.Response;
 import com.obbelix.bangbang.activity.setting.CreditMallActivity;
 import com.obbelix.bangbang.model.CreditMallUrl;
-import com.obbelix.util.StringUtils;
 
 /**
  * Opens the points mall at the address the server gives.
@@ -21,7 +21,7 @@ class CreditMallUrlListener implements Response.Listener<CreditMallUrl> {
     @Override
     public void onResponse(CreditMallUrl mallUrl) {
         if (fragment.isUnavailable() || mallUrl == null || !mallUrl.isSuccess()
-                || StringUtils.isEmpty(mallUrl.getUrl())) {
+                || TextUtils.isEmpty(mallUrl.getUrl())) {
             return;
         }
         Intent intent = new Intent(fragment.getActivity(), CreditMallActivity.class);

@@ -173,7 +173,7 @@ public class ObbelixMainActivity extends BaseActivity implements View.OnClickLis
         HashMap<String, String> queryParams = new HashMap<String, String>();
         queryParams.put("articleId", clips.getArticleId());
         // The server gets pid plus one, so a stored pid of 0 is sent as "1".
-        queryParams.put("pids", String.valueOf(clips.getArticleIndex() + 1));
+        queryParams.put("pids", String.valueOf(clips.getPid() + 1));
 
         ApiRequest request = new ApiRequest(ApiUrls.getUrl("1000097"), queryParams,
                 AddClipResponse.class, new AddClipListener(this, clips));
@@ -195,7 +195,7 @@ public class ObbelixMainActivity extends BaseActivity implements View.OnClickLis
 
     private void updateUserProfile(final UserProfile profile, final boolean editProfile) {
         HashMap<String, String> queryParams = new HashMap<String, String>();
-        queryParams.put("userId", profile.getUserId());
+        queryParams.put("userId", profile.getUid());
         if (profile.getNickName() != null) {
             queryParams.put("nickName", profile.getNickName());
         }
@@ -529,19 +529,19 @@ public class ObbelixMainActivity extends BaseActivity implements View.OnClickLis
                     String classname = intent.getStringExtra("class_name");
                     UserProfile profile = UserSession.getProfile();
                     if (school != null) {
-                        if (StringUtils.isNotEmpty(school.getId())) {
+                        if (StringUtils.isNotEmpty(school.getSchoolId())) {
                             // A changed or first school invalidates the cached chapter list and
                             // exercise data, which belong to the previous school.
                             if (StringUtils.isEmpty(profile.getSchoolId())
-                                    || !school.getId().equals(profile.getSchoolId())) {
+                                    || !school.getSchoolId().equals(profile.getSchoolId())) {
                                 PrefsUtil.putString("common_prefs", "exercise_chapter_list", null);
                                 AccountUtil.clearExerciseData();
                             }
 
-                            profile.setSchoolId(school.getId());
+                            profile.setSchoolId(school.getSchoolId());
                         }
-                        if (StringUtils.isNotEmpty(school.getName())) {
-                            profile.setSchoolName(school.getName());
+                        if (StringUtils.isNotEmpty(school.getSchoolName())) {
+                            profile.setSchoolName(school.getSchoolName());
                         }
                     }
 

@@ -3,7 +3,7 @@ package com.obbelix.bangbang.activity.main;
 import android.widget.TextView;
 
 import com.android.volley.Response;
-import com.obbelix.bangbang.common.AccountUtil;
+import com.obbelix.bangbang.common.ObbelixSetting;
 import com.obbelix.bangbang.model.ScoreAndSecBean;
 
 /**
@@ -27,9 +27,9 @@ class ScoreResponseListener implements Response.Listener<ScoreAndSecBean> {
         if (bean == null || !bean.isSuccess()) {
             return;
         }
-        AccountUtil.setScoreNum(bean.getScoreNum());
-        AccountUtil.setSecNum(bean.getSecNum());
-        AccountUtil.setCardNum(bean.getTicketNum());
+        ObbelixSetting.setUserLastMoneyCount(bean.getScoreNum());
+        ObbelixSetting.setUserLastSecCount(bean.getSecNum());
+        ObbelixSetting.setUserLastTicketNum(bean.getTicketNum());
         fragment.wealthEnabled = true;
         if (!fragment.isUnavailable()) {
             fragment.showScore(bean.getScoreNum(), moneyText);

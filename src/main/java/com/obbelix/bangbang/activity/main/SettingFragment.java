@@ -209,7 +209,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 // Resetting to the default head first keeps an earlier avatar from showing while
                 // the new one loads. The same drawable serves as the loading and error image.
                 this.avatarView.setImageResource(R.drawable.settingpage_img_head);
-                RequestManager.getInstance(getAppContext()).displayImage(this.avatarView,
+                RequestManager.getInstance(getAppContext()).loadImage(this.avatarView,
                         ImageUrlUtils.getImageUrl(userProfile.getAvatar()),
                         R.drawable.settingpage_img_head, R.drawable.settingpage_img_head);
             }
