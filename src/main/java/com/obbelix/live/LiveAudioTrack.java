@@ -103,4 +103,73 @@ public class LiveAudioTrack
     // Bytes are chunked before the write, whatever the write returns.
     return this.audioTrack.write(audioData, offsetInBytes, sizeInBytes);
   }
+
+  /**
+   * Chunk buffers of one size, reused once their RMS is computed; at most capacity are kept.
+   */
+  static class AudioBufferPool
+  {
+    private final int size;
+    private final int capacity;
+    private final java.util.LinkedList<byte[]> free = new java.util.LinkedList<byte[]>();
+
+    AudioBufferPool(int size, int capacity)
+    {
+      this.size = size;
+      this.capacity = capacity;
+    }
+
+    synchronized byte[] obtain()
+    {
+      return free.isEmpty() ? new byte[size] : free.removeFirst();
+    }
+
+    synchronized void recycle(byte[] buffer)
+    {
+      if (buffer.length == size && free.size() < capacity)
+        free.add(buffer);
+    }
+  }
+
+  /**
+   * The RMS of one chunk of 16-bit little-endian samples, handed to the sound listener on the
+   * main thread as a level from 0 to 100.
+   */
+  static class RmsCalcRunnable implements Runnable
+  {
+    private final LiveAudioTrack track;
+    private final byte[] chunk;
+
+    RmsCalcRunnable(LiveAudioTrack track, byte[] chunk)
+    {
+      this.track = track;
+      this.chunk = chunk;
+    }
+
+    @Override
+    public void run()
+    {
+      double sum = 0;
+      int count = chunk.length / 2;
+      for (int i = 0; i < count; i++)
+      {
+        short sample = (short) ((chunk[2 * i] & 0xff) | (chunk[2 * i + 1] << 8));
+        sum += (double) sample * sample;
+      }
+      final int level = count == 0 ? 0 : (int) Math.min(100, Math.sqrt(sum / count) * 100 / Short.MAX_VALUE);
+      track.chunkPool.recycle(chunk);
+      final AudioSoundListener listener = soundListener;
+      if (listener != null)
+      {
+        track.mainHandler.post(new Runnable()
+        {
+          @Override
+          public void run()
+          {
+            listener.onProgress(level);
+          }
+        });
+      }
+    }
+  }
 }

@@ -66,7 +66,7 @@ public class LiveMedia {
     private void JNI_drawPenDestroy() {
         if (mPenCallback != null) {
             LiveLog.e( "JNI_drawPenDestroy: penEventCount = " + penEventCount );
-            mPenCallback.onPenDestroy();
+            mPenCallback.stop();
         }
     }
 
@@ -81,13 +81,13 @@ public class LiveMedia {
         // Only draws that reach a callback are counted.
         penEventCount++;
         DrawEvent e = DrawEvent.create(penType, x, y, pressure, tilt, angle);
-        mPenCallback.onPenDraw(e);
+        mPenCallback.onEvent(e);
     }
 
     @SuppressWarnings("unused")
     private void JNI_drawPenPause() {
         if (mPenCallback != null) {
-            mPenCallback.onPenPause();
+            mPenCallback.stop();
         }
     }
 
@@ -95,8 +95,12 @@ public class LiveMedia {
     private int JNI_drawPenStart() {
     	// The count is reset per pen session and logged when the session is destroyed.
     	penEventCount = 0;
-        // Without a pen callback this reports 0.
-        return mPenCallback != null ? mPenCallback.onPenStart() : 0;
+        // Without a pen callback this reports 0; otherwise the board starts and reports its state.
+        if (mPenCallback == null) {
+            return 0;
+        }
+        mPenCallback.start();
+        return mPenCallback.getPlayState();
     }
 
     @SuppressWarnings("unused")

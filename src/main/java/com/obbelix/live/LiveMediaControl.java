@@ -20,6 +20,7 @@ import com.obbelix.comm.json.JSONFormatExcetion;
 import com.obbelix.comm.json.JsonUtils;
 import com.obbelix.rtc.oto.ObbelixRtcManager;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -288,5 +289,405 @@ public class LiveMediaControl {
         // UnsatisfiedLinkError.
         System.loadLibrary("prof");
         System.loadLibrary("media_control");
+    }
+
+    /** A question as the live server takes it: the source and the picture or text it is about. */
+    static String questionJson(PayOrderInfo orderInfo, String cmd) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("cmd", cmd);
+            json.put("src", orderInfo.getSrc());
+            json.put("fid", orderInfo.getFid());
+            json.put("aid", orderInfo.getAid());
+            json.put("imgUrl", orderInfo.getImgUrl());
+            json.put("firstOrder", orderInfo.isFirstOrder());
+            json.put("balance", orderInfo.getBalance());
+            json.put("availableBalance", orderInfo.getAvailableBalance());
+            json.put("balanceType", orderInfo.getBalanceType());
+        } catch (JSONException e) {
+            LiveLog.e("question json: " + e);
+        }
+        return json.toString();
+    }
+
+    static class AddQuestionImgTask implements Runnable {
+        private final LiveMediaControl control;
+        private final String imageUrl;
+        private final String orderId;
+        private final ResponseCallback callback;
+
+        AddQuestionImgTask(LiveMediaControl control, String imageUrl, String orderId, ResponseCallback callback) {
+            this.control = control;
+            this.imageUrl = imageUrl;
+            this.orderId = orderId;
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            control.fun_007d24acbc4a4a13a37df0d3e79245b2(imageUrl, orderId, callback);
+        }
+    }
+
+    static class CreateVoiceChannelTask implements Runnable {
+        private final LiveMediaControl control;
+        private final String orderId;
+        private final int tcId;
+        private final ResponseCallback callback;
+
+        CreateVoiceChannelTask(LiveMediaControl control, String orderId, int tcId, ResponseCallback callback) {
+            this.control = control;
+            this.orderId = orderId;
+            this.tcId = tcId;
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            control.fun_a86634260a524028af2359d7fb2aaf8b(orderId, tcId, callback);
+        }
+    }
+
+    static class LoginTask implements Runnable {
+        private final LiveMediaControl control;
+        private final String userId;
+        private final int role;
+        private final String roomId;
+        private final String appId;
+        private final int channel;
+        private final String token;
+        private final String nickname;
+        private final int sex;
+        private final String avatarUrl;
+        private final String devInfo;
+        private final ResponseCallback callback;
+
+        LoginTask(LiveMediaControl control, String userId, int role, String roomId, String appId, int channel,
+                  String token, String nickname, int sex, String avatarUrl, String devInfo, ResponseCallback callback) {
+            this.control = control;
+            this.userId = userId;
+            this.role = role;
+            this.roomId = roomId;
+            this.appId = appId;
+            this.channel = channel;
+            this.token = token;
+            this.nickname = nickname;
+            this.sex = sex;
+            this.avatarUrl = avatarUrl;
+            this.devInfo = devInfo;
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            control.fun_01520ef1909c44018a707d82cd618eba(userId, role, roomId, appId, channel, token, nickname, sex,
+                    avatarUrl, devInfo, callback);
+        }
+    }
+
+    static class LogoutTask implements Runnable {
+        private final LiveMediaControl control;
+        private final int userId;
+        private final ResponseCallback callback;
+
+        LogoutTask(LiveMediaControl control, int userId, ResponseCallback callback) {
+            this.control = control;
+            this.userId = userId;
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            control.fun_c1ef50183a584d56ab38a265240782d5(userId, callback);
+        }
+    }
+
+    static class DestroyTask implements Runnable {
+        private final LiveMediaControl control;
+
+        DestroyTask(LiveMediaControl control) {
+            this.control = control;
+        }
+
+        @Override
+        public void run() {
+            control.destoryInternal();
+        }
+    }
+
+    /** An image question goes out as a command with the question as its attribute. */
+    static class SubmitImgQuestionTask implements Runnable {
+        private final LiveMediaControl control;
+        private final PayOrderInfo orderInfo;
+        private final ResponseCallback callback;
+
+        SubmitImgQuestionTask(LiveMediaControl control, PayOrderInfo orderInfo, ResponseCallback callback) {
+            this.control = control;
+            this.orderInfo = orderInfo;
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            control.fun_2e67d41977784e0197593a0f38cab444(2, "st_submit_img_question",
+                    questionJson(orderInfo, "st_submit_img_question"), false, callback);
+        }
+    }
+
+    /** A text question goes out as one command that holds the question. */
+    static class SubmitTextQuestionTask implements Runnable {
+        private final LiveMediaControl control;
+        private final PayOrderInfo orderInfo;
+        private final ResponseCallback callback;
+
+        SubmitTextQuestionTask(LiveMediaControl control, PayOrderInfo orderInfo, ResponseCallback callback) {
+            this.control = control;
+            this.orderInfo = orderInfo;
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            control.fun_2e67d41977784e0197593a0f38cab444(2, questionJson(orderInfo, "st_submit_text_question"),
+                    false, callback);
+        }
+    }
+
+    /** A student's request about an order: which one, with a code and a text. */
+    abstract static class OrderTask implements Runnable {
+        final LiveMediaControl control;
+        final String orderId;
+        final int type;
+        final String info;
+        final ResponseCallback callback;
+
+        OrderTask(LiveMediaControl control, String orderId, int type, String info, ResponseCallback callback) {
+            this.control = control;
+            this.orderId = orderId;
+            this.type = type;
+            this.info = info;
+            this.callback = callback;
+        }
+    }
+
+    static class StCancelOrderTask extends OrderTask {
+        StCancelOrderTask(LiveMediaControl control, String orderId, int type, String info, ResponseCallback callback) {
+            super(control, orderId, type, info, callback);
+        }
+
+        @Override
+        public void run() {
+            control.fun_a21d69594fc67fae541bc1e4837846d0(orderId, type, info, callback);
+        }
+    }
+
+    static class StEndExplainTask extends OrderTask {
+        StEndExplainTask(LiveMediaControl control, String orderId, int type, String info, ResponseCallback callback) {
+            super(control, orderId, type, info, callback);
+        }
+
+        @Override
+        public void run() {
+            control.fun_e4e333615d934654bba8a0d06e579832(orderId, type, info, callback);
+        }
+    }
+
+    static class StEnterRoomTask extends OrderTask {
+        StEnterRoomTask(LiveMediaControl control, String orderId, int type, String info, ResponseCallback callback) {
+            super(control, orderId, type, info, callback);
+        }
+
+        @Override
+        public void run() {
+            control.fun_f8e0a8a9feae4ae09e28d4997e85da31(orderId, type, info, callback);
+        }
+    }
+
+    static class StSuspendExplainTask extends OrderTask {
+        StSuspendExplainTask(LiveMediaControl control, String orderId, ResponseCallback callback) {
+            super(control, orderId, 0, null, callback);
+        }
+
+        @Override
+        public void run() {
+            control.fun_3a48204a04ab4c3aac6d3adddb920864(orderId, callback);
+        }
+    }
+
+    static class StRecoverExplainTask extends OrderTask {
+        StRecoverExplainTask(LiveMediaControl control, String orderId, ResponseCallback callback) {
+            super(control, orderId, 0, null, callback);
+        }
+
+        @Override
+        public void run() {
+            control.fun_4aa5106918a9454e826ea1d597107112(orderId, callback);
+        }
+    }
+
+    static class StartReconnectTask implements Runnable {
+        private final LiveMediaControl control;
+
+        StartReconnectTask(LiveMediaControl control) {
+            this.control = control;
+        }
+
+        @Override
+        public void run() {
+            if (control.mNotifyListener != null) {
+                control.mNotifyListener.onReconnecting();
+            }
+        }
+    }
+
+    static class ReconnectSuccessTask implements Runnable {
+        private final LiveMediaControl control;
+
+        ReconnectSuccessTask(LiveMediaControl control) {
+            this.control = control;
+        }
+
+        @Override
+        public void run() {
+            if (control.mNotifyListener != null) {
+                control.mNotifyListener.onReconnected();
+            }
+        }
+    }
+
+    /**
+     * A notice of the server, read as its model and handed to the listener on the main thread;
+     * data that does not parse is handed on as null.
+     */
+    abstract static class NotifyTask<T> implements Runnable {
+        private final LiveMediaControl control;
+        private final JSONObject data;
+        private final Class<T> modelClass;
+
+        NotifyTask(LiveMediaControl control, JSONObject data, Class<T> modelClass) {
+            this.control = control;
+            this.data = data;
+            this.modelClass = modelClass;
+        }
+
+        abstract void deliver(NotifyListener listener, T model);
+
+        @Override
+        public void run() {
+            NotifyListener listener = control.mNotifyListener;
+            if (listener == null) {
+                return;
+            }
+            T model = null;
+            if (data != null) {
+                LiveLog.e(modelClass.getSimpleName() + ":" + data);
+                try {
+                    model = JsonUtils.fromJson(data.toString(), modelClass);
+                } catch (JSONFormatExcetion e) {
+                    e.printStackTrace();
+                }
+            }
+            deliver(listener, model);
+        }
+    }
+
+    static class SystemTask extends NotifyTask<ServerPushModel> {
+        SystemTask(LiveMediaControl control, JSONObject data) {
+            super(control, data, ServerPushModel.class);
+        }
+
+        @Override
+        void deliver(NotifyListener listener, ServerPushModel model) {
+            listener.onServerPush(model);
+        }
+    }
+
+    /** A teacher has taken the question to look at it. */
+    static class StartAnalyzeQuestionTask extends NotifyTask<NotificationModel> {
+        StartAnalyzeQuestionTask(LiveMediaControl control, JSONObject data) {
+            super(control, data, NotificationModel.class);
+        }
+
+        @Override
+        void deliver(NotifyListener listener, NotificationModel model) {
+            listener.onNotification(model);
+        }
+    }
+
+    static class GrabOrderTask extends NotifyTask<TeacherGrabModel> {
+        GrabOrderTask(LiveMediaControl control, JSONObject data) {
+            super(control, data, TeacherGrabModel.class);
+        }
+
+        @Override
+        void deliver(NotifyListener listener, TeacherGrabModel model) {
+            listener.onTeacherGrab(model);
+        }
+    }
+
+    static class OrderResultTask extends NotifyTask<AssignOrderNotifyModel> {
+        OrderResultTask(LiveMediaControl control, JSONObject data) {
+            super(control, data, AssignOrderNotifyModel.class);
+        }
+
+        @Override
+        void deliver(NotifyListener listener, AssignOrderNotifyModel model) {
+            listener.onAssignOrder(model);
+        }
+    }
+
+    static class TcCancelOrderTask extends NotifyTask<TcCancelOrderNotifyModel> {
+        TcCancelOrderTask(LiveMediaControl control, JSONObject data) {
+            super(control, data, TcCancelOrderNotifyModel.class);
+        }
+
+        @Override
+        void deliver(NotifyListener listener, TcCancelOrderNotifyModel model) {
+            listener.onTcCancelOrder(model);
+        }
+    }
+
+    static class TcEndExplainTask extends NotifyTask<EndLiveModel> {
+        TcEndExplainTask(LiveMediaControl control, JSONObject data) {
+            super(control, data, EndLiveModel.class);
+        }
+
+        @Override
+        void deliver(NotifyListener listener, EndLiveModel model) {
+            listener.onEndLive(model);
+        }
+    }
+
+    static class TcBeginExplainTask extends NotifyTask<TCBeginNotifyModel> {
+        TcBeginExplainTask(LiveMediaControl control, JSONObject data) {
+            super(control, data, TCBeginNotifyModel.class);
+        }
+
+        @Override
+        void deliver(NotifyListener listener, TCBeginNotifyModel model) {
+            listener.onTcBeginExplain(model);
+        }
+    }
+
+    static class StKickoutTask extends NotifyTask<KickoutReq> {
+        StKickoutTask(LiveMediaControl control, JSONObject data) {
+            super(control, data, KickoutReq.class);
+        }
+
+        @Override
+        void deliver(NotifyListener listener, KickoutReq model) {
+            listener.onKickout(model);
+        }
+    }
+
+    static class PeerDisconnectTask extends NotifyTask<PeerDisconnectNotifyModel> {
+        PeerDisconnectTask(LiveMediaControl control, JSONObject data) {
+            super(control, data, PeerDisconnectNotifyModel.class);
+        }
+
+        @Override
+        void deliver(NotifyListener listener, PeerDisconnectNotifyModel model) {
+            listener.onPeerDisconnect(model);
+        }
     }
 }

@@ -5,6 +5,7 @@ import com.obbelix.bangbang.event.UserEventHandler;
 
 import org.json.JSONObject;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -14,6 +15,8 @@ import java.util.Map;
 public class Analytics {
 
     private static final Analytics INSTANCE = new Analytics();
+
+    private final Map<String, Object> pending = new HashMap<String, Object>();
 
     public static Analytics getInstance() {
         return INSTANCE;
@@ -41,5 +44,17 @@ public class Analytics {
     public void reportNow(Map<String, Object> params) {
         report(params);
         UserEventHandler.makeSnapshot(false);
+    }
+
+    /** Adds a value to the report that send() makes. */
+    public synchronized Analytics put(String key, Object value) {
+        pending.put(key, value);
+        return this;
+    }
+
+    /** Reports the values put since the last send, and starts a new report. */
+    public synchronized void send() {
+        report(new HashMap<String, Object>(pending));
+        pending.clear();
     }
 }

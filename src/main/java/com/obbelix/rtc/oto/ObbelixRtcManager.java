@@ -15,13 +15,12 @@ import com.au.util.CpuUtil;
 import com.obbelix.bangbang.BangbangApplication;
 import com.obbelix.bangbang.common.UserInfo2;
 import com.obbelix.comm.AppUtils;
+import com.obbelix.comm.NetWorkUtils;
 import com.obbelix.comm.ToastUtils;
 import com.obbelix.live.LiveLog;
 import com.obbelix.live.ResultCallback;
 import com.obbelix.analytics.core.Analytics;
 import com.obbelix.rtc.DontProguard;
-import com.obbelix.rtc.NetTypeResolver;
-import com.obbelix.rtc.NetworkInfoUtil;
 import com.obbelix.rtc.NetworkStats;
 import com.obbelix.rtc.RtcSettings;
 import com.obbelix.rtc.RtcStatusListener;
@@ -61,7 +60,7 @@ public class ObbelixRtcManager {
         System.loadLibrary("prof");
         System.loadLibrary("wb_client");
         if (CpuUtil.isArmV7()) {
-            Context appCtx = BangbangApplication.getAppContext();
+            Context appCtx = BangbangApplication.getInstance();
             ApplicationInfo ai = appCtx.getApplicationInfo();
             File destDir = new File(appCtx.getFilesDir(), "libAlias");
             if (!destDir.exists())
@@ -321,7 +320,7 @@ public class ObbelixRtcManager {
 
     private void notifyStatus(NetworkStats status) {
         if (statusListener != null) {
-            statusListener.onNetworkStats(status);
+            statusListener.addPenStroke(status);
         }
     }
 
@@ -367,7 +366,7 @@ public class ObbelixRtcManager {
         try {
             String brand = Build.BRAND;
             String model = Build.MODEL;
-            int netType = NetTypeResolver.resolve(NetworkInfoUtil.getNetworkInfo(ctx));
+            int netType = NetWorkUtils.getNetworkInfoType(ctx);
             info.put("brand", brand);
             info.put("model", model);
             info.put("net_type", netType);
@@ -474,7 +473,7 @@ public class ObbelixRtcManager {
             RtcSettings config = callConfig.getSettings();
             handleMediaState(headsetState == 1 ? config.getHeadsetState() : config.getSpeakerState());
             enableDtx(config.isDtxEnabled() ? 1 : 0);
-            setGain(config.getNetworkStats());
+            setGain((float) config.getGain());
             int nsLevel = config.getNsLevel();
             // nsLevel is clamped to 0..6, e.g. 9 becomes 6 and -2 becomes 0.
             if (nsLevel < 0) {
@@ -540,9 +539,9 @@ public class ObbelixRtcManager {
                 .put("order", params.order)
                 .put("uid", UserInfo2.getUid())
                 .put("model", ToastUtils.getModel())
-                .put("appVer", AppUtils.getVersionCode(BangbangApplication.getAppContext()))
+                .put("appVer", AppUtils.getVersionCode(BangbangApplication.getInstance()))
                 .send();
-        int nativeRet = fun_d15564ff006a44fb91ef32e2f13e8626(params.appId, params.roomId, params.token, params.nipMode, params.nickname,
+        int nativeRet = fun_d15564ff006a44fb91ef32e2f13e8626(params.appId, params.uid, params.token, params.nipMode, params.roomId,
                 params.rtcRole, params.clientType, params.netType, params.order, params.extra);
         // The callback is stored after the native call, yet it cannot miss the result: native
         // events reach handleEvent only through mainHandler.post, and connect runs on the main
@@ -939,4 +938,106 @@ public class ObbelixRtcManager {
 
     private native int fun_f9f13ea56ef748f78c1da39c0d5a2607(boolean enable, int mode);
 
+    /**
+     * The settings a call connects with.
+     */
+    public static class CallConfig {
+        private final RtcSettings settings;
+
+        public CallConfig() {
+            this(new RtcSettings());
+        }
+
+        public CallConfig(RtcSettings settings) {
+            this.settings = settings;
+        }
+
+        public RtcSettings getSettings() {
+            return settings;
+        }
+    }
+
+    /**
+     * What connect() hands to the engine: the app, the user and the room, the token the server
+     * gave for them, and the order the call belongs to.
+     */
+    public static class ConnectParams {
+        public int appId;
+        public int uid;
+        public String roomId;
+        public String token;
+        public int nipMode;
+        public int rtcRole;
+        public int clientType;
+        public int netType;
+        public String order;
+        public byte[] extra;
+        /** Null keeps the settings of the last call. */
+        public CallConfig callConfig;
+    }
+
+    /**
+     * Records whether a headset is plugged in and applies that route's echo control.
+     */
+    static class HeadsetPlugReceiver extends BroadcastReceiver {
+        private final ObbelixRtcManager manager;
+
+        HeadsetPlugReceiver(ObbelixRtcManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (Intent.ACTION_HEADSET_PLUG.equals(intent.getAction())) {
+                manager.headsetState = intent.getIntExtra("state", 0);
+                manager.log("headset state: " + manager.headsetState);
+                RtcSettings settings = manager.callConfig == null ? null : manager.callConfig.getSettings();
+                if (settings != null) {
+                    manager.handleMediaState(manager.headsetState == 1 ? settings.getHeadsetState() : settings.getSpeakerState());
+                }
+            }
+        }
+    }
+
+    /**
+     * Hands pen strokes to the board and engine log lines to the log, on the main thread.
+     */
+    static class MainHandler extends Handler {
+        private final ObbelixRtcManager manager;
+
+        MainHandler(ObbelixRtcManager manager, Looper looper) {
+            super(looper);
+            this.manager = manager;
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            if (msg.what == HANDLE_STATUS) {
+                manager.notifyStatus((NetworkStats) msg.obj);
+            } else if (msg.what == HANDLE_LOG) {
+                manager.log((String) msg.obj);
+            }
+        }
+    }
+
+    /**
+     * Handles one engine event on the main thread.
+     */
+    static class NativeEventRunnable implements Runnable {
+        private final ObbelixRtcManager manager;
+        private final int event;
+        private final long param;
+
+        NativeEventRunnable(ObbelixRtcManager manager, int event, long param) {
+            this.manager = manager;
+            this.event = event;
+            this.param = param;
+        }
+
+        @Override
+        public void run() {
+            manager.lastEventId = event;
+            manager.handleEvent(event, param);
+        }
+    }
 }

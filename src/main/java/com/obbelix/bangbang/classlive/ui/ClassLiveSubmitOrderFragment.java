@@ -14,8 +14,8 @@ import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.base.BaseTitleBarFragment;
 import com.obbelix.pluginbase.corepage.core.CoreAnim;
 import com.obbelix.bangbang.pay.common.OrderInfo;
-import com.obbelix.bangbang.pay.common.PayManager;
-import com.obbelix.bangbang.pay.common.PayResultEvent;
+import com.obbelix.bangbang.pay.common.PaymentManager;
+import com.obbelix.bangbang.comm.pay.PaymentCompletedEvent;
 import com.obbelix.bangbang.pay.ui.PaySubmitOrderFragment;
 import com.obbelix.comm.AppUtils;
 import com.obbelix.comm.ClickUtils;
@@ -28,7 +28,7 @@ import java.text.DecimalFormat;
 
 /**
  * Order page for a live class. It shows the package name and price from the arguments, lets the
- * user pick Alipay or WeChat, and starts payment through PayManager. It closes itself once the
+ * user pick Alipay or WeChat, and starts payment through PaymentManager. It closes itself once the
  * success page returns RESULT_OK.
  */
 public class ClassLiveSubmitOrderFragment extends BaseTitleBarFragment implements
@@ -79,16 +79,14 @@ public class ClassLiveSubmitOrderFragment extends BaseTitleBarFragment implement
      * 支付宝支付
      */
     private void payWithAlipay(String info) {
-        // PayManager needs the activity. While detached, the tap is dropped without feedback.
+        // PaymentManager needs the activity. While detached, the tap is dropped without feedback.
         if (getActivity() != null) {
             OrderInfo order = new OrderInfo();
             order.goodsNo = info;
             order.source = PaySubmitOrderFragment.SourceEnum.sourceAliPaySelf
                     .getSource();
-            order.flag = 0;
-            order.payType = PaySubmitOrderFragment.payTypeEnum.payTypeAliApp.getpayType();
-            order.urlType = OrderInfo.UrlType.CLASSLIVE;
-            PayManager manager = new PayManager(getActivity(), "alipay");
+            order.payType = PaySubmitOrderFragment.PayTypeEnum.payTypeAliApp.getPayType();
+            PaymentManager manager = new PaymentManager(getActivity(), "alipay");
             manager.setOrderInfo(order);
             manager.pay();
         }
@@ -107,10 +105,8 @@ public class ClassLiveSubmitOrderFragment extends BaseTitleBarFragment implement
                 OrderInfo order = new OrderInfo();
                 order.goodsNo = info;
                 order.source = PaySubmitOrderFragment.SourceEnum.sourceWxPaySelf.getSource();
-                order.flag = 0;
-                order.payType = PaySubmitOrderFragment.payTypeEnum.payTypeWxApp.getpayType();
-                order.urlType = OrderInfo.UrlType.CLASSLIVE;
-                PayManager manager = new PayManager(getActivity(), "wechat");
+                order.payType = PaySubmitOrderFragment.PayTypeEnum.payTypeWxApp.getPayType();
+                PaymentManager manager = new PaymentManager(getActivity(), "wechat");
                 manager.setOrderInfo(order);
                 manager.pay();
             }
@@ -122,8 +118,8 @@ public class ClassLiveSubmitOrderFragment extends BaseTitleBarFragment implement
      * and retry.
      */
     @Subscribe
-    public void onEvent(PayResultEvent event) {
-        switch (event.getStatus()){
+    public void onEvent(PaymentCompletedEvent event) {
+        switch (event.getResult()){
             case SUCCESS:
                 onPaySuccess();
                 break;

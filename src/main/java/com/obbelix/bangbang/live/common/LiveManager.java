@@ -13,10 +13,11 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Vibrator;
+import android.text.TextUtils;
 
 import com.obbelix.analytics.core.Analytics;
 import com.obbelix.bangbang.R;
-import com.obbelix.bangbang.common.LogUploader;
+import com.obbelix.bangbang.common.CrashLogHandler;
 import com.obbelix.bangbang.common.UserInfo2;
 import com.obbelix.bangbang.config.UrlConfig;
 import com.obbelix.bangbang.event.EventTracker;
@@ -116,6 +117,8 @@ public class LiveManager implements LiveEventListener, LiveMediaControl.NotifyLi
     private static volatile LiveManager instance = null;
 
     RtcProvider rtcProvider;
+
+    private StatusCallback statusCallback;
 
     /**
      * mediaControl must exist before loginRtc, because loginMediaControl throws without it.
@@ -257,6 +260,13 @@ public class LiveManager implements LiveEventListener, LiveMediaControl.NotifyLi
 
     private void setStatus(LiveStatus status) {
         this.status = status;
+        if (statusCallback != null) {
+            statusCallback.onStatusChanged(status);
+        }
+    }
+
+    public void setStatusCallback(StatusCallback statusCallback) {
+        this.statusCallback = statusCallback;
     }
 
     public boolean isLiveStarted() {
@@ -487,6 +497,13 @@ public class LiveManager implements LiveEventListener, LiveMediaControl.NotifyLi
         void onAudioMode(int mode);
     }
 
+    /**
+     * Hears each change of the session's status, on the thread that makes it.
+     */
+    public interface StatusCallback {
+        void onStatusChanged(LiveStatus status);
+    }
+
     public static class ErrorInfo {
         public int code;
         public String message;
@@ -637,9 +654,9 @@ public class LiveManager implements LiveEventListener, LiveMediaControl.NotifyLi
                 }
             }
             String[] extraInfo = buildLogArgs(logKey, aecmFlag, netQuality, errorCodeString);
-            String newLogPath = LogUploader.saveLogs(logger.getLogs(), 3, "RTC_1v1", extraInfo);
+            String newLogPath = CrashLogHandler.writeLog(TextUtils.join("\n", logger.getLogs()), 3, "RTC_1v1", extraInfo);
             if (newLogPath != null) {
-                LogUploader.upload(newLogPath, DateFormatter.now());
+                CrashLogHandler.uploadLogFile(newLogPath, DateFormatter.now());
             }
             if (null != logger) {
                 logger.destory();
@@ -806,7 +823,7 @@ public class LiveManager implements LiveEventListener, LiveMediaControl.NotifyLi
                 LiveLog.e("============================================================\n");
                 LiveLog.e("CRASH", error);
                 LiveLog.e("============================================================\n");
-                LogUploader.saveLogs(oldLogger.getLogs(), 3, "RTC_1v1", extraInfo);
+                CrashLogHandler.writeLog(TextUtils.join("\n", oldLogger.getLogs()), 3, "RTC_1v1", extraInfo);
                 oldLogger.destory();
                 // 稍作等待，让日志处理完成
                 try {
@@ -968,7 +985,7 @@ public class LiveManager implements LiveEventListener, LiveMediaControl.NotifyLi
     int grabCount = 0;
 
     @Override
-    public void onTeacherGrab(AssignOrderNotifyModel arg0) {
+    public void onAssignOrder(AssignOrderNotifyModel arg0) {
         if (isActive()) {
             if (arg0 != null && arg0.isSuccess()) {
                 // From here on onAudioError acts. inCall is cleared again by end, cancel, close,
@@ -1087,5 +1104,472 @@ public class LiveManager implements LiveEventListener, LiveMediaControl.NotifyLi
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         // No delay, then one 500 ms vibration; -1 means the pattern is not repeated.
         vibrator.vibrate(new long[]{0, 500}, -1);
+    }
+
+    /**
+     * The session's timers and steps, on the manager's own thread: 200009 sends the question,
+     * 200000 counts the wait for a teacher (arg1 seconds so far), 200006 counts it again under a
+     * new limit, 200001 tells how many teachers grab the order, 200007 ends the wait once a
+     * teacher is linked, 200002 counts the lesson against the balance, 200004 and 200005 check
+     * the volume of the media and the call stream.
+     */
+    static class LiveInnerHandler extends Handler {
+        private final LiveManager manager;
+
+        LiveInnerHandler(LiveManager manager, Looper looper) {
+            super(looper);
+            this.manager = manager;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            LiveManager m = manager;
+            switch (msg.what) {
+                case 200009:
+                    m.submitQuestion(m.orderInfo);
+                    break;
+                case 200000:
+                    if (m.isActive() && LiveStatus.TC_WAIT.compareTo(m.status) == 0) {
+                        if (msg.arg1 * 1000L >= m.autoCancelMs) {
+                            LiveLog.e("no teacher took the order in " + msg.arg1 + "s");
+                            m.setStatus(LiveStatus.CANCEL);
+                            m.showTeachersBusy();
+                            m.mediaControl.stCancelOrder(m.orderId, 2003, "wait timeout",
+                                    new CancelOrderCallback(m, OrderRespModel.class, false));
+                        } else {
+                            sendMessageDelayed(obtainMessage(200000, msg.arg1 + 1, 0), 1000L);
+                        }
+                    }
+                    break;
+                case 200006:
+                    removeMessages(200000);
+                    sendEmptyMessage(200000);
+                    break;
+                case 200001:
+                    if (LiveStatus.TC_FILTER.compareTo(m.status) == 0) {
+                        Drawable icon = m.context.getResources().getDrawable(R.drawable.live_speaking_default);
+                        m.sendStatusMessage(new StatusTipModel(m.context.getString(R.string.live_question_sending),
+                                icon, m.grabCount + "\u4f4d\u8001\u5e08\u6b63\u5728\u62a2\u7b54"));
+                    }
+                    break;
+                case 200007:
+                    LiveController.getInstance().stopWaiting();
+                    m.vibrate2();
+                    break;
+                case 200002:
+                    if (m.isActive() && LiveStatus.LIVEING.compareTo(m.status) == 0) {
+                        long surplus = m.orderInfo.getSurplusBalance();
+                        if (surplus <= 0) {
+                            m.endLive(false, 2004, "balance used up");
+                        } else {
+                            Message tick = m.uiHandler.obtainMessage(10000, m.orderInfo.getLiveTimeHit());
+                            if (surplus <= PayOrderInfo.BALANCE_LIMIT_TIME) {
+                                Bundle data = new Bundle();
+                                data.putString("hit", m.orderInfo.getHit(surplus));
+                                tick.setData(data);
+                            }
+                            m.uiHandler.sendMessage(tick);
+                            removeMessages(200002);
+                            sendEmptyMessageDelayed(200002, 1000L);
+                        }
+                    }
+                    break;
+                case 200004:
+                    m.checkAudioVolume(LiveTools.StreamType.STREAM_MUSIC);
+                    break;
+                case 200005:
+                    m.checkAudioVolume(LiveTools.StreamType.STREAM_VOICE_CALL);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Signed in to the live server: the question goes out; otherwise the screen shows why not.
+     */
+    static class RtcLoginCallback implements LoginCallback {
+        private final LiveManager manager;
+        private final String appKey;
+        private final int appId;
+
+        RtcLoginCallback(LiveManager manager, String appKey, int appId) {
+            this.manager = manager;
+            this.appKey = appKey;
+            this.appId = appId;
+        }
+
+        @Override
+        public void onResult(int resultCode, String resultMsg) {
+            LiveLog.e("login app " + appId + "/" + appKey + ": " + resultCode + " " + resultMsg);
+            if (resultCode == 0) {
+                manager.innerHandler.sendEmptyMessage(200009);
+            } else {
+                manager.sendErrorMessage(10003, new ErrorInfo(resultCode, resultMsg));
+            }
+        }
+    }
+
+    /**
+     * The live server's answer to the sign-in: 0 and the user's id, or the failure.
+     */
+    static class LoginRespCallback extends LiveMediaControl.TypedResponseCallback<LoginRespModel> {
+        private final LiveManager manager;
+        private final LoginCallback callback;
+
+        LoginRespCallback(LiveManager manager, Class<LoginRespModel> responseClass, LoginCallback callback) {
+            super(responseClass);
+            this.manager = manager;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onParsed(LoginRespModel response) {
+            if (response == null) {
+                callback.onResult(-1, "\u8fde\u63a5\u670d\u52a1\u5668\u5931\u8d25");
+            } else if (response.isSuccess()) {
+                manager.userId = response.getUserId();
+                callback.onResult(0, null);
+            } else {
+                callback.onResult(response.getCode(), response.getErrorMsg());
+            }
+        }
+    }
+
+    /** Hands the session's log on when the session is released. */
+    static class ReleaseSessionTask implements Runnable {
+        private final LiveManager manager;
+
+        ReleaseSessionTask(LiveManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void run() {
+            manager.submitLogs();
+        }
+    }
+
+    /** Signed out of the live server: its control is destroyed. */
+    static class LogoutCallback extends LiveMediaControl.TypedResponseCallback<BaseModel> {
+        private final LiveManager manager;
+
+        LogoutCallback(LiveManager manager, Class<BaseModel> responseClass) {
+            super(responseClass);
+            this.manager = manager;
+        }
+
+        @Override
+        public void onParsed(BaseModel response) {
+            manager.destroyMediaControl();
+        }
+    }
+
+    /**
+     * A voice channel was made for the order: the call signs in to the channel's room and then
+     * calls the teacher.
+     */
+    static class VoiceChannelTask implements Runnable {
+        private final LiveManager manager;
+        private final VoiceChannelRespModel model;
+
+        VoiceChannelTask(LiveManager manager, VoiceChannelRespModel model) {
+            this.manager = manager;
+            this.model = model;
+        }
+
+        @Override
+        public void run() {
+            LiveManager m = manager;
+            if (!m.isActive()) {
+                return;
+            }
+            IAudioLive audio = new RtcAudioLive(m.context, m, m.orderId);
+            if (m.rtcProvider != null) {
+                audio.setEventListener(m.rtcProvider.getRtc());
+            }
+            m.audioLive = audio;
+            m.connectAudioServer(model.getRoomTcUser(), String.valueOf(model.getRoomId()),
+                    model.getRoomUser(), model.getToken());
+        }
+    }
+
+    /**
+     * The question was taken as an order: the wait for a teacher begins, with the waiting tone.
+     */
+    static class SubmitQuestionCallback extends LiveMediaControl.TypedResponseCallback<OrderRespModel> {
+        private final LiveManager manager;
+
+        SubmitQuestionCallback(LiveManager manager, Class<OrderRespModel> responseClass) {
+            super(responseClass);
+            this.manager = manager;
+        }
+
+        @Override
+        public void onParsed(OrderRespModel response) {
+            final LiveManager m = manager;
+            if (response != null && response.isSuccess()) {
+                m.orderId = response.getOrderNo();
+                m.waitCount++;
+                m.setStatus(LiveStatus.TC_WAIT);
+                m.playRingtone();
+                LiveController.getInstance().startWaiting(new Runnable() {
+                    @Override
+                    public void run() {
+                        m.releaseAudioAsync();
+                    }
+                });
+                Drawable icon = m.context.getResources().getDrawable(R.drawable.live_speaking_default);
+                m.sendStatusMessage(new StatusTipModel(m.context.getString(R.string.live_question_sending), icon,
+                        "\u6b63\u5728\u4e3a\u4f60\u5bfb\u627e\u8001\u5e08"));
+                m.innerHandler.sendEmptyMessage(200000);
+            } else {
+                m.sendErrorMessage(10003, new ErrorInfo(response == null ? -1 : response.getCode(),
+                        response == null ? null : response.getErrorMsg()));
+            }
+        }
+    }
+
+    /**
+     * The order was ended or cancelled after an audio failure: the call is torn down and the
+     * screen shows the failure.
+     */
+    static class AudioErrorEndCallback extends LiveMediaControl.TypedResponseCallback<OrderRespModel> {
+        final LiveManager manager;
+        final int connCode;
+
+        AudioErrorEndCallback(LiveManager manager, Class<OrderRespModel> responseClass, int connCode) {
+            super(responseClass);
+            this.manager = manager;
+            this.connCode = connCode;
+        }
+
+        @Override
+        public void onParsed(OrderRespModel response) {
+            manager.destroyAudioServer();
+            manager.sendErrorMessage(10003, new ErrorInfo(connCode,
+                    "\u4e0e\u8001\u5e08\u7684\u901a\u8bdd\u8fde\u63a5\u5931\u8d25"));
+        }
+    }
+
+    static class AudioErrorCancelCallback extends AudioErrorEndCallback {
+
+        AudioErrorCancelCallback(LiveManager manager, Class<OrderRespModel> responseClass, int connCode) {
+            super(manager, responseClass, connCode);
+        }
+    }
+
+    /** The server's answer to entering the teacher's room; a refusal ends the call. */
+    static class EnterRoomCallback extends LiveMediaControl.TypedResponseCallback<OrderRespModel> {
+        private final LiveManager manager;
+
+        EnterRoomCallback(LiveManager manager, Class<OrderRespModel> responseClass) {
+            super(responseClass);
+            this.manager = manager;
+        }
+
+        @Override
+        public void onParsed(OrderRespModel response) {
+            if (response == null || !response.isSuccess()) {
+                LiveLog.e("enter room refused: " + (response == null ? null : response.getErrorMsg()));
+                manager.destroyAudioServer();
+                manager.sendErrorMessage(10003, new ErrorInfo(response == null ? -1 : response.getCode(),
+                        response == null ? null : response.getErrorMsg()));
+            }
+        }
+    }
+
+    /** Sends a crash report off the main thread, and lets the waiting thread go. */
+    static class CrashReportTask implements Runnable {
+        private final HashMap<String, Object> params;
+        private final CountDownLatch latch;
+
+        CrashReportTask(LiveManager manager, HashMap<String, Object> params, CountDownLatch latch) {
+            this.params = params;
+            this.latch = latch;
+        }
+
+        @Override
+        public void run() {
+            try {
+                Analytics.getInstance().reportNow(params);
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                latch.countDown();
+            }
+        }
+    }
+
+    /**
+     * The lesson was ended: the screen goes on to the rating. Without an answer, a lesson the
+     * student ended still closes; one the manager ended shows the failure.
+     */
+    static class EndLiveCallback extends LiveMediaControl.TypedResponseCallback<EndLiveModel> {
+        private final LiveManager manager;
+        private final boolean isStudentEnd;
+
+        EndLiveCallback(LiveManager manager, Class<EndLiveModel> responseClass, boolean isStudentEnd) {
+            super(responseClass);
+            this.manager = manager;
+            this.isStudentEnd = isStudentEnd;
+        }
+
+        @Override
+        public void onParsed(EndLiveModel response) {
+            manager.destroyAudioServer();
+            if (response != null && response.isSuccess()) {
+                manager.sendEndLiveMessage(response);
+            } else if (isStudentEnd) {
+                manager.closeLiveSession();
+            } else {
+                manager.sendErrorMessage(10003, new ErrorInfo(response == null ? -1 : response.getCode(),
+                        response == null ? null : response.getErrorMsg()));
+            }
+        }
+    }
+
+    /** The order was cancelled; the session closes unless the screen stays to ask again. */
+    static class CancelOrderCallback extends LiveMediaControl.TypedResponseCallback<OrderRespModel> {
+        private final LiveManager manager;
+        private final boolean closeSession;
+
+        CancelOrderCallback(LiveManager manager, Class<OrderRespModel> responseClass) {
+            this(manager, responseClass, true);
+        }
+
+        CancelOrderCallback(LiveManager manager, Class<OrderRespModel> responseClass, boolean closeSession) {
+            super(responseClass);
+            this.manager = manager;
+            this.closeSession = closeSession;
+        }
+
+        @Override
+        public void onParsed(OrderRespModel response) {
+            LiveLog.e("order cancelled: " + (response != null && response.isSuccess()));
+            if (closeSession) {
+                manager.closeLiveSession();
+            }
+        }
+    }
+
+    /** A voice channel for the assigned teacher; without one the order ends as an audio error. */
+    static class CreateVoiceChannelCallback extends LiveMediaControl.TypedResponseCallback<VoiceChannelRespModel> {
+        private final LiveManager manager;
+
+        CreateVoiceChannelCallback(LiveManager manager, Class<VoiceChannelRespModel> responseClass) {
+            super(responseClass);
+            this.manager = manager;
+        }
+
+        @Override
+        public void onParsed(VoiceChannelRespModel response) {
+            if (response != null && response.isSuccess()) {
+                manager.onVoiceChannelCreated(response);
+            } else {
+                manager.handleAudioError(2201, -110, response == null ? null : response.getErrorMsg());
+            }
+        }
+    }
+
+    /** A picture added during the lesson reached the teacher, or the student is told it did not. */
+    static class AddQuestionImgCallback extends LiveMediaControl.TypedResponseCallback<OrderRespModel> {
+        private final LiveManager manager;
+
+        AddQuestionImgCallback(LiveManager manager, Class<OrderRespModel> responseClass) {
+            super(responseClass);
+            this.manager = manager;
+        }
+
+        @Override
+        public void onParsed(OrderRespModel response) {
+            if (response == null || !response.isSuccess()) {
+                manager.showTip("\u56fe\u7247\u53d1\u9001\u5931\u8d25", 3000L, true);
+            }
+        }
+    }
+
+    /** The lesson is paused (a phone call); the teacher waits. */
+    static class SuspendExplainCallback extends LiveMediaControl.TypedResponseCallback<OrderRespModel> {
+        private final LiveManager manager;
+
+        SuspendExplainCallback(LiveManager manager, Class<OrderRespModel> responseClass) {
+            super(responseClass);
+            this.manager = manager;
+        }
+
+        @Override
+        public void onParsed(OrderRespModel response) {
+            if (response != null && response.isSuccess()) {
+                manager.setStatus(LiveStatus.PAUSE);
+            }
+        }
+    }
+
+    /** The paused lesson goes on. */
+    static class RecoverExplainCallback extends LiveMediaControl.TypedResponseCallback<OrderRespModel> {
+        private final LiveManager manager;
+
+        RecoverExplainCallback(LiveManager manager, Class<OrderRespModel> responseClass) {
+            super(responseClass);
+            this.manager = manager;
+        }
+
+        @Override
+        public void onParsed(OrderRespModel response) {
+            if (response != null && response.isSuccess() && LiveStatus.PAUSE.compareTo(manager.getStatus()) == 0) {
+                manager.setStatus(LiveStatus.LIVEING);
+            }
+        }
+    }
+
+    /** Stops and frees the waiting tone, and puts the media volume back. */
+    static class ReleaseAudioTask implements Runnable {
+        private final LiveManager manager;
+
+        ReleaseAudioTask(LiveManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void run() {
+            LiveManager m = manager;
+            synchronized (m) {
+                if (m.mediaPlayer != null) {
+                    m.mediaPlayer.stop();
+                    m.mediaPlayer.release();
+                    m.mediaPlayer = null;
+                }
+                if (m.soundPool != null) {
+                    m.soundPool.stop(m.streamId);
+                    m.soundPool.release();
+                    m.soundPool = null;
+                }
+            }
+            AudioManager audioManager = (AudioManager) m.context.getSystemService(Context.AUDIO_SERVICE);
+            if (audioManager != null && m.originalVolume > 0) {
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, m.originalVolume, 0);
+            }
+        }
+    }
+
+    /** Plays the loaded waiting tone in a loop. */
+    static class PlaySoundTask implements Runnable {
+        private final LiveManager manager;
+
+        PlaySoundTask(LiveManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void run() {
+            LiveManager m = manager;
+            synchronized (m) {
+                if (m.soundPool != null) {
+                    m.streamId = m.soundPool.play(1, 1f, 1f, 1, -1, 1f);
+                }
+            }
+        }
     }
 }

@@ -5,6 +5,8 @@ import android.media.AudioManager;
 import android.os.Build;
 
 import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.au.util.DigestUtil;
 import com.obbelix.bangbang.config2.ClientConfig;
 import com.obbelix.bangbang.comm.model.LiveImgUploadResult;
@@ -221,4 +223,54 @@ public class LiveTools {
 
     }
 
+    /**
+     * Sends each page of the board in turn, by its index.
+     */
+    static class LivePagesUploader extends BaseAsyncTask<Void, Void, Void> {
+        private final List<String> pages;
+        private final Context context;
+        private final String orderId;
+
+        LivePagesUploader(List<String> pages, Context context, String orderId) {
+            this.pages = pages;
+            this.context = context;
+            this.orderId = orderId;
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            for (int i = 0; i < pages.size(); i++) {
+                uploadLivePage(context, orderId, pages.get(i), i, 0);
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Hears the upload of one page; a refused or failed upload asks for the page again.
+     */
+    static class LivePageUploadListener implements Response.Listener<LiveImgUploadResult>, Response.ErrorListener {
+        private final String picPath;
+        private final UploadIndexCallback callback;
+
+        LivePageUploadListener(String picPath, UploadIndexCallback callback) {
+            this.picPath = picPath;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onResponse(LiveImgUploadResult result) {
+            if (result != null && result.isSuccess()) {
+                LiveLog.e("page uploaded: " + picPath + " -> " + result.getImgUrl());
+            } else {
+                callback.onPageUploaded(0);
+            }
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            LiveLog.e("page upload failed: " + picPath + ", " + error);
+            callback.onPageUploaded(0);
+        }
+    }
 }

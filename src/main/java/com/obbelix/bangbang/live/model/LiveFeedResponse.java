@@ -116,7 +116,7 @@ public class LiveFeedResponse implements Parcelable, Serializable {
         // its writeParcelable; a null written there reads back as null.
         commentInfo = in.readParcelable(CommentInfo.class.getClassLoader());
 
-        ticketInfo = in.readParcelable(CardCouponsBean.CardCouponBean.class.getClassLoader());
+        ticketInfo = (CardCouponsBean.CardCouponBean) in.readSerializable();
 
         monthCard = in.readParcelable(MonthCard.class.getClassLoader());
         periodCard = in.readParcelable(PeriodCard.class.getClassLoader());
@@ -389,7 +389,7 @@ public class LiveFeedResponse implements Parcelable, Serializable {
         // and reads back as null.
         dest.writeParcelable(commentInfo, flags);
 
-        dest.writeParcelable(ticketInfo, flags);
+        dest.writeSerializable(ticketInfo);
         dest.writeParcelable(monthCard, flags);
         dest.writeParcelable(periodCard, flags);
         dest.writeParcelable(goodInfo, flags);

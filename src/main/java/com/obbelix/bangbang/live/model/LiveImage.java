@@ -274,4 +274,16 @@ public class LiveImage implements Parcelable, Serializable {
         this.uploadTask = uploadTask;
     }
 
+
+    private static class LiveImageCreator implements Parcelable.Creator<LiveImage> {
+        @Override
+        public LiveImage createFromParcel(Parcel in) {
+            return new LiveImage(in);
+        }
+
+        @Override
+        public LiveImage[] newArray(int size) {
+            return new LiveImage[size];
+        }
+    }
 }

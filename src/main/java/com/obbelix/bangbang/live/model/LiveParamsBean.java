@@ -2,6 +2,7 @@ package com.obbelix.bangbang.live.model;
 
 import com.obbelix.bangbang.comm.model.BBObject;
 import com.obbelix.bangbang.comm.model.CommShareModel;
+import com.obbelix.bangbang.comm.model.ConfigParam;
 
 import java.io.Serializable;
 
@@ -20,6 +21,15 @@ public class LiveParamsBean extends BBObject {
     private int rewardScoreShare;
 
     private LiveEndShare shareList;
+
+    /**
+     * The rating's reasons, as the config answer gives them.
+     */
+    private ConfigParam resultBean;
+
+    public ConfigParam getResultBean() {
+        return resultBean;
+    }
 
     public int getRewardScoreShare() {
         return rewardScoreShare;

@@ -85,4 +85,16 @@ public class ShareListBean implements Parcelable, Serializable {
         this.weixin = weixin;
     }
 
+    private static class ShareListBeanCreator implements Parcelable.Creator<ShareListBean> {
+        @Override
+        public ShareListBean createFromParcel(Parcel in) {
+            return new ShareListBean(in);
+        }
+
+        @Override
+        public ShareListBean[] newArray(int size) {
+            return new ShareListBean[size];
+        }
+    }
+
 }

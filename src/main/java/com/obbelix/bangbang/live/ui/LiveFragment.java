@@ -31,11 +31,20 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
+import android.content.DialogInterface;
+import com.android.volley.VolleyError;
+import com.obbelix.bangbang.comm.model.FeedSearchResult;
+import com.obbelix.bangbang.db.UploadTaskDBHelper;
+import com.obbelix.bangbang.live.model.BaseModel;
+import com.obbelix.bangbang.live.model.KickoutReq;
+import com.obbelix.bangbang.net.ResponseListener;
+import com.obbelix.comm.NetWorkUtils;
+import com.obbelix.rtc.RtcStatusListener;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.base.BaseTitleBarFragment;
-import com.obbelix.bangbang.camera.ui.CameraImagePublishFragment;
-import com.obbelix.bangbang.camera.ui.CameraMultiCameraFragment;
-import com.obbelix.bangbang.camera.upload.CameraUploadManager;
+import com.obbelix.bangbang.camera.ui.CameraMultiFragment;
+import com.obbelix.bangbang.camera.ui.CameraPublishFragment;
+import com.obbelix.bangbang.camera.util.PublishHelper;
 import com.obbelix.bangbang.comm.model.UploadImageTask;
 import com.obbelix.bangbang.comm.utils.FileUtils;
 import com.obbelix.bangbang.comm.views.CommCircleFlowIndicator;
@@ -43,8 +52,7 @@ import com.obbelix.bangbang.comm.views.CommObbelixDialog;
 import com.obbelix.bangbang.comm.views.CommObbelixTitleBarView;
 import com.obbelix.bangbang.comm.views.CommObbelixWebViewDialog;
 import com.obbelix.bangbang.common.ExtraMap;
-import com.obbelix.bangbang.common.UploadImageManager;
-import com.obbelix.bangbang.common.UploadTaskFactory;
+import com.obbelix.bangbang.common.ImageUploadManager;
 import com.obbelix.bangbang.common.UserInfo2;
 import com.obbelix.bangbang.common.UserPrefs;
 import com.obbelix.bangbang.config.UrlConfig;
@@ -74,7 +82,6 @@ import com.obbelix.live.AudioChecker;
 import com.obbelix.live.AudioSoundListener;
 import com.obbelix.live.LiveLog;
 
-import java.lang.ref.WeakReference;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
@@ -84,12 +91,9 @@ import java.util.Map;
 public class LiveFragment extends BaseTitleBarFragment implements View.OnClickListener,
         LiveManager.AudioListener, AudioMonitor.Listener {
     public static final String TAG = LiveFragment.class.getSimpleName();
-    /**
-     * Weak so that the static upload callback can reach the current fragment without keeping it
-     * alive. It is set in onCreate.
-     */
-    private static WeakReference<LiveFragment> sInstance;
     LiveFragmentViews views;
+    /** The message view, shown again whenever a state with a hint button replaces the board. */
+    private View hintView;
     Context context;
     Map<Integer, LiveImage> images;
     public long startTime;
@@ -159,43 +163,6 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
      */
     Handler handler = new LiveHandler(this, Looper.getMainLooper());
 
-    /**
-     * Static, and it reaches the fragment only through sInstance. The order id is read from the
-     * "live_order_id" extra that addPhoto puts in. If that extra is missing or is not a String,
-     * orderId stays null and the photo is dropped.
-     */
-    private static class LiveImageUploadCallback implements CameraUploadManager.UploadCallback {
-        @Override
-        public void onUpload(HashMap<String, Object> bag, Context context, String picPath, Map<String, String> params, CameraUploadManager.UploadExecutor executor, String uploadingUrl) {
-            // update request params
-            String orderId = null;
-            if (bag.containsKey("live_order_id")) {
-                try {
-                    orderId = (String) bag.get("live_order_id");
-                } catch (Exception e) {
-                }
-            }
-
-            if (orderId != null) {
-                params.put("liveOrderId", orderId);
-                // add upload task
-                UploadImageTask uploadTask = UploadTaskFactory.create(
-                        UploadTaskFactory.getDefault(),
-                        UserInfo2.getUid(), picPath, UrlConfig.getUploadUrl("live_10011"), params);
-
-                Bundle arguments = new Bundle();
-                // addUploadedImage reads only "upload_bean" from this bundle.
-                arguments.putInt("src", 4);
-                arguments.putSerializable("upload_bean", uploadTask);
-                if (sInstance != null) {
-                    sInstance.get().addUploadedImage(arguments);
-                }
-            }
-        }
-
-    }
-
-    private CameraUploadManager.UploadCallback cameraCallback = new LiveImageUploadCallback();
 
     /**
      * 显示录音引导
@@ -371,7 +338,7 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
         LiveImageCache.imageIndex = 0;
 
         if (views != null && views.screenView != null) {
-            views.screenView.releaseDraws();
+            views.screenView.clearPages();
         }
 
         if (headsetReceiver != null) {
@@ -483,7 +450,7 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
             showMessage(new LiveMessage(getResString(
                     R.string.live_message_sending), getResources().getDrawable(
                     R.drawable.live_speaking_default), ""));
-            UploadImageManager.sendTask(context, uploadBean);
+            ImageUploadManager.uploadSearchImage(context, uploadBean);
         }
     }
 
@@ -697,6 +664,7 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
     private void initView() {
         rootView = View.inflate(getActivity(), R.layout.live_fragment, null);
         views = new LiveFragmentViews(rootView);
+        hintView = views.messageView;
         initContent();
     }
 
@@ -706,7 +674,7 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
     private void cancelUpload(UploadImageTask uploadBean) {
         if (uploadBean != null) {
             updateItemStatus(uploadBean.getTaskId(), 0, 0);
-            UploadImageManager.addTask(context, uploadBean);
+            ImageUploadManager.uploadLiveImage(context, uploadBean);
         }
     }
 
@@ -1018,16 +986,15 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
         if (images.size() >= 10) {
             ToastUtils.showToast(context, getResString(R.string.live_questions_reach_limit));
         } else {
-            CameraUploadManager.setUploadCallback(1, cameraCallback);
-            CameraUploadManager.putExtra("live_order_id", orderId);
+            PublishHelper.setPublishType(2);
+            PublishHelper.setLiveOrderId(orderId);
             if (UserPrefs.isUseSystemCamera(context)) {
-                CameraUploadManager.putExtra("camera_type", Integer.valueOf(2));
                 openCamera(true);
             } else {
                 Bundle arguments = new Bundle();
                 arguments.putInt("multi_camera_index", 0);
                 arguments.putBoolean("multi_camera_should_show_index", true);
-                startPageFull(CameraMultiCameraFragment.class.getSimpleName(), arguments, CoreAnim.present, true, true);
+                startPageFull(CameraMultiFragment.class.getSimpleName(), arguments, CoreAnim.present, true, true);
             }
         }
     }
@@ -1153,7 +1120,7 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
      * 选择音频输出流
      */
     @Override
-    public void onStateChanged(int state) {
+    public void onAudioMode(int state) {
         if (isActivityAttached()) {
             if (state == 0) {
                 volumeStream = AudioManager.STREAM_MUSIC;
@@ -1279,9 +1246,9 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
 
         // upload receiver
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.obbelix.bangbang.broadcast.live_upload_progress");
-        filter.addAction("com.obbelix.bangbang.broadcast.live_upload_success");
-        filter.addAction("com.obbelix.bangbang.broadcast.live_upload_faile");
+        filter.addAction("com.obbelix.bangbang.broadcast.live_add_image_upload_progress");
+        filter.addAction("com.obbelix.bangbang.broadcast.live_add_image_upload_success");
+        filter.addAction("com.obbelix.bangbang.broadcast.live_add_image_upload_faile");
         filter.addAction("com.obbelix.bangbang.broadcast.live_feed_upload_faile");
         filter.addAction("com.obbelix.bangbang.broadcast.live_feed_upload_success");
         LocalBroadcastManager.getInstance(context).registerReceiver(uploadReceiver, filter);
@@ -1312,8 +1279,7 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
     /**
      * Request 1 comes from openCamera. The result's data string is preferred. When it is null, the
      * path saved before launch is used and then cleared, so a later result cannot reuse a stale
-     * path. Cancelling or getting an invalid path clears the CameraUploadManager state set up in
-     * addPhoto.
+     * path. Cancelling or getting an invalid path clears the publish type set up in addPhoto.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1336,13 +1302,13 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
                     Bundle arguments = new Bundle();
                     arguments.putString("pic_url", picPath);
                     arguments.putInt("pic_type", 2);
-                    startPageForResultFlag(true, CameraImagePublishFragment.class.getSimpleName(), arguments, CoreAnim.slide, 3);
+                    startPageForResultFlag(true, CameraPublishFragment.class.getSimpleName(), arguments, CoreAnim.slide, 3);
                 } else {
                     ToastUtils.showToast(context, getResString(R.string.tips_user_system_camera));
-                    CameraUploadManager.clear();
+                    PublishHelper.setPublishType(-1);
                 }
             } else {
-                CameraUploadManager.clear();
+                PublishHelper.setPublishType(-1);
             }
         }
     }
@@ -1370,8 +1336,6 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Lets the static upload callback find this instance.
-        sInstance = new WeakReference<LiveFragment>(this);
     }
 
 
@@ -1463,5 +1427,538 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
             panelView = (PanelView) rootView.findViewById(R.id.live_buttom_panel);
         }
 
+    }
+
+    /**
+     * The session's messages to the screen (see LiveManager): 10000 the lesson's time, 10001 the
+     * session closed, 10002 the lesson ended, 10003 a failure, 10005, 10007 and 10015 states,
+     * 10008 no teacher free, 10010 a teacher linked, 10013 the reward popup, 10017 and 10018 the
+     * session closed from outside, 11002 the lesson began, 11003 the teacher left, 12001 a text,
+     * and 105 the camera watch.
+     */
+    static class LiveHandler extends Handler {
+        private final LiveFragment fragment;
+
+        LiveHandler(LiveFragment fragment, Looper looper) {
+            super(looper);
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            LiveFragment f = fragment;
+            if (f.views == null || !f.isActivityAttached()) {
+                return;
+            }
+            switch (msg.what) {
+                case 10000:
+                    f.views.panelView.setTime((String) msg.obj);
+                    String hit = msg.getData().getString("hit");
+                    if (hit != null) {
+                        f.showPrompt(hit);
+                    }
+                    break;
+                case 10001:
+                    // A session the screen destroyed itself is gone from LiveManager already.
+                    if (!f.finished && LiveManager.getInstance() != null) {
+                        f.cancelLoadingDialog();
+                        f.finishLive();
+                    }
+                    break;
+                case 10002:
+                    f.cancelLoadingDialog();
+                    f.finished = true;
+                    f.finishLive();
+                    break;
+                case 10003:
+                    f.cancelLoadingDialog();
+                    f.eventState = LiveEventState.AUDIO_CONNECT_FAILED;
+                    f.showMessageWithHint((LiveMessage) msg.obj, "\u91cd\u65b0\u63d0\u95ee");
+                    break;
+                case 10008:
+                    f.eventState = LiveEventState.NO_TC;
+                    f.showMessageWithHint((LiveMessage) msg.obj, "\u91cd\u65b0\u63d0\u95ee");
+                    break;
+                case 11003:
+                    LiveMessage left = msg.obj instanceof LiveMessage ? (LiveMessage) msg.obj
+                            : new LiveMessage("\u8001\u5e08\u610f\u5916\u9000\u51fa",
+                            f.getResources().getDrawable(R.drawable.live_speaking_cancel), "");
+                    f.showMessageWithHint(left, "\u66f4\u6362\u8001\u5e08");
+                    break;
+                case 10005:
+                case 10007:
+                    f.showBoard(false);
+                    f.showMessage((LiveMessage) msg.obj);
+                    break;
+                case 10015:
+                    f.showMessage(new LiveMessage("\u8001\u5e08\u5df2\u63a5\u5355",
+                            f.getResources().getDrawable(R.drawable.live_speaking_default),
+                            "\u6b63\u5728\u8fde\u63a5\u8bed\u97f3\u2026"));
+                    break;
+                case 10010:
+                    f.showBoard(true);
+                    break;
+                case 11002:
+                    f.startTime = System.currentTimeMillis();
+                    EventTracker.track(new UserEvent("live_answer_pv"));
+                    f.showBoard(true);
+                    break;
+                case 10013:
+                    f.showInspirePopup(msg);
+                    break;
+                case 10017:
+                    KickoutReq kickout = (KickoutReq) msg.obj;
+                    f.onLiveClose(new LiveCloseModel(kickout == null ? null : kickout.getMsg()));
+                    break;
+                case 10018:
+                    BaseModel reason = (BaseModel) msg.obj;
+                    f.onLiveClose(new LiveCloseModel(reason == null ? null : reason.getErrorMsg()));
+                    break;
+                case 12001:
+                    ToastUtils.showToast(f.context, (String) msg.obj);
+                    break;
+                case 105:
+                    // Still in front: the system camera did not open.
+                    if (f.isResumed()) {
+                        ToastUtils.showToast(f.context, R.string.tips_open_syscamera_faile);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /** The board (gallery, drawing, panel) in place of the message view, or back. */
+    final void showBoard(boolean board) {
+        views.messageView.setVisibility(board ? View.GONE : View.VISIBLE);
+        views.bottomLayout.setVisibility(View.GONE);
+        views.galleryLayout.setVisibility(board ? View.VISIBLE : View.GONE);
+        views.screenView.setVisibility(board ? View.VISIBLE : View.INVISIBLE);
+        views.panelView.setVisibility(board ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The uploads of the session: a picture added during the lesson (shown while it uploads, sent
+     * to the teacher once up), and the question's own picture, after which the session starts.
+     */
+    static class LiveUploadReceiver extends BroadcastReceiver {
+        private final LiveFragment fragment;
+
+        LiveUploadReceiver(LiveFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            LiveFragment f = fragment;
+            if (f.views == null || f.images == null) {
+                return;
+            }
+            String action = intent.getAction();
+            String taskId = intent.getStringExtra("upload_task_id");
+            if ("com.obbelix.bangbang.broadcast.live_add_image_upload_progress".equals(action)) {
+                if (!f.hasImage(taskId)) {
+                    UploadImageTask task = UploadTaskDBHelper.getInstance().find(taskId);
+                    if (task != null) {
+                        Bundle bundle = new Bundle();
+                        bundle.putSerializable("upload_bean", task);
+                        f.addUploadedImage(bundle);
+                    }
+                }
+                f.updateItemStatus(taskId, LiveImage.UPLOAD_ING, intent.getIntExtra("upload_progress", 0));
+            } else if ("com.obbelix.bangbang.broadcast.live_add_image_upload_success".equals(action)) {
+                f.updateItemStatus(taskId, LiveImage.UPLOAD_SUCCESS, 0);
+                LiveManager manager = LiveManager.getInstance();
+                if (manager != null) {
+                    manager.addQuestionImage(intent.getStringExtra("img_url"));
+                }
+            } else if ("com.obbelix.bangbang.broadcast.live_add_image_upload_faile".equals(action)) {
+                f.updateItemStatus(taskId, LiveImage.UPLOAD_FAILE, 0);
+            } else if ("com.obbelix.bangbang.broadcast.live_feed_upload_success".equals(action)) {
+                FeedSearchResult result = (FeedSearchResult) intent.getSerializableExtra("live_feed_bean");
+                if (result != null && result.isSuccess()) {
+                    f.fid = result.getFid();
+                    f.imgUrl = result.getImgUrl();
+                    f.uploadTask = null;
+                    f.resumeLive();
+                } else {
+                    f.showQuestionUploadFailed();
+                }
+            } else if ("com.obbelix.bangbang.broadcast.live_feed_upload_faile".equals(action)) {
+                f.showQuestionUploadFailed();
+            }
+        }
+    }
+
+    final boolean hasImage(String taskId) {
+        for (LiveImage image : images.values()) {
+            if (taskId != null && taskId.equals(image.getFid())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    final void showQuestionUploadFailed() {
+        showMessageWithHint(new LiveMessage(getResString(R.string.live_upload_fail),
+                getResources().getDrawable(R.drawable.live_speaking_cancel), ""), "\u91cd\u65b0\u53d1\u9898");
+    }
+
+    /** Shows when the network goes and comes back; logs the headset. */
+    static class HeadsetReceiver extends BroadcastReceiver {
+        private final LiveFragment fragment;
+
+        HeadsetReceiver(LiveFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (Intent.ACTION_HEADSET_PLUG.equals(intent.getAction())) {
+                LiveLog.e("headset state: " + intent.getIntExtra("state", 0));
+            } else if (fragment.views != null) {
+                boolean connected = NetWorkUtils.checkNetWork(context);
+                fragment.views.connectionStatus.setVisibility(connected ? View.GONE : View.VISIBLE);
+            }
+        }
+    }
+
+    /** A phone call pauses the lesson; hanging up lets it go on. */
+    static class CallStateListener extends PhoneStateListener {
+        private final LiveFragment fragment;
+
+        CallStateListener(LiveFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onCallStateChanged(int state, String phoneNumber) {
+            LiveManager manager = LiveManager.getInstance();
+            if (manager == null || !fragment.isActivityAttached()) {
+                return;
+            }
+            if (state == TelephonyManager.CALL_STATE_IDLE) {
+                if (manager.getStatus() == LiveManager.LiveStatus.PAUSE) {
+                    manager.recoverLive();
+                }
+            } else if (manager.getStatus() == LiveManager.LiveStatus.LIVEING) {
+                manager.suspendLive();
+            }
+        }
+    }
+
+    /**
+     * The microphone check: once it records, the session starts (or the question's picture goes
+     * up first); when it cannot, the guide to the recording permission shows.
+     */
+    static class AudioCheckSoundListener implements AudioSoundListener {
+        private final LiveFragment fragment;
+
+        AudioCheckSoundListener(LiveFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onProgress(int value) {
+            fragment.checkingAudio = true;
+            if (fragment.views != null) {
+                fragment.views.messageView.setBottomTitleText(value + "%");
+            }
+        }
+
+        @Override
+        public void onSoundDetected(long orderId) {
+            LiveFragment f = fragment;
+            f.checkingAudio = false;
+            if (f.views == null || f.finished) {
+                return;
+            }
+            UrlConfig.report("rtc_audio_check", "1");
+            f.eventState = LiveEventState.AUDIO_CHECK_COMPLETE;
+            if (f.uploadTask != null) {
+                f.sendUploadingMessage(f.uploadTask);
+            } else {
+                f.resumeLive();
+            }
+        }
+
+        @Override
+        public void onError(long orderId, Status error, int value) {
+            fragment.checkingAudio = false;
+            UserEvent event = new UserEvent("live_audio_check_fail");
+            event.addEventArgs("v1", error.name());
+            EventTracker.track(event);
+            if (fragment.views != null && !fragment.finished) {
+                fragment.showAudioGuide();
+            }
+        }
+    }
+
+    /** Once the guide is closed by the student, the microphone is checked again. */
+    static class AudioGuideDismissListener implements DialogInterface.OnDismissListener {
+        private final LiveFragment fragment;
+
+        AudioGuideDismissListener(LiveFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            if (fragment.isResumed() && !fragment.finished && fragment.views != null) {
+                fragment.startCheckAudioDevice();
+            }
+        }
+    }
+
+    /** Asks again, on the same session. */
+    static class ResetLiveRunnable implements Runnable {
+        private final LiveFragment fragment;
+
+        ResetLiveRunnable(LiveFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            LiveManager manager = LiveManager.getInstance();
+            if (manager != null && fragment.views != null) {
+                manager.setHandler(fragment.handler);
+                manager.askAgain();
+            }
+        }
+    }
+
+    /** The board's pages are up: the lesson is rated, and the session closes. */
+    static class FinishLiveUploadCallback implements LiveTools.UploadFinishCallback {
+        private final LiveFragment fragment;
+
+        FinishLiveUploadCallback(LiveFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onComplete(Object... objects) {
+            LiveFragment f = fragment;
+            f.cancelLoadingDialog();
+            if (f.isActivityAttached()) {
+                Bundle bundle = new Bundle();
+                bundle.putString("order_id", f.orderId);
+                bundle.putInt("techer_uid", f.teacherId);
+                f.startPageFull(LiveRatingFragment.class.getSimpleName(), bundle, CoreAnim.slide, false, true);
+            }
+            f.finished = true;
+            f.finishAndExit();
+        }
+    }
+
+    static class InspireConfirmListener implements DialogInterface.OnClickListener {
+        private final LiveFragment fragment;
+
+        InspireConfirmListener(LiveFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            EventTracker.track(new UserEvent("live_inspire_click"));
+            dialog.dismiss();
+        }
+    }
+
+    /** The student confirms leaving: the call is hung up. */
+    static class ExitConfirmListener implements DialogInterface.OnClickListener {
+        private final LiveFragment fragment;
+
+        ExitConfirmListener(LiveFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            fragment.hangUp(fragment.getResString(R.string.live_exit_info_for_media_control_1));
+        }
+    }
+
+    /** The student stays. */
+    static class ExitCancelListener implements DialogInterface.OnClickListener {
+        private final LiveFragment fragment;
+
+        ExitCancelListener(LiveFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            EventTracker.track(new UserEvent("live_exit_cancel"));
+            dialog.dismiss();
+        }
+    }
+
+    static class GalleryPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+        private final LiveFragment fragment;
+
+        GalleryPageChangeListener(LiveFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            if (fragment.views != null) {
+                fragment.setCurrentPage(position);
+            }
+        }
+    }
+
+    /** Shows the newest image. */
+    static class GalleryScrollRunnable implements Runnable {
+        private final LiveFragment fragment;
+
+        GalleryScrollRunnable(LiveFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            if (fragment.views != null && fragment.images.size() > 0) {
+                fragment.views.viewPager.setCurrentItem(fragment.images.size() - 1, true);
+            }
+        }
+    }
+
+    /** Tells why the session was closed, and leaves. */
+    static class LiveCloseRunnable implements Runnable {
+        private final LiveFragment fragment;
+        private final LiveCloseModel closeModel;
+
+        LiveCloseRunnable(LiveFragment fragment, LiveCloseModel closeModel) {
+            this.fragment = fragment;
+            this.closeModel = closeModel;
+        }
+
+        @Override
+        public void run() {
+            LiveFragment f = fragment;
+            if (f.finished || f.views == null) {
+                return;
+            }
+            String message = closeModel == null ? null : closeModel.getMessage();
+            ToastUtils.showToast(f.context, TextUtils.isEmpty(message)
+                    ? "\u4e0e\u670d\u52a1\u5668\u8fde\u63a5\u5df2\u65ad\u5f00" : message);
+            f.finished = true;
+            f.finishAndExit();
+        }
+    }
+
+    /**
+     * Once the board is laid out, its pages are made (or the pages of the session put back), and
+     * it is handed to the session for the teacher's strokes.
+     */
+    static class ScreenViewPostRunnable implements Runnable {
+        private final LiveFragment fragment;
+
+        ScreenViewPostRunnable(LiveFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            LiveFragment f = fragment;
+            if (f.views == null) {
+                return;
+            }
+            ScreenDrawView board = f.views.screenView;
+            if (board.getWidth() == 0 || board.getHeight() == 0) {
+                LiveLog.e("board not laid out");
+                return;
+            }
+            String boardId = "live_" + (f.fid != null ? f.fid : f.answerId);
+            if (LiveImageCache.pageHolders.isEmpty()) {
+                board.loadBoard(boardId);
+            } else {
+                board.rebindPages(boardId);
+            }
+        }
+    }
+
+    /**
+     * Follows the session: its order and teacher, the stage that exit events report, and the
+     * board that takes the teacher's strokes.
+     */
+    static class LiveStatusCallback implements LiveManager.StatusCallback, LiveManager.RtcProvider {
+        private final LiveFragment fragment;
+
+        LiveStatusCallback(LiveFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onStatusChanged(final LiveManager.LiveStatus status) {
+            fragment.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    update(status);
+                }
+            });
+        }
+
+        final void update(LiveManager.LiveStatus status) {
+            LiveFragment f = fragment;
+            LiveManager manager = LiveManager.getInstance();
+            if (manager != null) {
+                f.orderId = manager.getOrderId();
+                f.teacherId = manager.getTcId();
+                manager.setRtcProvider(this);
+            }
+            switch (status) {
+                case TC_WAIT:
+                case TC_FILTER:
+                    f.eventState = LiveEventState.WAIT_FOR_TC;
+                    break;
+                case TC_LINKED:
+                case LIVEING:
+                    f.eventState = LiveEventState.AUDIO_CONNECT_STARTED;
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        @Override
+        public RtcStatusListener getRtc() {
+            return fragment.views == null ? null : fragment.views.screenView;
+        }
+    }
+
+    /** The question of an answer: its text shows once it is fetched, or the page tells it failed. */
+    static class StemResponseListener implements ResponseListener<StemBean> {
+        private final LiveFragment fragment;
+
+        StemResponseListener(LiveFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onResponse(StemBean response) {
+            LiveFragment f = fragment;
+            if (f.views == null) {
+                return;
+            }
+            if (response != null && response.isSuccess()) {
+                f.question = response.getQuestion();
+                f.domain = response.getDomain();
+                f.updateQuestionStatus(f.answerId, f.question, f.domain, LiveImage.DOWNLOAD_SUCCESS);
+            } else {
+                f.updateQuestionStatus(f.answerId, null, null, LiveImage.DOWNLOAD_FAILE);
+            }
+        }
+
+        @Override
+        public void onError(VolleyError error) {
+            if (fragment.views != null) {
+                fragment.updateQuestionStatus(fragment.answerId, null, null, LiveImage.DOWNLOAD_FAILE);
+            }
+        }
     }
 }

@@ -82,7 +82,7 @@ public class LiveIntroductFragment extends BaseWebFragment {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url != null && url.startsWith("obbelix://live")) {
-                BaseWebFragment fragment = getFragmentReference().get();
+                BaseWebFragment fragment = getBaseWebFragment().get();
                 if (fragment != null) {
                     // The cast relies on this client only ever being built by
                     // LiveIntroductFragment.
@@ -91,11 +91,11 @@ public class LiveIntroductFragment extends BaseWebFragment {
                     // hint (non-blocking). Only when all pass does it return RESULT_OK and pop.
                     if (!activity.liveConfig.isOpenLive()) {
                         EventTracker.track(new UserEvent("live_not_open_pv"));
-                        activity.onLiveNotOpen();
+                        activity.showLiveLimit();
                     } else if (activity.liveConfig.isBanned()) {
-                        activity.showLiveMessage(activity.liveConfig.getMsg(), true);
+                        activity.showLiveMessageBox(activity.liveConfig.getMsg(), true);
                     } else if (activity.liveConfig.isHint()) {
-                        activity.showLiveMessage(activity.liveConfig.getMsg(), false);
+                        activity.showLiveMessageBox(activity.liveConfig.getMsg(), false);
                     } else {
                         EventTracker.track(new UserEvent("live_intro_start"));
                         activity.setFragmentResult(Activity.RESULT_OK, null);

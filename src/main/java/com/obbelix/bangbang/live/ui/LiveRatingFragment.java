@@ -520,14 +520,14 @@ public class LiveRatingFragment
                             case 10151:
                                 // 重复评论
                                 applyCommentInfo(new LiveFeedResponse.CommentInfo(
-                                        ratingValue, selectedReasons, commentText, chooseType));
+                                        selectedReasons, commentText, ratingValue, chooseType));
                                 break;
 
                             case 0:
                                 // Storing the comment in orderInfo lets finishWithResult hand it
                                 // back to the caller.
                                 orderInfo.setCommentInfo(new LiveFeedResponse.CommentInfo(
-                                        ratingValue, selectedReasons, commentText, chooseType));
+                                        selectedReasons, commentText, ratingValue, chooseType));
                                 finishWithResult();
                                 break;
 
@@ -965,9 +965,8 @@ public class LiveRatingFragment
                         if (scoreAndSecBean.sessionTimeout()) {
                             return;
                         }
-                        ScoreAndSecBean.ScoreAndSec bean = scoreAndSecBean.getResultBean();
                         // updateCardDisplay and openPurchase both read this cached balance.
-                        UserPrefs.setBalanceSeconds(bean.getSeconds());
+                        UserPrefs.setBalanceSeconds(scoreAndSecBean.getSecNum());
                         configStatus = 1;// 请求积分配置成功
                     }
                 }

@@ -19,7 +19,7 @@ public class LiveTCCancelFragment extends BaseWebFragment {
      * Format template with three %s slots (uid, teacherId, orderId); initView overwrites the field
      * with the filled-in URL.
      */
-    private String complaintUrl = com.obbelix.bangbang.config.ServerConfig.getWebBaseUrl() + "h5/feed-complaint.html?uid=%s&teacherId=%s&orderId=%s";
+    private String complaintUrl = com.obbelix.bangbang.api.ApiUrls.getH5BaseUrl() + "h5/feed-complaint.html?uid=%s&teacherId=%s&orderId=%s";
 
 
     @SuppressLint("SetJavaScriptEnabled")

@@ -51,7 +51,7 @@ public class LiveMessageView extends RelativeLayout {
         ta.recycle();
 
         LayoutInflater factory = LayoutInflater.from(context);
-        View v = factory.inflate(R.layout.live_message_layout, this);
+        View v = factory.inflate(R.layout.view_live_message_layout, this);
         topTitle = (TextView) v.findViewById(R.id.skin_top_title);
         bottomTitle = (TextView) v.findViewById(R.id.skin_bottom_title);
         passTimeText = (TextView) v.findViewById(R.id.skin_bottom_title_2);

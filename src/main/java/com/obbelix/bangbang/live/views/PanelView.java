@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.facebook.rebound.SimpleSpringListener;
 import com.facebook.rebound.Spring;
 import com.facebook.rebound.SpringConfig;
 import com.facebook.rebound.SpringSystem;
@@ -185,6 +186,20 @@ public class PanelView extends RelativeLayout {
 
         @Override
         public void onTick(long millisUntilFinished) {
+        }
+    }
+
+    /** Moves the panel along with the spring. */
+    static class PanelSpringListener extends SimpleSpringListener {
+        private final PanelView panel;
+
+        PanelSpringListener(PanelView panel) {
+            this.panel = panel;
+        }
+
+        @Override
+        public void onSpringUpdate(Spring spring) {
+            panel.setAnimationProgress((float) spring.getCurrentValue());
         }
     }
 }
