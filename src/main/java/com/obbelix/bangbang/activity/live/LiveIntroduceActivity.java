@@ -1,6 +1,7 @@
 package com.obbelix.bangbang.activity.live;
 
 import android.annotation.SuppressLint;
+import android.content.DialogInterface;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.View;
@@ -16,10 +17,13 @@ import android.widget.LinearLayout;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.BaseActivity3;
 import com.obbelix.bangbang.common.StatisticsUtil;
+import com.obbelix.bangbang.event.UserEvent;
+import com.obbelix.bangbang.event.UserEventHandler;
 import com.obbelix.bangbang.api.ApiUrls;
 import com.obbelix.bangbang.views.BeatLoadingView;
 import com.obbelix.bangbang.views.ObbelixDialog;
 import com.obbelix.live.LiveLog;
+import com.obbelix.util.ToastUtil;
 
 /**
  * Suppresses the lint warning for setJavaScriptEnabled(true) in onCreate.
@@ -326,4 +330,49 @@ public class LiveIntroduceActivity extends BaseActivity3 implements
 		}
 	}
 	
+
+	/** The locked student closes the notice and leaves the introduction. */
+	static class BannedDialogListener implements DialogInterface.OnClickListener {
+		private final LiveIntroduceActivity activity;
+
+		BannedDialogListener(LiveIntroduceActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			activity.finish();
+		}
+	}
+
+	/** The student asks to be among the first in the city: the wish is noted. */
+	static class RegionDialogPositiveListener implements DialogInterface.OnClickListener {
+		private final LiveIntroduceActivity activity;
+
+		RegionDialogPositiveListener(LiveIntroduceActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			ToastUtil.showText(activity, "\u6536\u5230\uff01\u7533\u8bf7\u6570\u591a\u7684\u57ce\u5e02\u6211\u4eec\u4f1a\u5148\u5f00\u653e~");
+			UserEventHandler.addEvent(new UserEvent("live_not_open_try"));
+		}
+	}
+
+	static class RegionDialogNegativeListener implements DialogInterface.OnClickListener {
+		private final LiveIntroduceActivity activity;
+
+		RegionDialogNegativeListener(LiveIntroduceActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			UserEventHandler.addEvent(new UserEvent("live_not_open_cancel"));
+			dialog.dismiss();
+		}
+	}
 }
