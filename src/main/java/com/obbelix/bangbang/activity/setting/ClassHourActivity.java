@@ -167,10 +167,10 @@ public class ClassHourActivity extends BaseActivity3 implements View.OnClickList
                     return;
 
                 // Both values are cached so that an offline resume can still show them.
-                AccountUtil.setAccountTime(response.getSeconds());
-                AccountUtil.saveSingleKey(AccountUtil.KEY_VIP_DAY,response.getVipDays());
-                setHourText(response.getSeconds(), hourTextView);
-                int restDayCount = response.getVipDays();
+                AccountUtil.setAccountTime(response.getSecNum());
+                AccountUtil.saveSingleKey(AccountUtil.KEY_VIP_DAY,response.getFreeDays());
+                setHourText(response.getSecNum(), hourTextView);
+                int restDayCount = response.getFreeDays();
                 if (restDayCount!=0) {
                     payMonthDaysLayout.setVisibility(View.VISIBLE);
                     totalTipText.setVisibility(View.GONE);

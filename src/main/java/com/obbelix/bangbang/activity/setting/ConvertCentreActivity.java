@@ -67,7 +67,7 @@ public class ConvertCentreActivity extends BaseActivity3 implements View.OnClick
     /**
      * 获取用户积分和兑换比例等信息
      */
-    private void loadExchangeInfo() {
+    void loadExchangeInfo() {
         Map<String, String> params = new HashMap<String, String>();
 
         ApiRequest request = new ApiRequest(ApiUrls.buildUrl("1000089"), params,
@@ -97,7 +97,7 @@ public class ConvertCentreActivity extends BaseActivity3 implements View.OnClick
      *
      * @param num
      */
-    private void exchangeCoins(String num) {
+    void exchangeCoins(String num) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("num", num);
 

@@ -83,11 +83,11 @@ public class MessageActivity extends BaseActivity3 implements AdapterView.OnItem
     }
 
     @Override
-    public boolean onRefreshData()
+    public boolean applySkin()
     {
 
         // The skin is reapplied to the adapter only when the base refresh succeeded.
-        if (!super.onRefreshData())
+        if (!super.applySkin())
         {
             return false;
         }
@@ -164,7 +164,7 @@ public class MessageActivity extends BaseActivity3 implements AdapterView.OnItem
         Message message = messages.get(actPosition);
 
         // Messages without a URL do nothing on click.
-        if (!StringUtils.isEmpty(message.getUrl()))
+        if (!StringUtils.isEmpty(message.getScheme()))
         {
             Intent intent = new Intent(MessageActivity.this, CommWebActivity.class);
             String title = message.getTitle();
@@ -174,7 +174,7 @@ public class MessageActivity extends BaseActivity3 implements AdapterView.OnItem
                 title = "系统通知";
             }
             intent.putExtra("web_title", title);
-            intent.putExtra("web_url", message.getUrl());
+            intent.putExtra("web_url", message.getScheme());
             startActivity(intent);
         }
     }
@@ -210,7 +210,7 @@ public class MessageActivity extends BaseActivity3 implements AdapterView.OnItem
             {
                 dialog.dismiss();
                 Message message = messages.get(actPosition);
-                int messageId = message.getId();
+                String messageId = message.getNoticeId();
                 String uid = UserSession.getUid();
                 // Deletes from the store first, then removes the same position from the in-memory
                 // list so the two stay in step.

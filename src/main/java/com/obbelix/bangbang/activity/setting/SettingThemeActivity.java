@@ -101,7 +101,7 @@ public class SettingThemeActivity extends BaseActivity3 implements
      * Rebuilds every row from scratch. A null or empty list leaves themeViews, themeLabels and the
      * columns as they were and returns the old views.
      */
-    private synchronized List<View> buildThemeViews(List<Theme> themes) {
+    synchronized List<View> buildThemeViews(List<Theme> themes) {
         if (themes != null && themes.size() > 0 && themeViews != null) {
             // The columns may have been hidden while there was nothing to show. Show them once
             // there is at least one theme.
@@ -223,7 +223,7 @@ public class SettingThemeActivity extends BaseActivity3 implements
      * local 2 and server 3 gives UPDATE. With updateStatus false, every downloaded theme becomes
      * UPDATE.
      */
-    private List<Theme> updateThemeStatuses(List<Theme> themes, boolean updateStatus) {
+    List<Theme> updateThemeStatuses(List<Theme> themes, boolean updateStatus) {
         String currentThemeName = SkinManager.getInstance(getApplicationContext())
                 .getCurrentSkinName();
         for (Theme theme : themes) {

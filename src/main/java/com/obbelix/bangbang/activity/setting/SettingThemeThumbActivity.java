@@ -53,11 +53,11 @@ public class SettingThemeThumbActivity extends Activity implements View.OnClickL
 	 */
 	private void addThumbnails() {
 		// Each image is 70% of the screen in both directions. Side margins are 1/16 of the width
-		// and top and bottom margins a full screen height. Example: 1080x1920 gives 756x1344
-		// images with 67px sides and 1920px vertical margins.
+		// and top and bottom margins 1/16 of the height. Example: 1080x1920 gives 756x1344
+		// images with 67px sides and 120px vertical margins.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (screenWidth * 0.7),
 				(int) (screenHeight * 0.7));
-		params.setMargins(screenWidth / 16, screenHeight, screenWidth / 16, screenHeight);
+		params.setMargins(screenWidth / 16, screenHeight / 16, screenWidth / 16, screenHeight / 16);
 		Intent intent = getIntent();
 		if (intent != null) {
 			String[] thumbnails = intent.getStringArrayExtra("thumbnail_url_strings");
