@@ -11,10 +11,10 @@ import android.widget.RelativeLayout;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.BaseActivity3;
 import com.obbelix.bangbang.activity.pay.UserProtocolActivity;
-import com.obbelix.bangbang.config.ApiUrls;
-import com.obbelix.bangbang.network.ApiRequest;
-import com.obbelix.bangbang.network.RequestManager;
-import com.obbelix.bangbang.model.CardCouponsBean;
+import com.obbelix.bangbang.api.ApiUrls;
+import com.obbelix.bangbang.net.ApiRequest;
+import com.obbelix.bangbang.net.RequestManager;
+import com.obbelix.bangbang.comm.model.CardCouponsBean;
 import com.obbelix.bangbang.views.BeatLoadingView;
 import com.obbelix.bangbang.views.CardCouponsView;
 

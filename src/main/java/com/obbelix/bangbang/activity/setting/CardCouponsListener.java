@@ -2,7 +2,7 @@ package com.obbelix.bangbang.activity.setting;
 
 import android.view.View;
 
-import com.obbelix.bangbang.model.CardCouponsBean;
+import com.obbelix.bangbang.comm.model.CardCouponsBean;
 import com.obbelix.bangbang.net.ApiRequest;
 
 import java.util.List;

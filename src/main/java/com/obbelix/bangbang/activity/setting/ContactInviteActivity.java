@@ -538,8 +538,8 @@ public class ContactInviteActivity extends BaseShareActivity implements View.OnC
             // above. If the row above has a null letter, no header is shown.
             if (position > 0) {
                 ContactInfo last = contacts.get(position - 1);
-                if (last.getIndexLetter() != null && !last.getIndexLetter().equals(contact.getIndexLetter())) {
-                    holder.indexLetterView.setText(contact.getIndexLetter());
+                if (last.getFirstLetter() != null && !last.getFirstLetter().equals(contact.getFirstLetter())) {
+                    holder.indexLetterView.setText(contact.getFirstLetter());
                     holder.indexLetterView.setVisibility(View.VISIBLE);
                     holder.lineBelowView.setVisibility(View.VISIBLE);
                     holder.lineBetweenView.setVisibility(View.GONE);
@@ -549,7 +549,7 @@ public class ContactInviteActivity extends BaseShareActivity implements View.OnC
                     holder.lineBetweenView.setVisibility(View.VISIBLE);
                 }
             } else {
-                holder.indexLetterView.setText(contact.getIndexLetter());
+                holder.indexLetterView.setText(contact.getFirstLetter());
                 holder.indexLetterView.setVisibility(View.VISIBLE);
                 holder.lineBelowView.setVisibility(View.VISIBLE);
                 holder.lineBetweenView.setVisibility(View.GONE);
@@ -608,7 +608,7 @@ public class ContactInviteActivity extends BaseShareActivity implements View.OnC
                         holder.nameView.setText(spannableName);
                         holder.inviteButton.setVisibility(View.GONE);
                         holder.rewardView.setVisibility(View.VISIBLE);
-                        holder.rewardView.setText("+ " + contact.getRewardPoints() + " 积分");
+                        holder.rewardView.setText("+ " + contact.getMoney() + " 积分");
                         break;
                 }
             }

@@ -11,8 +11,8 @@ import android.webkit.WebView;
 import com.android.volley.Response;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.api.ApiUrls;
-import com.obbelix.bangbang.http.ApiRequest;
-import com.obbelix.bangbang.http.RequestManager;
+import com.obbelix.bangbang.net.ApiRequest;
+import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.bangbang.model.CreditMallUrl;
 import com.obbelix.bangbang.share.BottomShareDialog;
 import com.obbelix.bangbang.share.model.ShareModel;
@@ -140,9 +140,9 @@ public class CreditMallActivity extends BaseWebActivity implements BaseWebActivi
             @Override
             public void onResponse(CreditMallUrl response)
             {
-                if (response != null && response.getCreditMallUrl() != null)
+                if (response != null && response.getUrl() != null)
                 {
-                    mUrl = response.getCreditMallUrl();
+                    mUrl = response.getUrl();
                     if (!TextUtils.isEmpty(mUrl))
                     {
                         loadWebPage(mUrl);
