@@ -14,9 +14,9 @@ import com.obbelix.bangbang.share.BottomShareDialog;
 
 /**
  * A web page in the app's frame, e.g. the credit mall: the title bar shows the "page_title" extra
- * and the page is "page_url", or what a subclass loads in onStartLoading. The page hands text to
- * copy and what the menu shares through the JavaScript object "obbelix"; a subclass that is a
- * WebViewListener hears of them and of the page's end and errors.
+ * and the page is "page_url", or without it what a subclass loads in onStartLoading. The page
+ * hands text to copy and what the menu shares through the JavaScript object "obbelix"; a subclass
+ * that is a WebViewListener hears of them and of the page's end and errors.
  */
 public class BaseWebActivity extends BaseActivity3 {
 
@@ -29,7 +29,7 @@ public class BaseWebActivity extends BaseActivity3 {
     }
 
     protected WebView webView;
-    /** The page the activity was opened for; empty until known. */
+    /** The page the activity was opened for ("page_url"); empty until known. */
     protected String mUrl = "";
     protected BaseWebActivity instance;
     protected BottomShareDialog shareDialog;
@@ -68,19 +68,21 @@ public class BaseWebActivity extends BaseActivity3 {
                 return BaseWebActivity.this.shouldOverrideUrlLoading(view, url);
             }
         });
-        onStartLoading();
+        String url = getIntent().getStringExtra("page_url");
+        if (url != null) {
+            mUrl = url;
+            loadWebPage(url);
+        } else {
+            onStartLoading();
+        }
     }
 
     private WebViewListener getListener() {
         return this instanceof WebViewListener ? (WebViewListener) this : null;
     }
 
-    /** Loads the "page_url" extra when there is one. */
+    /** Called to find the page when the activity was opened without "page_url". */
     protected void onStartLoading() {
-        String url = getIntent().getStringExtra("page_url");
-        if (url != null) {
-            loadWebPage(url);
-        }
     }
 
     protected void onPageStarted(WebView view, String url) {
