@@ -13,6 +13,14 @@ public class ConfigParam extends BBObject {
 		private String content;
 		public boolean haschecked;//默认为false,视为未选中
 
+		public ConfigContent() {
+		}
+
+		public ConfigContent(String id, String content) {
+			this.id = id;
+			this.content = content;
+		}
+
 		/**
 		 * @return the id
 		 */

@@ -19,7 +19,7 @@ public interface AnswerCallbacks {
     }
 
     public interface ListCallback {
-        void hideSoftInput();
+        void onLoadStart();
 
         void onEmpty();
 

@@ -72,7 +72,7 @@ public class AnswerPresenter implements AnswerView {
         // value unchanged.
         String url = ClientConfig.getFullUrl("holiday_10002");
 
-        ObbelixRequest request = new ObbelixRequest(url, params, new ObbelixResponse() {
+        ObbelixRequest request = new ObbelixRequest(url, params, new ObbelixResponse<VoteBean>() {
             @Override
             public void onStart() {
             }
@@ -84,7 +84,7 @@ public class AnswerPresenter implements AnswerView {
             }
 
             @Override
-            public void onResponse(Object o) {
+            public void onResponse(VoteBean o) {
                 handleResponse((VoteBean) o);
             }
 
@@ -139,7 +139,7 @@ public class AnswerPresenter implements AnswerView {
         HashMap<String, String> files = new HashMap<>();
         files.put("file", path);
 
-        ObbelixRequest request = new ObbelixRequest(url, params, files, new ObbelixUploadResponse() {
+        ObbelixRequest request = new ObbelixRequest(url, params, files, new ObbelixUploadResponse<AnswerAddBean>() {
             @Override
             public void onCancle() {
             }
@@ -168,7 +168,7 @@ public class AnswerPresenter implements AnswerView {
             }
 
             @Override
-            public void onResponse(Object o) {
+            public void onResponse(AnswerAddBean o) {
                 handleResponse((AnswerAddBean) o);
             }
 
@@ -207,7 +207,7 @@ public class AnswerPresenter implements AnswerView {
         params.put("aid", aid);
         String url = ClientConfig.getFullUrl("holiday_10003");
 
-        ObbelixRequest request = new ObbelixRequest(url, params, new ObbelixResponse() {
+        ObbelixRequest request = new ObbelixRequest(url, params, new ObbelixResponse<BBObject>() {
             @Override
             public void onStart() {
                 // isInvalid also covers a null detailCallback, since only the LoadCallback
@@ -231,7 +231,7 @@ public class AnswerPresenter implements AnswerView {
             }
 
             @Override
-            public void onResponse(Object o) {
+            public void onResponse(BBObject o) {
                 handleResponse((BBObject) o);
             }
 
@@ -284,7 +284,7 @@ public class AnswerPresenter implements AnswerView {
         params.put("aid", aid);
         String url = ClientConfig.getFullUrl("holiday_10007");
 
-        ObbelixRequest request = new ObbelixRequest(url, params, new ObbelixResponse() {
+        ObbelixRequest request = new ObbelixRequest(url, params, new ObbelixResponse<BBObject>() {
             @Override
             public void onStart() {
                 if (!destroyed && actionCallback != null) {
@@ -305,7 +305,7 @@ public class AnswerPresenter implements AnswerView {
             }
 
             @Override
-            public void onResponse(Object o) {
+            public void onResponse(BBObject o) {
                 handleResponse((BBObject) o);
             }
 
@@ -335,7 +335,7 @@ public class AnswerPresenter implements AnswerView {
         params.put("imgUrl", imgUrl);
         String url = ClientConfig.getFullUrl("holiday_10006");
 
-        ObbelixRequest request = new ObbelixRequest(url, params, new ObbelixResponse() {
+        ObbelixRequest request = new ObbelixRequest(url, params, new ObbelixResponse<BBObject>() {
             @Override
             public void onStart() {
                 if (!destroyed && actionCallback != null) {
@@ -354,7 +354,7 @@ public class AnswerPresenter implements AnswerView {
             }
 
             @Override
-            public void onResponse(Object o) {
+            public void onResponse(BBObject o) {
                 handleResponse((BBObject) o);
             }
 
@@ -386,7 +386,7 @@ public class AnswerPresenter implements AnswerView {
         String url = ClientConfig.getFullUrl("holiday_10004");
 
         // Results go to detailCallback, the same callback used by fetchAnswer and fetchAnswerId.
-        ObbelixRequest request = new ObbelixRequest(url, params, new ObbelixResponse() {
+        ObbelixRequest request = new ObbelixRequest(url, params, new ObbelixResponse<BBObject>() {
             @Override
             public void onStart() {
                 if (!isInvalid()) {
@@ -405,7 +405,7 @@ public class AnswerPresenter implements AnswerView {
             }
 
             @Override
-            public void onResponse(Object o) {
+            public void onResponse(BBObject o) {
                 handleResponse((BBObject) o);
             }
 
@@ -433,11 +433,11 @@ public class AnswerPresenter implements AnswerView {
         params.put("aid", bsid);
         String url = ClientConfig.getFullUrl("holiday_10008");
 
-        ObbelixRequest request = new ObbelixRequest(url, params, new ObbelixResponse() {
+        ObbelixRequest request = new ObbelixRequest(url, params, new ObbelixResponse<AnswerListBean>() {
             @Override
             public void onStart() {
                 if (!destroyed && listCallback != null) {
-                    listCallback.hideSoftInput();
+                    listCallback.onLoadStart();
                 }
             }
 
@@ -462,7 +462,7 @@ public class AnswerPresenter implements AnswerView {
             }
 
             @Override
-            public void onResponse(Object o) {
+            public void onResponse(AnswerListBean o) {
                 handleResponse((AnswerListBean) o);
             }
 
@@ -494,7 +494,7 @@ public class AnswerPresenter implements AnswerView {
         params.put("b_id", bId);
         String url = ClientConfig.getFullUrl("holiday_10005");
 
-        ObbelixRequest request = new ObbelixRequest(url, params, new ObbelixResponse() {
+        ObbelixRequest request = new ObbelixRequest(url, params, new ObbelixResponse<AnswerIdBean>() {
             @Override
             public void onStart() {
                 if (!isInvalid()) {
@@ -513,7 +513,7 @@ public class AnswerPresenter implements AnswerView {
             }
 
             @Override
-            public void onResponse(Object o) {
+            public void onResponse(AnswerIdBean o) {
                 handleResponse((AnswerIdBean) o);
             }
 

@@ -81,7 +81,7 @@ public class HolidayAnswerComplaintFragment extends BaseTitleBarFragment impleme
     }
 
     @Override
-    public void onReportSuccess(BBObject data) {
+    public void onSuccess(BBObject data) {
         APPUtil.showToast("举报成功");
         popToBack();
     }

@@ -92,7 +92,7 @@ public class HolidayAnswerListFragment extends BaseAnswerFragment implements
     }
 
     @Override
-    public void onItemViewClick(View view, int position) {
+    public void onItemClick2(View view, int position) {
         if (getActivity() == null
                 || isPageDestroyed() || view == null) {
             return;
@@ -102,7 +102,7 @@ public class HolidayAnswerListFragment extends BaseAnswerFragment implements
     }
 
     @Override
-    public void onVoteSuccess(BBObject obj) {
+    public void onSuccess(BBObject obj) {
         // A vote unlocks the answers and is remembered, so that back returns RESULT_OK.
         locked = false;
         resultChanged = true;
@@ -229,7 +229,7 @@ public class HolidayAnswerListFragment extends BaseAnswerFragment implements
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 EventLogger.logEvent("homework_vote_confirm_click");
-                // The vote request; its success arrives in onVoteSuccess.
+                // The vote request; its success arrives in onSuccess.
                 presenter.fetchAnswer(aid);
                 cancelDialog(false);
             }
@@ -260,7 +260,7 @@ public class HolidayAnswerListFragment extends BaseAnswerFragment implements
     }
 
     @Override
-    public void onRequestStart() {
+    public void onStart2() {
         showLoadingDialog();
     }
 

@@ -68,7 +68,7 @@ public class HolidayAnswerPagerFragment extends BaseAnswerFragment
     }
 
     @Override
-    public void onItemViewClick(View view, int position) {
+    public void onItemClick2(View view, int position) {
         // Only the vote button reacts; other item clicks are ignored.
         int id = view.getId();
         if (id == R.id.answer_photo_vote_btn)
@@ -79,7 +79,7 @@ public class HolidayAnswerPagerFragment extends BaseAnswerFragment
     }
 
     @Override
-    public void onVoteSuccess(BBObject obj) {
+    public void onSuccess(BBObject obj) {
         setFragmentResult(Activity.RESULT_OK, null);
         // After a vote the adapter switches to state 0 and redraws. The RESULT_OK set above
         // reaches the list fragment when this page closes.
@@ -120,7 +120,7 @@ public class HolidayAnswerPagerFragment extends BaseAnswerFragment
     }
 
     @Override
-    public void onRequestStart() {
+    public void onStart2() {
         showLoadingDialog();
     }
 
@@ -159,7 +159,7 @@ public class HolidayAnswerPagerFragment extends BaseAnswerFragment
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 EventLogger.logEvent("homework_vote_confirm_click");
-                // The vote request; its success arrives in onVoteSuccess.
+                // The vote request; its success arrives in onSuccess.
                 presenter.fetchAnswer(aid);
                 cancelDialog(false);
             }

@@ -75,7 +75,7 @@ public class AnswerPhotoPagerView extends RelativeLayout implements View.OnClick
         // RGB_565 uses 2 bytes per pixel instead of the 4 of ARGB_8888. This halves memory for
         // full-page images at the cost of transparency.
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .a(true)
+                .cacheInMemory(true)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
 
         ObbelixImageLoader.getInstance(getContext()).getImageLoader().displayImage(photoPath, photoView, options);
