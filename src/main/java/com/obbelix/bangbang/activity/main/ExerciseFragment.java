@@ -234,7 +234,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
     }
 
 
-    private void selectSubject(int subjectId) {
+    void selectSubject(int subjectId) {
         AccountUtil.setSelectedSubjectId(subjectId);
 
         // The id is saved before this check, so it is stored even when nothing else changes.
@@ -366,7 +366,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
         return termIdx;
     }
 
-    private void selectTerm(int index) {
+    void selectTerm(int index) {
         // index refers to the filtered terms shown in the term grid, not to the subject's full
         // term list.
         this.currentTerm = this.terms.get(index);
@@ -618,7 +618,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 
     private void reloadFromNetwork() {
         if (dataRefresher != null) {
-            dataRefresher.refresh();
+            dataRefresher.onSelectSchool();
         }
     }
 
@@ -780,7 +780,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
             return false;
         }
         SkinManager manager = SkinManager.getInstance(getAppContext());
-        for (SkinAttr item : getCacheItems()) {
+        for (SkinAttr item : getCachedItems()) {
             if ("te_text_segment_1".equals(item.key)) {
                 themeValues.put(item.key, manager.getColor(item.value));
             } else if ("te_text_title_1".equals(item.key)) {
