@@ -168,8 +168,19 @@ public abstract class BaseFragment extends CorePageFragment {
         httpCancels.clear();
     }
 
+    /**
+     * A dialog of the page is showing, so a second one is not opened.
+     */
+    public boolean isBusy() {
+        return (null != obbelixDialog) && obbelixDialog.isShowing();
+    }
+
     public boolean isPageDestroyed() {
         return pageDestroyed;
+    }
+
+    public boolean isProgressShowing() {
+        return (null != loadingDialog) && loadingDialog.isShowing();
     }
 
     @Override
@@ -330,6 +341,15 @@ public abstract class BaseFragment extends CorePageFragment {
         loadingDialog = new CommLoadingDialog(getActivity());
 
         loadingDialog.show();
+    }
+
+    protected void showKeyboard(View view) {
+        InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(
+                Context.INPUT_METHOD_SERVICE);
+        if (imm != null && view != null) {
+            view.requestFocus();
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
     }
 
     public void showLoadingDialog(String tip) {

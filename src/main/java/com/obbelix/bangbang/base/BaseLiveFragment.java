@@ -181,7 +181,11 @@ public abstract class BaseLiveFragment extends BaseTitleBarFragment {
         ObbelixWebLoader.startHttpLoader(wbRequest);
     }
 
-    public abstract void openCamera(String path);
+    /**
+     * The camera scheme; pages that open no camera of their own leave it unhandled.
+     */
+    public void openCamera(String path) {
+    }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -292,7 +296,11 @@ public abstract class BaseLiveFragment extends BaseTitleBarFragment {
         }
     }
 
-    public abstract void scanCode(String html);
+    /**
+     * The scan scheme; pages without a scanner leave it unhandled.
+     */
+    public void scanCode(String html) {
+    }
 
     public void showLiveLimit() {
         String title = "当前城市暂未开放";

@@ -12,6 +12,8 @@ import com.obbelix.bangbang.comm.views.CommObbelixTitleBarView;
 public abstract class BaseTitleBarFragment extends BaseFragment implements CommObbelixTitleBarView.ObbelixTitleBarListener {
 
     protected CommObbelixTitleBarView obbelixTitleBarView;
+    // The same bar, under the name that many pages use.
+    protected CommObbelixTitleBarView titleBar;
 
     @Override
     public void backListener(View v) {
@@ -25,6 +27,7 @@ public abstract class BaseTitleBarFragment extends BaseFragment implements CommO
     protected void initTitleBar() {
         obbelixTitleBarView = (CommObbelixTitleBarView) rootView.findViewWithTag("comm_titlebar");
         obbelixTitleBarView.setObbelixTitleBarListener(this);
+        titleBar = obbelixTitleBarView;
     }
 
     @Override

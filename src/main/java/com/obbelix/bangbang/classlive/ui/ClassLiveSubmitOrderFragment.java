@@ -146,7 +146,7 @@ public class ClassLiveSubmitOrderFragment extends BaseTitleBarFragment implement
     }
 
     @Override
-    protected String getTitleText() {
+    protected String getPageCode() {
         return null;
     }
 
@@ -235,7 +235,7 @@ public class ClassLiveSubmitOrderFragment extends BaseTitleBarFragment implement
     }
 
     @Override
-    public void onLeftButtonClick(View v) {
+    public void backListener(View v) {
         finishFragment();
     }
 

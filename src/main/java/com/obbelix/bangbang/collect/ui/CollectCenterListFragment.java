@@ -235,7 +235,7 @@ public class CollectCenterListFragment extends BaseFragment {
     }
 
     @Override
-    protected String getPageName() {
+    protected String getPageCode() {
         return null;
     }
 
@@ -309,19 +309,19 @@ public class CollectCenterListFragment extends BaseFragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.obbelix.bangbang.broadcast.test_center_changed");
         // Registered here on every view creation and paired with the unregister in onDestroyView.
-        registerBroadcastReceiver(changeReceiver, filter);
-        mTitleView = inflater.inflate(R.layout.collect_center_list_fragment, null);
+        registerReceiver(changeReceiver, filter);
+        rootView = inflater.inflate(R.layout.collect_center_list_fragment, null);
         listView = (CommFlowExpandableListView)
-                mTitleView.findViewById(R.id.skin_feed_collection_list_view);
+                rootView.findViewById(R.id.skin_feed_collection_list_view);
         listView.setDivider(
                 getResources().getDrawable(R.drawable.comm_list_divider));
-        loadingView = (CommBeatLoadingView) mTitleView.findViewById(R.id.collect_list_loading);
-        return mTitleView;
+        loadingView = (CommBeatLoadingView) rootView.findViewById(R.id.collect_list_loading);
+        return rootView;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        unregisterBroadcastReceiver(changeReceiver);
+        unregisterReceiver(changeReceiver);
     }
 }

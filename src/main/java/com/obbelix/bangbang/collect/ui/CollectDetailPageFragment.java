@@ -317,7 +317,7 @@ public class CollectDetailPageFragment extends BaseFragment implements CommHtmlV
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getPageCode() {
         return null;
     }
 

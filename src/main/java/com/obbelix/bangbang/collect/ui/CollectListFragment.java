@@ -38,8 +38,7 @@ import java.util.Map;
  * 收藏列表界面。
  */
 @SuppressLint("InflateParams")
-public class CollectListFragment extends BaseTitleBarFragment implements View.OnClickListener,
-		CommObbelixTitleBarView.TitleBarListener {
+public class CollectListFragment extends BaseTitleBarFragment implements View.OnClickListener {
 
 	/**
 	 * Filled by updateSubjects in fixed display order; 0 is always first, so the list is never
@@ -103,11 +102,11 @@ public class CollectListFragment extends BaseTitleBarFragment implements View.On
 	private void updateTitleBar() {
 		switch (type) {
 		case 1:
-			titleBarView.setTitleBarText("题目收藏");
+			obbelixTitleBarView.setTitleBarText("题目收藏");
 			break;
 			
 		case 2:
-			titleBarView.setTitleBarText("考点收藏");
+			obbelixTitleBarView.setTitleBarText("考点收藏");
 			break;
 		}
 	}
@@ -317,17 +316,17 @@ public class CollectListFragment extends BaseTitleBarFragment implements View.On
 	}
 
 	@Override
-	public void onLeftClick(View v) {
+	public void backListener(View v) {
 		finishFragment();
 	}
 
 	@Override
-	protected String getPageName() {
+	protected String getPageCode() {
 		return null;
 	}
 
 	@Override
-	public void onRightClick(View v) {
+	public void menuListener(View v) {
 		if (subjectButton.isSelected()) {
 			hideSubjectGrid();
 		} else {
@@ -335,7 +334,6 @@ public class CollectListFragment extends BaseTitleBarFragment implements View.On
 		}
 	}
 
-	@Override
 	public void onTitleClick(View v) {
 	}
 
@@ -418,7 +416,7 @@ public class CollectListFragment extends BaseTitleBarFragment implements View.On
 				.findViewById(R.id.collect_list_image_detail_itv);
 		subjectGrid = (GridView) rootView
 				.findViewById(R.id.collect_subject_and_term_gv);
-		subjectButton = (TextView) titleBarView
+		subjectButton = (TextView) obbelixTitleBarView
 				.findViewById(R.id.comm_collect_titlebar_menu_tv);
 
 		subjectButton.setVisibility(View.VISIBLE);

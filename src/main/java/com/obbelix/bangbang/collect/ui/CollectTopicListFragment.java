@@ -223,7 +223,7 @@ public class CollectTopicListFragment extends BaseFragment {
 	};
 
 	@Override
-	protected String getPageName() {
+	protected String getPageCode() {
 		return null;
 	}
 
@@ -281,7 +281,7 @@ public class CollectTopicListFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.obbelix.bangbang.broadcast.feed_collect_changed");
-		registerBroadcastReceiver(refreshReceiver, filter);
+		registerReceiver(refreshReceiver, filter);
 		EventBus.getDefault().register(this);
 		
 		rootView = inflater.inflate(R.layout.collect_center_list_fragment,null);
@@ -301,7 +301,7 @@ public class CollectTopicListFragment extends BaseFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		unregisterBroadcastReceiver(refreshReceiver);
+		unregisterReceiver(refreshReceiver);
 		EventBus.getDefault().unregister(this);
 	}
 

@@ -52,7 +52,7 @@ public abstract class CompBaseFragment extends BaseTitleBarFragment {
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getPageCode() {
         return null;
     }
 

@@ -47,7 +47,7 @@ public class CompClipsFragment extends CompBaseFragment {
     private Handler handler2 = new Handler();
 
     @Override
-    protected String getPageTitle() {
+    protected String getPageCode() {
         return null;
     }
 

@@ -307,7 +307,7 @@ public class CompClipsListFragment
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getPageCode() {
         return null;
     }
 
@@ -341,7 +341,7 @@ public class CompClipsListFragment
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.obbelix.bangbang.broadcast.clips_changed");
         // Clip-change broadcasts are received only while the view exists.
-        registerLocalReceiver(this.clipsChangedReceiver, filter);
+        registerReceiver(this.clipsChangedReceiver, filter);
 
         clipsListView = (ListView) rootView.findViewById(R.id.comp_clips_list_view);
         loadingView = (CommBeatLoadingView) rootView.findViewById(R.id.comp_list_loading);
@@ -356,7 +356,7 @@ public class CompClipsListFragment
     @Override
     public void onDestroyView() {
         // Paired with the registration and the delayed load in onCreateView and onActivityCreated.
-        unregisterLocalReceiver(this.clipsChangedReceiver);
+        unregisterReceiver(this.clipsChangedReceiver);
         loadingView.removeCallbacks(loadRunnable);
         super.onDestroyView();
     }

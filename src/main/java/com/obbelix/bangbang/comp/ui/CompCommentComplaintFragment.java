@@ -58,12 +58,12 @@ public class CompCommentComplaintFragment extends CompBaseFragment implements Vi
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getPageCode() {
         return "";
     }
 
     @Override
-    protected int getBackgroundColorRes() {
+    protected int getRootViewBackgroundResource() {
         return R.color.item_bg_normal_1;
     }
 

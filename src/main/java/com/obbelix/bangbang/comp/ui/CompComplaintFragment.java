@@ -52,9 +52,9 @@ public class CompComplaintFragment extends CompBaseFragment implements TextWatch
     }
 
     @Override
-    public void onBackClicked(View v) {
+    public void backListener(View v) {
         hideKeyboard(contentInput);
-        super.onBackClicked(v);
+        super.backListener(v);
     }
 
     private void submitComplaint(String content, String articleId) {
@@ -79,7 +79,7 @@ public class CompComplaintFragment extends CompBaseFragment implements TextWatch
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getPageCode() {
         return null;
     }
 

@@ -98,7 +98,7 @@ public class CompContriFragment extends CompBaseFragment implements View.OnClick
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getPageCode() {
         return null;
     }
 

@@ -603,7 +603,7 @@ public class CompDetailFragment extends CompBaseFragment implements
         UserStateManager.getInstance().saveClip(clip);
         ToastUtils.show(getAppContext(), getResources().getString(R.string.comp_collect));
         // 通知改变
-        sendLocalBroadcast(new Intent("com.obbelix.bangbang.broadcast.clips_changed"));
+        sendBroadcast(new Intent("com.obbelix.bangbang.broadcast.clips_changed"));
     }
 
     /**
@@ -622,7 +622,7 @@ public class CompDetailFragment extends CompBaseFragment implements
         UserStateManager.getInstance().saveClip(clip);
         ToastUtils.show(getAppContext(), getResources().getString(R.string.comp_collect));
         // 通知改变
-        sendLocalBroadcast(new Intent("com.obbelix.bangbang.broadcast.clips_changed"));
+        sendBroadcast(new Intent("com.obbelix.bangbang.broadcast.clips_changed"));
     }
 
     /**
@@ -645,7 +645,7 @@ public class CompDetailFragment extends CompBaseFragment implements
             if (type == 2) {
                 unfavComment(comment);
             }
-            sendLocalBroadcast(new Intent("com.obbelix.bangbang.broadcast.clips_changed"));
+            sendBroadcast(new Intent("com.obbelix.bangbang.broadcast.clips_changed"));
         }
     }
 
@@ -939,13 +939,13 @@ public class CompDetailFragment extends CompBaseFragment implements
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getPageCode() {
         MobclickAgent.onEvent(getAppContext(), "article_detail_pv");
         return "article_detail_pv";
     }
 
     @Override
-    public void onMenuClick(View view) {
+    public void menuListener(View view) {
         if (essay != null && essay.getList() != null
                 && essay.getList().size() != 0) {
             showArticleMenu();
@@ -953,7 +953,7 @@ public class CompDetailFragment extends CompBaseFragment implements
     }
 
     @Override
-    public void onMenu2Click(View view) {
+    public void menu2Listener(View view) {
         toggleDanMu();
     }
 
@@ -1003,28 +1003,28 @@ public class CompDetailFragment extends CompBaseFragment implements
         // button is pressed.
         if (fromClip) {
             if (!isPageDestroyed()) {
-                setMenuEnabled(false);
-                deleteDialog = new CommObbelixDialog(
+                titleBar.setMenuEnabled(false);
+                obbelixDialog = new CommObbelixDialog(
                         getActivity(), null,
                         "是否从作文收藏中删除？", false);
-                deleteDialog.show();
-                deleteDialog.setCancelable(false);
-                deleteDialog.setOnPositiveListener(new View.OnClickListener() {
+                obbelixDialog.show();
+                obbelixDialog.setCancelable(false);
+                obbelixDialog.setOnPositiveListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        deleteDialog.dismiss();
-                        deleteDialog = null;
-                        setMenuEnabled(true);
+                        obbelixDialog.dismiss();
+                        obbelixDialog = null;
+                        titleBar.setMenuEnabled(true);
                         requestCommentFav(null, favId, 1);
                     }
                 });
 
-                deleteDialog.setOnNegativeListener(new View.OnClickListener() {
+                obbelixDialog.setOnNegativeListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        deleteDialog.dismiss();
-                        deleteDialog = null;
-                        setMenuEnabled(true);
+                        obbelixDialog.dismiss();
+                        obbelixDialog = null;
+                        titleBar.setMenuEnabled(true);
 
                     }
                 });
@@ -1581,7 +1581,7 @@ public class CompDetailFragment extends CompBaseFragment implements
     }
 
     @Override
-    public void onBackClick(View view) {
+    public void backListener(View view) {
         // dismiss popup if popped up
         if (!dismissPopup()) {
             finishWithResult();

@@ -137,7 +137,7 @@ public class CompInfoFullFragment extends CompBaseFragment implements OnClickLis
     
 
     @Override
-    protected String getPageTitle()
+    protected String getPageCode()
     {
         return null;
     }
@@ -186,14 +186,14 @@ public class CompInfoFullFragment extends CompBaseFragment implements OnClickLis
     }
     
     @Override
-    public void onCancelClick(View v)
+    public void backListener(View v)
     {
         setActivityResult(Activity.RESULT_CANCELED,null);
         finishPage();
     }
     
     @Override
-    public void onTitleMenuClick(View v)
+    public void menuListener(View v)
     {
         setActivityResult(Activity.RESULT_OK, null);
         finishPage();
@@ -357,49 +357,49 @@ public class CompInfoFullFragment extends CompBaseFragment implements OnClickLis
 
     private void showNicknameDialog()
     {
-        dialog = new CommObbelixDialog(getActivity(), "补全昵称", "你这么美好，怎么不写详细点呢！", false);
-        dialog.show();
-        dialog.setRightButtonText("取消");
-        dialog.setLeftButtonText("填写昵称");
-        dialog.setAutoDismiss(false);
-        dialog.setButtonsVisible(true);
+        obbelixDialog = new CommObbelixDialog(getActivity(), "补全昵称", "你这么美好，怎么不写详细点呢！", false);
+        obbelixDialog.show();
+        obbelixDialog.setRightButtonText("取消");
+        obbelixDialog.setLeftButtonText("填写昵称");
+        obbelixDialog.setAutoDismiss(false);
+        obbelixDialog.setButtonsVisible(true);
         // Not cancelable and not auto-dismissing, so only the two buttons close it, and each one
         // dismisses explicitly.
-        dialog.setCancelable(false);
+        obbelixDialog.setCancelable(false);
 
-        dialog.setLeftButtonListener(new CommObbelixDialog.OnLeftButtonListener()
+        obbelixDialog.setLeftButtonListener(new CommObbelixDialog.OnLeftButtonListener()
         {
             @Override
             public void onclick()
             {
-                dialog.dismiss();
+                obbelixDialog.dismiss();
                 // Focus moves to the nickname field after dismissing, so the user can type at
                 // once.
                 nicknameEdit.requestFocus();
             }
         });
 
-        dialog.setRightButtonListener(new CommObbelixDialog.OnRightButtonListener()
+        obbelixDialog.setRightButtonListener(new CommObbelixDialog.OnRightButtonListener()
         {
             @Override
             public void onclick()
             {
-                dialog.dismiss();
+                obbelixDialog.dismiss();
             }
         });
     }
 
     private void showAvatarDialog()
     {
-        dialog = new CommObbelixDialog(getActivity(), "补全头像", "你这么美好，怎么不写详细点呢！", false);
-        dialog.show();
-        dialog.setRightButtonText("取消");
-        dialog.setLeftButtonText("上传头像");
-        dialog.setAutoDismiss(false);
-        dialog.setButtonsVisible(true);
-        dialog.setCancelable(false);
+        obbelixDialog = new CommObbelixDialog(getActivity(), "补全头像", "你这么美好，怎么不写详细点呢！", false);
+        obbelixDialog.show();
+        obbelixDialog.setRightButtonText("取消");
+        obbelixDialog.setLeftButtonText("上传头像");
+        obbelixDialog.setAutoDismiss(false);
+        obbelixDialog.setButtonsVisible(true);
+        obbelixDialog.setCancelable(false);
 
-        dialog.setLeftButtonListener(new CommObbelixDialog.OnLeftButtonListener()
+        obbelixDialog.setLeftButtonListener(new CommObbelixDialog.OnLeftButtonListener()
         {
             @Override
             public void onclick()
@@ -410,27 +410,27 @@ public class CompInfoFullFragment extends CompBaseFragment implements OnClickLis
 
         });
 
-        dialog.setRightButtonListener(new CommObbelixDialog.OnRightButtonListener()
+        obbelixDialog.setRightButtonListener(new CommObbelixDialog.OnRightButtonListener()
         {
             @Override
             public void onclick()
             {
-                dialog.dismiss();
+                obbelixDialog.dismiss();
             }
         });
     }
 
     private void showBlurryAvatarDialog()
     {
-        dialog = new CommObbelixDialog(getActivity(), "如此模糊的头像怎能代表我的精致容颜", null, false);
-        dialog.show();
-        dialog.setLeftButtonText("换个头像");
-        dialog.setRightButtonText("不改了");
-        dialog.setAutoDismiss(false);
-        dialog.setButtonsVisible(true);
-        dialog.setCancelable(false);
+        obbelixDialog = new CommObbelixDialog(getActivity(), "如此模糊的头像怎能代表我的精致容颜", null, false);
+        obbelixDialog.show();
+        obbelixDialog.setLeftButtonText("换个头像");
+        obbelixDialog.setRightButtonText("不改了");
+        obbelixDialog.setAutoDismiss(false);
+        obbelixDialog.setButtonsVisible(true);
+        obbelixDialog.setCancelable(false);
 
-        dialog.setLeftButtonListener(new CommObbelixDialog.OnLeftButtonListener()
+        obbelixDialog.setLeftButtonListener(new CommObbelixDialog.OnLeftButtonListener()
         {
             @Override
             public void onclick()
@@ -438,12 +438,12 @@ public class CompInfoFullFragment extends CompBaseFragment implements OnClickLis
                 showPhotoSourceDialog();
             }
         });
-        dialog.setRightButtonListener(new CommObbelixDialog.OnRightButtonListener()
+        obbelixDialog.setRightButtonListener(new CommObbelixDialog.OnRightButtonListener()
         {
             @Override
             public void onclick()
             {
-                dialog.dismiss();
+                obbelixDialog.dismiss();
                 // "不改了" accepts the low-resolution avatar and submits with the current nickname
                 // and local path.
                 submitProfile(nickname, avatarPath);

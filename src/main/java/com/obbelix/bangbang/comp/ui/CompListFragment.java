@@ -703,7 +703,7 @@ public class CompListFragment extends CompBaseFragment implements OnClickListene
     }
 
     @Override
-    protected String getPageTitle()
+    protected String getPageCode()
     {
         return "";
     }
@@ -738,7 +738,7 @@ public class CompListFragment extends CompBaseFragment implements OnClickListene
     }
 
     @Override
-    public void onTitleMenuClick(View v)
+    public void menuListener(View v)
     {
         if ("2".equals(currentTag.getId()))
         { // 优秀范文

@@ -440,7 +440,7 @@ public class CompMainFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getPageCode() {
         // This also sends an analytics event on every call.
         MobclickAgent.onEvent(getHostContext(), "article_pv");
         return "article_pv";

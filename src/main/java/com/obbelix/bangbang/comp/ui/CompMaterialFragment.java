@@ -103,7 +103,7 @@ public class CompMaterialFragment extends CompBaseFragment {
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getPageCode() {
         return null;
     }
 

@@ -171,7 +171,7 @@ public class CompPreviousFragment extends CompBaseFragment implements
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getPageCode() {
         return null;
     }
 

@@ -291,7 +291,7 @@ public class CompSearchFragment extends CompBaseFragment implements View.OnClick
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getPageCode() {
         // Fires an analytics event on every call, not only on first display.
         MobclickAgent.onEvent(getPageContext(), "article_search_pv");
         return "article_search_pv";

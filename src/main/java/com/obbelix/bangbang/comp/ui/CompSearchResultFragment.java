@@ -470,7 +470,7 @@ public class CompSearchResultFragment extends CompBaseFragment implements
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getPageCode() {
         return null;
     }
 

@@ -117,7 +117,7 @@ public class ExerciseClozeAnalyzeFragment extends ExerciseBaseFragment implement
     }
 
     @Override
-    protected void onLiveConfigLoaded(LiveConfigBean liveConfig) {
+    protected void checkLiveResult(LiveConfigBean liveConfig) {
 
     }
 
@@ -126,7 +126,7 @@ public class ExerciseClozeAnalyzeFragment extends ExerciseBaseFragment implement
     }
 
     @Override
-    protected String getPageName() {
+    protected String getPageCode() {
         return null;
     }
 
@@ -306,7 +306,7 @@ public class ExerciseClozeAnalyzeFragment extends ExerciseBaseFragment implement
 
 
     @Override
-    protected int getBackgroundColorRes() {
+    protected int getRootViewBackgroundResource() {
         return R.color.item_bg_normal_1;
     }
 

@@ -91,7 +91,7 @@ public class ExerciseClozeFragment extends ExerciseBaseFragment implements CommH
     }
 
     @Override
-    protected void onLiveConfigLoaded(LiveConfigBean liveConfig) {
+    protected void checkLiveResult(LiveConfigBean liveConfig) {
 
     }
 
@@ -100,7 +100,7 @@ public class ExerciseClozeFragment extends ExerciseBaseFragment implements CommH
     }
 
     @Override
-    protected String getPageName() {
+    protected String getPageCode() {
         return null;
     }
 
@@ -223,7 +223,7 @@ public class ExerciseClozeFragment extends ExerciseBaseFragment implements CommH
 
 
     @Override
-    protected int getBackgroundColorRes() {
+    protected int getRootViewBackgroundResource() {
         return R.color.item_bg_normal_1;
     }
 

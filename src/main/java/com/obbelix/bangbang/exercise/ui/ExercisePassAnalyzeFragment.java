@@ -34,7 +34,7 @@ public class ExercisePassAnalyzeFragment extends BaseTitleBarFragment {
      * The title reads "第N关", where N is the pass id, so pass 3 shows "第3关".
      */
     private void setPassTitle(int passId) {
-        setTitle("第" + passId + "关");
+        setBarTitle("第" + passId + "关");
     }
 
     /**
@@ -89,7 +89,7 @@ public class ExercisePassAnalyzeFragment extends BaseTitleBarFragment {
     }
 
     @Override
-    protected String getPageName() {
+    protected String getPageCode() {
         return null;
     }
 
@@ -126,7 +126,7 @@ public class ExercisePassAnalyzeFragment extends BaseTitleBarFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.exercise_pass_analyze_fragment, null);
-        setupTitleBar();
+        initTitleBar();
 
         loadingView = (CommBeatLoadingView) rootView.findViewById(R.id.exercise_pass_analyze_list_loading);
         loadingView.startLoading();

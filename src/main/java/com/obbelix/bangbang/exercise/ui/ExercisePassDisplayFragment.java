@@ -113,7 +113,7 @@ public class ExercisePassDisplayFragment extends BaseTitleBarFragment implements
 	}
 
 	private void setPassTitle(int passId) {
-		setTitle("第" + passId + "关");
+		setBarTitle("第" + passId + "关");
 	}
 
 	private void loadPassInfo(Bundle savedInstanceState) {
@@ -164,18 +164,18 @@ public class ExercisePassDisplayFragment extends BaseTitleBarFragment implements
 		}
 
 		// Touch is disabled before the dialog is built.
-		setTouchEnabled(false);
+		setGestureEnabled(false);
 
 		if (getActivity() != null) {
-			dialog = new CommObbelixDialog(getActivity(), "确认要退出吗?", "中途退出视为挑战失败哟~", false);
-			dialog.show();
-			dialog.setBackCancelable(true);
-			dialog.setTouchOutside(false);
+			obbelixDialog = new CommObbelixDialog(getActivity(), "确认要退出吗?", "中途退出视为挑战失败哟~", false);
+			obbelixDialog.show();
+			obbelixDialog.setBackCancelable(true);
+			obbelixDialog.setTouchOutside(false);
 
-			dialog.setNegativeText("取消");
-			dialog.setNegativeListener(new PassDisplayExitCancelListener(this));
-			dialog.setPositiveText("退出");
-			dialog.setPositiveListener(new PassDisplayExitConfirmListener(this));
+			obbelixDialog.setNegativeText("取消");
+			obbelixDialog.setNegativeListener(new PassDisplayExitCancelListener(this));
+			obbelixDialog.setPositiveText("退出");
+			obbelixDialog.setPositiveListener(new PassDisplayExitConfirmListener(this));
 		}
 	}
 
@@ -201,8 +201,8 @@ public class ExercisePassDisplayFragment extends BaseTitleBarFragment implements
 
 	@SuppressLint("Recycle")
 	@Override
-	public void onReloadState(Bundle savedState) {
-		super.onReloadState(savedState);
+	public void onFragmentDataReset(Bundle savedState) {
+		super.onFragmentDataReset(savedState);
 
 		// The old child is removed before reloading so two children never share the container.
 		if (currentFragment != null) {
@@ -251,12 +251,12 @@ public class ExercisePassDisplayFragment extends BaseTitleBarFragment implements
 	}
 
 	@Override
-	protected String getPageName() {
+	protected String getPageCode() {
 		return null;
 	}
 
 	@Override
-	public void onTitleMenuClick(View view) {
+	public void menuListener(View view) {
 		if (view.getId() == R.id.comm_collect_titlebar_menu_tv) {
 			if (!ClickUtils.isFastClick()) {
 				if (currentFragment != null) {
@@ -276,7 +276,7 @@ public class ExercisePassDisplayFragment extends BaseTitleBarFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.exercise_pass_display_fragment, null);
-		setupTitleBar();
+		initTitleBar();
 
 		titleBar.setMenuTextColor(getResources().getColor(R.color.button_text_normal_3));
 

@@ -64,20 +64,20 @@ public class ExercisePassFragment extends BaseTitleBarFragment implements Adapte
         String arr[] = title.split(" ");
         if (arr.length > 1) {
             if (arr.length > 2) {
-                setTitle(title.substring(arr[0].length()));
+                setBarTitle(title.substring(arr[0].length()));
             } else {
-                setTitle(arr[1]);
+                setBarTitle(arr[1]);
             }
         }
     }
 
     @Override
-    protected String getPageName() {
+    protected String getPageCode() {
         return "exercise_pass_pv";
     }
 
     @Override
-    protected int getBackgroundColorRes() {
+    protected int getRootViewBackgroundResource() {
         return R.color.item_bg_normal_1;
     }
 
@@ -143,7 +143,7 @@ public class ExercisePassFragment extends BaseTitleBarFragment implements Adapte
         registerReceiver(receiver, filter);
 
         rootView = inflater.inflate(R.layout.exercise_pass_fragment, null);
-        setupTitleBar();
+        initTitleBar();
 
         loadingView = (CommBeatLoadingView) rootView.findViewById(R.id.exercise_pass_loading);
         passGrid = (GridView) rootView.findViewById(R.id.exercise_pass_list);

@@ -84,7 +84,7 @@ public class ExerciseReadingComprehendAnalyzeFragment extends ExerciseBaseFragme
     }
 
     @Override
-    protected String getPageName() {
+    protected String getPageCode() {
         return null;
     }
 
@@ -188,11 +188,11 @@ public class ExerciseReadingComprehendAnalyzeFragment extends ExerciseBaseFragme
     }
 
     @Override
-    protected void onConfigLoaded(LiveConfigBean configBean) {
+    protected void checkLiveResult(LiveConfigBean configBean) {
     }
 
     @Override
-    protected int getBackgroundColorRes() {
+    protected int getRootViewBackgroundResource() {
         return R.color.item_bg_normal_1;
     }
 

@@ -288,12 +288,12 @@ public class ExerciseReadingComprehendFragment extends ExerciseBaseFragment {
     }
 
     @Override
-    protected void onLiveConfigLoaded(LiveConfigBean liveConfigBean) {
+    protected void checkLiveResult(LiveConfigBean liveConfigBean) {
 
     }
 
     @Override
-    protected String getPvName() {
+    protected String getPageCode() {
         return null;
     }
 
@@ -343,7 +343,7 @@ public class ExerciseReadingComprehendFragment extends ExerciseBaseFragment {
     }
 
     @Override
-    protected int getBackgroundColor() {
+    protected int getRootViewBackgroundResource() {
 
         return R.color.item_bg_normal_1;
     }

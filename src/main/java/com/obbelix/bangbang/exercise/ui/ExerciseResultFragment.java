@@ -537,17 +537,17 @@ public class ExerciseResultFragment extends BaseTitleBarFragment implements andr
     }
 
     @Override
-    public void onBackClick(View view) {
+    public void backListener(View view) {
         switchPage(ExercisePassFragment.class.getSimpleName(), null, CoreAnim.slide);
     }
 
     @Override
-    protected String getPvName() {
+    protected String getPageCode() {
         return "exercise_result_pv";
     }
 
     @Override
-    protected int getBackgroundColor() {
+    protected int getRootViewBackgroundResource() {
         return R.color.item_bg_normal_1;
     }
 

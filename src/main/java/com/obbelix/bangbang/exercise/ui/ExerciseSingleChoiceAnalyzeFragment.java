@@ -162,7 +162,7 @@ public class ExerciseSingleChoiceAnalyzeFragment extends ExerciseBaseFragment {
     }
 
     @Override
-    protected void handleLiveConfig(LiveConfigBean liveConfigBean) {
+    protected void checkLiveResult(LiveConfigBean liveConfigBean) {
         // A null config does nothing.
         if (liveConfigBean == null) {
             return;
@@ -193,7 +193,7 @@ public class ExerciseSingleChoiceAnalyzeFragment extends ExerciseBaseFragment {
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getPageCode() {
         return null;
     }
 
@@ -224,7 +224,7 @@ public class ExerciseSingleChoiceAnalyzeFragment extends ExerciseBaseFragment {
     }
 
     @Override
-    protected int getBackgroundColorRes() {
+    protected int getRootViewBackgroundResource() {
         return R.color.item_bg_normal_1;
     }
 

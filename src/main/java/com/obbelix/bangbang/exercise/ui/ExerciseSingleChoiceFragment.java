@@ -86,7 +86,7 @@ public class ExerciseSingleChoiceFragment extends ExerciseBaseFragment {
     }
 
     @Override
-    protected void handleLiveConfig(LiveConfigBean liveConfigBean) {
+    protected void checkLiveResult(LiveConfigBean liveConfigBean) {
 
     }
 
@@ -100,7 +100,7 @@ public class ExerciseSingleChoiceFragment extends ExerciseBaseFragment {
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getPageCode() {
         return null;
     }
 
@@ -128,7 +128,7 @@ public class ExerciseSingleChoiceFragment extends ExerciseBaseFragment {
     }
 
     @Override
-    protected int getBackgroundColorRes() {
+    protected int getRootViewBackgroundResource() {
         return R.color.item_bg_normal_1;
     }
 

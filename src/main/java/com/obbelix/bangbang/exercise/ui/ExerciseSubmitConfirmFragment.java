@@ -188,7 +188,7 @@ public class ExerciseSubmitConfirmFragment extends BaseTitleBarFragment implemen
             return;
         }
         submitState = 2;
-        showProgress("正在提交答案");
+        showLoadingDialog("正在提交答案");
 
         HashMap<String, String> params = new HashMap<>();
         params.put("subjectId", String.valueOf(passInfo.subjectId));
@@ -279,18 +279,18 @@ public class ExerciseSubmitConfirmFragment extends BaseTitleBarFragment implemen
     }
 
     @Override
-    public void onTitleLeftClick(View leftBtn) {
+    public void backListener(View leftBtn) {
         setPageResult(Activity.RESULT_CANCELED, null);
         finishPage();
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getPageCode() {
         return null;
     }
 
     @Override
-    protected int getBackgroundColorRes() {
+    protected int getRootViewBackgroundResource() {
         return R.color.item_bg_normal_1;
     }
 

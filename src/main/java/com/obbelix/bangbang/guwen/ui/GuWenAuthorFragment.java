@@ -19,7 +19,7 @@ public class GuWenAuthorFragment extends BaseTitleBarFragment {
     private CommHtmlView webView;
 
     @Override
-    protected String getTitle() {
+    protected String getPageCode() {
         // Null here. The real title is set in onActivityCreated, after the arguments are checked.
         return null;
     }

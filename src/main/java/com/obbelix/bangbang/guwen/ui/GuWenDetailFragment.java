@@ -561,7 +561,7 @@ public class GuWenDetailFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    protected String getTitle() {
+    protected String getPageCode() {
         MobclickAgent.onEvent(getHostContext(), "classical_detail_pv");
         return "classical_detail_pv";
     }

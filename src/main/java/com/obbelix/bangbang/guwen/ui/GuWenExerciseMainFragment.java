@@ -302,7 +302,7 @@ public class GuWenExerciseMainFragment extends BaseTitleBarFragment implements V
     }
 
     @Override
-    protected String getTitle() {
+    protected String getPageCode() {
         return "classical_exercise_pv";
     }
 

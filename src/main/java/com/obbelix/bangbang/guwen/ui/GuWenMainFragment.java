@@ -231,7 +231,7 @@ public class GuWenMainFragment extends BaseTitleBarFragment implements
     }
 
     @Override
-    protected String getPageName() {
+    protected String getPageCode() {
         // Each call to this method also records the page-view event.
         MobclickAgent.onEvent(getPageContext(), "classical_list_pv");
         return "classical_list_pv";

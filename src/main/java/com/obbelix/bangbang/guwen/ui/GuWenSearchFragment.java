@@ -62,7 +62,7 @@ public class GuWenSearchFragment extends BaseFragment implements
     boolean isSearching;
 
     @Override
-    protected String getPageName() {
+    protected String getPageCode() {
         return null;
     }
 

@@ -57,7 +57,7 @@ public class GuWenWordDetailFragment extends BaseTitleBarFragment implements Com
     }
 
     @Override
-    protected String getTitleText() {
+    protected String getPageCode() {
         return null;
     }
 

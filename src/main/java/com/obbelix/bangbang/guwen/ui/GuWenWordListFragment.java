@@ -114,7 +114,7 @@ public class GuWenWordListFragment extends BaseTitleBarFragment implements View.
     }
 
     @Override
-    protected String getTitleText() {
+    protected String getPageCode() {
         return null;
     }
 

@@ -176,7 +176,7 @@ public class GuWenWordSearchFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    protected String getTitleText() {
+    protected String getPageCode() {
         return null;
     }
 

@@ -352,21 +352,21 @@ public class KefuChatFragment extends BaseTitleBarFragment {
         String title = getString(R.string.kefu_resend_title);
         String msg = getString(R.string.kefu_resend_message);
         if (getActivity() != null) {
-            dialog = new CommObbelixDialog(getActivity(), title, msg, false);
-            dialog.show();
+            obbelixDialog = new CommObbelixDialog(getActivity(), title, msg, false);
+            obbelixDialog.show();
             //取消
-            dialog.setOnNegativeClickListener(new View.OnClickListener() {
+            obbelixDialog.setOnNegativeClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.dismiss();
+                    obbelixDialog.dismiss();
                 }
             });
             //重新发送
-            dialog.setOnPositiveClickListener(new View.OnClickListener() {
+            obbelixDialog.setOnPositiveClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     resendMessage(message);
-                    dialog.dismiss();
+                    obbelixDialog.dismiss();
                 }
             });
             dismissPopup();
@@ -421,7 +421,7 @@ public class KefuChatFragment extends BaseTitleBarFragment {
      * 重新传入参数时刷新会话
      */
     @Override
-    public void onNewArguments(Bundle args) {
+    public void onFragmentDataReset(Bundle args) {
         String oldUserId = userId;
         userId = args.getString("userId");
         selfId = args.getString("selfId");
@@ -490,7 +490,7 @@ public class KefuChatFragment extends BaseTitleBarFragment {
     }
 
     @Override
-    public void onLeftClick(View view) {
+    public void backListener(View view) {
         hideKeyboard();
         dismissPopup();
         finishPage();
@@ -511,7 +511,7 @@ public class KefuChatFragment extends BaseTitleBarFragment {
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getPageCode() {
         return null;
     }
 

@@ -63,7 +63,7 @@ public class KefuMainFragment extends BaseTitleBarFragment {
     private ListView questionList;
 
     @Override
-    protected String getTitle() {
+    protected String getPageCode() {
         return null;
     }
 
@@ -150,7 +150,7 @@ public class KefuMainFragment extends BaseTitleBarFragment {
         EMClient.getInstance().chatManager().loadAllConversations();
         EMClient.getInstance().chatManager().addMessageListener(messageReceiver);
         KefuSdkManager.getInstance().setUserInfoProvider(new KefuUserInfoProvider());
-        dismissProgress();
+        cancelLoadingDialog();
         KefuChatManager.getInstance().setLoggedIn(true);
 
         // a pending flag asks for the locally stored conversations to be dropped once
@@ -174,21 +174,21 @@ public class KefuMainFragment extends BaseTitleBarFragment {
         if (getActivity() == null) {
             return;
         }
-        callDialog = new CommObbelixDialog(getActivity(), null, "\n" + bottomPhoneView.getText().toString(), false);
-        callDialog.show();
-        callDialog.initLayout();
-        callDialog.setTouchOutside(false);
-        callDialog.setCancelable(true);
-        callDialog.setCancelText(getString(R.string.kefu_tel_cancel));
-        callDialog.setConfirmText(getString(R.string.kefu_tel_call));
-        callDialog.setCancelListener(new CancelClickListener(this));
+        obbelixDialog = new CommObbelixDialog(getActivity(), null, "\n" + bottomPhoneView.getText().toString(), false);
+        obbelixDialog.show();
+        obbelixDialog.initLayout();
+        obbelixDialog.setTouchOutside(false);
+        obbelixDialog.setCancelable(true);
+        obbelixDialog.setCancelText(getString(R.string.kefu_tel_cancel));
+        obbelixDialog.setConfirmText(getString(R.string.kefu_tel_call));
+        obbelixDialog.setCancelListener(new CancelClickListener(this));
 
-        callDialog.setConfirmListener(new ConfirmClickListener(this));
+        obbelixDialog.setConfirmListener(new ConfirmClickListener(this));
 
     }
 
     private void showNoNetworkToast() {
-        dismissProgress();
+        cancelLoadingDialog();
         ToastUtils.showToast(requireAppContext(), getString(R.string.convert_centre_no_network_toast));
     }
 
@@ -203,7 +203,7 @@ public class KefuMainFragment extends BaseTitleBarFragment {
      * failure. userId is the chat peer, carried through LoginCallback.
      */
     final void loginEmchat(String userId) {
-        showProgress();
+        showLoadingDialog();
         EMClient.getInstance().login(selfId, password, new LoginCallback(this, userId));
     }
 

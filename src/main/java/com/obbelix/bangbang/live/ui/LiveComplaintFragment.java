@@ -62,7 +62,7 @@ public class LiveComplaintFragment extends BaseTitleBarFragment implements View.
     SparseArray<String> selectedReasons = new SparseArray<String>();
 
     @Override
-    protected int getBackgroundColorRes()
+    protected int getRootViewBackgroundResource()
     {
         return R.color.item_bg_normal_1;
     }
@@ -169,7 +169,7 @@ public class LiveComplaintFragment extends BaseTitleBarFragment implements View.
     }
 
     @Override
-    protected String getPvEventName()
+    protected String getPageCode()
     {
         return "live_complain_pv";
     }

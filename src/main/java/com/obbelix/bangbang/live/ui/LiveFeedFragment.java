@@ -168,9 +168,9 @@ public class LiveFeedFragment extends BaseWebFragment implements CommBeatLoading
     }
 
     @Override
-    public void onMenuClick(View view)
+    public void menuListener(View view)
     {
-        super.onMenuClick(view);
+        super.menuListener(view);
         showShareDialog();
     }
 
@@ -200,7 +200,7 @@ public class LiveFeedFragment extends BaseWebFragment implements CommBeatLoading
     }
 
     @Override
-    protected String getPvEventName()
+    protected String getPageCode()
     {
         return "live_feed_detail_pv";
     }
@@ -289,7 +289,7 @@ public class LiveFeedFragment extends BaseWebFragment implements CommBeatLoading
     }
 
     @Override
-    public void onMenu2Click(View view)
+    public void menu2Listener(View view)
     {
         EventTracker.track(new UserEvent("live_detail_comment_click"));
         Bundle params = new Bundle();

@@ -266,7 +266,7 @@ public class LiveFeedTitleFragment extends BaseFragment implements View.OnClickL
 	}
 
 	@Override
-	protected String getPvEventName()
+	protected String getPageCode()
 	{
 		return null;
 	}

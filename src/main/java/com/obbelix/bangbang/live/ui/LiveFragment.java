@@ -326,7 +326,7 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
         if (liveMgr != null && liveMgr.isLiveStarted()) {
             sendScreenDraws(new FinishLiveUploadCallback(this));
         } else {
-            hideProgress();
+            cancelLoadingDialog();
             if (teacherLinked) {
                 if (isActivityAttached()) {
                     Bundle bundle = new Bundle();
@@ -436,7 +436,7 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
     private CommObbelixDialog createDialog(Activity activity, String title, String subTitle,
                                          boolean isConfirmStyle) {
         CommObbelixDialog ret = new CommObbelixDialog(activity, title, subTitle, isConfirmStyle);
-        addDialog(ret);
+        setObbelixDialog(ret);
         return ret;
 
     }
@@ -459,7 +459,7 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
                 String title = bundle.getString("popupTitle");
                 String subTitle = bundle.getString("popupContent");
                 String btnText = bundle.getString("popupButton");
-                dismissDialogs(false);
+                cancelDialog(false);
                 EventTracker.track(new UserEvent("live_inspire_pv"));
                 if (isActivityAttached()) {
                     CommObbelixDialog dialog = createDialog(getActivity(), title, subTitle, true);
@@ -666,7 +666,7 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
     private void showConfirmDialog(String title, String subTitle, String noText, String yesText,
                                    boolean isConfirmStyle) {
         if (isActivityAttached()) {
-            dismissDialogs(false);
+            cancelDialog(false);
             reportExitEvent();
             if (isActivityAttached()) {
                 CommObbelixDialog dialog = createDialog(getActivity(), title, subTitle,
@@ -1207,7 +1207,7 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
                 finished = true;
                 finishAndExit();
             } else {
-                onTitleBackClick((View) null);
+                backListener((View) null);
             }
         } else {
             ret = false;
@@ -1233,13 +1233,13 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
     }
 
     @Override
-    protected String getPageEventName() {
+    protected String getPageCode() {
         MobclickAgent.onEvent(context, "live_pv");
         return "live_pv";
     }
 
     @Override
-    public void onTitleBackClick(View v) {
+    public void backListener(View v) {
         EventTracker.track(new UserEvent("live_backpressed"));
         confirmExit();
     }
@@ -1249,7 +1249,7 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
      * this page. The cancel page answers with request code 2 in onResultReceived.
      */
     @Override
-    public void onTitleMenuClick(View v) {
+    public void menuListener(View v) {
         Bundle arguments = new Bundle();
         arguments.putString("live_uid", UserInfo2.getUid());
         arguments.putInt("live_teacherid", teacherId);

@@ -30,7 +30,7 @@ public class LiveIntroductFragment extends BaseWebFragment {
      * liveConfig.
      */
     @Override
-    protected void onLiveConfigLoaded(LiveConfigBean config) {
+    protected void checkLiveResult(LiveConfigBean config) {
     }
 
     @Override
@@ -60,7 +60,7 @@ public class LiveIntroductFragment extends BaseWebFragment {
     }
 
     @Override
-    protected String getPvEventName() {
+    protected String getPageCode() {
         return "live_intro_pv";
     }
 

@@ -258,14 +258,14 @@ public class LiveRatingFragment
     }
 
     @Override
-    protected String getPageViewEvent() {
+    protected String getPageCode() {
         return "live_comment_pv";
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        contentView = layoutInflater.inflate(R.layout.live_rating_fragment, null);
-        views = new RatingViews(contentView);
+        rootView = layoutInflater.inflate(R.layout.live_rating_fragment, null);
+        views = new RatingViews(rootView);
 
         views.ratingView.setMode(0);
 
@@ -277,7 +277,7 @@ public class LiveRatingFragment
                 null);
 
         initTitleBar();
-        return contentView;
+        return rootView;
     }
 
     @Override
@@ -477,7 +477,7 @@ public class LiveRatingFragment
             durationSp.setSpan(new ForegroundColorSpan(highlightColor), start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
 
-        final View fragView = contentView.findViewById(R.id.skin_total_fee);
+        final View fragView = rootView.findViewById(R.id.skin_total_fee);
         TextView durationTextView = (TextView) fragView;
         durationTextView.setText(durationSp);
     }
@@ -1000,7 +1000,7 @@ public class LiveRatingFragment
         if (orderStatus == 1 && configStatus == 1) {
             views.beatLoadingView.hideLoading(true);
             refreshScoreAndTicket();
-            final View rootView = contentView;
+            final View rootView = this.rootView;
             final View mainLayout = rootView.findViewById(R.id.main_layout);
             mainLayout.setVisibility(View.VISIBLE);
         } else {
@@ -1211,18 +1211,18 @@ public class LiveRatingFragment
     }
 
     @Override
-    public void onBackClick(View view) {
+    public void backListener(View view) {
         finishWithResult();
     }
 
     @Override
-    public void onMenuClick(View view) {
+    public void menuListener(View view) {
         if (orderInfo != null && orderInfo.isComplained()) {
             if (!isPageDestroyed()) {
-                dialog = new CommObbelixDialog(getActivity(),
+                obbelixDialog = new CommObbelixDialog(getActivity(),
                         getString(R.string.live_commented),
                         getString(R.string.live_nomore_comment), true);
-                dialog.show();
+                obbelixDialog.show();
             }
         } else {
             EventTracker.track(new UserEvent("live_complain_click"));

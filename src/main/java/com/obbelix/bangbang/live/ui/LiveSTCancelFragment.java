@@ -82,7 +82,7 @@ public class LiveSTCancelFragment extends BaseWebFragment {
     }
 
     @Override
-    protected String getPvEventName() {
+    protected String getPageCode() {
         return "live_cancel_callback_pv";
     }
 }

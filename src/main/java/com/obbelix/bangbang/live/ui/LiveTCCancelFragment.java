@@ -53,7 +53,7 @@ public class LiveTCCancelFragment extends BaseWebFragment {
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getPageCode() {
         return null;
     }
 

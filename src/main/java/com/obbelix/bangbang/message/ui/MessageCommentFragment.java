@@ -75,7 +75,7 @@ public class MessageCommentFragment extends BaseFragment implements View.OnClick
     private boolean hasData = false;
 
     @Override
-    protected String getPageTitle() {
+    protected String getPageCode() {
         return null;
     }
 
@@ -139,7 +139,7 @@ public class MessageCommentFragment extends BaseFragment implements View.OnClick
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.obbelix.bangbang.broadcast.update_comment_message");
         intentFilter.addAction("com.obbelix.bangbang.broadcast.message_comment_pop_visible");
-        registerLocalReceiver(receiver, intentFilter);
+        registerReceiver(receiver, intentFilter);
 
         rootView = inflater.inflate(R.layout.message_comment_fragment, null);
         loadingView = (CommBeatLoadingView) rootView.findViewById(R.id.message_comment_loading);
@@ -164,7 +164,7 @@ public class MessageCommentFragment extends BaseFragment implements View.OnClick
     public void onDestroyView() {
         super.onDestroyView();
         // unregister broadcast
-        unregisterLocalReceiver(receiver);
+        unregisterReceiver(receiver);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class MessageFragment extends BaseTitleBarFragment implements View.OnClic
     private BroadcastReceiver receiver = new MessageFragmentReceiver(this);
 
     @Override
-    protected String getPageTitle() {
+    protected String getPageCode() {
         return null;
     }
 
@@ -94,7 +94,7 @@ public class MessageFragment extends BaseTitleBarFragment implements View.OnClic
         intentFilter.addAction("com.obbelix.bangbang.broadcast.update_notification_message");
         intentFilter.addAction("com.obbelix.bangbang.broadcast.message_comment_send_data");
         intentFilter.addAction("com.obbelix.bangbang.broadcast.message_comment_mask_visible");
-        registerLocalReceiver(receiver, intentFilter);
+        registerReceiver(receiver, intentFilter);
 
         rootView = inflater.inflate(R.layout.message_fragment, null);
         initTitleBar();
@@ -114,7 +114,7 @@ public class MessageFragment extends BaseTitleBarFragment implements View.OnClic
     public void onDestroyView() {
         super.onDestroyView();
         // unregister broadcast
-        unregisterLocalReceiver(receiver);
+        unregisterReceiver(receiver);
     }
 
     private void setupViews() {
@@ -234,7 +234,7 @@ public class MessageFragment extends BaseTitleBarFragment implements View.OnClic
     }
 
     @Override
-    public void onTitleLeftClick(View v) {
+    public void backListener(View v) {
         // The result is set before finishing so it is delivered with the page close.
         setPageResult(Activity.RESULT_OK, null);
         finishPage();

@@ -210,7 +210,7 @@ public class MessageNotificationFragment extends BaseFragment implements Adapter
     }
 
     @Override
-    protected String getPageTag() {
+    protected String getPageCode() {
         return null;
     }
 

@@ -28,12 +28,12 @@ public class PhotoSelectorAlbumFragment extends BaseTitleBarFragment implements 
     private Cursor cursor;
 
     @Override
-    protected String getTitleText() {
+    protected String getPageCode() {
         return null;
     }
 
     @Override
-    public void onLeftButtonClick(View view) {
+    public void backListener(View view) {
         // Leaving the album list drops any pending shared selection before going back.
         SelectionManager.getInstance().clear();
         goBack();
@@ -87,6 +87,6 @@ public class PhotoSelectorAlbumFragment extends BaseTitleBarFragment implements 
         bundle.putString("album_name", name);
         intent.putExtras(bundle);
         setResult(Activity.RESULT_OK, intent);
-        finish();
+        popToBack();
     }
 }

@@ -54,7 +54,7 @@ public class PhotoSelectorFragment extends BaseTitleBarFragment implements View.
         bundle.putParcelableArrayList("selected_photos", selectedPhotos);
         intent.putExtras(bundle);
         setResult(Activity.RESULT_OK, intent);
-        finish();
+        popToBack();
     }
 
     private void openAlbumList() {
@@ -117,7 +117,7 @@ public class PhotoSelectorFragment extends BaseTitleBarFragment implements View.
         // consumed.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             SelectionManager.getInstance().clear();
-            finish();
+            popToBack();
             return true;
         }
         return false;
@@ -129,17 +129,17 @@ public class PhotoSelectorFragment extends BaseTitleBarFragment implements View.
     }
 
     @Override
-    protected String getTitleText() {
+    protected String getPageCode() {
         return null;
     }
 
     @Override
-    public void onLeftButtonClick(View view) {
-        super.onLeftButtonClick(view);
+    public void backListener(View view) {
+        super.backListener(view);
         SelectionManager.getInstance().clear();
         // The local list is emptied too, so nothing selected carries past the cancel.
         selectedPhotos.clear();
-        finish();
+        popToBack();
     }
 
     @Override

@@ -327,7 +327,7 @@ public class ScanwordInputWordFragment extends BaseFragment implements
     }
 
     @Override
-    protected String getTitle() {
+    protected String getPageCode() {
         return null;
     }
 
@@ -336,7 +336,7 @@ public class ScanwordInputWordFragment extends BaseFragment implements
         // Returns true for every key, back or not, except when shouldIgnoreBackKey() lets the back
         // key pass through.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-            if (shouldIgnoreBackKey()) {
+            if (isPageFinishing()) {
                 return false;
             }
             closeFragment();

@@ -53,7 +53,7 @@ public class ScanwordTupuFragment extends BaseTitleBarFragment implements
     }
 
     @Override
-    protected String getTitle() {
+    protected String getPageCode() {
         return null;
     }
 
@@ -122,7 +122,7 @@ public class ScanwordTupuFragment extends BaseTitleBarFragment implements
     }
 
     @Override
-    public void onBackClick(View v) {
+    public void backListener(View v) {
         closeFragment();
     }
 
@@ -306,7 +306,7 @@ public class ScanwordTupuFragment extends BaseTitleBarFragment implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-            if (shouldIgnoreBackKey()) {
+            if (isPageFinishing()) {
                 return false;
             }
             closeFragment();

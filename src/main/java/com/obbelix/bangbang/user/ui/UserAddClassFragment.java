@@ -104,7 +104,7 @@ public class UserAddClassFragment extends BaseTitleBarFragment implements OnClic
     }
 
     @Override
-    protected String getTitleText()
+    protected String getPageCode()
     {
         return null;
     }
@@ -161,10 +161,10 @@ public class UserAddClassFragment extends BaseTitleBarFragment implements OnClic
     }
 
     @Override
-    public void onBackClick(View v)
+    public void backListener(View v)
     {
         // Hide the keyboard before leaving so it does not stay open over the previous page.
         hideKeyboard(nickNameEdit);
-        super.onBackClick(v);
+        super.backListener(v);
     }
 }

@@ -148,7 +148,7 @@ public class UserAddSchoolFragment extends BaseTitleBarFragment implements OnCli
     }
 
     @Override
-    protected String getTitleText()
+    protected String getPageCode()
     {
         return null;
     }
@@ -244,10 +244,10 @@ public class UserAddSchoolFragment extends BaseTitleBarFragment implements OnCli
     }
 
     @Override
-    public void onBackClick(View v)
+    public void backListener(View v)
     {
         // Hide the keyboard before leaving so it does not stay open over the previous page.
         hideKeyboard(schoolNameEdit);
-        super.onBackClick(v);
+        super.backListener(v);
     }
 }

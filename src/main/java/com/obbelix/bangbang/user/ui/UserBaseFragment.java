@@ -189,7 +189,7 @@ public abstract class UserBaseFragment extends BaseTitleBarFragment
     }
 
     @Override
-    protected String getTitleText()
+    protected String getPageCode()
     {
         return null;
     }

@@ -109,9 +109,9 @@ public class UserBindPhoneFragment extends BaseTitleBarFragment implements
 	Handler handler = new Handler();
 
 	@Override
-	public void onLeftButtonClick(View view) {
+	public void backListener(View view) {
 		hideKeyboard(phoneInput);
-		super.onLeftButtonClick(view);
+		super.backListener(view);
 	}
 
 	@Override
@@ -495,7 +495,7 @@ public class UserBindPhoneFragment extends BaseTitleBarFragment implements
 	}
 
 	@Override
-	protected String getPageName() {
+	protected String getPageCode() {
 		return "bind_phone_pv";
 	}
 

@@ -45,9 +45,9 @@ public class UserBindQQFragment extends BaseTitleBarFragment implements
 	private String okText;
 
 	@Override
-	public void onLeftButtonClick(View view) {
+	public void backListener(View view) {
 		hideKeyboard(qqInput);
-		super.onLeftButtonClick(view);
+		super.backListener(view);
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class UserBindQQFragment extends BaseTitleBarFragment implements
 	}
 
 	@Override
-	protected String getPageName() {
+	protected String getPageCode() {
 		return "bind_qq_pv";
 	}
 
@@ -140,17 +140,17 @@ public class UserBindQQFragment extends BaseTitleBarFragment implements
 	private void showConfirmDialog(final String paramString) {
 
 		// The number is appended to the hint, so the dialog shows exactly what will be bound.
-		commDialog = new CommObbelixDialog(getActivity(), ensureTitle, ensureHintText+ paramString,
+		obbelixDialog = new CommObbelixDialog(getActivity(), ensureTitle, ensureHintText+ paramString,
 				false);
-		commDialog.show();
-		commDialog.showSingleButton(false);
-		commDialog.setLeftButtonText("取消");
-		commDialog.setRightButtonText("确定");
-		commDialog.setCancelable(false);
+		obbelixDialog.show();
+		obbelixDialog.showSingleButton(false);
+		obbelixDialog.setLeftButtonText("取消");
+		obbelixDialog.setRightButtonText("确定");
+		obbelixDialog.setCancelable(false);
 		BindQqCancelListener lst = new BindQqCancelListener(this);
 		// The confirm listener carries the same string that the message shows.
-		commDialog.setRightListener(new BindQqConfirmListener(this,paramString));
-		commDialog.setLeftListener(lst);
+		obbelixDialog.setRightListener(new BindQqConfirmListener(this,paramString));
+		obbelixDialog.setLeftListener(lst);
 	}
 
 	void requestBindQq(String paramString) {

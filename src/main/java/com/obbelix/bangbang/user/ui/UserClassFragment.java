@@ -66,7 +66,7 @@ public class UserClassFragment extends BaseTitleBarFragment {
 	}
 
 	@Override
-	protected String getPageName() {
+	protected String getPageCode() {
 		// Every call logs a "select_class_pv" event, so the event count follows how often the page
 		// name is asked for.
 		MobclickAgent.onEvent(getBaseActivity(), "select_class_pv");

@@ -194,7 +194,7 @@ public class UserGradeFragment extends BaseTitleBarFragment {
     }
 
     @Override
-    protected String getPageName() {
+    protected String getPageCode() {
         // Every call logs an analytics event as well as returning the name.
         final String name = "select_grade_pv";
         MobclickAgent.onEvent(getHostContext(), name);

@@ -3,6 +3,7 @@ package com.obbelix.bangbang.user.ui;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -55,7 +56,7 @@ public class UserNickNameModifyFragment extends BaseTitleBarFragment implements 
     int linkColor;
 
     @Override
-    protected String getPageName() {
+    protected String getPageCode() {
         return null;
     }
 
@@ -76,24 +77,24 @@ public class UserNickNameModifyFragment extends BaseTitleBarFragment implements 
     private void showDiscardDialog() {
         // Only the confirm button is shown and the dialog cannot be cancelled, so the user must
         // confirm.
-        commObbelixDialog = new CommObbelixDialog(getActivity(), null, "放弃本次修改？", false);
-        commObbelixDialog.show();
-        commObbelixDialog.showSingleButton(true);
-        commObbelixDialog.setCancelable(false);
+        obbelixDialog = new CommObbelixDialog(getActivity(), null, "放弃本次修改？", false);
+        obbelixDialog.show();
+        obbelixDialog.showSingleButton(true);
+        obbelixDialog.setCancelable(false);
 
-        commObbelixDialog.setRightListener(new DialogInterface.OnClickListener() {
+        obbelixDialog.setRightListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                commObbelixDialog.cancel();
+                obbelixDialog.cancel();
                 hideKeyboard(nickNameEdit);
                 finishPage();
             }
         });
 
-        commObbelixDialog.setLeftListener(new DialogInterface.OnClickListener() {
+        obbelixDialog.setLeftListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                commObbelixDialog.cancel();
+                obbelixDialog.cancel();
             }
         });
     }
@@ -120,14 +121,14 @@ public class UserNickNameModifyFragment extends BaseTitleBarFragment implements 
     }
 
     @Override
-    public void onBackClick(View view) {
+    public void backListener(View view) {
         String nickName = nickNameEdit.getText().toString();
         boolean isNickNameChanged = isNickNameChanged(nickName, originalNickName);
         if (isNickNameChanged) {
             showDiscardDialog();
         } else {
             hideKeyboard(nickNameEdit);
-            super.onBackClick(view);
+            super.backListener(view);
         }
     }
 
@@ -199,8 +200,9 @@ public class UserNickNameModifyFragment extends BaseTitleBarFragment implements 
                         // The stored profile is updated before the broadcast, so receivers read
                         // the new nickname.
                         UserInfo2.updateUserInfo(userProfile);
-                        broadcast(Constants.Broadcast.USER_PROFILE_INFO_UPDATE);
-                        finishLastPage(getString(R.string.user_toast_save_success));
+                        sendBroadcast(new Intent(Constants.Broadcast.USER_PROFILE_INFO_UPDATE));
+                        ToastUtils.showToast(getHostContext(), getString(R.string.user_toast_save_success));
+                        popToBack();
                     }
                 });
         RequestManager.getInstance(getHostContext()).add(apiRequest);

@@ -1,6 +1,7 @@
 package com.obbelix.bangbang.user.ui;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,6 +20,7 @@ import com.obbelix.bangbang.base.BaseTitleBarFragment;
 import com.obbelix.bangbang.comm.model.BBObject;
 import com.obbelix.bangbang.common.PreferenceUtils;
 import com.obbelix.bangbang.common.UserInfo2;
+import com.obbelix.bangbang.common.UserSession;
 import com.obbelix.bangbang.config.UrlConfig;
 import com.obbelix.bangbang.net.ApiRequest;
 import com.obbelix.bangbang.net.RequestManager;
@@ -53,7 +55,7 @@ public class UserPasswordEditFragment extends BaseTitleBarFragment implements Vi
     int colorLine;
 
     @Override
-    protected String getPageName() {
+    protected String getPageCode() {
         // passwordType 0 is a password change; any other value is a reset.
         if (passwordType == 0) {
             return "change_password_pv";
@@ -107,8 +109,9 @@ public class UserPasswordEditFragment extends BaseTitleBarFragment implements Vi
                             UserInfo2.updateLoginName2(null, newPassword);
                             UserInfo2.setHasPassword(true);
                             broadcastLogout();
-                            doLogout();
-                            finishPage2(1);
+                            UserSession.clear();
+                            setPageResult(Activity.RESULT_FIRST_USER, null);
+                            popToBack();
                         }
                     });
             RequestManager.getInstance(getHostContext()).add(request);
@@ -126,13 +129,13 @@ public class UserPasswordEditFragment extends BaseTitleBarFragment implements Vi
         Intent intent = new Intent("com.obbelix.bangbang.broadcast.user_not_login");
         // Marks the logout as user-initiated, so receivers can tell it apart from a session loss.
         intent.putExtra("user_logout_initiative", true);
-        sendIntent(intent);
+        sendBroadcast(intent);
     }
 
     @Override
-    public void onBackClick(View view) {
+    public void backListener(View view) {
         hideKeyboard(newPasswordEdit);
-        super.onBackClick(view);
+        super.backListener(view);
     }
 
     @Override

@@ -364,7 +364,7 @@ public class UserProfileFragment extends UserBaseFragment implements View.OnClic
     }
 
     @Override
-    protected String getFragmentTitle() {
+    protected String getPageCode() {
         return null;
     }
 
@@ -405,7 +405,7 @@ public class UserProfileFragment extends UserBaseFragment implements View.OnClic
         obbelixDialog.setLeftListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                dismissDialog(true);
+                cancelDialog(true);
             }
         });
     }
@@ -908,8 +908,8 @@ public class UserProfileFragment extends UserBaseFragment implements View.OnClic
     }
 
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult2(requestCode, resultCode, data);
+    public void onFragmentResult(int requestCode, int resultCode, Intent data) {
+        super.onFragmentResult(requestCode, resultCode, data);
 
         // Request codes match the openPageForResult calls: 10009 nickname, 10000 school, 10006
         // class, 10005 grade, 10010 password edit, 10001 phone, 10007 QQ bind, 10008 QQ unbind,
@@ -994,7 +994,7 @@ public class UserProfileFragment extends UserBaseFragment implements View.OnClic
         // submitted and the key still goes to super.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (obbelixDialog != null && obbelixDialog.isShowing()) {
-                dismissDialog(true);
+                cancelDialog(true);
                 return true;
             }
 

@@ -163,7 +163,7 @@ public class UserSchoolSelectFragment extends BaseFragment implements
 	};
 
 	@Override
-	protected String getPageName() {
+	protected String getPageCode() {
 		return "select_school_pv";
 	}
 
@@ -188,7 +188,7 @@ public class UserSchoolSelectFragment extends BaseFragment implements
 		switch (v.getId()) {
 		case R.id.user_btn_back:
 			hideKeyboard(searchEdit);
-			finish();
+			popToBack();
 			break;
 		case R.id.user_btn_clear:
 			// setText("") fires the TextWatcher, and searchSchools ignores the empty key.
@@ -398,7 +398,7 @@ public class UserSchoolSelectFragment extends BaseFragment implements
 		data.putExtra("class_name", className);
 		data.putExtra("extra_school", selectedSchool);
 		setResult(Activity.RESULT_OK, data);
-		finish();
+		popToBack();
 	}
 
 	/**
@@ -487,7 +487,7 @@ public class UserSchoolSelectFragment extends BaseFragment implements
 		case 10002:
 			if (resultCode == Activity.RESULT_OK) {
 				setResult(Activity.RESULT_OK, null);
-				finish();
+				popToBack();
 			}
 			break;
 		default:
@@ -601,12 +601,12 @@ public class UserSchoolSelectFragment extends BaseFragment implements
 		boolean show_rationale = ActivityCompat
 				.shouldShowRequestPermissionRationale(getActivity(), permission);
 		if (!show_rationale) {
-			dialog = new CommObbelixDialog(getActivity(), null, "学霸君需要定位权限", false);
-			dialog.show();
-			dialog.setRightButtonText("去设置");
-			dialog.showTitle();
-			dialog.setCancelable(false);
-			dialog.setRightListener(new DialogInterface.OnClickListener() {
+			obbelixDialog = new CommObbelixDialog(getActivity(), null, "学霸君需要定位权限", false);
+			obbelixDialog.show();
+			obbelixDialog.setRightButtonText("去设置");
+			obbelixDialog.showTitle();
+			obbelixDialog.setCancelable(false);
+			obbelixDialog.setRightListener(new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface d, int which) {
 					d.dismiss();
@@ -616,7 +616,7 @@ public class UserSchoolSelectFragment extends BaseFragment implements
 					startActivity(in);
 				}
 			});
-			dialog.setLeftListener(new DialogInterface.OnClickListener() {
+			obbelixDialog.setLeftListener(new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface d, int which) {
 					d.dismiss();

@@ -31,7 +31,7 @@ public class UserUnBindQQFragment extends BaseTitleBarFragment implements
     private String qqNumber = "";
 
     @Override
-    protected String getPageName() {
+    protected String getPageCode() {
 	return "unbind_qq_pv";
     }
 
@@ -75,7 +75,7 @@ public class UserUnBindQQFragment extends BaseTitleBarFragment implements
     public View onCreateView(LayoutInflater inflate, ViewGroup arg1,
 	    Bundle arg2) {
 	rootView = inflate.inflate(R.layout.user_unbind_qq, null);
-	setupTitleBar();
+	initTitleBar();
 	unbindButton = (TextView) rootView.findViewById(R.id.user_unbindqq_btn);
 	unbindButton.setOnClickListener(this);
 
@@ -114,7 +114,7 @@ public class UserUnBindQQFragment extends BaseTitleBarFragment implements
      				if (isFromCache)
      					return;
      				if (response.getError() == BBObject.ERROR_NO) {
-     				    finish();
+     				    popToBack();
      				} else {
      				    ToastUtils.show(getAppContext(), response.getMsg());
      				}

@@ -24,7 +24,7 @@ public class UserUnReceiveVerifyCodeFragment extends BaseTitleBarFragment
     String servicePhone = "400-123-4567";
 
     @Override
-    protected String getPageName() {
+    protected String getPageCode() {
 	return null;
     }
 
@@ -55,7 +55,7 @@ public class UserUnReceiveVerifyCodeFragment extends BaseTitleBarFragment
     public View onCreateView(LayoutInflater inflates, ViewGroup arg1,
 	    Bundle arg2) {
 	rootView = inflates.inflate(R.layout.user_unreceive_code, null);
-	setupTitleBar();
+	initTitleBar();
 	phoneTextView = (TextView) rootView.findViewById(R.id.user_phone_tv);
 	phoneTextView.setText(servicePhone);
 	phoneTextView.setOnClickListener(this);
