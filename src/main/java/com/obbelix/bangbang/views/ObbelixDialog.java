@@ -69,6 +69,10 @@ public class ObbelixDialog extends Dialog implements View.OnClickListener
     private int hiddenOffset;
     private int shownOffset;
     private boolean singleButtonMode = false;
+    /**
+     * When set, a button press closes the dialog before its listener runs.
+     */
+    private boolean autoDismiss = false;
     private boolean negativeSelected = false;
     /**
      * The positive button starts selected, so after theming it uses the positive colors and the
@@ -204,6 +208,54 @@ public class ObbelixDialog extends Dialog implements View.OnClickListener
         this.positiveListener = paramOnClickListener;
     }
 
+    /**
+     * The listener gets the pressed button.
+     */
+    public void setPositiveListener(final View.OnClickListener listener)
+    {
+        setPositiveListener(new DialogInterface.OnClickListener()
+        {
+            @Override
+            public void onClick(DialogInterface dialog, int which)
+            {
+                listener.onClick(positiveButton);
+            }
+        });
+    }
+
+    public void setAutoDismiss(boolean autoDismiss)
+    {
+        this.autoDismiss = autoDismiss;
+    }
+
+    /**
+     * One listener for both buttons.
+     */
+    public void setDialogListener(final DialogInterfaceListener listener)
+    {
+        setPositiveListener(new DialogInterface.OnClickListener()
+        {
+            @Override
+            public void onClick(DialogInterface dialog, int which)
+            {
+                listener.doPositiveClick();
+            }
+        });
+        setNegativeListener(new DialogInterface.OnClickListener()
+        {
+            @Override
+            public void onClick(DialogInterface dialog, int which)
+            {
+                listener.doNegativeClick();
+            }
+        });
+    }
+
+    public void setOkButtonEnabled(boolean enabled)
+    {
+        this.positiveButton.setEnabled(enabled);
+    }
+
     public void setPositiveText(String paramString)
     {
         this.positiveButton.setText(paramString);
@@ -248,6 +300,18 @@ public class ObbelixDialog extends Dialog implements View.OnClickListener
     public void setNegativeListener(DialogInterface.OnClickListener paramOnClickListener)
     {
         this.negativeListener = paramOnClickListener;
+    }
+
+    public void setNegativeListener(final View.OnClickListener listener)
+    {
+        setNegativeListener(new DialogInterface.OnClickListener()
+        {
+            @Override
+            public void onClick(DialogInterface dialog, int which)
+            {
+                listener.onClick(negativeButton);
+            }
+        });
     }
 
     public void setNegativeText(String paramString)
@@ -386,15 +450,19 @@ public class ObbelixDialog extends Dialog implements View.OnClickListener
     {
         switch (v.getId())
         {
-            // With a listener set, the dialog is not dismissed here; the listener must close it.
+            // With a listener set and no auto dismiss, the dialog stays; the listener must close it.
             // The values passed are 0 for the left button and 1 for the right button.
             case R.id.skin_dialog_left_btn:
             {
+                if (autoDismiss)
+                {
+                    dismiss();
+                }
                 if (negativeListener != null)
                 {
                     negativeListener.onClick(this, 0);
                 }
-                else
+                else if (!autoDismiss)
                 {
                     dismiss();
                 }
@@ -402,11 +470,15 @@ public class ObbelixDialog extends Dialog implements View.OnClickListener
             }
             case R.id.skin_dialog_right_btn:
             {
+                if (autoDismiss)
+                {
+                    dismiss();
+                }
                 if (positiveListener != null)
                 {
                     positiveListener.onClick(this, 1);
                 }
-                else
+                else if (!autoDismiss)
                 {
                     dismiss();
                 }
@@ -482,5 +554,12 @@ public class ObbelixDialog extends Dialog implements View.OnClickListener
         // them.
         super.show();
         animateSlide(true);
+    }
+
+    public interface DialogInterfaceListener
+    {
+        void doPositiveClick();
+
+        void doNegativeClick();
     }
 }

@@ -128,8 +128,8 @@ public class ClipsActivity extends BaseActivity3 {
 		FrameLayout.LayoutParams titleStripLayoutParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
 		viewPager.setOnPageChangeListener(new TabPageChangeListener(this, Objects.requireNonNull(tabStrip)));
-		titleBar.addCenterView(tabStrip, titleStripLayoutParams);
-		titleBar.show();
+		titleBar.setCenterView(tabStrip, titleStripLayoutParams);
+		titleBar.showCenter();
 		int articles = ClipManager.getInstance().getArticleCount();
 		int paragraphs = ClipManager.getInstance().getParagraphCount();
 		// The paragraph tab opens first only when there are no articles but at least one

@@ -284,7 +284,7 @@ public class PassDisplayActivity extends BaseActivity3 implements BaseExerciseFr
         this.hideProgressDialog(false);
 
         final Context context = this;
-        obbelixDialog = new ObbelixDialog(context, "确认要退出吗?", "中途退出视为挑战失败哟~", false);
+        obbelixDialog = new ObbelixDialog(this, "确认要退出吗?", "中途退出视为挑战失败哟~", false);
         obbelixDialog.show();
         obbelixDialog.setNegativeSelected(true);
         obbelixDialog.setPositiveSelected(false);

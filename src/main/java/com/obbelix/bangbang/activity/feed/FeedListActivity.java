@@ -146,8 +146,8 @@ public class FeedListActivity extends BaseActivity3 {
 
         FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        titleBar.addCenterView(tabStrip, titleParams);
-        titleBar.init();
+        titleBar.setCenterView(tabStrip, titleParams);
+        titleBar.showCenter();
 
         viewPager.setOnPageChangeListener(new TabPageChangeListener(this, Objects.requireNonNull(tabStrip)));
     }

@@ -68,10 +68,10 @@ public class ShareAutoDetailActivity extends BaseActivity3 implements View.OnCli
         FeedCollect collect = FeedCacheManager.getInstance().getCollect(detail.getAid());
         collectLayout.setEnabled(true);
         if (collect == null) {
-            collectIcon.unselect();
+            collectIcon.reset();
             collectIcon.setTag(null);
         } else {
-            collectIcon.select(false);
+            collectIcon.setStarred(false);
             collectIcon.setTag(collect.getFavId());
         }
 
@@ -85,10 +85,10 @@ public class ShareAutoDetailActivity extends BaseActivity3 implements View.OnCli
             // same share cannot be liked twice from this screen.
             if (detail.getLikeState() == 0) {
                 likeLayout.setEnabled(true);
-                likeIcon.unselect();
+                likeIcon.resetState();
             } else {
                 likeLayout.setEnabled(false);
-                likeIcon.select(false);
+                likeIcon.setLiked(false);
             }
         }
 
@@ -218,7 +218,7 @@ public class ShareAutoDetailActivity extends BaseActivity3 implements View.OnCli
                             FeedCacheManager.getInstance().saveCollect(collect);
                             if (viewTag != null) {
                                 viewTag.setTag(collect.getFavId());
-                                collectIcon.select(true);
+                                collectIcon.setStarred(true);
                             }
                             sendShareChangedBroadcast();
                         } else {
@@ -255,7 +255,7 @@ public class ShareAutoDetailActivity extends BaseActivity3 implements View.OnCli
                                 // 本地缓存取消收藏
                                 FeedCacheManager.getInstance().deleteCollect(favId);
                                 viewTag.setTag(false);
-                                collectIcon.select(true); // 设置按钮为收藏状态
+                                collectIcon.setStarred(true); // 设置按钮为收藏状态
                                 sendShareChangedBroadcast();
                             } else {
                                 ToastUtil.show(ShareAutoDetailActivity.this, R.string.share_collect_cancel_fail);

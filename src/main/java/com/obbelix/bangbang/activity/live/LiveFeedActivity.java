@@ -53,10 +53,10 @@ public class LiveFeedActivity extends BaseActivity3 {
         pager = (ViewPager) findViewById(R.id.live_viewpager);
         // The size callback is intentionally empty. The pages only need a listener object to be
         // present.
-        pagerAdapter = new GalleryAdapter(getSupportFragmentManager(), images, new CommHtmlView.OnViewSizeChangedListener() {
+        pagerAdapter = new GalleryAdapter(getSupportFragmentManager(), images, new CommHtmlView.SizeChangedListener() {
 
             @Override
-            public void onSizeChanged(int w, int h, String url, Object info) {
+            public void onSizeChanged(CommHtmlView view, float height) {
             }
         });
         pager.setAdapter(pagerAdapter);

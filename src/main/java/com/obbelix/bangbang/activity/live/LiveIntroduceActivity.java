@@ -101,7 +101,7 @@ public class LiveIntroduceActivity extends BaseActivity3 implements
 				"\u76ee\u524d\u53ea\u5f00\u653e\u4e86\u90e8\u5206\u5730\u533a\uff0c\u60f3\u4f18\u5148\u4f53\u9a8c\uff1f", false);
 		dialog.show();
 		// Not cancelable, so the user has to pick one of the two buttons.
-		dialog.setCancelableFlag(false);
+		dialog.setCancelable(false);
 		dialog.setAutoDismiss(true);
 		dialog.setNegativeText("\u7b97\u4e86");
 		dialog.setPositiveText("\u6211\u8981\u4f18\u5148\u7528");

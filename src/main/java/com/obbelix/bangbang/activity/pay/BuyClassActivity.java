@@ -156,8 +156,8 @@ public class BuyClassActivity extends BaseActivity3 implements View.OnClickListe
         tabStrip.setViewPager(viewPager, true, tabParams);
         tabStrip.setTextBackgroundColorDrawable(titleBarBackground);
         FrameLayout.LayoutParams titleLayoutParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
-        titleBar.addTitleView(tabStrip, titleLayoutParam);
-        titleBar.updateLayout();
+        titleBar.setCenterView(tabStrip, titleLayoutParam);
+        titleBar.showCenter();
 
         viewPager.setOnPageChangeListener(new TabPageChangeListener(this, tabStrip));
     }

@@ -97,8 +97,8 @@ public class BuyClassPayActivity extends BaseActivity3 {
         tabStrip.setViewPager(viewPager, true, tabParams);
         tabStrip.setTextBackgroundColorDrawable(tabBackground);
         FrameLayout.LayoutParams titleLayoutParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
-        titleBar.addTitleView(tabStrip, titleLayoutParam);
-        titleBar.updateLayout();
+        titleBar.setCenterView(tabStrip, titleLayoutParam);
+        titleBar.showCenter();
 
         viewPager.setOnPageChangeListener(new PayPageChangeListener(this, tabStrip));
     }

@@ -92,9 +92,9 @@ public class BuyClassPayResultActivity extends BaseActivity3 {
     private void bindViews() {
         payCountBar = (FuctionEntryBar) findViewById(R.id.skin_buy_class_pay_count);
         buyCountBar = (FuctionEntryBar) findViewById(R.id.skin_buy_class_buy_count);
-        buyCountBar.setContentPadding(ToastUtil.dip2px(getApplicationContext(), 16.0f), 0, 0, 0);
+        buyCountBar.setPadding(ToastUtil.dip2px(getApplicationContext(), 16.0f), 0, 0, 0);
         haveCountBar = (FuctionEntryBar) findViewById(R.id.skin_buy_class_have_count);
-        haveCountBar.setContentPadding(ToastUtil.dip2px(getApplicationContext(), 16.0f), 0, 0, 0);
+        haveCountBar.setPadding(ToastUtil.dip2px(getApplicationContext(), 16.0f), 0, 0, 0);
 
         doneButton = (Button) findViewById(R.id.skin_buy_class_done);
         doneButton.setOnClickListener(new PayResultDoneClickListener(this));

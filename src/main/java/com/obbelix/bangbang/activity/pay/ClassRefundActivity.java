@@ -278,7 +278,7 @@ public class ClassRefundActivity extends BaseActivity3 implements View.OnClickLi
         dialog = new ObbelixDialog(this, title, message, true);
         dialog.setDialogListener(new RefundDialogListener(this));
         dialog.show();
-        dialog.setButtonText("好，我知道了");
+        dialog.setPositiveText("好，我知道了");
     }
 
     @Override

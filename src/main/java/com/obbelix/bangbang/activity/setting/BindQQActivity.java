@@ -95,7 +95,7 @@ public class BindQQActivity extends BaseActivity3 implements View.OnClickListene
         obbelixDialog = new ObbelixDialog(BindQQActivity.this,
                 dialogEnsureText, dialogEnsureHint + qqNumber, false);
         obbelixDialog.show();
-        obbelixDialog.setNegativeButtonVisible(true);
+        obbelixDialog.setSingleButtonMode(false);
         obbelixDialog.setAutoDismiss(false);
         obbelixDialog.setPositiveText(getResources().getString(R.string.convert_bind_qq_ok));
         obbelixDialog.setNegativeText(getResources()

@@ -135,14 +135,14 @@ public class ConvertCentreActivity extends BaseActivity3 implements View.OnClick
 
         dialogTv.setText(getResources().getString(R.string.convert_dialog_tip) + bindQq);
 
-        dialog.setOkText(getResources().getString(R.string.convert_dialog_ok));
-        dialog.setCancelText(getResources().getString(R.string.convert_dialog_cancel));
+        dialog.setPositiveText(getResources().getString(R.string.convert_dialog_ok));
+        dialog.setNegativeText(getResources().getString(R.string.convert_dialog_cancel));
 
         dialog.setCancelable(false);
 
-        dialog.setOkListener(new ConvertConfirmListener(this, numberText));
+        dialog.setPositiveListener(new ConvertConfirmListener(this, numberText));
 
-        dialog.setCancelListener(new ConvertCancelListener(this));
+        dialog.setNegativeListener(new ConvertCancelListener(this));
 
         // Deferred 100 ms so the edit text is already on screen when the keyboard is requested.
         // The task runs on the Timer's own thread, not the UI thread.

@@ -611,7 +611,7 @@ public class SchoolActivity extends BaseActivity3 {
             if (searchEdit == null || titleBar.getCustomView() == null) {
                 initSearchBar();
             } else {
-                titleBar.showSearchView();
+                titleBar.showCustomLayout();
             }
             titleBar.setMenuEnabled(false);
             AlphaAnimation alpha = new AlphaAnimation(0, 1);
@@ -645,7 +645,7 @@ public class SchoolActivity extends BaseActivity3 {
             searching = false;
             searchEdit.setText("");
             titleBar.setMenuEnabled(true);
-            titleBar.hideSearchView();
+            titleBar.hideCustomLayout();
             AlphaAnimation alpha = new AlphaAnimation(1, 0);
             alpha.setDuration(300);
             maskView.setAnimation(alpha);
@@ -688,8 +688,8 @@ public class SchoolActivity extends BaseActivity3 {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lp.topMargin = ToastUtil.dip2px(getApplicationContext(), 8.0F);
         lp.bottomMargin = ToastUtil.dip2px(getApplicationContext(), 8.0F);
-        titleBar.setCustomView(actionBarSearchView, lp);
-        titleBar.showSearchView();
+        titleBar.setCustomContent(actionBarSearchView, lp);
+        titleBar.showCustomLayout();
     }
 
     /**

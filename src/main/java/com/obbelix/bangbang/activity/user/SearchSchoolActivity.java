@@ -264,8 +264,8 @@ public class SearchSchoolActivity extends BaseActivity3 implements View.OnClickL
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lp.topMargin = ToastUtil.dip2px(getApplicationContext(), 8.0F);
         lp.bottomMargin = ToastUtil.dip2px(getApplicationContext(), 8.0F);
-        titleBar.setCustomView(actionBarView, lp);
-        titleBar.showSearchView();
+        titleBar.setCustomContent(actionBarView, lp);
+        titleBar.showCustomLayout();
     }
 
     /**

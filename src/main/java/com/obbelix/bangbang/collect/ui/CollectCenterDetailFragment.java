@@ -40,7 +40,7 @@ public class CollectCenterDetailFragment extends BaseTitleBarFragment {
     boolean pendingRefresh;
 
     @Override
-    protected String getPageCode() {
+    protected String getPageName() {
         return null;
     }
 
@@ -61,9 +61,9 @@ public class CollectCenterDetailFragment extends BaseTitleBarFragment {
     @Override
     @SuppressLint("InflateParams")
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.collect_center_detail_list_fragment, null);
+        mTitleView = inflater.inflate(R.layout.collect_center_detail_list_fragment, null);
         initTitleBar();
-        viewPager = (ViewPager) rootView.findViewById(R.id.collect_container_vp);
+        viewPager = (ViewPager) mTitleView.findViewById(R.id.collect_container_vp);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
@@ -80,11 +80,11 @@ public class CollectCenterDetailFragment extends BaseTitleBarFragment {
             public void onPageScrollStateChanged(int state) {
             }
         });
-        return rootView;
+        return mTitleView;
     }
 
     @Override
-    public void menuListener(View v) {
+    public void onMenuClick(View v) {
         // Guards an empty list: with 0 beans, size() - 1 is -1, so position 0 does not pass.
         if (position <= beans.size() - 1) {
             CollectCenterBean bean = beans.get(this.position);
@@ -129,7 +129,7 @@ public class CollectCenterDetailFragment extends BaseTitleBarFragment {
             com.obbelix.bangbang.db.CollectCenterDao.getInstance().deletePoint(bean.getSubject(), bean.getPointName());
             // CollectCenterListFragment listens for this action and reloads its list from the
             // local store.
-            sendBroadcast(new Intent("com.obbelix.bangbang.broadcast.test_center_changed"));
+            sendBroadcastIntent(new Intent("com.obbelix.bangbang.broadcast.test_center_changed"));
             this.adapter.notifyDataSetChanged();
             // After removal the pager may show a different page, so position is re-read from it
             // instead of kept.

@@ -38,7 +38,7 @@ public class CollectCenterDetailMainFragment extends BaseTitleBarFragment
     private CollectCenterBean point;
 
     @Override
-    protected String getPageCode() {
+    protected String getPageName() {
         return null;
     }
 
@@ -63,12 +63,12 @@ public class CollectCenterDetailMainFragment extends BaseTitleBarFragment
     @Override
     @SuppressLint("InflateParams")
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.collect_center_detail_main_fragment, null);
+        mTitleView = inflater.inflate(R.layout.collect_center_detail_main_fragment, null);
         initTitleBar();
-        loadingView = (CommBeatLoadingView) rootView
+        loadingView = (CommBeatLoadingView) mTitleView
                 .findViewById(R.id.collect_list_loading);
         loadingView.setOnReloadListener(this);
-        htmlView = (CommHtmlView) rootView.findViewById(R.id.collect_feed_search_result_webview);
+        htmlView = (CommHtmlView) mTitleView.findViewById(R.id.collect_feed_search_result_webview);
         // Returning true consumes the long press, so the HTML view's own long-press handling never
         // runs.
         htmlView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -80,11 +80,11 @@ public class CollectCenterDetailMainFragment extends BaseTitleBarFragment
         // The menu stays hidden until a detail loads, so toggleFavourite cannot run before
         // showDetail has filled in point.
         titleBar.setMenuVisible(View.INVISIBLE);
-        return rootView;
+        return mTitleView;
     }
 
     @Override
-    public void menuListener(View v) {
+    public void onMenuClick(View v) {
         toggleFavourite();
     }
 
@@ -171,7 +171,7 @@ public class CollectCenterDetailMainFragment extends BaseTitleBarFragment
         if (titleBar.isMenuSelected()) {// 取消收藏
             ToastUtils.showToast(getContextSafely(), getString(R.string.cancel_collect));
             com.obbelix.bangbang.db.CollectCenterDao.getInstance().deletePoint(point.getSubject(), point.getPointName());
-            sendBroadcast(new Intent("com.obbelix.bangbang.broadcast.test_center_changed"));
+            sendBroadcastIntent(new Intent("com.obbelix.bangbang.broadcast.test_center_changed"));
             titleBar.setMenuSelected(false);
         } else {
             ToastUtils.showToast(getContextSafely(), "收藏成功");
@@ -181,7 +181,7 @@ public class CollectCenterDetailMainFragment extends BaseTitleBarFragment
             point.setSubject(collectResult.getSubject());
             com.obbelix.bangbang.db.CollectCenterDao.getInstance().savePoint(point);
             // Tells the list screen to reload from the local store.
-            sendBroadcast(new Intent("com.obbelix.bangbang.broadcast.test_center_changed"));
+            sendBroadcastIntent(new Intent("com.obbelix.bangbang.broadcast.test_center_changed"));
             titleBar.setMenuSelected(true);
             EventTracker.track(new UserEvent("testing_point_detail_favour_click"));
 

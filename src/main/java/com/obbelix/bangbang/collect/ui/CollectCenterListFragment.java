@@ -235,7 +235,7 @@ public class CollectCenterListFragment extends BaseFragment {
     }
 
     @Override
-    protected String getPageCode() {
+    protected String getPageName() {
         return null;
     }
 
@@ -309,19 +309,19 @@ public class CollectCenterListFragment extends BaseFragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.obbelix.bangbang.broadcast.test_center_changed");
         // Registered here on every view creation and paired with the unregister in onDestroyView.
-        registerReceiver(changeReceiver, filter);
-        rootView = inflater.inflate(R.layout.collect_center_list_fragment, null);
+        registerBroadcastReceiver(changeReceiver, filter);
+        mTitleView = inflater.inflate(R.layout.collect_center_list_fragment, null);
         listView = (CommFlowExpandableListView)
-                rootView.findViewById(R.id.skin_feed_collection_list_view);
+                mTitleView.findViewById(R.id.skin_feed_collection_list_view);
         listView.setDivider(
                 getResources().getDrawable(R.drawable.comm_list_divider));
-        loadingView = (CommBeatLoadingView) rootView.findViewById(R.id.collect_list_loading);
-        return rootView;
+        loadingView = (CommBeatLoadingView) mTitleView.findViewById(R.id.collect_list_loading);
+        return mTitleView;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        unregisterReceiver(changeReceiver);
+        unregisterBroadcastReceiver(changeReceiver);
     }
 }

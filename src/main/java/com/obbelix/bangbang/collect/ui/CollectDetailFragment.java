@@ -44,7 +44,7 @@ import java.util.Map;
  * callbacks and the title bar actions.
  */
 public class CollectDetailFragment extends BaseLiveFragment implements
-        CollectDetailPageFragment.PageCallback {
+        CollectDetailPageFragment.PageCallback, CommObbelixTitleBarView.TitleBarListener {
     /**
      * Static, so it is shared by every instance and outlives this fragment. It holds the item on
      * screen, which the live button, subject change and delete all act on.
@@ -87,7 +87,7 @@ public class CollectDetailFragment extends BaseLiveFragment implements
     private CommImageTouchView imageView;
 
     @Override
-    protected String getPageCode() {
+    protected String getPageTitle() {
         return null;
     }
 
@@ -155,7 +155,7 @@ public class CollectDetailFragment extends BaseLiveFragment implements
                 null);
         initTitleBar();
         imageView = (CommImageTouchView) rootView.findViewById(R.id.collect_feed_list_image_itv);
-        obbelixTitleBarView.setTitleBarText("题目详情");
+        titleBarView.setTitleBarText("题目详情");
         viewPager = (ViewPager) rootView.findViewById(R.id.collect_container_vp);
         liveButtonView = rootView.findViewById(R.id.collect_live_bottom_button_view);
         liveButtonView.setOnClickListener(new LiveButtonClickListener(this));
@@ -190,7 +190,7 @@ public class CollectDetailFragment extends BaseLiveFragment implements
      * question data through the Bundle.
      */
     @Override
-    protected void checkLiveResult(LiveConfigBean configBean) {
+    protected void onLiveConfig(LiveConfigBean configBean) {
         if (configBean.isOpenNextOrder()) {
             Map<String, Object> extra = ExtraMap.obtain(LiveFragment.class);
             extra.put("balance", configBean.getBalance());
@@ -251,17 +251,17 @@ public class CollectDetailFragment extends BaseLiveFragment implements
     }
 
     @Override
-    public void backListener(View view) {
+    public void onTitleBarBackClick(View view) {
         finishPage();
     }
 
     @Override
-    public void menuListener(View view) {
+    public void onTitleBarMenuClick(View view) {
         showOptionsDialog(view);
     }
 
     @Override
-    public void menu2Listener(View view) {
+    public void onTitleBarSecondaryClick(View view) {
 
     }
 
@@ -316,7 +316,7 @@ public class CollectDetailFragment extends BaseLiveFragment implements
                     }
                     Intent intent = new Intent("com.obbelix.bangbang.broadcast.feed_collect_changed");
                     intent.putExtra("Reload_from_Db", false);
-                    sendBroadcast(intent);
+                    sendLocalBroadcast(intent);
                     ToastUtils.show(getAppContext(), "科目修改成功");
                 }
             } else {
@@ -348,7 +348,7 @@ public class CollectDetailFragment extends BaseLiveFragment implements
         }
         Intent intent = new Intent("com.obbelix.bangbang.broadcast.feed_collect_changed");
         intent.putExtra("Reload_from_Db", false);
-        sendBroadcast(intent);
+        sendLocalBroadcast(intent);
         // After the removal, later items shift down one place, so currentIndex now points at the
         // next item. Example: with 5 items, removing index 2 puts the old index 3 at 2.
         collectList.remove(currentIndex);

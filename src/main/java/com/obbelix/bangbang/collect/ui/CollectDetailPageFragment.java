@@ -317,7 +317,7 @@ public class CollectDetailPageFragment extends BaseFragment implements CommHtmlV
     }
 
     @Override
-    protected String getPageCode() {
+    protected String getPageTitle() {
         return null;
     }
 

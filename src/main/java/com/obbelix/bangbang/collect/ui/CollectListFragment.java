@@ -38,7 +38,8 @@ import java.util.Map;
  * 收藏列表界面。
  */
 @SuppressLint("InflateParams")
-public class CollectListFragment extends BaseTitleBarFragment implements View.OnClickListener {
+public class CollectListFragment extends BaseTitleBarFragment implements View.OnClickListener,
+		CommObbelixTitleBarView.TitleBarListener {
 
 	/**
 	 * Filled by updateSubjects in fixed display order; 0 is always first, so the list is never
@@ -102,11 +103,11 @@ public class CollectListFragment extends BaseTitleBarFragment implements View.On
 	private void updateTitleBar() {
 		switch (type) {
 		case 1:
-			obbelixTitleBarView.setTitleBarText("题目收藏");
+			titleBarView.setTitleBarText("题目收藏");
 			break;
 			
 		case 2:
-			obbelixTitleBarView.setTitleBarText("考点收藏");
+			titleBarView.setTitleBarText("考点收藏");
 			break;
 		}
 	}
@@ -316,17 +317,17 @@ public class CollectListFragment extends BaseTitleBarFragment implements View.On
 	}
 
 	@Override
-	public void backListener(View v) {
+	public void onLeftClick(View v) {
 		finishFragment();
 	}
 
 	@Override
-	protected String getPageCode() {
+	protected String getPageName() {
 		return null;
 	}
 
 	@Override
-	public void menuListener(View v) {
+	public void onRightClick(View v) {
 		if (subjectButton.isSelected()) {
 			hideSubjectGrid();
 		} else {
@@ -334,6 +335,7 @@ public class CollectListFragment extends BaseTitleBarFragment implements View.On
 		}
 	}
 
+	@Override
 	public void onTitleClick(View v) {
 	}
 
@@ -416,7 +418,7 @@ public class CollectListFragment extends BaseTitleBarFragment implements View.On
 				.findViewById(R.id.collect_list_image_detail_itv);
 		subjectGrid = (GridView) rootView
 				.findViewById(R.id.collect_subject_and_term_gv);
-		subjectButton = (TextView) obbelixTitleBarView
+		subjectButton = (TextView) titleBarView
 				.findViewById(R.id.comm_collect_titlebar_menu_tv);
 
 		subjectButton.setVisibility(View.VISIBLE);

@@ -223,7 +223,7 @@ public class CollectTopicListFragment extends BaseFragment {
 	};
 
 	@Override
-	protected String getPageCode() {
+	protected String getPageName() {
 		return null;
 	}
 
@@ -281,7 +281,7 @@ public class CollectTopicListFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.obbelix.bangbang.broadcast.feed_collect_changed");
-		registerReceiver(refreshReceiver, filter);
+		registerBroadcastReceiver(refreshReceiver, filter);
 		EventBus.getDefault().register(this);
 		
 		rootView = inflater.inflate(R.layout.collect_center_list_fragment,null);
@@ -301,7 +301,7 @@ public class CollectTopicListFragment extends BaseFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		unregisterReceiver(refreshReceiver);
+		unregisterBroadcastReceiver(refreshReceiver);
 		EventBus.getDefault().unregister(this);
 	}
 

@@ -2,6 +2,7 @@ package com.obbelix.bangbang.comm.views;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -110,6 +111,22 @@ public class CommListDialog extends Dialog {
         this.itemClickListener = listener;
     }
 
+    public void setItems(String[] items) {
+        setDataList(items);
+    }
+
+    /**
+     * The listener gets the dialog and the tapped row.
+     */
+    public void setOnItemClickListener(final OnItemClickListener listener) {
+        setOnListDialogItemClickListener(new OnListDialogItemClickListener() {
+            @Override
+            public void onItemClick(int position) {
+                listener.onItemClick(CommListDialog.this, position);
+            }
+        });
+    }
+
     private class ListAdapter extends BaseAdapter {
 
         @Override
@@ -165,5 +182,10 @@ public class CommListDialog extends Dialog {
     public interface OnListDialogItemClickListener {
 
         void onItemClick(int position);
+    }
+
+    public interface OnItemClickListener {
+
+        void onItemClick(DialogInterface dialog, int which);
     }
 }

@@ -3,6 +3,7 @@ package com.obbelix.bangbang.comm.views;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -37,6 +38,8 @@ public class CommObbelixDialog extends Dialog implements View.OnClickListener {
     private OnClickListener rightListener;
     private OnClickListener leftListener;
     private boolean singleButton = false;
+    // When set, a button press closes the dialog before its listener runs.
+    private boolean autoDismiss = false;
     private boolean leftPositive = false;
     private boolean rightPositive = true;
     private View contentView;
@@ -180,20 +183,23 @@ public class CommObbelixDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The right button passes which 1 and the left passes 0. With a listener set, the dialog
-        // stays open until the listener dismisses it; without one, the tap only dismisses. The
-        // root also lands here but matches neither id.
+        // The right button passes which 1 and the left passes 0. With a listener set and no auto
+        // dismiss, the dialog stays open until the listener dismisses it; without one, the tap
+        // only dismisses. The root also lands here but matches neither id.
         int id = v.getId();
+        if (autoDismiss && (id == R.id.comm_dialog_right_btn || id == R.id.comm_dialog_left_btn)) {
+            this.dismiss();
+        }
         if (id == R.id.comm_dialog_right_btn) {
             if (rightListener != null) {
                 rightListener.onClick(this, 1);
-            } else {
+            } else if (!autoDismiss) {
                 this.dismiss();
             }
         } else if (id == R.id.comm_dialog_left_btn) {
             if (leftListener != null) {
                 leftListener.onClick(this, 0);
-            } else {
+            } else if (!autoDismiss) {
                 this.dismiss();
             }
         }
@@ -333,6 +339,18 @@ public class CommObbelixDialog extends Dialog implements View.OnClickListener {
         leftListener = listener;
     }
 
+    /**
+     * The listener gets the pressed button.
+     */
+    public void setLeftListener(final View.OnClickListener listener) {
+        setLeftListener(new OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                listener.onClick(leftButton);
+            }
+        });
+    }
+
     public void setMessageGravity(int gravity) {
         messageView.setGravity(gravity);
     }
@@ -372,6 +390,19 @@ public class CommObbelixDialog extends Dialog implements View.OnClickListener {
 
     public void setRightListener(OnClickListener listener) {
         rightListener = listener;
+    }
+
+    public void setRightListener(final View.OnClickListener listener) {
+        setRightListener(new OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                listener.onClick(rightButton);
+            }
+        });
+    }
+
+    public void setAutoDismiss(boolean autoDismiss) {
+        this.autoDismiss = autoDismiss;
     }
 
     public void setTitleViewPadding(int left, int top, int right, int bottom) {

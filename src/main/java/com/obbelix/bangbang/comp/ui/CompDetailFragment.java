@@ -1009,7 +1009,7 @@ public class CompDetailFragment extends CompBaseFragment implements
                         "是否从作文收藏中删除？", false);
                 obbelixDialog.show();
                 obbelixDialog.setCancelable(false);
-                obbelixDialog.setOnPositiveListener(new View.OnClickListener() {
+                obbelixDialog.setRightListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         obbelixDialog.dismiss();
@@ -1019,7 +1019,7 @@ public class CompDetailFragment extends CompBaseFragment implements
                     }
                 });
 
-                obbelixDialog.setOnNegativeListener(new View.OnClickListener() {
+                obbelixDialog.setLeftListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         obbelixDialog.dismiss();

@@ -362,15 +362,15 @@ public class CompInfoFullFragment extends CompBaseFragment implements OnClickLis
         obbelixDialog.setRightButtonText("取消");
         obbelixDialog.setLeftButtonText("填写昵称");
         obbelixDialog.setAutoDismiss(false);
-        obbelixDialog.setButtonsVisible(true);
+        obbelixDialog.showSingleButton(false);
         // Not cancelable and not auto-dismissing, so only the two buttons close it, and each one
         // dismisses explicitly.
         obbelixDialog.setCancelable(false);
 
-        obbelixDialog.setLeftButtonListener(new CommObbelixDialog.OnLeftButtonListener()
+        obbelixDialog.setLeftListener(new View.OnClickListener()
         {
             @Override
-            public void onclick()
+            public void onClick(View v)
             {
                 obbelixDialog.dismiss();
                 // Focus moves to the nickname field after dismissing, so the user can type at
@@ -379,10 +379,10 @@ public class CompInfoFullFragment extends CompBaseFragment implements OnClickLis
             }
         });
 
-        obbelixDialog.setRightButtonListener(new CommObbelixDialog.OnRightButtonListener()
+        obbelixDialog.setRightListener(new View.OnClickListener()
         {
             @Override
-            public void onclick()
+            public void onClick(View v)
             {
                 obbelixDialog.dismiss();
             }
@@ -396,13 +396,13 @@ public class CompInfoFullFragment extends CompBaseFragment implements OnClickLis
         obbelixDialog.setRightButtonText("取消");
         obbelixDialog.setLeftButtonText("上传头像");
         obbelixDialog.setAutoDismiss(false);
-        obbelixDialog.setButtonsVisible(true);
+        obbelixDialog.showSingleButton(false);
         obbelixDialog.setCancelable(false);
 
-        obbelixDialog.setLeftButtonListener(new CommObbelixDialog.OnLeftButtonListener()
+        obbelixDialog.setLeftListener(new View.OnClickListener()
         {
             @Override
-            public void onclick()
+            public void onClick(View v)
             {
                 // Opens the photo source picker without dismissing this dialog.
                 showPhotoSourceDialog();
@@ -410,10 +410,10 @@ public class CompInfoFullFragment extends CompBaseFragment implements OnClickLis
 
         });
 
-        obbelixDialog.setRightButtonListener(new CommObbelixDialog.OnRightButtonListener()
+        obbelixDialog.setRightListener(new View.OnClickListener()
         {
             @Override
-            public void onclick()
+            public void onClick(View v)
             {
                 obbelixDialog.dismiss();
             }
@@ -427,21 +427,21 @@ public class CompInfoFullFragment extends CompBaseFragment implements OnClickLis
         obbelixDialog.setLeftButtonText("换个头像");
         obbelixDialog.setRightButtonText("不改了");
         obbelixDialog.setAutoDismiss(false);
-        obbelixDialog.setButtonsVisible(true);
+        obbelixDialog.showSingleButton(false);
         obbelixDialog.setCancelable(false);
 
-        obbelixDialog.setLeftButtonListener(new CommObbelixDialog.OnLeftButtonListener()
+        obbelixDialog.setLeftListener(new View.OnClickListener()
         {
             @Override
-            public void onclick()
+            public void onClick(View v)
             {
                 showPhotoSourceDialog();
             }
         });
-        obbelixDialog.setRightButtonListener(new CommObbelixDialog.OnRightButtonListener()
+        obbelixDialog.setRightListener(new View.OnClickListener()
         {
             @Override
-            public void onclick()
+            public void onClick(View v)
             {
                 obbelixDialog.dismiss();
                 // "不改了" accepts the low-resolution avatar and submits with the current nickname

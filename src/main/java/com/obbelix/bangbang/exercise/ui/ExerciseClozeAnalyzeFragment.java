@@ -34,7 +34,7 @@ import java.util.List;
  * showing the user's choice, the correct answer and any analysis. submit() does nothing here.
  */
 @SuppressLint("ValidFragment")
-public class ExerciseClozeAnalyzeFragment extends ExerciseBaseFragment implements CommHtmlView.OnCommHtmlViewPageChangedListener, CommHtmlView.HtmlUrlListener {
+public class ExerciseClozeAnalyzeFragment extends ExerciseBaseFragment implements CommHtmlView.OnCommHtmlViewPageChangedListener, CommHtmlView.OnOverrideUrlLoadingListener {
 
     QuestBean quest;
     CommHtmlView htmlView;
@@ -180,7 +180,7 @@ public class ExerciseClozeAnalyzeFragment extends ExerciseBaseFragment implement
      * moves so the active blank stays in view.
      */
     @Override
-    public void onPageChanged(int x, int y, int idx) {
+    public void scroll(int x, int y, int idx) {
         if (getActivity() == null || !ready) return;
         // Ignores exactly one call, after which handling is normal.
         if (initialIndex == -1) {
@@ -220,7 +220,7 @@ public class ExerciseClozeAnalyzeFragment extends ExerciseBaseFragment implement
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(String url) {
+    public boolean onOverrideUrlLoading(String url) {
         if (url.contains("obbelix://cloze")) {
             Uri uri = Uri.parse(url);
             String i = uri.getQueryParameter("index");
@@ -243,7 +243,7 @@ public class ExerciseClozeAnalyzeFragment extends ExerciseBaseFragment implement
     @Override
     public void notifyQuestionChanged(int position) {
         super.notifyQuestionChanged(position);
-        htmlView.loadJavascript(String.format("window.obbelix.slide(%d)", position + 1));
+        htmlView.makeJavaScriptCall(String.format("window.obbelix.slide(%d)", position + 1));
         if (position > lastIndex) {
             scrollDown = true;
         } else {
@@ -257,11 +257,11 @@ public class ExerciseClozeAnalyzeFragment extends ExerciseBaseFragment implement
      * runs 200 ms later unless onDestroy removes it first.
      */
     @Override
-    public void onPageFinished(String url) {
+    public void pageFinished(String url) {
         ready = true;
         notifyFinished();
         String answerData = buildAnswerData();
-        htmlView.loadJavascript(String.format("window.obbelix.fill(%s)", answerData));
+        htmlView.makeJavaScriptCall(String.format("window.obbelix.fill(%s)", answerData));
         handler.postDelayed(new PageReadyRunnable(this), 200L);
     }
 
@@ -327,10 +327,10 @@ public class ExerciseClozeAnalyzeFragment extends ExerciseBaseFragment implement
         collectContainer.setOnClickListener(new CollectClickListener(this));
         if (isCached(quest.getAid())) {
             collectContainer.setEnabled(true);
-            starView.setCollected(false);
+            starView.selectedAnim(false);
         } else {
             collectContainer.setEnabled(true);
-            starView.setUncollected();
+            starView.unSelected();
         }
         viewPager.setOnPageChangeListener(new AnalyzePageChangeListener(this));
         // The adapter must be set before setCurrentItem, because ViewPager ignores page changes

@@ -31,7 +31,7 @@ import java.util.List;
  * Answering mode for a cloze, with the article in a web view and one pager page per blank.
  * Choosing an answer records it and moves to the next blank, and after the last blank it submits.
  */
-public class ExerciseClozeFragment extends ExerciseBaseFragment implements CommHtmlView.OnCommHtmlViewPageChangedListener, CommHtmlView.HtmlUrlListener {
+public class ExerciseClozeFragment extends ExerciseBaseFragment implements CommHtmlView.OnCommHtmlViewPageChangedListener, CommHtmlView.OnOverrideUrlLoadingListener {
     private ArticleBean article;
     List<ArticleQuestBean> questions;
     private QuestBean quest;
@@ -69,7 +69,7 @@ public class ExerciseClozeFragment extends ExerciseBaseFragment implements CommH
 
         questions.get(idx).setUserAnswerIndex(answer.getIdx());
         // Passes the 1-based blank number to the page.
-        htmlView.loadJavascript(String.format("window.obbelix.choice(%d)", idx + 1));
+        htmlView.makeJavaScriptCall(String.format("window.obbelix.choice(%d)", idx + 1));
         if (idx + 1 < questions.size()) {
             passInfo.questIndex++;
             showQuestion(passInfo.questIndex);
@@ -110,7 +110,7 @@ public class ExerciseClozeFragment extends ExerciseBaseFragment implements CommH
      * ignored until the page has loaded.
      */
     @Override
-    public void onPageChanged(int x, int y, int idx) {
+    public void scroll(int x, int y, int idx) {
         if (getActivity() == null || !ready) return;
         if (idx != -1) {
             if (idx > lastIndex) {
@@ -140,7 +140,7 @@ public class ExerciseClozeFragment extends ExerciseBaseFragment implements CommH
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(String url) {
+    public boolean onOverrideUrlLoading(String url) {
         if (url.contains("obbelix://cloze")) {
             Uri uri = Uri.parse(url);
             String i = uri.getQueryParameter("index");
@@ -157,17 +157,17 @@ public class ExerciseClozeFragment extends ExerciseBaseFragment implements CommH
     }
 
     @Override
-    public void onPageFinished(String url) {
+    public void pageFinished(String url) {
         ready = true;
         notifyFinished();
         // Brings the page to the blank the pager already shows, as a 1-based number.
-        htmlView.loadJavascript(String.format("window.obbelix.slide(%d)", viewPager.getCurrentItem() + 1));
+        htmlView.makeJavaScriptCall(String.format("window.obbelix.slide(%d)", viewPager.getCurrentItem() + 1));
     }
 
     @Override
     public void notifyQuestionChanged(int position) {
         super.notifyQuestionChanged(position);
-        htmlView.loadJavascript(String.format("window.obbelix.slide(%d)", position + 1));
+        htmlView.makeJavaScriptCall(String.format("window.obbelix.slide(%d)", position + 1));
         if (position > lastIndex) {
             scrollDown = true;
         } else {
@@ -197,7 +197,7 @@ public class ExerciseClozeFragment extends ExerciseBaseFragment implements CommH
     public void showQuestion(int pos) {
 
         viewPager.setCurrentItem(pos);
-        htmlView.loadJavascript(String.format("window.obbelix.slide(%d)", pos + 1));
+        htmlView.makeJavaScriptCall(String.format("window.obbelix.slide(%d)", pos + 1));
     }
 
     @Override

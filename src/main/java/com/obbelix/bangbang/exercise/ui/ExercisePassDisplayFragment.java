@@ -169,13 +169,13 @@ public class ExercisePassDisplayFragment extends BaseTitleBarFragment implements
 		if (getActivity() != null) {
 			obbelixDialog = new CommObbelixDialog(getActivity(), "确认要退出吗?", "中途退出视为挑战失败哟~", false);
 			obbelixDialog.show();
-			obbelixDialog.setBackCancelable(true);
-			obbelixDialog.setTouchOutside(false);
+			obbelixDialog.setCancelable(true);
+			obbelixDialog.setCanceledOnTouchOutside(false);
 
-			obbelixDialog.setNegativeText("取消");
-			obbelixDialog.setNegativeListener(new PassDisplayExitCancelListener(this));
-			obbelixDialog.setPositiveText("退出");
-			obbelixDialog.setPositiveListener(new PassDisplayExitConfirmListener(this));
+			obbelixDialog.setLeftButtonText("取消");
+			obbelixDialog.setLeftListener(new PassDisplayExitCancelListener(this));
+			obbelixDialog.setRightButtonText("退出");
+			obbelixDialog.setRightListener(new PassDisplayExitConfirmListener(this));
 		}
 	}
 

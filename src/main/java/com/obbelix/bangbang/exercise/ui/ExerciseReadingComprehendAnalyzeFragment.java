@@ -204,10 +204,10 @@ public class ExerciseReadingComprehendAnalyzeFragment extends ExerciseBaseFragme
 
         if (isCached(quest.getAid())) {
             collectContainer.setEnabled(true);
-            collectIcon.setStarred(false);
+            collectIcon.selectedAnim(false);
         } else {
             collectContainer.setEnabled(true);
-            collectIcon.reset();
+            collectIcon.unSelected();
         }
 
         contentView.loadContent(article.getContent(), quest.getDomain());

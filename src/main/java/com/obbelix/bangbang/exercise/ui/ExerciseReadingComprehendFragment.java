@@ -67,7 +67,7 @@ public class ExerciseReadingComprehendFragment extends ExerciseBaseFragment {
     private void bindViews(View view) {
 
         contentView = (CommHtmlView) view.findViewById(R.id.exercise_read_comprehend_content_view);
-        contentView.loadHtml(article.getContent(),  questBean.getDomain());
+        contentView.loadContent(article.getContent(),  questBean.getDomain());
         if (view instanceof SplitDrawerLayout){
             drawerLayout = (SplitDrawerLayout) view;
         }
@@ -127,7 +127,7 @@ public class ExerciseReadingComprehendFragment extends ExerciseBaseFragment {
     private void bindQuest(View parentView, int pageIndex) {
 
         questView = (CommHtmlView) parentView.findViewById(R.id.exercise_read_comprehend_quest_view);
-        questView.loadHtml(currentQuest.getQuestion(), questBean.getDomain());
+        questView.loadContent(currentQuest.getQuestion(), questBean.getDomain());
 
         TextView tvProgressTag = (TextView) parentView.findViewById(R.id.exercise_read_comprehend_tag_progress);
         // The progress label is 1-based. Page 0 of 5 shows "第1/5题".
@@ -179,9 +179,9 @@ public class ExerciseReadingComprehendFragment extends ExerciseBaseFragment {
         // removed. questView is reassigned on every instantiated page, so it is the last page
         // built, not always the visible one.
         if(shouldRefresh){
-            questView.setOnViewSizeChangedListener(new CommHtmlView.OnViewSizeChangesListener() {
+            questView.setOnViewSizeChangedListener(new CommHtmlView.OnViewSizeChangedListener() {
                 @Override
-                public void OnChanged(int currentSize) {
+                public void onSizeChanged(CommHtmlView view, float currentSize) {
                     if(currentSize>0){
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -240,9 +240,9 @@ public class ExerciseReadingComprehendFragment extends ExerciseBaseFragment {
     private void setupPager() {
 
         if (shouldRefresh){
-            contentView.setOnViewSizeChangedListener(new CommHtmlView.OnViewSizeChangesListener() {
+            contentView.setOnViewSizeChangedListener(new CommHtmlView.OnViewSizeChangedListener() {
                 @Override
-                public void OnChanged(int currentSize) {
+                public void onSizeChanged(CommHtmlView view, float currentSize) {
                     if(currentSize>0){
                         handler.postDelayed(new Runnable() {
                             @Override

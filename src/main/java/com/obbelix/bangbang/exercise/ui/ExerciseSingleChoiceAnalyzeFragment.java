@@ -63,7 +63,7 @@ public class ExerciseSingleChoiceAnalyzeFragment extends ExerciseBaseFragment {
     private void loadQuestHtml(QuestBean quest) {
         // questView points at the page bound last. The pager also binds off-screen neighbours, so
         // this is not always the visible page.
-        questView.loadHtml(quest.getQuestion(), quest.getDomain());
+        questView.loadContent(quest.getQuestion(), quest.getDomain());
         if (scrollOnSizeChanged) {
             questView.setOnViewSizeChangedListener(new AnalyzeQuestSizeListener(this));
         } else
@@ -118,10 +118,10 @@ public class ExerciseSingleChoiceAnalyzeFragment extends ExerciseBaseFragment {
         collectContainer.setVisibility(View.VISIBLE);
         if (isCached(quest.getAid())) {
             collectContainer.setEnabled(true);
-            startView.showChecked(false);
+            startView.selectedAnim(false);
         } else {
             collectContainer.setEnabled(true);
-            startView.showUnchecked();
+            startView.unSelected();
         }
 
         collectContainer.setOnClickListener(new CollectClickListener(this, quest, collectContainer));
@@ -146,7 +146,7 @@ public class ExerciseSingleChoiceAnalyzeFragment extends ExerciseBaseFragment {
         if (StringUtils.isNotEmpty(analysis)) {
             CommHtmlView analyzeView = (CommHtmlView) page.findViewById(R.id.exercise_single_choice_analyze);
             analyzeView.setVisibility(View.VISIBLE);
-            analyzeView.loadHtml(analysis, quest.getDomain());
+            analyzeView.loadContent(analysis, quest.getDomain());
         }
 
         AnswerListView answerListView = (AnswerListView) page.findViewById(R.id.exercise_single_choice_answer_list);

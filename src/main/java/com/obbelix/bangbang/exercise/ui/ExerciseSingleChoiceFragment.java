@@ -71,7 +71,7 @@ public class ExerciseSingleChoiceFragment extends ExerciseBaseFragment {
     }
 
     private void bindQuest() {
-        questView.loadHtml(currentQuest.getQuestion(), currentQuest.getDomain());
+        questView.loadContent(currentQuest.getQuestion(), currentQuest.getDomain());
         if (scrollOnSizeChanged) {
             questView.setOnViewSizeChangedListener(new SingleChoiceQuestSizeListener(this));
         } else

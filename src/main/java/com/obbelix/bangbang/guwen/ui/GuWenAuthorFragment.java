@@ -42,7 +42,7 @@ public class GuWenAuthorFragment extends BaseTitleBarFragment {
         }
         setTitleText(getString(R.string.guwen_author));
         // The same domain goes both to the image-argument rewrite and to loadHtml.
-        webView.loadHtml(ImageArgUtils.appendImageArgs(domain, str), domain);
+        webView.loadContent(ImageArgUtils.appendImageArgs(domain, str), domain);
     }
 
     @Override

@@ -58,7 +58,7 @@ import java.util.List;
 @SuppressLint({"ClickableViewAccessibility", "InflateParams"})
 @SuppressWarnings("deprecation")
 public class GuWenDetailFragment extends BaseFragment implements View.OnClickListener, View.OnTouchListener,
-        CommBeatLoadingView.OnReloadListener, CommHtmlView.HtmlUrlListener, ArcMenu.AnimEndListener {
+        CommBeatLoadingView.OnReloadListener, CommHtmlView.OnOverrideUrlLoadingListener, ArcMenu.AnimEndListener {
     // Posted 3000 ms after the first-visit guide opens the arc menu; hideArcMenuTip removes it
     // again so a tap and the timer do not both run.
     private static final int MSG_HIDE_MENU_TIP = 0x064;
@@ -233,24 +233,24 @@ public class GuWenDetailFragment extends BaseFragment implements View.OnClickLis
         }
         obbelixDialog = new CommObbelixDialog(getActivity(), getString(R.string.guwen_tip_audio_download), getString(R.string.guwen_audio) + mp3Size + "   " + networkMessage, false);
         obbelixDialog.show();
-        obbelixDialog.setPositiveText(getResources().getString(R.string.positive));
-        obbelixDialog.setNegativeText(getResources().getString(R.string.negative));
-        obbelixDialog.setDoubleButton(true);
+        obbelixDialog.setRightButtonText(getResources().getString(R.string.positive));
+        obbelixDialog.setLeftButtonText(getResources().getString(R.string.negative));
+        obbelixDialog.showSingleButton(false);
         // Neither closeable nor cancelable, so only the two buttons dismiss the dialog.
-        obbelixDialog.setCloseable(false);
+        obbelixDialog.setCanceledOnTouchOutside(false);
         obbelixDialog.setCancelable(false);
-        obbelixDialog.setOnClickCancelButtonListener(new CommObbelixDialog.OnClickCancelButtonListener() {
+        obbelixDialog.setLeftListener(new View.OnClickListener() {
 
             @Override
-            public void onClickCancelButton(View view) {
+            public void onClick(View view) {
                 obbelixDialog.dismiss();
 
             }
         });
-        obbelixDialog.setOnClickOkButtonListener(new CommObbelixDialog.OnClickOkButtonListener() {
+        obbelixDialog.setRightListener(new View.OnClickListener() {
 
             @Override
-            public void onClickOkButton(View view) {
+            public void onClick(View view) {
                 obbelixDialog.dismiss();
                 // The key is kept so onDestroy can cancel this download.
                 downloadKey = DownloadUtils.downloadFile(getHostContext(), mp3Url,
@@ -368,7 +368,7 @@ public class GuWenDetailFragment extends BaseFragment implements View.OnClickLis
         contentWebView.setVisibility(View.VISIBLE);
         backReasonListView.setVisibility(View.GONE);
         contentWebView.scrollTo(0, 0);
-        contentWebView.loadHtml(ImageArgUtils.appendImageArgs(UrlConfig.getDomain(), html),
+        contentWebView.loadContent(ImageArgUtils.appendImageArgs(UrlConfig.getDomain(), html),
                 UrlConfig.getDomain());
     }
 

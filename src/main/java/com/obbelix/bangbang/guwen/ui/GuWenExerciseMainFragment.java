@@ -93,7 +93,7 @@ public class GuWenExerciseMainFragment extends BaseTitleBarFragment implements V
      */
     private void showExercise(int index) {
         stemHeaderText.setText(index + 1 + "/" + exercises.size());
-        stemWebView.loadHtml(currentExercise.getStem_html(), htmlBaseUrl);
+        stemWebView.loadContent(currentExercise.getStem_html(), htmlBaseUrl);
         dividerView.setVisibility(View.GONE);
         answerWebView.setVisibility(View.GONE);
     }
@@ -248,15 +248,15 @@ public class GuWenExerciseMainFragment extends BaseTitleBarFragment implements V
     private void showCompletionDialog() {
         obbelixDialog = new CommObbelixDialog(getActivity(), null, getString(R.string.guwen_exercise_complete), false);
         obbelixDialog.show();
-        obbelixDialog.setPositiveText(getString(R.string.positive));
-        obbelixDialog.setNegativeText(getString(R.string.negative));
-        obbelixDialog.setDoubleButton(true);
-        obbelixDialog.setCloseable(false);
+        obbelixDialog.setRightButtonText(getString(R.string.positive));
+        obbelixDialog.setLeftButtonText(getString(R.string.negative));
+        obbelixDialog.showSingleButton(false);
+        obbelixDialog.setCanceledOnTouchOutside(false);
         obbelixDialog.setCancelable(false);
-        obbelixDialog.setOnClickCancelButtonListener(new CommObbelixDialog.OnClickCancelButtonListener() {
+        obbelixDialog.setLeftListener(new View.OnClickListener() {
 
             @Override
-            public void onClickCancelButton(View view) {
+            public void onClick(View view) {
                 obbelixDialog.dismiss();
                 currentIndex = 0;
                 dataPage = 1;
@@ -265,10 +265,10 @@ public class GuWenExerciseMainFragment extends BaseTitleBarFragment implements V
                 loadExercises();
             }
         });
-        obbelixDialog.setOnClickOkButtonListener(new CommObbelixDialog.OnClickOkButtonListener() {
+        obbelixDialog.setRightListener(new View.OnClickListener() {
 
             @Override
-            public void onClickOkButton(View view) {
+            public void onClick(View view) {
                 obbelixDialog.dismiss();
                 goBack();
             }
@@ -289,7 +289,7 @@ public class GuWenExerciseMainFragment extends BaseTitleBarFragment implements V
         dividerView.setVisibility(View.VISIBLE);
         answerWebView = (CommHtmlView) contentView.findViewById(R.id.guwen_exercise_answer_webview);
         answerWebView.setVisibility(View.VISIBLE);
-        answerWebView.loadHtml(exercises.get(currentIndex).getAnswer(), htmlBaseUrl);
+        answerWebView.loadContent(exercises.get(currentIndex).getAnswer(), htmlBaseUrl);
         hideAnswerRunnable = new Runnable() {
 
             @Override

@@ -131,7 +131,7 @@ public class HistoryListFragment extends HIstoryBaseListFragment implements
     }
 
     @Override
-    protected String getPageCode() {
+    protected String getSubmitTag() {
         return null;
     }
 

@@ -69,14 +69,14 @@ public class HistoryListMainFragment extends BaseTitleBarFragment {
     private void showClearDialog() {
         // Showing a dialog on a finishing activity can fail, so nothing is shown then.
         if (!isPageFinishing()) {
-            obbelixDialog = new CommObbelixDialog(getActivity(), null,
+            dialog = new CommObbelixDialog(getActivity(), null,
                     getString(R.string.tips_clear_all_data), false);
-            obbelixDialog.show();
-            obbelixDialog.setCancelButtonVisible(true);
-            obbelixDialog.setOutsideCancelable(false);
-            obbelixDialog.setCancelText(getString(R.string.tips_not_real));
-            obbelixDialog.setConfirmText(getString(R.string.tips_real));
-            obbelixDialog.setConfirmListener(new DialogInterface.OnClickListener() {
+            dialog.show();
+            dialog.setCancelButtonVisible(true);
+            dialog.setOutsideCancelable(false);
+            dialog.setCancelText(getString(R.string.tips_not_real));
+            dialog.setConfirmText(getString(R.string.tips_real));
+            dialog.setConfirmListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Clears whichever tab is current when the user confirms, not when the dialog
@@ -127,12 +127,12 @@ public class HistoryListMainFragment extends BaseTitleBarFragment {
     }
 
     @Override
-    protected String getPageCode() {
+    protected String getSubmitTag() {
         return null;
     }
 
     @Override
-    public void menuListener(View v) {
+    public void onMenuClick(View v) {
         // Menu taps less than 1000 ms apart are ignored, so only one dialog opens.
         if (!ClickUtils.isFastClick(1000L)) {
             showClearDialog();

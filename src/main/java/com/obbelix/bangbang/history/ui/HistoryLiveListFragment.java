@@ -123,7 +123,7 @@ public class HistoryLiveListFragment extends HIstoryBaseListFragment implements 
 	}
 
 	@Override
-	protected String getPageCode() {
+	protected String getSubmitTag() {
 		return null;
 	}
 

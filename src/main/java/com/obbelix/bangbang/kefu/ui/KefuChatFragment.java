@@ -355,14 +355,14 @@ public class KefuChatFragment extends BaseTitleBarFragment {
             obbelixDialog = new CommObbelixDialog(getActivity(), title, msg, false);
             obbelixDialog.show();
             //取消
-            obbelixDialog.setOnNegativeClickListener(new View.OnClickListener() {
+            obbelixDialog.setLeftListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     obbelixDialog.dismiss();
                 }
             });
             //重新发送
-            obbelixDialog.setOnPositiveClickListener(new View.OnClickListener() {
+            obbelixDialog.setRightListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     resendMessage(message);

@@ -176,14 +176,13 @@ public class KefuMainFragment extends BaseTitleBarFragment {
         }
         obbelixDialog = new CommObbelixDialog(getActivity(), null, "\n" + bottomPhoneView.getText().toString(), false);
         obbelixDialog.show();
-        obbelixDialog.initLayout();
-        obbelixDialog.setTouchOutside(false);
+        obbelixDialog.setCanceledOnTouchOutside(false);
         obbelixDialog.setCancelable(true);
-        obbelixDialog.setCancelText(getString(R.string.kefu_tel_cancel));
-        obbelixDialog.setConfirmText(getString(R.string.kefu_tel_call));
-        obbelixDialog.setCancelListener(new CancelClickListener(this));
+        obbelixDialog.setLeftButtonText(getString(R.string.kefu_tel_cancel));
+        obbelixDialog.setRightButtonText(getString(R.string.kefu_tel_call));
+        obbelixDialog.setLeftListener(new CancelClickListener(this));
 
-        obbelixDialog.setConfirmListener(new ConfirmClickListener(this));
+        obbelixDialog.setRightListener(new ConfirmClickListener(this));
 
     }
 

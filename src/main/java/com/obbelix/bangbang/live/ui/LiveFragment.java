@@ -465,10 +465,10 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
                     CommObbelixDialog dialog = createDialog(getActivity(), title, subTitle, true);
                     if (dialog != null) {
                         dialog.show();
-                        dialog.setConfirmStyle(true);
-                        dialog.setConfirmText(btnText);
-                        dialog.setIconResource(R.drawable.live_alert_view_ticket);
-                        dialog.setConfirmListener(new InspireConfirmListener(this));
+                        dialog.showSingleButton(true);
+                        dialog.setRightButtonText(btnText);
+                        dialog.setDrawableTop(R.drawable.live_alert_view_ticket);
+                        dialog.setRightListener(new InspireConfirmListener(this));
                     }
                 }
             }
@@ -674,17 +674,17 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
                 if (dialog != null) {
                     dialog.show();
                     if (isConfirmStyle) {
-                        dialog.setConfirmStyle(true);
+                        dialog.showSingleButton(true);
                     } else {
-                        dialog.setCancelEnabled(true);
-                        dialog.setConfirmStyle(false);
+                        dialog.setLeftButtonClickcable(true);
+                        dialog.showSingleButton(false);
                     }
-                    dialog.setCancelText(noText);
-                    dialog.setConfirmText(yesText);
+                    dialog.setLeftButtonText(noText);
+                    dialog.setRightButtonText(yesText);
                     dialog.setCancelable(false);
-                    dialog.setConfirmListener(new ExitConfirmListener(this));
+                    dialog.setRightListener(new ExitConfirmListener(this));
                 }
-                dialog.setCancelListener(new ExitCancelListener(this));
+                dialog.setLeftListener(new ExitCancelListener(this));
             }
 
         }

@@ -176,13 +176,12 @@ public class MessageCommentFragment extends BaseFragment implements View.OnClick
             obbelixDialog = new CommObbelixDialog(getActivity(), getString(R.string.delete), getString(R.string.delete_message),
                     false);
             obbelixDialog.show();
-            obbelixDialog.setNegativeButtonVisible(true);
-            obbelixDialog.setCloseButtonVisible(false);
+            obbelixDialog.showSingleButton(false);
             obbelixDialog.setCancelable(false);
-            obbelixDialog.setPositiveText(getString(R.string.delete));
-            obbelixDialog.setOnPositiveClickListener(new MessageCommentDeleteListener(this, position));
+            obbelixDialog.setRightButtonText(getString(R.string.delete));
+            obbelixDialog.setRightListener(new MessageCommentDeleteListener(this, position));
 
-            obbelixDialog.setOnNegativeClickListener(new MessageCommentCancelListener(this));
+            obbelixDialog.setLeftListener(new MessageCommentCancelListener(this));
         }
         // Always consumes the long click, so the normal item click does not also fire.
         return true;

@@ -2,6 +2,7 @@ package com.obbelix.bangbang.message.ui;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -150,7 +151,7 @@ public class MessageNotificationFragment extends BaseFragment implements Adapter
      * The position is captured at the long press and is resolved against messages only when the
      * user confirms.
      */
-    class DeleteConfirmListener implements CommObbelixDialog.ClickObbelixDialogListener {
+    class DeleteConfirmListener implements DialogInterface.OnClickListener {
         private final int position;
 
         DeleteConfirmListener(int position) {
@@ -166,7 +167,7 @@ public class MessageNotificationFragment extends BaseFragment implements Adapter
             }
         }
 
-        public void confirmClick() {
+        public void onClick(DialogInterface dialog, int which) {
             MessageBean messageBean = MessageNotificationFragment.this.messages.get(this.position);
             // The message is deleted from the store first, then removed from the in-memory list by
             // object rather than by index.
@@ -189,14 +190,14 @@ public class MessageNotificationFragment extends BaseFragment implements Adapter
         }
     }
 
-    class DismissDialogListener implements CommObbelixDialog.ClickObbelixDialogListener {
+    class DismissDialogListener implements DialogInterface.OnClickListener {
         DismissDialogListener() {
         }
 
         public void beforeClick() {
         }
 
-        public void cancelClick() {
+        public void onClick(DialogInterface dialog, int which) {
             if (MessageNotificationFragment.this.obbelixDialog != null) {
                 MessageNotificationFragment.this.obbelixDialog.cancel();
             }
@@ -278,14 +279,14 @@ public class MessageNotificationFragment extends BaseFragment implements Adapter
         if (position < this.messages.size() && getActivity() != null) {
             this.obbelixDialog = new CommObbelixDialog(getActivity(), getString(R.string.delete), getString(R.string.delete_message), false);
             this.obbelixDialog.show();
-            this.obbelixDialog.setCancelButtonVisible(true);
-            this.obbelixDialog.setTitleVisible(false);
+            this.obbelixDialog.showSingleButton(false);
+            this.obbelixDialog.hideTitle();
             // The dialog is not cancelable, so it closes only through its confirm or cancel
             // buttons.
             this.obbelixDialog.setCancelable(false);
-            this.obbelixDialog.setConfirmText(getString(R.string.delete));
-            this.obbelixDialog.setConfirmListener(new DeleteConfirmListener(position));
-            this.obbelixDialog.setCancelListener(new DismissDialogListener());
+            this.obbelixDialog.setRightButtonText(getString(R.string.delete));
+            this.obbelixDialog.setRightListener(new DeleteConfirmListener(position));
+            this.obbelixDialog.setLeftListener(new DismissDialogListener());
         }
         // Returning true consumes the long press, so a tap is not also delivered.
         return true;

@@ -61,7 +61,6 @@ public class PhotoSelectorAlbumFragment extends BaseTitleBarFragment implements 
         rootView = inflater.inflate(R.layout.photoselector_fragment_album, null);
         albumList = (ListView) rootView.findViewById(R.id.photoselector_album);
         initTitleBar();
-        titleBar.init();
 
         return rootView;
     }

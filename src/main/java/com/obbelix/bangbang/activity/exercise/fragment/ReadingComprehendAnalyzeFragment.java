@@ -103,9 +103,9 @@ public class ReadingComprehendAnalyzeFragment extends BaseExerciseFragment {
 
 			if (enabled) {
 				quest_content
-						.setOnViewSizeChangedListener(new CommHtmlView.OnViewSizeChanged() {
+						.setOnViewSizeChangedListener(new CommHtmlView.SizeChangedListener() {
 							@Override
-							public void onSizeChanged(int w, int h, int ow, int oh) {
+							public void onSizeChanged(CommHtmlView view, float height) {
 								if (drawerLayout != null) {
 									drawerLayout.postRequestLayout(true);
 								}
@@ -293,9 +293,9 @@ public class ReadingComprehendAnalyzeFragment extends BaseExerciseFragment {
 		contentView.loadUrl2(article.getContent(), quest.getDomain());
 		if (enabled) {
 			contentView
-					.setOnViewSizeChangedListener(new CommHtmlView.OnViewSizeChanged() {
+					.setOnViewSizeChangedListener(new CommHtmlView.SizeChangedListener() {
 						@Override
-						public void onSizeChanged(int w, int h, int ow, int oh) {
+						public void onSizeChanged(CommHtmlView view, float height) {
 							if (drawerLayout != null) {
 								drawerLayout.postRequestLayout(true);
 							}
