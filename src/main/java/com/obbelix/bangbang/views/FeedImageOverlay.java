@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.obbelix.bangbang.api.OverlayListener;
+import com.obbelix.bangbang.web.ObbelixImageLoader;
 import com.obbelix.bangbang.util.MathUtil;
 
 /**
@@ -390,6 +391,21 @@ public class FeedImageOverlay extends View implements View.OnTouchListener {
 			sourceRect = null;
 		}
 		return true;
+	}
+
+	/**
+	 * Loads the picture at the URL through the shared image loader and shows it.
+	 */
+	public void setImageUrl(String url) {
+		ObbelixImageLoader.getInstance(getContext().getApplicationContext()).loadImage(url,
+				new ObbelixImageLoader.ObbelixImageLoadingListener() {
+
+					@Override
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+						setBitmap(loadedImage);
+						invalidate();
+					}
+				});
 	}
 
 	public void clearBitmap() {

@@ -597,7 +597,7 @@ public class FeedSearchActivity extends BaseShareActivity implements
     }
 
     private void showImage(Bitmap bmp) {
-        imageOverlay.setImage(bmp);
+        imageOverlay.setBitmap(bmp);
         int imgHeight = computeImageHeight(bmp);
         ViewGroup.LayoutParams params = topLayout.getLayoutParams();
         // The top layout and the search view's top area are given the same height, so the content
@@ -877,7 +877,7 @@ public class FeedSearchActivity extends BaseShareActivity implements
 
     private void recycleOverlay() {
         if (imageOverlay != null) {
-            imageOverlay.recycle();
+            imageOverlay.clearBitmap();
         }
     }
 
@@ -1231,7 +1231,7 @@ public class FeedSearchActivity extends BaseShareActivity implements
         reportPageStay(answerViewPager.getCurrentItem());
         unregisterReceiver(feedReceiver);
         if (loadingView != null) {
-            loadingView.release();
+            loadingView.hide();
             loadingView = null;
         }
         redEnvelopeController.release();

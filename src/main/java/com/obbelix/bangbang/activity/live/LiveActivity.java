@@ -292,7 +292,7 @@ public class LiveActivity extends BaseActivity3 implements View.OnClickListener,
 		images.add(image);
 		galleryAdapter.notifyDataSetChanged();
 		viewPager.setCurrentItem(images.size() - 1);
-		flowIndicator.setPageCount(viewPager, images.size());
+		flowIndicator.setCount(viewPager, images.size());
 		setFlowPosition(images.size() - 1);
 	}
 	

@@ -88,7 +88,7 @@ public class LiveFeedActivity extends BaseActivity3 {
         // The indicator is sized only when there is at least one page.
         if (images.size() > 0) {
             pager.setCurrentItem(0);
-            indicator.setPageCount(pager, images.size());
+            indicator.setCount(pager, images.size());
         }
     }
 

@@ -36,6 +36,12 @@ public class CommRoundAngleImageView extends ImageView {
         array.recycle();
     }
 
+    public void setRadiusAndSpaceSize(float cornerRadius, float spaceSize) {
+        this.cornerRadius = cornerRadius;
+        this.spaceSize = spaceSize;
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         rect.set(spaceSize, spaceSize, getWidth() - spaceSize, getHeight() - spaceSize);

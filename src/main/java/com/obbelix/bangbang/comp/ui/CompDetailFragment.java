@@ -402,7 +402,7 @@ public class CompDetailFragment extends CompBaseFragment implements
         }
         if (lastPage) {
             commentList
-                    .setLoadMoreVisibility(View.GONE);
+                    .setFootVisibility(View.GONE);
         } else {
             commentList.onLoadMoreComplete();
         }

@@ -230,7 +230,7 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
      */
     private void dismissAudioGuide() {
         if (isAudioGuideShowing()) {
-            audioGuideDialog.dismissDialog(false);
+            audioGuideDialog.dismiss(false);
         }
         audioGuideDialog = null;
     }
@@ -371,7 +371,7 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
         LiveImageCache.imageIndex = 0;
 
         if (views != null && views.screenView != null) {
-            views.screenView.releaseDraws();
+            views.screenView.clearPages();
         }
 
         if (headsetReceiver != null) {
@@ -868,7 +868,7 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
     }
 
     private void setCurrentPage(int position) {
-        views.flowIndicator.setCurrentIndex(position);
+        views.flowIndicator.onSwitched(position);
     }
 
     private void bindListeners() {

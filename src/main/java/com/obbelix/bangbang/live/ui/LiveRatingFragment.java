@@ -267,8 +267,6 @@ public class LiveRatingFragment
         rootView = layoutInflater.inflate(R.layout.live_rating_fragment, null);
         views = new RatingViews(rootView);
 
-        views.ratingView.setMode(0);
-
         // Places the selector drawable to the right of the checkbox text.
         views.teacherPreferenceCheckBox.setCompoundDrawablesWithIntrinsicBounds(
                 null,

@@ -185,18 +185,18 @@ public class MessageFragment extends BaseTitleBarFragment implements View.OnClic
 
     private void updateNotificationTab() {
         if (UserPrefs.hasNewNotification()) {
-            tabStrip.setTabTipVisible(1, true);
+            tabStrip.setRedPointVisible(1, true);
         } else {
-            tabStrip.setTabTipVisible(1, false);
+            tabStrip.setRedPointVisible(1, false);
         }
     }
 
     private void updateCommentTab() {
         // The tip on tab 0 shows only while unread comments exist.
         if (MessageStore.getInstance().getUnreadCommentCount() > 0) {
-            tabStrip.setTabTipVisible(0, true);
+            tabStrip.setRedPointVisible(0, true);
         } else {
-            tabStrip.setTabTipVisible(0, false);
+            tabStrip.setRedPointVisible(0, false);
         }
     }
 
