@@ -36,9 +36,9 @@ public class CommRoundAngleImageView extends ImageView {
         array.recycle();
     }
 
-    public void setRadiusAndSpaceSize(float radius, float space) {
-        cornerRadius = radius;
-        spaceSize = space;
+    public void setRadiusAndSpaceSize(float cornerRadius, float spaceSize) {
+        this.cornerRadius = cornerRadius;
+        this.spaceSize = spaceSize;
         invalidate();
     }
 

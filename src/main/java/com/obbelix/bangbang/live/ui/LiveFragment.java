@@ -230,7 +230,7 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
      */
     private void dismissAudioGuide() {
         if (isAudioGuideShowing()) {
-            audioGuideDialog.dismissDialog(false);
+            audioGuideDialog.dismiss(false);
         }
         audioGuideDialog = null;
     }
@@ -326,7 +326,7 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
         if (liveMgr != null && liveMgr.isLiveStarted()) {
             sendScreenDraws(new FinishLiveUploadCallback(this));
         } else {
-            hideProgress();
+            cancelLoadingDialog();
             if (teacherLinked) {
                 if (isActivityAttached()) {
                     Bundle bundle = new Bundle();
@@ -371,7 +371,7 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
         LiveImageCache.imageIndex = 0;
 
         if (views != null && views.screenView != null) {
-            views.screenView.releaseDraws();
+            views.screenView.clearPages();
         }
 
         if (headsetReceiver != null) {
@@ -436,7 +436,7 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
     private CommObbelixDialog createDialog(Activity activity, String title, String subTitle,
                                          boolean isConfirmStyle) {
         CommObbelixDialog ret = new CommObbelixDialog(activity, title, subTitle, isConfirmStyle);
-        addDialog(ret);
+        setObbelixDialog(ret);
         return ret;
 
     }
@@ -459,16 +459,16 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
                 String title = bundle.getString("popupTitle");
                 String subTitle = bundle.getString("popupContent");
                 String btnText = bundle.getString("popupButton");
-                dismissDialogs(false);
+                cancelDialog(false);
                 EventTracker.track(new UserEvent("live_inspire_pv"));
                 if (isActivityAttached()) {
                     CommObbelixDialog dialog = createDialog(getActivity(), title, subTitle, true);
                     if (dialog != null) {
                         dialog.show();
-                        dialog.setConfirmStyle(true);
-                        dialog.setConfirmText(btnText);
-                        dialog.setIconResource(R.drawable.live_alert_view_ticket);
-                        dialog.setConfirmListener(new InspireConfirmListener(this));
+                        dialog.showSingleButton(true);
+                        dialog.setRightButtonText(btnText);
+                        dialog.setDrawableTop(R.drawable.live_alert_view_ticket);
+                        dialog.setRightListener(new InspireConfirmListener(this));
                     }
                 }
             }
@@ -666,7 +666,7 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
     private void showConfirmDialog(String title, String subTitle, String noText, String yesText,
                                    boolean isConfirmStyle) {
         if (isActivityAttached()) {
-            dismissDialogs(false);
+            cancelDialog(false);
             reportExitEvent();
             if (isActivityAttached()) {
                 CommObbelixDialog dialog = createDialog(getActivity(), title, subTitle,
@@ -674,17 +674,17 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
                 if (dialog != null) {
                     dialog.show();
                     if (isConfirmStyle) {
-                        dialog.setConfirmStyle(true);
+                        dialog.showSingleButton(true);
                     } else {
-                        dialog.setCancelEnabled(true);
-                        dialog.setConfirmStyle(false);
+                        dialog.setLeftButtonClickcable(true);
+                        dialog.showSingleButton(false);
                     }
-                    dialog.setCancelText(noText);
-                    dialog.setConfirmText(yesText);
+                    dialog.setLeftButtonText(noText);
+                    dialog.setRightButtonText(yesText);
                     dialog.setCancelable(false);
-                    dialog.setConfirmListener(new ExitConfirmListener(this));
+                    dialog.setRightListener(new ExitConfirmListener(this));
                 }
-                dialog.setCancelListener(new ExitCancelListener(this));
+                dialog.setLeftListener(new ExitCancelListener(this));
             }
 
         }
@@ -868,7 +868,7 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
     }
 
     private void setCurrentPage(int position) {
-        views.flowIndicator.setCurrentIndex(position);
+        views.flowIndicator.onSwitched(position);
     }
 
     private void bindListeners() {
@@ -1207,7 +1207,7 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
                 finished = true;
                 finishAndExit();
             } else {
-                onTitleBackClick((View) null);
+                backListener((View) null);
             }
         } else {
             ret = false;
@@ -1233,13 +1233,13 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
     }
 
     @Override
-    protected String getPageEventName() {
+    protected String getPageCode() {
         MobclickAgent.onEvent(context, "live_pv");
         return "live_pv";
     }
 
     @Override
-    public void onTitleBackClick(View v) {
+    public void backListener(View v) {
         EventTracker.track(new UserEvent("live_backpressed"));
         confirmExit();
     }
@@ -1249,7 +1249,7 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
      * this page. The cancel page answers with request code 2 in onResultReceived.
      */
     @Override
-    public void onTitleMenuClick(View v) {
+    public void menuListener(View v) {
         Bundle arguments = new Bundle();
         arguments.putString("live_uid", UserInfo2.getUid());
         arguments.putInt("live_teacherid", teacherId);

@@ -75,7 +75,7 @@ public class MessageCommentFragment extends BaseFragment implements View.OnClick
     private boolean hasData = false;
 
     @Override
-    protected String getPageTitle() {
+    protected String getPageCode() {
         return null;
     }
 
@@ -139,7 +139,7 @@ public class MessageCommentFragment extends BaseFragment implements View.OnClick
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.obbelix.bangbang.broadcast.update_comment_message");
         intentFilter.addAction("com.obbelix.bangbang.broadcast.message_comment_pop_visible");
-        registerLocalReceiver(receiver, intentFilter);
+        registerReceiver(receiver, intentFilter);
 
         rootView = inflater.inflate(R.layout.message_comment_fragment, null);
         loadingView = (CommBeatLoadingView) rootView.findViewById(R.id.message_comment_loading);
@@ -164,7 +164,7 @@ public class MessageCommentFragment extends BaseFragment implements View.OnClick
     public void onDestroyView() {
         super.onDestroyView();
         // unregister broadcast
-        unregisterLocalReceiver(receiver);
+        unregisterReceiver(receiver);
     }
 
     @Override
@@ -176,13 +176,12 @@ public class MessageCommentFragment extends BaseFragment implements View.OnClick
             obbelixDialog = new CommObbelixDialog(getActivity(), getString(R.string.delete), getString(R.string.delete_message),
                     false);
             obbelixDialog.show();
-            obbelixDialog.setNegativeButtonVisible(true);
-            obbelixDialog.setCloseButtonVisible(false);
+            obbelixDialog.showSingleButton(false);
             obbelixDialog.setCancelable(false);
-            obbelixDialog.setPositiveText(getString(R.string.delete));
-            obbelixDialog.setOnPositiveClickListener(new MessageCommentDeleteListener(this, position));
+            obbelixDialog.setRightButtonText(getString(R.string.delete));
+            obbelixDialog.setRightListener(new MessageCommentDeleteListener(this, position));
 
-            obbelixDialog.setOnNegativeClickListener(new MessageCommentCancelListener(this));
+            obbelixDialog.setLeftListener(new MessageCommentCancelListener(this));
         }
         // Always consumes the long click, so the normal item click does not also fire.
         return true;
