@@ -228,7 +228,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler{
 				}
 				final HashMap<String, String> uploadfiles = new HashMap<String, String>();
 				uploadfiles.put("file", filePath);
-				ObbelixWebLoader.startHttpLoader(new ObbelixRequest(ClientConfig.decodeBytes("live_url_10007"), params, uploadfiles,
+				ObbelixWebLoader.startHttpLoader(new ObbelixRequest(ClientConfig.decodeString("live_url_10007"), params, uploadfiles,
 						new ObbelixUploadResponse() {
 
 					@Override

@@ -99,6 +99,11 @@ public class ClientConfig {
         return SecurityUtil.decodeBytes(key, data);
     }
 
+    /** The name of a stored file, looked up by key like the hidden strings. */
+    public static String getFileName(String key) {
+        return decodeString(key);
+    }
+
     public static String loadServerUrl() {
         String url = null;
         switch (0) {

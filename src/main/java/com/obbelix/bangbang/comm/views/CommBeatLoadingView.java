@@ -85,6 +85,12 @@ public class CommBeatLoadingView extends BeatLoadingView {
         setClickable(true);
     }
 
+    /** An image and a text that stay: a tap doesn't reload. */
+    public void setZeroStaticBackground(int backgroundId, String text) {
+        showBackgroundText(backgroundId, text);
+        setClickable(false);
+    }
+
     public void showEmptyView(int backgroundId, String text) {
         setZeroStaticBackgroundClickAble(backgroundId, text);
     }
