@@ -48,7 +48,7 @@ import org.apache.commons.io.FileUtils;
 public class ImagePublishActivity extends BaseImageActivity implements
         OnClickListener {
 
-    private final long origin_delay = 3000;
+    final long origin_delay = 3000;
     public static final String TAG = ImagePublishActivity.class.getSimpleName();
     CropView cropView;
     Bitmap bitmap;
@@ -104,7 +104,7 @@ public class ImagePublishActivity extends BaseImageActivity implements
 
     // The uploading flag makes only the first result count until retakePhoto clears it. A zero
     // blurValue uploads directly; any other value asks the user to retake first.
-    private void handleResult(final Bitmap bitmap, final ImageProcessTask.Result res) {
+    void handleResult(final Bitmap bitmap, final ImageProcessTask.Result res) {
         if (!uploading) {
             uploading = true;
             if (res.blurValue == 0) {
@@ -115,7 +115,7 @@ public class ImagePublishActivity extends BaseImageActivity implements
         }
     }
 
-    private void saveAndNavigate(String filePath,final ImageProcessTask.Result res) {
+    void saveAndNavigate(String filePath,final ImageProcessTask.Result res) {
         // A non-empty fid means this photo replaces an existing feed, so the old feed is deleted
         // locally and other screens are told through the feed_delete broadcast.
         if (StringUtils.isNotEmpty(fid)) {
