@@ -43,7 +43,7 @@ import com.obbelix.bangbang.http.JsonParser;
 import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.bangbang.service.HeartBeatService;
 import com.obbelix.bangbang.service.UploadService;
-import com.obbelix.bangbang.skin.ConnectivityUtils;
+import com.obbelix.bangbang.util.ConnectivityUtils;
 import com.obbelix.bangbang.skin.SkinManager;
 import com.obbelix.bangbang.skin.ConfigStore.SkinAttr;
 import com.obbelix.bangbang.utils.CrashReportHelper;
@@ -134,7 +134,7 @@ public class ObbelixMainActivity extends BaseActivity implements View.OnClickLis
 
     }
 
-    private void handleLogout(Intent intent) {
+    void handleLogout(Intent intent) {
 
         // The notification appears only when the logout was not started by the user. An absent
         // extra counts as not user-started.
@@ -180,22 +180,22 @@ public class ObbelixMainActivity extends BaseActivity implements View.OnClickLis
         RequestManager.getInstance(getApplicationContext()).addRequest(request);
     }
 
-    private void showLotteryDialog(ReceiveLottery lottery) {
+    void showLotteryDialog(ReceiveLottery lottery) {
         // The dialog is skipped when the result is null, has no content, or another overlay is
         // already showing.
-        if (lottery != null && StringUtils.isNotEmpty(lottery.getContent()) && !isOverlayShowing()) {
-            ObbelixDialog obbelixDialog = new ObbelixDialog(this, lottery.getTitle(), lottery.getContent(), true);
+        if (lottery != null && StringUtils.isNotEmpty(lottery.getValue()) && !isOverlayShowing()) {
+            ObbelixDialog obbelixDialog = new ObbelixDialog(this, lottery.getTitle(), lottery.getValue(), true);
             obbelixDialog.show();
-            obbelixDialog.setOkText("知道了");
+            obbelixDialog.setPositiveText("知道了");
             obbelixDialog.setCancelable(false);
-            obbelixDialog.setOnOkClickListener(new LotteryOkListener(this));
+            obbelixDialog.setPositiveListener(new LotteryOkListener(this));
         }
 
     }
 
     private void updateUserProfile(final UserProfile profile, final boolean editProfile) {
         HashMap<String, String> queryParams = new HashMap<String, String>();
-        queryParams.put("userId", profile.getUserId());
+        queryParams.put("userId", profile.getUid());
         if (profile.getNickName() != null) {
             queryParams.put("nickName", profile.getNickName());
         }
@@ -219,7 +219,7 @@ public class ObbelixMainActivity extends BaseActivity implements View.OnClickLis
         RequestManager.getInstance(getApplicationContext()).addRequest(request);
     }
 
-    private void openSystemCamera(final boolean openAgain) {
+    void openSystemCamera(final boolean openAgain) {
         String outputPath = CacheUtils.getCameraImagePath(this.getApplicationContext());
         // The output path is stored before launching because the camera result may come back
         // without data. onActivityResult falls back to this stored value.
@@ -433,7 +433,7 @@ public class ObbelixMainActivity extends BaseActivity implements View.OnClickLis
             if (currentChapterStr != null) {
                 try {
                     SectionList sectionList = JsonParser.getInstance().fromJson(currentChapterStr, SectionList.class);
-                    version = sectionList.getVersion();
+                    version = sectionList.getSchoolVersion();
                     queryParams.put("schoolVersion", String.valueOf(version));
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -529,19 +529,19 @@ public class ObbelixMainActivity extends BaseActivity implements View.OnClickLis
                     String classname = intent.getStringExtra("class_name");
                     UserProfile profile = UserSession.getProfile();
                     if (school != null) {
-                        if (StringUtils.isNotEmpty(school.getId())) {
+                        if (StringUtils.isNotEmpty(school.getSchoolId())) {
                             // A changed or first school invalidates the cached chapter list and
                             // exercise data, which belong to the previous school.
                             if (StringUtils.isEmpty(profile.getSchoolId())
-                                    || !school.getId().equals(profile.getSchoolId())) {
+                                    || !school.getSchoolId().equals(profile.getSchoolId())) {
                                 PrefsUtil.putString("common_prefs", "exercise_chapter_list", null);
                                 AccountUtil.clearExerciseData();
                             }
 
-                            profile.setSchoolId(school.getId());
+                            profile.setSchoolId(school.getSchoolId());
                         }
-                        if (StringUtils.isNotEmpty(school.getName())) {
-                            profile.setSchoolName(school.getName());
+                        if (StringUtils.isNotEmpty(school.getSchoolName())) {
+                            profile.setSchoolName(school.getSchoolName());
                         }
                     }
 
@@ -776,13 +776,12 @@ public class ObbelixMainActivity extends BaseActivity implements View.OnClickLis
                 obbelixDialog = new ObbelixDialog(this, getString(R.string.tips_exit_title),
                         getString(R.string.tips_exit_hit), false);
                 obbelixDialog.show();
-                obbelixDialog.setCancelText(getString(R.string.tips_exit_cancel));
-                obbelixDialog.setOkText(getString(R.string.tips_exit_ok));
-                obbelixDialog.setCancelButtonVisible(true);
-                obbelixDialog.setCloseButtonVisible(false);
+                obbelixDialog.setNegativeText(getString(R.string.tips_exit_cancel));
+                obbelixDialog.setPositiveText(getString(R.string.tips_exit_ok));
+                obbelixDialog.setSingleButtonMode(false);
                 obbelixDialog.setCancelable(false);
-                obbelixDialog.setOnOkClickListener(new ExitOkListener(this));
-                obbelixDialog.setOnCancelClickListener(new ExitCancelListener(this));
+                obbelixDialog.setPositiveListener(new ExitOkListener(this));
+                obbelixDialog.setNegativeListener(new ExitCancelListener(this));
                 return true;
             }
         }
