@@ -143,7 +143,7 @@ public class StartupConfig {
     private static void requestConfig(final Context context, String keys) {
         HashMap<String, String> parmsMap = new HashMap<String, String>();
         parmsMap.put("keys", keys);
-        ObbelixRequest request = new ObbelixRequest(ApiUrls.getUrl("comm_10006"), parmsMap, new ObbelixResponse() {
+        ObbelixRequest request = new ObbelixRequest(ApiUrls.getUrl("comm_10006"), parmsMap, new ObbelixResponse<ConfigParamList>() {
 
             // Dispatches each returned key; unknown and null keys are ignored. Flags are true only
             // for the exact string "1", so null or any other value gives false.
@@ -175,7 +175,7 @@ public class StartupConfig {
             }
 
             @Override
-            public void onResponse(Object data) {
+            public void onResponse(ConfigParamList data) {
                 handleParams((ConfigParamList) data);
             }
 
