@@ -166,7 +166,7 @@ public class ClipsListFragment extends BaseFragment implements View.OnClickListe
 		}
 	}
 
-	private void removeClip(String clipId) {
+	void removeClip(String clipId) {
 		ClipManager.getInstance().removeClip(clipId);
 		ToastUtil.showToast(getActivity(), "已取消收集");
 		StatisticsUtil.recordEvent(getAppContext(), "100122", null);
@@ -222,7 +222,7 @@ public class ClipsListFragment extends BaseFragment implements View.OnClickListe
 	 * currentClips becomes the same list object as articleClips or paragraphClips, so removing
 	 * from it also changes that list. An empty list shows the type's hint and the empty button.
 	 */
-	private void refreshClipList() {
+	void refreshClipList() {
 		if (fragmentType == 1) {
 			currentClips = articleClips;
 		} else {
@@ -391,8 +391,8 @@ public class ClipsListFragment extends BaseFragment implements View.OnClickListe
 
 		Clip clip = currentClips.get(position);
 		ClipSelection selection = new ClipSelection();
-		// Removal is keyed by the article id, for paragraph rows too.
-		selection.clipId = clip.getArticleId();
+		// Removal is keyed by the clip's favourite id, which the clip store deletes by.
+		selection.clipId = clip.getFavId();
 		selection.clipType = clip.getPid();
 		selection.position = position;
 		showClipPopup(view, selection);

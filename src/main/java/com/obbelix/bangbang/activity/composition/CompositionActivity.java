@@ -34,7 +34,7 @@ public class CompositionActivity extends BaseActivity3 implements View.OnClickLi
 	/**
 	 * The dot's visibility follows the flag stored by AccountUtil.
 	 */
-	private void updateRedPoint() {
+	void updateRedPoint() {
 
 		if (AccountUtil.hasRedPoint()) {
 

@@ -204,7 +204,7 @@ public class CompositionListActivity extends BaseActivity implements
         RequestManager.getInstance(getApplicationContext()).add(request);
     }
 
-    private void search(String keyword) {
+    void search(String keyword) {
         // This runs before the keyword changes, so it first restores the old keyword;
         // setTextNoFilter below then shows the new one.
         resetSearchBox();

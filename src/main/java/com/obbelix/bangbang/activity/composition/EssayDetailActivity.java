@@ -712,7 +712,7 @@ public class EssayDetailActivity extends BaseActivity3 implements OnClickListene
                 // 标题替换
                 articleTitle = essayDetail.getTitle();
                 // 解析
-                articleSummary = essayDetail.getAnalysis();
+                articleSummary = essayDetail.getRemark();
             }
         }
 
@@ -770,9 +770,9 @@ public class EssayDetailActivity extends BaseActivity3 implements OnClickListene
             declaration.setTextColor(declarationColor);
 
             // 解析
-            if (StringUtils.isNotEmpty(essayDetail.getAnalysis())) {
+            if (StringUtils.isNotEmpty(essayDetail.getRemark())) {
                 TextView commentView = (TextView) footerView.findViewById(R.id.skin_essay_comment);
-                commentView.setText(essayDetail.getAnalysis());
+                commentView.setText(essayDetail.getRemark());
                 commentView.setVisibility(View.VISIBLE);
 
                 // 使用setBackgroundDrawable会重置padding，所以先获取旧的，再重新设置回去
@@ -926,7 +926,7 @@ public class EssayDetailActivity extends BaseActivity3 implements OnClickListene
 
         @Override
         public void onResponse(AddClipResponse response) {
-            saveClipFromText(target.position, target.text, response.getFavId());
+            saveClipFromText(target.position, target.text, response.getFavIds());
         }
 
     }
@@ -945,7 +945,7 @@ public class EssayDetailActivity extends BaseActivity3 implements OnClickListene
 
         @Override
         public void onResponse(AddClipResponse response) {
-            collectWholeArticle(response.getFavId());
+            collectWholeArticle(response.getFavIds());
         }
 
     }

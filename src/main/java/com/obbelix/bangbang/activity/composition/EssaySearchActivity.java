@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public class EssaySearchActivity extends BaseActivity {
     AutoTextView autoText;
-    private TagAdapter hotPanelOneAdapter;
+    TagAdapter hotPanelOneAdapter;
 
     private TagAdapter hotPanelTwoAdapter;
 
@@ -171,7 +171,7 @@ public class EssaySearchActivity extends BaseActivity {
     /*
      * 切换热门标签显示效果
      */
-    private void updateHotPanels(List<String> hotTags) {
+    void updateHotPanels(List<String> hotTags) {
         // A null list leaves both panels as they are.
         if (null != hotTags) {
             GridView panelOne = (GridView) findViewById(R.id.hot_panel_1);
@@ -253,7 +253,7 @@ public class EssaySearchActivity extends BaseActivity {
      * hotTags must be non-null, because setItems copies it. The hot box is shown for a non-empty
      * list but never hidden here. A fresh adapter is set on every call.
      */
-    private void setHotPanelOne(List<String> hotTags) {
+    void setHotPanelOne(List<String> hotTags) {
         if (null != hotTags && hotTags.size() > 0)
             showView(R.id.hot_search_box);
         if (null != hotPanelOneAdapter)
@@ -325,7 +325,7 @@ public class EssaySearchActivity extends BaseActivity {
      * An empty keyword does nothing: nothing is saved and no screen opens. 10001 is the request
      * code onActivityResult checks.
      */
-    private void startSearch(String kw) {
+    void startSearch(String kw) {
         if (!StringUtils.isEmpty(kw)) {
             saveSearchHistory(kw);
             Intent intent = new Intent(getApplicationContext(),
@@ -445,6 +445,10 @@ public class EssaySearchActivity extends BaseActivity {
             }
             holder.label.setText(text);
             return convertView;
+        }
+
+        EssaySearchActivity activity() {
+            return EssaySearchActivity.this;
         }
 
         public TagAdapter(int type) {

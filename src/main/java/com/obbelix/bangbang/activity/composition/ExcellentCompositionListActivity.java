@@ -44,7 +44,7 @@ public class ExcellentCompositionListActivity extends BaseActivity3 implements V
      * Sent as the "limit" parameter, so each request asks for at most 10 compositions.
      */
     private final int pageSize = 10;
-    private List<CompositionCategoryList.CompositionChildCategory> childCategories = new ArrayList();
+    List<CompositionCategoryList.CompositionChildCategory> childCategories = new ArrayList();
     BeatLoadingView loadingView;
     int page = 1;
     List<Composition> compositions = new ArrayList();

@@ -1,6 +1,7 @@
 package com.obbelix.bangbang.comp.ui;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -63,6 +64,25 @@ public abstract class CompBaseFragment extends BaseTitleBarFragment {
     }
 
     protected abstract void onThumbUploaded(String thumbUrl);
+
+    /** The photo source picked: 0 the camera, 1 the album. */
+    private static class PhotoSourceListener implements CommListDialog.OnItemClickListener {
+        private final CompBaseFragment fragment;
+
+        PhotoSourceListener(CompBaseFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            if (which == 0) {
+                fragment.launchCamera();
+            } else if (which == 1) {
+                fragment.openPhotoSelector();
+            }
+        }
+    }
 
     protected void launchCamera() {
         // The path is saved before launching the camera. handlePhotoResult falls back to it when

@@ -70,7 +70,7 @@ public class CompClipsListFragment
     /**
      * Backing list for the current page. It is cleared and refilled in place rather than replaced.
      */
-    private List<Clip> clips = new ArrayList<Clip>();
+    List<Clip> clips = new ArrayList<Clip>();
 
     private BroadcastReceiver clipsChangedReceiver;
 
@@ -99,7 +99,7 @@ public class CompClipsListFragment
      *
      * @param type     列表类型
      */
-    private void loadLocalClips(final int type) {
+    void loadLocalClips(final int type) {
         // Fills the field list before showing it, so showClipList sees the stored entries.
         loadClipsFromStore(type);
         showClipList(clips);
@@ -127,7 +127,7 @@ public class CompClipsListFragment
      *
      * @param favId favId
      */
-    private void requestUnfavorite(final int position, String favId, int technicType) {
+    void requestUnfavorite(final int position, String favId, int technicType) {
         if (favId != null) {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("favId", favId);
@@ -225,7 +225,7 @@ public class CompClipsListFragment
     /**
      * @param clips 展示收藏item 列表
      */
-    private void showClipList(List<Clip> clips) {
+    void showClipList(List<Clip> clips) {
         // Skipped once the fragment is detached, since resources and views are unavailable then.
         if (isAdded()) {
             if (clips != null && clips.size() > 0) {
@@ -296,7 +296,7 @@ public class CompClipsListFragment
         }
     }
 
-    private void reloadForMode(final int mode) {
+    void reloadForMode(final int mode) {
         // The values 1 and 2 are CLIPS_LIST and BROWSE_LIST. The offset kept for each list is
         // passed along.
         if (mode == 1) {

@@ -1067,7 +1067,7 @@ public class CompDetailFragment extends CompBaseFragment implements
             @Override
             public void onResponse(AddClipResponse result) {
                 if (result.isSuccess()) {
-                    saveEssayClip(result.getFavId1());
+                    saveEssayClip(result.getFavIds());
                 }
             }
         };
@@ -1333,7 +1333,7 @@ public class CompDetailFragment extends CompBaseFragment implements
                             clearInput();
                             hideSendPanel();
                             // 这个结构转换为评论结构
-                            onCommentAdded(result.getCommentId(), comment,
+                            onCommentAdded(result.comment_id, comment,
                                     articleEventId, commentId, dstUid, type);
                         }
                     }
@@ -1476,7 +1476,7 @@ public class CompDetailFragment extends CompBaseFragment implements
                         if (result.isSuccess()) {
                             clearInput();
                             hideSendPanel();
-                            onCommentAdded(result.getCommentId(), mComment,
+                            onCommentAdded(result.comment_id, mComment,
                                     articleId, null, authorUid, type);
                         }
                     }
@@ -1554,7 +1554,7 @@ public class CompDetailFragment extends CompBaseFragment implements
         if (bm == 1 && danMuView.isLoaded()) {
             danMuView.start();
         } else if (bm == 0 && danMuView.isLoaded()) {
-            danMuView.stop(false);
+            danMuView.stopAndReset(false);
         }
     }
 
@@ -1703,7 +1703,7 @@ public class CompDetailFragment extends CompBaseFragment implements
             @Override
             public void onResponse(AddClipResponse result) {
                 if (result.isSuccess()) {
-                    String newFavId = result.getFavId2();
+                    String newFavId = result.getFavIds();
                     favComment(compComment, newFavId);
                     saveCommentClip(compComment, position, newFavId);
                 }
@@ -1721,7 +1721,7 @@ public class CompDetailFragment extends CompBaseFragment implements
         // Drops every pending load and danmu poll, so no callback touches views after they are
         // destroyed.
         handler3.removeCallbacksAndMessages(null);
-        danMuView.stop(true);
+        danMuView.stopAndReset(true);
         if (!TextUtils.isEmpty(articleId)) {
             // Whole seconds, truncated. Stays under 1 s (for example 900 ms gives 0) are not
             // reported.

@@ -97,7 +97,7 @@ public class CompSearchFragment extends CompBaseFragment implements View.OnClick
         RequestManager.getInstance().addRequest(apiRequest);
     }
 
-    private void switchHotPanel(List<String> results) {
+    void switchHotPanel(List<String> results) {
         if (results == null) {
             return;
         }
@@ -131,7 +131,7 @@ public class CompSearchFragment extends CompBaseFragment implements View.OnClick
         }
     }
 
-    private void fillHotPanel1(List<String> results) {
+    void fillHotPanel1(List<String> results) {
         // The adapter is created on the first fill. historyAdapter must already exist here, which
         // showHistory ensures.
         if (hotPanel1Adapter == null) {
@@ -249,7 +249,7 @@ public class CompSearchFragment extends CompBaseFragment implements View.OnClick
         loadHotTags(languageMode, false);
         // An open suggestion list is re-run with the current text for the new mode.
         if (searchInput.isPopupShowing()) {
-            searchInput.showSuggestions(searchInput.getText().toString());
+            searchInput.requestSuggestions(searchInput.getText().toString());
         }
     }
 

@@ -29,12 +29,12 @@ import com.obbelix.bangbang.config.UrlConfig;
 import com.obbelix.bangbang.comm.views.CommBeatLoadingView;
 import com.obbelix.bangbang.comp.adapter.CompositionAdapter2;
 import com.obbelix.bangbang.comp.adapter.GradeSubjectAdapter;
-import com.obbelix.bangbang.comp.data.SearchHistory;
+import com.obbelix.bangbang.comp.util.SearchHistory;
 import com.obbelix.bangbang.comp.model.Composition;
 import com.obbelix.bangbang.comp.model.CompositionList;
 import com.obbelix.bangbang.comp.views.AutoTextView;
 import com.obbelix.bangbang.comp.views.LoadMoreListView;
-import com.obbelix.bangbang.comp.views.LoadMoreListView.OnLoadMoreListener;
+import com.obbelix.bangbang.comp.views.LoadMoreListView.LoadMoreListener;
 import com.obbelix.bangbang.common.UserPrefs;
 import com.obbelix.pluginbase.corepage.core.CoreAnim;
 import com.obbelix.bangbang.net.ApiRequest;
@@ -54,7 +54,7 @@ import java.util.Map;
 
 public class CompSearchResultFragment extends CompBaseFragment implements
         View.OnClickListener, OnItemClickListener,
-        OnLoadMoreListener {
+        LoadMoreListener {
     private final int pageSize = 10;
     int pageNo = 1;
     AutoTextView searchInput;
@@ -95,7 +95,7 @@ public class CompSearchResultFragment extends CompBaseFragment implements
      * joined with a comma: grade "A" and subject "B" give "A,B", a blank grade with "B" gives "B",
      * and both blank give "". The result is never null.
      */
-    private String buildTags(int subjectType, String gradeTag, String subjectTag) {
+    String buildTags(int subjectType, String gradeTag, String subjectTag) {
         String tags = "";
         if (subjectType == 1) {
             if (StringUtils.isBlank(gradeTag)) {
@@ -167,7 +167,7 @@ public class CompSearchResultFragment extends CompBaseFragment implements
      * applyKeyword updates the search box even when the keyword is empty. Repeating the current
      * keyword sends no request.
      */
-    private void search(String keyword) {
+    void search(String keyword) {
         applyKeyword(keyword);
         if (StringUtils.isEmpty(keyword)) {
             return;
@@ -184,7 +184,7 @@ public class CompSearchResultFragment extends CompBaseFragment implements
             // changes.
             reportMaxScrolledIndex(compAdapter.getMaxScrolledIndex() + 1);
             this.keyword = keyword;
-            SearchHistory.saveKeyword(this.keyword);
+            SearchHistory.add(this.keyword);
             // This must happen before requestSearch, which sends the pageNo field.
             pageNo = 1;
             requestSearch(this.keyword, subjectType, buildTags(subjectType, gradeTag, subjectTag));
@@ -196,7 +196,7 @@ public class CompSearchResultFragment extends CompBaseFragment implements
      * request reports the last query, not this one. keywords must be non-null, since equals is
      * called on it.
      */
-    private void requestSearch(String keywords, int subject, String tags) {
+    void requestSearch(String keywords, int subject, String tags) {
         String s = String.valueOf(DateFormatter.getCurrentTime());
         String lastTags = UserPrefs.getLastTags();
         String lastKeywords = UserPrefs.getLastKeywords();
@@ -343,7 +343,7 @@ public class CompSearchResultFragment extends CompBaseFragment implements
             reportMaxScrolledIndex(compAdapter.getMaxScrolledIndex() + 1);
             requestSearch(keyword, subjectType, buildTags(subjectType, gradeTag, subjectTag));
             if (searchInput.isPopupShowing()) {
-                searchInput.refreshSuggestions(keyword);
+                searchInput.requestSuggestions(keyword);
             }
         }
     }
@@ -413,7 +413,7 @@ public class CompSearchResultFragment extends CompBaseFragment implements
      * Requests the page at pageNo, which already points past the last page received.
      */
     @Override
-    public void openPhotoSelector() {
+    public void onLoadMore() {
         EventTracker.track(new UserEvent("article_list_load_more_click"));
         reportMaxScrolledIndex(compAdapter.getMaxScrolledIndex() + 1);
         requestSearch(keyword, subjectType, buildTags(subjectType, gradeTag, subjectTag));

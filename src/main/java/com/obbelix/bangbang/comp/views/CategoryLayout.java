@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.comp.adapter.CategoryAdapter;
 import com.obbelix.bangbang.comp.model.CategoryModel;
+import com.obbelix.bangbang.comp.model.CategorySelection;
 
 /**
  * Two-level category picker. Taps accumulate into selectedModel. Type 1 shows only the first level
@@ -112,6 +113,16 @@ public class CategoryLayout extends FrameLayout {
 
     public interface ConfirmListener {
          void onConfirm(CategoryModel model);
+    }
+
+    /** The form CompListFragment listens in: the confirmed selection's positions. */
+    public abstract static class SubjectConfirmListener implements ConfirmListener {
+        @Override
+        public void onConfirm(CategoryModel model) {
+            onSubjectConfirmListener(model);
+        }
+
+        public abstract void onSubjectConfirmListener(CategorySelection subject);
     }
 
     public void setFirstTagName(String firstName) {

@@ -33,7 +33,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 	private LayoutInflater inflater; // 布局构造器
 
 	public interface LoadMoreListener {
-		void openPhotoSelector();
+		void onLoadMore();
 	}
 
 	public LoadMoreListView(Context context, AttributeSet attrs) {
@@ -80,7 +80,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 	private void showLoading() {
 		// With no listener set, nothing is requested and the footer stays as it was.
 		if (loadMoreListener != null) {
-			loadMoreListener.openPhotoSelector();
+			loadMoreListener.onLoadMore();
 			footerLayout.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.VISIBLE);
 			footerText.setText("正在加载...");

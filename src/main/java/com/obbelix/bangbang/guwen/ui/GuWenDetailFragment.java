@@ -75,7 +75,7 @@ public class GuWenDetailFragment extends BaseFragment implements View.OnClickLis
     private LinearLayout readLayout;
     private View exerciseEntryView;
     LinearLayout downloadingLayout;
-    private List<com.obbelix.bangbang.guwen.model.AppreciationItem> appreciationItems = new ArrayList<com.obbelix.bangbang.guwen.model.AppreciationItem>();
+    private List<Appreciation> appreciationItems = new ArrayList<Appreciation>();
 
     private MediaPlayer mediaPlayer;
     ImageView audioIcon;
@@ -209,7 +209,7 @@ public class GuWenDetailFragment extends BaseFragment implements View.OnClickLis
     // An empty token or an already destroyed web view binds nothing and leaves the loading view as
     // it is. The token is set before setupArcMenu, because that calls selectMenu and loads the
     // content. refreshMenuColors comes last because setupArcMenu fills menuTextViews.
-    private void bindDetail(ClassicDetail classicDetail) {
+    void bindDetail(ClassicDetail classicDetail) {
         if (TextUtils.isEmpty(classicDetail.getToken()) || contentWebView == null) {
             return;
         }
@@ -254,7 +254,7 @@ public class GuWenDetailFragment extends BaseFragment implements View.OnClickLis
                 obbelixDialog.dismiss();
                 // The key is kept so onDestroy can cancel this download.
                 downloadKey = DownloadUtils.downloadFile(getHostContext(), mp3Url,
-                        com.obbelix.bangbang.comm.file.FileDirs.getDownloadDir(getHostContext()), true);
+                        com.obbelix.bangbang.utils.AppStorage.getDownloadDir(), true);
                 downloadListener.setDownloadKey(downloadKey);
             }
         });
@@ -270,7 +270,7 @@ public class GuWenDetailFragment extends BaseFragment implements View.OnClickLis
         appreciationItems.clear();
 
         for (Appreciation appreciation : appreciations) {
-            com.obbelix.bangbang.guwen.model.AppreciationItem item = new com.obbelix.bangbang.guwen.model.AppreciationItem();
+            Appreciation item = new Appreciation();
             item.setContent(ImageArgUtils.appendImageArgs(UrlConfig.getDomain(),
                     appreciation.getContent()));
             appreciationItems.add(item);
@@ -393,7 +393,7 @@ public class GuWenDetailFragment extends BaseFragment implements View.OnClickLis
     // dialog is offered.
     private void toggleAudioPlayback() {
         arcMenu.close();
-        String audioPath = com.obbelix.bangbang.comm.file.FileDirs.getDownloadDir(getHostContext()) + "/" + audioFileName;
+        String audioPath = com.obbelix.bangbang.utils.AppStorage.getDownloadDir() + "/" + audioFileName;
         if (ToastUtils.isFileExists(audioPath)) {
             if (mediaPlayer != null) {
                 stopAudio();
@@ -500,7 +500,7 @@ public class GuWenDetailFragment extends BaseFragment implements View.OnClickLis
         AudioManager audioManager = (AudioManager) getActivity().getSystemService(
                 Context.AUDIO_SERVICE);
         audioManager.setSpeakerphoneOn(true);
-        File audioFile = new File(com.obbelix.bangbang.comm.file.FileDirs.getDownloadDir(getHostContext()), "/" + audioFileName);
+        File audioFile = new File(com.obbelix.bangbang.utils.AppStorage.getDownloadDir(), "/" + audioFileName);
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setDataSource(audioFile.getAbsolutePath());

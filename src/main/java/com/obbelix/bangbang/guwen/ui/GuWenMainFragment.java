@@ -164,7 +164,7 @@ public class GuWenMainFragment extends BaseTitleBarFragment implements
     /**
      * Does nothing while isLoading is set. The same endpoint also serves the search page.
      */
-    private void loadLiterature(int grade, String keywords, int page) {
+    void loadLiterature(int grade, String keywords, int page) {
         if (!isLoading) {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("grade", String.valueOf(grade));
@@ -178,7 +178,7 @@ public class GuWenMainFragment extends BaseTitleBarFragment implements
     }
 
     // 列表内容加载错误
-    private void onLoadError(VolleyError error) {
+    void onLoadError(VolleyError error) {
         ToastUtils.showToast(getPageContext(),
                 error.getMessage());
         pageNumber--;
@@ -193,7 +193,7 @@ public class GuWenMainFragment extends BaseTitleBarFragment implements
     }
 
     // 列表内容加载成功
-    private void onLoadSuccess(BBObject result) {
+    void onLoadSuccess(BBObject result) {
 
         // A null result skips all list changes, but the list is still made visible and isLoading
         // is cleared below.
@@ -316,10 +316,10 @@ public class GuWenMainFragment extends BaseTitleBarFragment implements
      * The word list page opens only when that type's words are already held. Otherwise this call
      * only requests them and does not open the page.
      */
-    private void openWordList(int wordType) {
+    void openWordList(int wordType) {
         // 如果不存在实词或者虚词数据，先加载数据，再请求显示
-        if ((wordType == com.obbelix.bangbang.guwen.constants.WordType.SHI && shiWords != null)
-                || (wordType == com.obbelix.bangbang.guwen.constants.WordType.XU && xuWords != null)) {
+        if ((wordType == com.obbelix.bangbang.guwen.manager.WordType.SUBSTANTIVE_WORD && shiWords != null)
+                || (wordType == com.obbelix.bangbang.guwen.manager.WordType.FUNCTION_WORD && xuWords != null)) {
             Bundle bundle = new Bundle();
             bundle.putInt(GuWenWordListFragment.WORD_TYPE_KEY, wordType);
             openPage(GuWenWordListFragment.class.getSimpleName(), bundle,
@@ -337,7 +337,7 @@ public class GuWenMainFragment extends BaseTitleBarFragment implements
             if (!NetworkUtil.isNetworkAvailable(getPageContext())) {
                 ToastUtils.showToast(getPageContext(), getString(R.string.convert_centre_no_network_toast));
             } else {
-                openWordList(com.obbelix.bangbang.guwen.constants.WordType.XU);
+                openWordList(com.obbelix.bangbang.guwen.manager.WordType.FUNCTION_WORD);
                 EventTracker.onEvent(new UserEvent("classical_wordxu_click"));
             }
         }
@@ -348,7 +348,7 @@ public class GuWenMainFragment extends BaseTitleBarFragment implements
             if (!NetworkUtil.isNetworkAvailable(getPageContext())) {
                 ToastUtils.showToast(getPageContext(), getString(R.string.convert_centre_no_network_toast));
             } else {
-                openWordList(com.obbelix.bangbang.guwen.constants.WordType.SHI);
+                openWordList(com.obbelix.bangbang.guwen.manager.WordType.SUBSTANTIVE_WORD);
                 EventTracker.onEvent(new UserEvent("classical_wordshi_click"));
             }
         }

@@ -127,12 +127,12 @@ public class GuWenSearchFragment extends BaseFragment implements
         loadSearchHistory();
     }
 
-    private void setLoading(boolean isLoading) {
+    void setLoading(boolean isLoading) {
         clearImage.setVisibility(isLoading ? View.VISIBLE : View.INVISIBLE);
         searchButton.setEnabled(isLoading);
     }
 
-    private void onSearchResult(final int grade, final String keywords, BBObject result, String scrollTitle) {
+    void onSearchResult(final int grade, final String keywords, BBObject result, String scrollTitle) {
         // 成功返回数据后
         if (result != null) {
             if (result.isSuccess()) {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AutoCompleteTextView;
 import android.widget.BaseAdapter;
 import android.widget.Filter;
@@ -210,6 +211,10 @@ public class SearchLiteratureAutoTextView extends AutoCompleteTextView implement
         }
 
         public SuggestionAdapter() {
+        }
+
+        SearchLiteratureAutoTextView view() {
+            return SearchLiteratureAutoTextView.this;
         }
 
         /**

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AutoCompleteTextView;
 import android.widget.BaseAdapter;
 import android.widget.Filter;
@@ -156,6 +157,10 @@ public class WordSearchTextView extends AutoCompleteTextView implements AdapterV
             // suggestStrings points at this adapter's own items list, so getSuggestStrings sees
             // its current contents.
             suggestStrings = items;
+        }
+
+        WordSearchTextView view() {
+            return WordSearchTextView.this;
         }
 
         public void setItems(List<String> its) {

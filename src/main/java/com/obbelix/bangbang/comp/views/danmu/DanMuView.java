@@ -382,6 +382,10 @@ public class DanMuView extends View {
         }
     }
 
+    public void start() {
+        scheduler.start();
+    }
+
     public void stopAndReset(boolean clearCache) {
         scheduler.shutdown();
         reset(clearCache);
