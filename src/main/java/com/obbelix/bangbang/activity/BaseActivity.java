@@ -17,8 +17,8 @@ import com.obbelix.bangbang.skin.SkinManager;
 import com.obbelix.bangbang.views.LoadingDialog;
 import com.obbelix.bangbang.views.ObbelixDialog;
 import com.obbelix.bangbang.views.ObbelixTitleBarView;
-import com.obbelix.comm.eventlog.UserEvent;
-import com.obbelix.comm.eventlog.UserEventHandler;
+import com.obbelix.bangbang.event.UserEvent;
+import com.obbelix.bangbang.event.UserEventHandler;
 
 import java.util.ArrayList;
 import java.util.List;

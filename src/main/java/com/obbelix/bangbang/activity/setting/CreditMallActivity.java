@@ -140,9 +140,9 @@ public class CreditMallActivity extends BaseWebActivity implements BaseWebActivi
             @Override
             public void onResponse(CreditMallUrl response)
             {
-                if (response != null && response.getCreditMallUrl() != null)
+                if (response != null && response.getUrl() != null)
                 {
-                    mUrl = response.getCreditMallUrl();
+                    mUrl = response.getUrl();
                     if (!TextUtils.isEmpty(mUrl))
                     {
                         loadWebPage(mUrl);
