@@ -228,7 +228,7 @@ public class CompListFragment extends CompBaseFragment implements OnClickListene
             titleBar.setTitleBarText("优秀范文");
             titleBar.setMenuIcon(R.drawable.comm_subject_selector);
             TextView titleBarMenuTv = (TextView)titleBar.findViewById(R.id.comm_collect_titlebar_menu_tv);
-            titleBarMenuTv.setTextColor(getResources().getColorStateList(R.drawable.comm_text_selector));
+            titleBarMenuTv.setTextColor(getResources().getColorStateList(R.color.comm_text_selector));
             titleBarMenuTv.setPadding(0, 0, ToastUtils.dip2px(getHostContext(), 15.0F), 0);
             // Assumes the tag has at least one catList entry. secondCategories always has the
             // added entry.
@@ -253,7 +253,7 @@ public class CompListFragment extends CompBaseFragment implements OnClickListene
             titleBar.setTitleBarText("英语作文");
             titleBar.setMenuIcon(R.drawable.comm_subject_selector);
             TextView titleBarMenuTv = (TextView)titleBar.findViewById(R.id.comm_collect_titlebar_menu_tv);
-            titleBarMenuTv.setTextColor(getResources().getColorStateList(R.drawable.comm_text_selector));
+            titleBarMenuTv.setTextColor(getResources().getColorStateList(R.color.comm_text_selector));
             titleBarMenuTv.setPadding(0, 0, ToastUtils.dip2px(getHostContext(), 15.0F), 0);
             firstCategories.addAll(buildCategoryList(1, tag));
             if (firstCategories.size() == 0)

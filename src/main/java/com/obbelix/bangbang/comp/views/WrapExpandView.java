@@ -119,7 +119,7 @@ public class WrapExpandView extends RelativeLayout {
 
 	public interface CheckListener {
 
-		boolean isAtTop();
+		boolean isAtBottom();
 
 	}
 
@@ -174,7 +174,7 @@ public class WrapExpandView extends RelativeLayout {
 					scrollContent(curY);
 					return true;
 				} else {
-					if (checkListener.isAtTop()) {
+					if (checkListener.isAtBottom()) {
 
 						// 内容未偏移且手指向下滑动时，事件交给子视图处理，否则自行滚动内容。
 						if (contentLayout.getScrollY() == 0 && curY > lastTouchY) {

@@ -67,8 +67,8 @@ public class CategoryAdapter extends BaseAdapter {
         boolean picked = getGrade(position) == grade;
         textView.setTextColor(context.getResources().getColor(
                 picked ? R.color.comp_category_selected_text : R.color.comp_category_text));
-        textView.setBackgroundResource(picked ? R.drawable.comp_category_selected_bg
-                : R.drawable.comp_category_bg);
+        textView.setBackgroundResource(picked ? R.color.comp_category_selected_bg
+                : R.color.comp_category_bg);
         return textView;
     }
 }
