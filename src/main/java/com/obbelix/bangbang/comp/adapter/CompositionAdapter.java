@@ -49,6 +49,16 @@ public class CompositionAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /** Shows the card's tag, title, author, summary, fine comment and comment count in the row. */
+    static void bindCard(View row, CompositionCardBean card) {
+        ((TextView) row.findViewById(R.id.comp_card_tag)).setText(card.getTag());
+        ((TextView) row.findViewById(R.id.comp_card_title)).setText(card.getTitle());
+        ((TextView) row.findViewById(R.id.comp_card_author)).setText(card.getAuthor());
+        ((TextView) row.findViewById(R.id.comp_card_summary)).setText(card.getSummary());
+        ((TextView) row.findViewById(R.id.comp_card_comment)).setText(card.getHot_comment());
+        ((TextView) row.findViewById(R.id.comp_card_comment_num)).setText(card.getComment_num());
+    }
+
     @Override
     public int getCount() {
         return cards.isEmpty() ? 0 : cards.size() + 1;
@@ -98,14 +108,9 @@ public class CompositionAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.comp_card_item, parent, false);
         }
         final CompositionCardBean card = cards.get(position);
-        ((TextView) convertView.findViewById(R.id.comp_card_tag)).setText(card.getTag());
-        ((TextView) convertView.findViewById(R.id.comp_card_title)).setText(card.getTitle());
-        ((TextView) convertView.findViewById(R.id.comp_card_author)).setText(card.getAuthor());
-        ((TextView) convertView.findViewById(R.id.comp_card_summary)).setText(card.getSummary());
+        bindCard(convertView, card);
         TextView comment = (TextView) convertView.findViewById(R.id.comp_card_comment);
         comment.setVisibility(TextUtils.isEmpty(card.getHot_comment()) ? View.GONE : View.VISIBLE);
-        comment.setText(card.getHot_comment());
-        ((TextView) convertView.findViewById(R.id.comp_card_comment_num)).setText(card.getComment_num());
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -74,13 +74,8 @@ public class PreviousAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.comp_card_item, parent, false);
         }
         final CompositionCardBean card = (CompositionCardBean) item;
+        CompositionAdapter.bindCard(convertView, card);
         TextView title = (TextView) convertView.findViewById(R.id.comp_card_title);
-        title.setText(card.getTitle());
-        ((TextView) convertView.findViewById(R.id.comp_card_tag)).setText(card.getTag());
-        ((TextView) convertView.findViewById(R.id.comp_card_author)).setText(card.getAuthor());
-        ((TextView) convertView.findViewById(R.id.comp_card_summary)).setText(card.getSummary());
-        ((TextView) convertView.findViewById(R.id.comp_card_comment)).setText(card.getHot_comment());
-        ((TextView) convertView.findViewById(R.id.comp_card_comment_num)).setText(card.getComment_num());
         title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

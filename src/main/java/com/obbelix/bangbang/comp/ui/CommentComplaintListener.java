@@ -1,42 +1,12 @@
 package com.obbelix.bangbang.comp.ui;
 
-import com.android.volley.VolleyError;
-import com.obbelix.bangbang.R;
-import com.obbelix.bangbang.comm.model.BBObject;
-import com.obbelix.bangbang.net.ApiRequest;
-import com.obbelix.comm.ToastUtils;
-
 /**
- * The server took (or refused) a comment report from CompCommentComplaintFragment: thanks and
- * back, or the reason and another try.
+ * The server took (or refused) a comment report from CompCommentComplaintFragment, handled as an
+ * article report is.
  */
-class CommentComplaintListener extends ApiRequest.Listener<BBObject> {
-    private final CompCommentComplaintFragment fragment;
+class CommentComplaintListener extends ComplaintRequestListener {
 
     CommentComplaintListener(CompCommentComplaintFragment fragment) {
-        this.fragment = fragment;
-        fragment.submitButton.setEnabled(false);
-    }
-
-    @Override
-    public void onResponse(BBObject response) {
-        if (!fragment.isAdded()) {
-            return;
-        }
-        if (response != null && response.isSuccess()) {
-            ToastUtils.showToast(fragment.getActivity(), R.string.comp_complaint_sent);
-            fragment.finishPage();
-        } else {
-            fragment.submitButton.setEnabled(true);
-            ToastUtils.showToast(fragment.getActivity(), response == null ? null : response.getMsg());
-        }
-    }
-
-    @Override
-    public void onErrorResponse(VolleyError error) {
-        if (fragment.isAdded()) {
-            fragment.submitButton.setEnabled(true);
-            ToastUtils.showToast(fragment.getActivity(), R.string.comm_active_no_network);
-        }
+        super(fragment, fragment.submitButton);
     }
 }

@@ -1,5 +1,7 @@
 package com.obbelix.bangbang.comp.ui;
 
+import android.widget.Button;
+
 import com.android.volley.VolleyError;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.comm.model.BBObject;
@@ -7,15 +9,21 @@ import com.obbelix.bangbang.net.ApiRequest;
 import com.obbelix.comm.ToastUtils;
 
 /**
- * The server took (or refused) an article report from CompComplaintFragment: thanks and
- * back, or the reason and another try.
+ * The server took (or refused) an article report from CompComplaintFragment: thanks and back,
+ * or the reason and another try. The submit button waits meanwhile.
  */
 class ComplaintRequestListener extends ApiRequest.Listener<BBObject> {
-    private final CompComplaintFragment fragment;
+    private final CompBaseFragment fragment;
+    private final Button submitButton;
 
     ComplaintRequestListener(CompComplaintFragment fragment) {
+        this(fragment, fragment.submitButton);
+    }
+
+    ComplaintRequestListener(CompBaseFragment fragment, Button submitButton) {
         this.fragment = fragment;
-        fragment.submitButton.setEnabled(false);
+        this.submitButton = submitButton;
+        submitButton.setEnabled(false);
     }
 
     @Override
@@ -27,7 +35,7 @@ class ComplaintRequestListener extends ApiRequest.Listener<BBObject> {
             ToastUtils.showToast(fragment.getActivity(), R.string.comp_complaint_sent);
             fragment.finishPage();
         } else {
-            fragment.submitButton.setEnabled(true);
+            submitButton.setEnabled(true);
             ToastUtils.showToast(fragment.getActivity(), response == null ? null : response.getMsg());
         }
     }
@@ -35,7 +43,7 @@ class ComplaintRequestListener extends ApiRequest.Listener<BBObject> {
     @Override
     public void onErrorResponse(VolleyError error) {
         if (fragment.isAdded()) {
-            fragment.submitButton.setEnabled(true);
+            submitButton.setEnabled(true);
             ToastUtils.showToast(fragment.getActivity(), R.string.comm_active_no_network);
         }
     }
