@@ -85,7 +85,7 @@ public class FeedAnswerPager implements FeedSearchAnswerView.ScrollCheckListener
 	}
 
 	@Override
-	public boolean hasContent() {
+	public boolean canDrag() {
 		if (null != adapter && adapter.getCount() > 0) {
 			return true;
 		}

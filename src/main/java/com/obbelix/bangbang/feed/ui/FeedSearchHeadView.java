@@ -335,7 +335,7 @@ public class FeedSearchHeadView {
 
     public void showRetry(final String failMsg) {
         if (null != loadingView) {
-            loadingView.showAnimationLoading(R.drawable2.feed_respage_lose, new FeedLoadingView.AnimationEndListener() {
+            loadingView.showAnimationLoading(R.drawable.feed_respage_lose, new FeedLoadingView.AnimationEndListener() {
 
                 @Override
                 public void onAnimationEnd() {

@@ -195,7 +195,7 @@ public class FeedSearchResultView implements View.OnClickListener,
 
 
     @Override
-    public boolean isReachedBottom() {
+    public boolean isTopReached() {
         float scale = htmlView.getScale();
         if (scale <= 1) {
             scale = 1;
@@ -341,7 +341,7 @@ public class FeedSearchResultView implements View.OnClickListener,
             }
         }
 
-        Object activityForm = ParamHelper.acceptParams("PayClassMainFragment".getClass().getName()).get("activity_from");
+        Object activityForm = ParamHelper.acceptParams("com.obbelix.bangbang.pay.ui.PayClassMainFragment").get("activity_from");
         Bundle data = new Bundle();
         data.putString("goode_no", goodsNo);
         data.putString("goode_name", goodsName);

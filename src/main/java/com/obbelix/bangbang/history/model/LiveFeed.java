@@ -109,6 +109,6 @@ public class LiveFeed extends BaseFeed {
 
     @Override
     public void setStatusText(String statusText) {
-        setStatusText(getStatusText());
+        super.setStatusText(getStatusText());
     }
 }

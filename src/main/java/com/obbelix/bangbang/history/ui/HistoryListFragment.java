@@ -18,7 +18,7 @@ import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.comm.model.BaseFeed;
 import com.obbelix.bangbang.comm.model.Feed;
 import com.obbelix.bangbang.comm.views.CommBeatLoadingView;
-import com.obbelix.bangbang.comm.views.CommFlowExpandableListView;
+import com.obbelix.bangbang.views.FlowExpandableListView;
 import com.obbelix.bangbang.data.FeedDataManager;
 import com.obbelix.bangbang.event.EventTracker;
 import com.obbelix.bangbang.event.UserEvent;
@@ -47,7 +47,7 @@ public class HistoryListFragment extends HIstoryBaseListFragment implements
     /**
      * listview
      */
-    private CommFlowExpandableListView listView;
+    private FlowExpandableListView listView;
 
     /**
      * loading
@@ -122,7 +122,7 @@ public class HistoryListFragment extends HIstoryBaseListFragment implements
     private AdapterView.OnItemLongClickListener longClickListener = new LongClickListener(this);
 
     public void loadFeeds() {
-        new LoadFeedsTask(this).start(new Void[0]);
+        new FeedLoadTask(this).start(new Void[0]);
     }
 
     @Override
@@ -333,7 +333,7 @@ public class HistoryListFragment extends HIstoryBaseListFragment implements
         loadingView.setOnClickListener(this);
 
         // The list view comes from refreshView, so this must follow the findViewById above.
-        listView = (CommFlowExpandableListView) this.refreshView.getRefreshableView();
+        listView = (FlowExpandableListView) this.refreshView.getRefreshableView();
 
         return rootView;
     }
