@@ -30,14 +30,14 @@ import com.android.volley.Response;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.cache.CacheManager;
 import com.obbelix.bangbang.config.UrlConfig;
-import com.obbelix.bangbang.collect.model.CollectCenterBean;
+import com.obbelix.bangbang.comm.model.CollectCenterBean;
 import com.obbelix.bangbang.collect.ui.CollectListFragment;
-import com.obbelix.bangbang.comm.image.BitmapUtil;
+import com.obbelix.bangbang.comm.utils.BitmapUtil;
 import com.obbelix.bangbang.comm.model.BBObject;
 import com.obbelix.bangbang.comm.model.FeedCollect;
 import com.obbelix.bangbang.comm.model.FeedDetail;
 import com.obbelix.bangbang.comm.model.ImageArg;
-import com.obbelix.bangbang.comm.views.CommFlowExpandableListView;
+import com.obbelix.bangbang.views.FlowExpandableListView;
 import com.obbelix.bangbang.common.ImageArgUtils;
 import com.obbelix.bangbang.net.ApiRequest;
 import com.obbelix.bangbang.net.ImageLoader;
@@ -62,7 +62,7 @@ import java.util.Locale;
  */
 @SuppressLint("InflateParams")
 public class CollectListAdapter extends BaseExpandableListAdapter implements
-		View.OnClickListener, CommFlowExpandableListView.HeaderAdapter {
+		View.OnClickListener, FlowExpandableListView.FlowGroupAdapter {
 	/**
 	 * Favorites list grouped by month for an expandable list with a pinned header. Each group
 	 * shares one FeedCollect list per run of same-month entries.
@@ -77,12 +77,14 @@ public class CollectListAdapter extends BaseExpandableListAdapter implements
 	SparseArray<String> groupTitles = new SparseArray<String>();
 	// 数据列表
 	private List<FeedCollect> feedList;
-	CommFlowExpandableListView listView;
+	FlowExpandableListView listView;
 
 	ArrayList<CollectItemByMonth> groups = new ArrayList<CollectItemByMonth>();
 	int lastMonth;
 
 	GroupsListener groupsListener;
+
+	OnRefreshListener refreshListener;
 
 	int headerCount;
 
@@ -112,12 +114,12 @@ public class CollectListAdapter extends BaseExpandableListAdapter implements
 	private Animation collapseAnimation;
 
 	public CollectListAdapter(Activity context, List<FeedCollect> dataList,
-			CommFlowExpandableListView listView, GroupsListener groupsListener) {
+			FlowExpandableListView listView, OnRefreshListener refreshListener) {
 		this.activity = context;
 		this.appContext = context.getApplicationContext();
 		this.feedList = dataList;
 		this.listView = listView;
-		this.groupsListener = groupsListener;
+		this.refreshListener = refreshListener;
 		this.inflater = LayoutInflater.from(appContext);
 		Log.d("kkkkkkkk", "CollectListAdapter prepareData");
 		// Groups are built once here. Later data changes need refresh(true) to be regrouped.
@@ -307,6 +309,10 @@ public class CollectListAdapter extends BaseExpandableListAdapter implements
 	@Override
 	public void setGroupState(int groupPosition, int state) {
 		groupStates.put(groupPosition, state);
+		// State 0 closes the group and 1 opens it.
+		if (refreshListener != null) {
+			refreshListener.onRefresh(state == 0, groupPosition);
+		}
 	}
 
 	private View.OnClickListener childClickListener = new View.OnClickListener() {
@@ -734,6 +740,10 @@ public class CollectListAdapter extends BaseExpandableListAdapter implements
 			this.collectList = collectList;
 		}
 
+	}
+
+	public interface OnRefreshListener {
+		void onRefresh(boolean isClose, int position);
 	}
 
 	public interface GroupsListener {

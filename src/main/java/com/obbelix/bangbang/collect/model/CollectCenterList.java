@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.obbelix.anotation.ObbelixDecrypt;
 import com.obbelix.bangbang.comm.model.BBObject;
+import com.obbelix.bangbang.comm.model.CollectCenterBean;
 
 import java.util.List;
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.android.volley.Response;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.base.BaseTitleBarFragment;
-import com.obbelix.bangbang.collect.model.CollectCenterBean;
+import com.obbelix.bangbang.comm.model.CollectCenterBean;
 import com.obbelix.bangbang.config.UrlConfig;
 import com.obbelix.bangbang.network.ApiRequest;
 import com.obbelix.bangbang.network.RequestManager;
@@ -40,7 +40,7 @@ public class CollectCenterDetailFragment extends BaseTitleBarFragment {
     boolean pendingRefresh;
 
     @Override
-    protected String getPageName() {
+    protected String getPageCode() {
         return null;
     }
 
@@ -61,9 +61,9 @@ public class CollectCenterDetailFragment extends BaseTitleBarFragment {
     @Override
     @SuppressLint("InflateParams")
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mTitleView = inflater.inflate(R.layout.collect_center_detail_list_fragment, null);
+        rootView = inflater.inflate(R.layout.collect_center_detail_list_fragment, null);
         initTitleBar();
-        viewPager = (ViewPager) mTitleView.findViewById(R.id.collect_container_vp);
+        viewPager = (ViewPager) rootView.findViewById(R.id.collect_container_vp);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
@@ -80,11 +80,11 @@ public class CollectCenterDetailFragment extends BaseTitleBarFragment {
             public void onPageScrollStateChanged(int state) {
             }
         });
-        return mTitleView;
+        return rootView;
     }
 
     @Override
-    public void onMenuClick(View v) {
+    public void menuListener(View v) {
         // Guards an empty list: with 0 beans, size() - 1 is -1, so position 0 does not pass.
         if (position <= beans.size() - 1) {
             CollectCenterBean bean = beans.get(this.position);
@@ -126,10 +126,10 @@ public class CollectCenterDetailFragment extends BaseTitleBarFragment {
 
             CollectCenterBean bean = beans.get(this.position);
             beans.remove(this.position);
-            com.obbelix.bangbang.db.CollectCenterDao.getInstance().deletePoint(bean.getSubject(), bean.getPointName());
+            com.obbelix.bangbang.db.CollectCenterDBHelper.getInstance().delete(bean.getSubject(), bean.getPointName());
             // CollectCenterListFragment listens for this action and reloads its list from the
             // local store.
-            sendBroadcastIntent(new Intent("com.obbelix.bangbang.broadcast.test_center_changed"));
+            sendBroadcast(new Intent("com.obbelix.bangbang.broadcast.test_center_changed"));
             this.adapter.notifyDataSetChanged();
             // After removal the pager may show a different page, so position is re-read from it
             // instead of kept.
@@ -156,7 +156,7 @@ public class CollectCenterDetailFragment extends BaseTitleBarFragment {
         }
 
         protected List<CollectCenterBean> queryPoints(Integer... v) {
-            return com.obbelix.bangbang.db.CollectCenterDao.getInstance().queryPoints(subject);
+            return com.obbelix.bangbang.db.CollectCenterDBHelper.getInstance().getAllData(subject);
         }
 
         protected void showPoints(List<CollectCenterBean> beans) {

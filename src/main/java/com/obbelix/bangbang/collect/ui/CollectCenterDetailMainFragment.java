@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.android.volley.Response;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.base.BaseTitleBarFragment;
-import com.obbelix.bangbang.collect.model.CollectCenterBean;
+import com.obbelix.bangbang.comm.model.CollectCenterBean;
 import com.obbelix.bangbang.collect.model.CollectCenterDetailBean;
 import com.obbelix.bangbang.comm.views.CommBeatLoadingView;
 import com.obbelix.bangbang.comm.views.CommHtmlView;
@@ -38,7 +38,7 @@ public class CollectCenterDetailMainFragment extends BaseTitleBarFragment
     private CollectCenterBean point;
 
     @Override
-    protected String getPageName() {
+    protected String getPageCode() {
         return null;
     }
 
@@ -63,12 +63,12 @@ public class CollectCenterDetailMainFragment extends BaseTitleBarFragment
     @Override
     @SuppressLint("InflateParams")
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mTitleView = inflater.inflate(R.layout.collect_center_detail_main_fragment, null);
+        rootView = inflater.inflate(R.layout.collect_center_detail_main_fragment, null);
         initTitleBar();
-        loadingView = (CommBeatLoadingView) mTitleView
+        loadingView = (CommBeatLoadingView) rootView
                 .findViewById(R.id.collect_list_loading);
         loadingView.setOnReloadListener(this);
-        htmlView = (CommHtmlView) mTitleView.findViewById(R.id.collect_feed_search_result_webview);
+        htmlView = (CommHtmlView) rootView.findViewById(R.id.collect_feed_search_result_webview);
         // Returning true consumes the long press, so the HTML view's own long-press handling never
         // runs.
         htmlView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -79,12 +79,12 @@ public class CollectCenterDetailMainFragment extends BaseTitleBarFragment
         });
         // The menu stays hidden until a detail loads, so toggleFavourite cannot run before
         // showDetail has filled in point.
-        titleBar.setMenuVisible(View.INVISIBLE);
-        return mTitleView;
+        obbelixTitleBarView.setMenuVisible(View.INVISIBLE);
+        return rootView;
     }
 
     @Override
-    public void onMenuClick(View v) {
+    public void menuListener(View v) {
         toggleFavourite();
     }
 
@@ -125,7 +125,7 @@ public class CollectCenterDetailMainFragment extends BaseTitleBarFragment
         params.put("pointName", point.getPointName());
         // The menu's selected state means "currently collected": selected sends 0 to remove,
         // unselected sends 1 to add.
-        if (titleBar.isMenuSelected()) {
+        if (obbelixTitleBarView.isMenuSelected()) {
             params.put("modifiedAs", 0 + "");// 取消收藏
         } else {
             params.put("modifiedAs", 1 + "");// 收藏
@@ -154,7 +154,7 @@ public class CollectCenterDetailMainFragment extends BaseTitleBarFragment
      */
     protected void showLoadFailed() {
         // Hides the favourite menu again, so it cannot be toggled without a loaded detail.
-        titleBar.setMenuVisible(View.INVISIBLE);
+        obbelixTitleBarView.setMenuVisible(View.INVISIBLE);
         htmlView.setVisibility(View.GONE);
         loadingView.showError(R.drawable.comm_location_fail,
                 "获取考点失败，点我刷新");
@@ -168,21 +168,21 @@ public class CollectCenterDetailMainFragment extends BaseTitleBarFragment
     protected void onFavouriteResult(CollectCenterBean collectResult) {
         // This relies on the menu state still being what it was when the request was sent. The
         // state is flipped only here, after success.
-        if (titleBar.isMenuSelected()) {// 取消收藏
+        if (obbelixTitleBarView.isMenuSelected()) {// 取消收藏
             ToastUtils.showToast(getContextSafely(), getString(R.string.cancel_collect));
-            com.obbelix.bangbang.db.CollectCenterDao.getInstance().deletePoint(point.getSubject(), point.getPointName());
-            sendBroadcastIntent(new Intent("com.obbelix.bangbang.broadcast.test_center_changed"));
-            titleBar.setMenuSelected(false);
+            com.obbelix.bangbang.db.CollectCenterDBHelper.getInstance().delete(point.getSubject(), point.getPointName());
+            sendBroadcast(new Intent("com.obbelix.bangbang.broadcast.test_center_changed"));
+            obbelixTitleBarView.setMenuSelected(false);
         } else {
             ToastUtils.showToast(getContextSafely(), "收藏成功");
             // The server's createTime and subject are copied before saving, so the local list
             // sorts and groups the point by the server's values.
             point.setCreateTime(collectResult.getCreateTime());
             point.setSubject(collectResult.getSubject());
-            com.obbelix.bangbang.db.CollectCenterDao.getInstance().savePoint(point);
+            com.obbelix.bangbang.db.CollectCenterDBHelper.getInstance().save(point);
             // Tells the list screen to reload from the local store.
-            sendBroadcastIntent(new Intent("com.obbelix.bangbang.broadcast.test_center_changed"));
-            titleBar.setMenuSelected(true);
+            sendBroadcast(new Intent("com.obbelix.bangbang.broadcast.test_center_changed"));
+            obbelixTitleBarView.setMenuSelected(true);
             EventTracker.track(new UserEvent("testing_point_detail_favour_click"));
 
         }
@@ -201,7 +201,7 @@ public class CollectCenterDetailMainFragment extends BaseTitleBarFragment
         }
         htmlView.setVisibility(View.VISIBLE);
         loadingView.hideLoading(true);
-        titleBar.setMenuVisible(View.VISIBLE);
+        obbelixTitleBarView.setMenuVisible(View.VISIBLE);
         // The selected state comes from the local store, not from the server response.
         refreshMenuState();
         // Copies the fetched fields into point, so a later favourite saves the full content and
@@ -219,9 +219,9 @@ public class CollectCenterDetailMainFragment extends BaseTitleBarFragment
     }
 
     private void refreshMenuState() {
-        boolean collected = com.obbelix.bangbang.db.CollectCenterDao.getInstance().isCollected(point.getSubject(), point
+        boolean collected = com.obbelix.bangbang.db.CollectCenterDBHelper.getInstance().isExistTestCenter(point.getSubject(), point
                 .getPointName());
-        titleBar.setMenuSelected(collected);
+        obbelixTitleBarView.setMenuSelected(collected);
     }
 
     @Override

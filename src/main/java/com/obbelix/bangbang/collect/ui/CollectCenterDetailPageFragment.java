@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.base.BaseFragment;
-import com.obbelix.bangbang.collect.model.CollectCenterBean;
+import com.obbelix.bangbang.comm.model.CollectCenterBean;
 import com.obbelix.bangbang.comm.views.CommBeatLoadingView;
 import com.obbelix.bangbang.comm.views.CommHtmlView;
 import com.obbelix.bangbang.common.ImageArgUtils;
@@ -27,7 +27,7 @@ public class CollectCenterDetailPageFragment extends BaseFragment
     private CollectCenterBean point;
 
     @Override
-    protected String getPageName() {
+    protected String getPageCode() {
         return null;
     }
 
@@ -51,10 +51,10 @@ public class CollectCenterDetailPageFragment extends BaseFragment
     @Override
     @SuppressLint("InflateParams")
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mTitleView = inflater.inflate(R.layout.collect_center_detail_fragment, null);
-        loadingView = (CommBeatLoadingView) mTitleView.findViewById(R.id.collect_list_loading_view);
+        rootView = inflater.inflate(R.layout.collect_center_detail_fragment, null);
+        loadingView = (CommBeatLoadingView) rootView.findViewById(R.id.collect_list_loading_view);
         loadingView.setOnReloadListener(this);
-        htmlView = (CommHtmlView) mTitleView.findViewById(R.id.collect_search_result_webview);
+        htmlView = (CommHtmlView) rootView.findViewById(R.id.collect_search_result_webview);
         // Consumes the long press so the HTML view's default long-press behaviour is suppressed.
         htmlView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -62,7 +62,7 @@ public class CollectCenterDetailPageFragment extends BaseFragment
                 return true;
             }
         });
-        return mTitleView;
+        return rootView;
     }
 
     /**

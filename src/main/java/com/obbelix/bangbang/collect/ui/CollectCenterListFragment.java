@@ -14,10 +14,10 @@ import android.widget.ExpandableListView;
 import com.android.volley.Response;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.base.BaseFragment;
-import com.obbelix.bangbang.collect.model.CollectCenterBean;
+import com.obbelix.bangbang.comm.model.CollectCenterBean;
 import com.obbelix.bangbang.collect.model.CollectCenterList;
 import com.obbelix.bangbang.comm.views.CommBeatLoadingView;
-import com.obbelix.bangbang.comm.views.CommFlowExpandableListView;
+import com.obbelix.bangbang.views.FlowExpandableListView;
 import com.obbelix.bangbang.common.ImageArgUtils;
 import com.obbelix.bangbang.common.UserInfo2;
 import com.obbelix.bangbang.common.UserPrefs;
@@ -44,7 +44,7 @@ import java.util.Map;
 public class CollectCenterListFragment extends BaseFragment {
     private com.obbelix.bangbang.collect.adapter.CollectCenterAdapter adapter;
     private List<CollectCenterBean> points = new ArrayList<>();
-    private CommFlowExpandableListView listView;
+    private FlowExpandableListView listView;
 
     //数据加载情况
     CommBeatLoadingView loadingView;
@@ -76,22 +76,22 @@ public class CollectCenterListFragment extends BaseFragment {
         if (resultData != null && resultData.isSuccess()) {
             List<CollectCenterBean> cl = resultData.getPoints();
             if (cl != null && cl.size() > 0) {
-                com.obbelix.bangbang.db.CollectCenterDao storage = com.obbelix.bangbang.db.CollectCenterDao.getInstance();
+                com.obbelix.bangbang.db.CollectCenterDBHelper storage = com.obbelix.bangbang.db.CollectCenterDBHelper.getInstance();
                 for (CollectCenterBean b : cl) {
                     // Points arrive without a domain, so the list-level domain is copied onto each
                     // one before saving.
                     b.setDomain(resultData.getDomain());
-                    storage.savePoint(b);
+                    storage.save(b);
                 }
                 // 起始页
                 isLocalDataUsed = offset <= 0;
                 // 加载
-                loadList(storage.getPointCount());
+                loadList(storage.getCount());
             }
         }
         if (isLocalDataUsed) {
             // 拿去更新Activity科目状态
-            postCollectedIds(com.obbelix.bangbang.db.CollectCenterDao.getInstance().getCollectedKeys());
+            postCollectedIds(com.obbelix.bangbang.db.CollectCenterDBHelper.getInstance().getSubjectList());
             // 列表展示考点
             loadPointsBySubject(currentSubject);
         }
@@ -210,7 +210,7 @@ public class CollectCenterListFragment extends BaseFragment {
         }
 
         protected List<CollectCenterBean> queryPoints(Integer... v) {
-            return com.obbelix.bangbang.db.CollectCenterDao.getInstance().queryPoints(subject);
+            return com.obbelix.bangbang.db.CollectCenterDBHelper.getInstance().getAllData(subject);
         }
 
         protected void onPointsLoaded(List<CollectCenterBean> resultData) {
@@ -235,7 +235,7 @@ public class CollectCenterListFragment extends BaseFragment {
     }
 
     @Override
-    protected String getPageName() {
+    protected String getPageCode() {
         return null;
     }
 
@@ -278,10 +278,10 @@ public class CollectCenterListFragment extends BaseFragment {
         // A one-time wipe of the local store, kept by a preference flag, so the first sync starts
         // from offset 0.
         if (!UserPrefs.isCollectCenterCleared()) {
-            com.obbelix.bangbang.db.CollectCenterDao.getInstance().clearAll();
+            com.obbelix.bangbang.db.CollectCenterDBHelper.getInstance().deleteAll();
             UserPrefs.setCollectCenterCleared(true);
         }
-        loadList(com.obbelix.bangbang.db.CollectCenterDao.getInstance().getPointCount());
+        loadList(com.obbelix.bangbang.db.CollectCenterDBHelper.getInstance().getCount());
     }
 
     /**
@@ -296,7 +296,7 @@ public class CollectCenterListFragment extends BaseFragment {
             if (intent != null && "com.obbelix.bangbang.broadcast.test_center_changed"
                     .equals(intent.getAction())) {
                 // 通知更新数据
-                postCollectedIds(com.obbelix.bangbang.db.CollectCenterDao.getInstance().getCollectedKeys());
+                postCollectedIds(com.obbelix.bangbang.db.CollectCenterDBHelper.getInstance().getSubjectList());
                 loadPointsBySubject(CollectCenterListFragment.this.currentSubject);
             }
 
@@ -309,19 +309,19 @@ public class CollectCenterListFragment extends BaseFragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.obbelix.bangbang.broadcast.test_center_changed");
         // Registered here on every view creation and paired with the unregister in onDestroyView.
-        registerBroadcastReceiver(changeReceiver, filter);
-        mTitleView = inflater.inflate(R.layout.collect_center_list_fragment, null);
-        listView = (CommFlowExpandableListView)
-                mTitleView.findViewById(R.id.skin_feed_collection_list_view);
+        registerReceiver(changeReceiver, filter);
+        rootView = inflater.inflate(R.layout.collect_center_list_fragment, null);
+        listView = (FlowExpandableListView)
+                rootView.findViewById(R.id.skin_feed_collection_list_view);
         listView.setDivider(
                 getResources().getDrawable(R.drawable.comm_list_divider));
-        loadingView = (CommBeatLoadingView) mTitleView.findViewById(R.id.collect_list_loading);
-        return mTitleView;
+        loadingView = (CommBeatLoadingView) rootView.findViewById(R.id.collect_list_loading);
+        return rootView;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        unregisterBroadcastReceiver(changeReceiver);
+        unregisterReceiver(changeReceiver);
     }
 }

@@ -44,7 +44,7 @@ import java.util.Map;
  * callbacks and the title bar actions.
  */
 public class CollectDetailFragment extends BaseLiveFragment implements
-        CollectDetailPageFragment.PageCallback, CommObbelixTitleBarView.TitleBarListener {
+        CollectDetailPageFragment.PageCallback {
     /**
      * Static, so it is shared by every instance and outlives this fragment. It holds the item on
      * screen, which the live button, subject change and delete all act on.
@@ -87,7 +87,7 @@ public class CollectDetailFragment extends BaseLiveFragment implements
     private CommImageTouchView imageView;
 
     @Override
-    protected String getPageTitle() {
+    protected String getPageCode() {
         return null;
     }
 
@@ -155,7 +155,7 @@ public class CollectDetailFragment extends BaseLiveFragment implements
                 null);
         initTitleBar();
         imageView = (CommImageTouchView) rootView.findViewById(R.id.collect_feed_list_image_itv);
-        titleBarView.setTitleBarText("题目详情");
+        obbelixTitleBarView.setTitleBarText("题目详情");
         viewPager = (ViewPager) rootView.findViewById(R.id.collect_container_vp);
         liveButtonView = rootView.findViewById(R.id.collect_live_bottom_button_view);
         liveButtonView.setOnClickListener(new LiveButtonClickListener(this));
@@ -190,7 +190,7 @@ public class CollectDetailFragment extends BaseLiveFragment implements
      * question data through the Bundle.
      */
     @Override
-    protected void onLiveConfig(LiveConfigBean configBean) {
+    protected void checkLiveResult(LiveConfigBean configBean) {
         if (configBean.isOpenNextOrder()) {
             Map<String, Object> extra = ExtraMap.obtain(LiveFragment.class);
             extra.put("balance", configBean.getBalance());
@@ -209,6 +209,14 @@ public class CollectDetailFragment extends BaseLiveFragment implements
         } else {
             showGuide(1);
         }
+    }
+
+    @Override
+    public void openCamera(String path) {
+    }
+
+    @Override
+    public void scanCode(String text) {
     }
 
     public void loadCollectDetail(String favId) {
@@ -251,17 +259,17 @@ public class CollectDetailFragment extends BaseLiveFragment implements
     }
 
     @Override
-    public void onTitleBarBackClick(View view) {
+    public void backListener(View view) {
         finishPage();
     }
 
     @Override
-    public void onTitleBarMenuClick(View view) {
+    public void menuListener(View view) {
         showOptionsDialog(view);
     }
 
     @Override
-    public void onTitleBarSecondaryClick(View view) {
+    public void menu2Listener(View view) {
 
     }
 
@@ -269,8 +277,8 @@ public class CollectDetailFragment extends BaseLiveFragment implements
         // Created on first use and reused afterwards.
         if (optionsDialog == null) {
             optionsDialog = new CommListDialog(this.getActivity());
-            optionsDialog.setItems(new String[]{"修改科目", "删除"});
-            optionsDialog.setOnItemClickListener(new OptionsItemClickListener(this));
+            optionsDialog.setDataList(new String[]{"修改科目", "删除"});
+            optionsDialog.setOnListDialogItemClickListener(new OptionsItemClickListener(this));
         }
         optionsDialog.show();
     }
@@ -292,7 +300,7 @@ public class CollectDetailFragment extends BaseLiveFragment implements
      * A null response does nothing. The cache entry is removed and saved again so that it holds
      * the new subject, even if the page is gone.
      */
-    private void onSubjectChanged(BBObject info, String newSubject) {
+    void onSubjectChanged(BBObject info, String newSubject) {
         if (info != null) {
             if (info.isSuccess()) {
                 currentCollect.setSubject(newSubject);
@@ -316,7 +324,7 @@ public class CollectDetailFragment extends BaseLiveFragment implements
                     }
                     Intent intent = new Intent("com.obbelix.bangbang.broadcast.feed_collect_changed");
                     intent.putExtra("Reload_from_Db", false);
-                    sendLocalBroadcast(intent);
+                    sendBroadcast(intent);
                     ToastUtils.show(getAppContext(), "科目修改成功");
                 }
             } else {
@@ -348,7 +356,7 @@ public class CollectDetailFragment extends BaseLiveFragment implements
         }
         Intent intent = new Intent("com.obbelix.bangbang.broadcast.feed_collect_changed");
         intent.putExtra("Reload_from_Db", false);
-        sendLocalBroadcast(intent);
+        sendBroadcast(intent);
         // After the removal, later items shift down one place, so currentIndex now points at the
         // next item. Example: with 5 items, removing index 2 puts the old index 3 at 2.
         collectList.remove(currentIndex);

@@ -17,7 +17,7 @@ import com.obbelix.bangbang.BangbangApplication;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.base.BaseFragment;
 import com.obbelix.bangbang.cache.CacheManager;
-import com.obbelix.bangbang.collect.model.CollectCenterBean;
+import com.obbelix.bangbang.comm.model.CollectCenterBean;
 import com.obbelix.bangbang.collect.view.CollectSplitDrawerScrollView;
 import com.obbelix.bangbang.comm.model.FeedCollect;
 import com.obbelix.bangbang.comm.model.ImageArg;
@@ -114,7 +114,7 @@ public class CollectDetailPageFragment extends BaseFragment implements CommHtmlV
 
     // A null image falls back to the placeholder. If that is also null, nothing is shown. Display
     // is posted to the main looper, so this can be called from loader threads.
-    private void showBitmap(Bitmap image) {
+    void showBitmap(Bitmap image) {
         if (image == null) {
             image = getEmptyBitmap();
         }
@@ -173,7 +173,7 @@ public class CollectDetailPageFragment extends BaseFragment implements CommHtmlV
     // Scales the bitmap to screen width and caps the height at half the screen height. Example: a
     // 540x800 bitmap on a 1080x1920 screen gives scale 0.5 and height 1600, capped to 960. A
     // 540x300 bitmap gives 600. A zero dimension returns 0, which also avoids dividing by zero.
-    private int computeImageHeight(Bitmap bitmap) {
+    int computeImageHeight(Bitmap bitmap) {
         int realWidth = bitmap.getWidth();
         int realHeight = bitmap.getHeight();
         int imageHeight = 0;
@@ -317,7 +317,7 @@ public class CollectDetailPageFragment extends BaseFragment implements CommHtmlV
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getPageCode() {
         return null;
     }
 

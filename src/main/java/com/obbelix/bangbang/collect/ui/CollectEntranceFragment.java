@@ -24,12 +24,12 @@ public class CollectEntranceFragment extends BaseTitleBarFragment implements Vie
 
 
     @Override
-    protected String getPageTitle() {
+    protected String getPageCode() {
         return null;
     }
 
     @Override
-    protected int getBackgroundColorRes() {
+    protected int getRootViewBackgroundResource() {
         return R.color.item_bg_normal_1;
     }
 
@@ -71,7 +71,7 @@ public class CollectEntranceFragment extends BaseTitleBarFragment implements Vie
         // Inflated without a parent, which the class-level lint suppression covers.
         rootView = inflater.inflate(R.layout.collect_entrace_fragment, null);
         initTitleBar();
-        titleBarView.setTitleBarText("收藏");
+        obbelixTitleBarView.setTitleBarText("收藏");
         rootView.findViewById(R.id.collect_subject_ll).setOnClickListener(this);
         rootView.findViewById(R.id.collect_centre_ll).setOnClickListener(this);
         rootView.findViewById(R.id.collect_composition_ll).setOnClickListener(this);

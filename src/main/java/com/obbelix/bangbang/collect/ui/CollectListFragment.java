@@ -38,8 +38,7 @@ import java.util.Map;
  * 收藏列表界面。
  */
 @SuppressLint("InflateParams")
-public class CollectListFragment extends BaseTitleBarFragment implements View.OnClickListener,
-		CommObbelixTitleBarView.TitleBarListener {
+public class CollectListFragment extends BaseTitleBarFragment implements View.OnClickListener {
 
 	/**
 	 * Filled by updateSubjects in fixed display order; 0 is always first, so the list is never
@@ -103,11 +102,11 @@ public class CollectListFragment extends BaseTitleBarFragment implements View.On
 	private void updateTitleBar() {
 		switch (type) {
 		case 1:
-			titleBarView.setTitleBarText("题目收藏");
+			obbelixTitleBarView.setTitleBarText("题目收藏");
 			break;
 			
 		case 2:
-			titleBarView.setTitleBarText("考点收藏");
+			obbelixTitleBarView.setTitleBarText("考点收藏");
 			break;
 		}
 	}
@@ -157,8 +156,8 @@ public class CollectListFragment extends BaseTitleBarFragment implements View.On
 	}
 
 	/**
-	 * The grid position itself is stored, shown and passed to the child as the subject value. A
-	 * click before any subjects exist is ignored.
+	 * The subject is stored, shown and passed to the child. A click before any subjects exist is
+	 * ignored.
 	 */
 	private void selectSubject(int position) {
 		if (subjects != null && subjects.size() > 0) {
@@ -309,7 +308,7 @@ public class CollectListFragment extends BaseTitleBarFragment implements View.On
 				&& (subjectButton.isSelected())) {
 			hideSubjectGrid();
 		} else if (imageDetailView.getVisibility() == View.VISIBLE) {
-			imageDetailView.dismiss();
+			imageDetailView.setVisibility(View.GONE);
 		} else {
 			return false;
 		}
@@ -317,17 +316,17 @@ public class CollectListFragment extends BaseTitleBarFragment implements View.On
 	}
 
 	@Override
-	public void onLeftClick(View v) {
+	public void backListener(View v) {
 		finishFragment();
 	}
 
 	@Override
-	protected String getPageName() {
+	protected String getPageCode() {
 		return null;
 	}
 
 	@Override
-	public void onRightClick(View v) {
+	public void menuListener(View v) {
 		if (subjectButton.isSelected()) {
 			hideSubjectGrid();
 		} else {
@@ -336,13 +335,13 @@ public class CollectListFragment extends BaseTitleBarFragment implements View.On
 	}
 
 	@Override
-	public void onTitleClick(View v) {
+	public void menu2Listener(View v) {
 	}
 
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			selectSubject(position);
+			selectSubject(subjects.get(position));
 		}
 	};
 
@@ -418,7 +417,7 @@ public class CollectListFragment extends BaseTitleBarFragment implements View.On
 				.findViewById(R.id.collect_list_image_detail_itv);
 		subjectGrid = (GridView) rootView
 				.findViewById(R.id.collect_subject_and_term_gv);
-		subjectButton = (TextView) titleBarView
+		subjectButton = (TextView) obbelixTitleBarView
 				.findViewById(R.id.comm_collect_titlebar_menu_tv);
 
 		subjectButton.setVisibility(View.VISIBLE);

@@ -56,7 +56,7 @@ public class CollectModifySubjectFragment extends BaseTitleBarFragment {
 	}
 
 	@Override
-	protected String getPageName() {
+	protected String getPageCode() {
 		return null;
 	}
 
@@ -86,7 +86,7 @@ public class CollectModifySubjectFragment extends BaseTitleBarFragment {
 		rootView = inflater.inflate(
 				R.layout.collect_modify_subject_layout, null);
 		initTitleBar();
-		titleBarView.setTitleBarText("修改科目");
+		obbelixTitleBarView.setTitleBarText("修改科目");
 		subjectListView = (ListView) rootView
 				.findViewById(R.id.collect_subject_lv);
 		return rootView;

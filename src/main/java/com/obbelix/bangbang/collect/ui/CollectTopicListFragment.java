@@ -17,11 +17,11 @@ import com.obbelix.bangbang.base.BaseFragment;
 import com.obbelix.bangbang.cache.CacheManager;
 import com.obbelix.bangbang.config.UrlConfig;
 import com.obbelix.bangbang.collect.adapter.CollectListAdapter;
-import com.obbelix.bangbang.collect.model.CollectCenterBean;
+import com.obbelix.bangbang.comm.model.CollectCenterBean;
 import com.obbelix.bangbang.collect.model.FeedCollectList;
 import com.obbelix.bangbang.comm.model.FeedCollect;
 import com.obbelix.bangbang.comm.views.CommBeatLoadingView;
-import com.obbelix.bangbang.comm.views.CommFlowExpandableListView;
+import com.obbelix.bangbang.views.FlowExpandableListView;
 import com.obbelix.bangbang.common.UserInfo2;
 import com.obbelix.bangbang.common.UserPrefs;
 import com.obbelix.bangbang.net.ApiRequest;
@@ -47,7 +47,7 @@ import java.util.Map;
 @SuppressLint({"InflateParams", "HandlerLeak", "UseSparseArrays" })
 public class CollectTopicListFragment extends BaseFragment {
 
-	private CommFlowExpandableListView expandableListView;
+	private FlowExpandableListView expandableListView;
 	private CollectListAdapter collectAdapter;
 	private View groupHeader;
 	private boolean firstLoad = true;
@@ -223,7 +223,7 @@ public class CollectTopicListFragment extends BaseFragment {
 	};
 
 	@Override
-	protected String getPageName() {
+	protected String getPageCode() {
 		return null;
 	}
 
@@ -271,7 +271,7 @@ public class CollectTopicListFragment extends BaseFragment {
 				R.layout.collect_list_group_item, null);
 		expandableListView.setHeaderView(groupHeader);
 
-		expandableListView.setFloatingHeaderEnabled(true);
+		expandableListView.setHeaderViewVisible(true);
 
 		loadCollects(CacheManager.getInstance().getLastOffset());
 	}
@@ -281,11 +281,11 @@ public class CollectTopicListFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.obbelix.bangbang.broadcast.feed_collect_changed");
-		registerBroadcastReceiver(refreshReceiver, filter);
+		registerReceiver(refreshReceiver, filter);
 		EventBus.getDefault().register(this);
 		
 		rootView = inflater.inflate(R.layout.collect_center_list_fragment,null);
-		expandableListView = (CommFlowExpandableListView) rootView.findViewById(R.id.skin_feed_collection_list_view);
+		expandableListView = (FlowExpandableListView) rootView.findViewById(R.id.skin_feed_collection_list_view);
 		expandableListView.setDivider(getResources().getDrawable(
 				R.drawable.comm_list_divider));
 		loadingView = (CommBeatLoadingView) rootView.findViewById(R.id.collect_list_loading);
@@ -301,7 +301,7 @@ public class CollectTopicListFragment extends BaseFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		unregisterBroadcastReceiver(refreshReceiver);
+		unregisterReceiver(refreshReceiver);
 		EventBus.getDefault().unregister(this);
 	}
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obbelix.bangbang.R;
-import com.obbelix.bangbang.collect.model.CollectCenterBean;
+import com.obbelix.bangbang.comm.model.CollectCenterBean;
 import com.obbelix.bangbang.comm.model.BaseFeed;
 import com.obbelix.bangbang.comm.model.FeedDetail;
 import com.obbelix.bangbang.common.ImageArgUtils;

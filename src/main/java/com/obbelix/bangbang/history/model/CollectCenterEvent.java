@@ -1,6 +1,6 @@
 package com.obbelix.bangbang.history.model;
 
-import com.obbelix.bangbang.collect.model.CollectCenterBean;
+import com.obbelix.bangbang.comm.model.CollectCenterBean;
 
 /**
  * Asks the history page to open the collect center detail of a row's knowledge point.

@@ -131,7 +131,7 @@ public class HistoryListFragment extends HIstoryBaseListFragment implements
     }
 
     @Override
-    protected String getSubmitTag() {
+    protected String getPageCode() {
         return null;
     }
 

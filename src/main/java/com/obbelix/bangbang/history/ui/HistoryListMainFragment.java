@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.base.BaseTitleBarFragment;
-import com.obbelix.bangbang.collect.model.CollectCenterBean;
+import com.obbelix.bangbang.comm.model.CollectCenterBean;
 import com.obbelix.bangbang.collect.ui.CollectCenterDetailMainFragment;
 import com.obbelix.bangbang.comm.model.ImageArg;
 import com.obbelix.bangbang.comm.views.CommImageTouchView;
@@ -69,14 +69,14 @@ public class HistoryListMainFragment extends BaseTitleBarFragment {
     private void showClearDialog() {
         // Showing a dialog on a finishing activity can fail, so nothing is shown then.
         if (!isPageFinishing()) {
-            dialog = new CommObbelixDialog(getActivity(), null,
+            obbelixDialog = new CommObbelixDialog(getActivity(), null,
                     getString(R.string.tips_clear_all_data), false);
-            dialog.show();
-            dialog.setCancelButtonVisible(true);
-            dialog.setOutsideCancelable(false);
-            dialog.setCancelText(getString(R.string.tips_not_real));
-            dialog.setConfirmText(getString(R.string.tips_real));
-            dialog.setConfirmListener(new DialogInterface.OnClickListener() {
+            obbelixDialog.show();
+            obbelixDialog.setCancelButtonVisible(true);
+            obbelixDialog.setOutsideCancelable(false);
+            obbelixDialog.setCancelText(getString(R.string.tips_not_real));
+            obbelixDialog.setConfirmText(getString(R.string.tips_real));
+            obbelixDialog.setConfirmListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Clears whichever tab is current when the user confirms, not when the dialog
@@ -94,7 +94,7 @@ public class HistoryListMainFragment extends BaseTitleBarFragment {
         if (currentFragment != null) {
             // The clear menu is enabled only while the current tab has items. This runs on every
             // MenuCheckEvent.
-            titleBar.setMenuEnabled(!currentFragment.isEmpty());
+            obbelixTitleBarView.setMenuEnabled(!currentFragment.isEmpty());
         }
     }
 
@@ -127,12 +127,12 @@ public class HistoryListMainFragment extends BaseTitleBarFragment {
     }
 
     @Override
-    protected String getSubmitTag() {
+    protected String getPageCode() {
         return null;
     }
 
     @Override
-    public void onMenuClick(View v) {
+    public void menuListener(View v) {
         // Menu taps less than 1000 ms apart are ignored, so only one dialog opens.
         if (!ClickUtils.isFastClick(1000L)) {
             showClearDialog();
@@ -176,11 +176,11 @@ public class HistoryListMainFragment extends BaseTitleBarFragment {
         // registration of the same subscriber, so keep these paired.
         EventBus.getDefault().register(this);
         initTitleBar();
-        titleBar.setObbelixTitleBarListener(this);
-        titleBar.setTitleBarText("历史");
+        obbelixTitleBarView.setObbelixTitleBarListener(this);
+        obbelixTitleBarView.setTitleBarText("历史");
         imageDetailView = (CommImageTouchView) rootView
                 .findViewById(R.id.history_feed_list_image_detail_v);
-        titleBar.setBottomLineColor(getResources().getColor(R.color.view_bg_line_1));
+        obbelixTitleBarView.setBottomLineColor(getResources().getColor(R.color.view_bg_line_1));
 
         tabStrip = (CommPagerSlidingTabStrip) rootView.findViewById(R.id.history_tabs);
         viewPager = (ViewPager) rootView.findViewById(R.id.history_fragment_container_vp);

@@ -123,7 +123,7 @@ public class HistoryLiveListFragment extends HIstoryBaseListFragment implements 
 	}
 
 	@Override
-	protected String getSubmitTag() {
+	protected String getPageCode() {
 		return null;
 	}
 
