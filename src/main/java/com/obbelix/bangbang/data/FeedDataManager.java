@@ -1,44 +1,35 @@
 package com.obbelix.bangbang.data;
 
 import com.obbelix.bangbang.comm.model.Feed;
-import com.obbelix.bangbang.comm.model.FeedAnswer;
 import com.obbelix.bangbang.comm.model.FeedDetail;
 import com.obbelix.bangbang.db.FeedDBHelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * The signed-in user's stored searches, as the search history reads and edits them.
+ * The signed-in user's searched questions, as the upload of each photo stores them (the FEED
+ * table), for the search history.
  */
 public class FeedDataManager {
+    private static final FeedDataManager instance = new FeedDataManager();
 
-    private static FeedDataManager instance;
-
-    public static synchronized FeedDataManager getInstance() {
-        if (instance == null) {
-            instance = new FeedDataManager();
-        }
+    public static FeedDataManager getInstance() {
         return instance;
     }
 
     /**
-     * Up to count searches from position offset, newest first. A row keeps its first answer's
-     * knowledge point, so the list can show it.
+     * Up to count questions from the offset, the latest first.
      */
     public List<Feed> queryFeeds(int offset, int count) {
-        List<FeedDetail> stored = FeedDBHelper.getInstance().getAllData();
-        List<Feed> page = new ArrayList<Feed>();
-        for (int i = stored.size() - 1 - offset; i >= 0 && page.size() < count; i--) {
-            FeedDetail item = stored.get(i);
-            List<FeedAnswer> answers = item.getAnswers();
-            if (answers != null && !answers.isEmpty() && answers.get(0) != null) {
-                item.setPointSubjectName(answers.get(0).getPointSubjectName());
-                item.setPointName(answers.get(0).getPointName());
-            }
-            page.add(item);
+        List<FeedDetail> all = FeedDBHelper.getInstance().getAllData();
+        Collections.reverse(all);
+        List<Feed> feeds = new ArrayList<Feed>();
+        for (int i = offset; i < all.size() && i < offset + count; i++) {
+            feeds.add(all.get(i));
         }
-        return page;
+        return feeds;
     }
 
     public Feed getFeed(String fid) {

@@ -1,19 +1,17 @@
 package com.obbelix.bangbang.comm.model;
 
 /**
- * A row of the history lists: a photo search (type 0) or a live session (type 1).
+ * A history entry: a searched question ({@link Feed}) or a live session. The list shows each by
+ * its image, status text and subject.
  */
 public abstract class BaseFeed extends BBObject {
     public static final int TYPE_NORMAL_FEED = 0;
     public static final int TYPE_LIVE_FEED = 1;
     public static final String SUBJECT_UNKNOWN = "subject_unknow";
-    private static final long serialVersionUID = 6450275559471066512L;
-
-    private String fid;
+    private static final long serialVersionUID = 6450275559471066513L;
     private String createTime;
-    protected String subject = SUBJECT_UNKNOWN;
-    private String imagePath;
-    private String statusText;
+    private String fid;
+    public String subject = SUBJECT_UNKNOWN;
 
     public String getFid() {
         return fid;
@@ -23,7 +21,6 @@ public abstract class BaseFeed extends BBObject {
         this.fid = fid;
     }
 
-    /** Seconds since the epoch, as text. */
     public String getCreateTime() {
         return createTime;
     }
@@ -40,26 +37,19 @@ public abstract class BaseFeed extends BBObject {
         this.subject = subject;
     }
 
-    public String getImagePath() {
-        return imagePath;
-    }
+    public abstract String getImagePath();
 
-    public void setImagePath(String imagePath) {
-        this.imagePath = imagePath;
-    }
+    public abstract void setImagePath(String imagePath);
 
-    public String getStatusText() {
-        return statusText;
-    }
+    public abstract String getStatusText();
 
-    public void setStatusText(String statusText) {
-        this.statusText = statusText;
-    }
+    public abstract void setStatusText(String statusText);
 
     public abstract int getSubjectColor();
 
     public abstract String getSubjectName();
 
+    /** {@link #TYPE_NORMAL_FEED} or {@link #TYPE_LIVE_FEED}. */
     public abstract int getType();
 
     @Override

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.comm.model.CollectCenterBean;
 import com.obbelix.bangbang.comm.model.BaseFeed;
+import com.obbelix.bangbang.comm.model.FeedAnswer;
 import com.obbelix.bangbang.comm.model.FeedDetail;
 import com.obbelix.bangbang.common.ImageArgUtils;
 import com.obbelix.bangbang.history.model.CollectCenterEvent;
@@ -88,6 +89,17 @@ public class HistoryFeedAdapter extends BaseExpandableListAdapter implements Vie
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /** The best answer of a search row, whose knowledge point the row shows; null for others. */
+    private static FeedAnswer firstAnswer(BaseFeed feed) {
+        if (feed instanceof FeedDetail) {
+            List<FeedAnswer> answers = ((FeedDetail) feed).getAnswers();
+            if (answers != null && !answers.isEmpty()) {
+                return answers.get(0);
+            }
+        }
+        return null;
     }
 
     private String monthTitle(int groupPosition) {
@@ -229,7 +241,8 @@ public class HistoryFeedAdapter extends BaseExpandableListAdapter implements Vie
 
         // A search row that found a knowledge point shows it, and a tap opens that point.
         TextView statusView = (TextView) convertView.findViewById(R.id.collect_feed_item_status_tv);
-        String pointName = feed instanceof FeedDetail ? ((FeedDetail) feed).getPointName() : null;
+        FeedAnswer answer = firstAnswer(feed);
+        String pointName = answer != null ? answer.getPointName() : null;
         if (StringUtils.isNotEmpty(pointName)) {
             statusView.setText("#" + pointName + "#");
             statusView.setTag(R.id.collect_feed_item_status_tv, feed);
@@ -253,10 +266,11 @@ public class HistoryFeedAdapter extends BaseExpandableListAdapter implements Vie
             }
         } else if (view.getId() == R.id.collect_feed_item_status_tv) {
             Object feed = view.getTag(R.id.collect_feed_item_status_tv);
-            if (feed instanceof FeedDetail) {
+            FeedAnswer answer = feed instanceof BaseFeed ? firstAnswer((BaseFeed) feed) : null;
+            if (answer != null) {
                 CollectCenterBean bean = new CollectCenterBean();
-                bean.setSubject(((FeedDetail) feed).getPointSubjectName());
-                bean.setPointName(((FeedDetail) feed).getPointName());
+                bean.setSubject(answer.getPointSubjectName());
+                bean.setPointName(answer.getPointName());
                 EventBus.getDefault().post(new CollectCenterEvent(bean));
             }
         }

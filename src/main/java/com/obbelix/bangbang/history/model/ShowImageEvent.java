@@ -1,6 +1,6 @@
 package com.obbelix.bangbang.history.model;
 
-import com.obbelix.bangbang.comm.model.ImageArg;
+import com.obbelix.bangbang.model.ImageArg;
 
 /**
  * Asks the history page to show a row's image full screen.
