@@ -51,7 +51,7 @@ import com.obbelix.bangbang.model.TestCenterBean;
 import com.obbelix.bangbang.utils.DisplayUtils;
 import com.obbelix.bangbang.views.CommHtmlView;
 import com.obbelix.bangbang.views.FeedImageOverlay;
-import com.obbelix.bangbang.views.HeaderGridView;
+import com.obbelix.bangbang.collect.view.HeaderGridView;
 import com.obbelix.bangbang.views.ImageTouchView;
 import com.obbelix.bangbang.views.SplitDrawerScrollView;
 import com.obbelix.bangbang.views.ObbelixPopupMenu;

@@ -14,6 +14,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Filter;
 import android.widget.Filterable;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.WrapperListAdapter;
@@ -278,6 +279,18 @@ public class HeaderGridView extends GridView {
 
     public void setClipChildrenSupper(boolean clipChildren) {
         super.setClipChildren(false);
+    }
+
+    /**
+     * Adds v as a row above the items, neither selectable nor carrying data. Call it before
+     * setAdapter, which wraps the adapter only when there are header rows.
+     */
+    public void addHeaderView(View v) {
+        HeaderItem item = new HeaderItem();
+        FrameLayout frame = new FrameLayout(getContext());
+        frame.addView(v);
+        item.view = frame;
+        headerViews.add(item);
     }
 
     public void setDividerColor(int color) {
