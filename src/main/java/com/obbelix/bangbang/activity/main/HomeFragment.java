@@ -38,7 +38,7 @@ import com.obbelix.bangbang.model.SignConfig;
 import com.obbelix.bangbang.model.SignInResult;
 import com.obbelix.bangbang.utils.NetworkUtils;
 import com.obbelix.bangbang.views.ActivityEntryLayout;
-import com.obbelix.bangbang.views.HomeButtonView;
+import com.obbelix.bangbang.home.views.HomeButtonView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -89,15 +89,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		if (signed) {
 			signIcon.setSelected(true);
 			if (renderIcon) {
-				RequestManager.getInstance().loadImage(signIcon, signConfig.getIconUrl());
+				RequestManager.getInstance().loadImage(signIcon, signConfig.getSignedIcon());
 			}
-			signTitle.setText(signConfig.getSignedTitle());
+			signTitle.setText(signConfig.getSignedText());
 		} else {
 			signIcon.setSelected(false);
 			if (renderIcon) {
-				RequestManager.getInstance().loadImage(signIcon, signConfig.getIconUrl());
+				RequestManager.getInstance().loadImage(signIcon, signConfig.getSignedIcon());
 			}
-			signTitle.setText(signConfig.getUnsignedTitle());
+			signTitle.setText(signConfig.getUnsignedText());
 		}
 	}
 
@@ -253,7 +253,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		}
 		// In H5 mode, today is marked signed at most once and the entry page always opens. In
 		// normal mode, a repeat sign on the same day only opens the page.
-		if (signConfig != null && signConfig.isH5Mode()) {
+		if (signConfig != null && signConfig.isPowerEnabled()) {
 			if (!isSignedToday()) {
 				PrefsUtil.putLong(prefsName, "last_sign_time", System.currentTimeMillis());
 				updateSignState(true, true);
@@ -399,7 +399,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			return;
 		}
 		switch (v.getId()) {
-		case R.id.skin_home_btn_camera:
+		case R.id.home_fragment_btn_camera:
 			if (!ToastUtil.isFastClick()) {
 				openCamera();
 			}
@@ -427,7 +427,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	@Override
 	public boolean onLongClick(View v) {
 		switch (v.getId()) {
-		case R.id.skin_home_btn_camera:
+		case R.id.home_fragment_btn_camera:
 			if (!ToastUtil.isFastClick()) {
 				openTextSearch();
 			}
