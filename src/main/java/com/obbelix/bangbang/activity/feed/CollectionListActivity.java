@@ -187,8 +187,8 @@ public class CollectionListActivity extends BaseActivity3 implements View.OnClic
         tabStrip.setTextBackgroundColorDrawable(titleBarBackBg);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
-        titleBar.addCustomView(tabStrip, params);
-        titleBar.showCustomView();
+        titleBar.setCustomContent(tabStrip, params);
+        titleBar.showCustomLayout();
         // The arrow is shown only when the skin supplies one.
         if (arrowIcon != null) {
             titleMenu.setCompoundDrawablesWithIntrinsicBounds(null, null, arrowIcon.newDrawable(), null);

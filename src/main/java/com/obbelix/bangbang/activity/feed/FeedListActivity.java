@@ -51,7 +51,7 @@ public class FeedListActivity extends BaseActivity3 {
      */
     final void updateMenu() {
         if (currentFragment != null) {
-            titleBar.setMenuEnabled(!currentFragment.isListEmpty());
+            titleBar.setMenuEnabled(!currentFragment.hasContent());
         }
     }
 
@@ -90,7 +90,7 @@ public class FeedListActivity extends BaseActivity3 {
     public void menuListener(View v) {
         super.menuListener(v);
         if (null != currentFragment) {
-            currentFragment.onMenuClick();
+            currentFragment.loadData();
         }
     }
 
@@ -146,8 +146,8 @@ public class FeedListActivity extends BaseActivity3 {
 
         FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        titleBar.addCenterView(tabStrip, titleParams);
-        titleBar.init();
+        titleBar.setCenterView(tabStrip, titleParams);
+        titleBar.showCenter();
 
         viewPager.setOnPageChangeListener(new TabPageChangeListener(this, Objects.requireNonNull(tabStrip)));
     }

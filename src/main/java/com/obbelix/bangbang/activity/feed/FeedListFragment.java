@@ -153,7 +153,7 @@ public class FeedListFragment extends BaseFeedListFragment implements PullToRefr
 	}
 
 	@Override
-	public void onMenuClick() {
+	public void loadData() {
 		showClearDialog();
 	}
 
@@ -211,7 +211,7 @@ public class FeedListFragment extends BaseFeedListFragment implements PullToRefr
 	private BroadcastReceiver receiver = new ListReceiver(this);
 
 	@Override
-	public boolean isListEmpty() {
+	public boolean hasContent() {
 		// Null and empty both count as empty. FeedListActivity uses this to enable the menu.
 		return feeds == null || feeds.isEmpty();
 	}

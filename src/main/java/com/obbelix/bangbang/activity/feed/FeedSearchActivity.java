@@ -385,7 +385,7 @@ public class FeedSearchActivity extends BaseShareActivity implements
             if (fas != null && fas.size() > 0) {
                 hasAnswers = true;
                 answerViewPager.setVisibility(View.VISIBLE);
-                titleBar.showCustomView();
+                titleBar.showCustomLayout();
                 List<String> info = new ArrayList<String>();
                 FeedAnswer answer = null;
                 for (int i = 0; i < fas.size(); i++) {
@@ -786,9 +786,9 @@ public class FeedSearchActivity extends BaseShareActivity implements
         // title bar height, centred.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -1,
                 Gravity.CENTER);
-        titleBar.setCustomView(tabStrip, params);
+        titleBar.setCustomContent(tabStrip, params);
         // Tabs stay hidden until showDetail finds answers.
-        titleBar.hideCustomView();
+        titleBar.hideCustomLayout();
     }
 
     private FeedAnswer currentAnswer() {
@@ -984,7 +984,7 @@ public class FeedSearchActivity extends BaseShareActivity implements
     public boolean isAtTop() {
         // Without an attached fragment, the search view is told the content is not at the top.
         if (currentFragment != null && currentFragment.isAdded()) {
-            return currentFragment.isScrolledTop();
+            return currentFragment.isAtTop();
         }
         return false;
     }

@@ -49,7 +49,7 @@ public class TestCenterFragment extends BaseFragment implements View.OnClickList
 
     private BroadcastReceiver changeReceiver = new TestCenterChangedReceiver(this);
 
-    private void loadData(int position, boolean reload) {
+    void loadData(int position, boolean reload) {
         new LoadTestCentersTask(this, position, reload).executeTask(new Integer[0]);
     }
 

@@ -18,7 +18,7 @@ public class WrapWebView extends RelativeLayout
     public static interface CheckLister
     {
 
-        public abstract boolean isAtTop();
+        public abstract boolean isAtBottom();
     }
 
     private static class WebInterpolator
@@ -209,7 +209,7 @@ public class WrapWebView extends RelativeLayout
                 }
                 if (frontView.getScrollY() == 0)
                 {
-                    if (!checkLister.isAtTop())
+                    if (!checkLister.isAtBottom())
                     {
                         lastY = f;
                         return super.dispatchTouchEvent(motionevent);
