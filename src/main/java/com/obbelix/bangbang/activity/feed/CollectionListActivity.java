@@ -105,7 +105,7 @@ public class CollectionListActivity extends BaseActivity3 implements View.OnClic
     /**
      * Does nothing when no subjects are loaded.
      */
-    private void selectSubject(int subject) {
+    void selectSubject(int subject) {
         int cate;
         if (this.subjectIds != null && this.subjectIds.size() > 0) {
             // known subjects 1..10 map to themselves, anything else to 0

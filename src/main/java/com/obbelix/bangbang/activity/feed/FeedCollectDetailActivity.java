@@ -310,7 +310,7 @@ public class FeedCollectDetailActivity extends BaseActivity3 implements ObbelixP
          * is set. The update is posted through uiHandler so it reaches the view on the main thread
          * whichever thread calls this.
          */
-        private void showImage(Bitmap bmp) {
+        void showImage(Bitmap bmp) {
             if (bmp == null) {
                 bmp = getEmptyBitmap();
             }
