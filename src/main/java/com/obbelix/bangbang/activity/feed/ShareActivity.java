@@ -54,9 +54,9 @@ import com.obbelix.bangbang.net.ApiRequest.Listener;
 import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.bangbang.model.ClassMember;
 import com.obbelix.bangbang.model.CommentCountList;
-import com.obbelix.bangbang.model.CommentNum;
+import com.obbelix.bangbang.model.CommentCount;
 import com.obbelix.bangbang.model.LikeCountList;
-import com.obbelix.bangbang.model.LikeNum;
+import com.obbelix.bangbang.model.LikeCount;
 import com.obbelix.bangbang.model.Share;
 import com.obbelix.bangbang.model.ShareList;
 import com.obbelix.bangbang.pullviews.PullToRefreshFlowExpandableListView;
@@ -734,16 +734,16 @@ public class ShareActivity extends BaseActivity2 implements OnClickListener,
 					public void onResponse(CommentCountList response) {
 						if (response != null
 								&& response.getList() != null) {
-							List<CommentNum> pList = response.getList();
-							Iterator<CommentNum> iterator = pList.iterator();
+							List<CommentCount> pList = response.getList();
+							Iterator<CommentCount> iterator = pList.iterator();
 							while (iterator.hasNext()) {
-								CommentNum pn = iterator.next();
+								CommentCount pn = iterator.next();
 								Share share = ShareDataManager
 										.getInstance().queryShare(
 												  pn.getSid());
 								if (share != null) {
 									share.setCommentNum((int) pn
-											.getCommentNum());
+											.getCommentCount());
 								}
 							}
 						}
@@ -768,16 +768,16 @@ public class ShareActivity extends BaseActivity2 implements OnClickListener,
 					public void onResponse(LikeCountList response) {
 						if (response != null
 								&& response.getList() != null) {
-							List<LikeNum> pList = response.getList();
-							Iterator<LikeNum> iterator = pList.iterator();
+							List<LikeCount> pList = response.getList();
+							Iterator<LikeCount> iterator = pList.iterator();
 							while (iterator.hasNext()) {
-								LikeNum pn = iterator.next();
+								LikeCount pn = iterator.next();
 								Share share = ShareDataManager
 										.getInstance().queryShare(
 												  pn.getAid());
 								if (share != null) {
 									share.setPositiveVoteNum((int) pn
-											.getLikeNum());
+											.getLikedCount());
 								}
 							}
 						}
