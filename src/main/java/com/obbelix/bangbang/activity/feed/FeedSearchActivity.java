@@ -984,7 +984,7 @@ public class FeedSearchActivity extends BaseShareActivity implements
     public boolean isAtTop() {
         // Without an attached fragment, the search view is told the content is not at the top.
         if (currentFragment != null && currentFragment.isAdded()) {
-            return currentFragment.isScrolledTop();
+            return currentFragment.isAtTop();
         }
         return false;
     }

@@ -109,6 +109,6 @@ public class LiveFeed extends BaseFeed {
 
     @Override
     public void setStatusText(String statusText) {
-        setStatusText(getStatusText());
+        // The text follows from the end reason, so there is nothing to store.
     }
 }
