@@ -142,7 +142,7 @@ public class ClassLiveSubmitOrderFragment extends BaseTitleBarFragment implement
     }
 
     @Override
-    protected String getTitleText() {
+    protected String getPageCode() {
         return null;
     }
 
@@ -231,7 +231,7 @@ public class ClassLiveSubmitOrderFragment extends BaseTitleBarFragment implement
     }
 
     @Override
-    public void onLeftButtonClick(View v) {
+    public void backListener(View v) {
         finishFragment();
     }
 

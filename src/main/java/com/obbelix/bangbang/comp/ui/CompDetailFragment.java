@@ -402,7 +402,7 @@ public class CompDetailFragment extends CompBaseFragment implements
         }
         if (lastPage) {
             commentList
-                    .setLoadMoreVisibility(View.GONE);
+                    .setFootVisibility(View.GONE);
         } else {
             commentList.onLoadMoreComplete();
         }
@@ -603,7 +603,7 @@ public class CompDetailFragment extends CompBaseFragment implements
         UserStateManager.getInstance().saveClip(clip);
         ToastUtils.show(getAppContext(), getResources().getString(R.string.comp_collect));
         // 通知改变
-        sendLocalBroadcast(new Intent("com.obbelix.bangbang.broadcast.clips_changed"));
+        sendBroadcast(new Intent("com.obbelix.bangbang.broadcast.clips_changed"));
     }
 
     /**
@@ -622,7 +622,7 @@ public class CompDetailFragment extends CompBaseFragment implements
         UserStateManager.getInstance().saveClip(clip);
         ToastUtils.show(getAppContext(), getResources().getString(R.string.comp_collect));
         // 通知改变
-        sendLocalBroadcast(new Intent("com.obbelix.bangbang.broadcast.clips_changed"));
+        sendBroadcast(new Intent("com.obbelix.bangbang.broadcast.clips_changed"));
     }
 
     /**
@@ -645,7 +645,7 @@ public class CompDetailFragment extends CompBaseFragment implements
             if (type == 2) {
                 unfavComment(comment);
             }
-            sendLocalBroadcast(new Intent("com.obbelix.bangbang.broadcast.clips_changed"));
+            sendBroadcast(new Intent("com.obbelix.bangbang.broadcast.clips_changed"));
         }
     }
 
@@ -939,13 +939,13 @@ public class CompDetailFragment extends CompBaseFragment implements
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getPageCode() {
         MobclickAgent.onEvent(getAppContext(), "article_detail_pv");
         return "article_detail_pv";
     }
 
     @Override
-    public void onMenuClick(View view) {
+    public void menuListener(View view) {
         if (essay != null && essay.getList() != null
                 && essay.getList().size() != 0) {
             showArticleMenu();
@@ -953,7 +953,7 @@ public class CompDetailFragment extends CompBaseFragment implements
     }
 
     @Override
-    public void onMenu2Click(View view) {
+    public void menu2Listener(View view) {
         toggleDanMu();
     }
 
@@ -1003,28 +1003,28 @@ public class CompDetailFragment extends CompBaseFragment implements
         // button is pressed.
         if (fromClip) {
             if (!isPageDestroyed()) {
-                setMenuEnabled(false);
-                deleteDialog = new CommObbelixDialog(
+                titleBar.setMenuEnabled(false);
+                obbelixDialog = new CommObbelixDialog(
                         getActivity(), null,
                         "是否从作文收藏中删除？", false);
-                deleteDialog.show();
-                deleteDialog.setCancelable(false);
-                deleteDialog.setOnPositiveListener(new View.OnClickListener() {
+                obbelixDialog.show();
+                obbelixDialog.setCancelable(false);
+                obbelixDialog.setRightListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        deleteDialog.dismiss();
-                        deleteDialog = null;
-                        setMenuEnabled(true);
+                        obbelixDialog.dismiss();
+                        obbelixDialog = null;
+                        titleBar.setMenuEnabled(true);
                         requestCommentFav(null, favId, 1);
                     }
                 });
 
-                deleteDialog.setOnNegativeListener(new View.OnClickListener() {
+                obbelixDialog.setLeftListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        deleteDialog.dismiss();
-                        deleteDialog = null;
-                        setMenuEnabled(true);
+                        obbelixDialog.dismiss();
+                        obbelixDialog = null;
+                        titleBar.setMenuEnabled(true);
 
                     }
                 });
@@ -1067,7 +1067,7 @@ public class CompDetailFragment extends CompBaseFragment implements
             @Override
             public void onResponse(AddClipResponse result) {
                 if (result.isSuccess()) {
-                    saveEssayClip(result.getFavId1());
+                    saveEssayClip(result.getFavIds());
                 }
             }
         };
@@ -1333,7 +1333,7 @@ public class CompDetailFragment extends CompBaseFragment implements
                             clearInput();
                             hideSendPanel();
                             // 这个结构转换为评论结构
-                            onCommentAdded(result.getCommentId(), comment,
+                            onCommentAdded(result.comment_id, comment,
                                     articleEventId, commentId, dstUid, type);
                         }
                     }
@@ -1476,7 +1476,7 @@ public class CompDetailFragment extends CompBaseFragment implements
                         if (result.isSuccess()) {
                             clearInput();
                             hideSendPanel();
-                            onCommentAdded(result.getCommentId(), mComment,
+                            onCommentAdded(result.comment_id, mComment,
                                     articleId, null, authorUid, type);
                         }
                     }
@@ -1554,7 +1554,7 @@ public class CompDetailFragment extends CompBaseFragment implements
         if (bm == 1 && danMuView.isLoaded()) {
             danMuView.start();
         } else if (bm == 0 && danMuView.isLoaded()) {
-            danMuView.stop(false);
+            danMuView.stopAndReset(false);
         }
     }
 
@@ -1581,7 +1581,7 @@ public class CompDetailFragment extends CompBaseFragment implements
     }
 
     @Override
-    public void onBackClick(View view) {
+    public void backListener(View view) {
         // dismiss popup if popped up
         if (!dismissPopup()) {
             finishWithResult();
@@ -1703,7 +1703,7 @@ public class CompDetailFragment extends CompBaseFragment implements
             @Override
             public void onResponse(AddClipResponse result) {
                 if (result.isSuccess()) {
-                    String newFavId = result.getFavId2();
+                    String newFavId = result.getFavIds();
                     favComment(compComment, newFavId);
                     saveCommentClip(compComment, position, newFavId);
                 }
@@ -1721,7 +1721,7 @@ public class CompDetailFragment extends CompBaseFragment implements
         // Drops every pending load and danmu poll, so no callback touches views after they are
         // destroyed.
         handler3.removeCallbacksAndMessages(null);
-        danMuView.stop(true);
+        danMuView.stopAndReset(true);
         if (!TextUtils.isEmpty(articleId)) {
             // Whole seconds, truncated. Stays under 1 s (for example 900 ms gives 0) are not
             // reported.

@@ -197,7 +197,7 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
      */
     private void dismissAudioGuide() {
         if (isAudioGuideShowing()) {
-            audioGuideDialog.dismissDialog(false);
+            audioGuideDialog.dismiss(false);
         }
         audioGuideDialog = null;
     }
@@ -293,7 +293,7 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
         if (liveMgr != null && liveMgr.isLiveStarted()) {
             sendScreenDraws(new FinishLiveUploadCallback(this));
         } else {
-            hideProgress();
+            cancelLoadingDialog();
             if (teacherLinked) {
                 if (isActivityAttached()) {
                     Bundle bundle = new Bundle();
@@ -403,7 +403,7 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
     private CommObbelixDialog createDialog(Activity activity, String title, String subTitle,
                                          boolean isConfirmStyle) {
         CommObbelixDialog ret = new CommObbelixDialog(activity, title, subTitle, isConfirmStyle);
-        addDialog(ret);
+        setObbelixDialog(ret);
         return ret;
 
     }
@@ -426,16 +426,16 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
                 String title = bundle.getString("popupTitle");
                 String subTitle = bundle.getString("popupContent");
                 String btnText = bundle.getString("popupButton");
-                dismissDialogs(false);
+                cancelDialog(false);
                 EventTracker.track(new UserEvent("live_inspire_pv"));
                 if (isActivityAttached()) {
                     CommObbelixDialog dialog = createDialog(getActivity(), title, subTitle, true);
                     if (dialog != null) {
                         dialog.show();
-                        dialog.setConfirmStyle(true);
-                        dialog.setConfirmText(btnText);
-                        dialog.setIconResource(R.drawable.live_alert_view_ticket);
-                        dialog.setConfirmListener(new InspireConfirmListener(this));
+                        dialog.showSingleButton(true);
+                        dialog.setRightButtonText(btnText);
+                        dialog.setDrawableTop(R.drawable.live_alert_view_ticket);
+                        dialog.setRightListener(new InspireConfirmListener(this));
                     }
                 }
             }
@@ -633,7 +633,7 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
     private void showConfirmDialog(String title, String subTitle, String noText, String yesText,
                                    boolean isConfirmStyle) {
         if (isActivityAttached()) {
-            dismissDialogs(false);
+            cancelDialog(false);
             reportExitEvent();
             if (isActivityAttached()) {
                 CommObbelixDialog dialog = createDialog(getActivity(), title, subTitle,
@@ -641,17 +641,17 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
                 if (dialog != null) {
                     dialog.show();
                     if (isConfirmStyle) {
-                        dialog.setConfirmStyle(true);
+                        dialog.showSingleButton(true);
                     } else {
-                        dialog.setCancelEnabled(true);
-                        dialog.setConfirmStyle(false);
+                        dialog.setLeftButtonClickcable(true);
+                        dialog.showSingleButton(false);
                     }
-                    dialog.setCancelText(noText);
-                    dialog.setConfirmText(yesText);
+                    dialog.setLeftButtonText(noText);
+                    dialog.setRightButtonText(yesText);
                     dialog.setCancelable(false);
-                    dialog.setConfirmListener(new ExitConfirmListener(this));
+                    dialog.setRightListener(new ExitConfirmListener(this));
                 }
-                dialog.setCancelListener(new ExitCancelListener(this));
+                dialog.setLeftListener(new ExitCancelListener(this));
             }
 
         }
@@ -665,7 +665,7 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
         rootView = View.inflate(getActivity(), R.layout.live_fragment, null);
         views = new LiveFragmentViews(rootView);
         hintView = views.messageView;
-        initContent();
+        initTitleBar();
     }
 
     /**
@@ -836,7 +836,7 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
     }
 
     private void setCurrentPage(int position) {
-        views.flowIndicator.setCurrentIndex(position);
+        views.flowIndicator.onSwitched(position);
     }
 
     private void bindListeners() {
@@ -949,11 +949,11 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
                     case TC_WAIT:
                     case TC_FILTER:
                         // cancel order
-                        showProgress(getResString(R.string.live_handle_data));
+                        showLoadingDialog(getResString(R.string.live_handle_data));
                         liveMgr.cancelOrder(2001, ipString);
                         break;
                     case TC_LINKED:
-                        showProgress(getResString(R.string.live_handle_data));
+                        showLoadingDialog(getResString(R.string.live_handle_data));
                         liveMgr.cancelOrder(2001, ipString); // cancel order
                         if (UserPrefs.getShowCancelPageFlag() == 1) {
                             teacherLinked = true;
@@ -961,7 +961,7 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
                         break;
                     case LIVEING:
                     case PAUSE:
-                        showProgress(getResString(R.string.live_handle_data));
+                        showLoadingDialog(getResString(R.string.live_handle_data));
                         liveMgr.endLive(true, 2002, ipString);
                         break;
                     default:
@@ -1174,7 +1174,7 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
                 finished = true;
                 finishAndExit();
             } else {
-                onTitleBackClick((View) null);
+                backListener((View) null);
             }
         } else {
             ret = false;
@@ -1200,13 +1200,13 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
     }
 
     @Override
-    protected String getPageEventName() {
+    protected String getPageCode() {
         MobclickAgent.onEvent(context, "live_pv");
         return "live_pv";
     }
 
     @Override
-    public void onTitleBackClick(View v) {
+    public void backListener(View v) {
         EventTracker.track(new UserEvent("live_backpressed"));
         confirmExit();
     }
@@ -1216,7 +1216,7 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
      * this page. The cancel page answers with request code 2 in onResultReceived.
      */
     @Override
-    public void onTitleMenuClick(View v) {
+    public void menuListener(View v) {
         Bundle arguments = new Bundle();
         arguments.putString("live_uid", UserInfo2.getUid());
         arguments.putInt("live_teacherid", teacherId);

@@ -30,13 +30,13 @@ public class LiveIntroductFragment extends BaseWebFragment {
      * liveConfig.
      */
     @Override
-    protected void onLiveConfigLoaded(LiveConfigBean config) {
+    protected void checkLiveResult(LiveConfigBean config) {
     }
 
     @Override
     protected void initView(View v) {
         super.initView(v);
-        setTitleText(getString(R.string.live_introduction));
+        setBarTitle(getString(R.string.live_introduction));
         titleBar.setMenuVisible(View.GONE);
         titleBar.setMenu2Visible(View.GONE);
 
@@ -60,12 +60,12 @@ public class LiveIntroductFragment extends BaseWebFragment {
     }
 
     @Override
-    protected String getPvEventName() {
+    protected String getPageCode() {
         return "live_intro_pv";
     }
 
     @Override
-    protected WebViewClient createWebViewClient() {
+    protected WebViewClient getWebViewClient() {
         // A soft reference lets the client exist without keeping the fragment alive.
         return new IntroWebViewClient(new SoftReference<BaseWebFragment>(this));
     }

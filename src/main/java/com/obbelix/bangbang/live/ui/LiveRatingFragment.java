@@ -50,6 +50,7 @@ import com.obbelix.bangbang.live.model.LiveParamsBean;
 import com.obbelix.bangbang.pay.ui.PayClassMainFragment;
 import com.obbelix.comm.DateFormatter;
 import com.obbelix.comm.StringUtils;
+import com.obbelix.comm.ToastUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -258,16 +259,14 @@ public class LiveRatingFragment
     }
 
     @Override
-    protected String getPageViewEvent() {
+    protected String getPageCode() {
         return "live_comment_pv";
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        contentView = layoutInflater.inflate(R.layout.live_rating_fragment, null);
-        views = new RatingViews(contentView);
-
-        views.ratingView.setMode(0);
+        rootView = layoutInflater.inflate(R.layout.live_rating_fragment, null);
+        views = new RatingViews(rootView);
 
         // Places the selector drawable to the right of the checkbox text.
         views.teacherPreferenceCheckBox.setCompoundDrawablesWithIntrinsicBounds(
@@ -277,7 +276,7 @@ public class LiveRatingFragment
                 null);
 
         initTitleBar();
-        return contentView;
+        return rootView;
     }
 
     @Override
@@ -477,7 +476,7 @@ public class LiveRatingFragment
             durationSp.setSpan(new ForegroundColorSpan(highlightColor), start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
 
-        final View fragView = contentView.findViewById(R.id.skin_total_fee);
+        final View fragView = rootView.findViewById(R.id.skin_total_fee);
         TextView durationTextView = (TextView) fragView;
         durationTextView.setText(durationSp);
     }
@@ -533,7 +532,7 @@ public class LiveRatingFragment
 
                             default:
                                 // 提交评价失败
-                                showMToast(getString(R.string.rating_comment_commit_error));
+                                ToastUtils.showToast(getPageContext(), getString(R.string.rating_comment_commit_error));
                                 break;
                         }
                     }
@@ -999,7 +998,7 @@ public class LiveRatingFragment
         if (orderStatus == 1 && configStatus == 1) {
             views.beatLoadingView.hideLoading(true);
             refreshScoreAndTicket();
-            final View rootView = contentView;
+            final View rootView = this.rootView;
             final View mainLayout = rootView.findViewById(R.id.main_layout);
             mainLayout.setVisibility(View.VISIBLE);
         } else {
@@ -1145,7 +1144,7 @@ public class LiveRatingFragment
     }
 
     @Override
-    public void onRatingChanged(int ratingMark, int imageID) {
+    public void onRatingViewChanged(int ratingMark, int imageID) {
         views.commentEdit.setVisibility(View.VISIBLE);
         views.submitButton.setVisibility(View.VISIBLE);
         // Editing a rating hides the share and finish buttons; applyCommentInfo shows them again
@@ -1210,18 +1209,18 @@ public class LiveRatingFragment
     }
 
     @Override
-    public void onBackClick(View view) {
+    public void backListener(View view) {
         finishWithResult();
     }
 
     @Override
-    public void onMenuClick(View view) {
+    public void menuListener(View view) {
         if (orderInfo != null && orderInfo.isComplained()) {
             if (!isPageDestroyed()) {
-                dialog = new CommObbelixDialog(getActivity(),
+                obbelixDialog = new CommObbelixDialog(getActivity(),
                         getString(R.string.live_commented),
                         getString(R.string.live_nomore_comment), true);
-                dialog.show();
+                obbelixDialog.show();
             }
         } else {
             EventTracker.track(new UserEvent("live_complain_click"));
