@@ -70,7 +70,7 @@ public class LiveIntroductFragment extends BaseWebFragment {
         return new IntroWebViewClient(new SoftReference<BaseWebFragment>(this));
     }
 
-    public static class IntroWebViewClient extends BaseWebFragment.BaseWebViewClient {
+    public class IntroWebViewClient extends BaseWebFragment.BaseWebViewClient {
         /**
          * Package-private, so only code in this package creates it, and createWebViewClient passes
          * this fragment.
