@@ -103,7 +103,7 @@ public class LiveFeedListFragment extends BaseFeedListFragment implements PullTo
                 if (page == 1) {
                     feeds.clear();
                 }
-                feeds.addAll(data.getFeeds());
+                feeds.addAll(data.getRealList());
                 page++;
                 feedsAdapter.notifyDataSetChanged();
                 // Ends the pull-to-refresh animation started by either pull direction.
@@ -121,7 +121,7 @@ public class LiveFeedListFragment extends BaseFeedListFragment implements PullTo
     @SuppressLint("InflateParams")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_live_feeds, null);
+        View rootView = inflater.inflate(R.layout.fragment_feeds, null);
         // Registers this fragment so the base class calls onLoaded once its skin values are ready.
         setListener(this);
         // 下拉刷新组件
@@ -148,7 +148,7 @@ public class LiveFeedListFragment extends BaseFeedListFragment implements PullTo
                 if (o instanceof LiveFeed) {
                     LiveFeed feed = (LiveFeed) o;
                     Intent intent = new Intent(getActivity(), LiveFeedActivity.class);
-                    intent.putExtra("fid", feed.getOrderId());
+                    intent.putExtra("fid", feed.getFid());
                     startActivity(intent);
                 }
                 // Always consumes the click, including for children that are not live feeds.
@@ -170,7 +170,7 @@ public class LiveFeedListFragment extends BaseFeedListFragment implements PullTo
                 if (!(o instanceof LiveFeed)) {
                     return false;
                 }
-                final String orderId = ((LiveFeed) o).getOrderId();
+                final String orderId = ((LiveFeed) o).getFid();
                 obbelixDialog = new ObbelixDialog(getActivity(), null, getString(R.string.tips_delete_feeds), false);
                 obbelixDialog.show();
                 obbelixDialog.setPositiveText(getString(R.string.tips_real));
