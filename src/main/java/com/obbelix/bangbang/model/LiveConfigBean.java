@@ -16,6 +16,7 @@ public class LiveConfigBean extends BBObject {
 	private boolean isFirstFree; // 是否首次免费直播
 	private boolean isBanned; // 是否禁上提问
 	private boolean isHint; // 首面显示解题满意率
+	private String dialogInfo;
 	private int balance; // 直播账户余额
 	private int score; // 帮帮值
 	/**
@@ -49,6 +50,10 @@ public class LiveConfigBean extends BBObject {
 	}
 	public boolean isHint() {
 		return isHint;
+	}
+	/** The live dialog's "title|message|button[|button]" text. */
+	public String getDialogInfo() {
+		return dialogInfo;
 	}
 	
 }

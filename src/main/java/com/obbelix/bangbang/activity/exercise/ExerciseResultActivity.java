@@ -247,7 +247,7 @@ public class ExerciseResultActivity extends BaseActivity3 implements View.OnClic
 		correct = isCorrect;
 	}
 
-	private void initResult() {
+	void initResult() {
 		if (resultBean != null) {
 			int errorCount = 0;
 

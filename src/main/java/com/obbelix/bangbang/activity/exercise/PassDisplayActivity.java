@@ -1,7 +1,7 @@
 package com.obbelix.bangbang.activity.exercise;
 
 import android.app.Activity;
-import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -227,7 +227,7 @@ public class PassDisplayActivity extends BaseActivity3 implements BaseExerciseFr
      * @param beans 题目实体类
      * @param livable 是否有机会
      */
-    private void showQuests(List<QuestBean> beans, boolean livable) {
+    void showQuests(List<QuestBean> beans, boolean livable) {
         // For a null or empty list nothing is shown and no fragment is attached.
         if (beans == null || beans.size() == 0) {
             return;
@@ -283,25 +283,24 @@ public class PassDisplayActivity extends BaseActivity3 implements BaseExerciseFr
         }
         this.hideProgressDialog(false);
 
-        final Context context = this;
-        obbelixDialog = new ObbelixDialog(context, "确认要退出吗?", "中途退出视为挑战失败哟~", false);
+        obbelixDialog = new ObbelixDialog(this, "确认要退出吗?", "中途退出视为挑战失败哟~", false);
         obbelixDialog.show();
         obbelixDialog.setNegativeSelected(true);
         obbelixDialog.setPositiveSelected(false);
         obbelixDialog.setNegativeText("取消");
-        obbelixDialog.setNegativeListener(new View.OnClickListener() {
+        obbelixDialog.setNegativeListener(new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(View v) {
+            public void onClick(DialogInterface dialog, int which) {
                 obbelixDialog.dismiss();
             }
         });
 
         obbelixDialog.setPositiveText("退出");
-        obbelixDialog.setPositiveListener(new View.OnClickListener() {
+        obbelixDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(View v) {
+            public void onClick(DialogInterface dialog, int which) {
                 finish();
                 obbelixDialog.dismiss();
             }

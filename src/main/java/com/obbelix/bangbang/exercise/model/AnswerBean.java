@@ -14,8 +14,8 @@ public class AnswerBean implements Serializable {
         return content;
     }
 
-    public String getIdx() {
-        return index;
+    public int getIdx() {
+        return Integer.parseInt(index);
     }
 
     public void setContent(String content) {

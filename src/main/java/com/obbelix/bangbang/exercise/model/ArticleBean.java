@@ -1,5 +1,7 @@
 package com.obbelix.bangbang.exercise.model;
 
+import com.obbelix.bangbang.model.KnowledgePointBean;
+
 import java.io.Serializable;
 import java.util.List;
 

@@ -1,6 +1,7 @@
 package com.obbelix.bangbang.exercise.model;
 
 import com.obbelix.bangbang.common.ImageArgUtils;
+import com.obbelix.bangbang.model.KnowledgePointBean;
 import com.obbelix.comm.StringUtils;
 
 import java.io.Serializable;

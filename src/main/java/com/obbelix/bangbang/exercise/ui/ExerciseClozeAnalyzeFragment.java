@@ -324,7 +324,7 @@ public class ExerciseClozeAnalyzeFragment extends ExerciseBaseFragment implement
 
         htmlView.setOnCommHtmlViewPageChangedListener(this);
         htmlView.setOverrideUrlLoadingListener(this);
-        collectContainer.setOnClickListener(new CollectClickListener(this));
+        collectContainer.setOnClickListener(new CollectClickListener(this, quest, collectContainer));
         if (isCached(quest.getAid())) {
             collectContainer.setEnabled(true);
             starView.setCollected(false);
@@ -332,7 +332,7 @@ public class ExerciseClozeAnalyzeFragment extends ExerciseBaseFragment implement
             collectContainer.setEnabled(true);
             starView.setUncollected();
         }
-        viewPager.setOnPageChangeListener(new AnalyzePageChangeListener(this));
+        viewPager.setOnPageChangeListener(new PageChangeListener(this));
         // The adapter must be set before setCurrentItem, because ViewPager ignores page changes
         // while it has no adapter.
         viewPager.setAdapter(new QuestionPagerAdapter());

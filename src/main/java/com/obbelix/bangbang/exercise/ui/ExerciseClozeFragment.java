@@ -64,7 +64,7 @@ public class ExerciseClozeFragment extends ExerciseBaseFragment implements CommH
      * page, so questIndex must track the visible blank. With 5 blanks, index 3 advances to 4, and
      * index 4 calls submit().
      */
-    private void selectAnswer(AnswerBean answer) {
+    void selectAnswer(AnswerBean answer) {
         int idx = passInfo.questIndex;
 
         questions.get(idx).setUserAnswerIndex(answer.getIdx());

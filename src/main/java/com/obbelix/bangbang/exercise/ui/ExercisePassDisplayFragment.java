@@ -53,7 +53,7 @@ public class ExercisePassDisplayFragment extends BaseTitleBarFragment implements
 	 * or null list returns early. Here livable is stored too, and the callback is set before the
 	 * child is attached.
 	 */
-	private void showQuestBeans(List<QuestBean> questBeans, boolean livable) {
+	void showQuestBeans(List<QuestBean> questBeans, boolean livable) {
 		if (questBeans == null || questBeans.size() == 0) {
 			return;
 		}

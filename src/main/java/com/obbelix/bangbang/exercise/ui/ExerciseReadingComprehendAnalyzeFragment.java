@@ -106,7 +106,7 @@ public class ExerciseReadingComprehendAnalyzeFragment extends ExerciseBaseFragme
         // The size listener is only attached when shouldRefresh is set. Otherwise any earlier
         // listener is cleared.
         if (shouldRefresh) {
-            questView.setOnViewSizeChangedListener(new ReadingAnalyzeQuestSizeListener(this));
+            questView.setOnViewSizeChangedListener(new AnalyzeQuestSizeListener(this));
         } else {
             questView.setOnViewSizeChangedListener(null);
         }
@@ -200,7 +200,7 @@ public class ExerciseReadingComprehendAnalyzeFragment extends ExerciseBaseFragme
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        collectContainer.setOnClickListener(new ReadingAnalyzeCollectClickListener(this));
+        collectContainer.setOnClickListener(new CollectClickListener(this, quest, collectContainer));
 
         if (isCached(quest.getAid())) {
             collectContainer.setEnabled(true);
@@ -212,13 +212,13 @@ public class ExerciseReadingComprehendAnalyzeFragment extends ExerciseBaseFragme
 
         contentView.loadContent(article.getContent(), quest.getDomain());
         if (shouldRefresh) {
-            contentView.setOnViewSizeChangedListener(new ReadingAnalyzeContentSizeListener(this));
+            contentView.setOnViewSizeChangedListener(new AnalyzeQuestSizeListener(this));
         } else {
             contentView.setOnViewSizeChangedListener(null);
         }
 
         // The page listener is set before the adapter so the first page change is also reported.
-        viewPager.setOnPageChangeListener(new ReadingAnalyzePageChangeListener(this));
+        viewPager.setOnPageChangeListener(new PageChangeListener(this));
         viewPager.setAdapter(new QuestionPagerAdapter());
 
         // -1 means no starting page was requested.

@@ -159,11 +159,7 @@ public class ExerciseReadingComprehendFragment extends ExerciseBaseFragment {
                 // after it. Both end up describing the new drawer state.
                 expandCollpseTextView.setText(drawerLayout.isOpen() ? "展开" : "收起");
 
-                if (drawerLayout.isOpen()) {
-                    drawerLayout.close();
-                } else {
-                    drawerLayout.open();
-                }
+                drawerLayout.toggle();
 
                 expandCollapseImageView.setImageResource(drawerLayout.isOpen() ? R.drawable.exercise_arrow_down : R.drawable.exercise_arrow_up);
 
@@ -186,7 +182,7 @@ public class ExerciseReadingComprehendFragment extends ExerciseBaseFragment {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                answerListView.refresh();
+                                answerListView.requestLayout();
                             }
                         },200);
                     }
@@ -201,10 +197,10 @@ public class ExerciseReadingComprehendFragment extends ExerciseBaseFragment {
         ClozeAnswerAdapter adapter = new ClozeAnswerAdapter(getHostContext(), currentQuest.getAnswerList(),
                 questBean.getDomain(), currentQuest.getUserAnswerIndex());
         answerListView.setAdapter(adapter);
-        answerListView.setItemClickListener(new AnswerListView.AnswerItemClickListener() {
+        answerListView.setItemClickListener(new AnswerListView.OnItemClickListener() {
             @Override
-            public void onAnswerItemClick(AnswerBean bean) {
-                onAnswerSelected(bean);
+            public void onItemClick(AnswerListView listView, View itemView, int itemIndex) {
+                onAnswerSelected((AnswerBean) listView.getAdapter().getItem(itemIndex));
             }
         });
     }
@@ -247,7 +243,7 @@ public class ExerciseReadingComprehendFragment extends ExerciseBaseFragment {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                drawerLayout.refresh();
+                                drawerLayout.requestLayout();
                             }
                         },200);
                     }
@@ -266,7 +262,7 @@ public class ExerciseReadingComprehendFragment extends ExerciseBaseFragment {
 
             @Override
             public void onPageSelected(int currIndex) {
-
+                passInfo.questIndex = currIndex;
             }
 
             @Override

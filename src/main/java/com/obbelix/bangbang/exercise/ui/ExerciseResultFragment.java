@@ -25,7 +25,7 @@ import com.obbelix.bangbang.exercise.adapter.ScoreGridAdapter;
 import com.obbelix.bangbang.exercise.model.ExercisePass;
 import com.obbelix.bangbang.exercise.model.ExerciseResultBean;
 import com.obbelix.bangbang.exercise.model.ExerciseSubject;
-import com.obbelix.bangbang.exercise.model.KnowledgePointBean;
+import com.obbelix.bangbang.model.KnowledgePointBean;
 import com.obbelix.bangbang.exercise.model.PassInfo;
 import com.obbelix.bangbang.exercise.model.PassList;
 import com.obbelix.bangbang.exercise.model.QuestBean;
@@ -280,7 +280,7 @@ public class ExerciseResultFragment extends BaseTitleBarFragment implements andr
     private void initData(Bundle bundle) {
         loadParams(bundle);
         if (questBeans == null) {
-            loadData();
+            finishPage();
         } else {
             // Clears the stars before binding. bindResult also runs from the 300 ms post in
             // initViews, so it must tolerate running twice.

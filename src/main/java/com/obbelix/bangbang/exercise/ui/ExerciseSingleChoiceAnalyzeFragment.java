@@ -64,7 +64,7 @@ public class ExerciseSingleChoiceAnalyzeFragment extends ExerciseBaseFragment {
         // questView points at the page bound last. The pager also binds off-screen neighbours, so
         // this is not always the visible page.
         questView.loadHtml(quest.getQuestion(), quest.getDomain());
-        if (scrollOnSizeChanged) {
+        if (shouldRefresh) {
             questView.setOnViewSizeChangedListener(new AnalyzeQuestSizeListener(this));
         } else
             questView.setOnViewSizeChangedListener(null);
@@ -241,13 +241,13 @@ public class ExerciseSingleChoiceAnalyzeFragment extends ExerciseBaseFragment {
             viewPager.setCurrentItem(startIndex);
         }
         // The listener is set after the jump to startIndex, so that initial move never reaches it.
-        viewPager.setOnPageChangeListener(new AnalyzePageChangeListener(this));
+        viewPager.setOnPageChangeListener(new PageChangeListener(this));
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        passInfo = getPassInfo(getClass());
+        passInfo = loadPassInfo(getClass());
         if (passInfo != null) {
             questBeans = passInfo.questBeans;
         }

@@ -49,7 +49,7 @@ public class ExerciseSingleChoiceFragment extends ExerciseBaseFragment {
      * Stores the answer on the question at passInfo.questIndex, then pages forward, or submits
      * after the last one. With 5 questions, answering at index 4 submits instead of paging.
      */
-    private void onAnswerSelected(AnswerBean answerBean) {
+    void onAnswerSelected(AnswerBean answerBean) {
         int position = passInfo.questIndex;
         QuestBean questBean = questBeans.get(position);
         questBean.setUserAnswerIndex(answerBean.getIdx());
@@ -72,8 +72,8 @@ public class ExerciseSingleChoiceFragment extends ExerciseBaseFragment {
 
     private void bindQuest() {
         questView.loadHtml(currentQuest.getQuestion(), currentQuest.getDomain());
-        if (scrollOnSizeChanged) {
-            questView.setOnViewSizeChangedListener(new SingleChoiceQuestSizeListener(this));
+        if (shouldRefresh) {
+            questView.setOnViewSizeChangedListener(new AnalyzeQuestSizeListener(this));
         } else
             questView.setOnViewSizeChangedListener(null);
         ClozeAnswerAdapter clozeAnswerAdapter = new ClozeAnswerAdapter(getPageContext(), currentQuest.getAnswerList(), currentQuest.getDomain(), currentQuest.getUserAnswerIndex());
@@ -93,8 +93,8 @@ public class ExerciseSingleChoiceFragment extends ExerciseBaseFragment {
     @Override
     public boolean submit() {
         // Always returns true. The listener, when set, receives the pass info.
-        if (exerciseListener != null) {
-            exerciseListener.onSubmit(passInfo);
+        if (callback != null) {
+            callback.onSubmit(passInfo);
         }
         return true;
     }
@@ -135,7 +135,7 @@ public class ExerciseSingleChoiceFragment extends ExerciseBaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        viewPager.setOnPageChangeListener(new SingleChoicePageChangeListener(this));
+        viewPager.setOnPageChangeListener(new PageChangeListener(this));
         viewPager.setAdapter(new QuestPagerAdapter());
         // -1 leaves the pager on its first page.
         if (passInfo.questIndex != -1) {
@@ -146,7 +146,7 @@ public class ExerciseSingleChoiceFragment extends ExerciseBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        passInfo = getPassInfo(getClass());
+        passInfo = loadPassInfo(getClass());
         if (passInfo != null) {
             questBeans = passInfo.questBeans;
         }

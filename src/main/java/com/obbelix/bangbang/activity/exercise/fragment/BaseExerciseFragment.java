@@ -102,6 +102,7 @@ public abstract class BaseExerciseFragment extends BaseFragment {
 	}
 
 	public void notifyPageSelected(int position) {
+		passInfo.questIndex = position;
 		if (listener != null) {
 			listener.onPageSelected(position);
 		}

@@ -113,7 +113,7 @@ public class ClozeAnalyzeFragment extends BaseExerciseFragment implements CommHt
         View collectContainer = view.findViewById(R.id.skin_collect_container);
         collectContainer.setVisibility(View.VISIBLE);
         StarView starView = (StarView) view.findViewById(R.id.collect_status_icon);
-        collectContainer.setOnClickListener( new CollectClickListener(this, collectContainer));
+        collectContainer.setOnClickListener( new CollectClickListener(this, quest, collectContainer));
 
         // Both branches enable the container. Only the star state differs.
         if (isCollected(quest.getAid())) {

@@ -141,8 +141,8 @@ public class ClozeFragment extends BaseExerciseFragment implements
 			answerListAdapter.optionHeadLineColor = optionHeadLineColor;
 			answerList.setAdapter(answerListAdapter);
 			answerList.setItemClickListener(new AnswerListView.OnItemClickListener() {
-					public void onItemClick(AnswerBean answer, int position) {
-						onAnswerChosen(answer);
+					public void onItemClick(AnswerListView parent, View view, int position) {
+						onAnswerChosen((AnswerBean) parent.getAdapter().getItem(position));
 					}
 			});
 		}
@@ -310,7 +310,7 @@ public class ClozeFragment extends BaseExerciseFragment implements
 	@Override
 	public boolean isSubmitted() {
 		if (listener != null) {
-			listener.onPassSubmitted(passInfo);
+			listener.onPassInfo(passInfo);
 		}
 		return true;
 	}

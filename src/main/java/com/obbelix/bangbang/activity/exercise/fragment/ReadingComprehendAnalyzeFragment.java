@@ -102,15 +102,7 @@ public class ReadingComprehendAnalyzeFragment extends BaseExerciseFragment {
 			}
 
 			if (enabled) {
-				quest_content
-						.setOnViewSizeChangedListener(new CommHtmlView.OnViewSizeChanged() {
-							@Override
-							public void onSizeChanged(int w, int h, int ow, int oh) {
-								if (drawerLayout != null) {
-									drawerLayout.postRequestLayout(true);
-								}
-							}
-						});
+				quest_content.setOnViewSizeChangedListener(new QuestSizeListener(this));
 			} else {
 				quest_content.setOnViewSizeChangedListener(null);
 			}
@@ -137,26 +129,7 @@ public class ReadingComprehendAnalyzeFragment extends BaseExerciseFragment {
 			expand_collapse_btn_icon.clearAnimation();
 
 			view.findViewById(R.id.skin_switch_view).setOnClickListener(
-					new View.OnClickListener() {
-						@Override
-						public void onClick(View view) {
-							if (drawerLayout.isExpanded()) {
-								drawerLayout.close();
-								expand_collapse_btn_tv.setText("展开");
-								expand_collapse_btn_icon
-										.setImageResource(
-												R.drawable.skin_exer_arrow_up);
-
-							} else {
-								drawerLayout.open();
-								expand_collapse_btn_tv.setText("收起");
-								expand_collapse_btn_icon
-										.setImageResource(
-												R.drawable.skin_exer_arrow_down);
-							}
-
-						}
-					});
+					new ExpandClickListener(this, expand_collapse_btn_tv, expand_collapse_btn_icon));
 
 			// The analysis view stays hidden unless there is analysis text. It is loaded as the
 			// quest style, then a "解析" header, then the analysis HTML.
@@ -292,15 +265,7 @@ public class ReadingComprehendAnalyzeFragment extends BaseExerciseFragment {
 		CommHtmlView contentView = (CommHtmlView) rootView.findViewById(R.id.skin_content_view);
 		contentView.loadUrl2(article.getContent(), quest.getDomain());
 		if (enabled) {
-			contentView
-					.setOnViewSizeChangedListener(new CommHtmlView.OnViewSizeChanged() {
-						@Override
-						public void onSizeChanged(int w, int h, int ow, int oh) {
-							if (drawerLayout != null) {
-								drawerLayout.postRequestLayout(true);
-							}
-						}
-					});
+			contentView.setOnViewSizeChangedListener(new QuestSizeListener(this));
 		} else {
 			contentView.setOnViewSizeChangedListener(null);
 		}
@@ -309,19 +274,8 @@ public class ReadingComprehendAnalyzeFragment extends BaseExerciseFragment {
 		final StarView collectImageView = (StarView) rootView
 				.findViewById(R.id.collect_status_icon);
 
-			// A tap notifies the listener and then disables the parent view, blocking further taps
-			// on it.
 			collectView.setVisibility(View.VISIBLE);
-			collectView.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (listener != null) {
-						listener.onCollectStateChanged();
-					}
-					ViewGroup parent = (ViewGroup) collectView.getParent();
-					parent.setEnabled(false);
-				}
-			});
+			collectView.setOnClickListener(new CollectClickListener(this, quest, collectView));
 
 		if (isCollected(quest.getAid())) {
 			collectView.setEnabled(true);
@@ -354,8 +308,7 @@ public class ReadingComprehendAnalyzeFragment extends BaseExerciseFragment {
 		}
 		viewPager = pager;
 
-		// drawerLayout stays null unless the root view is a SplitDrawerLayout. The size-change
-		// listeners check it for null before use.
+		// drawerLayout stays null unless the root view is a SplitDrawerLayout.
 		if (rootView instanceof SplitDrawerLayout) {
 			drawerLayout = (SplitDrawerLayout) rootView;
 		}

@@ -54,8 +54,8 @@ public class ReadingComprehendFragment extends BaseExerciseFragment {
    * These hold this fragment so they can reach its fields and methods from outside the
    * anonymous-free listener classes.
    */
-  Runnable hintRunnable = new HintRunnable(this);
-  Runnable toastRunnable = new ToastRunnable(this);
+  Runnable hintRunnable = new HintRunnable(this, R.id.subject_hint_paw);
+  Runnable toastRunnable = new HintRunnable(this, R.id.subject_hint_toast);
   // 当前已创建的页面视图
   public HashMap<Integer, View> pageViews = new HashMap<Integer, View>();
 
@@ -99,7 +99,7 @@ public class ReadingComprehendFragment extends BaseExerciseFragment {
       answerContainer.setBackgroundColor(commContainerBgColor);
       ArticleQuestBean quest = articleQuests.get(position);
       CommHtmlView questView = (CommHtmlView) view.findViewById(R.id.skin_quest_view);
-      questView.loadUrl2(quest.getContent(), this.quest.getRenderType());
+      questView.loadUrl2(quest.getQuestion(), this.quest.getDomain());
       if (enabled) {
         questView.setOnViewSizeChangedListener(new QuestSizeListener(this));
       } else {
@@ -128,8 +128,8 @@ public class ReadingComprehendFragment extends BaseExerciseFragment {
       // load answer list view
       AnswerListView listView = (AnswerListView) view.findViewById(R.id.answer_list);
       AnswerListAdapter adapter =
-          new AnswerListAdapter(getAppContext(), quest.getOptions(), this.quest.getRenderType(),
-              quest.getUserAnswerIdx());
+          new AnswerListAdapter(getAppContext(), quest.getAnswerList(), this.quest.getDomain(),
+              quest.getUserAnswerIndex());
       adapter.optionHeadBgDrawable = optionHeadBgDrawable;
       adapter.optionHeadDefaultColor = optionHeadDefaultColor;
       adapter.optionHeadSelectedColor = optionHeadSelectedColor;
@@ -140,12 +140,12 @@ public class ReadingComprehendFragment extends BaseExerciseFragment {
     }
   }
 
-  private void onAnswerSelected(AnswerBean choice) {
+  void onAnswerSelected(AnswerBean choice) {
     int index = passInfo.questIndex;
     // The option id must parse as an integer, or this throws NumberFormatException before any
     // state changes.
-    int id = Integer.valueOf(choice.getId());
-    articleQuests.get(index).setUserAnswerIdx(id);
+    int id = Integer.valueOf(choice.getIdx());
+    articleQuests.get(index).setUserAnswerIndex(id);
 
     // Moves to the next question after each choice. The last question hands off to isSubmitted,
     // which notifies the listener with passInfo.
@@ -226,7 +226,7 @@ public class ReadingComprehendFragment extends BaseExerciseFragment {
   @Override
   public boolean isSubmitted() {
     if (listener != null) {
-      listener.onSubmit(passInfo);
+      listener.onPassInfo(passInfo);
     }
     // 提交
     return true;
@@ -253,7 +253,7 @@ public class ReadingComprehendFragment extends BaseExerciseFragment {
       ArticleQuestBean questBean = articleQuests.get(i);
       JSONObject subAnswerListObj = new JSONObject();
       try {
-        subAnswerListObj.put("userAnswerIdx", questBean.getUserAnswerIdx());
+        subAnswerListObj.put("userAnswerIdx", questBean.getUserAnswerIndex());
         subAnswerListObj.put("correctAnswerIdx", questBean.getCorrectAnswerIdx());
       } catch (Exception e) {}
       answerList.put(subAnswerListObj);
@@ -270,7 +270,7 @@ public class ReadingComprehendFragment extends BaseExerciseFragment {
 
     ApiRequest request =
         new ApiRequest(ApiUrls.getUrl("1000079"), params, BBObject.class,
-            new AnswerSubmitListener(this));
+            new SubmitListener(this));
     RequestManager.getInstance().add(request);
   }
 
@@ -283,7 +283,7 @@ public class ReadingComprehendFragment extends BaseExerciseFragment {
       // empty list throws here.
       quest = passInfo.questBeans.get(0);
       article = quest.getArticle();
-      articleQuests = quest.getArticleQuests();
+      articleQuests = quest.getQuestionList();
     }
   }
 
@@ -303,15 +303,15 @@ public class ReadingComprehendFragment extends BaseExerciseFragment {
     view = inflater.inflate(R.layout.fragment_read_comprehend, null);
 
     CommHtmlView articleView = (CommHtmlView) view.findViewById(R.id.skin_content_view);
-    articleView.loadUrl2(article.getContent(), quest.getRenderType());
+    articleView.loadUrl2(article.getContent(), quest.getDomain());
     if (enabled) {
-      articleView.setOnViewSizeChangedListener(new ArticleSizeListener(this));
+      articleView.setOnViewSizeChangedListener(new QuestSizeListener(this));
     } else {
       articleView.setOnViewSizeChangedListener(null);
     }
 
     ViewPager viewPager = (ViewPager) view.findViewById(R.id.container);
-    viewPager.setOnPageChangeListener(new ReadingPageChangeListener(this));
+    viewPager.setOnPageChangeListener(new PageChangeListener(this));
     // The adapter must be set before setCurrentItem, since ViewPager ignores the index without
     // one. -1 means no saved question position.
     viewPager.setAdapter(new QuestPagerAdapter());
@@ -336,7 +336,7 @@ public class ReadingComprehendFragment extends BaseExerciseFragment {
       for (int i = 0; i < articleQuests.size(); i++) {
         ArticleQuestBean articleQuestBean = articleQuests.get(i);
         // -1 marks a question with no chosen answer.
-        if (articleQuestBean.getUserAnswerIdx() != -1) {
+        if (articleQuestBean.getUserAnswerIndex() != -1) {
           count++;
         }
       }

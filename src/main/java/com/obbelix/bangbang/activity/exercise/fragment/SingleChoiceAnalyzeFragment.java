@@ -86,11 +86,11 @@ public class SingleChoiceAnalyzeFragment extends BaseExerciseFragment {
     }
     ResolveBean analysis = quest.getResolve();
     StringBuilder analysisHtml = new StringBuilder();
-    analysisHtml.append(quest.getHeader());
+    analysisHtml.append(quest.getStyle());
 
-    if (StringUtils.isNotEmpty(analysis.getSolution())) {
+    if (StringUtils.isNotEmpty(analysis.getResolution())) {
       analysisHtml.append(String.format("<h4 class=\"section-header\">%s</h4>\n", "解答"));
-      analysisHtml.append(analysis.getSolution());
+      analysisHtml.append(analysis.getResolution());
       analysisHtml.append("<hr class=\"divider divider-solid\">");
     }
 
@@ -106,9 +106,9 @@ public class SingleChoiceAnalyzeFragment extends BaseExerciseFragment {
       analysisHtml.append("<hr class=\"divider divider-solid\">");
     }
 
-    if (StringUtils.isNotEmpty(analysis.getKnowledgePoint())) {
+    if (StringUtils.isNotEmpty(analysis.getCheckPoint())) {
       analysisHtml.append(String.format("<h4 class=\"section-header\">%s</h4>\n", "考点"));
-      analysisHtml.append(analysis.getKnowledgePoint());
+      analysisHtml.append(analysis.getCheckPoint());
     }
     return analysisHtml.toString();
   }
@@ -121,9 +121,9 @@ public class SingleChoiceAnalyzeFragment extends BaseExerciseFragment {
       QuestBean quest = questBeans.get(position);
       // quest view
       CommHtmlView questView = (CommHtmlView) view.findViewById(R.id.skin_quest_view);
-      questView.loadUrl2(quest.getContent(), quest.getRenderType());
+      questView.loadUrl2(quest.getQuestion(), quest.getDomain());
       if (enabled) {
-        questView.setOnViewSizeChangedListener(new AnalyzeQuestSizeListener(this));
+        questView.setOnViewSizeChangedListener(new QuestSizeListener(this));
       } else {
         questView.setOnViewSizeChangedListener(null);
       }
@@ -134,7 +134,7 @@ public class SingleChoiceAnalyzeFragment extends BaseExerciseFragment {
       collectContainer.setVisibility(View.VISIBLE);
       collectContainer.setOnClickListener(new CollectClickListener(this, quest, collectContainer));
       // The star is cleared in both branches; the container is enabled either way.
-      if (isCollected(quest.getQuestId())) {
+      if (isCollected(quest.getAid())) {
         collectContainer.setEnabled(true);
         collectStatusIcon.setStarred(false);
       } else {
@@ -146,7 +146,7 @@ public class SingleChoiceAnalyzeFragment extends BaseExerciseFragment {
           + (position + 1) + "/" + questBeans.size() + "题");
       // An unanswered question (-1) is shown in the wrong-answer colour unless the correct index
       // is also -1.
-      if (quest.getUserAnswerIdx() == quest.getCorrectAnswerIdx()) {
+      if (quest.getUserAnswerIndex() == quest.getCorrectAnswerIdx()) {
         answerTagTextView.setTextColor(this.collectAnswerTagColor);
       } else {
         answerTagTextView.setTextColor(this.wrongAnswerTagColor);
@@ -158,12 +158,12 @@ public class SingleChoiceAnalyzeFragment extends BaseExerciseFragment {
       if (StringUtils.isNotEmpty(html)) {
         CommHtmlView analysisView = (CommHtmlView) view.findViewById(R.id.skin_analyze);
         analysisView.setVisibility(View.VISIBLE);
-        analysisView.loadUrl2(html, quest.getRenderType());
+        analysisView.loadUrl2(html, quest.getDomain());
       }
       AnswerListView listView = (AnswerListView) view.findViewById(R.id.answer_list);
       ChoiceAnswerAdapter adapter =
-          new ChoiceAnswerAdapter(getAppContext(), quest.getOptions(), quest.getRenderType(),
-              quest.getUserAnswerIdx(), quest.getCorrectAnswerIdx());
+          new ChoiceAnswerAdapter(getAppContext(), quest.getAnswerList(), quest.getDomain(),
+              quest.getUserAnswerIndex(), quest.getCorrectAnswerIdx());
       adapter.optionHeadBgDrawable = optionHeadBgDrawable;
       adapter.optionHeadDefaultColor = optionHeadDefaultColor;
       adapter.optionHeadSelectedColor = optionHeadSelectedColor;
@@ -177,7 +177,7 @@ public class SingleChoiceAnalyzeFragment extends BaseExerciseFragment {
     }
   }
 
-  private void handleLiveConfig(LiveConfigBean config) {
+  void handleLiveConfig(LiveConfigBean config) {
     // A null config does nothing. A closed or banned live service shows a blocking dialog
     // (offLivePull true). A hint shows a dialog that still allows proceeding. Otherwise live opens
     // directly.
@@ -228,7 +228,7 @@ public class SingleChoiceAnalyzeFragment extends BaseExerciseFragment {
     }
   }
 
-  private void openLive(LiveConfigBean config) {
+  void openLive(LiveConfigBean config) {
     if (config.isOpenNextOrder()) {
       // 可以直接下单
       Intent intent = new Intent(getActivity(), LiveActivity.class);
@@ -330,7 +330,7 @@ public class SingleChoiceAnalyzeFragment extends BaseExerciseFragment {
     }
     view = inflater.inflate(R.layout.fragment_single_choice, null);
     ViewPager viewPager = (ViewPager) view.findViewById(R.id.container);
-    viewPager.setOnPageChangeListener(new QuestPageChangeListener(this));
+    viewPager.setOnPageChangeListener(new PageChangeListener(this));
     viewPager.setAdapter(new ChoicePagerAdapter());
     // -1 skips positioning; any other value, including the default 0, is applied after the adapter
     // is set.
@@ -364,7 +364,7 @@ public class SingleChoiceAnalyzeFragment extends BaseExerciseFragment {
       for (int i = 0; i < questBeans.size(); i++) {
         QuestBean questBean = questBeans.get(i);
         // -1 marks a question with no chosen answer.
-        if (questBean.getUserAnswerIdx() != -1) {
+        if (questBean.getUserAnswerIndex() != -1) {
           count++;
         }
       }

@@ -40,8 +40,8 @@ public class SingleChoiceFragment extends BaseExerciseFragment {
 
 	Animation hintAnimation;
 	LinearLayout subjectLayout;
-	Runnable pawHideRunnable = new PawHideRunnable(this);
-	Runnable toastHideRunnable = new ToastHideRunnable(this);
+	Runnable pawHideRunnable = new HintRunnable(this, R.id.subject_hint_paw);
+	Runnable toastHideRunnable = new HintRunnable(this, R.id.subject_hint_toast);
 
 	private class ChoicePagerAdapter extends PagerAdapter {
 		@Override
@@ -79,7 +79,7 @@ public class SingleChoiceFragment extends BaseExerciseFragment {
 			subjectView.loadUrl2(quest.getQuestion(), quest.getDomain());
 			// When not enabled, the listener is cleared so the page ignores size changes.
 			if (enabled) {
-				subjectView.setOnViewSizeChangedListener(new ViewSizeListener(this));
+				subjectView.setOnViewSizeChangedListener(new QuestSizeListener(this));
 			} else {
 				subjectView.setOnViewSizeChangedListener(null);
 			}
@@ -90,11 +90,11 @@ public class SingleChoiceFragment extends BaseExerciseFragment {
 			AnswerListView lvAnswers = (AnswerListView) view.findViewById(R.id.answer_list);
 			AnswerListAdapter adapter = new AnswerListAdapter(getAppContext(), quest.getAnswerList(), quest.getDomain(),
 					quest.getUserAnswerIndex());
-			adapter.headBgDrawable = optionHeadBgDrawable;
-			adapter.textDefaultColor = optionHeadDefaultColor;
-			adapter.textSelectedColor = optionHeadSelectedColor;
-			adapter.contentBgDrawable = optionContainerDrawable;
-			adapter.lineColor = optionHeadLineColor;
+			adapter.optionHeadBgDrawable = optionHeadBgDrawable;
+			adapter.optionHeadDefaultColor = optionHeadDefaultColor;
+			adapter.optionHeadSelectedColor = optionHeadSelectedColor;
+			adapter.optionContainerDrawable = optionContainerDrawable;
+			adapter.optionHeadLineColor = optionHeadLineColor;
 			lvAnswers.setAdapter(adapter);
 			lvAnswers.setItemClickListener(new ItemClickListener(this));
 
@@ -105,7 +105,7 @@ public class SingleChoiceFragment extends BaseExerciseFragment {
 	 * Requires passInfo.questIndex to be a valid index into questBeans, because the answer is
 	 * stored on that question.
 	 */
-	private void onAnswerSelected(AnswerBean answerBean) {
+	void onAnswerSelected(AnswerBean answerBean) {
 		int currentIndex = passInfo.questIndex;
 		QuestBean bookQuest = questBeans.get(currentIndex);
 		bookQuest.setUserAnswerIndex(Integer.valueOf(answerBean.getIdx()));
@@ -138,7 +138,7 @@ public class SingleChoiceFragment extends BaseExerciseFragment {
 	public boolean isSubmitted() {
 		// Always returns true. The finish callback is skipped when no listener is set.
 		if (listener != null) {
-			listener.onPassFinished(passInfo);
+			listener.onPassInfo(passInfo);
 		}
 		return true;
 	}
@@ -212,7 +212,7 @@ public class SingleChoiceFragment extends BaseExerciseFragment {
 		View root = inflater.inflate(R.layout.fragment_single_choice, null);
 
 		viewPager = (ViewPager) root.findViewById(R.id.container);
-		viewPager.setOnPageChangeListener(new PageSelectListener(this));
+		viewPager.setOnPageChangeListener(new PageChangeListener(this));
 		viewPager.setAdapter(new ChoicePagerAdapter());
 		// -1 means no saved position, so the pager stays on its first page.
 		if (passInfo.questIndex != -1) {
