@@ -19,7 +19,7 @@ public class GuWenAuthorFragment extends BaseTitleBarFragment {
     private CommHtmlView webView;
 
     @Override
-    protected String getTitle() {
+    protected String getPageCode() {
         // Null here. The real title is set in onActivityCreated, after the arguments are checked.
         return null;
     }
@@ -42,7 +42,7 @@ public class GuWenAuthorFragment extends BaseTitleBarFragment {
         }
         setTitleText(getString(R.string.guwen_author));
         // The same domain goes both to the image-argument rewrite and to loadHtml.
-        webView.loadHtml(ImageArgUtils.appendImageArgs(domain, str), domain);
+        webView.loadContent(ImageArgUtils.appendImageArgs(domain, str), domain);
     }
 
     @Override

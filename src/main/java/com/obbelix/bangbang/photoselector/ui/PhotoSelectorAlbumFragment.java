@@ -28,12 +28,12 @@ public class PhotoSelectorAlbumFragment extends BaseTitleBarFragment implements 
     private Cursor cursor;
 
     @Override
-    protected String getTitleText() {
+    protected String getPageCode() {
         return null;
     }
 
     @Override
-    public void onLeftButtonClick(View view) {
+    public void backListener(View view) {
         // Leaving the album list drops any pending shared selection before going back.
         SelectionManager.getInstance().clear();
         goBack();
@@ -61,7 +61,6 @@ public class PhotoSelectorAlbumFragment extends BaseTitleBarFragment implements 
         rootView = inflater.inflate(R.layout.photoselector_fragment_album, null);
         albumList = (ListView) rootView.findViewById(R.id.photoselector_album);
         initTitleBar();
-        titleBar.init();
 
         return rootView;
     }
@@ -87,6 +86,6 @@ public class PhotoSelectorAlbumFragment extends BaseTitleBarFragment implements 
         bundle.putString("album_name", name);
         intent.putExtras(bundle);
         setResult(Activity.RESULT_OK, intent);
-        finish();
+        popToBack();
     }
 }
