@@ -64,7 +64,7 @@ public class ExerciseSingleChoiceAnalyzeFragment extends ExerciseBaseFragment {
         // questView points at the page bound last. The pager also binds off-screen neighbours, so
         // this is not always the visible page.
         questView.loadContent(quest.getQuestion(), quest.getDomain());
-        if (scrollOnSizeChanged) {
+        if (shouldRefresh) {
             questView.setOnViewSizeChangedListener(new AnalyzeQuestSizeListener(this));
         } else
             questView.setOnViewSizeChangedListener(null);
@@ -170,7 +170,7 @@ public class ExerciseSingleChoiceAnalyzeFragment extends ExerciseBaseFragment {
 
         if (liveConfigBean.isOpenNextOrder()) {
             // Opens the live page for the current question, passInfo.questIndex. Without the
-            // next-order flag it falls back to handleLiveAction(1).
+            // next-order flag it opens the class purchase page.
             Bundle params = new Bundle();
             params.putInt("src", 2);
             params.putInt("subject", passInfo.subjectId);
@@ -183,7 +183,7 @@ public class ExerciseSingleChoiceAnalyzeFragment extends ExerciseBaseFragment {
             extraMap.put("is_first_order", liveConfigBean.isFirstOrder());
             openPage(LiveFragment.class.getSimpleName(), params, CoreAnim.slide, true, true);
         } else {
-            handleLiveAction(1);
+            startToBuyClassPage(1);
         }
     }
 
@@ -241,13 +241,13 @@ public class ExerciseSingleChoiceAnalyzeFragment extends ExerciseBaseFragment {
             viewPager.setCurrentItem(startIndex);
         }
         // The listener is set after the jump to startIndex, so that initial move never reaches it.
-        viewPager.setOnPageChangeListener(new AnalyzePageChangeListener(this));
+        viewPager.setOnPageChangeListener(new PageChangeListener(this));
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        passInfo = getPassInfo(getClass());
+        passInfo = loadPassInfo(getClass());
         if (passInfo != null) {
             questBeans = passInfo.questBeans;
         }
