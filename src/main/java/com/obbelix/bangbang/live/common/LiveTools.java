@@ -4,19 +4,17 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.os.Build;
 
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.au.util.DigestUtil;
 import com.obbelix.bangbang.config2.ClientConfig;
 import com.obbelix.bangbang.comm.model.LiveImgUploadResult;
 import com.obbelix.bangbang.common.UserInfo2;
-import com.obbelix.bangbang.net.ApiRequest;
-import com.obbelix.bangbang.net.RequestManager;
+import com.obbelix.bangbang.web.ObbelixRequest;
 import com.obbelix.comm.AppUtils;
 import com.obbelix.comm.BaseAsyncTask;
 import com.obbelix.comm.StringUtils;
 import com.obbelix.comm.ToastUtils;
+import com.obbelix.comm.web.ObbelixWebLoader;
+import com.obbelix.comm.web.core.ObbelixUploadResponse;
 import com.obbelix.live.LiveLog;
 
 import java.io.File;
@@ -142,12 +140,10 @@ public class LiveTools {
         void onComplete(Object... objects);
     }
 
-    private static void postImage(Context context, HashMap<String, String> params, Request.a part,
+    private static void postImage(Context context, HashMap<String, String> params, HashMap<String, String> files,
                                   String picUrl, UploadIndexCallback listener) {
-        ApiRequest apiRequest = new ApiRequest(ClientConfig.getFullUrl("live_10012"), params, part, LiveImgUploadResult.class,
-                new LivePageUploadListener(picUrl, listener));
-
-        RequestManager.getInstance(context).addRequest(apiRequest);
+        ObbelixWebLoader.startHttpLoader(new ObbelixRequest<LiveImgUploadResult>(ClientConfig.getFullUrl("live_10012"),
+                params, files, new LivePageUploadListener(picUrl, listener)));
     }
 
 
@@ -201,18 +197,16 @@ public class LiveTools {
         // text.
         params.put("token", token);
         params.put("uid", uid);
-        Request.a part = null;
-        // An empty path or a non-file leaves part null; the request is still posted, just without
-        // a file part.
+        HashMap<String, String> files = new HashMap<String, String>();
+        // An empty path or a non-file leaves no file part; the request is still posted, just
+        // without one.
         if (StringUtils.isNotEmpty(imgPath)) {
             File file = new File(imgPath);
             if (file.exists() && file.isFile()) {
-                String destPath = imgPath;
-                String mimetype = "image/jpeg";
-                part = new Request.a("file", destPath, mimetype, (String[][]) null);
+                files.put("file", imgPath);
             }
         }
-        postImage(context, params, part, imgPath, new UploadIndexCallback() {
+        postImage(context, params, files, imgPath, new UploadIndexCallback() {
             @Override
             public void onPageUploaded(int idex) {
                 // Repeats the same page and index with upCount + 1, bounded by the upCount check
@@ -249,7 +243,7 @@ public class LiveTools {
     /**
      * Hears the upload of one page; a refused or failed upload asks for the page again.
      */
-    static class LivePageUploadListener implements Response.Listener<LiveImgUploadResult>, Response.ErrorListener {
+    static class LivePageUploadListener extends ObbelixUploadResponse<LiveImgUploadResult> {
         private final String picPath;
         private final UploadIndexCallback callback;
 
@@ -268,9 +262,25 @@ public class LiveTools {
         }
 
         @Override
-        public void onErrorResponse(VolleyError error) {
-            LiveLog.e("page upload failed: " + picPath + ", " + error);
+        public void onExcepetion(String des) {
+            LiveLog.e("page upload failed: " + picPath + ", " + des);
             callback.onPageUploaded(0);
+        }
+
+        @Override
+        public void onProgress(int progress) {
+        }
+
+        @Override
+        public void onCancle() {
+        }
+
+        @Override
+        public void onFinish() {
+        }
+
+        @Override
+        public void onStart() {
         }
     }
 }

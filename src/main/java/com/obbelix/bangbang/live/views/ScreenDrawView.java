@@ -90,7 +90,8 @@ public class ScreenDrawView extends FrameLayout implements RtcStatusListener {
             if (scroller.computeScrollOffset()) {
                 scrollTo(scroller.getCurrX(), scroller.getCurrY());
                 handler.removeCallbacks(this);
-                handler.post(this);
+                // One step a frame, so the scroll moves with the clock.
+                handler.postDelayed(this, 16);
             }
         }
     };

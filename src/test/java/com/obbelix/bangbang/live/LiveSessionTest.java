@@ -1,0 +1,61 @@
+package com.obbelix.bangbang.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.obbelix.bangbang.R;
+import com.obbelix.bangbang.common.ExtraMap;
+import com.obbelix.bangbang.config.UrlConfig;
+import com.obbelix.bangbang.live.ui.LiveFragment;
+import com.obbelix.pluginbase.corepage.CorePageActivity;
+import com.obbelix.pluginbase.corepage.core.CoreSwitchBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.time.Duration;
+
+/**
+ * A live tutoring session started from a question's picture, as the search result opens it, with
+ * the microphone already checked: with no live server to sign in to, the session screen says so
+ * and offers to ask again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class LiveSessionTest {
+
+    @Test
+    public void sessionWithoutLiveServerOffersToAskAgain() throws Exception {
+        UrlConfig.report("rtc_audio_check", "1");
+        ExtraMap.forWrite(LiveFragment.class).put("available_balance", 600);
+        Bundle question = new Bundle();
+        question.putInt("src", 0);
+        question.putString("fid", "f1");
+        question.putString("img_url", "http://127.0.0.1/f1.jpg");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CorePageActivity.class);
+        intent.putExtra("switch_page", new CoreSwitchBean("LiveFragment", question));
+        CorePageActivity activity = Robolectric.buildActivity(CorePageActivity.class, intent).setup().get();
+        for (int i = 0; i < 6; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+
+        View page = activity.getWindow().getDecorView();
+        assertEquals("\u8fde\u63a5\u670d\u52a1\u5668\u5931\u8d25",
+                ((TextView) page.findViewById(R.id.skin_top_title)).getText().toString());
+        Button askAgain = (Button) page.findViewById(R.id.live_bottom_btn);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.live_bottom_layout).getVisibility());
+        assertEquals("\u91cd\u65b0\u63d0\u95ee", askAgain.getText().toString());
+    }
+}
