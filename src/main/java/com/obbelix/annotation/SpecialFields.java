@@ -13,4 +13,7 @@ import java.lang.annotation.Target;
 public @interface SpecialFields {
 
     String[] names();
+
+    /** One flag per name, where a model marks its fields. */
+    boolean[] flags() default {};
 }

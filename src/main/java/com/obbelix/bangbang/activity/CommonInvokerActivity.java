@@ -176,14 +176,13 @@ public class CommonInvokerActivity extends BaseActivity {
 
         FeedDetail detail = new FeedDetail();
         detail.setCreateTime(String.valueOf(TimeUtils.currentTimeMillis() / 1000));
-        detail.setTaskId(uploadTask.getTaskId());
-        detail.setImagePath(uploadTask.getImagePath());
-        detail.setUploadKey(uploadTask.getUploadKey());
-        detail.setStatusText(getString(R.string.upload_status_pre));
+        detail.setFid(uploadTask.getTaskId());
+        detail.setImg(uploadTask.getImagePath());
+        detail.setStatsDsc(getString(R.string.upload_status_pre));
         detail.setUploading(true);
         FeedDetailManager.getInstance().addFeed(detail);
 
-        return detail.getFeedId();
+        return detail.getFid();
     }
 
     @Override

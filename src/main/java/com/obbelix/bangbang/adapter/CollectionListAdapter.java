@@ -206,12 +206,12 @@ public class CollectionListAdapter extends BaseExpandableListAdapter implements 
         }
         // Only type 3 items without an image URL are rendered as text bitmaps.
         if (feedCollect.getType() != 3 ||
-                !StringUtils.isEmpty(feedCollect.getImageUrl()) || htmlTextView.getWidth() == 0) {
+                !StringUtils.isEmpty(feedCollect.getImg()) || htmlTextView.getWidth() == 0) {
             return;
         }
         // The cache key is set on the item before the cache lookup, so the item carries its key
         // even when the bitmap is already cached.
-        String url = StringUtils.hashKey(feedCollect.getContent());
+        String url = StringUtils.hashKey(feedCollect.getQuestion());
         feedCollect.setTextImageKey(url);
         Bitmap cached;
         cached = RequestManager.getInstance(activity).getBitmap(url);
@@ -221,8 +221,8 @@ public class CollectionListAdapter extends BaseExpandableListAdapter implements 
 
         StringBuffer stringBuffer = new StringBuffer();
         // 题目
-        if (StringUtils.isNotEmpty(feedCollect.getContent())) {
-            stringBuffer.append(feedCollect.getContent()).append("<br>");
+        if (StringUtils.isNotEmpty(feedCollect.getQuestion())) {
+            stringBuffer.append(feedCollect.getQuestion()).append("<br>");
         }
 
         htmlTextView.setText(AppUrls.fromHtml(activity, stringBuffer.toString()));
@@ -253,7 +253,7 @@ public class CollectionListAdapter extends BaseExpandableListAdapter implements 
                 // The detail is then re-fetched so the cached detail matches the new star state. A
                 // null response leaves everything unchanged.
                 notifyCollectChanged(feedCollect.getFavId());
-                feedCollect.setStarFlag(0);
+                feedCollect.setStar(0);
                 notifyDataSetChanged();
                 requestFeedDetail(feedCollect.getFavId());
 
@@ -399,7 +399,7 @@ public class CollectionListAdapter extends BaseExpandableListAdapter implements 
         highlightText.setTextColor(popTextColor);
         divider.setBackgroundColor(popTextColor);
 
-        if (feedCollect.getStarFlag() == 1) {
+        if (feedCollect.getStar() == 1) {
             highlightText.setText("取消标星");
         } else {
             highlightText.setText("标星");
@@ -408,7 +408,7 @@ public class CollectionListAdapter extends BaseExpandableListAdapter implements 
             @Override
             public void onClick(View v) {
                 dismissPopup();
-                if (feedCollect.getStarFlag() == 1) {
+                if (feedCollect.getStar() == 1) {
                     // 取消标星。
                     cancelStar(feedCollect);
 
@@ -492,7 +492,7 @@ public class CollectionListAdapter extends BaseExpandableListAdapter implements 
                 // Mirrors cancelStar: notify first, set the flag to 1, redraw, then re-fetch the
                 // detail.
                 notifyCollectChanged(feedCollect.getFavId());
-                feedCollect.setStarFlag(1);
+                feedCollect.setStar(1);
                 notifyDataSetChanged();
                 requestFeedDetail(feedCollect.getFavId());
 
@@ -668,8 +668,8 @@ public class CollectionListAdapter extends BaseExpandableListAdapter implements 
 
             StringBuffer stringBuffer = new StringBuffer();
             // 题目
-            if (StringUtils.isNotEmpty(feedCollect.getContent())) {
-                stringBuffer.append(feedCollect.getContent()).append("<br>");
+            if (StringUtils.isNotEmpty(feedCollect.getQuestion())) {
+                stringBuffer.append(feedCollect.getQuestion()).append("<br>");
             }
             // Keeps at most the first 1000 characters of the HTML source before it is parsed.
             if (stringBuffer.length() > 1000) {
@@ -692,7 +692,7 @@ public class CollectionListAdapter extends BaseExpandableListAdapter implements 
             holder.itemLayout.setVisibility(View.VISIBLE);
             holder.questionText.setVisibility(View.GONE);
             holder.shadowImage.setVisibility(View.GONE);
-            String sidPicUrl = ImageUrlUtils.getImageUrl(feedCollect.getImageUrl());
+            String sidPicUrl = ImageUrlUtils.getImageUrl(feedCollect.getImg());
             String subject = "[" + AppUrls.getSubjectName(feedCollect.getSubject(), true) + "] ";
             SpannableStringBuilder builder = new SpannableStringBuilder(subject);
             builder.setSpan(
@@ -711,7 +711,7 @@ public class CollectionListAdapter extends BaseExpandableListAdapter implements 
             RequestManager.getInstance(activity).loadImage(holder.imageView, sidPicUrl, RequestManager.DEFAULT_IMAGE_OPTIONS);
         }
 
-        if (feedCollect.getStarFlag() == 1) {
+        if (feedCollect.getStar() == 1) {
             holder.highlightImage.setVisibility(View.VISIBLE);
         } else {
             holder.highlightImage.setVisibility(View.GONE);

@@ -20,6 +20,8 @@ public class Comment
   private String text;
   private String uid;
   private int uploadStatus = 0;
+  // The account name of the one who wrote it.
+  private String userName;
 
   public String getSid()
   {
@@ -135,5 +137,10 @@ public class Comment
   public int getUploadStatus()
   {
     return this.uploadStatus;
+  }
+
+  public void setUserName(String userName)
+  {
+    this.userName = userName;
   }
 }

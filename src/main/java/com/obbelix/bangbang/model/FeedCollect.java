@@ -49,6 +49,16 @@ public class FeedCollect extends BBObject implements Serializable {
 
 	private String sid;
 
+	// Kept on the device only: who collected it, its state, a note, and the cache key of the
+	// picture that its text is drawn into.
+	private String userId;
+
+	private int status;
+
+	private String remark;
+
+	private String textImageKey;
+
 	public void setStar(int star) {
 		this.star = star;
 	}
@@ -155,6 +165,22 @@ public class FeedCollect extends BBObject implements Serializable {
 
 	public String getCommentText() {
 		return commentText;
+	}
+
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public void setRemark(String remark) {
+		this.remark = remark;
+	}
+
+	public void setTextImageKey(String textImageKey) {
+		this.textImageKey = textImageKey;
 	}
 
 }

@@ -14,6 +14,8 @@ public class FeedCollectResult extends BBObject {
 
 	private int index;
 
+	private String remark;
+
 	public void setAid(String aid) {
 		this.aid = aid;
 	}
@@ -24,6 +26,10 @@ public class FeedCollectResult extends BBObject {
 
 	public long getCreateTime() {
 		return createTime;
+	}
+
+	public String getRemark() {
+		return remark;
 	}
 
 	public String getAid() {

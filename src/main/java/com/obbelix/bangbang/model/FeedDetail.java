@@ -13,6 +13,9 @@ public class FeedDetail extends Feed implements Cloneable {
 	private List<FeedAnswer> answers;
 	private String list;
 	private String domain;// 科目
+	// The picture is still to be uploaded; kept under the stored feed's name.
+	private boolean needUpload;
+	private String userId;
 
 	public void setHasSocial(int hasSocial) {
 		this.hasSocial = hasSocial;
@@ -41,6 +44,18 @@ public class FeedDetail extends Feed implements Cloneable {
 
 	public String getDomain() {
 		return domain;
+	}
+
+	public boolean needUpload() {
+		return needUpload;
+	}
+
+	public void setUploading(boolean uploading) {
+		this.needUpload = uploading;
+	}
+
+	public void setUserId(String userId) {
+		this.userId = userId;
 	}
 
 	public List<FeedAnswer> getAnswers() {

@@ -50,5 +50,13 @@ public class LiveConfigBean extends BBObject {
 	public boolean isHint() {
 		return isHint;
 	}
+
+	/**
+	 * Live can start when the account has balance to spend or the first one is free; else the
+	 * user is sent to buy classes.
+	 */
+	public boolean canStartLive() {
+		return availableBalance > 0 || isFirstFree;
+	}
 	
 }

@@ -18,4 +18,8 @@ public class SchoolList extends BBObject {
         return school;
     }
 
+    public void setSchool(List<School> school) {
+        this.school = school;
+    }
+
 }

@@ -12,6 +12,9 @@ public class ShareAutoDetail extends Share {
     private String question;
     private String domain;
     private String answer;
+    // The page that shows the share, on domain: its path and its query.
+    private String contentPath;
+    private String contentQuery;
 
     @Override
     public String getAid() {
@@ -29,6 +32,14 @@ public class ShareAutoDetail extends Share {
 
     public String getAnswer() {
         return answer;
+    }
+
+    public String getContentPath() {
+        return contentPath;
+    }
+
+    public String getContentQuery() {
+        return contentQuery;
     }
 
 }

@@ -43,7 +43,7 @@ public class UmengPushIntentService extends UmengBaseIntentService {
                 }
                 if (bbMessage.getType() == 1
                         || bbMessage.getType() == 3) {
-                    String url = bbMessage.getUrl();
+                    String url = bbMessage.getScheme();
                     if (StringUtils.isEmpty(url)) {
                         url = "obbelix://xuebajun?view=home";
                     }

@@ -277,7 +277,7 @@ public class UploadService extends BaseService {
 				fid=feedId;
 			}else{
 				feedDetail.setFid(result.getFid());
-				feedDetail.setImgUrl(result.getImgUrl());
+				feedDetail.setImg(result.getImgUrl());
 			}
 			feedDetail.setStats(result.getStats());
 			feedDetail.setStatsDsc(result.getStatsDsc());

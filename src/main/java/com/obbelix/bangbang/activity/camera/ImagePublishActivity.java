@@ -182,10 +182,10 @@ public class ImagePublishActivity extends BaseImageActivity implements
             FeedDetail feed = new FeedDetail();
             feed.setCreateTime(String.valueOf(TimeUtils.currentTimeMillis() / 1000));
             feed.setFid(task.getTaskId());
-            feed.setImageUrl(task.getFilePath());
-            feed.setUserId(task.getUserId());
-            feed.setStatus(getString(R.string.upload_status_pre));
-            feed.setLocal(true);
+            feed.setImg(task.getImagePath());
+            feed.setUserId(task.getUid());
+            feed.setStatsDsc(getString(R.string.upload_status_pre));
+            feed.setUploading(true);
             FeedManager.getInstance().addFeed(feed);
 
             // Without a crop rect all four edges are sent as 0.

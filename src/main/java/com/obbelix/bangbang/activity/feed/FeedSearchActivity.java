@@ -197,8 +197,8 @@ public class FeedSearchActivity extends BaseShareActivity implements
                 detail = new FeedDetail();
                 detail.setFid(feedId);
                 detail.setCreateTime(String.valueOf(TimeUtils.getCurrentTime() / 1000));
-                detail.setStatusCode("11");
-                detail.setSummary(getString(R.string.feed_search_error));
+                detail.setStats("11");
+                detail.setStatsDsc(getString(R.string.feed_search_error));
                 detail.setSubject("subject_unknow");
             }
         } else {
@@ -207,14 +207,14 @@ public class FeedSearchActivity extends BaseShareActivity implements
             List<FeedAnswer> fas = detail.getAnswers();
             if (fas != null && fas.size() > 0) {
                 detail.setSubject(fas.get(0).getSubject());
-                detail.setSummary("已搜到题目");
+                detail.setStatsDsc("已搜到题目");
             } else {
                 detail.setSubject("subject_unknow");
-                detail.setSummary(getString(R.string.feed_search_error));
+                detail.setStatsDsc(getString(R.string.feed_search_error));
             }
         }
         // Keywords are overwritten on every path, with null in photo mode.
-        detail.setKeywords(keywords);
+        detail.setText(keywords);
         if (old != null) {
             FeedDetailDao.getInstance().updateFeedDetail(feedId, detail);
         } else {
@@ -294,7 +294,7 @@ public class FeedSearchActivity extends BaseShareActivity implements
 
     private void shareAnswer(FeedAnswer answer) {
         if (answer != null) {
-            if (answer.isShared()) {
+            if (answer.getShare()) {
                 ToastUtil.show(this, R.string.already_shared);
             } else {
                 if (UserSession.isProfileComplete()) {
@@ -320,19 +320,19 @@ public class FeedSearchActivity extends BaseShareActivity implements
             if (answer != null) {
                 FeedCollect collect = new FeedCollect();
                 collect.setAnswer(answer.getAnswer());
-                collect.setQuestion(answer.getQuestion());
+                collect.setQuestion(answer.getStemHtml());
                 String subject = answer.getSubject();
                 // A subject of "0" is stored as "6" in the local collect cache; any other value,
                 // including null, is stored unchanged.
                 collect.setSubject("0".equals(subject) ? "6"
                         : subject);
                 collect.setFavId(result.getFavId());
-                collect.setCollectTime(result.getCollectTime());
+                collect.setCreateTime(result.getCreateTime());
                 collect.setFid(feedId);
                 collect.setRemark(result.getRemark());
                 // currentFeedDetail is non-null here, because currentAnswer returns null without
                 // it.
-                collect.setImageUrl(currentFeedDetail.getImageUrl());
+                collect.setImg(currentFeedDetail.getImg());
                 collect.setStatus(1);
                 collect.setDomain(currentFeedDetail.getDomain());
                 FeedCacheManager.getInstance().insertCollect(collect);
@@ -350,7 +350,7 @@ public class FeedSearchActivity extends BaseShareActivity implements
         if (detail != null) {
             // Help is blocked if either the server status or the local mark says it was already
             // requested. A successful REQUEST_SHARE result sets both.
-            if (detail.getHelpStatus() != 0 || AppUrls.isSeekHelped(detail.getFid())) {
+            if (detail.getHasSocial() != 0 || AppUrls.isSeekHelped(detail.getFid())) {
                 ToastUtil.show(this,
                         R.string.already_seek_help);
             } else {
@@ -372,9 +372,9 @@ public class FeedSearchActivity extends BaseShareActivity implements
         if (detail != null) {
             // Receivers are told about the feed only when both old and new show status are known
             // and they differ. The first detail shown never triggers this.
-            if (detail != null && detail.getShowStatus() != null
+            if (detail != null && detail.getStats() != null
                     && currentFeedDetail != null
-                    && !detail.getShowStatus().equals(currentFeedDetail.getShowStatus())) {
+                    && !detail.getStats().equals(currentFeedDetail.getStats())) {
                 Intent intent = new Intent(
                         "com.obbelix.bangbang.broadcast.feed_show_status_changed");
                 intent.putExtra("feed_id", detail.getFid());
@@ -392,7 +392,7 @@ public class FeedSearchActivity extends BaseShareActivity implements
                     answer = fas.get(i);
                     // Each tab's content is the question followed directly by its answer, with no
                     // separator.
-                    info.add(new StringBuffer().append(answer.getQuestion())
+                    info.add(new StringBuffer().append(answer.getStemHtml())
                             .append(answer.getAnswer()).toString());
                 }
 
@@ -434,7 +434,7 @@ public class FeedSearchActivity extends BaseShareActivity implements
                 }
                 titleBar.setTitleBarText("无结果");
                 // This show status also hides the menu, so no help or share entry is offered.
-                if ("27".equals(detail.getShowStatus())) {
+                if ("27".equals(detail.getStats())) {
                     titleBar.setMenuVisible(View.GONE);
                 }
                 loadingView.playAnimation(R.anim.respage_lose,
@@ -448,13 +448,13 @@ public class FeedSearchActivity extends BaseShareActivity implements
             // Unavailable and busy both show a dialog the user may cancel. A notice shows one that
             // cannot be cancelled. Only a config with none of these goes straight to live or
             // purchase.
-            if (!config.isAvailable()) {
-                showResultDialog(config.getMessage(), true);
+            if (!config.isOpen()) {
+                showResultDialog(config.getMsg(), true);
             } else {
-                if (config.isBusy()) {
-                    showResultDialog(config.getMessage(), true);
-                } else if (config.needsNotice()) {
-                    showResultDialog(config.getMessage(), false);
+                if (config.isBanned()) {
+                    showResultDialog(config.getMsg(), true);
+                } else if (config.isHint()) {
+                    showResultDialog(config.getMsg(), false);
                 } else {
                     openLiveOrBuy(config);
                 }
@@ -478,7 +478,7 @@ public class FeedSearchActivity extends BaseShareActivity implements
         HashMap<String, String> params = new HashMap<String, String>();
         // userId is always sent. nickName is sent whenever it is non-null, even when empty. The
         // other fields are sent only when non-empty.
-        params.put("userId", profile.getUserId());
+        params.put("userId", profile.getUid());
         if (profile.getNickName() != null) {
             params.put("nickName", profile.getNickName());
         }
@@ -619,7 +619,7 @@ public class FeedSearchActivity extends BaseShareActivity implements
             }
             live.putExtra("fid", feedId);
             live.putExtra("img_url",
-                    currentFeedDetail.getImageUrl());
+                    currentFeedDetail.getImg());
             live.putExtra("balance", config.getBalance());
             live.putExtra("is_first_order", config.isFirstOrder());
             startActivity(live);
@@ -665,7 +665,7 @@ public class FeedSearchActivity extends BaseShareActivity implements
                 return;
             }
             feedId = currentFeedDetail.getFid();
-            loadImage(currentFeedDetail.getImageUrl());
+            loadImage(currentFeedDetail.getImg());
             // A feed whose image still needs uploading starts the upload unless the service is
             // already uploading it. The loading state is shown either way.
             if (currentFeedDetail.needUpload()) {
@@ -826,7 +826,7 @@ public class FeedSearchActivity extends BaseShareActivity implements
         } else {
             // In photo mode this needs currentFeedDetail to be non-null. When live is enabled, the
             // research label is left as it was.
-            if (currentFeedDetail.isLiveEnabled()) {
+            if (currentFeedDetail.getLiveAble()) {
                 liveLayout.setVisibility(View.VISIBLE);
                 if (fromHistory) {
                     StatisticsUtil.onEvent(getApplicationContext(),
@@ -959,8 +959,8 @@ public class FeedSearchActivity extends BaseShareActivity implements
     }
 
     public boolean hidePopupIfShowing() {
-        if (popupMenu != null && popupMenu.isShowing()) {
-            popupMenu.dismiss();
+        if (popupMenu != null && popupMenu.isMenuVisible()) {
+            popupMenu.hide();
             return true;
         }
         return false;
@@ -1083,11 +1083,11 @@ public class FeedSearchActivity extends BaseShareActivity implements
                 // Only non-empty values from the result overwrite the profile; empty fields keep
                 // their current values.
                 if (school != null) {
-                    if (StringUtils.isNotEmpty(school.getId())) {
-                        up.setSchoolId(school.getId());
+                    if (StringUtils.isNotEmpty(school.getSchoolId())) {
+                        up.setSchoolId(school.getSchoolId());
                     }
-                    if (StringUtils.isNotEmpty(school.getName())) {
-                        up.setSchoolName(school.getName());
+                    if (StringUtils.isNotEmpty(school.getSchoolName())) {
+                        up.setSchoolName(school.getSchoolName());
                     }
                 }
                 if (StringUtils.isNotEmpty(gradeId)) {
@@ -1109,12 +1109,12 @@ public class FeedSearchActivity extends BaseShareActivity implements
             if (resultCode == RESULT_OK) {
                 FeedAnswer answer = currentAnswer();
                 if (answer != null) {
-                    answer.setShared(true);
+                    answer.setShare(true);
                 }
             }
         } else if (requestCode == REQUEST_SHARE) {
             if (resultCode == RESULT_OK) {
-                currentFeedDetail.setHelpStatus(1);
+                currentFeedDetail.setHasSocial(1);
                 AppUrls.setSeekHelped(currentFeedDetail.getFid());
             }
         } else if (requestCode == REQUEST_LIVE_CONFIG) {

@@ -742,7 +742,7 @@ public class ShareActivity extends BaseActivity2 implements OnClickListener,
 										.getInstance().queryShare(
 												  pn.getSid());
 								if (share != null) {
-									share.setCommentNum((int) pn
+									share.setCommentCount((int) pn
 											.getCommentNum());
 								}
 							}
@@ -776,7 +776,7 @@ public class ShareActivity extends BaseActivity2 implements OnClickListener,
 										.getInstance().queryShare(
 												  pn.getAid());
 								if (share != null) {
-									share.setPositiveVoteNum((int) pn
+									share.setLikedCount((int) pn
 											.getLikeNum());
 								}
 							}

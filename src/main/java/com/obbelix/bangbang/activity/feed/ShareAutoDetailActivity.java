@@ -59,8 +59,8 @@ public class ShareAutoDetailActivity extends BaseActivity3 implements View.OnCli
 
         // The share title from the intent is already shown, so an empty title from the server
         // leaves it in place.
-        if (StringUtils.isNotEmpty(detail.getTitle())) {
-            shareTitleView.setText(detail.getTitle());
+        if (StringUtils.isNotEmpty(detail.getQuestion())) {
+            shareTitleView.setText(detail.getQuestion());
         }
 
         // Collect state comes from the local cache keyed by aid, not from the response. The star's
@@ -80,10 +80,10 @@ public class ShareAutoDetailActivity extends BaseActivity3 implements View.OnCli
             likeLayout.setVisibility(View.GONE);
         } else {
             likeLayout.setVisibility(View.VISIBLE);
-            likeCountView.setText(String.valueOf(detail.getLikeCount()));
+            likeCountView.setText(String.valueOf(detail.getLikedCount()));
             // A like state of 0 means not liked yet. Once liked, the layout is disabled so the
             // same share cannot be liked twice from this screen.
-            if (detail.getLikeState() == 0) {
+            if (detail.getIsLiked() == 0) {
                 likeLayout.setEnabled(true);
                 likeIcon.resetState();
             } else {
@@ -94,8 +94,8 @@ public class ShareAutoDetailActivity extends BaseActivity3 implements View.OnCli
 
         // Path and query are joined as-is. For example, a path "/a" and query "?x=1" give "/a?x=1"
         // on top of the base URL.
-        String url = AppUrls.buildContentUrl(detail.getBaseUrl(), detail.getContentPath() + detail.getContentQuery());
-        contentView.loadContent(url, detail.getBaseUrl());
+        String url = AppUrls.buildContentUrl(detail.getDomain(), detail.getContentPath() + detail.getContentQuery());
+        contentView.loadUrl(url);
     }
 
     /**
@@ -165,8 +165,8 @@ public class ShareAutoDetailActivity extends BaseActivity3 implements View.OnCli
                     // The cached detail is updated to match the screen before it is broadcast.
                     // This keeps the liked state and count consistent for other receivers.
                     if (detail != null) {
-                        detail.setLikeState(1);
-                        detail.setLikeCount(detail.getLikeCount() + 1);
+                        detail.setIsLiked(1);
+                        detail.setLikedCount(detail.getLikedCount() + 1);
                         Intent intent = new Intent("com.obbelix.bangbang.broadcast.share_changed");
                         intent.putExtra("share_bean", detail);
                         intent.putExtra("share_type", 1);
@@ -317,7 +317,7 @@ public class ShareAutoDetailActivity extends BaseActivity3 implements View.OnCli
         shareTitleView = (TextView) findViewById(R.id.share_auto_detail_sharetitle);
         // Shown straight away from the intent so the title is visible before the detail request
         // returns.
-        shareTitleView.setText(share.getTitle());
+        shareTitleView.setText(share.getQuestion());
         collectLayout = findViewById(R.id.skin_share_auto_detail_collect_layout);
         likeLayout = findViewById(R.id.skin_share_auto_detail_like_layout);
         collectIcon = (StarView) findViewById(R.id.share_auto_detail_collect_icon);

@@ -167,7 +167,7 @@ public class ShareSocialDetailActivity extends BaseActivity2 implements View.OnC
         paramPair.put("sid", comment.getSid());
         paramPair.put("aid", comment.getAid());
         paramPair.put("text", comment.getText());
-        CommentUploader.submit(CommentUploader.createTask(comment.getAid(), userId, comment.getImagePath(),
+        CommentUploader.submit(CommentUploader.createTask(comment.getAid(), userId, comment.getImg(),
                 ApiUrls.getUploadUrl("1000034"), paramPair));
     }
 
@@ -225,7 +225,7 @@ public class ShareSocialDetailActivity extends BaseActivity2 implements View.OnC
             commentListView.setMode(PullToRefreshBase.Mode.DISABLED);
         }
 
-        setTitleText(detail.getTitle());
+        setTitleText(detail.getQuestion());
     }
 
     /**
@@ -435,7 +435,7 @@ public class ShareSocialDetailActivity extends BaseActivity2 implements View.OnC
                             // When the static flag is set and the response has no title, the
                             // response is dropped and the flag cleared. Only one such response is
                             // skipped.
-                            if (response.getTitle() == null && ImageCaptureActivity.isImgUrlSetted) {
+                            if (response.getQuestion() == null && ImageCaptureActivity.isImgUrlSetted) {
                                 ImageCaptureActivity.isImgUrlSetted = false;
                             } else {
                                 bindDetail(response, isFromHead);
@@ -567,10 +567,10 @@ public class ShareSocialDetailActivity extends BaseActivity2 implements View.OnC
 
                     if (imagePath != null && detail != null) {
                         Comment commentTemp = new Comment();
-                        commentTemp.setImagePath(imagePath);
+                        commentTemp.setImg(imagePath);
                         UserProfile item = UserSession.getProfile();
                         if (item != null) {
-                            commentTemp.setNickname(item.getNickname());
+                            commentTemp.setNickName(item.getNickName());
                             commentTemp.setAvatar(item.getAvatar());
                         }
 
@@ -578,8 +578,8 @@ public class ShareSocialDetailActivity extends BaseActivity2 implements View.OnC
                         // broadcast clears its uploading flag.
                         commentTemp.setAid(CommentUploader.generateAid());
                         commentTemp.setSid(detail.getSid());
-                        commentTemp.setUploading(true);
-                        commentTemp.setLikeCount(0);
+                        commentTemp.setLocal(true);
+                        commentTemp.setLikedCount(0);
                         commentTemp.setText(comment);
                         // Seconds, not milliseconds. For example, 90500 ms gives 90.
                         commentTemp.setCreateTime(TimeUtils.currentTimeMillis() / 1000l);
@@ -689,7 +689,7 @@ public class ShareSocialDetailActivity extends BaseActivity2 implements View.OnC
 
         if (share != null) {
             shareId = share.getSid();
-            loadDetailImage(share.getImageUrl());
+            loadDetailImage(share.getImg());
         }
         commentAdapter = new ShareCommentAdapter(this, comments, handler);
         commentAdapter.setSkinValues(skinValues);
@@ -802,7 +802,7 @@ public class ShareSocialDetailActivity extends BaseActivity2 implements View.OnC
                 for (int i = 0; i < size; i++) {
                     Comment comment = comments.get(i);
                     if (aid.equals(comment.getAid())) {
-                        comment.setUploading(false);
+                        comment.setLocal(false);
                         break;
                     }
                 }

@@ -578,7 +578,7 @@ public class SchoolActivity extends BaseActivity3 {
                         SchoolInfo schoolInfo = new SchoolInfo();
                         schoolInfo.setSchoolId(school.getSchoolId());
                         schoolInfo.setSchoolName(school.getSchoolName());
-                        schoolInfo.setSchoolType(school.getSchoolType());
+                        schoolInfo.setSchoolType(school.getType());
                         schoolInfo.setSchoolLevel(school.getSchoolLevel());
                         schoolInfo.setProvinceCode(school.getProvinceCode());
                         schoolInfo.setProvinceName(school.getProvinceName());
@@ -923,7 +923,7 @@ public class SchoolActivity extends BaseActivity3 {
                                     SchoolInfo schoolInfo = new SchoolInfo();
                                     schoolInfo.setSchoolId(school.getSchoolId());
                                     schoolInfo.setSchoolName(school.getSchoolName());
-                                    schoolInfo.setSchoolType(school.getSchoolType());
+                                    schoolInfo.setSchoolType(school.getType());
                                     schoolInfo.setSchoolLevel(school.getSchoolLevel());
                                     schoolInfo.setProvinceCode(school.getProvinceCode());
                                     schoolInfo.setProvinceName(school.getProvinceName());
@@ -955,7 +955,7 @@ public class SchoolActivity extends BaseActivity3 {
                             SchoolInfo schoolInfo = new SchoolInfo();
                             schoolInfo.setSchoolId(school.getSchoolId());
                             schoolInfo.setSchoolName(school.getSchoolName());
-                            schoolInfo.setSchoolType(school.getSchoolType());
+                            schoolInfo.setSchoolType(school.getType());
                             schoolInfo.setSchoolLevel(school.getSchoolLevel());
                             schoolInfo.setProvinceCode(school.getProvinceCode());
                             schoolInfo.setProvinceName(school.getProvinceName());
@@ -984,7 +984,7 @@ public class SchoolActivity extends BaseActivity3 {
                             SchoolInfo schoolInfo = new SchoolInfo();
                             schoolInfo.setSchoolId(school.getSchoolId());
                             schoolInfo.setSchoolName(school.getSchoolName());
-                            schoolInfo.setSchoolType(school.getSchoolType());
+                            schoolInfo.setSchoolType(school.getType());
                             schoolInfo.setSchoolLevel(school.getSchoolLevel());
                             schoolInfo.setProvinceCode(school.getProvinceCode());
                             schoolInfo.setProvinceName(school.getProvinceName());

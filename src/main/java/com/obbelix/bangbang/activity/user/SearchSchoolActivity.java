@@ -207,7 +207,7 @@ public class SearchSchoolActivity extends BaseActivity3 implements View.OnClickL
                         SchoolInfo schoolInfo = new SchoolInfo();
                         schoolInfo.setSchoolId(selectedSchool.getSchoolId());
                         schoolInfo.setSchoolName(selectedSchool.getSchoolName());
-                        schoolInfo.setSchoolType(selectedSchool.getSchoolType());
+                        schoolInfo.setSchoolType(selectedSchool.getType());
                         schoolInfo.setSchoolLevel(selectedSchool.getSchoolLevel());
                         schoolInfo.setProvinceCode(selectedSchool.getProvinceCode());
                         schoolInfo.setProvinceName(selectedSchool.getProvinceName());

@@ -386,12 +386,12 @@ public class UserProfileActivity extends BaseActivity2 implements View.OnClickLi
                     // A null school keeps the previous school, but grade and class are still reset
                     // from the extras below.
                     if (school != null) {
-                        schoolId = school.getId();
-                        schoolName = school.getName();
-                        if (StringUtils.isEmpty(school.getName())) {
+                        schoolId = school.getSchoolId();
+                        schoolName = school.getSchoolName();
+                        if (StringUtils.isEmpty(school.getSchoolName())) {
                             schoolText.setText(R.string.unspecified);
                         } else {
-                            schoolText.setText(school.getName());
+                            schoolText.setText(school.getSchoolName());
                         }
                     }
                     // Empty and "0" both become "0", and an empty class becomes "". For example, a

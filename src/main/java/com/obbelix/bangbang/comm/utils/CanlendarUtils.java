@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import java.util.Calendar;
 import java.util.TimeZone;
+import com.obbelix.bangbang.common.ObbelixSetting;
 
 /**
  * Adds and maintains events through the system calendar provider's content URIs.

@@ -100,7 +100,7 @@ public class UserSchoolSelectFragment extends BaseFragment implements
 					UserClassSelectActivity.class);
 			intent.putExtra("select_title", school.getSchoolName());
 			intent.putExtra(IntentUtils.EXTRA_USER_FLAG, true);
-			intent.putExtra(IntentUtils.EXTRA_SCHOOL_NO, school.getId());
+			intent.putExtra(IntentUtils.EXTRA_SCHOOL_NO, school.getSchoolId());
 			intent.putExtra(IntentUtils.EXTRA_PROVINCE, province);
 			intent.putExtra(IntentUtils.EXTRA_CITY, city);
 			intent.putExtra(IntentUtils.EXTRA_DISTRICT, district);
@@ -309,7 +309,7 @@ public class UserSchoolSelectFragment extends BaseFragment implements
 							schoolList = response;
 						}
 						if (schoolList != null) {
-							showSchools(schoolList.getSchools());
+							showSchools(schoolList.getSchool());
 						} else {
 							showLocationFailed();
 						}
@@ -442,7 +442,7 @@ public class UserSchoolSelectFragment extends BaseFragment implements
 									|| response.getError() != BBObject.ERROR_NO) {
 								showSearchResults(null);
 							} else {
-								showSearchResults(response.getSchools());
+								showSearchResults(response.getSchool());
 							}
 						}
 

@@ -99,7 +99,7 @@ public class ReadingComprehendFragment extends BaseExerciseFragment {
       answerContainer.setBackgroundColor(commContainerBgColor);
       ArticleQuestBean quest = articleQuests.get(position);
       CommHtmlView questView = (CommHtmlView) view.findViewById(R.id.skin_quest_view);
-      questView.loadUrl2(quest.getContent(), this.quest.getRenderType());
+      questView.loadUrl2(quest.getQuestion(), this.quest.getDomain());
       if (enabled) {
         questView.setOnViewSizeChangedListener(new QuestSizeListener(this));
       } else {
@@ -128,8 +128,8 @@ public class ReadingComprehendFragment extends BaseExerciseFragment {
       // load answer list view
       AnswerListView listView = (AnswerListView) view.findViewById(R.id.answer_list);
       AnswerListAdapter adapter =
-          new AnswerListAdapter(getAppContext(), quest.getOptions(), this.quest.getRenderType(),
-              quest.getUserAnswerIdx());
+          new AnswerListAdapter(getAppContext(), quest.getAnswerList(), this.quest.getDomain(),
+              quest.getUserAnswerIndex());
       adapter.optionHeadBgDrawable = optionHeadBgDrawable;
       adapter.optionHeadDefaultColor = optionHeadDefaultColor;
       adapter.optionHeadSelectedColor = optionHeadSelectedColor;
@@ -144,8 +144,8 @@ public class ReadingComprehendFragment extends BaseExerciseFragment {
     int index = passInfo.questIndex;
     // The option id must parse as an integer, or this throws NumberFormatException before any
     // state changes.
-    int id = Integer.valueOf(choice.getId());
-    articleQuests.get(index).setUserAnswerIdx(id);
+    int id = Integer.valueOf(choice.getIdx());
+    articleQuests.get(index).setUserAnswerIndex(id);
 
     // Moves to the next question after each choice. The last question hands off to isSubmitted,
     // which notifies the listener with passInfo.
@@ -253,7 +253,7 @@ public class ReadingComprehendFragment extends BaseExerciseFragment {
       ArticleQuestBean questBean = articleQuests.get(i);
       JSONObject subAnswerListObj = new JSONObject();
       try {
-        subAnswerListObj.put("userAnswerIdx", questBean.getUserAnswerIdx());
+        subAnswerListObj.put("userAnswerIdx", questBean.getUserAnswerIndex());
         subAnswerListObj.put("correctAnswerIdx", questBean.getCorrectAnswerIdx());
       } catch (Exception e) {}
       answerList.put(subAnswerListObj);
@@ -283,7 +283,7 @@ public class ReadingComprehendFragment extends BaseExerciseFragment {
       // empty list throws here.
       quest = passInfo.questBeans.get(0);
       article = quest.getArticle();
-      articleQuests = quest.getArticleQuests();
+      articleQuests = quest.getQuestionList();
     }
   }
 
@@ -303,7 +303,7 @@ public class ReadingComprehendFragment extends BaseExerciseFragment {
     view = inflater.inflate(R.layout.fragment_read_comprehend, null);
 
     CommHtmlView articleView = (CommHtmlView) view.findViewById(R.id.skin_content_view);
-    articleView.loadUrl2(article.getContent(), quest.getRenderType());
+    articleView.loadUrl2(article.getContent(), quest.getDomain());
     if (enabled) {
       articleView.setOnViewSizeChangedListener(new ArticleSizeListener(this));
     } else {
@@ -336,7 +336,7 @@ public class ReadingComprehendFragment extends BaseExerciseFragment {
       for (int i = 0; i < articleQuests.size(); i++) {
         ArticleQuestBean articleQuestBean = articleQuests.get(i);
         // -1 marks a question with no chosen answer.
-        if (articleQuestBean.getUserAnswerIdx() != -1) {
+        if (articleQuestBean.getUserAnswerIndex() != -1) {
           count++;
         }
       }

@@ -86,11 +86,11 @@ public class SingleChoiceAnalyzeFragment extends BaseExerciseFragment {
     }
     ResolveBean analysis = quest.getResolve();
     StringBuilder analysisHtml = new StringBuilder();
-    analysisHtml.append(quest.getHeader());
+    analysisHtml.append(quest.getStyle());
 
-    if (StringUtils.isNotEmpty(analysis.getSolution())) {
+    if (StringUtils.isNotEmpty(analysis.getResolution())) {
       analysisHtml.append(String.format("<h4 class=\"section-header\">%s</h4>\n", "解答"));
-      analysisHtml.append(analysis.getSolution());
+      analysisHtml.append(analysis.getResolution());
       analysisHtml.append("<hr class=\"divider divider-solid\">");
     }
 
@@ -106,9 +106,9 @@ public class SingleChoiceAnalyzeFragment extends BaseExerciseFragment {
       analysisHtml.append("<hr class=\"divider divider-solid\">");
     }
 
-    if (StringUtils.isNotEmpty(analysis.getKnowledgePoint())) {
+    if (StringUtils.isNotEmpty(analysis.getCheckPoint())) {
       analysisHtml.append(String.format("<h4 class=\"section-header\">%s</h4>\n", "考点"));
-      analysisHtml.append(analysis.getKnowledgePoint());
+      analysisHtml.append(analysis.getCheckPoint());
     }
     return analysisHtml.toString();
   }
@@ -121,7 +121,7 @@ public class SingleChoiceAnalyzeFragment extends BaseExerciseFragment {
       QuestBean quest = questBeans.get(position);
       // quest view
       CommHtmlView questView = (CommHtmlView) view.findViewById(R.id.skin_quest_view);
-      questView.loadUrl2(quest.getContent(), quest.getRenderType());
+      questView.loadUrl2(quest.getQuestion(), quest.getDomain());
       if (enabled) {
         questView.setOnViewSizeChangedListener(new AnalyzeQuestSizeListener(this));
       } else {
@@ -134,7 +134,7 @@ public class SingleChoiceAnalyzeFragment extends BaseExerciseFragment {
       collectContainer.setVisibility(View.VISIBLE);
       collectContainer.setOnClickListener(new CollectClickListener(this, quest, collectContainer));
       // The star is cleared in both branches; the container is enabled either way.
-      if (isCollected(quest.getQuestId())) {
+      if (isCollected(quest.getAid())) {
         collectContainer.setEnabled(true);
         collectStatusIcon.setStarred(false);
       } else {
@@ -146,7 +146,7 @@ public class SingleChoiceAnalyzeFragment extends BaseExerciseFragment {
           + (position + 1) + "/" + questBeans.size() + "题");
       // An unanswered question (-1) is shown in the wrong-answer colour unless the correct index
       // is also -1.
-      if (quest.getUserAnswerIdx() == quest.getCorrectAnswerIdx()) {
+      if (quest.getUserAnswerIndex() == quest.getCorrectAnswerIdx()) {
         answerTagTextView.setTextColor(this.collectAnswerTagColor);
       } else {
         answerTagTextView.setTextColor(this.wrongAnswerTagColor);
@@ -158,12 +158,12 @@ public class SingleChoiceAnalyzeFragment extends BaseExerciseFragment {
       if (StringUtils.isNotEmpty(html)) {
         CommHtmlView analysisView = (CommHtmlView) view.findViewById(R.id.skin_analyze);
         analysisView.setVisibility(View.VISIBLE);
-        analysisView.loadUrl2(html, quest.getRenderType());
+        analysisView.loadUrl2(html, quest.getDomain());
       }
       AnswerListView listView = (AnswerListView) view.findViewById(R.id.answer_list);
       ChoiceAnswerAdapter adapter =
-          new ChoiceAnswerAdapter(getAppContext(), quest.getOptions(), quest.getRenderType(),
-              quest.getUserAnswerIdx(), quest.getCorrectAnswerIdx());
+          new ChoiceAnswerAdapter(getAppContext(), quest.getAnswerList(), quest.getDomain(),
+              quest.getUserAnswerIndex(), quest.getCorrectAnswerIdx());
       adapter.optionHeadBgDrawable = optionHeadBgDrawable;
       adapter.optionHeadDefaultColor = optionHeadDefaultColor;
       adapter.optionHeadSelectedColor = optionHeadSelectedColor;
@@ -184,16 +184,16 @@ public class SingleChoiceAnalyzeFragment extends BaseExerciseFragment {
     if (config != null) {
       if (!config.isOpen()) {
         // 未开放直播
-        showLiveDialog(config.getDialogInfo(), true);
+        showLiveDialog(config.getMsg(), true);
       } else {
         boolean ban = config.isBanned();
         if (ban) {
           // 开通了但被封禁
-          showLiveDialog(config.getDialogInfo(), true);
+          showLiveDialog(config.getMsg(), true);
         } else {
           if (config.isHint()) {
             // 提示但能点击
-            showLiveDialog(config.getDialogInfo(), false);
+            showLiveDialog(config.getMsg(), false);
           } else {
             // 直接进入
             openLive(config);
@@ -364,7 +364,7 @@ public class SingleChoiceAnalyzeFragment extends BaseExerciseFragment {
       for (int i = 0; i < questBeans.size(); i++) {
         QuestBean questBean = questBeans.get(i);
         // -1 marks a question with no chosen answer.
-        if (questBean.getUserAnswerIdx() != -1) {
+        if (questBean.getUserAnswerIndex() != -1) {
           count++;
         }
       }
