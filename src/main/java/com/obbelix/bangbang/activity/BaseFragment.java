@@ -97,6 +97,13 @@ public class BaseFragment extends Fragment {
         hideLoading();
     }
 
+    /**
+     * The back key goes to the shown tab first; true when the tab used it up.
+     */
+    public boolean handleBackPressed() {
+        return false;
+    }
+
     public boolean isDestroyed() {
         return destroyed;
     }

@@ -51,7 +51,7 @@ public class FeedListActivity extends BaseActivity3 {
      */
     final void updateMenu() {
         if (currentFragment != null) {
-            titleBar.setMenuEnabled(!currentFragment.isListEmpty());
+            titleBar.setMenuEnabled(!currentFragment.hasContent());
         }
     }
 
@@ -90,7 +90,7 @@ public class FeedListActivity extends BaseActivity3 {
     public void menuListener(View v) {
         super.menuListener(v);
         if (null != currentFragment) {
-            currentFragment.onMenuClick();
+            currentFragment.loadData();
         }
     }
 
