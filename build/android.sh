@@ -59,6 +59,7 @@ done
 for name in prof wb_client Voe; do native_lib $name $N/empty.c; done
 native_lib ObbelixRtc $N/rtc.c
 native_lib scan_word_cam $N/scan_word_cam.c
+native_lib trans_cam $N/trans_cam.c
 native_lib media_control $N/media_control.c
 
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS

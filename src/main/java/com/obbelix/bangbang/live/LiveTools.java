@@ -63,7 +63,7 @@ public class LiveTools
     return jsonObject.toString();
   }
 
-  private static void uploadImage(Context context, HashMap<String, String> params, Request.a filePart, String imagePath, IntCallback callback)
+  private static void uploadImage(Context context, HashMap<String, String> params, ApiRequest.FilePart filePart, String imagePath, IntCallback callback)
   {
     String url = ApiUrls.getUrl("", -1);
     UploadImageListener listener = new UploadImageListener(imagePath, callback);
@@ -103,9 +103,9 @@ public class LiveTools
       params.put("token", DigestUtil.digest256(buffer.toString()));
       params.put("uid", uid);
       File file;
-      Request.a filePart;
+      ApiRequest.FilePart filePart;
       if (StringUtils.isNotEmpty(imagePath) && (file = new File(imagePath)).exists() && file.isFile())
-        filePart = new Request.a("file", imagePath, "image/jpeg", (String[][])null);
+        filePart = new ApiRequest.FilePart("file", imagePath, "image/jpeg", (String[][])null);
       else
         filePart = null;
       uploadImage(context, params, filePart, imagePath, new OrderImageUploadCallback(context, orderId, imagePath, index, retryCount + 1));

@@ -1,5 +1,6 @@
 package com.obbelix.bangbang.net;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
@@ -13,13 +14,18 @@ import com.obbelix.bangbang.http.JsonParser;
 import com.obbelix.bangbang.http.ObbelixRequestListener;
 import com.obbelix.bangbang.web.ObbelixEncryptHandler;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.Map;
 
 /**
  * A Volley request to the app's server: params go as a form (POST), the JSON answer becomes
  * clazz with its @ObbelixDecrypt fields decoded. Its statusCode (0 is success) and msg are read
- * for the listeners that take them.
+ * for the listeners that take them. With a file part the form goes as multipart/form-data.
  */
 public class ApiRequest<T> extends Request<T> {
 
@@ -29,6 +35,8 @@ public class ApiRequest<T> extends Request<T> {
     private volatile boolean fromCache;
     private volatile int statusCode;
     private volatile String msg;
+    private FilePart filePart;
+    private final String boundary = "ApiRequest" + System.nanoTime();
 
     public ApiRequest(String url, Map<String, String> params, Class<T> clazz,
             Response.Listener<? super T> listener) {
@@ -41,6 +49,61 @@ public class ApiRequest<T> extends Request<T> {
 
     public ApiRequest(String url, Class<T> clazz, Response.Listener<? super T> listener) {
         this(url, null, clazz, listener);
+    }
+
+    /** A null filePart sends the plain form. */
+    public ApiRequest(String url, Map<String, String> params, FilePart filePart, Class<T> clazz,
+            Response.Listener<? super T> listener) {
+        this(url, params, clazz, listener);
+        this.filePart = filePart;
+    }
+
+    @Override
+    public String getBodyContentType() {
+        return filePart == null ? super.getBodyContentType()
+                : "multipart/form-data; boundary=" + boundary;
+    }
+
+    @Override
+    public byte[] getBody() throws AuthFailureError {
+        if (filePart == null) {
+            return super.getBody();
+        }
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                write(out, "--" + boundary + "\r\nContent-Disposition: form-data; name=\""
+                        + param.getKey() + "\"\r\n\r\n" + param.getValue() + "\r\n");
+            }
+            File file = new File(filePart.path);
+            write(out, "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + filePart.name
+                    + "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: " + filePart.contentType
+                    + "\r\n");
+            if (filePart.headers != null) {
+                for (String[] header : filePart.headers) {
+                    write(out, header[0] + ": " + header[1] + "\r\n");
+                }
+            }
+            write(out, "\r\n");
+            InputStream in = new FileInputStream(file);
+            try {
+                byte[] buffer = new byte[8192];
+                int count;
+                while ((count = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, count);
+                }
+            } finally {
+                in.close();
+            }
+            write(out, "\r\n--" + boundary + "--\r\n");
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new AuthFailureError("file part unreadable: " + filePart.path, e);
+        }
+    }
+
+    private static void write(ByteArrayOutputStream out, String text) throws IOException {
+        out.write(text.getBytes("UTF-8"));
     }
 
     @Override
@@ -160,6 +223,21 @@ public class ApiRequest<T> extends Request<T> {
 
         @Override
         public void onErrorResponse(VolleyError error) {
+        }
+    }
+
+    /** A file sent with the form: its field name, path, content type and any extra part headers. */
+    public static class FilePart {
+        final String name;
+        final String path;
+        final String contentType;
+        final String[][] headers;
+
+        public FilePart(String name, String path, String contentType, String[][] headers) {
+            this.name = name;
+            this.path = path;
+            this.contentType = contentType;
+            this.headers = headers;
         }
     }
 }

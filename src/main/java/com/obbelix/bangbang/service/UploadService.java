@@ -183,13 +183,13 @@ public class UploadService extends BaseService {
 	 */
 	private void uploadPhoto(UploadImageTask task,int estimateCostTime, long estimateCostTime2) {
 		HashMap<String, String> header = buildParams(task, estimateCostTime2);
-		Request.a fileEntity = null;
+		ApiRequest.FilePart fileEntity = null;
 		String filePath = task.getImagePath();
 		if (StringUtils.isNotEmpty(filePath)) {
 
 			File f = new File(filePath);
 			if (f.exists() && f.isFile()) {
-				fileEntity = new Request.a("file", filePath, "image/jpeg", null);
+				fileEntity = new ApiRequest.FilePart("file", filePath, "image/jpeg", null);
 			}
 		}
 
@@ -211,13 +211,13 @@ public class UploadService extends BaseService {
 		String orderId = params.get("liveOrderId");
 		if (orderId != null) {
 			HashMap<String, String> header = buildParams(task, estimateCostTime2);
-			Request.a fileEntity = null;
+			ApiRequest.FilePart fileEntity = null;
 			String filePath = task.getImagePath();
 			if (StringUtils.isNotEmpty(filePath)) {
 
 				File f = new File(filePath);
 				if (f.exists() && f.isFile()) {
-					fileEntity = new Request.a("file", filePath, "image/jpeg", null);
+					fileEntity = new ApiRequest.FilePart("file", filePath, "image/jpeg", null);
 				}
 			}
 			ApiRequest request = new ApiRequest(ApiUrls.buildUploadUrl("",estimateCostTime), header,

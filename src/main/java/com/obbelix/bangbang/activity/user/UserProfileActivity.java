@@ -108,7 +108,7 @@ public class UserProfileActivity extends BaseActivity2 implements View.OnClickLi
             }
 
             sex = profile.getSex();
-            sexText.setText(profile.getGender().getName());
+            sexText.setText(profile.getGender().getResId());
 
             // The profile's birth date must be a decimal string of seconds. Long.parseLong throws
             // on null or non-numeric text, and checkProfileChanged parses the same field again.
@@ -174,13 +174,13 @@ public class UserProfileActivity extends BaseActivity2 implements View.OnClickLi
             param.put("className", profile.getClassName());
         }
 
-        Request.a filePart = null;
+        ApiRequest.FilePart filePart = null;
         // A file part is attached only after an avatar change whose path names an existing regular
         // file. Otherwise the request goes without one.
         if (avatarChanged && StringUtils.isNotEmpty(avatarPath)) {
             File avatarFile = new File(avatarPath);
             if (avatarFile.exists() && avatarFile.isFile()) {
-                filePart = new Request.a("file", avatarPath, "image/jpeg", (String[][]) null);
+                filePart = new ApiRequest.FilePart("file", avatarPath, "image/jpeg", (String[][]) null);
             }
         }
         String url = ApiUrls.getUrl("1000012");

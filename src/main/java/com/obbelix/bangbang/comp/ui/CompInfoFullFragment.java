@@ -277,14 +277,14 @@ public class CompInfoFullFragment extends CompBaseFragment implements OnClickLis
         }
         // fileEntry stays null when there is no existing local file, and the request then carries
         // only form fields.
-        Request.a fileEntry = null;
+        ApiRequest.FilePart fileEntry = null;
         if (StringUtils.isNotEmpty(avatar))
         {
             File avatarFile = new File(avatar);
             if (avatarFile.exists() && avatarFile.isFile())
             {
                 // The upload goes in multipart field "file", declared as JPEG.
-                fileEntry = new Request.a("file", avatar, "image/jpeg", null);
+                fileEntry = new ApiRequest.FilePart("file", avatar, "image/jpeg", null);
             }
         }
 

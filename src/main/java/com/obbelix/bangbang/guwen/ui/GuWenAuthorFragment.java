@@ -40,7 +40,7 @@ public class GuWenAuthorFragment extends BaseTitleBarFragment {
             finishFragment();
             return;
         }
-        setTitleText(getString(R.string.guwen_author));
+        setBarTitle(getString(R.string.guwen_author));
         // The same domain goes both to the image-argument rewrite and to loadHtml.
         webView.loadContent(ImageArgUtils.appendImageArgs(domain, str), domain);
     }

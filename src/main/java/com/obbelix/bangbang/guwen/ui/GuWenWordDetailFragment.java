@@ -72,7 +72,7 @@ public class GuWenWordDetailFragment extends BaseTitleBarFragment implements Com
         if (getArguments() != null) {
             // A missing "word" key reads as 0, and that 0 is still sent as the id.
             wordId = getArguments().getInt("word");
-            setTitleText(getString(R.string.guwen_word_detail));
+            setBarTitle(getString(R.string.guwen_word_detail));
             loadWordDetail();
             return;
         }

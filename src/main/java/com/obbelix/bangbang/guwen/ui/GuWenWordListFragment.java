@@ -47,11 +47,11 @@ public class GuWenWordListFragment extends BaseTitleBarFragment implements View.
         this.sideBar.setTextView(this.tipText);
         List<ClassicalWordBean> data;
         if (this.wordType == WordType.SUBSTANTIVE_WORD) {
-            setTitleText(getString(R.string.guwen_substantive_word));
+            setBarTitle(getString(R.string.guwen_substantive_word));
             this.searchTitle.setText(getString(R.string.guwen_search_substantive_word));
             data = WordType.getInstance().getSubstantiveWords();
         } else {
-            setTitleText(getString(R.string.guwen_function_word));
+            setBarTitle(getString(R.string.guwen_function_word));
             this.searchTitle.setText(getString(R.string.guwen_search_function_word));
             data = WordType.getInstance().getFunctionWords();
         }

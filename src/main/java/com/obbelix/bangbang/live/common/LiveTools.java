@@ -140,7 +140,7 @@ public class LiveTools {
         void onComplete(Object... objects);
     }
 
-    private static void postImage(Context context, HashMap<String, String> params, Request.a part,
+    private static void postImage(Context context, HashMap<String, String> params, ApiRequest.FilePart part,
                                   String picUrl, UploadIndexCallback listener) {
         ApiRequest apiRequest = new ApiRequest(ClientConfig.getFullUrl("live_10012"), params, part, LiveImgUploadResult.class,
                 new LivePageUploadListener(picUrl, listener));
@@ -199,7 +199,7 @@ public class LiveTools {
         // text.
         params.put("token", token);
         params.put("uid", uid);
-        Request.a part = null;
+        ApiRequest.FilePart part = null;
         // An empty path or a non-file leaves part null; the request is still posted, just without
         // a file part.
         if (StringUtils.isNotEmpty(imgPath)) {
@@ -207,7 +207,7 @@ public class LiveTools {
             if (file.exists() && file.isFile()) {
                 String destPath = imgPath;
                 String mimetype = "image/jpeg";
-                part = new Request.a("file", destPath, mimetype, (String[][]) null);
+                part = new ApiRequest.FilePart("file", destPath, mimetype, (String[][]) null);
             }
         }
         postImage(context, params, part, imgPath, new UploadIndexCallback() {

@@ -213,7 +213,7 @@ public class LiveFeedFragment extends BaseWebFragment implements CommBeatLoading
         titleBar.setMenuIcon2(R.drawable.live_his_comment_selector);
         titleBar.setMenuVisible(View.GONE);
         titleBar.setMenu2Visible(View.GONE);
-        setTitleText(getString(R.string.live_detaile));
+        setBarTitle(getString(R.string.live_detaile));
     }
 
     /**

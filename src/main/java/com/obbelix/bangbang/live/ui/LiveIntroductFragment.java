@@ -36,7 +36,7 @@ public class LiveIntroductFragment extends BaseWebFragment {
     @Override
     protected void initView(View v) {
         super.initView(v);
-        setTitleText(getString(R.string.live_introduction));
+        setBarTitle(getString(R.string.live_introduction));
         titleBar.setMenuVisible(View.GONE);
         titleBar.setMenu2Visible(View.GONE);
 

@@ -176,14 +176,14 @@ public class UserNickNameModifyFragment extends BaseTitleBarFragment implements 
         if (StringUtils.isNotEmpty(userProfile.getClassName())) {
             params.put("className", userProfile.getClassName());
         }
-        Request.a fileName = null;
+        ApiRequest.FilePart fileName = null;
         if (StringUtils.isNotEmpty(headImagePath)) {
 
             File headImage = new File(headImagePath);
             // The image is attached only when the path names an existing regular file. Otherwise
             // the request goes out with no file.
             if (headImage.exists() && headImage.isFile()) {
-                fileName = new Request.a("file", headImagePath, "image/jpeg", (String[][]) null);
+                fileName = new ApiRequest.FilePart("file", headImagePath, "image/jpeg", (String[][]) null);
             }
         }
 

@@ -649,13 +649,13 @@ public class UserProfileFragment extends UserBaseFragment implements View.OnClic
             params.put("className", userProfile.getClassName());
         }
 
-        Request.a fileEntireity = null;
+        ApiRequest.FilePart fileEntireity = null;
         // The head image goes as a JPEG file part only when it was picked here and the path still
         // names an existing regular file.
         if (localHeadSelected && StringUtils.isNotBlank(headImagePath)) {
             File headImageFile = new File(headImagePath);
             if (headImageFile.exists() && headImageFile.isFile()) {
-                fileEntireity = new Request.a("file", headImagePath,
+                fileEntireity = new ApiRequest.FilePart("file", headImagePath,
                         "image/jpeg", (String[][]) null);
             }
         }
