@@ -2,7 +2,7 @@ package com.obbelix.bangbang.common;
 
 import android.annotation.SuppressLint;
 
-import com.obbelix.bangbang.comm.model.UploadImageTask;
+import com.obbelix.bangbang.model.UploadImageTask;
 import com.obbelix.bangbang.so.SoUtil;
 import com.obbelix.comm.AppInfoUtils;
 import com.obbelix.comm.ObbelixApplication;
@@ -81,6 +81,6 @@ public class Uploader {
 
             hash = sb.toString();
         }
-        return new UploadImageTask(uid, taskId, uploadType, imgPath, hash, params);
+        return new UploadImageTask(uid, taskId, imgPath, uploadType, hash, params);
     }
 }

@@ -35,6 +35,7 @@ public class Share extends BBObject {
      * these fields are hidden and never read.
      */
     private String aid; // 问题id
+    private int disableReplay; // 是否禁止回复, from the shares' status list
 
     public void setSid(String sid) {
         this.sid = sid;
@@ -130,5 +131,9 @@ public class Share extends BBObject {
 
     public String getQuestion() {
         return question;
+    }
+
+    public void setDisableReplay(Integer disableReplay) {
+        this.disableReplay = disableReplay;
     }
 }

@@ -62,7 +62,7 @@ public class ScreenDrawView extends FrameLayout implements AudioConfig {
 
     Paint gridPaint;
     private Paint strokePaint;
-    private int penX = 0, penY = 0;
+    private float penX = 0, penY = 0;
     private float penSize = 30;
     private Bitmap penIcon;
     private Paint labelPaint = new Paint();

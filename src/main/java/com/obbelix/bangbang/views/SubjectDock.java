@@ -263,6 +263,16 @@ public class SubjectDock extends LinearLayout {
     private Handler handler;
 
 
+    /**
+     * Whether the touch falls on the dock, by its screen position.
+     */
+    public boolean pointInside(MotionEvent event) {
+        int[] location = new int[2];
+        getLocationOnScreen(location);
+        Rect bounds = new Rect(location[0], location[1], location[0] + getWidth(), location[1] + getHeight());
+        return bounds.contains((int) event.getRawX(), (int) event.getRawY());
+    }
+
     public void resetStyles() {
         resetItemStyles();
     }

@@ -294,7 +294,7 @@ public class ShareActivity extends BaseActivity2 implements OnClickListener,
 				blurView.setVisibility(View.GONE);
 				// Position 0 is the header view, so position 1 is the first row below it.
 				listView.setSelectionFromTop(1, -1);
-				subjectDock.hide();
+				subjectDock.setVisibility(View.GONE);
 				dockShown = false;
 				restoreRefreshMode();
 				break;
@@ -447,14 +447,14 @@ public class ShareActivity extends BaseActivity2 implements OnClickListener,
 						// A non-empty member list shows the avatars and hides the radar straight
 						// away. A missing or empty list plays the radar's exit animation instead.
 						if (response != null
-								&& response.getClassStuList() != null
-								&& response.getClassStuList().size() > 0) {
-							classAvatarGroup.getView().setVisibility(
+								&& response.getList() != null
+								&& response.getList().size() > 0) {
+							classAvatarGroup.setVisibility(
 									View.VISIBLE);
-							classAvatarGroup.setClassStudentList(response
-									.getClassStuList());
+							classAvatarGroup.setDatas(response
+									.getList());
 							radarClassNum.setText(response
-									.getClassStudent() + "人");
+									.getNum() + "人");
 							radarLayout.setVisibility(View.GONE);
 						} else {
 							playRadarAnimation();
@@ -1180,9 +1180,9 @@ public class ShareActivity extends BaseActivity2 implements OnClickListener,
 				uiHandler.sendEmptyMessage(3);
 			}
 		});
-		subjectDock.setOnDismissListener(new SubjectDock.OnDismissListener() {
+		subjectDock.setOnDismissListener(new SubjectDock.SubjectDismissListener() {
 			@Override
-			public void onDismiss() {
+			public void onSubjectSelected(String subject) {
 				// Dismissing the dock starts the close chain at message 2.
 				uiHandler.sendEmptyMessage(2);
 			}

@@ -327,7 +327,7 @@ public class LiveFeedResponse implements Parcelable, Serializable {
         // Nested objects may be null; writeParcelable records the null and readParcelable returns
         // null for it.
         dest.writeParcelable(this.commentInfo, flags);
-        dest.writeParcelable(this.ticketInfo, flags);
+        dest.writeSerializable(this.ticketInfo);
         dest.writeParcelable(this.monthCard, flags);
         dest.writeParcelable(this.periodCard, flags);
         dest.writeParcelable(this.goodInfo, flags);
@@ -359,7 +359,7 @@ public class LiveFeedResponse implements Parcelable, Serializable {
         this.scoreNum = in.readInt();
         this.complained = in.readByte() != 0;
         this.commentInfo = in.readParcelable(CommentInfo.class.getClassLoader());
-        this.ticketInfo = in.readParcelable(CardCouponsBean.CardCouponBean.class.getClassLoader());
+        this.ticketInfo = (CardCouponsBean.CardCouponBean) in.readSerializable();
         this.monthCard = in.readParcelable(MonthCard.class.getClassLoader());
         this.periodCard = in.readParcelable(PeriodCard.class.getClassLoader());
         this.goodInfo = in.readParcelable(ActivityGoods.class.getClassLoader());
