@@ -1,4 +1,5 @@
-// Stand-in for Hyphenate chat's manager: conversations in memory; with no server a sent message fails.
+// Stand-in for Hyphenate chat's manager: conversations in memory on this machine; a sent message is
+// stored in its conversation as sent, since no server carries it further.
 package com.hyphenate.chat;
 
 import com.hyphenate.EMMessageListener;
@@ -43,10 +44,17 @@ public class EMChatManager {
     }
 
     public void sendMessage(EMMessage message) {
-        getConversation(message.getTo(), EMConversation.EMConversationType.Chat, true).insertMessage(message);
-        message.setStatus(EMMessage.Status.FAIL);
+        EMConversation conversation = getConversation(message.getTo(), EMConversation.EMConversationType.Chat, true);
+        if (message.getFrom() == null) {
+            message.setFrom(EMClient.getInstance().getCurrentUser());
+        }
+        // a message sent again is already stored
+        if (conversation.find(message.getMsgId()) == null) {
+            conversation.insertMessage(message);
+        }
+        message.setStatus(EMMessage.Status.SUCCESS);
         if (message.callback != null) {
-            message.callback.onError(EMClient.ERROR_SERVER_NOT_REACHABLE, "chat server not reachable");
+            message.callback.onSuccess();
         }
     }
 

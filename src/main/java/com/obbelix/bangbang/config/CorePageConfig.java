@@ -173,6 +173,7 @@ public class CorePageConfig {
             {"HistoryListMainFragment", "com.obbelix.bangbang.history.ui.HistoryListMainFragment"},
             {"KefuChatFragment", "com.obbelix.bangbang.kefu.ui.KefuChatFragment"},
             {"KefuMainFragment", "com.obbelix.bangbang.kefu.ui.KefuMainFragment"},
+            {"KefuShowBigImageFragment", "com.obbelix.bangbang.kefu.ui.KefuShowBigImageFragment"},
             {"LiveComplaintFragment", "com.obbelix.bangbang.live.ui.LiveComplaintFragment"},
             {"LiveFeedFragment", "com.obbelix.bangbang.live.ui.LiveFeedFragment"},
             {"LiveFragment", "com.obbelix.bangbang.live.ui.LiveFragment"},

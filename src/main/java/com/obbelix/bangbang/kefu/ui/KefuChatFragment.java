@@ -33,7 +33,7 @@ import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.base.BaseTitleBarFragment;
 import com.obbelix.bangbang.comm.views.CommObbelixDialog;
 import com.obbelix.pluginbase.corepage.core.CoreAnim;
-import com.obbelix.bangbang.kefu.helper.KefuChatManager;
+import com.obbelix.bangbang.kefu.manager.KefuChatManager;
 import com.obbelix.bangbang.kefu.widget.IKefuInputListener;
 import com.obbelix.bangbang.kefu.widget.KefuChatInputView;
 import com.obbelix.bangbang.kefu.widget.KefuChatMessageList;
@@ -410,7 +410,7 @@ public class KefuChatFragment extends BaseTitleBarFragment {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        sendImage(photoBean.getPath());
+                        sendImage(photoBean.getOriginalPath());
                     }
                 }, i * 50);
             }

@@ -18,7 +18,6 @@ import com.hyphenate.chat.EMOptions;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.base.BaseTitleBarFragment;
 import com.obbelix.bangbang.comm.views.CommObbelixDialog;
-import com.obbelix.bangbang.common.PreferenceUtils;
 import com.obbelix.bangbang.config2.ClientConfig;
 import com.obbelix.pluginbase.corepage.core.CoreAnim;
 import com.obbelix.bangbang.net.ApiRequest;
@@ -45,7 +44,7 @@ public class KefuMainFragment extends BaseTitleBarFragment {
      * What codes for ChatHandler. SDK and network callbacks post these so the follow-up work runs
      * on the handler's thread, not the callback's.
      */
-    private static final int MSG_INIT_CHAT_SDK = 1;
+    static final int MSG_INIT_CHAT_SDK = 1;
     private static final int MSG_LOGIN_SUCCESS = 2;
     private static final int MSG_LOGIN_FAIL = 3;
 
@@ -89,6 +88,20 @@ public class KefuMainFragment extends BaseTitleBarFragment {
         });
         initData();
         return rootView;
+    }
+
+    /**
+     * Shows the last answer of the init call (kept by KefuChatManager): the chat user, its
+     * categories and the service phone.
+     */
+    void initData() {
+        KefuQuestionBean question = KefuChatManager.getInstance().getCachedQuestion();
+        if (question != null) {
+            selfId = question.getEmchatuser();
+            password = question.getEmchatpwd();
+            categories = question.getCategory();
+            bottomPhoneView.setText(question.getPhone());
+        }
     }
 
     private void updateAdapter() {
@@ -154,12 +167,15 @@ public class KefuMainFragment extends BaseTitleBarFragment {
         KefuChatManager.getInstance().setLoggedIn(true);
 
         // a pending flag asks for the locally stored conversations to be dropped once
-        if (PreferenceUtils.getBoolean("chat", "chat_clear_cache", false)) {
+        // The opener hands the flag over in the arguments, having cleared the stored one.
+        if (getArguments() != null && getArguments().getBoolean("chat_clear_cache")) {
             clearCachedConversations();
         }
         // The flag is cleared whether or not it was set, so the cleanup runs at most once for each
         // time the flag is raised.
-        PreferenceUtils.putBoolean("chat", "chat_clear_cache", false);
+        if (getArguments() != null) {
+            getArguments().putBoolean("chat_clear_cache", false);
+        }
         openChat(userId);
     }
 

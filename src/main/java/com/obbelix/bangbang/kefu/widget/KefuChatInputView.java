@@ -9,12 +9,17 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.obbelix.bangbang.R;
+import com.obbelix.pluginbase.corepage.CorePageActivity;
+import com.obbelix.pluginbase.corepage.core.CoreAnim;
+import com.obbelix.pluginbase.corepage.core.CoreSwitchBean;
 
 /**
  * Chat input bar with a select area, a text field and a send button. Clicks are reported through
  * InputListener.
  */
 public class KefuChatInputView extends LinearLayout implements View.OnClickListener {
+    /** The request code under which the chat page takes the picked photos. */
+    static final int REQUEST_CHOOSE_PHOTO = 1;
     private InputListener inputListener;
     private View selectLayout;
     private EditText inputEdit;
@@ -77,6 +82,31 @@ public class KefuChatInputView extends LinearLayout implements View.OnClickListe
 
     public void setInputListener(InputListener inputListener) {
         this.inputListener = inputListener;
+    }
+
+    /**
+     * The page's listener: a typed text is sent as it is, and the select area opens the photo
+     * picker for the page on top, which takes the picked photos as its result.
+     */
+    public void setInputListener(final IKefuInputListener listener) {
+        setInputListener(new InputListener() {
+            @Override
+            public void onSelectClicked() {
+                CorePageActivity activity = CorePageActivity.getTopActivity();
+                if (activity != null) {
+                    CoreSwitchBean page = new CoreSwitchBean("PhotoSelectorFragment", null, CoreAnim.slide, true, false);
+                    page.setRequestCode(REQUEST_CHOOSE_PHOTO);
+                    activity.openPageForResult(page, activity.getTopFragment());
+                }
+            }
+
+            @Override
+            public void onSendClicked(String content) {
+                if (content.trim().length() > 0) {
+                    listener.sendText(content);
+                }
+            }
+        });
     }
 
     public interface InputListener {

@@ -20,7 +20,7 @@ import com.obbelix.bangbang.AppStyleables;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.kefu.adapter.KefuMessageAdapter;
 import com.obbelix.bangbang.kefu.manager.KefuChatManager;
-import com.obbelix.bangbang.kefu.widget.chatrow.ChatRowProvider;
+import com.obbelix.bangbang.kefu.widget.row.ChatRowProvider;
 import com.obbelix.comm.ToastUtils;
 
 /**
@@ -100,7 +100,7 @@ public class KefuChatMessageList extends RelativeLayout {
         TypedArray t = context.obtainStyledAttributes(attrs, AppStyleables.LiveStyleable.KefuChatMessageList);
         showAvatar = t.getBoolean(2, true);
         leftBubble = t.getDrawable(0);
-        rightBubble = t.getDrawable(0);
+        rightBubble = t.getDrawable(1);
         showUserNick = t.getBoolean(3, false);
         t.recycle();
     }
@@ -111,7 +111,7 @@ public class KefuChatMessageList extends RelativeLayout {
         // Passing true creates an empty conversation when none exists yet, so conversation is not
         // null after this call.
         conversation = EMClient.getInstance().chatManager().getConversation(conversationId,
-                KefuChatManager.convertChatType(chatType), true);
+                KefuChatManager.getConversationType(chatType), true);
 
         // Every call builds a new adapter. Display flags are copied at this moment, so later flag
         // changes need another setConversation.
@@ -165,16 +165,16 @@ public class KefuChatMessageList extends RelativeLayout {
     }
 
     public interface MessageItemListener {
-        void onMessageAction(String action, String actionArgs);
+        void onBubbleLongClick(View view, EMMessage message);
 
-        boolean onMessageLongClick(EMMessage message);
+        void onResendClick(EMMessage message);
 
-        void onMessageResend(EMMessage message);
+        void onEvaluationClick(EMMessage message, int level);
 
-        void onMessageClick(View view, EMMessage message);
+        void onUserAvatarClick(String username);
 
-        void onMessageProgress(EMMessage message, int progress);
+        void onMenuItemClick(String content, String menuid);
 
-        void onAvatarClick(String username);
+        boolean onBubbleClick(EMMessage message);
     }
 }

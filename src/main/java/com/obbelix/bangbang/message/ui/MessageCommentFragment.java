@@ -188,7 +188,7 @@ public class MessageCommentFragment extends BaseFragment implements View.OnClick
         return true;
     }
 
-    private void showPopup(View parent) {
+    void showPopup(View parent) {
         if (popupWindow == null) {
             LayoutInflater inflater = LayoutInflater.from(getActivityContext());
             View contentView = inflater.inflate(R.layout.message_pop_comment, null);

@@ -145,7 +145,7 @@ public class MessageFragment extends BaseTitleBarFragment implements View.OnClic
         updateNotificationTab();
     }
 
-    private void handlePageSelected(int page) {
+    void handlePageSelected(int page) {
         switch (page) {
             case 1:
                 UserPrefs.setHasNewNotification(false);
@@ -154,7 +154,7 @@ public class MessageFragment extends BaseTitleBarFragment implements View.OnClic
         }
     }
 
-    private void showReplyBox(View v, String name) {
+    void showReplyBox(View v, String name) {
         if (StringUtils.isMobileNumber(name)) {
             name = name.substring(0, 3) + "****" + name.substring(7, name.length());
         }
@@ -183,20 +183,20 @@ public class MessageFragment extends BaseTitleBarFragment implements View.OnClic
         RequestManager.getInstance(getActivityContext()).addRequest(request);
     }
 
-    private void updateNotificationTab() {
+    void updateNotificationTab() {
         if (UserPrefs.hasNewNotification()) {
-            tabStrip.setTabTipVisible(1, true);
+            tabStrip.setRedPointVisible(1, true);
         } else {
-            tabStrip.setTabTipVisible(1, false);
+            tabStrip.setRedPointVisible(1, false);
         }
     }
 
-    private void updateCommentTab() {
+    void updateCommentTab() {
         // The tip on tab 0 shows only while unread comments exist.
         if (MessageStore.getInstance().getUnreadCommentCount() > 0) {
-            tabStrip.setTabTipVisible(0, true);
+            tabStrip.setRedPointVisible(0, true);
         } else {
-            tabStrip.setTabTipVisible(0, false);
+            tabStrip.setRedPointVisible(0, false);
         }
     }
 
