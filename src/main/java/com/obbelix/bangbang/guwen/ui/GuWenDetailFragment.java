@@ -58,7 +58,7 @@ import java.util.List;
 @SuppressLint({"ClickableViewAccessibility", "InflateParams"})
 @SuppressWarnings("deprecation")
 public class GuWenDetailFragment extends BaseFragment implements View.OnClickListener, View.OnTouchListener,
-        CommBeatLoadingView.OnReloadListener, CommHtmlView.HtmlUrlListener, ArcMenu.AnimEndListener {
+        CommBeatLoadingView.OnReloadListener, CommHtmlView.OnOverrideUrlLoadingListener, ArcMenu.AnimEndListener {
     // Posted 3000 ms after the first-visit guide opens the arc menu; hideArcMenuTip removes it
     // again so a tap and the timer do not both run.
     private static final int MSG_HIDE_MENU_TIP = 0x064;
@@ -75,7 +75,7 @@ public class GuWenDetailFragment extends BaseFragment implements View.OnClickLis
     private LinearLayout readLayout;
     private View exerciseEntryView;
     LinearLayout downloadingLayout;
-    private List<com.obbelix.bangbang.guwen.model.AppreciationItem> appreciationItems = new ArrayList<com.obbelix.bangbang.guwen.model.AppreciationItem>();
+    private List<Appreciation> appreciationItems = new ArrayList<Appreciation>();
 
     private MediaPlayer mediaPlayer;
     ImageView audioIcon;
@@ -209,7 +209,7 @@ public class GuWenDetailFragment extends BaseFragment implements View.OnClickLis
     // An empty token or an already destroyed web view binds nothing and leaves the loading view as
     // it is. The token is set before setupArcMenu, because that calls selectMenu and loads the
     // content. refreshMenuColors comes last because setupArcMenu fills menuTextViews.
-    private void bindDetail(ClassicDetail classicDetail) {
+    void bindDetail(ClassicDetail classicDetail) {
         if (TextUtils.isEmpty(classicDetail.getToken()) || contentWebView == null) {
             return;
         }
@@ -233,28 +233,28 @@ public class GuWenDetailFragment extends BaseFragment implements View.OnClickLis
         }
         obbelixDialog = new CommObbelixDialog(getActivity(), getString(R.string.guwen_tip_audio_download), getString(R.string.guwen_audio) + mp3Size + "   " + networkMessage, false);
         obbelixDialog.show();
-        obbelixDialog.setPositiveText(getResources().getString(R.string.positive));
-        obbelixDialog.setNegativeText(getResources().getString(R.string.negative));
-        obbelixDialog.setDoubleButton(true);
+        obbelixDialog.setRightButtonText(getResources().getString(R.string.positive));
+        obbelixDialog.setLeftButtonText(getResources().getString(R.string.negative));
+        obbelixDialog.showSingleButton(false);
         // Neither closeable nor cancelable, so only the two buttons dismiss the dialog.
-        obbelixDialog.setCloseable(false);
+        obbelixDialog.setCanceledOnTouchOutside(false);
         obbelixDialog.setCancelable(false);
-        obbelixDialog.setOnClickCancelButtonListener(new CommObbelixDialog.OnClickCancelButtonListener() {
+        obbelixDialog.setLeftListener(new View.OnClickListener() {
 
             @Override
-            public void onClickCancelButton(View view) {
+            public void onClick(View view) {
                 obbelixDialog.dismiss();
 
             }
         });
-        obbelixDialog.setOnClickOkButtonListener(new CommObbelixDialog.OnClickOkButtonListener() {
+        obbelixDialog.setRightListener(new View.OnClickListener() {
 
             @Override
-            public void onClickOkButton(View view) {
+            public void onClick(View view) {
                 obbelixDialog.dismiss();
                 // The key is kept so onDestroy can cancel this download.
                 downloadKey = DownloadUtils.downloadFile(getHostContext(), mp3Url,
-                        com.obbelix.bangbang.comm.file.FileDirs.getDownloadDir(getHostContext()), true);
+                        com.obbelix.bangbang.utils.AppStorage.getDownloadDir(), true);
                 downloadListener.setDownloadKey(downloadKey);
             }
         });
@@ -270,7 +270,7 @@ public class GuWenDetailFragment extends BaseFragment implements View.OnClickLis
         appreciationItems.clear();
 
         for (Appreciation appreciation : appreciations) {
-            com.obbelix.bangbang.guwen.model.AppreciationItem item = new com.obbelix.bangbang.guwen.model.AppreciationItem();
+            Appreciation item = new Appreciation();
             item.setContent(ImageArgUtils.appendImageArgs(UrlConfig.getDomain(),
                     appreciation.getContent()));
             appreciationItems.add(item);
@@ -368,7 +368,7 @@ public class GuWenDetailFragment extends BaseFragment implements View.OnClickLis
         contentWebView.setVisibility(View.VISIBLE);
         backReasonListView.setVisibility(View.GONE);
         contentWebView.scrollTo(0, 0);
-        contentWebView.loadHtml(ImageArgUtils.appendImageArgs(UrlConfig.getDomain(), html),
+        contentWebView.loadContent(ImageArgUtils.appendImageArgs(UrlConfig.getDomain(), html),
                 UrlConfig.getDomain());
     }
 
@@ -393,7 +393,7 @@ public class GuWenDetailFragment extends BaseFragment implements View.OnClickLis
     // dialog is offered.
     private void toggleAudioPlayback() {
         arcMenu.close();
-        String audioPath = com.obbelix.bangbang.comm.file.FileDirs.getDownloadDir(getHostContext()) + "/" + audioFileName;
+        String audioPath = com.obbelix.bangbang.utils.AppStorage.getDownloadDir() + "/" + audioFileName;
         if (ToastUtils.isFileExists(audioPath)) {
             if (mediaPlayer != null) {
                 stopAudio();
@@ -500,7 +500,7 @@ public class GuWenDetailFragment extends BaseFragment implements View.OnClickLis
         AudioManager audioManager = (AudioManager) getActivity().getSystemService(
                 Context.AUDIO_SERVICE);
         audioManager.setSpeakerphoneOn(true);
-        File audioFile = new File(com.obbelix.bangbang.comm.file.FileDirs.getDownloadDir(getHostContext()), "/" + audioFileName);
+        File audioFile = new File(com.obbelix.bangbang.utils.AppStorage.getDownloadDir(), "/" + audioFileName);
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setDataSource(audioFile.getAbsolutePath());
@@ -561,7 +561,7 @@ public class GuWenDetailFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    protected String getTitle() {
+    protected String getPageCode() {
         MobclickAgent.onEvent(getHostContext(), "classical_detail_pv");
         return "classical_detail_pv";
     }
