@@ -184,7 +184,7 @@ public class ExercisePassFragment extends BaseTitleBarFragment implements Adapte
         pass.passCount = passList.getPassList().size();
         extraMap.put("pass_info", pass);
 
-        navigateTo(ExercisePassDisplayFragment.class.getSimpleName(), null, CoreAnim.slide);
+        openPage(ExercisePassDisplayFragment.class.getSimpleName(), null, CoreAnim.slide);
 
         EventTracker.track(new UserEvent("exercise_pass_select_click"));
     }
