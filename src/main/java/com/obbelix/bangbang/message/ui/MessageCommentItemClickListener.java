@@ -37,6 +37,6 @@ final class MessageCommentItemClickListener implements AdapterView.OnItemClickLi
             LocalBroadcastManager.getInstance(fragment.getActivity()).sendBroadcast(
                     new Intent("com.obbelix.bangbang.broadcast.message_comment_new_tip"));
         }
-        fragment.showPopup(view);
+        fragment.showPopup(parent);
     }
 }

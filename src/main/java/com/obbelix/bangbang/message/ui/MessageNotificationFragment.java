@@ -79,7 +79,7 @@ public class MessageNotificationFragment extends BaseFragment implements Adapter
     }
 
     final void loadMessages() {
-        new MessagesLoadTask(this).queryMessages(new Void[0]);
+        new MessagesLoadTask(this).executeTask(new Void[0]);
     }
 
     /**
