@@ -48,10 +48,7 @@ public class EMChatManager {
         if (message.getFrom() == null) {
             message.setFrom(EMClient.getInstance().getCurrentUser());
         }
-        // a message sent again is already stored
-        if (conversation.find(message.getMsgId()) == null) {
-            conversation.insertMessage(message);
-        }
+        conversation.insertMessage(message);
         message.setStatus(EMMessage.Status.SUCCESS);
         if (message.callback != null) {
             message.callback.onSuccess();

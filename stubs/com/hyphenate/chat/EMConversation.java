@@ -23,7 +23,9 @@ public class EMConversation {
         return id;
     }
 
+    /** Stores the message in time order; a message already stored under its id is replaced. */
     public synchronized void insertMessage(EMMessage message) {
+        messages.remove(find(message.getMsgId()));
         messages.add(message);
         Collections.sort(messages, new Comparator<EMMessage>() {
             @Override

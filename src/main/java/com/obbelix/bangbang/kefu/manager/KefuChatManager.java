@@ -3,12 +3,16 @@ package com.obbelix.bangbang.kefu.manager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.obbelix.bangbang.kefu.model.KefuQuestionBean;
 import com.obbelix.comm.APPUtil;
+import com.obbelix.pluginbase.corepage.CorePageActivity;
+import com.obbelix.pluginbase.corepage.core.CoreAnim;
+import com.obbelix.pluginbase.corepage.core.CoreSwitchBean;
 
 import org.json.JSONObject;
 
@@ -93,14 +97,19 @@ public class KefuChatManager {
         notifyNewMessage(context, message);
     }
 
-    /** Notifies the new message; tapping the notice opens the app. */
+    /**
+     * Notifies the new message; tapping the notice opens its chat through CommonInvokerFragment,
+     * which takes the notification id 999 to the chat page.
+     */
     public void notifyNewMessage(Context context, EMMessage message) {
         String content = message.getType() == EMMessage.Type.TXT
                 ? ((EMTextMessageBody) message.getBody()).getMessage() : "[图片]";
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        if (intent == null) {
-            intent = new Intent();
-        }
+        Bundle args = new Bundle();
+        args.putInt("notification_id", NOTIFICATION_ID);
+        args.putString("userId", message.getFrom());
+        args.putString("selfId", message.getTo());
+        Intent intent = new Intent(context, CorePageActivity.class);
+        intent.putExtra("switch_page", new CoreSwitchBean("CommonInvokerFragment", args, CoreAnim.slide));
         NotificationManager manager = APPUtil.getNotificationManager(context);
         manager.notify(NOTIFICATION_ID, APPUtil.generateNotification(context, message.getFrom(), content,
                 intent, NOTIFICATION_ID, android.app.Notification.FLAG_AUTO_CANCEL, true));
