@@ -20,7 +20,6 @@ import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.obbelix.bangbang.R;
-import com.obbelix.bangbang.BangbangApplication;
 import com.obbelix.bangbang.config2.ClientConfig;
 import com.obbelix.bangbang.kefu.adapter.KefuMessageAdapter;
 import com.obbelix.bangbang.photoselector.model.PhotoBean;
@@ -35,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,7 +42,6 @@ import java.util.ArrayList;
 import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BangbangApplication.class)
 public class KefuChatTest {
 
     private StubServer server;
