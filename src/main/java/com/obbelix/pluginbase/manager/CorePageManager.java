@@ -38,7 +38,7 @@ public class CorePageManager {
             return fail("page not registered: " + pageName, null);
         }
         try {
-            return Fragment.instantiate(context, className, arguments);
+            return Fragment.instantiate(context, className, arguments != null ? arguments : new Bundle());
         } catch (RuntimeException e) {
             return fail("page can't be made: " + className, e);
         }

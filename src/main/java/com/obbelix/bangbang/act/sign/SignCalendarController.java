@@ -168,7 +168,7 @@ public class SignCalendarController implements View.OnClickListener
 	 */
 	private void signIn()
 	{
-		ObbelixRequest request = new ObbelixRequest(ClientConfig.getFullUrl("comm_10010"), null, new ObbelixResponse()
+		ObbelixRequest request = new ObbelixRequest(ClientConfig.getFullUrl("comm_10010"), null, new ObbelixResponse<SignConfigEx>()
 		{
 			public void handleSignResult(SignConfigEx response)
 			{
@@ -207,9 +207,9 @@ public class SignCalendarController implements View.OnClickListener
 			}
 
 			@Override
-			public void onResponse(Object response)
+			public void onResponse(SignConfigEx response)
 			{
-				handleSignResult((SignConfigEx) response);
+				handleSignResult(response);
 			}
 
 			@Override
@@ -404,7 +404,7 @@ public class SignCalendarController implements View.OnClickListener
 	 */
 	public void refreshSignConfig()
 	{
-		ObbelixRequest request = new ObbelixRequest(ClientConfig.getFullUrl("comm_10009"), null, new ObbelixResponse()
+		ObbelixRequest request = new ObbelixRequest(ClientConfig.getFullUrl("comm_10009"), null, new ObbelixResponse<SignConfigEx>()
 		{
 			public void handleConfigResult(SignConfigEx response)
 			{
@@ -426,9 +426,9 @@ public class SignCalendarController implements View.OnClickListener
 			}
 
 			@Override
-			public void onResponse(Object response)
+			public void onResponse(SignConfigEx response)
 			{
-				handleConfigResult((SignConfigEx) response);
+				handleConfigResult(response);
 			}
 
 			@Override

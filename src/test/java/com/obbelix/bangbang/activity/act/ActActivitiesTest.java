@@ -1,0 +1,75 @@
+package com.obbelix.bangbang.activity.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.obbelix.bangbang.BangbangApplication;
+import com.obbelix.bangbang.R;
+import com.obbelix.bangbang.act.ui.PointsTest;
+import com.obbelix.bangbang.config2.ClientConfig;
+import com.obbelix.bangbang.model.ActivityEntry;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import server.StubServer;
+
+/** The older activity screens, started by intent as the app's link handler starts them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BangbangApplication.class)
+public class ActActivitiesTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start();
+        ClientConfig.setBaseUrl(server.getBaseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void activityListLoadsThePageTheServerNames() throws Exception {
+        Activity activity = Robolectric.buildActivity(ActiveActivity.class).setup().get();
+        PointsTest.settle();
+        WebView page = (WebView) activity.findViewById(R.id.active_webView);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertEquals(server.getBaseUrl() + "h5/activities.html", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void entryThatFailsToLoadRetriesWithTheCreditMallOfTheServer() throws Exception {
+        ActivityEntry entry = new ActivityEntry();
+        entry.setTitle("Reading week");
+        entry.setUrl(server.getBaseUrl() + "h5/reading-week.html");
+        Intent intent = new Intent();
+        intent.putExtra("ActivityEntry", entry);
+        Activity activity = Robolectric.buildActivity(ActivityEntryActivity.class, intent).setup().get();
+        WebView page = (WebView) activity.findViewById(R.id.skin_activity_webview);
+        assertEquals(entry.getUrl(), shadowOf(page).getLastLoadedUrl());
+
+        shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "no host", entry.getUrl());
+        View retry = activity.findViewById(R.id.active_no_network_layout);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        retry.performClick();
+        PointsTest.settle();
+        assertEquals(View.GONE, retry.getVisibility());
+        // Nobody has signed in to the server: the mall opens for a guest with no points.
+        assertEquals(server.getBaseUrl() + "chome/index?uid=not_login&credits=0", shadowOf(page).getLastLoadedUrl());
+    }
+}
