@@ -10,56 +10,17 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.obbelix.bangbang.BangbangApplication;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.comm.utils.ObbelixSetting;
-import com.obbelix.bangbang.config2.ClientConfig;
 import com.obbelix.bangbang.home.ui.ObbelixMainFragment;
 import com.obbelix.bangbang.model.ActivityEntry;
 import com.obbelix.pluginbase.corepage.CorePageActivity;
-import com.obbelix.pluginbase.corepage.core.CoreAnim;
-import com.obbelix.pluginbase.corepage.core.CoreSwitchBean;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import server.StubServer;
-
-@RunWith(RobolectricTestRunner.class)
-@Config(application = BangbangApplication.class)
-public class ActivityPagesTest {
-
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-        ClientConfig.setBaseUrl(server.getBaseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private static CorePageActivity open(Intent intent) throws InterruptedException {
-        CorePageActivity activity = Robolectric.buildActivity(CorePageActivity.class, intent).setup().get();
-        PointsTest.settle();
-        return activity;
-    }
-
-    private static CorePageActivity open(String page, Bundle args) throws InterruptedException {
-        Intent intent = new Intent();
-        intent.putExtra("switch_page", new CoreSwitchBean(page, args, CoreAnim.slide));
-        return open(intent);
-    }
+public class ActivityPagesTest extends ActServerCase {
 
     private static String loadedUrl(CorePageActivity activity) {
         return shadowOf((WebView) activity.findViewById(R.id.comm_webview)).getLastLoadedUrl();
@@ -93,6 +54,7 @@ public class ActivityPagesTest {
         args.putParcelable("uri", Uri.parse("obbelix://xuebajun?view=activity&actId=7&title=Reading%20week&url="
                 + Uri.encode(page)));
         open("CommonInvokerFragment", args);
+        ObbelixMainFragment.isForeground = false;
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         CorePageActivity entry = open(next);
         assertEquals("Reading week", ((TextView) entry.findViewById(R.id.comm_titlebar_title)).getText().toString());

@@ -4,72 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.obbelix.bangbang.BangbangApplication;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.comm.utils.PrefsMgr;
 import com.obbelix.bangbang.comm.utils.UserManager;
-import com.obbelix.bangbang.config2.ClientConfig;
 import com.obbelix.pluginbase.corepage.CorePageActivity;
-import com.obbelix.pluginbase.corepage.core.CoreAnim;
-import com.obbelix.pluginbase.corepage.core.CoreSwitchBean;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Calendar;
 
-import server.StubServer;
-
-@RunWith(RobolectricTestRunner.class)
-@Config(application = BangbangApplication.class)
-public class PointsTest {
-
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-        ClientConfig.setBaseUrl(server.getBaseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    /** Opens the points page as the settings tab's points entry does: no arguments. */
-    private CorePageActivity openPointsPage() throws InterruptedException {
-        Intent intent = new Intent();
-        intent.putExtra("switch_page", new CoreSwitchBean(SignCreditFragment.class.getSimpleName(), null, CoreAnim.slide));
-        CorePageActivity activity = Robolectric.buildActivity(CorePageActivity.class, intent).setup().get();
-        settle();
-        return activity;
-    }
-
-    /** Lets the requests' worker threads answer and the main looper run their callbacks. */
-    public static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
+public class PointsTest extends ActServerCase {
 
     @Test
     public void pointsPageOpensWithoutArgumentsAndHidesTheSignPanelWhenItsConfigHasNoAddress() throws Exception {
-        CorePageActivity activity = openPointsPage();
+        // As the settings tab's points entry opens it: no arguments.
+        CorePageActivity activity = open(SignCreditFragment.class.getSimpleName(), null);
         assertTrue(activity.getTopFragment() instanceof SignCreditFragment);
         // The sign config, the mall and the calendar take their addresses from hidden keys.
         assertEquals(View.GONE, activity.findViewById(R.id.act_content_rlayout).getVisibility());
@@ -80,7 +34,7 @@ public class PointsTest {
     public void lastConfigOfTheUserStaysAfterAFailedSignInAndTheRulesOpenTheHelpPage() throws Exception {
         PrefsMgr.putString("setting", "last_sign_config" + UserManager.getCurUserId(),
                 "{\"score\":\"120\",\"status\":0,\"tip\":{\"mark\":\"3\"}}");
-        CorePageActivity activity = openPointsPage();
+        CorePageActivity activity = open(SignCreditFragment.class.getSimpleName(), null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.act_content_rlayout).getVisibility());
         assertEquals("120", ((TextView) activity.findViewById(R.id.act_score_txt)).getText().toString());
         assertEquals("3", ((TextView) activity.findViewById(R.id.act_continue_day_txt)).getText().toString());

@@ -9,44 +9,20 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.obbelix.bangbang.BangbangApplication;
 import com.obbelix.bangbang.R;
-import com.obbelix.bangbang.act.ui.PointsTest;
-import com.obbelix.bangbang.config2.ClientConfig;
+import com.obbelix.bangbang.act.ui.ActServerCase;
 import com.obbelix.bangbang.model.ActivityEntry;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-
-import server.StubServer;
 
 /** The older activity screens, started by intent as the app's link handler starts them. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = BangbangApplication.class)
-public class ActActivitiesTest {
-
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-        ClientConfig.setBaseUrl(server.getBaseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class ActActivitiesTest extends ActServerCase {
 
     @Test
     public void activityListLoadsThePageTheServerNames() throws Exception {
         Activity activity = Robolectric.buildActivity(ActiveActivity.class).setup().get();
-        PointsTest.settle();
+        settle();
         WebView page = (WebView) activity.findViewById(R.id.active_webView);
         assertEquals(View.VISIBLE, page.getVisibility());
         assertEquals(server.getBaseUrl() + "h5/activities.html", shadowOf(page).getLastLoadedUrl());
@@ -67,7 +43,7 @@ public class ActActivitiesTest {
         View retry = activity.findViewById(R.id.active_no_network_layout);
         assertEquals(View.VISIBLE, retry.getVisibility());
         retry.performClick();
-        PointsTest.settle();
+        settle();
         assertEquals(View.GONE, retry.getVisibility());
         // Nobody has signed in to the server: the mall opens for a guest with no points.
         assertEquals(server.getBaseUrl() + "chome/index?uid=not_login&credits=0", shadowOf(page).getLastLoadedUrl());

@@ -1,0 +1,64 @@
+package com.obbelix.bangbang.act.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.obbelix.bangbang.BangbangApplication;
+import com.obbelix.bangbang.config2.ClientConfig;
+import com.obbelix.pluginbase.corepage.CorePageActivity;
+import com.obbelix.pluginbase.corepage.core.CoreAnim;
+import com.obbelix.pluginbase.corepage.core.CoreSwitchBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import server.StubServer;
+
+/** The act part's tests: the app with the stand-in server's address as its base URL. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BangbangApplication.class)
+public abstract class ActServerCase {
+
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start();
+        ClientConfig.setBaseUrl(server.getBaseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Starts the page host as the app starts a page in a new activity, and lets it settle. */
+    protected static CorePageActivity open(Intent intent) throws InterruptedException {
+        CorePageActivity activity = Robolectric.buildActivity(CorePageActivity.class, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    protected static CorePageActivity open(String page, Bundle args) throws InterruptedException {
+        Intent intent = new Intent();
+        intent.putExtra("switch_page", new CoreSwitchBean(page, args, CoreAnim.slide));
+        return open(intent);
+    }
+
+    /** Lets the requests' worker threads answer and the main looper run their callbacks. */
+    protected static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+}
