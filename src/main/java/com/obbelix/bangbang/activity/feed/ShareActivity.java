@@ -969,7 +969,7 @@ public class ShareActivity extends BaseActivity2 implements OnClickListener,
 			return false;
 		}
 		SkinManager skinManager = SkinManager.getInstance(getApplicationContext());
-		for (ConfigStore.SkinAttr item : getSkinItems()) {
+		for (ConfigStore.SkinAttr item : getSkinAttrs()) {
 			if ("button_text_normal_1".equals(item.name)) {
 				selectedTextColor = skinManager.getColor(item.value);
 				continue;

@@ -24,6 +24,7 @@ import com.obbelix.bangbang.push.Message;
 import com.obbelix.bangbang.push.MessageManager;
 import com.obbelix.bangbang.views.ObbelixDialog;
 import com.obbelix.comm.StringUtils;
+import com.obbelix.bangbang.skin.SkinManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +94,7 @@ public class MessageActivity extends BaseActivity3 implements AdapterView.OnItem
         }
         if (adapter != null)
         {
-            adapter.setSkinName(getSkinName());
+            adapter.setSkinName(SkinManager.getInstance(getApplicationContext()).getSkinName());
         }
 
         return true;
@@ -136,9 +137,9 @@ public class MessageActivity extends BaseActivity3 implements AdapterView.OnItem
         listView.setOnRefreshListener(this);
         AnimListHelper animHelper = new AnimListHelper();
         adapter = new MessageAdapter(getApplicationContext(), animHelper, messages);
-        adapter.setSkinName(getSkinName());
+        adapter.setSkinName(SkinManager.getInstance(getApplicationContext()).getSkinName());
         listView.setAdapter(adapter);
-        adapter.setSkinName(getSkinName());
+        adapter.setSkinName(SkinManager.getInstance(getApplicationContext()).getSkinName());
         loadMessages();
     }
 
