@@ -82,7 +82,7 @@ public class ExercisePassAnalyzeFragment extends BaseTitleBarFragment {
     }
 
     @Override
-    public void onViewClick(View view) {
+    public void backListener(View view) {
         if (!ClickUtils.isFastClick()) {
             finishPage();
         }

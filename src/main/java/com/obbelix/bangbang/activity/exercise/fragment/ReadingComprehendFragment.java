@@ -54,8 +54,8 @@ public class ReadingComprehendFragment extends BaseExerciseFragment {
    * These hold this fragment so they can reach its fields and methods from outside the
    * anonymous-free listener classes.
    */
-  Runnable hintRunnable = new HintRunnable(this);
-  Runnable toastRunnable = new ToastRunnable(this);
+  Runnable hintRunnable = new HintRunnable(this, R.id.subject_hint_paw);
+  Runnable toastRunnable = new HintRunnable(this, R.id.subject_hint_toast);
   // 当前已创建的页面视图
   public HashMap<Integer, View> pageViews = new HashMap<Integer, View>();
 
@@ -140,7 +140,7 @@ public class ReadingComprehendFragment extends BaseExerciseFragment {
     }
   }
 
-  private void onAnswerSelected(AnswerBean choice) {
+  void onAnswerSelected(AnswerBean choice) {
     int index = passInfo.questIndex;
     // The option id must parse as an integer, or this throws NumberFormatException before any
     // state changes.
@@ -226,7 +226,7 @@ public class ReadingComprehendFragment extends BaseExerciseFragment {
   @Override
   public boolean isSubmitted() {
     if (listener != null) {
-      listener.onSubmit(passInfo);
+      listener.onPassInfo(passInfo);
     }
     // 提交
     return true;
@@ -270,7 +270,7 @@ public class ReadingComprehendFragment extends BaseExerciseFragment {
 
     ApiRequest request =
         new ApiRequest(ApiUrls.getUrl("1000079"), params, BBObject.class,
-            new AnswerSubmitListener(this));
+            new SubmitListener(this));
     RequestManager.getInstance().add(request);
   }
 
@@ -305,13 +305,13 @@ public class ReadingComprehendFragment extends BaseExerciseFragment {
     CommHtmlView articleView = (CommHtmlView) view.findViewById(R.id.skin_content_view);
     articleView.loadUrl2(article.getContent(), quest.getDomain());
     if (enabled) {
-      articleView.setOnViewSizeChangedListener(new ArticleSizeListener(this));
+      articleView.setOnViewSizeChangedListener(new QuestSizeListener(this));
     } else {
       articleView.setOnViewSizeChangedListener(null);
     }
 
     ViewPager viewPager = (ViewPager) view.findViewById(R.id.container);
-    viewPager.setOnPageChangeListener(new ReadingPageChangeListener(this));
+    viewPager.setOnPageChangeListener(new PageChangeListener(this));
     // The adapter must be set before setCurrentItem, since ViewPager ignores the index without
     // one. -1 means no saved question position.
     viewPager.setAdapter(new QuestPagerAdapter());

@@ -123,7 +123,7 @@ public class SingleChoiceAnalyzeFragment extends BaseExerciseFragment {
       CommHtmlView questView = (CommHtmlView) view.findViewById(R.id.skin_quest_view);
       questView.loadUrl2(quest.getQuestion(), quest.getDomain());
       if (enabled) {
-        questView.setOnViewSizeChangedListener(new AnalyzeQuestSizeListener(this));
+        questView.setOnViewSizeChangedListener(new QuestSizeListener(this));
       } else {
         questView.setOnViewSizeChangedListener(null);
       }
@@ -177,23 +177,23 @@ public class SingleChoiceAnalyzeFragment extends BaseExerciseFragment {
     }
   }
 
-  private void handleLiveConfig(LiveConfigBean config) {
+  void handleLiveConfig(LiveConfigBean config) {
     // A null config does nothing. A closed or banned live service shows a blocking dialog
     // (offLivePull true). A hint shows a dialog that still allows proceeding. Otherwise live opens
     // directly.
     if (config != null) {
       if (!config.isOpen()) {
         // 未开放直播
-        showLiveDialog(config.getMsg(), true);
+        showLiveDialog(config.getDialogInfo(), true);
       } else {
         boolean ban = config.isBanned();
         if (ban) {
           // 开通了但被封禁
-          showLiveDialog(config.getMsg(), true);
+          showLiveDialog(config.getDialogInfo(), true);
         } else {
           if (config.isHint()) {
             // 提示但能点击
-            showLiveDialog(config.getMsg(), false);
+            showLiveDialog(config.getDialogInfo(), false);
           } else {
             // 直接进入
             openLive(config);
@@ -228,7 +228,7 @@ public class SingleChoiceAnalyzeFragment extends BaseExerciseFragment {
     }
   }
 
-  private void openLive(LiveConfigBean config) {
+  void openLive(LiveConfigBean config) {
     if (config.isOpenNextOrder()) {
       // 可以直接下单
       Intent intent = new Intent(getActivity(), LiveActivity.class);
@@ -330,7 +330,7 @@ public class SingleChoiceAnalyzeFragment extends BaseExerciseFragment {
     }
     view = inflater.inflate(R.layout.fragment_single_choice, null);
     ViewPager viewPager = (ViewPager) view.findViewById(R.id.container);
-    viewPager.setOnPageChangeListener(new QuestPageChangeListener(this));
+    viewPager.setOnPageChangeListener(new PageChangeListener(this));
     viewPager.setAdapter(new ChoicePagerAdapter());
     // -1 skips positioning; any other value, including the default 0, is applied after the adapter
     // is set.
