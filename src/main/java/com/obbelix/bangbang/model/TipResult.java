@@ -52,4 +52,22 @@ public class TipResult extends BBObject {
 
     private int onlySocial; // 只有走社群 0:都有，1:只有走社群
 
+    private int tipCount; // 新消息数目
+
+    private int redDotCount; // 红点提示数目
+
+    private int extraRedDotCount; // 其他红点提示数目
+
+    public int getTipCount() {
+        return tipCount;
+    }
+
+    public int getRedDotCount() {
+        return redDotCount;
+    }
+
+    public int getExtraRedDotCount() {
+        return extraRedDotCount;
+    }
+
 }

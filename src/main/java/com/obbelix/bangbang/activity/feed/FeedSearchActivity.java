@@ -412,7 +412,7 @@ public class FeedSearchActivity extends BaseShareActivity implements
 
                 answerViewPager.setAdapter(answerAdapter);
                 tabStrip.setViewPager(answerViewPager, false, null);
-                tabStrip.notifyDataSetChanged();
+                tabStrip.updateTabs();
                 titleBar.setTitleBarText(getString(R.string.feed_result_best));
                 if (searchMode == 0) {
                     titleBar.setMenuVisible(View.VISIBLE);

@@ -42,7 +42,7 @@ public class GuWenWordDetailFragment extends BaseTitleBarFragment implements Com
                         // A null body and a non-success body are treated alike and offer a retry.
                         if (response != null && response.isSuccess()) {
                             loadingView.hideLoading();
-                            webView.loadHtml(response.getInfo());
+                            webView.loadContent(response.getInfo(), null);
                             return;
                         }
                         loadingView.showReload();
