@@ -51,6 +51,10 @@ public class LiveConfigBean extends BBObject {
 	public boolean isHint() {
 		return isHint;
 	}
+	/** The live dialog's "title|message|button[|button]" text. */
+	public String getDialogInfo() {
+		return dialogInfo;
+	}
 
 	/**
 	 * Live can start when the account has balance to spend or the first one is free; else the
@@ -58,11 +62,6 @@ public class LiveConfigBean extends BBObject {
 	 */
 	public boolean canStartLive() {
 		return availableBalance > 0 || isFirstFree;
-	}
-
-	/** The live dialog's "title|message|button[|button]" text. */
-	public String getDialogInfo() {
-		return dialogInfo;
 	}
 	
 }
