@@ -50,6 +50,7 @@ import com.obbelix.bangbang.live.model.LiveParamsBean;
 import com.obbelix.bangbang.pay.ui.PayClassMainFragment;
 import com.obbelix.comm.DateFormatter;
 import com.obbelix.comm.StringUtils;
+import com.obbelix.comm.ToastUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -518,20 +519,20 @@ public class LiveRatingFragment
                             case 10151:
                                 // 重复评论
                                 applyCommentInfo(new LiveFeedResponse.CommentInfo(
-                                        ratingValue, selectedReasons, commentText, chooseType));
+                                        selectedReasons, commentText, ratingValue, chooseType));
                                 break;
 
                             case 0:
                                 // Storing the comment in orderInfo lets finishWithResult hand it
                                 // back to the caller.
                                 orderInfo.setCommentInfo(new LiveFeedResponse.CommentInfo(
-                                        ratingValue, selectedReasons, commentText, chooseType));
+                                        selectedReasons, commentText, ratingValue, chooseType));
                                 finishWithResult();
                                 break;
 
                             default:
                                 // 提交评价失败
-                                showMToast(getString(R.string.rating_comment_commit_error));
+                                ToastUtils.showToast(getPageContext(), getString(R.string.rating_comment_commit_error));
                                 break;
                         }
                     }
@@ -963,9 +964,8 @@ public class LiveRatingFragment
                         if (scoreAndSecBean.sessionTimeout()) {
                             return;
                         }
-                        ScoreAndSecBean.ScoreAndSec bean = scoreAndSecBean.getResultBean();
                         // updateCardDisplay and openPurchase both read this cached balance.
-                        UserPrefs.setBalanceSeconds(bean.getSeconds());
+                        UserPrefs.setBalanceSeconds(scoreAndSecBean.getSecNum());
                         configStatus = 1;// 请求积分配置成功
                     }
                 }
@@ -1144,7 +1144,7 @@ public class LiveRatingFragment
     }
 
     @Override
-    public void onRatingChanged(int ratingMark, int imageID) {
+    public void onRatingViewChanged(int ratingMark, int imageID) {
         views.commentEdit.setVisibility(View.VISIBLE);
         views.submitButton.setVisibility(View.VISIBLE);
         // Editing a rating hides the share and finish buttons; applyCommentInfo shows them again
