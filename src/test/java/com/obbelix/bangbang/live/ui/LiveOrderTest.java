@@ -4,66 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obbelix.bangbang.R;
+import com.obbelix.bangbang.act.ui.ActServerCase;
 import com.obbelix.bangbang.comm.views.CommRatingView;
-import com.obbelix.bangbang.config2.ClientConfig;
 import com.obbelix.pluginbase.corepage.CorePageActivity;
-import com.obbelix.pluginbase.corepage.core.CoreAnim;
-import com.obbelix.pluginbase.corepage.core.CoreSwitchBean;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
 import java.net.URL;
 
-import server.StubServer;
-
 /**
  * A finished session's order on the stand-in server: its feed page from the history, its rating
  * and its complaint, each page opened by name as the app opens it.
  */
-@RunWith(RobolectricTestRunner.class)
-public class LiveOrderTest {
-
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-        ClientConfig.setBaseUrl(server.getBaseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private static CorePageActivity open(String page, Bundle args) {
-        Intent intent = new Intent();
-        intent.putExtra("switch_page", new CoreSwitchBean(page, args, CoreAnim.slide));
-        return Robolectric.buildActivity(CorePageActivity.class, intent).setup().get();
-    }
-
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
+public class LiveOrderTest extends ActServerCase {
 
     private JsonObject order(String orderId) throws Exception {
         URL url = new URL(server.getBaseUrl() + "api/live_10002?orderId=" + orderId);
@@ -76,7 +38,6 @@ public class LiveOrderTest {
         Bundle args = new Bundle();
         args.putString("fid", "L1");
         CorePageActivity activity = open("LiveFeedFragment", args);
-        idle();
         WebView web = (WebView) activity.findViewById(R.id.comm_webview);
         assertEquals("h5/live-history.html?orderId=L1", shadowOf(web).getLastLoadedUrl());
     }
@@ -87,10 +48,9 @@ public class LiveOrderTest {
         args.putString("order_id", "L1");
         args.putInt("techer_uid", 20001);
         CorePageActivity activity = open("LiveRatingFragment", args);
-        idle();
         ((CommRatingView) activity.findViewById(R.id.live_rating_view)).ratingTo(2);
         activity.findViewById(R.id.live_rating_rate_submit_btn).performClick();
-        idle();
+        settle();
         JsonObject comment = order("L1").getAsJsonObject("commentInfo");
         assertEquals(2, comment.get("starNum").getAsInt());
         assertEquals(0, comment.getAsJsonArray("reasons").size());
@@ -102,13 +62,12 @@ public class LiveOrderTest {
         args.putString("order_id", "L1");
         args.putString("techer_uid", "20001");
         CorePageActivity activity = open("LiveComplaintFragment", args);
-        idle();
         ListView reasons = (ListView) activity.findViewById(R.id.live_complain_list);
         // the header row comes first
         assertEquals(3 + 2, reasons.getAdapter().getCount());
         reasons.getAdapter().getView(2, null, reasons).performClick();
         activity.findViewById(R.id.live_complain_submit_btn).performClick();
-        idle();
+        settle();
         assertTrue(order("L1").get("complained").getAsBoolean());
         assertEquals(activity.getString(R.string.live_post_complaint_success), ShadowToast.getTextOfLatestToast());
     }
