@@ -74,8 +74,9 @@ public class LiveHandlers {
                 return Answers.ok();
             }
         });
-        // a complaint about the teacher of an order: the reasons' ids ("[1,3]") and a remark
-        server.register("live_10010", new Handler() {
+        // a complaint about the teacher of an order: the reasons' ids ("[1,3]") and a remark;
+        // the first live screens send it as 3000012
+        Handler complaint = new Handler() {
             @Override
             public JsonObject handle(Call call) {
                 JsonObject order = order(call);
@@ -99,7 +100,9 @@ public class LiveHandlers {
                 order.addProperty("complained", true);
                 return Answers.ok();
             }
-        });
+        };
+        server.register("live_10010", complaint);
+        server.register("3000012", complaint);
     }
 
     private static JsonObject order(Call call) {

@@ -39,18 +39,23 @@ public class LiveOrderTest extends ActServerCase {
         args.putString("fid", "L1");
         CorePageActivity activity = open("LiveFeedFragment", args);
         WebView web = (WebView) activity.findViewById(R.id.comm_webview);
+        for (int i = 0; i < 10 && shadowOf(web).getLastLoadedUrl() == null; i++) {
+            settle();
+        }
         assertEquals("h5/live-history.html?orderId=L1", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
-    public void ratingAtTheSessionsEndIsStoredOnceOnTheOrder() throws Exception {
+    public void ratingAtTheSessionsEndIsStoredOnTheOrder() throws Exception {
         Bundle args = new Bundle();
         args.putString("order_id", "L1");
         args.putInt("techer_uid", 20001);
         CorePageActivity activity = open("LiveRatingFragment", args);
         ((CommRatingView) activity.findViewById(R.id.live_rating_view)).ratingTo(2);
         activity.findViewById(R.id.live_rating_rate_submit_btn).performClick();
-        settle();
+        for (int i = 0; i < 10 && order("L1").getAsJsonObject("commentInfo").get("starNum").getAsInt() == 0; i++) {
+            settle();
+        }
         JsonObject comment = order("L1").getAsJsonObject("commentInfo");
         assertEquals(2, comment.get("starNum").getAsInt());
         assertEquals(0, comment.getAsJsonArray("reasons").size());
@@ -67,7 +72,9 @@ public class LiveOrderTest extends ActServerCase {
         assertEquals(3 + 2, reasons.getAdapter().getCount());
         reasons.getAdapter().getView(2, null, reasons).performClick();
         activity.findViewById(R.id.live_complain_submit_btn).performClick();
-        settle();
+        for (int i = 0; i < 10 && ShadowToast.shownToastCount() == 0; i++) {
+            settle();
+        }
         assertTrue(order("L1").get("complained").getAsBoolean());
         assertEquals(activity.getString(R.string.live_post_complaint_success), ShadowToast.getTextOfLatestToast());
     }

@@ -1,0 +1,53 @@
+package com.obbelix.bangbang.activity.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+import com.obbelix.bangbang.R;
+import com.obbelix.bangbang.act.ui.ActServerCase;
+import com.obbelix.bangbang.comm.model.ConfigParam;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStreamReader;
+import java.net.URL;
+
+/**
+ * The first live screens' complaint, started as their rating screen starts it, with the reasons
+ * it hands on: a picked reason is sent and the order is marked complained on the server.
+ */
+public class ComplaintActivityTest extends ActServerCase {
+
+    @Test
+    public void pickedReasonIsSentAndTheScreenCloses() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ComplaintActivity.class);
+        intent.putExtra("order_id", "L1");
+        intent.putExtra("techer_uid", "20001");
+        intent.putExtra("param_config_param_bean", new Gson().fromJson(
+                "{\"kvList\":{\"complainReasonList\":[{\"id\":\"1\",\"content\":\"老师迟到\"},{\"id\":\"2\",\"content\":\"讲解错误\"}]}}",
+                ConfigParam.class));
+        ComplaintActivity activity = Robolectric.buildActivity(ComplaintActivity.class, intent).setup().get();
+        ListView reasons = (ListView) activity.findViewById(R.id.skin_complain_list);
+        assertEquals(2 + 2, reasons.getAdapter().getCount());
+        reasons.getAdapter().getView(1, null, reasons).performClick();
+        activity.findViewById(R.id.skin_btn_submit).performClick();
+        // the answer comes through the request queue's own threads
+        for (int i = 0; i < 10 && !activity.isFinishing(); i++) {
+            settle();
+        }
+
+        assertEquals("投诉已提交", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+        URL order = new URL(server.getBaseUrl() + "api/live_10002?orderId=L1");
+        assertTrue(JsonParser.parseReader(new InputStreamReader(order.openStream(), "UTF-8")).getAsJsonObject()
+                .getAsJsonObject("orderInfo").get("complained").getAsBoolean());
+    }
+}
