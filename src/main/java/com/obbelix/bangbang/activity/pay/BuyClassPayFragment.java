@@ -16,7 +16,7 @@ import com.obbelix.bangbang.common.StatisticsUtil;
 import com.obbelix.bangbang.api.ApiUrls;
 import com.obbelix.bangbang.net.ApiRequest;
 import com.obbelix.bangbang.net.RequestManager;
-import com.obbelix.bangbang.model.CommShareModel;
+import com.obbelix.bangbang.comm.model.CommShareModel;
 import com.obbelix.bangbang.model.LivePayment;
 import com.obbelix.bangbang.model.OrderStatus;
 import com.obbelix.bangbang.model.SharePayInfo;

@@ -1,7 +1,7 @@
 package com.obbelix.bangbang.activity.pay;
 
 import com.obbelix.bangbang.R;
-import com.obbelix.bangbang.model.CommShareModel;
+import com.obbelix.bangbang.comm.model.CommShareModel;
 import com.obbelix.bangbang.model.SharePayInfo;
 import com.obbelix.bangbang.net.ApiRequest;
 import com.obbelix.bangbang.share.model.ShareChannel;

@@ -166,7 +166,7 @@ public class PayCardCouponsFragment extends BaseTitleBarFragment implements View
     private void requestCoupons() {
         Map<String, String> paramMap = new HashMap<>();
         String url = ClientConfig.getFullUrl("pay_10013");
-        ObbelixRequest obbelixRequest = new ObbelixRequest(url, paramMap, new ObbelixResponse() {
+        ObbelixRequest obbelixRequest = new ObbelixRequest(url, paramMap, new ObbelixResponse<CardCouponsBean>() {
             @Override
             public void onStart() {
                 loadingView.startLoading();
@@ -177,8 +177,8 @@ public class PayCardCouponsFragment extends BaseTitleBarFragment implements View
             }
 
             @Override
-            public void onResponse(Object response) {
-                handleCardCoupons((CardCouponsBean) response);
+            public void onResponse(CardCouponsBean response) {
+                handleCardCoupons(response);
             }
 
             @Override

@@ -71,7 +71,7 @@ public class PayClassMainFragment extends BaseWebFragment {
     private void hideSoftInput() {
         Map<String, String> paramMap = new HashMap<>();
         String url = ClientConfig.getBaseUrl() + "goods/getGoodsListUrl";
-        ObbelixRequest obbelixRequest = new ObbelixRequest(url, paramMap, new ObbelixResponse() {
+        ObbelixRequest obbelixRequest = new ObbelixRequest(url, paramMap, new ObbelixResponse<PayUrlBean>() {
             @Override
             public void onStart() {
             }
@@ -81,8 +81,8 @@ public class PayClassMainFragment extends BaseWebFragment {
             }
 
             @Override
-            public void onResponse(Object response) {
-                handlePayUrl((PayUrlBean) response);
+            public void onResponse(PayUrlBean response) {
+                handlePayUrl(response);
             }
 
             @Override

@@ -120,7 +120,7 @@ public class PayGiftCardExchangeFragment extends BaseTitleBarFragment
 		paramMap.put("goodsNo", "0");
 		paramMap.put("cardNo", number);
 		String reqUrl = ClientConfig.getFullUrl("pay_10016");
-		ObbelixRequest obbelixRequest = new ObbelixRequest(reqUrl,paramMap, new ObbelixResponse() {
+		ObbelixRequest obbelixRequest = new ObbelixRequest(reqUrl,paramMap, new ObbelixResponse<PayPreparePurchase>() {
 					@Override
 					public void onStart() {
 						showLoadingDialog();
@@ -132,8 +132,8 @@ public class PayGiftCardExchangeFragment extends BaseTitleBarFragment
 					}
 
 					@Override
-					public void onResponse(Object response) {
-						handlePurchase((PayPreparePurchase) response);
+					public void onResponse(PayPreparePurchase response) {
+						handlePurchase(response);
 					}
 
 					@Override
@@ -176,7 +176,7 @@ public class PayGiftCardExchangeFragment extends BaseTitleBarFragment
 		paramMap.put("source", "9");
 		String url = ClientConfig.getFullUrl("pay_10012");
 		ObbelixRequest obbelixRequest = new ObbelixRequest(url, paramMap,
-				new ObbelixResponse() {
+				new ObbelixResponse<BBObject>() {
 					@Override
 					public void onStart() {
 					}
@@ -186,8 +186,8 @@ public class PayGiftCardExchangeFragment extends BaseTitleBarFragment
 					}
 
 					@Override
-					public void onResponse(Object response) {
-						handleRedeem((BBObject) response);
+					public void onResponse(BBObject response) {
+						handleRedeem(response);
 					}
 
 					@Override

@@ -209,7 +209,7 @@ public class PayRefundFragment extends BaseTitleBarFragment implements View.OnCl
 	private void hideSoftInput() {
 		HashMap<String, String> params = new HashMap<>();
 		ObbelixWebLoader.startHttpLoader(new ObbelixRequest(ClientConfig.getFullUrl("pay_10010"), params,
-				new ObbelixResponse() {
+				new ObbelixResponse<PayRefundDetail>() {
 					public void handleResponse(PayRefundDetail refundDetail) {
 						// Responses that arrive after the page is destroyed are dropped so
 						// detached views are not touched.
@@ -247,8 +247,8 @@ public class PayRefundFragment extends BaseTitleBarFragment implements View.OnCl
 					}
 
 					@Override
-					public void onResponse(Object response) {
-						handleResponse((PayRefundDetail) response);
+					public void onResponse(PayRefundDetail response) {
+						handleResponse(response);
 					}
 
 					@Override
@@ -266,7 +266,7 @@ public class PayRefundFragment extends BaseTitleBarFragment implements View.OnCl
 		HashMap<String, String> params = new HashMap<>();
 		params.put("keys", "[\"refundReasonList\"]");
 		ObbelixWebLoader.startHttpLoader(new ObbelixRequest(ClientConfig.getFullUrl("comm_10006"), params,
-				new ObbelixResponse() {
+				new ObbelixResponse<ConfigParam>() {
 					public void handleResponse(ConfigParam configParam) {
 						if (!isPageDestroyed()) {
 							// The content is revealed even when the config request fails; the list
@@ -292,8 +292,8 @@ public class PayRefundFragment extends BaseTitleBarFragment implements View.OnCl
 					}
 
 					@Override
-					public void onResponse(Object response) {
-						handleResponse((ConfigParam) response);
+					public void onResponse(ConfigParam response) {
+						handleResponse(response);
 					}
 
 					@Override
@@ -311,7 +311,7 @@ public class PayRefundFragment extends BaseTitleBarFragment implements View.OnCl
 		HashMap<String, String> params = new HashMap<String, String>();
 		fillRefundParams(params, remarkEdit.getText().toString());
 		ObbelixWebLoader.startHttpLoader(new ObbelixRequest(ClientConfig.getFullUrl("pay_10011"), params,
-				new ObbelixResponse() {
+				new ObbelixResponse<PayRefundResult>() {
 					public void handleResponse(PayRefundResult result) {
 						if (!isPageDestroyed()) {
 							if(result != null ){
@@ -341,8 +341,8 @@ public class PayRefundFragment extends BaseTitleBarFragment implements View.OnCl
 					}
 
 					@Override
-					public void onResponse(Object response) {
-						handleResponse((PayRefundResult) response);
+					public void onResponse(PayRefundResult response) {
+						handleResponse(response);
 					}
 
 					@Override

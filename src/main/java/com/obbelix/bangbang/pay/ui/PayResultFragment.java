@@ -140,7 +140,7 @@ public class PayResultFragment extends BaseTitleBarFragment implements View.OnCl
     private void loadCountdown(final TextView countdownView){
 		HashMap<String, String> params = new HashMap<String, String>();
 		ObbelixWebLoader.startHttpLoader(new ObbelixRequest(ClientConfig.getFullUrl("pay_10005"), params,
-				new ObbelixResponse(){
+				new ObbelixResponse<ScoreAndSecBean>(){
 			public void handleResponse(ScoreAndSecBean scoreBean) {
 				if (!isPageDestroyed() && scoreBean != null) {
 					if (scoreBean.isSuccess()) {
@@ -170,8 +170,8 @@ public class PayResultFragment extends BaseTitleBarFragment implements View.OnCl
 			}
 
 			@Override
-			public void onResponse(Object response) {
-				handleResponse((ScoreAndSecBean) response);
+			public void onResponse(ScoreAndSecBean response) {
+				handleResponse(response);
 			}
 
 			@Override
