@@ -25,8 +25,9 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's backend, which can't be had (stubs/server). A JDK HttpServer on
- * 127.0.0.1 answers the API codes the app calls at "api/<code>" on its base URL, in the JSON
- * shape of the app's models, from in-memory state seeded from data/<Part>.json.
+ * 127.0.0.1 answers the API codes the app calls at "api/<code>" on its base URL (and the few
+ * paths it calls beside them, registered as the path itself), in the JSON shape of the app's
+ * models, from in-memory state seeded from data/<Part>.json.
  *
  * Each part adds its codes in its own file, server/handlers/<Part>Handlers.java, with a
  * "public static void register(StubServer server)" that calls server.register(code, handler);
@@ -94,7 +95,8 @@ public class StubServer {
         handlers.put(code, handler);
     }
 
-    JsonObject data() {
+    /** The in-memory state, which tests read to see what a job stored. */
+    public JsonObject data() {
         return data;
     }
 
@@ -125,10 +127,9 @@ public class StubServer {
         try {
             String path = exchange.getRequestURI().getPath();
             Handler handler = null;
-            if (path.startsWith("/api/")) {
-                synchronized (this) {
-                    handler = handlers.get(path.substring("/api/".length()));
-                }
+            // a code under "api/", or one of the few paths the app calls beside them
+            synchronized (this) {
+                handler = handlers.get(path.startsWith("/api/") ? path.substring("/api/".length()) : path.substring(1));
             }
             if (handler == null) {
                 status = 404;

@@ -31,9 +31,9 @@ public class PayClassMainFragment extends BaseWebFragment {
     public void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Bundle param = getArguments();
-        // Defaults to 0 when absent. It is handed to the web page through ParamHelper once the URL
-        // arrives.
-        activityFrom = param.getInt("activity_from", 0);
+        // Defaults to 0 when absent (the "me" tab and the "keshi" link pass no arguments). It is
+        // handed to the web page through ParamHelper once the URL arrives.
+        activityFrom = param == null ? 0 : param.getInt("activity_from", 0);
     }
 
     @Override
