@@ -101,6 +101,11 @@ public class BaseFragment extends Fragment {
         return destroyed;
     }
 
+    /** The back key goes to the page first; true when the page used it. */
+    public boolean handleBackPressed() {
+        return false;
+    }
+
     public boolean isUnavailable() {
         return getActivity() == null || isDetached();
     }

@@ -432,8 +432,16 @@ public class AccountUtil {
         return count;
     }
 
+    public static void setLaunchCount(Context context, int count) {
+        putInt("launch_count", count);
+    }
+
     public static boolean isRatingPrompted() {
         return getFlag("rating_prompted", false);
+    }
+
+    public static void setRatingPrompted(boolean prompted) {
+        putFlag("rating_prompted", prompted);
     }
 
     public static void setShowStartPage(boolean show) {

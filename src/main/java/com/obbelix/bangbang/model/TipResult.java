@@ -36,6 +36,18 @@ public class TipResult extends BBObject {
         return onlySocial;
     }
 
+    public int getTipCount() {
+        return tipCount;
+    }
+
+    public int getRedDotCount() {
+        return redDotCount;
+    }
+
+    public int getExtraRedDotCount() {
+        return extraRedDotCount;
+    }
+
     /**
      * The fields are declared after the accessors. Each is an int flag where 1 turns the option
      * on.
@@ -51,5 +63,11 @@ public class TipResult extends BBObject {
     private int onlyShare; // 只有分享 0:都有，1:只有分享
 
     private int onlySocial; // 只有走社群 0:都有，1:只有走社群
+
+    private int tipCount; // news to show as a number on the badge
+
+    private int redDotCount;
+
+    private int extraRedDotCount;
 
 }

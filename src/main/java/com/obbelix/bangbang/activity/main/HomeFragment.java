@@ -219,6 +219,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	@Override
+	public boolean handleBackPressed() {
+		return dismissSignPopup();
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 1 is CameraActivity, launched from openCamera. Its result code -10 falls
 		// back to the system camera broadcast.

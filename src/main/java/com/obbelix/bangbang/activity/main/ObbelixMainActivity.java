@@ -45,6 +45,7 @@ import com.obbelix.bangbang.service.HeartBeatService;
 import com.obbelix.bangbang.service.UploadService;
 import com.obbelix.bangbang.util.ConnectivityUtils;
 import com.obbelix.bangbang.skin.SkinManager;
+import com.obbelix.bangbang.skin.SpecialThemeManager;
 import com.obbelix.bangbang.skin.ConfigStore.SkinAttr;
 import com.obbelix.bangbang.utils.CrashReportHelper;
 import com.obbelix.bangbang.views.MainTabBar;
@@ -357,7 +358,7 @@ public class ObbelixMainActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void loadHomeData() {
-        ConnectivityUtils.check(getApplicationContext(), new HomeDataListener(this));
+        SpecialThemeManager.applySpecialTheme(getApplicationContext(), new HomeDataListener(this));
     }
 
     private void requestLottery() {
