@@ -12,13 +12,16 @@ public class SecurityUtil {
         return ActivityThread.currentApplication().getSharedPreferences("au_secure_store", Context.MODE_PRIVATE);
     }
 
+    /** A key that the code hides is blank here: it names no value, so nothing is found. */
     public static String readValue(String key) {
-        return prefs().getString(key, null);
+        return key.length() == 0 ? null : prefs().getString(key, null);
     }
 
-    /** A null value removes the key. */
+    /** A null value removes the key; under a hidden (blank) key nothing is kept. */
     public static void storeValue(String key, String value) {
-        prefs().edit().putString(key, value).apply();
+        if (key.length() > 0) {
+            prefs().edit().putString(key, value).apply();
+        }
     }
 
     /** Hidden strings are not decoded: no key is found. */

@@ -307,13 +307,13 @@ public class UpgradeManager extends ObbelixDownloadListener {
             reqParams.put("dna", dna);
         }
 
-        ObbelixRequest request = new ObbelixRequest(ClientConfig.getFullUrl("comm_10001"), reqParams, new ObbelixResponse() {
+        ObbelixRequest request = new ObbelixRequest(ClientConfig.getFullUrl("comm_10001"), reqParams, new ObbelixResponse<Upgrade>() {
             @Override
             public void onStart() {
             }
 
             @Override
-            public void onResponse(final Object o) {
+            public void onResponse(final Upgrade o) {
                 handleUpgrade((Upgrade) o);
             }
 

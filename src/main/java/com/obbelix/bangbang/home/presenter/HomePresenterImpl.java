@@ -37,7 +37,7 @@ public class HomePresenterImpl implements HomePresenter {
         String homeUlr = ClientConfig.getFullUrl("pay_10005");
         Map<String, String> params = new HashMap<>();
         // The score request sends an empty parameter map.
-        ObbelixRequest loginRequest = new ObbelixRequest(homeUlr, params, new ObbelixResponse() {
+        ObbelixRequest loginRequest = new ObbelixRequest(homeUlr, params, new ObbelixResponse<ScoreAndSecBean>() {
             @Override
             public void onFinish() {
             }
@@ -56,7 +56,7 @@ public class HomePresenterImpl implements HomePresenter {
             }
 
             @Override
-            public void onResponse(Object data) {
+            public void onResponse(ScoreAndSecBean data) {
                 handleScore((ScoreAndSecBean) data);
             }
 
@@ -104,7 +104,7 @@ public class HomePresenterImpl implements HomePresenter {
 
         String url = ClientConfig.getFullUrl("daily_10001");
         Map<String, String> params = new HashMap<>();
-        ObbelixRequest request = new ObbelixRequest(url, params, new ObbelixResponse() {
+        ObbelixRequest request = new ObbelixRequest(url, params, new ObbelixResponse<DailyInfoBean>() {
 
             @Override
             public void onFinish() {
@@ -122,7 +122,7 @@ public class HomePresenterImpl implements HomePresenter {
             }
 
             @Override
-            public void onResponse(Object data) {
+            public void onResponse(DailyInfoBean data) {
                 handleDailyInfo((DailyInfoBean) data);
             }
 

@@ -108,7 +108,7 @@ public class TabPresenter {
             //消息通知
             String noticeUrl = PluginApi.getUrl("notice_10001");
             Map<String, String> params = new HashMap<>();
-            ObbelixRequest noticeRequest = new ObbelixRequest(noticeUrl, params, new ObbelixResponse() {
+            ObbelixRequest noticeRequest = new ObbelixRequest(noticeUrl, params, new ObbelixResponse<NoticeNum>() {
                 @Override
                 public void onFinish() {
 
@@ -125,7 +125,7 @@ public class TabPresenter {
                 }
 
                 @Override
-                public void onResponse(Object data) {
+                public void onResponse(NoticeNum data) {
                     handleNotice((NoticeNum) data);
                 }
 
@@ -161,7 +161,7 @@ public class TabPresenter {
         String homeUlr = ClientConfig.getFullUrl("ads_getTablist_10002");
         // This request passes null params. A failed or non-success response leaves the cached tab
         // data as it was.
-        ObbelixRequest loginRequest = new ObbelixRequest(homeUlr, null, new ObbelixResponse() {
+        ObbelixRequest loginRequest = new ObbelixRequest(homeUlr, null, new ObbelixResponse<TabListBean>() {
             @Override
             public void onFinish() {
             }
@@ -176,7 +176,7 @@ public class TabPresenter {
             }
 
             @Override
-            public void onResponse(Object data) {
+            public void onResponse(TabListBean data) {
                 handleTabList((TabListBean) data);
             }
 
