@@ -97,13 +97,15 @@ public class BaseFragment extends Fragment {
         hideLoading();
     }
 
-    public boolean isDestroyed() {
-        return destroyed;
-    }
-
-    /** The back key goes to the page first; true when the page used it. */
+    /**
+     * The back key goes to the shown tab first; true when the tab used it up.
+     */
     public boolean handleBackPressed() {
         return false;
+    }
+
+    public boolean isDestroyed() {
+        return destroyed;
     }
 
     public boolean isUnavailable() {
