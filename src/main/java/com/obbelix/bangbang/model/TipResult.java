@@ -36,18 +36,6 @@ public class TipResult extends BBObject {
         return onlySocial;
     }
 
-    public int getTipCount() {
-        return tipCount;
-    }
-
-    public int getRedDotCount() {
-        return redDotCount;
-    }
-
-    public int getExtraRedDotCount() {
-        return extraRedDotCount;
-    }
-
     /**
      * The fields are declared after the accessors. Each is an int flag where 1 turns the option
      * on.
@@ -64,10 +52,22 @@ public class TipResult extends BBObject {
 
     private int onlySocial; // 只有走社群 0:都有，1:只有走社群
 
-    private int tipCount; // news to show as a number on the badge
+    private int tipCount; // 新消息数目
 
-    private int redDotCount;
+    private int redDotCount; // 红点提示数目
 
-    private int extraRedDotCount;
+    private int extraRedDotCount; // 其他红点提示数目
+
+    public int getTipCount() {
+        return tipCount;
+    }
+
+    public int getRedDotCount() {
+        return redDotCount;
+    }
+
+    public int getExtraRedDotCount() {
+        return extraRedDotCount;
+    }
 
 }
