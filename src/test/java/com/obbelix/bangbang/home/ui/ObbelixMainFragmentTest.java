@@ -10,13 +10,17 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obbelix.bangbang.R;
+import com.obbelix.bangbang.act.ui.ActiveFragment;
+import com.obbelix.bangbang.camera.ui.CameraMultiFragment;
 import com.obbelix.bangbang.comm.model.UserProfile;
 import com.obbelix.bangbang.comm.utils.ObbelixSetting;
 import com.obbelix.bangbang.comm.utils.UserManager;
 import com.obbelix.bangbang.config2.ClientConfig;
+import com.obbelix.comm.ViewUtil;
 import com.obbelix.pluginbase.corepage.CorePageActivity;
 import com.obbelix.pluginbase.corepage.core.CoreAnim;
 import com.obbelix.pluginbase.corepage.core.CoreSwitchBean;
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -41,6 +46,7 @@ public class ObbelixMainFragmentTest {
 
     @Before
     public void openMainPage() throws Exception {
+        finishPages();
         server = StubServer.start();
         ObbelixSetting.saveHttpDNSServer(server.getBaseUrl());
         ClientConfig.setBaseUrl(server.getBaseUrl());
@@ -54,11 +60,20 @@ public class ObbelixMainFragmentTest {
         CorePageActivity activity = Robolectric.buildActivity(CorePageActivity.class, intent).setup().get();
         settle();
         main = (ObbelixMainFragment) activity.getTopFragment();
+        ViewUtil.clearLastClickTime();
     }
 
     @After
     public void stopServer() {
         server.stop();
+        finishPages();
+    }
+
+    /** Pages left open by an earlier test would be gone back to instead of opened anew. */
+    private static void finishPages() {
+        for (CorePageActivity page; (page = CorePageActivity.getTopActivity()) != null; ) {
+            page.finish();
+        }
     }
 
     @Test
@@ -76,6 +91,37 @@ public class ObbelixMainFragmentTest {
         // Back on the home tab, the page that was there is shown again, not a new one.
         clickTab(R.id.home_main_fragment_bar_search);
         assertSame(home, currentTab());
+    }
+
+    @Test
+    public void homePageOpensTheCameraAndTheActivities() throws Exception {
+        View home = currentTab().getView();
+        home.findViewById(R.id.home_fragment_btn_camera).performClick();
+        assertTrue(openNext().getTopFragment() instanceof CameraMultiFragment);
+
+        // The ads (a hidden key's URL) brought no activity entry, so the activity centre opens.
+        home.findViewById(R.id.home_fragment_activity).performClick();
+        assertTrue(openNext().getTopFragment() instanceof ActiveFragment);
+    }
+
+    @Test
+    public void longPressOnTheCameraSearchesByText() throws Exception {
+        currentTab().getView().findViewById(R.id.home_fragment_btn_camera).performLongClick();
+        CorePageActivity search = openNext();
+        ((EditText) search.findViewById(R.id.camera_text_edt_text_search)).setText("勾股定理");
+        search.findViewById(R.id.comm_collect_titlebar_menu_tv).performClick();
+
+        // The search's URL comes from a hidden key: the page shows the failed search with its text.
+        String shown = texts(openNext().getWindow().getDecorView());
+        assertTrue(shown, shown.contains("勾股定理"));
+        assertTrue(shown, shown.contains(search.getString(R.string.feed_search_error)));
+    }
+
+    private static CorePageActivity openNext() throws Exception {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        CorePageActivity page = Robolectric.buildActivity(CorePageActivity.class, next).setup().get();
+        settle();
+        return page;
     }
 
     private Fragment currentTab() {
