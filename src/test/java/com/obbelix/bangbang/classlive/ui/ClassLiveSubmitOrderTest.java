@@ -11,10 +11,12 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.obbelix.bangbang.R;
+import com.obbelix.comm.ViewUtil;
 import com.obbelix.pluginbase.corepage.CorePageActivity;
 import com.obbelix.pluginbase.corepage.core.CoreAnim;
 import com.obbelix.pluginbase.corepage.core.CoreSwitchBean;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,12 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassLiveSubmitOrderTest {
+
+    /** The buy button's tap is remembered app-wide; the next test's first tap must pass. */
+    @After
+    public void forgetTheTap() {
+        ViewUtil.clearLastClickTime();
+    }
 
     @Test
     public void orderShowsThePackageAndStaysUnpaid() throws Exception {
