@@ -17,6 +17,7 @@ public class Feed extends BaseFeed {
 	 */
 	private boolean hasUpload = false;
 	private String updateTime;
+	private String domain;// 图片所在的域名
 
 	public void setHasUpload(boolean hasUpload) {
 		this.hasUpload = hasUpload;
@@ -89,6 +90,14 @@ public class Feed extends BaseFeed {
 
 	public String getStatsDsc() {
 		return statsDsc;
+	}
+
+	public String getDomain() {
+		return domain;
+	}
+
+	public void setDomain(String domain) {
+		this.domain = domain;
 	}
 
 	public boolean getHasUpload() {

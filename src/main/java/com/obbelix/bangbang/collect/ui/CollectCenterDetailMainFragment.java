@@ -215,7 +215,7 @@ public class CollectCenterDetailMainFragment extends BaseTitleBarFragment
         // domain.
         String formatedContent = ImageArgUtils.appendImageArgs(response.getDomain(), content);
         stringBuffer.append(formatedContent);
-        htmlView.loadHtml(stringBuffer.toString(), response.getDomain());
+        htmlView.loadContent(stringBuffer.toString(), response.getDomain());
     }
 
     private void refreshMenuState() {

@@ -83,7 +83,7 @@ public class CollectCenterDetailPageFragment extends BaseFragment
         // it with image arguments appended.
         String content = ImageArgUtils.appendImageArgs(domain, this.content);
         stringBuffer.append(content);
-        htmlView.loadHtml(stringBuffer.toString(), domain);
+        htmlView.loadContent(stringBuffer.toString(), domain);
     }
 
     @Override

@@ -258,6 +258,7 @@ public class CollectCenterListFragment extends BaseFragment {
 
         });
         listView.setAdapter(adapter);
+        listView.setHeaderView(LayoutInflater.from(getActivity()).inflate(R.layout.collect_list_group_item, null));
         // Returning true blocks group clicks, so groups stay expanded.
         listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override

@@ -207,7 +207,7 @@ public class CollectDetailFragment extends BaseLiveFragment implements
             bundle.putString("domain", currentCollect.getDomain());
             openPage(LiveFragment.class.getSimpleName(), bundle, CoreAnim.none, true, true);
         } else {
-            showGuide(1);
+            startToBuyClassPage(1);
         }
     }
 

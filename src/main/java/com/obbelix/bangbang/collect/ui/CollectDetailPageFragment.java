@@ -41,7 +41,7 @@ import java.util.List;
  * clicks to the host through PageCallback.
  */
 @SuppressLint({"ValidFragment", "ClickableViewAccessibility"})
-public class CollectDetailPageFragment extends BaseFragment implements CommHtmlView.HtmlUrlListener {
+public class CollectDetailPageFragment extends BaseFragment implements CommHtmlView.OnOverrideUrlLoadingListener {
     private TextView commentText;
 
     CommFeedImageOverlay imageOverlay;
@@ -238,7 +238,7 @@ public class CollectDetailPageFragment extends BaseFragment implements CommHtmlV
         // The question HTML comes first and the answer is appended after it.
         answer += currentCollect.getAnswer();
         answerWebView.setVisibility(View.VISIBLE);
-        answerWebView.loadAnswer(answer, collect.getDomain());
+        answerWebView.loadContent(answer, collect.getDomain());
         contentView.setVisibility(View.GONE);
     }
 
@@ -250,7 +250,7 @@ public class CollectDetailPageFragment extends BaseFragment implements CommHtmlV
         String answer = ImageArgUtils.buildQuestionHtml(collect.getDomain(), currentCollect.getQuestion());
         answer += currentCollect.getAnswer();
         answerWebView.setVisibility(View.VISIBLE);
-        answerWebView.loadAnswer(answer, collect.getDomain());
+        answerWebView.loadContent(answer, collect.getDomain());
         contentView.setVisibility(View.GONE);
     }
 
@@ -282,7 +282,7 @@ public class CollectDetailPageFragment extends BaseFragment implements CommHtmlV
     }
 
     @Override
-    public boolean handleUrl(String url) {
+    public boolean onOverrideUrlLoading(String url) {
         boolean hasHandled = false;
         // Only links with this prefix are handled, and only while the fragment is attached. Any
         // other link returns false and the view handles it. The work is posted so it runs after
@@ -382,7 +382,7 @@ public class CollectDetailPageFragment extends BaseFragment implements CommHtmlV
         Bitmap bitmap = BitmapUtil.decodeResource(getAppContext(),
                 R.drawable.comm_respage_img_empty);
         if (bitmap != null) {
-            imageOverlay.setDefaultBitmap(bitmap);
+            imageOverlay.setBgBmp(bitmap);
         }
         return rootView;
     }
@@ -404,8 +404,8 @@ public class CollectDetailPageFragment extends BaseFragment implements CommHtmlV
 
     // Delivered on the main thread because it touches the WebView.
     @Subscribe(threadMode = ThreadMode.MainThread)
-    public void onEventEngMajorShowed(CommAnswerHtmlView.AnswerShowedEvent event) {
-        answerWebView.handleEngMajorShowed();
+    public void onEventEngMajorShowed(CommAnswerHtmlView.EngMajorShowedEvent event) {
+        answerWebView.changeShowState();
     }
 
     /**

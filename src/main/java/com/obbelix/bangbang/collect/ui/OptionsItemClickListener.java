@@ -4,8 +4,8 @@ import com.android.volley.Response;
 import com.obbelix.bangbang.comm.model.BBObject;
 import com.obbelix.bangbang.comm.views.CommListDialog;
 import com.obbelix.bangbang.config.UrlConfig;
-import com.obbelix.bangbang.network.ApiRequest;
-import com.obbelix.bangbang.network.RequestManager;
+import com.obbelix.bangbang.net.ApiRequest;
+import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.comm.ToastUtils;
 import com.obbelix.pluginbase.corepage.core.CoreAnim;
 

@@ -91,6 +91,14 @@ public class CommBeatLoadingView extends BeatLoadingView {
         setClickable(false);
     }
 
+    public void showEmpty(int backgroundId, String text) {
+        setZeroStaticBackgroundClickAble(backgroundId, text);
+    }
+
+    public void showError(int backgroundId, String text) {
+        setZeroStaticBackgroundClickAble(backgroundId, text);
+    }
+
     public void showEmptyView(int backgroundId, String text) {
         setZeroStaticBackgroundClickAble(backgroundId, text);
     }

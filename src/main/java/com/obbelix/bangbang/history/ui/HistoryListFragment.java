@@ -122,7 +122,7 @@ public class HistoryListFragment extends HIstoryBaseListFragment implements
     private AdapterView.OnItemLongClickListener longClickListener = new LongClickListener(this);
 
     public void loadFeeds() {
-        new FeedLoadTask(this).start(new Void[0]);
+        new FeedLoadTask(this).executeTask(new Void[0]);
     }
 
     @Override
@@ -263,7 +263,7 @@ public class HistoryListFragment extends HIstoryBaseListFragment implements
 
     final void reloadFeeds() {
         new FeedLoadTask(this)
-                .start(new Void[0]);
+                .executeTask(new Void[0]);
     }
 
     final void expandAllGroups() {

@@ -72,15 +72,16 @@ public class HistoryListMainFragment extends BaseTitleBarFragment {
             obbelixDialog = new CommObbelixDialog(getActivity(), null,
                     getString(R.string.tips_clear_all_data), false);
             obbelixDialog.show();
-            obbelixDialog.setCancelButtonVisible(true);
-            obbelixDialog.setOutsideCancelable(false);
-            obbelixDialog.setCancelText(getString(R.string.tips_not_real));
-            obbelixDialog.setConfirmText(getString(R.string.tips_real));
-            obbelixDialog.setConfirmListener(new DialogInterface.OnClickListener() {
+            obbelixDialog.showSingleButton(false);
+            obbelixDialog.setCanceledOnTouchOutside(false);
+            obbelixDialog.setLeftButtonText(getString(R.string.tips_not_real));
+            obbelixDialog.setRightButtonText(getString(R.string.tips_real));
+            obbelixDialog.setRightListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Clears whichever tab is current when the user confirms, not when the dialog
                     // opened.
+                    dialog.dismiss();
                     currentFragment.clearAll();
                 }
             });
