@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Notification messages shown in a pull-to-load list; a long press offers deletion, and a tap
  * opens the related article.
  */
-public class MessageNotificationFragment extends BaseFragment implements AdapterView.OnItemLongClickListener, CommPullMoreExpandView.LoadMoreChecker {
+public class MessageNotificationFragment extends BaseFragment implements AdapterView.OnItemLongClickListener, CommPullMoreExpandView.CheckBottomDoneListner {
 
     private CommBeatLoadingView loadingView;
 
@@ -79,11 +79,11 @@ public class MessageNotificationFragment extends BaseFragment implements Adapter
     }
 
     final void loadMessages() {
-        new MessagesLoadTask(this).queryMessages(new Void[0]);
+        new MessagesLoadTask(this).executeTask(new Void[0]);
     }
 
     /**
-     * hasData is the flag canLoadMore reads, so it must change together with the empty view.
+     * hasData is the flag checkBottomDone reads, so it must change together with the empty view.
      */
     final void updateEmptyState() {
         if (this.messages.size() == 0) {
@@ -216,7 +216,7 @@ public class MessageNotificationFragment extends BaseFragment implements Adapter
     }
 
     @Override
-    public boolean canLoadMore() {
+    public boolean checkBottomDone() {
         // This returns true only when there is data and the last row is fully on screen.
         if (this.hasData) {
             int count = this.listView.getCount();
