@@ -184,16 +184,16 @@ public class SingleChoiceAnalyzeFragment extends BaseExerciseFragment {
     if (config != null) {
       if (!config.isOpen()) {
         // 未开放直播
-        showLiveDialog(config.getMsg(), true);
+        showLiveDialog(config.getDialogInfo(), true);
       } else {
         boolean ban = config.isBanned();
         if (ban) {
           // 开通了但被封禁
-          showLiveDialog(config.getMsg(), true);
+          showLiveDialog(config.getDialogInfo(), true);
         } else {
           if (config.isHint()) {
             // 提示但能点击
-            showLiveDialog(config.getMsg(), false);
+            showLiveDialog(config.getDialogInfo(), false);
           } else {
             // 直接进入
             openLive(config);
