@@ -12,7 +12,10 @@ import server.StubServer;
 /**
  * Part of the stand-in server (stubs/server): the codes of the feed part. A signed-in user's
  * collected questions ("collects", numbered by favId) and collected knowledge points ("points",
- * whose texts are in "pointDetails") are stored and listed page by page.
+ * whose texts are in "pointDetails") are stored and listed page by page; a typed question is
+ * searched among the seeded "questions" and kept as a feed, an answer found is collected, and a
+ * feed is shared with classmates ("shares"), who comment on it; the user's live sessions
+ * ("liveFeeds") are listed and deleted.
  */
 public class FeedHandlers {
 
@@ -75,11 +78,219 @@ public class FeedHandlers {
             }
         };
         server.register("fav_10007", removeCollect);
+        server.register("1000043", removeCollect);
         // Files a collect under another subject.
         server.register("fav_10008", new CollectHandler() {
             @Override
             JsonObject handle(Call call, JsonObject collect) {
                 collect.addProperty("subject", call.param("subject"));
+                return Answers.ok();
+            }
+        });
+
+        // A typed question: the seeded questions that hold every word of it, as a new feed.
+        server.register("1000069", new Handler() {
+            @Override
+            public JsonObject handle(Call call) {
+                String[] words = param(call, "keywords", "").toLowerCase().split("\\s+");
+                JsonArray answers = new JsonArray();
+                for (JsonElement element : call.data().getAsJsonArray("questions")) {
+                    JsonObject question = element.getAsJsonObject();
+                    boolean match = words.length > 0 && words[0].length() > 0;
+                    for (String word : words) {
+                        match &= text(question, "question").toLowerCase().contains(word);
+                    }
+                    if (match) {
+                        JsonObject feedAnswer = new JsonObject();
+                        feedAnswer.addProperty("aid", text(question, "qid"));
+                        feedAnswer.addProperty("subject", text(question, "subject"));
+                        feedAnswer.addProperty("stem_html", text(question, "question"));
+                        feedAnswer.addProperty("answer", text(question, "answer"));
+                        answers.add(feedAnswer);
+                    }
+                }
+                JsonObject feed = new JsonObject();
+                feed.addProperty("fid", "f" + System.nanoTime());
+                feed.addProperty("text", param(call, "keywords", ""));
+                call.data().getAsJsonArray("feeds").add(feed);
+                JsonObject answer = Answers.ok();
+                answer.addProperty("fid", text(feed, "fid"));
+                answer.addProperty("createTime", String.valueOf(System.currentTimeMillis() / 1000));
+                answer.addProperty("stats", answers.size() > 0 ? "10" : "11");
+                answer.addProperty("domain", "");
+                answer.add("answers", answers);
+                return answer;
+            }
+        });
+        // Collects an answer of a feed: a new collect of the user, numbered after the last one.
+        server.register("1000040", new UserHandler() {
+            @Override
+            JsonObject handle(Call call, String uid) {
+                JsonObject question = null;
+                for (JsonElement element : call.data().getAsJsonArray("questions")) {
+                    if (text(element.getAsJsonObject(), "qid").equals(call.param("aid"))) {
+                        question = element.getAsJsonObject();
+                    }
+                }
+                if (question == null) {
+                    return Answers.fail(STATUS_NOT_FOUND, "答案不存在");
+                }
+                JsonArray collects = call.data().getAsJsonArray("collects");
+                long favId = 0;
+                for (JsonElement element : collects) {
+                    favId = Math.max(favId, element.getAsJsonObject().get("favId").getAsLong());
+                }
+                JsonObject collect = new JsonObject();
+                collect.addProperty("favId", favId + 1);
+                collect.addProperty("uid", uid);
+                collect.addProperty("fid", param(call, "fid", ""));
+                collect.addProperty("aid", text(question, "qid"));
+                collect.addProperty("subject", param(call, "subject", text(question, "subject")));
+                collect.addProperty("type", 3);
+                collect.addProperty("createTime", System.currentTimeMillis() / 1000);
+                collect.addProperty("star", 0);
+                collect.addProperty("livable", false);
+                collect.addProperty("question", text(question, "question"));
+                collect.addProperty("answer", text(question, "answer"));
+                collects.add(collect);
+                JsonObject answer = Answers.ok();
+                answer.addProperty("favId", String.valueOf(favId + 1));
+                answer.addProperty("createTime", collect.get("createTime").getAsLong());
+                answer.addProperty("aid", text(question, "qid"));
+                return answer;
+            }
+        });
+
+        // Asks the classmates about a feed: a new social share with the feed's question.
+        server.register("1000052", new UserHandler() {
+            @Override
+            JsonObject handle(Call call, String uid) {
+                JsonObject feed = find(call.data().getAsJsonArray("feeds"), "fid", call.param("fid"));
+                if (feed == null) {
+                    return Answers.fail(STATUS_NOT_FOUND, "题目不存在");
+                }
+                JsonArray shares = call.data().getAsJsonArray("shares");
+                JsonObject user = find(call.data().getAsJsonArray("users"), "uid", uid);
+                JsonObject share = new JsonObject();
+                share.addProperty("sid", String.valueOf(shares.size() + 1));
+                share.addProperty("fid", text(feed, "fid"));
+                share.addProperty("nickName", user == null ? "" : text(user, "nickName"));
+                share.addProperty("question", text(feed, "text"));
+                share.addProperty("text", param(call, "text", ""));
+                share.addProperty("subject", param(call, "subject", "6"));
+                share.addProperty("type", 1);
+                share.addProperty("createTime", System.currentTimeMillis() / 1000);
+                share.addProperty("commentCount", 0);
+                share.add("comments", new JsonArray());
+                shares.add(share);
+                JsonObject answer = Answers.ok();
+                answer.addProperty("sid", text(share, "sid"));
+                return answer;
+            }
+        });
+        // The social shares, newest first, after the share last_sid.
+        server.register("1000048", new UserHandler() {
+            @Override
+            JsonObject handle(Call call, String uid) {
+                JsonArray shares = call.data().getAsJsonArray("shares");
+                String last = call.param("last_sid");
+                JsonArray list = new JsonArray();
+                for (int i = shares.size() - 1; i >= 0 && list.size() < PAGE; i--) {
+                    JsonObject share = shares.get(i).getAsJsonObject().deepCopy();
+                    if (last == null) {
+                        share.remove("comments");
+                        list.add(share);
+                    } else if (last.equals(text(share, "sid"))) {
+                        last = null;
+                    }
+                }
+                JsonObject answer = Answers.ok();
+                answer.addProperty("domain", "");
+                answer.add("list", list);
+                return answer;
+            }
+        });
+        // A share with its comments after the comment lastAid.
+        server.register("1000055", new UserHandler() {
+            @Override
+            JsonObject handle(Call call, String uid) {
+                JsonObject share = find(call.data().getAsJsonArray("shares"), "sid", call.param("sid"));
+                if (share == null) {
+                    return Answers.fail(STATUS_NOT_FOUND, "求助不存在");
+                }
+                JsonObject answer = share.deepCopy();
+                JsonArray comments = new JsonArray();
+                String last = call.param("lastAid");
+                for (JsonElement comment : share.getAsJsonArray("comments")) {
+                    if (last == null && comments.size() < PAGE) {
+                        comments.add(comment);
+                    } else if (text(comment.getAsJsonObject(), "aid").equals(last)) {
+                        last = null;
+                    }
+                }
+                answer.add("comments", comments);
+                answer.addProperty("statusCode", 0);
+                answer.addProperty("msg", "");
+                return answer;
+            }
+        });
+        // A comment on a share.
+        server.register("1000058", new UserHandler() {
+            @Override
+            JsonObject handle(Call call, String uid) {
+                JsonObject share = find(call.data().getAsJsonArray("shares"), "sid", call.param("sid"));
+                if (share == null || param(call, "text", "").trim().length() == 0) {
+                    return Answers.fail(STATUS_NOT_FOUND, "评论失败");
+                }
+                JsonArray comments = share.getAsJsonArray("comments");
+                JsonObject user = find(call.data().getAsJsonArray("users"), "uid", uid);
+                JsonObject comment = new JsonObject();
+                comment.addProperty("aid", text(share, "sid") + "-" + (comments.size() + 1));
+                comment.addProperty("sid", text(share, "sid"));
+                comment.addProperty("uid", uid);
+                comment.addProperty("nickName", user == null ? "" : text(user, "nickName"));
+                comment.addProperty("text", call.param("text"));
+                comment.addProperty("createTime", System.currentTimeMillis() / 1000);
+                comments.add(comment);
+                share.addProperty("commentCount", comments.size());
+                JsonObject answer = Answers.ok();
+                answer.addProperty("fid", text(share, "fid"));
+                return answer;
+            }
+        });
+
+        // The user's live sessions, newest first, a page (from 1) of limit at a time.
+        server.register("live_10001", new UserHandler() {
+            @Override
+            JsonObject handle(Call call, String uid) {
+                int limit = Integer.parseInt(param(call, "limit", String.valueOf(PAGE)));
+                int from = (Math.max(1, Integer.parseInt(param(call, "page", "1"))) - 1) * limit;
+                JsonArray sessions = call.data().getAsJsonArray("liveFeeds");
+                JsonArray list = new JsonArray();
+                int mine = 0;
+                for (int i = sessions.size() - 1; i >= 0; i--) {
+                    JsonObject session = sessions.get(i).getAsJsonObject();
+                    if (uid.equals(text(session, "uid")) && mine++ >= from && list.size() < limit) {
+                        list.add(session);
+                    }
+                }
+                JsonObject answer = Answers.ok();
+                answer.add("responseList", list);
+                return answer;
+            }
+        });
+        // Deletes one of the user's live sessions (orderId), or all of them without one.
+        server.register("live_10005", new UserHandler() {
+            @Override
+            JsonObject handle(Call call, String uid) {
+                JsonArray sessions = call.data().getAsJsonArray("liveFeeds");
+                for (int i = sessions.size() - 1; i >= 0; i--) {
+                    JsonObject session = sessions.get(i).getAsJsonObject();
+                    if (uid.equals(text(session, "uid")) && (call.param("orderId") == null
+                            || call.param("orderId").equals(text(session, "fid")))) {
+                        sessions.remove(i);
+                    }
+                }
                 return Answers.ok();
             }
         });
@@ -108,24 +319,11 @@ public class FeedHandlers {
                 return Answers.encode(answer, "points", "domain");
             }
         });
-        // A knowledge point's text.
-        server.register("feed_10017", new Handler() {
-            @Override
-            public JsonObject handle(Call call) {
-                JsonObject detail = pointDetail(call);
-                if (detail == null) {
-                    return Answers.fail(STATUS_NOT_FOUND, "没有这个考点");
-                }
-                JsonObject answer = Answers.ok();
-                answer.addProperty("content", text(detail, "content"));
-                answer.addProperty("domain", "");
-                answer.addProperty("appearCount", text(detail, "appearCount"));
-                answer.addProperty("beImportant", detail.get("beImportant").getAsInt());
-                return Answers.encode(answer, "content", "domain");
-            }
-        });
+        // A knowledge point's text: encoded for the collect center, plain for the older test center.
+        server.register("feed_10017", pointText(true));
+        server.register("1000128", pointText(false));
         // Collects a knowledge point (modifiedAs 1) or takes it out of the collection (0).
-        server.register("feed_10018", new UserHandler() {
+        Handler collectPoint = new UserHandler() {
             @Override
             JsonObject handle(Call call, String uid) {
                 JsonObject detail = pointDetail(call);
@@ -155,7 +353,27 @@ public class FeedHandlers {
                 answer.addProperty("createTime", point.get("createTime").getAsLong());
                 return answer;
             }
-        });
+        };
+        server.register("feed_10018", collectPoint);
+        server.register("1000129", collectPoint);
+    }
+
+    static Handler pointText(final boolean encoded) {
+        return new Handler() {
+            @Override
+            public JsonObject handle(Call call) {
+                JsonObject detail = pointDetail(call);
+                if (detail == null) {
+                    return Answers.fail(STATUS_NOT_FOUND, "没有这个考点");
+                }
+                JsonObject answer = Answers.ok();
+                answer.addProperty("content", text(detail, "content"));
+                answer.addProperty("domain", "");
+                answer.addProperty("appearCount", text(detail, "appearCount"));
+                answer.addProperty("beImportant", detail.get("beImportant").getAsInt());
+                return encoded ? Answers.encode(answer, "content", "domain") : answer;
+            }
+        };
     }
 
     /** A call of a signed-in user; others are refused. */
@@ -194,6 +412,16 @@ public class FeedHandlers {
             if (text(detail, "subject").equals(call.param("subject"))
                     && text(detail, "pointName").equals(call.param("pointName"))) {
                 return detail;
+            }
+        }
+        return null;
+    }
+
+    /** The member of list whose field holds value, or null. */
+    static JsonObject find(JsonArray list, String field, String value) {
+        for (JsonElement element : list) {
+            if (text(element.getAsJsonObject(), field).equals(value)) {
+                return element.getAsJsonObject();
             }
         }
         return null;

@@ -40,6 +40,7 @@ import com.obbelix.bangbang.adapter.CollectionListAdapter;
 import com.obbelix.bangbang.skin.ConfigStore;
 import com.obbelix.bangbang.skin.SkinManager;
 import com.obbelix.bangbang.common.AppUrls;
+import com.obbelix.bangbang.common.FeedUtils;
 import com.obbelix.bangbang.common.IntentExtras;
 import com.obbelix.bangbang.api.ApiUrls;
 import com.obbelix.bangbang.net.ApiRequest;
@@ -353,8 +354,8 @@ public class FeedCollectDetailActivity extends BaseActivity3 implements ObbelixP
                             public void onClick(View view) {
                                 // The handler picks the collect by beanIndex at click time, not
                                 // the collect bound in this call.
-                                FeedImageOverlay.setOverlayFlag(uiHandler.obtainMessage(0), "lookImage",
-                                        contentImage, collectList.get(beanIndex));
+                                uiHandler.obtainMessage(0, FeedUtils.getImageViewArg(getApplicationContext(),
+                                        collectList.get(beanIndex).getCommentImg(), contentImage, true)).sendToTarget();
                             }
                         });
                     } else {
@@ -367,8 +368,8 @@ public class FeedCollectDetailActivity extends BaseActivity3 implements ObbelixP
                         titleImage.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                FeedImageOverlay.setOverlayFlag(uiHandler.obtainMessage(0), "lookImage",
-                                        titleImage, collectList.get(beanIndex));
+                                uiHandler.obtainMessage(0, FeedUtils.getImageViewArg(getApplicationContext(),
+                                        collectList.get(beanIndex).getImg(), titleImage, true)).sendToTarget();
                             }
                         });
                     } else {
@@ -414,8 +415,8 @@ public class FeedCollectDetailActivity extends BaseActivity3 implements ObbelixP
                     onlyImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            FeedImageOverlay.setOverlayFlag(uiHandler.obtainMessage(0), "lookImage",
-                                    onlyImage, collectList.get(beanIndex));
+                            uiHandler.obtainMessage(0, FeedUtils.getImageViewArg(getApplicationContext(),
+                                    collectList.get(beanIndex).getImg(), onlyImage, true)).sendToTarget();
                         }
                     });
                     break;

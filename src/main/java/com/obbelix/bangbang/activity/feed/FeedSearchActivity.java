@@ -37,7 +37,6 @@ import com.obbelix.bangbang.data.dao.UploadTaskDao;
 import com.obbelix.bangbang.activity.camera.CameraActivity;
 import com.obbelix.bangbang.activity.camera.ImagePublishActivity;
 import com.obbelix.bangbang.activity.feed.view.WrapFeedSearchView;
-import com.obbelix.bangbang.activity.live.LiveActivity;
 import com.obbelix.bangbang.activity.main.ObbelixMainActivity;
 import com.obbelix.bangbang.activity.pay.BuyClassActivity;
 import com.obbelix.bangbang.skin.SkinManager;
@@ -72,6 +71,9 @@ import com.obbelix.bangbang.views.PagerSlidingTabStrip;
 import com.obbelix.bangbang.views.RedEnvelopeAnimationView;
 import com.obbelix.bangbang.views.ObbelixDialog;
 import com.obbelix.bangbang.views.ObbelixPopupMenu;
+import com.obbelix.pluginbase.corepage.CorePageActivity;
+import com.obbelix.pluginbase.corepage.core.CoreAnim;
+import com.obbelix.pluginbase.corepage.core.CoreSwitchBean;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -91,7 +93,7 @@ public class FeedSearchActivity extends BaseShareActivity implements
         android.view.View.OnClickListener, WrapFeedSearchView.CheckLister,
         ObbelixPopupMenu.OnMenuItemClickListener {
     private static final int REQUEST_CAMERA = 1001;
-    private static final int REQUEST_SCHOOL = 1002;
+    static final int REQUEST_SCHOOL = 1002;
     private static final int REQUEST_ANSWER = 1003;
     private static final int REQUEST_SHARE = 1004;
     private static final int REQUEST_LIVE_CONFIG = 1005;
@@ -149,6 +151,8 @@ public class FeedSearchActivity extends BaseShareActivity implements
      */
     private int lastAnswerIndex = 0;
     List<FeedSearchFragment> fragments = new ArrayList<FeedSearchFragment>();
+    // Where the red envelope was offered, for its statistics.
+    private final String envelopeSource = "feed_search";
 
     private int computeImageHeight(Bitmap bmp) {
         // A null or zero-sized bitmap gives height 0.
@@ -179,7 +183,7 @@ public class FeedSearchActivity extends BaseShareActivity implements
         return calHeight;
     }
 
-    private FeedDetail resolveFeedDetail(FeedDetail detail, String keywords,
+    FeedDetail resolveFeedDetail(FeedDetail detail, String keywords,
                                          String feedId) {
         // The stored record decides the path at the end: update if one exists for feedId,
         // otherwise insert.
@@ -314,7 +318,7 @@ public class FeedSearchActivity extends BaseShareActivity implements
         }
     }
 
-    private void collectAnswer(FeedCollectResult result) {
+    void collectAnswer(FeedCollectResult result) {
         if (result != null) {
             FeedAnswer answer = currentAnswer();
             if (answer != null) {
@@ -327,6 +331,7 @@ public class FeedSearchActivity extends BaseShareActivity implements
                 collect.setSubject("0".equals(subject) ? "6"
                         : subject);
                 collect.setFavId(result.getFavId());
+                collect.setAid(result.getAid());
                 collect.setCreateTime(result.getCreateTime());
                 collect.setFid(feedId);
                 collect.setRemark(result.getRemark());
@@ -368,7 +373,7 @@ public class FeedSearchActivity extends BaseShareActivity implements
         }
     }
 
-    private void showDetail(FeedDetail detail, boolean needReload) {
+    void showDetail(FeedDetail detail, boolean needReload) {
         if (detail != null) {
             // Receivers are told about the feed only when both old and new show status are known
             // and they differ. The first detail shown never triggers this.
@@ -437,13 +442,13 @@ public class FeedSearchActivity extends BaseShareActivity implements
                 if ("27".equals(detail.getStats())) {
                     titleBar.setMenuVisible(View.GONE);
                 }
-                loadingView.playAnimation(R.anim.respage_lose,
+                loadingView.show(R.anim.respage_lose,
                         new NoResultCallback(this));
             }
         }
     }
 
-    private void handleLiveConfig(LiveConfigBean config) {
+    void handleLiveConfig(LiveConfigBean config) {
         if (config != null) {
             // Unavailable and busy both show a dialog the user may cancel. A notice shows one that
             // cannot be cancelled. Only a config with none of these goes straight to live or
@@ -466,7 +471,7 @@ public class FeedSearchActivity extends BaseShareActivity implements
         // A null task does nothing, including no loading state.
         if (task != null) {
             if (loadingView != null) {
-                loadingView.playAnimation(R.anim.respage_loading, null);
+                loadingView.show(R.anim.respage_loading, null);
             }
             bottomLayout.setVisibility(View.GONE);
             titleBar.setTitleBarText(getString(R.string.feed_searching));
@@ -578,7 +583,7 @@ public class FeedSearchActivity extends BaseShareActivity implements
         }
     }
 
-    private void updateCollectState(int index) {
+    void updateCollectState(int index) {
         List<FeedAnswer> answers = currentFeedDetail.getAnswers();
         FeedAnswer answer = null;
         // An index past the end of the list, or a null list, leaves the collect button unselected.
@@ -596,7 +601,7 @@ public class FeedSearchActivity extends BaseShareActivity implements
         }
     }
 
-    private void showImage(Bitmap bmp) {
+    void showImage(Bitmap bmp) {
         imageOverlay.setBitmap(bmp);
         int imgHeight = computeImageHeight(bmp);
         ViewGroup.LayoutParams params = topLayout.getLayoutParams();
@@ -604,25 +609,26 @@ public class FeedSearchActivity extends BaseShareActivity implements
         // starts right below the image.
         params.height = imgHeight;
         topLayout.setLayoutParams(params);
-        searchView.setTopHeight(imgHeight, true);
+        searchView.setBottomHeight(imgHeight, true);
    }
 
-    private void openLiveOrBuy(LiveConfigBean config) {
+    void openLiveOrBuy(LiveConfigBean config) {
         // When live cannot start, the user is sent to buy classes instead. src tells the live
         // screen whether the feed came from history (1) or not (0).
         if (config.canStartLive()) {
-            Intent live = new Intent(this, LiveActivity.class);
+            Bundle live = new Bundle();
             if (fromHistory) {
-                live.putExtra("src", 1);
+                live.putInt("src", 1);
             } else {
-                live.putExtra("src", 0);
+                live.putInt("src", 0);
             }
-            live.putExtra("fid", feedId);
-            live.putExtra("img_url",
+            live.putString("fid", feedId);
+            live.putString("img_url",
                     currentFeedDetail.getImg());
-            live.putExtra("balance", config.getBalance());
-            live.putExtra("is_first_order", config.isFirstOrder());
-            startActivity(live);
+            // The live session is the LiveFragment page.
+            Intent page = new Intent(this, CorePageActivity.class);
+            page.putExtra("switch_page", new CoreSwitchBean("LiveFragment", live, CoreAnim.none));
+            startActivity(page);
         } else {
             Intent intent = new Intent(this, BuyClassActivity.class);
             intent.putExtra("activity_from", 1);
@@ -678,7 +684,7 @@ public class FeedSearchActivity extends BaseShareActivity implements
                     }
                 }
                 if (loadingView != null) {
-                    loadingView.playAnimation(R.anim.respage_loading, null);
+                    loadingView.show(R.anim.respage_loading, null);
                 }
                 bottomLayout.setVisibility(View.GONE);
                 titleBar.setTitleBarText(getString(R.string.feed_searching));

@@ -35,7 +35,7 @@ import com.obbelix.bangbang.activity.camera.ImagePublishRotateActivity;
 import com.obbelix.bangbang.adapter.ShareCommentAdapter;
 import com.obbelix.bangbang.common.AccountUtil;
 import com.obbelix.bangbang.common.CommentUploader;
-import com.obbelix.bangbang.common.SettingKeys;
+import com.obbelix.bangbang.common.Constants;
 import com.obbelix.bangbang.common.UserSession;
 import com.obbelix.bangbang.api.ApiUrls;
 import com.obbelix.bangbang.data.cache.CommentCacheManager;
@@ -705,7 +705,7 @@ public class ShareSocialDetailActivity extends BaseActivity2 implements View.OnC
             }
             if (hasPic) {
                 SettingCacheManager cache = SettingCacheManager.getInstance();
-                SettingBean setting = cache.getSetting(SettingKeys.COMMENT_IMG_PATH);
+                SettingBean setting = cache.getSetting(Constants.SHARE_COMMENT_IMAGE_KEY);
                 if (setting != null) {
                     String imagePath = setting.getValue();
                     if (StringUtils.isNotEmpty(imagePath)) {
@@ -720,7 +720,7 @@ public class ShareSocialDetailActivity extends BaseActivity2 implements View.OnC
 
                     // 处理之后，重置图片路径
                     setting.setValue("");
-                    cache.saveSetting(setting);
+                    cache.updateSetting(setting);
                 }
             }
         }

@@ -1,0 +1,57 @@
+package com.obbelix.bangbang.activity.feed;
+
+import static com.obbelix.bangbang.feed.FeedTestApp.settle;
+import static com.obbelix.bangbang.feed.FeedTestApp.webPage;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.obbelix.bangbang.R;
+import com.obbelix.bangbang.feed.FeedTestApp;
+import com.obbelix.bangbang.model.TestCenterBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TestCenterDetailActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        server = FeedTestApp.startSignedIn();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aPointOpensWithItsTextAndTheMenuCollectsIt() throws Exception {
+        // The point as a collected answer's link names it.
+        TestCenterBean point = new TestCenterBean();
+        point.setSubject("物理");
+        point.setPointName("力");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TestCenterDetailActivity.class);
+        intent.putExtra("content", point);
+        TestCenterDetailActivity page = Robolectric.buildActivity(TestCenterDetailActivity.class, intent)
+                .setup().get();
+        settle();
+        assertTrue(webPage(page.getWindow().getDecorView()).contains("measured in newtons"));
+        assertFalse(FeedTestApp.ask(server, "feed_10019", "offset=0").contains("力"));
+
+        page.findViewById(R.id.skin_titlebar_menu).performClick();
+        settle();
+        assertTrue(FeedTestApp.ask(server, "feed_10019", "offset=0").contains("力"));
+    }
+}

@@ -1,0 +1,170 @@
+package com.obbelix.bangbang.feed;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.obbelix.bangbang.comm.model.UserProfile;
+import com.obbelix.bangbang.comm.utils.ObbelixSetting;
+import com.obbelix.bangbang.comm.utils.UserManager;
+import com.obbelix.bangbang.config2.ClientConfig;
+import com.obbelix.comm.ClickUtils;
+import com.obbelix.pluginbase.corepage.CorePageActivity;
+import com.obbelix.pluginbase.corepage.core.CoreAnim;
+import com.obbelix.pluginbase.corepage.core.CoreSwitchBean;
+
+import org.robolectric.Robolectric;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import org.apache.commons.io.IOUtils;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.Map;
+
+import com.google.gson.JsonObject;
+
+import server.Answers;
+import server.Call;
+import server.Handler;
+import server.StubServer;
+
+/**
+ * The feed part's tests' app: the stand-in server with its address in the app's setting, a user
+ * signed in (the server's session cookie in the app's cookie store, as after the login page),
+ * pages opened as the app opens them, and the texts a page shows.
+ */
+public class FeedTestApp {
+
+    public static StubServer startSignedIn() throws Exception {
+        StubServer server = StubServer.start();
+        ObbelixSetting.saveHttpDNSServer(server.getBaseUrl());
+        ClientConfig.setBaseUrl(server.getBaseUrl());
+        UserProfile user = new UserProfile();
+        user.setUid("10001");
+        user.setNickName("Xiaoming");
+        user.setGrade("7");
+        user.setSchoolName("First Middle School");
+        UserManager.saveUserProfile(user);
+        // The session that the login page's answer opens (the login code is the user part's).
+        server.register("test_login", new Handler() {
+            @Override
+            public JsonObject handle(Call call) {
+                call.login("10001");
+                return Answers.ok();
+            }
+        });
+        ask(server, "test_login", "");
+        return server;
+    }
+
+    /**
+     * The server's answer to the code with the form, sent with the app's cookies; the fields
+     * that the server encodes are shown decoded.
+     */
+    public static String ask(StubServer server, String code, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + "api/" + code).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        OutputStream out = connection.getOutputStream();
+        out.write(form.getBytes("UTF-8"));
+        out.close();
+        JSONObject answer = JSON.parseObject(new String(IOUtils.toByteArray(connection.getInputStream()), "UTF-8"));
+        for (Map.Entry<String, Object> field : answer.entrySet()) {
+            if (field.getValue() instanceof String) {
+                try {
+                    field.setValue(new String(Base64.getDecoder().decode((String) field.getValue()), "UTF-8"));
+                } catch (IllegalArgumentException plain) {
+                    // not encoded
+                }
+            }
+        }
+        return answer.toJSONString();
+    }
+
+    /** Opens a CorePage by its registered name, as another page's openPage does. */
+    public static CorePageActivity openPage(String name, Bundle args) throws Exception {
+        Intent intent = new Intent();
+        intent.putExtra("switch_page", new CoreSwitchBean(name, args, CoreAnim.none));
+        CorePageActivity activity = Robolectric.buildActivity(CorePageActivity.class, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    public static Fragment top(CorePageActivity activity) {
+        return activity.getTopFragment();
+    }
+
+    /** Lets the main looper run while the server answers. */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 8; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+    }
+
+    /** Taps the text under view: the view that shows it, or the row around it that hears taps. */
+    public static void click(View view, String text) throws Exception {
+        View target = find(view, text);
+        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        // A tap a moment after one of an earlier test counts as a double tap, which pages ignore.
+        ClickUtils.clearLastClickTime();
+        target.performClick();
+        settle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The page that a web view under view was last given to show. */
+    public static String webPage(View view) {
+        if (view instanceof WebView) {
+            return shadowOf((WebView) view).getLastLoadDataWithBaseURL().data;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String page = webPage(((ViewGroup) view).getChildAt(i));
+            if (page != null) {
+                return page;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the visible text views under view, one a line. */
+    public static String texts(View view) {
+        StringBuilder texts = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                texts.append(((TextView) view).getText()).append('\n');
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
+    }
+}
