@@ -1,11 +1,13 @@
 package com.obbelix.bangbang.activity.feed;
 
 import static com.obbelix.bangbang.feed.FeedTestApp.settle;
+import static com.obbelix.bangbang.feed.FeedTestApp.texts;
 import static com.obbelix.bangbang.feed.FeedTestApp.webPage;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.feed.FeedTestApp;
@@ -37,7 +39,7 @@ public class TestCenterDetailActivityTest {
     }
 
     @Test
-    public void aPointOpensWithItsTextAndTheMenuCollectsIt() throws Exception {
+    public void aPointOpensWithItsTextAndOnceCollectedIsListedInTheTestCenter() throws Exception {
         // The point as a collected answer's link names it.
         TestCenterBean point = new TestCenterBean();
         point.setSubject("物理");
@@ -53,5 +55,11 @@ public class TestCenterDetailActivityTest {
         page.findViewById(R.id.skin_titlebar_menu).performClick();
         settle();
         assertTrue(FeedTestApp.ask(server, "feed_10019", "offset=0").contains("力"));
+
+        // The More tab's collection list holds it under its test center tab.
+        CollectionListActivity collection = Robolectric.buildActivity(CollectionListActivity.class).setup().get();
+        ((ViewPager) collection.findViewById(R.id.viewpager)).setCurrentItem(1);
+        settle();
+        assertTrue(("\n" + texts(collection.getWindow().getDecorView())).contains("\n力\n"));
     }
 }
