@@ -10,9 +10,10 @@ import server.Handler;
 import server.StubServer;
 
 /**
- * Part of the stand-in server (stubs/server): live tutoring. A session's order is read by its id
- * (LiveFeedDetailResponse), rated once (a second rating answers 10151) and complained about once;
- * the session's parameters carry the comment and complaint reasons of the config.
+ * Part of the stand-in server (stubs/server): live tutoring. A session ("liveFeeds", the sessions
+ * that the history lists) is read by its id as an order (LiveFeedDetailResponse), rated once (a
+ * second rating answers 10151) and complained about once; the session's parameters carry the
+ * comment and complaint reasons of the config.
  */
 public class LiveHandlers {
 
@@ -105,11 +106,38 @@ public class LiveHandlers {
         server.register("3000012", complaint);
     }
 
+    /**
+     * The session of the call's orderId, given what an order shows once it is first read: no
+     * rating or complaint yet, its recorded page and that page's share on each channel.
+     */
     private static JsonObject order(Call call) {
-        for (JsonElement order : call.data().getAsJsonArray("liveOrders")) {
-            if (order.getAsJsonObject().get("fid").getAsString().equals(call.param("orderId"))) {
-                return order.getAsJsonObject();
+        for (JsonElement session : call.data().getAsJsonArray("liveFeeds")) {
+            JsonObject order = session.getAsJsonObject();
+            String fid = order.get("fid").getAsString();
+            if (!fid.equals(call.param("orderId"))) {
+                continue;
             }
+            if (!order.has("commentInfo")) {
+                JsonObject comment = new JsonObject();
+                comment.add("reasons", new JsonArray());
+                comment.addProperty("remark", "");
+                comment.addProperty("starNum", 0);
+                comment.addProperty("chooseType", 0);
+                order.add("commentInfo", comment);
+                order.addProperty("complained", false);
+                order.addProperty("liveHistoryUrl", "h5/live-history.html?orderId=" + fid);
+                JsonObject share = new JsonObject();
+                share.addProperty("title", "直播答疑");
+                share.addProperty("content", order.has("question") ? order.get("question").getAsString() : "");
+                share.addProperty("imgUrl", "");
+                share.add("shareUrl", order.get("liveHistoryUrl"));
+                JsonObject shareList = new JsonObject();
+                for (String channel : new String[] {"qq", "qzone", "weixin", "friendCircle"}) {
+                    shareList.add(channel, share);
+                }
+                order.add("shareList", shareList);
+            }
+            return order;
         }
         return null;
     }

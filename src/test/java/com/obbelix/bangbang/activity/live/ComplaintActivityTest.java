@@ -29,7 +29,7 @@ public class ComplaintActivityTest extends ActServerCase {
     @Test
     public void pickedReasonIsSentAndTheScreenCloses() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ComplaintActivity.class);
-        intent.putExtra("order_id", "L1");
+        intent.putExtra("order_id", "o1");
         intent.putExtra("techer_uid", "20001");
         intent.putExtra("param_config_param_bean", new Gson().fromJson(
                 "{\"kvList\":{\"complainReasonList\":[{\"id\":\"1\",\"content\":\"老师迟到\"},{\"id\":\"2\",\"content\":\"讲解错误\"}]}}",
@@ -46,7 +46,7 @@ public class ComplaintActivityTest extends ActServerCase {
 
         assertEquals("投诉已提交", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
-        URL order = new URL(server.getBaseUrl() + "api/live_10002?orderId=L1");
+        URL order = new URL(server.getBaseUrl() + "api/live_10002?orderId=o1");
         assertTrue(JsonParser.parseReader(new InputStreamReader(order.openStream(), "UTF-8")).getAsJsonObject()
                 .getAsJsonObject("orderInfo").get("complained").getAsBoolean());
     }

@@ -36,27 +36,27 @@ public class LiveOrderTest extends ActServerCase {
     @Test
     public void historyOpensTheSessionFeedWithItsRecordedPage() throws Exception {
         Bundle args = new Bundle();
-        args.putString("fid", "L1");
+        args.putString("fid", "o1");
         CorePageActivity activity = open("LiveFeedFragment", args);
         WebView web = (WebView) activity.findViewById(R.id.comm_webview);
         for (int i = 0; i < 10 && shadowOf(web).getLastLoadedUrl() == null; i++) {
             settle();
         }
-        assertEquals("h5/live-history.html?orderId=L1", shadowOf(web).getLastLoadedUrl());
+        assertEquals("h5/live-history.html?orderId=o1", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
     public void ratingAtTheSessionsEndIsStoredOnTheOrder() throws Exception {
         Bundle args = new Bundle();
-        args.putString("order_id", "L1");
+        args.putString("order_id", "o1");
         args.putInt("techer_uid", 20001);
         CorePageActivity activity = open("LiveRatingFragment", args);
         ((CommRatingView) activity.findViewById(R.id.live_rating_view)).ratingTo(2);
         activity.findViewById(R.id.live_rating_rate_submit_btn).performClick();
-        for (int i = 0; i < 10 && order("L1").getAsJsonObject("commentInfo").get("starNum").getAsInt() == 0; i++) {
+        for (int i = 0; i < 10 && order("o1").getAsJsonObject("commentInfo").get("starNum").getAsInt() == 0; i++) {
             settle();
         }
-        JsonObject comment = order("L1").getAsJsonObject("commentInfo");
+        JsonObject comment = order("o1").getAsJsonObject("commentInfo");
         assertEquals(2, comment.get("starNum").getAsInt());
         assertEquals(0, comment.getAsJsonArray("reasons").size());
     }
@@ -64,7 +64,7 @@ public class LiveOrderTest extends ActServerCase {
     @Test
     public void complaintSendsThePickedReasonAndClosesThePage() throws Exception {
         Bundle args = new Bundle();
-        args.putString("order_id", "L1");
+        args.putString("order_id", "o1");
         args.putString("techer_uid", "20001");
         CorePageActivity activity = open("LiveComplaintFragment", args);
         ListView reasons = (ListView) activity.findViewById(R.id.live_complain_list);
@@ -75,7 +75,7 @@ public class LiveOrderTest extends ActServerCase {
         for (int i = 0; i < 10 && ShadowToast.shownToastCount() == 0; i++) {
             settle();
         }
-        assertTrue(order("L1").get("complained").getAsBoolean());
+        assertTrue(order("o1").get("complained").getAsBoolean());
         assertEquals(activity.getString(R.string.live_post_complaint_success), ShadowToast.getTextOfLatestToast());
     }
 }

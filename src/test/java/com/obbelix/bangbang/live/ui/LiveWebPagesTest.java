@@ -46,10 +46,10 @@ public class LiveWebPagesTest extends ActServerCase {
             Bundle args = new Bundle();
             args.putString("live_uid", "10001");
             args.putInt("live_teacherid", 20001);
-            args.putString("live_orderid", "L1");
+            args.putString("live_orderid", "o1");
             CorePageActivity activity = open(page[0], args);
             WebView web = webOf(activity);
-            assertEquals(server.getBaseUrl() + page[2] + "?uid=10001&teacherId=20001&orderId=L1",
+            assertEquals(server.getBaseUrl() + page[2] + "?uid=10001&teacherId=20001&orderId=o1",
                     shadowOf(web).getLastLoadedUrl());
 
             Object bridge = shadowOf(web).getJavascriptInterface(page[1]);
