@@ -94,7 +94,8 @@ public class StubServer {
         handlers.put(code, handler);
     }
 
-    JsonObject data() {
+    /** The in-memory state, which tests read to see what a job stored. */
+    public JsonObject data() {
         return data;
     }
 

@@ -187,6 +187,8 @@ public class CorePageConfig {
             {"PhotoSelectorFragment", "com.obbelix.bangbang.photoselector.ui.PhotoSelectorFragment"},
             {"ScanwordInputWordFragment", "com.obbelix.bangbang.scanword.ui.ScanwordInputWordFragment"},
             {"ScanwordTupuFragment", "com.obbelix.bangbang.scanword.ui.ScanwordTupuFragment"},
+            {"UserAddClassFragment", "com.obbelix.bangbang.user.ui.UserAddClassFragment"},
+            {"UserBindPhoneFragment", "com.obbelix.bangbang.user.ui.UserBindPhoneFragment"},
             {"UserBindQQFragment", "com.obbelix.bangbang.user.ui.UserBindQQFragment"},
             {"UserClassFragment", "com.obbelix.bangbang.user.ui.UserClassFragment"},
             {"UserGradeFragment", "com.obbelix.bangbang.user.ui.UserGradeFragment"},

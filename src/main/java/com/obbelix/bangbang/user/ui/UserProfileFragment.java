@@ -385,6 +385,11 @@ public class UserProfileFragment extends UserBaseFragment implements View.OnClic
         }
     }
 
+    /** True while a dialog of this page shows, so a second logout dialog is not stacked on it. */
+    private boolean isObbelixPasswordCheck() {
+        return obbelixDialog != null && obbelixDialog.isShowing();
+    }
+
     private void showLogoutDialog() {
         obbelixDialog = new CommObbelixDialog(getActivity(), null,
                 getString(R.string.tips_logout_hit), false);

@@ -566,7 +566,7 @@ public class UserSchoolSelectFragment extends BaseFragment implements
 	 * 
 	 * @param view
 	 */
-	private void showKeyboard(final View view) {
+	protected void showKeyboard(final View view) {
 		// The keyboard is only requested if the view actually took focus.
 		if (view != null && view.requestFocus()) {
 			InputMethodManager imm = (InputMethodManager) getActivity()

@@ -1,7 +1,9 @@
 package com.obbelix.bangbang.user.ui;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,6 +99,11 @@ public class UserUnBindQQFragment extends BaseTitleBarFragment implements
 	requestUnbindQQ();
     }
 
+    /** True when no QQ number is bound, so there is nothing to unbind. */
+    private boolean isQQUnbindable() {
+	return TextUtils.isEmpty(qqNumber);
+    }
+
     
     private void requestUnbindQQ() {
     	 HashMap<String, String> params = new HashMap<String, String>();
@@ -114,6 +121,7 @@ public class UserUnBindQQFragment extends BaseTitleBarFragment implements
      				if (isFromCache)
      					return;
      				if (response.getError() == BBObject.ERROR_NO) {
+     				    setPageResult(Activity.RESULT_OK, null);
      				    popToBack();
      				} else {
      				    ToastUtils.show(getAppContext(), response.getMsg());
