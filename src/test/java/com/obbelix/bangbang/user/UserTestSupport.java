@@ -1,0 +1,139 @@
+package com.obbelix.bangbang.user;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.obbelix.bangbang.api.ApiUrls;
+import com.obbelix.bangbang.comm.model.UserProfile;
+import com.obbelix.bangbang.comm.utils.ObbelixSetting;
+import com.obbelix.bangbang.comm.utils.UserManager;
+import com.obbelix.bangbang.config2.ClientConfig;
+import com.obbelix.bangbang.net.ApiRequest;
+import com.obbelix.bangbang.net.RequestManager;
+import com.obbelix.comm.StringUtils;
+import com.obbelix.pluginbase.corepage.CorePageActivity;
+import com.obbelix.pluginbase.corepage.core.CoreAnim;
+import com.obbelix.pluginbase.corepage.core.CoreSwitchBean;
+
+import com.android.volley.Response;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+import server.StubServer;
+
+/**
+ * What the user part's tests share: the stand-in server with its address in the app's setting, a
+ * signed-in account, pages opened as the app opens them, and waiting for the server's answers.
+ */
+public final class UserTestSupport {
+
+    private UserTestSupport() {
+    }
+
+    /** Starts the server and points the app at it, as BangbangApplication does from the setting. */
+    public static StubServer startServer() throws Exception {
+        StubServer server = StubServer.start();
+        ObbelixSetting.saveHttpDNSServer(server.getBaseUrl());
+        ClientConfig.setBaseUrl(ObbelixSetting.getHttpDNSServer());
+        return server;
+    }
+
+    /** Logs in on the server as the login page does and keeps the answered profile. */
+    public static UserProfile signIn(String phone, String password) throws Exception {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("userName", phone);
+        params.put("password", StringUtils.encodePassword(password));
+        final UserProfile[] answer = new UserProfile[1];
+        RequestManager.getInstance().add(new ApiRequest<UserProfile>(ApiUrls.getUrl("1000010"), params,
+                UserProfile.class, new Response.Listener<UserProfile>() {
+                    @Override
+                    public void onResponse(UserProfile profile) {
+                        answer[0] = profile;
+                    }
+                }));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answer[0] != null;
+            }
+        });
+        assertTrue(answer[0].getMsg(), answer[0].isSuccess());
+        UserManager.saveUserProfile(answer[0]);
+        return answer[0];
+    }
+
+    /** Opens the page in a CorePageActivity, as the app's "switch_page" intents do. */
+    public static CorePageActivity openPage(String page, Bundle args) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CorePageActivity.class);
+        intent.putExtra("switch_page", new CoreSwitchBean(page, args, CoreAnim.none));
+        CorePageActivity activity = Robolectric.buildActivity(CorePageActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Runs the main looper (and its delayed work) until the condition holds, for up to 10 s. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** The page that the next started CorePageActivity opens, or null when none was started. */
+    public static String nextPage() {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            CoreSwitchBean page = next.getParcelableExtra("switch_page");
+            if (page != null) {
+                return page.getPageName();
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view and runs what that starts on the main looper. */
+    public static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    /** The server's account with this uid. */
+    public static JsonObject account(StubServer server, String uid) {
+        for (JsonElement user : server.data().getAsJsonArray("users")) {
+            if (uid.equals(user.getAsJsonObject().get("uid").getAsString())) {
+                return user.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The verify code the server last sent to the phone, or null. */
+    public static String sentCode(StubServer server, String phone) {
+        JsonObject codes = server.data().getAsJsonObject("verifyCodes");
+        return codes == null || !codes.has(phone) ? null : codes.get(phone).getAsString();
+    }
+}
