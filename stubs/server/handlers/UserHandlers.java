@@ -37,32 +37,12 @@ public class UserHandlers {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     public static void register(StubServer server) {
-        // A code for a phone with no account (register, a new phone to bind).
-        Handler sendToNewPhone = new Handler() {
-            @Override
-            public JsonObject handle(Call call) {
-                String phone = call.param("phoneNo");
-                if (userByPhone(call, phone) != null) {
-                    return Answers.fail(STATUS_REGISTERED, "此号码已注册");
-                }
-                return sendCode(call, phone);
-            }
-        };
-        server.register("1000009", sendToNewPhone);
-        server.register("user_10003", sendToNewPhone);
-        // A code for the phone of an account (reset password, the phone already bound).
-        Handler sendToAccountPhone = new Handler() {
-            @Override
-            public JsonObject handle(Call call) {
-                String phone = call.param("phoneNo");
-                if (userByPhone(call, phone) == null) {
-                    return Answers.fail(STATUS_NOT_REGISTERED, "此号码未注册");
-                }
-                return sendCode(call, phone);
-            }
-        };
-        server.register("1000008", sendToAccountPhone);
-        server.register("user_10002", sendToAccountPhone);
+        // A code for a phone with no account (register, a new phone to bind), and one for the phone
+        // of an account (reset password, the phone already bound).
+        server.register("1000009", codeSender(false));
+        server.register("user_10003", codeSender(false));
+        server.register("1000008", codeSender(true));
+        server.register("user_10002", codeSender(true));
 
         Handler register = new Handler() {
             @Override
@@ -318,6 +298,21 @@ public class UserHandlers {
         }
 
         abstract JsonObject handle(Call call, JsonObject user);
+    }
+
+    private static Handler codeSender(final boolean toAccount) {
+        return new Handler() {
+            @Override
+            public JsonObject handle(Call call) {
+                String phone = call.param("phoneNo");
+                boolean registered = userByPhone(call, phone) != null;
+                if (registered != toAccount) {
+                    return registered ? Answers.fail(STATUS_REGISTERED, "此号码已注册")
+                            : Answers.fail(STATUS_NOT_REGISTERED, "此号码未注册");
+                }
+                return sendCode(call, phone);
+            }
+        };
     }
 
     private static JsonArray users(Call call) {
