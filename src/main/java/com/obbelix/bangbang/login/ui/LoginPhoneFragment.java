@@ -399,7 +399,7 @@ public class LoginPhoneFragment extends BaseFragment implements View.OnClickList
             param.put("token", token);
         }
         ObbelixWebLoader.startHttpLoader(new ObbelixRequest(ClientConfig.getFullUrl("user_10003"), param,
-                new ObbelixResponse() {
+                new ObbelixResponse<BBObject>() {
                     @Override
                     public void onExcepetion(String message) {
                         if (!isPageDestroyed()) {
@@ -420,7 +420,7 @@ public class LoginPhoneFragment extends BaseFragment implements View.OnClickList
                     }
 
                     @Override
-                    public void onResponse(Object object) {
+                    public void onResponse(BBObject object) {
                         handleResponse((BBObject) object);
                     }
 

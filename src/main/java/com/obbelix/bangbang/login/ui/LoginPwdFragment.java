@@ -99,7 +99,7 @@ public class LoginPwdFragment extends BaseFragment implements View.OnClickListen
      */
     private void loginWithPassword(final String phoneNo, final String password) {
         HashMap<String, String> params = UserManager.getUserLoginParams(getApplicationContext(), phoneNo, password);
-        ObbelixResponse response = new ObbelixResponse() {
+        ObbelixResponse response = new ObbelixResponse<UserProfile>() {
             @Override
             public void onStart() {
                 if (!isPageDestroyed()) {
@@ -154,7 +154,7 @@ public class LoginPwdFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onResponse(Object result) {
+            public void onResponse(UserProfile result) {
                 handleLoginResult((UserProfile) result);
             }
         };
@@ -220,7 +220,7 @@ public class LoginPwdFragment extends BaseFragment implements View.OnClickListen
         if (token != null) {
             params.put("token", token);
         }
-        ObbelixResponse response = new ObbelixResponse() {
+        ObbelixResponse response = new ObbelixResponse<BBObject>() {
             @Override
             public void onStart() {
             }
@@ -237,7 +237,7 @@ public class LoginPwdFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onResponse(Object result) {
+            public void onResponse(BBObject result) {
                 handleForgetResult((BBObject) result);
             }
 

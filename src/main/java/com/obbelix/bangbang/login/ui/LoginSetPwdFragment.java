@@ -78,7 +78,7 @@ public class LoginSetPwdFragment extends BaseFragment implements View.OnClickLis
     private void doLogin(final String username, final String password) {
         HashMap<String, String> params = UserManager.getUserLoginParams(getApplicationContext(), username, password);
         ObbelixRequest loginRequest = new ObbelixRequest(ClientConfig.getFullUrl("user_10004"), params,
-                new ObbelixResponse() {
+                new ObbelixResponse<UserProfile>() {
                     private void handleProfile(UserProfile profile) {
                         if (isPageDestroyed() || profile == null) {
                             return;
@@ -106,7 +106,7 @@ public class LoginSetPwdFragment extends BaseFragment implements View.OnClickLis
                     }
 
                     @Override
-                    public void onResponse(Object data) {
+                    public void onResponse(UserProfile data) {
                         handleProfile((UserProfile) data);
                     }
 
@@ -139,7 +139,7 @@ public class LoginSetPwdFragment extends BaseFragment implements View.OnClickLis
         params.put("pass", StringUtil.md5(password));
 
         ObbelixRequest request = new ObbelixRequest(ClientConfig.getFullUrl("user_10001"), params,
-                new ObbelixResponse() {
+                new ObbelixResponse<BBObject>() {
                     private void handleObject(BBObject data) {
                         if (isPageDestroyed() || data == null) {
                             return;
@@ -172,7 +172,7 @@ public class LoginSetPwdFragment extends BaseFragment implements View.OnClickLis
                     }
 
                     @Override
-                    public void onResponse(Object data) {
+                    public void onResponse(BBObject data) {
                         handleObject((BBObject) data);
                     }
                 }

@@ -304,7 +304,7 @@ public class LoginVerifyFragment extends BaseFragment implements
             params.put("token",token);
         }
 		ObbelixRequest request = new ObbelixRequest(ClientConfig.getFullUrl("user_10003"),
-				params, new ObbelixResponse() {
+				params, new ObbelixResponse<BBObject>() {
 
 					@Override
 					public void onStart() {
@@ -321,7 +321,7 @@ public class LoginVerifyFragment extends BaseFragment implements
                     }
 
 					@Override
-					public void onResponse(Object o) {
+					public void onResponse(BBObject o) {
 						handleObject((BBObject) o);
 					}
 
@@ -352,7 +352,7 @@ public class LoginVerifyFragment extends BaseFragment implements
 			params.put("city", loc.getCityName());
         }
 		ObbelixRequest request = new ObbelixRequest(ClientConfig.getFullUrl("user_10007"),
-				params, new ObbelixResponse() {
+				params, new ObbelixResponse<UserInfo>() {
 
 					@Override
 					public void onStart() {
@@ -379,7 +379,7 @@ public class LoginVerifyFragment extends BaseFragment implements
                     }
 
 					@Override
-					public void onResponse(Object o) {
+					public void onResponse(UserInfo o) {
 						handleUserInfo((UserInfo) o);
 					}
 
@@ -403,7 +403,7 @@ public class LoginVerifyFragment extends BaseFragment implements
 				getApplicationContext(), phoneNo, pwd);
 
 		ObbelixRequest request = new ObbelixRequest(ClientConfig.getFullUrl("user_10004"),
-				params, new ObbelixResponse() {
+				params, new ObbelixResponse<UserProfile>() {
 
 					@Override
 					public void onStart() {
@@ -432,7 +432,7 @@ public class LoginVerifyFragment extends BaseFragment implements
 					}
 
 					@Override
-					public void onResponse(Object o) {
+					public void onResponse(UserProfile o) {
 						handleProfile((UserProfile) o);
 					}
 
@@ -462,7 +462,7 @@ public class LoginVerifyFragment extends BaseFragment implements
 		params.put("veriCode", veriCode);
 		params.put("phoneNo", phoneNo);
 		ObbelixRequest request = new ObbelixRequest(ClientConfig.getFullUrl("user_10013"),
-				params, new ObbelixResponse() {
+				params, new ObbelixResponse<UserInfo>() {
 
 					@Override
 					public void onStart() {
@@ -489,7 +489,7 @@ public class LoginVerifyFragment extends BaseFragment implements
                     }
 
 					@Override
-					public void onResponse(Object o) {
+					public void onResponse(UserInfo o) {
 						handleUserInfo((UserInfo) o);
 					}
 
@@ -545,7 +545,7 @@ public class LoginVerifyFragment extends BaseFragment implements
             params.put("token",token);
         }
 		ObbelixRequest request = new ObbelixRequest(ClientConfig.getFullUrl("user_10002"),
-				params, new ObbelixResponse() {
+				params, new ObbelixResponse<BBObject>() {
 
 					@Override
 					public void onStart() {
@@ -562,7 +562,7 @@ public class LoginVerifyFragment extends BaseFragment implements
                     }
 
 					@Override
-					public void onResponse(Object o) {
+					public void onResponse(BBObject o) {
 						handleObject((BBObject) o);
 					}
 

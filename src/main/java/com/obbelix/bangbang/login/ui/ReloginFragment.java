@@ -89,7 +89,7 @@ public class ReloginFragment extends BaseFragment implements View.OnClickListene
     private void loginWithSaved(final String username, final String password, boolean showError) {
         HashMap<String, String> params = UserManager.getUserLoginParams(getApplicationContext(), username, password);
         ObbelixRequest request = new ObbelixRequest(ClientConfig.getFullUrl("user_10004"), params,
-                new ObbelixResponse() {
+                new ObbelixResponse<UserProfile>() {
                     private void handleProfile(UserProfile profile) {
                         if (isPageDestroyed() || profile == null) {
                             return;
@@ -133,7 +133,7 @@ public class ReloginFragment extends BaseFragment implements View.OnClickListene
                     }
 
                     @Override
-                    public void onResponse(Object data) {
+                    public void onResponse(UserProfile data) {
                         handleProfile((UserProfile) data);
                     }
                 });
