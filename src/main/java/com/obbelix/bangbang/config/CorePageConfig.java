@@ -188,6 +188,7 @@ public class CorePageConfig {
             {"ScanwordInputWordFragment", "com.obbelix.bangbang.scanword.ui.ScanwordInputWordFragment"},
             {"ScanwordTupuFragment", "com.obbelix.bangbang.scanword.ui.ScanwordTupuFragment"},
             {"UserAddClassFragment", "com.obbelix.bangbang.user.ui.UserAddClassFragment"},
+            {"UserAddSchoolFragment", "com.obbelix.bangbang.user.ui.UserAddSchoolFragment"},
             {"UserBindPhoneFragment", "com.obbelix.bangbang.user.ui.UserBindPhoneFragment"},
             {"UserBindQQFragment", "com.obbelix.bangbang.user.ui.UserBindQQFragment"},
             {"UserClassFragment", "com.obbelix.bangbang.user.ui.UserClassFragment"},

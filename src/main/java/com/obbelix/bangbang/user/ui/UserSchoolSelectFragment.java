@@ -7,8 +7,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -38,6 +40,7 @@ import com.obbelix.bangbang.user.model.SchoolList;
 import com.obbelix.comm.ClickUtils;
 import com.obbelix.comm.StringUtils;
 import com.obbelix.comm.ToastUtils;
+import com.obbelix.pluginbase.corepage.core.CoreAnim;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,17 +99,12 @@ public class UserSchoolSelectFragment extends BaseFragment implements
 				return;
 			}
 
-			Intent intent = new Intent(getActivity(),
-					UserClassSelectActivity.class);
-			intent.putExtra("select_title", school.getSchoolName());
-			intent.putExtra(IntentUtils.EXTRA_USER_FLAG, true);
-			intent.putExtra(IntentUtils.EXTRA_SCHOOL_NO, school.getId());
-			intent.putExtra(IntentUtils.EXTRA_PROVINCE, province);
-			intent.putExtra(IntentUtils.EXTRA_CITY, city);
-			intent.putExtra(IntentUtils.EXTRA_DISTRICT, district);
+			Bundle args = new Bundle();
+			args.putString("school_id", school.getSchoolId());
+			args.putString("grade_type", school.getType());
 			// 10001 is handled in onFragmentResult, which passes the chosen class back through
 			// returnSelectedClass.
-			startActivityForResult(intent, 10001);
+			openPageForResult(UserGradeFragment.class.getSimpleName(), args, CoreAnim.slide, 10001);
 		}
 	};
 
@@ -127,13 +125,13 @@ public class UserSchoolSelectFragment extends BaseFragment implements
 	private OnClickListener searchClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			String schoolName = searchEdit.getText().toString();
-			Intent intent = new Intent(getActivity(),
-					UserSearchSchoolActivity.class);
-			intent.putExtra(IntentUtils.EXTRA_SCHOOL_NAME, schoolName);
+			Bundle args = new Bundle();
+			args.putString("province", province);
+			args.putString("city", city);
+			args.putString("area", district);
 			// 10002 is handled in onFragmentResult; an OK result closes this screen as well, with
 			// no data.
-			startActivityForResult(intent, 10002);
+			openPageForResult(UserAddSchoolFragment.class.getSimpleName(), args, CoreAnim.slide, 10002);
 		}
 	};
 
@@ -309,7 +307,7 @@ public class UserSchoolSelectFragment extends BaseFragment implements
 							schoolList = response;
 						}
 						if (schoolList != null) {
-							showSchools(schoolList.getSchools());
+							showSchools(schoolList.getSchool());
 						} else {
 							showLocationFailed();
 						}
@@ -442,7 +440,7 @@ public class UserSchoolSelectFragment extends BaseFragment implements
 									|| response.getError() != BBObject.ERROR_NO) {
 								showSearchResults(null);
 							} else {
-								showSearchResults(response.getSchools());
+								showSearchResults(response.getSchool());
 							}
 						}
 
@@ -610,9 +608,8 @@ public class UserSchoolSelectFragment extends BaseFragment implements
 				@Override
 				public void onClick(DialogInterface d, int which) {
 					d.dismiss();
-					Intent in = new Intent();
-					in.setClass(getAppContext(), UserPermissionExplain.class);
-					in.putExtra("explain_txt", "学霸君需要定位权限");
+					Intent in = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+							Uri.fromParts("package", getAppContext().getPackageName(), null));
 					startActivity(in);
 				}
 			});
