@@ -12,6 +12,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.comm.utils.UserManager;
@@ -51,7 +52,7 @@ public class UserPagesTest {
         args.putInt("bind_route", 1);
         final CorePageActivity page = openPage("UserBindPhoneFragment", args);
         click(page.findViewById(R.id.user_bindphone_pay_verify_btn));
-        waitFor(codeSentTo("13800000002"));
+        waitFor(counting(page, R.id.user_bindphone_pay_verify_btn));
         ((EditText) page.findViewById(R.id.user_bindphone_pay_verify_et)).setText(sentCode(server, "13800000002"));
         click(page.findViewById(R.id.user_bindphone_pay_verify_self_btn));
         waitFor(new Callable<Boolean>() {
@@ -67,7 +68,7 @@ public class UserPagesTest {
 
         ((EditText) page.findViewById(R.id.user_bindphone_new_phone_et)).setText("13900000009");
         click(page.findViewById(R.id.user_bindphone_new_verify_btn));
-        waitFor(codeSentTo("13900000009"));
+        waitFor(counting(page, R.id.user_bindphone_new_verify_btn));
         ((EditText) page.findViewById(R.id.user_bindphone_new_verify_et)).setText(sentCode(server, "13900000009"));
         click(page.findViewById(R.id.user_bindphone_new_submit_btn));
         waitFor(new Callable<Boolean>() {
@@ -115,11 +116,12 @@ public class UserPagesTest {
         signIn("13800000002", "better789");
     }
 
-    private Callable<Boolean> codeSentTo(final String phone) {
+    /** True once the button counts down to the next code, which the sent code's answer starts. */
+    private static Callable<Boolean> counting(final CorePageActivity page, final int button) {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return sentCode(server, phone) != null && ShadowToast.getTextOfLatestToast() != null;
+                return ((TextView) page.findViewById(button)).getText().toString().startsWith("获取中");
             }
         };
     }
