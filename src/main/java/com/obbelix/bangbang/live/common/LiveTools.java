@@ -5,6 +5,8 @@ import android.media.AudioManager;
 import android.os.Build;
 
 import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.au.util.DigestUtil;
 import com.obbelix.bangbang.config2.ClientConfig;
 import com.obbelix.bangbang.comm.model.LiveImgUploadResult;
@@ -140,7 +142,7 @@ public class LiveTools {
         void onComplete(Object... objects);
     }
 
-    private static void postImage(Context context, HashMap<String, String> params, Request.a part,
+    private static void postImage(Context context, HashMap<String, String> params, ApiRequest.FilePart part,
                                   String picUrl, UploadIndexCallback listener) {
         ApiRequest apiRequest = new ApiRequest(ClientConfig.getFullUrl("live_10012"), params, part, LiveImgUploadResult.class,
                 new LivePageUploadListener(picUrl, listener));
@@ -199,7 +201,7 @@ public class LiveTools {
         // text.
         params.put("token", token);
         params.put("uid", uid);
-        Request.a part = null;
+        ApiRequest.FilePart part = null;
         // An empty path or a non-file leaves part null; the request is still posted, just without
         // a file part.
         if (StringUtils.isNotEmpty(imgPath)) {
@@ -207,7 +209,7 @@ public class LiveTools {
             if (file.exists() && file.isFile()) {
                 String destPath = imgPath;
                 String mimetype = "image/jpeg";
-                part = new Request.a("file", destPath, mimetype, (String[][]) null);
+                part = new ApiRequest.FilePart("file", destPath, mimetype, (String[][]) null);
             }
         }
         postImage(context, params, part, imgPath, new UploadIndexCallback() {
@@ -221,4 +223,54 @@ public class LiveTools {
 
     }
 
+    /**
+     * Sends each page of the board in turn, by its index.
+     */
+    static class LivePagesUploader extends BaseAsyncTask<Void, Void, Void> {
+        private final List<String> pages;
+        private final Context context;
+        private final String orderId;
+
+        LivePagesUploader(List<String> pages, Context context, String orderId) {
+            this.pages = pages;
+            this.context = context;
+            this.orderId = orderId;
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            for (int i = 0; i < pages.size(); i++) {
+                uploadLivePage(context, orderId, pages.get(i), i, 0);
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Hears the upload of one page; a refused or failed upload asks for the page again.
+     */
+    static class LivePageUploadListener implements Response.Listener<LiveImgUploadResult>, Response.ErrorListener {
+        private final String picPath;
+        private final UploadIndexCallback callback;
+
+        LivePageUploadListener(String picPath, UploadIndexCallback callback) {
+            this.picPath = picPath;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onResponse(LiveImgUploadResult result) {
+            if (result != null && result.isSuccess()) {
+                LiveLog.e("page uploaded: " + picPath + " -> " + result.getImgUrl());
+            } else {
+                callback.onPageUploaded(0);
+            }
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            LiveLog.e("page upload failed: " + picPath + ", " + error);
+            callback.onPageUploaded(0);
+        }
+    }
 }

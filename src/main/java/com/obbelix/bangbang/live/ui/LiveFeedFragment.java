@@ -159,10 +159,10 @@ public class LiveFeedFragment extends BaseWebFragment implements CommBeatLoading
      */
     final void loadHistoryPage()
     {
-        // 0 is View.VISIBLE. The URL is loaded only once the web view exists.
-        setWebViewVisibility(0);
+        // The URL is loaded only once the web view exists.
         if (webView != null)
         {
+            webView.setVisibility(View.VISIBLE);
             super.loadUrl(historyUrl);
         }
     }
@@ -181,9 +181,9 @@ public class LiveFeedFragment extends BaseWebFragment implements CommBeatLoading
      */
     @SuppressLint({"SetJavaScriptEnabled", "NewApi"})
     @Override
-    protected void configWebSettings(WebSettings webSettings)
+    protected void setWebSetting(WebSettings webSettings)
     {
-        super.configWebSettings(webSettings);
+        super.setWebSetting(webSettings);
         if (Build.VERSION.SDK_INT >= 11)
         {
             webSettings.setAllowContentAccess(true);
@@ -213,7 +213,7 @@ public class LiveFeedFragment extends BaseWebFragment implements CommBeatLoading
         titleBar.setMenuIcon2(R.drawable.live_his_comment_selector);
         titleBar.setMenuVisible(View.GONE);
         titleBar.setMenu2Visible(View.GONE);
-        setTitleText(getString(R.string.live_detaile));
+        setBarTitle(getString(R.string.live_detaile));
     }
 
     /**
@@ -303,7 +303,10 @@ public class LiveFeedFragment extends BaseWebFragment implements CommBeatLoading
     public void onPause()
     {
         super.onPause();
-        pauseWebView();
+        if (webView != null)
+        {
+            webView.onPause();
+        }
     }
 
 }
