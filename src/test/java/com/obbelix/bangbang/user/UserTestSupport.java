@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -19,6 +21,7 @@ import com.obbelix.bangbang.config2.ClientConfig;
 import com.obbelix.bangbang.net.ApiRequest;
 import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.comm.StringUtils;
+import com.obbelix.comm.ViewUtil;
 import com.obbelix.pluginbase.corepage.CorePageActivity;
 import com.obbelix.pluginbase.corepage.core.CoreAnim;
 import com.obbelix.pluginbase.corepage.core.CoreSwitchBean;
@@ -28,6 +31,7 @@ import com.android.volley.Response;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
@@ -46,9 +50,20 @@ public final class UserTestSupport {
     /** Starts the server and points the app at it, as BangbangApplication does from the setting. */
     public static StubServer startServer() throws Exception {
         StubServer server = StubServer.start();
+        forgetLastTap();
         ObbelixSetting.saveHttpDNSServer(server.getBaseUrl());
         ClientConfig.setBaseUrl(ObbelixSetting.getHttpDNSServer());
         return server;
+    }
+
+    /**
+     * The double-tap guard keeps its last tap in a static; the clock starts over in each test, so
+     * an earlier test's tap would look recent and drop this test's taps.
+     */
+    private static void forgetLastTap() throws Exception {
+        Field lastClickTime = ViewUtil.class.getDeclaredField("lastClickTime");
+        lastClickTime.setAccessible(true);
+        lastClickTime.setLong(null, 0);
     }
 
     /** Logs in on the server as the login page does and keeps the answered profile. */
@@ -119,6 +134,41 @@ public final class UserTestSupport {
     public static void click(View view) {
         view.performClick();
         idle();
+    }
+
+    /**
+     * Waits for a shown text under root and clicks it, or the row that holds it and hears clicks.
+     */
+    public static void clickText(final View root, final String text) throws Exception {
+        final View[] found = new View[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                found[0] = findText(root, text);
+                return found[0] != null;
+            }
+        });
+        View target = found[0];
+        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        click(target);
+    }
+
+    private static View findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The server's account with this uid. */

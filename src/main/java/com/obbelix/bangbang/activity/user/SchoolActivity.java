@@ -50,6 +50,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -195,12 +196,12 @@ public class SchoolActivity extends BaseActivity3 {
      * not listed here are ignored.
      */
     @Override
-    public boolean h() {
-        if (!super.h()) {
+    public boolean applySkin() {
+        if (!super.applySkin()) {
             return false;
         }
         SkinManager manager = SkinManager.getInstance(getApplicationContext());
-        ArrayList<ConfigStore.SkinAttr> attrs = getSkinAttrs();
+        List<ConfigStore.SkinAttr> attrs = getSkinAttrs();
         for (ConfigStore.SkinAttr attr : attrs) {
             if ("view_border_2".equals(attr.name)) {
                 int border2Color = manager.getColor(attr.value);

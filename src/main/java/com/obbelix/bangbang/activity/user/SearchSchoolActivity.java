@@ -69,12 +69,12 @@ public class SearchSchoolActivity extends BaseActivity3 implements View.OnClickL
     private Drawable.ConstantState itemBackground = null;
 
     @Override
-    public boolean h() {
-        if (!super.h()) {
+    public boolean applySkin() {
+        if (!super.applySkin()) {
             return false;
         }
         SkinManager manager = SkinManager.getInstance(getApplicationContext());
-        ArrayList<ConfigStore.SkinAttr> attrs = getSkinAttrs();
+        List<ConfigStore.SkinAttr> attrs = getSkinAttrs();
         for (ConfigStore.SkinAttr attr : attrs) {
             if ("listview_line_1".equals(attr.name)) {
                 dividerColor = manager.getColor(attr.value);

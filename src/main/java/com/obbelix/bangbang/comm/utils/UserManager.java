@@ -148,14 +148,14 @@ public class UserManager {
      * 获取用户名
      */
     public static String getUserName() {
-        return ClientConfig.readStoredValue("");
+        return ClientConfig.readStoredValue("user_name_key");
     }
 
     /**
      * 获取密码
      */
     public static String getUserPassword() {
-        return ClientConfig.readStoredValue("");
+        return ClientConfig.readStoredValue("user_password_key");
     }
 
     /**
@@ -177,14 +177,14 @@ public class UserManager {
      * 保存用户名
      */
     public static void saveUserName(String userName) {
-        ClientConfig.storeValue("", userName);
+        ClientConfig.storeValue("user_name_key", userName);
     }
 
     /**
      * 保存密码
      */
     public static void saveUserPassword(String password) {
-        ClientConfig.storeValue("", password);
+        ClientConfig.storeValue("user_password_key", password);
     }
 
     public static synchronized void saveUserProfile(UserProfile userProfile) {

@@ -1,6 +1,7 @@
 package com.obbelix.bangbang.user.ui;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -202,6 +203,9 @@ public class UserNickNameModifyFragment extends BaseTitleBarFragment implements 
                         UserInfo2.updateUserInfo(userProfile);
                         sendBroadcast(new Intent(Constants.Broadcast.USER_PROFILE_INFO_UPDATE));
                         ToastUtils.showToast(getHostContext(), getString(R.string.user_toast_save_success));
+                        Intent data = new Intent();
+                        data.putExtra("user_profile_nick", userProfile.getNickName());
+                        setPageResult(Activity.RESULT_OK, data);
                         popToBack();
                     }
                 });

@@ -14,8 +14,10 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.obbelix.bangbang.R;
+import com.obbelix.bangbang.comm.utils.UserManager;
 import com.obbelix.bangbang.login.LoginResources;
 import com.obbelix.pluginbase.corepage.CorePageActivity;
 
@@ -62,13 +64,19 @@ public class LoginPagesTest {
         });
     }
 
+    /** The relogin page names the account that the last login kept, not its password. */
     @Test
-    public void loggedOutByTheServerOpensRelogin() throws Exception {
+    public void loggedOutByTheServerOpensReloginForTheKeptAccount() throws Exception {
         signIn("13800000001", "study123");
+        UserManager.saveUserName("13800000001");
+        UserManager.saveUserPassword("study123");
         Intent notLoggedIn = new Intent("com.obbelix.bangbang.broadcast.user_not_login");
         notLoggedIn.putExtra("user_logout_initiative", false);
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(notLoggedIn);
         idle();
         assertEquals("ReloginFragment", nextPage());
+        CorePageActivity relogin = openPage("ReloginFragment", null);
+        assertEquals("你正在使用账号\n13800000001",
+                ((TextView) relogin.findViewById(LoginResources.Id.login_relogin_text_show)).getText().toString());
     }
 }

@@ -1,0 +1,128 @@
+package com.obbelix.bangbang.user.ui;
+
+import static com.obbelix.bangbang.user.UserTestSupport.account;
+import static com.obbelix.bangbang.user.UserTestSupport.click;
+import static com.obbelix.bangbang.user.UserTestSupport.clickText;
+import static com.obbelix.bangbang.user.UserTestSupport.nextPage;
+import static com.obbelix.bangbang.user.UserTestSupport.openPage;
+import static com.obbelix.bangbang.user.UserTestSupport.signIn;
+import static com.obbelix.bangbang.user.UserTestSupport.startServer;
+import static com.obbelix.bangbang.user.UserTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obbelix.bangbang.R;
+import com.obbelix.bangbang.comm.utils.UserManager;
+import com.obbelix.pluginbase.corepage.CorePageActivity;
+import com.obbelix.pluginbase.corepage.CorePageFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.concurrent.Callable;
+
+import server.StubServer;
+
+/** The profile page as the settings tab opens it, for the signed-in Lili (uid 10002). */
+@RunWith(RobolectricTestRunner.class)
+public class UserProfileTest {
+
+    private StubServer server;
+    private CorePageActivity page;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startServer();
+        signIn("13800000002", "study456");
+        account(server, "10002").addProperty("nickName", "Lili Wang");
+        page = openPage("UserProfileFragment", new Bundle());
+        waitFor(shows(R.id.user_info_item_nickname_name, "Lili Wang"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void genderPickedInTheDialogIsSaved() throws Exception {
+        click(page.findViewById(R.id.user_info_item_sex_layout));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "男生");
+        waitFor(stored("sex", "1"));
+    }
+
+    @Test
+    public void nicknameFromItsPageIsSavedAndShown() throws Exception {
+        click(page.findViewById(R.id.user_info_item_nickname_layout));
+        ((EditText) page.findViewById(R.id.user_nick_name_edit)).setText("Lily");
+        click(page.findViewById(R.id.user_save));
+        waitFor(shows(R.id.user_info_item_nickname_name, "Lily"));
+        assertEquals("Lily", account(server, "10002").get("nickName").getAsString());
+    }
+
+    @Test
+    public void schoolFoundByNameThenGradeAndClassAreSaved() throws Exception {
+        click(page.findViewById(R.id.user_info_item_school_layout));
+        ((EditText) page.findViewById(R.id.user_auto_text)).setText("玄武");
+        View pages = page.getWindow().getDecorView();
+        clickText(pages, "南京市玄武中学");
+        clickText(pages, "初一 (七年级)");
+        clickText(pages, "初一(3)班");
+        waitFor(stored("className", "初一(3)班"));
+        assertEquals("201", account(server, "10002").get("schoolId").getAsString());
+        assertEquals("7", account(server, "10002").get("grade").getAsString());
+        waitFor(shows(R.id.user_info_item_school_name, "南京市玄武中学"));
+    }
+
+    /** The crop page hands back the picked picture; the profile uploads it as the new avatar. */
+    @Test
+    public void croppedAvatarIsUploaded() throws Exception {
+        File thumb = File.createTempFile("thumb", ".jpg");
+        Files.write(thumb.toPath(), new byte[]{1, 2, 3});
+        ((CorePageFragment) page.getTopFragment()).onFragmentResult(2004, Activity.RESULT_OK,
+                new Intent().putExtra("thumb_url", thumb.getPath()));
+        waitFor(stored("avatarData", Base64.getEncoder().encodeToString(new byte[]{1, 2, 3})));
+    }
+
+    @Test
+    public void logoutAsksFirstThenOpensTheLogin() throws Exception {
+        click(page.findViewById(R.id.user_info_item_logout_layout));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.comm_dialog_right_btn));
+        assertEquals("LoginPhoneFragment", nextPage());
+        assertNull(UserManager.getCurUserProfile());
+    }
+
+    private Callable<Boolean> shows(final int id, final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View view = page.findViewById(id);
+                return view != null && text.equals(((TextView) view).getText().toString());
+            }
+        };
+    }
+
+    private Callable<Boolean> stored(final String field, final String value) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return account(server, "10002").has(field)
+                        && value.equals(account(server, "10002").get(field).getAsString());
+            }
+        };
+    }
+}
