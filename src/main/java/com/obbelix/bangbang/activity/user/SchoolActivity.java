@@ -46,11 +46,11 @@ import com.obbelix.bangbang.views.AlphabetIndexBar;
 import com.obbelix.bangbang.views.BeatLoadingView;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Locale;
 
 /**

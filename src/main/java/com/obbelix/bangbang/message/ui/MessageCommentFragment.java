@@ -49,7 +49,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MessageCommentFragment extends BaseFragment implements View.OnClickListener,
-        AdapterView.OnItemLongClickListener, CommPullMoreExpandView.LoadMoreChecker {
+        AdapterView.OnItemLongClickListener, CommPullMoreExpandView.CheckBottomDoneListner {
 
     /**
      * Built in onActivityCreated around the same list as messages, so refilling messages in place
@@ -187,7 +187,7 @@ public class MessageCommentFragment extends BaseFragment implements View.OnClick
         return true;
     }
 
-    private void showPopup(View parent) {
+    void showPopup(View parent) {
         if (popupWindow == null) {
             LayoutInflater inflater = LayoutInflater.from(getActivityContext());
             View contentView = inflater.inflate(R.layout.message_pop_comment, null);
@@ -236,7 +236,7 @@ public class MessageCommentFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * Keeps hasData in step with the list, because isAtBottom reports false while hasData is
+     * Keeps hasData in step with the list, because checkBottomDone reports false while hasData is
      * false.
      */
     final void updateEmptyView() {
@@ -341,7 +341,7 @@ public class MessageCommentFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public boolean isAtBottom() {
+    public boolean checkBottomDone() {
         // With no data the pull view never treats the list as at the bottom.
         if (hasData) {
             int count = listView.getCount();

@@ -54,6 +54,8 @@ public class LoginPagesTest {
         CorePageActivity page = openPage("LoginPhoneFragment", new Bundle());
         ((EditText) page.findViewById(LoginResources.Id.login_username_et)).setText("13800000001");
         ((CheckBox) page.findViewById(LoginResources.Id.login_user_protocol_checkbox)).setChecked(true);
+        // The page drops taps within 500 ms of its creation, timed by the wall clock.
+        Thread.sleep(500);
         click(page.findViewById(LoginResources.Id.login_enter_submit_prog));
         final String error = page.getString(R.string.error_request_url_error);
         waitFor(new Callable<Boolean>() {

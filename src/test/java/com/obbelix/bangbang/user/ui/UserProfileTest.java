@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.comm.utils.UserManager;
 import com.obbelix.pluginbase.corepage.CorePageActivity;
@@ -86,6 +87,24 @@ public class UserProfileTest {
         assertEquals("201", account(server, "10002").get("schoolId").getAsString());
         assertEquals("7", account(server, "10002").get("grade").getAsString());
         waitFor(shows(R.id.user_info_item_school_name, "南京市玄武中学"));
+    }
+
+    /** A school that the search misses is added from the list's "search more" row. */
+    @Test
+    public void schoolNotFoundIsAddedFromSearchMore() throws Exception {
+        click(page.findViewById(R.id.user_info_item_school_layout));
+        ((EditText) page.findViewById(R.id.user_auto_text)).setText("鼓楼第二");
+        clickText(page.getWindow().getDecorView(), "没有找到学校？点这里搜索更多");
+        ((EditText) page.findViewById(R.id.user_school_newschool_et)).setText("南京市鼓楼第二中学");
+        click(page.findViewById(R.id.user_school_newschool_submit));
+        final JsonArray schools = server.data().getAsJsonArray("schools");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "南京市鼓楼第二中学".equals(
+                        schools.get(schools.size() - 1).getAsJsonObject().get("name").getAsString());
+            }
+        });
     }
 
     /** The crop page hands back the picked picture; the profile uploads it as the new avatar. */
