@@ -62,6 +62,7 @@ public class BottomShareDialog extends Dialog implements View.OnClickListener, S
     private View contentView;
     private String successMessage = null;
     private String cancelMessage = null;
+    private boolean showCancel = true;
 
     private boolean shouldNotApplyTheme;
 
@@ -231,6 +232,7 @@ public class BottomShareDialog extends Dialog implements View.OnClickListener, S
         });
 
         findViewById(R.id.share_dialog_cancel).setOnClickListener(this);
+        findViewById(R.id.share_dialog_cancel).setVisibility(showCancel ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -410,6 +412,11 @@ public class BottomShareDialog extends Dialog implements View.OnClickListener, S
                 dismissAfterShare();
             }
         });
+    }
+
+    public void setShowCancel(boolean showCancel)
+    {
+        this.showCancel = showCancel;
     }
 
     public void setCancelMessage(String cancelMessage)

@@ -58,8 +58,8 @@ public abstract class CompBaseFragment extends BaseTitleBarFragment {
     }
 
     private void openPhotoSelector() {
-        // 2003 is the code that handleActivityResult maps to the selector result.
-        this.openPage(true, PhotoSelectorFragment.class.getSimpleName(), null, CoreAnim.slide,
+        // 2003 is the code that onFragmentResult maps to the selector result.
+        this.openPageForResult(true, PhotoSelectorFragment.class.getSimpleName(), null, CoreAnim.slide,
                 2003, false);
     }
 
@@ -133,8 +133,8 @@ public abstract class CompBaseFragment extends BaseTitleBarFragment {
     }
 
     @Override
-    public void handleActivityResult(int requestCode, int responseCode, Intent data) {
-        super.handleActivityResult(requestCode, responseCode, data);
+    public void onFragmentResult(int requestCode, int responseCode, Intent data) {
+        super.onFragmentResult(requestCode, responseCode, data);
         switch (requestCode) {
             case 2003:
                 if (responseCode == -1) {

@@ -925,7 +925,7 @@ public class CompDetailFragment extends CompBaseFragment implements
         if (!recorded && infoMissing) {
             Bundle bundle = new Bundle();
             hideKeyboard((View) null);
-            // Request code 1 is matched in handleActivityResult, which resends the comment
+            // Request code 1 is matched in onFragmentResult, which resends the comment
             // afterwards.
             openPageForResult(CompInfoFullFragment.class.getSimpleName(), bundle,
                     CoreAnim.slide, 1);
@@ -1612,8 +1612,8 @@ public class CompDetailFragment extends CompBaseFragment implements
     }
 
     @Override
-    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        super.handleActivityResult(requestCode, resultCode, data);
+    public void onFragmentResult(int requestCode, int resultCode, Intent data) {
+        super.onFragmentResult(requestCode, resultCode, data);
         // The resend skips the profile check (checkLogin false), so returning from the info page
         // cannot reopen it.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {

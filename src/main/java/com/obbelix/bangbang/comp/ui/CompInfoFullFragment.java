@@ -65,7 +65,7 @@ public class CompInfoFullFragment extends CompBaseFragment implements OnClickLis
     {
         // With a null parent the root's own layout params are dropped, hence the lint suppression.
         rootView = inflater.inflate(R.layout.comp_info_full, null);
-        initBaseViews();// 初始化父类层生命周期需要的对象
+        initTitleBar();// 初始化父类层生命周期需要的对象
 
         linkColor = getResources().getColor(R.color.te_text_link_light);
 

@@ -108,7 +108,7 @@ public class CompListFragment extends CompBaseFragment implements OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.comp_excellent_list, null);
-        initBaseViews();
+        initTitleBar();
         categoryLayout = (CategoryLayout)rootView.findViewById(R.id.comp_category_layout);
         listView = (LoadMoreListView)rootView.findViewById(R.id.comp_listview);
         listView.setLoadMoreTextColor(getResources().getColor(R.color.te_text_note_1));

@@ -1,0 +1,94 @@
+package com.obbelix.bangbang.message.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.obbelix.bangbang.R;
+import com.obbelix.bangbang.comm.model.UserProfile;
+import com.obbelix.bangbang.comm.utils.UserManager;
+import com.obbelix.bangbang.comm.views.CommObbelixDialog;
+import com.obbelix.bangbang.db.MessageStore;
+import com.obbelix.bangbang.db.dao.MessageDao;
+import com.obbelix.bangbang.http.JsonParser;
+import com.obbelix.bangbang.push.Message;
+import com.obbelix.pluginbase.corepage.CorePageActivity;
+import com.obbelix.pluginbase.corepage.core.CoreAnim;
+import com.obbelix.pluginbase.corepage.core.CoreSwitchBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageCentreTest {
+
+    /** As the push service keeps a pushed message. */
+    private static void push(String json) {
+        MessageDao.getInstance().addMessage(JsonParser.getInstance().fromJson(json, Message.class));
+    }
+
+    private static boolean tabMarked(MessageFragment page, int tab) {
+        View tabView = ((ViewGroup) page.tabStrip.getChildAt(0)).getChildAt(tab);
+        return tabView.findViewById(R.id.comm_message_redpoint).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void pushedCommentsAndNotificationsAreListedAnsweredAndDeleted() throws Exception {
+        UserProfile user = new UserProfile();
+        user.setUid("10001");
+        UserManager.saveUserProfile(user);
+        push("{\"type\":4,\"noticeId\":\"n1\",\"category\":4,\"title\":\"评论\",\"content\":\"写得真好\",\"createTime\":1700000000,"
+                + "\"extData\":{\"targetId\":\"c7\",\"fromUser\":{\"nickName\":\"13800000002\"},\"data\":{\"articleId\":\"a3\",\"source\":1}}}");
+        push("{\"type\":4,\"noticeId\":\"n2\",\"category\":1,\"title\":\"通知\",\"content\":\"作文被推荐了\",\"createTime\":1700000100,"
+                + "\"extData\":{\"targetId\":\"c8\",\"data\":{\"articleId\":\"a3\",\"source\":1}}}");
+
+        // As the settings tab's message entry and the "notice" scheme open it.
+        Intent intent = new Intent();
+        intent.putExtra("switch_page", new CoreSwitchBean("MessageFragment", null, CoreAnim.slide));
+        CorePageActivity activity = Robolectric.buildActivity(CorePageActivity.class, intent).setup().get();
+        MessageFragment page = (MessageFragment) activity.getTopFragment();
+        MessageCommentFragment comments = null;
+        MessageNotificationFragment notifications = null;
+        for (int i = 0; i < 500 && (comments == null || comments.messages.isEmpty()
+                || notifications == null || notifications.messages.isEmpty()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Fragment child : page.getChildFragmentManager().getFragments()) {
+                if (child instanceof MessageCommentFragment) {
+                    comments = (MessageCommentFragment) child;
+                } else if (child instanceof MessageNotificationFragment) {
+                    notifications = (MessageNotificationFragment) child;
+                }
+            }
+        }
+        assertEquals("n1", comments.messages.get(0).getNoticeId());
+        assertEquals("n2", notifications.messages.get(0).getNoticeId());
+        assertTrue(tabMarked(page, 0));
+
+        // A tapped comment is read; answering it opens the page's reply box for its writer.
+        comments.listView.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, MessageStore.getInstance().getMessages(MessageStore.TYPE_COMMENT).get(0).getStatus());
+        assertTrue(!tabMarked(page, 0));
+        comments.popupWindow.getContentView().findViewById(R.id.message_response).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("c7", page.replyId);
+        assertEquals("a3", page.replyArticleId);
+        assertEquals("回复138****0002:", page.replyEdit.getHint().toString());
+
+        // A notification is deleted after the dialog's confirm.
+        notifications.onItemLongClick(null, null, 0, 0);
+        ((CommObbelixDialog) ShadowDialog.getLatestDialog()).getRightButton().performClick();
+        assertTrue(notifications.messages.isEmpty());
+        assertTrue(MessageStore.getInstance().getMessages(MessageStore.TYPE_NOTIFICATION).isEmpty());
+    }
+}
