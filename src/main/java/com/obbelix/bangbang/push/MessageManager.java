@@ -3,6 +3,7 @@ package com.obbelix.bangbang.push;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.obbelix.bangbang.comm.model.MessageBean;
 import com.obbelix.bangbang.db.MessageDBHelper;
 
@@ -19,7 +20,7 @@ public class MessageManager {
     public static List<Message> getMessages(Context context, String uid) {
         List<Message> messages = new ArrayList<Message>();
         for (MessageBean bean : MessageDBHelper.getInstance().getAllData()) {
-            messages.add(JSON.parseObject(JSON.toJSONString(bean), Message.class));
+            messages.add(JSON.parseObject(JSON.toJSONString(bean, SerializerFeature.IgnoreErrorGetter), Message.class));
         }
         return messages;
     }

@@ -67,7 +67,7 @@ public class CommCropPictureFragment extends BaseTitleBarFragment {
         @Override
         public void run() {
             // s is 80% of the shorter side. For a 1000x800 bitmap: s = 640, wScale = 0.64, hScale
-            // = 0.8, left = 0.18, top = 0.1, scale = 0.8.
+            // = 0.8, left = 0.18, top = 0.1: a centred square box.
             float s = bitmap.getWidth() < bitmap.getHeight() ? bitmap
                     .getWidth() * 0.8f : bitmap.getHeight() * 0.8f;
             float wScale = s / bitmap.getWidth();
@@ -75,8 +75,7 @@ public class CommCropPictureFragment extends BaseTitleBarFragment {
 
             float left = (1 - wScale) / 2;
             float top = (1 - hScale) / 2;
-            float scale = Math.max(wScale, hScale);
-            RectF cropRect = new RectF(left, top, left + scale, top + scale);
+            RectF cropRect = new RectF(left, top, left + wScale, top + hScale);
 
             Log.d("kkkkkkkk", "wScale --> " + wScale + " hScale --> " + hScale);
             cropView.setInitCropRect(cropRect);

@@ -2,6 +2,7 @@ package com.obbelix.bangbang.db.dao;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.parser.Feature;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.obbelix.bangbang.comm.model.MessageBean;
 import com.obbelix.bangbang.db.MessageDBHelper;
 import com.obbelix.bangbang.push.Message;
@@ -18,7 +19,7 @@ public class MessageDao {
 
     /** Keeps a pushed message as unread. */
     public void addMessage(Message message) {
-        MessageBean bean = JSON.parseObject(JSON.toJSONString(message), MessageBean.class,
+        MessageBean bean = JSON.parseObject(JSON.toJSONString(message, SerializerFeature.IgnoreErrorGetter), MessageBean.class,
                 Feature.SupportNonPublicField);
         if (bean != null) {
             MessageDBHelper.getInstance().save(bean);

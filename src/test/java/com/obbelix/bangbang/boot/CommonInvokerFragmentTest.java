@@ -1,0 +1,48 @@
+package com.obbelix.bangbang.boot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.obbelix.bangbang.act.ui.ActServerCase;
+import com.obbelix.bangbang.comm.utils.ObbelixSetting;
+import com.obbelix.bangbang.home.ui.ObbelixMainFragment;
+import com.obbelix.pluginbase.corepage.CorePageActivity;
+import com.obbelix.pluginbase.corepage.core.CoreSwitchBean;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** The scheme invoker, as links from outside the app and notifications reach it. */
+public class CommonInvokerFragmentTest extends ActServerCase {
+
+    private static CoreSwitchBean invoke(String link) throws InterruptedException {
+        ObbelixMainFragment.isForeground = false;
+        Bundle args = new Bundle();
+        args.putParcelable("uri", Uri.parse(link));
+        CorePageActivity invoker = open("CommonInvokerFragment", args);
+        assertTrue(invoker.isFinishing());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return next.getParcelableExtra("switch_page");
+    }
+
+    @Test
+    public void activityLinkOpensTheWebPageBeforeTheAppHasStarted() throws Exception {
+        CoreSwitchBean page = invoke("obbelix://xuebajun?view=activity&title=%E6%B4%BB%E5%8A%A8&url="
+                + Uri.encode(server.getBaseUrl() + "h5/act.html"));
+        assertEquals("CommWebFragment", page.getPageName());
+        assertEquals("活动", page.getBundle().getString("web_title"));
+        assertEquals(server.getBaseUrl() + "h5/act.html", page.getBundle().getString("web_url"));
+    }
+
+    @Test
+    public void otherLinksWaitForTheCoverAndTheMainScreen() throws Exception {
+        CoreSwitchBean page = invoke("obbelix://xuebajun?view=kaquan");
+        assertEquals("CoverFragment", page.getPageName());
+        assertEquals("obbelix://xuebajun?view=kaquan", ObbelixSetting.getSchemePage());
+    }
+}

@@ -1,0 +1,76 @@
+package com.obbelix.bangbang.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.obbelix.bangbang.BangbangApplication;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BangbangApplication.class)
+public class UmengPushIntentServiceTest {
+
+    /** Hands the service a pushed message as the push client does, and waits until it is handled. */
+    private static void push(String custom) throws Exception {
+        Intent intent = new Intent();
+        intent.putExtra("body", "{\"custom\":" + JSONObject.quote(custom) + "}");
+        UmengPushIntentService service = Robolectric.buildService(UmengPushIntentService.class, intent)
+                .create().get();
+        service.onStartCommand(intent, 0, 1);
+        // the service handles it on its own thread and stops when done
+        for (int i = 0; i < 200 && !shadowOf(service).isStoppedBySelf(); i++) {
+            Thread.sleep(10);
+        }
+    }
+
+    private static Message kept(Context context, String noticeId) {
+        for (Message message : MessageManager.getMessages(context, null)) {
+            if (noticeId.equals(message.getNoticeId())) {
+                return message;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void messageIsKeptAndShownAsANotificationThatOpensItsLink() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        push("{\"type\":1,\"noticeId\":\"n1\",\"title\":\"新卡券\",\"content\":\"送你一张卡券\","
+                + "\"scheme\":\"obbelix://xuebajun?view=kaquan\"}");
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(2);
+        assertEquals("新卡券", shadowOf(notification).getContentTitle());
+        assertEquals("送你一张卡券", shadowOf(notification).getContentText());
+        Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals("obbelix://xuebajun?view=kaquan", opened.getDataString());
+        assertEquals("送你一张卡券", kept(app, "n1").getContent());
+    }
+
+    @Test
+    public void innerMessageIsKeptWithoutNotificationAndANoticeOnlyNotifiesTheHomePage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        push("{\"type\":4,\"noticeId\":\"n2\",\"title\":\"站内信\",\"content\":\"作业已批改\"}");
+        assertNull(shadowOf(manager).getNotification(2));
+        assertEquals("作业已批改", kept(app, "n2").getContent());
+
+        push("{\"type\":3,\"noticeId\":\"n3\",\"title\":\"提醒\",\"content\":\"该练习了\"}");
+        assertEquals("obbelix://xuebajun?view=home",
+                shadowOf(shadowOf(manager).getNotification(2).contentIntent).getSavedIntent().getDataString());
+        assertNull(kept(app, "n3"));
+    }
+}
