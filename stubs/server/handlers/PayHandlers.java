@@ -112,7 +112,7 @@ public class PayHandlers {
         });
         // What a parent is sent to pay the user's latest code order of goodsNo (SharePayInfo): QQ
         // and SMS carry the Alipay order's page, WeChat the WeChat order's; the SMS text holds "XX"
-        // where the link goes.
+        // where the link goes. The share image is not served here, so WeChat gets no thumbnail.
         server.register("1000106", new UserHandler() {
             @Override
             JsonObject handle(Call call, String uid) {
@@ -138,10 +138,11 @@ public class PayHandlers {
                 }
                 String title = "帮我支付：" + goods.get("name").getAsString();
                 String content = "我在学习中需要" + goods.get("name").getAsString() + "，请帮我支付";
+                String image = server.getBaseUrl() + pay(call).get("shareImage").getAsString();
                 JsonObject shareList = new JsonObject();
-                shareList.add("qq", shareItem(title, content, aliUrl, wxUrl));
-                shareList.add("sms", shareItem(title, content + "：XX", aliUrl, wxUrl));
-                shareList.add("weixin", shareItem(title, content, aliUrl, wxUrl));
+                shareList.add("qq", shareItem(title, content, aliUrl, wxUrl, image));
+                shareList.add("sms", shareItem(title, content + "：XX", aliUrl, wxUrl, image));
+                shareList.add("weixin", shareItem(title, content, aliUrl, wxUrl, image));
                 JsonObject answer = Answers.ok();
                 answer.add("shareList", shareList);
                 return answer;
@@ -350,12 +351,13 @@ public class PayHandlers {
         pay(call).getAsJsonArray("records").add(record);
     }
 
-    private static JsonObject shareItem(String title, String content, String aliUrl, String wxUrl) {
+    private static JsonObject shareItem(String title, String content, String aliUrl, String wxUrl, String image) {
         JsonObject item = new JsonObject();
         item.addProperty("title", title);
         item.addProperty("content", content);
         item.addProperty("shareUrlAli", aliUrl);
         item.addProperty("shareUrlWeixin", wxUrl);
+        item.addProperty("imgUrl", image);
         return item;
     }
 

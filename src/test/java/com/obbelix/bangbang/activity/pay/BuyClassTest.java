@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
@@ -26,6 +28,7 @@ import com.obbelix.bangbang.activity.setting.ClassHourActivity;
 import com.obbelix.bangbang.config2.ClientConfig;
 import com.obbelix.bangbang.views.CommHtmlView;
 import com.obbelix.bangbang.views.FuctionEntryBar;
+import com.obbelix.bangbang.wxapi.WXEntryActivity;
 import com.obbelix.bangbang.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -190,10 +193,32 @@ public class BuyClassTest {
     }
 
     @Test
-    public void purchaseRecordsListTheUsersOwnByMonth() throws Exception {
+    public void wechatShareToAParentAnswersThroughItsEntryScreen() throws Exception {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = wechat.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        BuyClassActivity buy = openBuyClass();
+        buy.findViewById(R.id.skin_buy_class_btn_parent_pay).performClick();
+        BuyClassPayActivity parent = next(BuyClassPayActivity.class);
+        settle();
+        parent.fragments.get(0).getView().findViewById(R.id.skin_pay_qrcode_share).performClick();
+        settle();
+        next(WXEntryActivity.class);
+        assertEquals("微信好友分享成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The purchase records as the class-hour screen's title menu opens them. */
+    private PurchaseRecordActivity openRecords() throws Exception {
         ClassHourActivity classHour = Robolectric.buildActivity(ClassHourActivity.class).setup().get();
-        classHour.menuListener(null);
-        PurchaseRecordActivity records = next(PurchaseRecordActivity.class);
+        classHour.findViewById(R.id.skin_titlebar_menu).performClick();
+        return next(PurchaseRecordActivity.class);
+    }
+
+    @Test
+    public void purchaseRecordsListTheUsersOwnByMonth() throws Exception {
+        PurchaseRecordActivity records = openRecords();
         ExpandableListAdapter adapter = records.recordList.getExpandableListAdapter();
         // newest first: July's purchase, then June's purchase and answer (not the other user's)
         assertEquals(2, adapter.getGroupCount());
@@ -223,9 +248,8 @@ public class BuyClassTest {
 
     @Test
     public void refundShowsItsDetailAndTakesBackTheClassTime() throws Exception {
-        // No screen of the app opens the refund screen.
-        ClassRefundActivity refund = Robolectric.buildActivity(ClassRefundActivity.class).setup().get();
-        settle();
+        openRecords().findViewById(R.id.skin_titlebar_menu).performClick();
+        ClassRefundActivity refund = next(ClassRefundActivity.class);
         assertEquals("39.80", ((TextView) refund.findViewById(R.id.amount)).getText().toString());
         refund.findViewById(R.id.part1).performClick();
         RefundDetailActivity detail = next(RefundDetailActivity.class);

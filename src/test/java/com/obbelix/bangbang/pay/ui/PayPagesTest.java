@@ -16,6 +16,7 @@ import com.obbelix.bangbang.activity.pay.BuyClassTest;
 import com.obbelix.bangbang.config2.ClientConfig;
 import com.obbelix.bangbang.home.ui.ObbelixMainFragment;
 import com.obbelix.bangbang.pay.PayResources.PayId;
+import com.obbelix.comm.ViewUtil;
 import com.obbelix.pluginbase.corepage.CorePageActivity;
 import com.obbelix.pluginbase.corepage.core.CoreAnim;
 import com.obbelix.pluginbase.corepage.core.CoreSwitchBean;
@@ -42,6 +43,8 @@ public class PayPagesTest {
         server = StubServer.start();
         ClientConfig.setBaseUrl(server.getBaseUrl());
         BuyClassTest.signIn(server, "10001");
+        // a tap of an earlier test is no double tap here
+        ViewUtil.clearLastClickTime();
     }
 
     @After
@@ -94,6 +97,13 @@ public class PayPagesTest {
         activity.findViewById(PayId.pay_buy_class_btn_self_btn).performClick();
         BuyClassTest.settle();
         assertEquals(0, server.data().getAsJsonObject("pay").getAsJsonArray("orders").size());
+
+        // the agreement link
+        activity.findViewById(PayId.pay_user_procotol_tv).performClick();
+        BuyClassTest.settle();
+        assertEquals("CommWebFragment", activity.getTopFragment().getClass().getSimpleName());
+        assertEquals(server.getBaseUrl() + "recharge-agreement.html",
+                shadowOf((WebView) activity.findViewById(R.id.comm_webview)).getLastLoadedUrl());
     }
 
     @Test
