@@ -1,29 +1,11 @@
 package com.obbelix.bangbang.activity.camera;
 
-import android.view.MotionEvent;
-import android.view.View;
-
-import com.obbelix.bangbang.views.CameraView;
-
 /**
- * Focuses the camera page's camera where the user lifts a finger.
+ * RotateFocusTouchListener for CameraActivity.
  */
-class FocusTouchListener implements View.OnTouchListener {
-    private final CameraView cameraView;
+class FocusTouchListener extends RotateFocusTouchListener {
 
     FocusTouchListener(CameraActivity activity) {
-        this(activity.cameraView);
-    }
-
-    FocusTouchListener(CameraView cameraView) {
-        this.cameraView = cameraView;
-    }
-
-    @Override
-    public boolean onTouch(View v, MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP) {
-            cameraView.startAutoFocus((int) event.getX(), (int) event.getY());
-        }
-        return true;
+        super(activity.cameraView);
     }
 }

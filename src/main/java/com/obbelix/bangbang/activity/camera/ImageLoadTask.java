@@ -1,8 +1,12 @@
 package com.obbelix.bangbang.activity.camera;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 
+import com.obbelix.comm.ScreenUtils;
+import com.obbelix.util.BitmapUtils;
 import com.obbelix.util.ToastUtil;
 
 /**
@@ -18,7 +22,7 @@ class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(String... paths) {
-        return ScanTask.load(activity.getApplicationContext(), paths[0]);
+        return load(activity.getApplicationContext(), paths[0]);
     }
 
     @Override
@@ -34,5 +38,23 @@ class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
         activity.sourceBitmap = bitmap;
         activity.cropView.setImageBitmap(bitmap);
         activity.confirmed = true;
+    }
+
+    /** The picture at a file path or a content/file uri, scaled to the screen; null if unread. */
+    static Bitmap load(Context context, String url) {
+        if (url == null) {
+            return null;
+        }
+        int width = ScreenUtils.getScreenWidth(context);
+        int height = ScreenUtils.getScreenHeight(context);
+        try {
+            if (url.startsWith("content://") || url.startsWith("file://")) {
+                return BitmapUtils.loadBitmap(context, Uri.parse(url), width, height);
+            }
+            return BitmapUtils.loadBitmap(context, url, width, height);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 }

@@ -19,7 +19,7 @@ class ImageUploadTask extends AsyncTask<String, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(String... paths) {
-        return ScanTask.load(activity.getApplicationContext(), paths[0]);
+        return ImageLoadTask.load(activity.getApplicationContext(), paths[0]);
     }
 
     @Override

@@ -1,7 +1,18 @@
 package com.obbelix.bangbang.activity.camera;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+
+import com.obbelix.bangbang.R;
+import com.obbelix.bangbang.common.CacheUtils;
+import com.obbelix.bangbang.views.CameraView;
+import com.obbelix.util.ToastUtil;
+
+import org.apache.commons.io.FileUtils;
+
+import java.io.File;
+import java.io.IOException;
 
 /**
  * Saves the picture that CameraRotateActivity took and opens it in ImagePublishRotateActivity,
@@ -14,9 +25,28 @@ class RotatePictureCallback implements Camera.PictureCallback {
         this.activity = activity;
     }
 
+    /**
+     * Writes the JPEG to a new camera file; on failure tells the user, restarts the preview and
+     * returns null.
+     */
+    static String save(Activity activity, CameraView cameraView, byte[] data) {
+        String path = CacheUtils.getCameraTempFilePath(activity.getApplicationContext());
+        try {
+            if (data == null || path == null) {
+                throw new IOException("no picture");
+            }
+            FileUtils.writeByteArrayToFile(new File(path), data);
+            return path;
+        } catch (IOException e) {
+            ToastUtil.showToast(activity, activity.getString(R.string.take_photo_fail));
+            cameraView.startPreview();
+            return null;
+        }
+    }
+
     @Override
     public void onPictureTaken(byte[] data, Camera camera) {
-        String path = CameraPictureCallback.save(activity, activity.cameraView, data);
+        String path = save(activity, activity.cameraView, data);
         if (path == null) {
             return;
         }

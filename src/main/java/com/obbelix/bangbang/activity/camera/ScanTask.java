@@ -1,11 +1,7 @@
 package com.obbelix.bangbang.activity.camera;
 
-import android.content.Context;
 import android.graphics.Bitmap;
-import android.net.Uri;
 
-import com.obbelix.comm.ScreenUtils;
-import com.obbelix.util.BitmapUtils;
 
 /**
  * Reads ImagePublishActivity's picture (a file path or a content/file uri) off the main thread,
@@ -22,7 +18,7 @@ class ScanTask {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Bitmap bitmap = load(activity.getApplicationContext(),
+                Bitmap bitmap = ImageLoadTask.load(activity.getApplicationContext(),
                         urls.length > 0 ? urls[0] : null);
                 if (bitmap != null) {
                     activity.handler.obtainMessage(RephotoHandler.MSG_LOADED, bitmap).sendToTarget();
@@ -31,23 +27,5 @@ class ScanTask {
                 }
             }
         }, "ScanTask").start();
-    }
-
-    /** The picture at a file path or a content/file uri, scaled to the screen; null if unread. */
-    static Bitmap load(Context context, String url) {
-        if (url == null) {
-            return null;
-        }
-        int width = ScreenUtils.getScreenWidth(context);
-        int height = ScreenUtils.getScreenHeight(context);
-        try {
-            if (url.startsWith("content://") || url.startsWith("file://")) {
-                return BitmapUtils.loadBitmap(context, Uri.parse(url), width, height);
-            }
-            return BitmapUtils.loadBitmap(context, url, width, height);
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
     }
 }

@@ -1,24 +1,11 @@
 package com.obbelix.bangbang.activity.camera;
 
-import com.obbelix.bangbang.views.CameraView;
-
 /**
- * When the border shown while the phone moves has run out, the camera page focuses again at the
- * middle of the preview.
+ * RotateShuffleCallback for CameraActivity.
  */
-class ShuffleCallback implements com.obbelix.bangbang.api.ShuffleCallback {
-    private final CameraView cameraView;
+class ShuffleCallback extends RotateShuffleCallback {
 
     ShuffleCallback(CameraActivity activity) {
-        this(activity.cameraView);
-    }
-
-    ShuffleCallback(CameraView cameraView) {
-        this.cameraView = cameraView;
-    }
-
-    @Override
-    public void onShuffleFinished() {
-        cameraView.startAutoFocus(cameraView.getWidth() / 2, cameraView.getHeight() / 2);
+        super(activity.cameraView);
     }
 }

@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.obbelix.bangbang.common.UploadHandler;
+import com.obbelix.bangbang.comm.model.UploadImageTask;
 import com.obbelix.util.ToastUtil;
 
 /**
@@ -21,7 +21,7 @@ class UploadReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String taskId = intent.getStringExtra(UploadHandler.UPLOAD_TASK_ID);
+        String taskId = intent.getStringExtra(UploadImageTask.UPLOAD_TASK_ID);
         if (activity.requestToken == null || !activity.requestToken.equals(taskId)) {
             return;
         }
