@@ -63,7 +63,7 @@ public class PhotoSelectorFragment extends BaseTitleBarFragment implements View.
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent extra) {
+    public void onFragmentResult(int requestCode, int resultCode, Intent extra) {
         // Filters the grid to the chosen album through PhotoFilterProvider. It then scrolls to the
         // top, because the old position does not match the filtered rows.
         if (extra != null && requestCode == 1) {
@@ -126,6 +126,11 @@ public class PhotoSelectorFragment extends BaseTitleBarFragment implements View.
     @Override
     public void onAlbumButtonClick(View view) {
         openAlbumList();
+    }
+
+    @Override
+    public void menuListener(View view) {
+        onAlbumButtonClick(view);
     }
 
     @Override

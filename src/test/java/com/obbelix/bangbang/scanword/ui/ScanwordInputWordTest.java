@@ -36,7 +36,7 @@ public class ScanwordInputWordTest extends ActServerCase {
         assertEquals("She ate an apple after lunch.", ((TextView) examples.getChildAt(1)).getText().toString());
     }
 
-    /** A word the local dictionary doesn't hold shows the no-result view and asks no server. */
+    /** A word the local lists don't hold shows the no-result view. */
     @Test
     public void unknownWordShowsNoResult() throws Exception {
         CorePageActivity activity = open("ScanwordInputWordFragment", null);
