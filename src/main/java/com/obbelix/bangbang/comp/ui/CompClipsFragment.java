@@ -72,18 +72,17 @@ public class CompClipsFragment extends CompBaseFragment {
     }
 
     @Override
-    public boolean onKeyEvent(int keyCode, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Both fields are set in onCreateView, so a back key before that would find them null.
             this.paragraphFragment.dismissPopup();
             this.compositionFragment.dismissPopup();
         }
 
-        return super.onKeyEvent(keyCode, event);
+        return super.onKeyDown(keyCode, event);
 
     }
 
-    @Override
     public void clearChildFragments(View exceptView) {
         this.paragraphFragment.dismissPopup();
         this.compositionFragment.dismissPopup();
@@ -108,7 +107,6 @@ public class CompClipsFragment extends CompBaseFragment {
         }
         // Allows state loss so the commit does not throw if state has already been saved.
         tran.commitAllowingStateLoss();
-        super.clearChildFragments(exceptView);
     }
 
     @Override

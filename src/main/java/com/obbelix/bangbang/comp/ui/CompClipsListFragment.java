@@ -312,7 +312,7 @@ public class CompClipsListFragment
     }
 
     @Override
-    public void reloadData() {
+    public void onReload() {
         // Shows the loading state before the remote request replaces it.
         loadingView.showLoading();
         reloadForMode(mode);

@@ -264,8 +264,8 @@ public class CompMainFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void handleActivityResult(int requestCode, int resultCode, Intent intent) {
-        super.handleActivityResult(requestCode, resultCode, intent);
+    public void onFragmentResult(int requestCode, int resultCode, Intent intent) {
+        super.onFragmentResult(requestCode, resultCode, intent);
         // Request code 2 matches openArticle and openCard, both of which open the detail page for
         // a result.
         if (requestCode == 2) {

@@ -181,7 +181,6 @@ public class CompPreviousFragment extends CompBaseFragment implements
         super.onDestroyView();
     }
 
-    @Override
     public void onContributeClick(View view) {
         EventTracker.track(new UserEvent("article_previous_contribute_click"));
         Bundle para = new Bundle();

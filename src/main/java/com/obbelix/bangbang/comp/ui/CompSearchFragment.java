@@ -275,8 +275,8 @@ public class CompSearchFragment extends CompBaseFragment implements View.OnClick
     }
 
     @Override
-    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        super.handleActivityResult(requestCode, resultCode, data);
+    public void onFragmentResult(int requestCode, int resultCode, Intent data) {
+        super.onFragmentResult(requestCode, resultCode, data);
 
         if (requestCode == 10001) {
             // Returning from results clears the input without opening suggestions. Hot tags and

@@ -4,16 +4,16 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.obbelix.bangbang.R;
-
 /**
  * The pages of the classical text exercises: one exercise page a position, whose view has the
  * position as its id; the page fills each view as it is made.
  */
 public class ExercisePagerAdapter extends PagerAdapter {
 
-    /** Fills the view made for a position. */
+    /** Makes the view of a position and fills it. */
     public interface OnInstantiateItemListener {
+        View getContentView();
+
         void onInstantiateItem(View view, int position);
     }
 
@@ -40,12 +40,10 @@ public class ExercisePagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        View view = View.inflate(container.getContext(), R.layout.guwen_exercise_fragment, null);
+        View view = listener.getContentView();
         view.setId(position);
         container.addView(view);
-        if (listener != null) {
-            listener.onInstantiateItem(view, position);
-        }
+        listener.onInstantiateItem(view, position);
         return view;
     }
 

@@ -242,7 +242,7 @@ public class GuWenMainFragment extends BaseTitleBarFragment implements
      * profile grade rather than currentGrade.
      */
     @Override
-    public void onRefresh() {
+    public void onReload() {
         loadingView.showLoading();
         loadLiterature(getDefaultGrade(), "", 1);
     }
@@ -561,8 +561,7 @@ public class GuWenMainFragment extends BaseTitleBarFragment implements
 
     }
 
-    @Override
     public void onLoadingClick(View view) {
-        onLoadingClick();
+        onReload();
     }
 }

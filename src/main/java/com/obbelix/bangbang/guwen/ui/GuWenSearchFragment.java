@@ -140,7 +140,7 @@ public class GuWenSearchFragment extends BaseFragment implements
                 // An empty result shows the empty state and hides the history.
                 if (searchResult.getList().size() == 0) {
                     // 无数据
-                    loadingView.showEmpty(R.drawable.comm_location_fail,
+                    loadingView.showEmptyView(R.drawable.comm_location_fail,
                             getString(R.string.guwen_title_no_search));
                     historyLayout.setVisibility(View.GONE);
                     historyListView.setVisibility(View.GONE);

@@ -1,12 +1,16 @@
 package com.obbelix.bangbang.share.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.io.Serializable;
 
 /**
  * What a page shares: title, text, link and picture, and the channels it may go to as a bit mask
- * (1 QQ, 2 Qzone, 4 WeChat, 8 timeline, 16 SMS, 32 Weibo). Web pages hand it over as JSON.
+ * (1 QQ, 2 Qzone, 4 WeChat, 8 timeline, 16 SMS, 32 Weibo). Web pages hand it over as JSON, pages
+ * in a Bundle.
  */
-public class ShareModel implements Serializable {
+public class ShareModel implements Serializable, Parcelable {
     private static final long serialVersionUID = 3184722307617512401L;
     private String title;
     private String content;
@@ -96,5 +100,41 @@ public class ShareModel implements Serializable {
 
     public void setActivityId(String actId) {
         this.actId = actId;
+    }
+
+    public static final Parcelable.Creator<ShareModel> CREATOR = new Parcelable.Creator<ShareModel>() {
+        @Override
+        public ShareModel createFromParcel(Parcel in) {
+            ShareModel model = new ShareModel();
+            model.title = in.readString();
+            model.content = in.readString();
+            model.shareUrl = in.readString();
+            model.imgUrl = in.readString();
+            model.channel = in.readInt();
+            model.srcType = in.readInt();
+            model.actId = in.readString();
+            return model;
+        }
+
+        @Override
+        public ShareModel[] newArray(int size) {
+            return new ShareModel[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(title);
+        dest.writeString(content);
+        dest.writeString(shareUrl);
+        dest.writeString(imgUrl);
+        dest.writeInt(channel);
+        dest.writeInt(srcType);
+        dest.writeString(actId);
     }
 }
