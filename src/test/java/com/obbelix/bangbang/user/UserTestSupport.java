@@ -51,6 +51,10 @@ public final class UserTestSupport {
     public static StubServer startServer() throws Exception {
         StubServer server = StubServer.start();
         forgetLastTap();
+        // Pages left open by an earlier test would stay on top, and the app goes back to them.
+        for (CorePageActivity page; (page = CorePageActivity.getTopActivity()) != null; ) {
+            page.finish();
+        }
         ObbelixSetting.saveHttpDNSServer(server.getBaseUrl());
         ClientConfig.setBaseUrl(ObbelixSetting.getHttpDNSServer());
         return server;

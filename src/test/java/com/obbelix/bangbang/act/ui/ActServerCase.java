@@ -33,6 +33,10 @@ public abstract class ActServerCase {
     @Before
     public void startServer() throws Exception {
         server = StubServer.start();
+        // Pages left open by an earlier test would stay on top, and the app goes back to them.
+        for (CorePageActivity page; (page = CorePageActivity.getTopActivity()) != null; ) {
+            page.finish();
+        }
         ClientConfig.setBaseUrl(server.getBaseUrl());
     }
 

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obbelix.bangbang.R;
+import com.obbelix.bangbang.comm.utils.ObbelixSetting;
 import com.obbelix.bangbang.comm.utils.UserManager;
 import com.obbelix.bangbang.login.LoginResources;
 import com.obbelix.pluginbase.corepage.CorePageActivity;
@@ -70,6 +71,8 @@ public class LoginPagesTest {
     @Test
     public void loggedOutByTheServerOpensReloginForTheKeptAccount() throws Exception {
         signIn("13800000001", "study123");
+        // The app's login keeps its time; without one a relogin within a second of the start is dropped.
+        ObbelixSetting.saveLastLoginTime(System.currentTimeMillis());
         UserManager.saveUserName("13800000001");
         UserManager.saveUserPassword("study123");
         Intent notLoggedIn = new Intent("com.obbelix.bangbang.broadcast.user_not_login");
