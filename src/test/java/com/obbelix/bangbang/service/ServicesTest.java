@@ -14,6 +14,7 @@ import com.obbelix.bangbang.http.JsonParser;
 import com.obbelix.bangbang.model.UploadImageTask;
 import com.obbelix.bangbang.net.RequestManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BangbangApplication.class)
 public class ServicesTest {
+
+    @After
+    public void backToTheMainProcess() {
+        ShadowApplication.setProcessName(RuntimeEnvironment.getApplication().getPackageName());
+    }
 
     @Test
     public void pushProcessStartsTheHeartbeatThatStaysRunning() {
