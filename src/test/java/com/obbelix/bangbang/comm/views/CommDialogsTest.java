@@ -2,6 +2,7 @@ package com.obbelix.bangbang.comm.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -69,5 +70,24 @@ public class CommDialogsTest {
         male.performClick();
         assertEquals(1, chosen[0]);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void editDialogConfirmsOnlyTypedTextUpToItsLength() {
+        // as the complaint page asks for a reason of its own
+        final String[] confirmed = new String[1];
+        final CommObbelixEditViewDialog dialog = new CommObbelixEditViewDialog(activity, "其他原因", 20);
+        dialog.show();
+        dialog.setConfurmListener(new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface d, int which) {
+                confirmed[0] = dialog.getEditTextContent();
+            }
+        });
+        assertFalse(dialog.getConfirmButton().isEnabled());
+        ((TextView) dialog.findViewById(R.id.comp_dialog_edt_content)).setText("答案和题目不符，图片也看不清楚，请重新核对一下");
+        assertTrue(dialog.getConfirmButton().isEnabled());
+        dialog.getConfirmButton().performClick();
+        assertEquals(20, confirmed[0].length());
     }
 }
