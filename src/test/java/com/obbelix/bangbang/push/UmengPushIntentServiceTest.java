@@ -13,6 +13,7 @@ import android.content.Intent;
 import com.obbelix.bangbang.BangbangApplication;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,14 @@ public class UmengPushIntentServiceTest {
         }
     }
 
+    /** The message store outlives a test, so the messages pushed here go again. */
+    @After
+    public void dropPushedMessages() {
+        for (String noticeId : new String[]{"push-1", "push-2", "push-3"}) {
+            MessageManager.deleteMessage(RuntimeEnvironment.getApplication(), null, noticeId);
+        }
+    }
+
     private static Message kept(Context context, String noticeId) {
         for (Message message : MessageManager.getMessages(context, null)) {
             if (noticeId.equals(message.getNoticeId())) {
@@ -49,7 +58,7 @@ public class UmengPushIntentServiceTest {
     @Test
     public void messageIsKeptAndShownAsANotificationThatOpensItsLink() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        push("{\"type\":1,\"noticeId\":\"n1\",\"title\":\"新卡券\",\"content\":\"送你一张卡券\","
+        push("{\"type\":1,\"noticeId\":\"push-1\",\"title\":\"新卡券\",\"content\":\"送你一张卡券\","
                 + "\"scheme\":\"obbelix://xuebajun?view=kaquan\"}");
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(2);
@@ -57,20 +66,20 @@ public class UmengPushIntentServiceTest {
         assertEquals("送你一张卡券", shadowOf(notification).getContentText());
         Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals("obbelix://xuebajun?view=kaquan", opened.getDataString());
-        assertEquals("送你一张卡券", kept(app, "n1").getContent());
+        assertEquals("送你一张卡券", kept(app, "push-1").getContent());
     }
 
     @Test
     public void innerMessageIsKeptWithoutNotificationAndANoticeOnlyNotifiesTheHomePage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        push("{\"type\":4,\"noticeId\":\"n2\",\"title\":\"站内信\",\"content\":\"作业已批改\"}");
+        push("{\"type\":4,\"noticeId\":\"push-2\",\"title\":\"站内信\",\"content\":\"作业已批改\"}");
         assertNull(shadowOf(manager).getNotification(2));
-        assertEquals("作业已批改", kept(app, "n2").getContent());
+        assertEquals("作业已批改", kept(app, "push-2").getContent());
 
-        push("{\"type\":3,\"noticeId\":\"n3\",\"title\":\"提醒\",\"content\":\"该练习了\"}");
+        push("{\"type\":3,\"noticeId\":\"push-3\",\"title\":\"提醒\",\"content\":\"该练习了\"}");
         assertEquals("obbelix://xuebajun?view=home",
                 shadowOf(shadowOf(manager).getNotification(2).contentIntent).getSavedIntent().getDataString());
-        assertNull(kept(app, "n3"));
+        assertNull(kept(app, "push-3"));
     }
 }
