@@ -93,8 +93,13 @@ public class ShareCommentAdapter extends BaseAdapter implements View.OnClickList
             status.setText("发送中");
         }
         RequestManager images = RequestManager.getInstance(activity);
-        images.loadImage((ImageView) convertView.findViewById(R.id.comment_item_avatar), comment.getAvatar(),
-                R.drawable.comm_default_head, R.drawable.comm_default_head);
+        ImageView avatar = (ImageView) convertView.findViewById(R.id.comment_item_avatar);
+        // A user without an avatar shows the default head.
+        if (StringUtils.isEmpty(comment.getAvatar())) {
+            avatar.setImageResource(R.drawable.comm_default_head);
+        } else {
+            images.loadImage(avatar, comment.getAvatar(), R.drawable.comm_default_head, R.drawable.comm_default_head);
+        }
         ImageView picture = (ImageView) convertView.findViewById(R.id.comment_item_img);
         if (StringUtils.isEmpty(comment.getImg())) {
             picture.setVisibility(View.GONE);

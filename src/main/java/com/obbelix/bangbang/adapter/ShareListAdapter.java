@@ -227,8 +227,13 @@ public class ShareListAdapter extends BaseExpandableListAdapter implements
         count.setText(tab == 1 ? "赞 " + share.getLikedCount() : "评论 " + share.getCommentCount());
         applyColor(count, "te_text_segment");
         RequestManager images = RequestManager.getInstance(activity);
-        images.loadImage((ImageView) convertView.findViewById(R.id.share_item_avatar), share.getAvatar(),
-                R.drawable.comm_default_head, R.drawable.comm_default_head);
+        ImageView avatar = (ImageView) convertView.findViewById(R.id.share_item_avatar);
+        // A user without an avatar shows the default head.
+        if (StringUtils.isEmpty(share.getAvatar())) {
+            avatar.setImageResource(R.drawable.comm_default_head);
+        } else {
+            images.loadImage(avatar, share.getAvatar(), R.drawable.comm_default_head, R.drawable.comm_default_head);
+        }
         ImageView picture = (ImageView) convertView.findViewById(R.id.share_item_img);
         if (StringUtils.isNotEmpty(share.getImg())) {
             picture.setVisibility(View.VISIBLE);
