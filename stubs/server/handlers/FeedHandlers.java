@@ -176,6 +176,7 @@ public class FeedHandlers {
                 share.addProperty("fid", text(feed, "fid"));
                 share.addProperty("nickName", user == null ? "" : text(user, "nickName"));
                 share.addProperty("question", text(feed, "text"));
+                share.addProperty("img", text(feed, "img"));
                 share.addProperty("text", param(call, "text", ""));
                 share.addProperty("subject", param(call, "subject", "6"));
                 share.addProperty("type", 1);
