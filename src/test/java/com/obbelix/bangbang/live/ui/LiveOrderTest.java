@@ -1,0 +1,81 @@
+package com.obbelix.bangbang.live.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.obbelix.bangbang.R;
+import com.obbelix.bangbang.act.ui.ActServerCase;
+import com.obbelix.bangbang.comm.views.CommRatingView;
+import com.obbelix.pluginbase.corepage.CorePageActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStreamReader;
+import java.net.URL;
+
+/**
+ * A finished session's order on the stand-in server: its feed page from the history, its rating
+ * and its complaint, each page opened by name as the app opens it.
+ */
+public class LiveOrderTest extends ActServerCase {
+
+    private JsonObject order(String orderId) throws Exception {
+        URL url = new URL(server.getBaseUrl() + "api/live_10002?orderId=" + orderId);
+        return JsonParser.parseReader(new InputStreamReader(url.openStream(), "UTF-8"))
+                .getAsJsonObject().getAsJsonObject("orderInfo");
+    }
+
+    @Test
+    public void historyOpensTheSessionFeedWithItsRecordedPage() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("fid", "o1");
+        CorePageActivity activity = open("LiveFeedFragment", args);
+        WebView web = (WebView) activity.findViewById(R.id.comm_webview);
+        for (int i = 0; i < 10 && shadowOf(web).getLastLoadedUrl() == null; i++) {
+            settle();
+        }
+        assertEquals("h5/live-history.html?orderId=o1", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void ratingAtTheSessionsEndIsStoredOnTheOrder() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("order_id", "o1");
+        args.putInt("techer_uid", 20001);
+        CorePageActivity activity = open("LiveRatingFragment", args);
+        ((CommRatingView) activity.findViewById(R.id.live_rating_view)).ratingTo(2);
+        activity.findViewById(R.id.live_rating_rate_submit_btn).performClick();
+        for (int i = 0; i < 10 && order("o1").getAsJsonObject("commentInfo").get("starNum").getAsInt() == 0; i++) {
+            settle();
+        }
+        JsonObject comment = order("o1").getAsJsonObject("commentInfo");
+        assertEquals(2, comment.get("starNum").getAsInt());
+        assertEquals(0, comment.getAsJsonArray("reasons").size());
+    }
+
+    @Test
+    public void complaintSendsThePickedReasonAndClosesThePage() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("order_id", "o1");
+        args.putString("techer_uid", "20001");
+        CorePageActivity activity = open("LiveComplaintFragment", args);
+        ListView reasons = (ListView) activity.findViewById(R.id.live_complain_list);
+        // the header row comes first
+        assertEquals(3 + 2, reasons.getAdapter().getCount());
+        reasons.getAdapter().getView(2, null, reasons).performClick();
+        activity.findViewById(R.id.live_complain_submit_btn).performClick();
+        for (int i = 0; i < 10 && ShadowToast.shownToastCount() == 0; i++) {
+            settle();
+        }
+        assertTrue(order("o1").get("complained").getAsBoolean());
+        assertEquals(activity.getString(R.string.live_post_complaint_success), ShadowToast.getTextOfLatestToast());
+    }
+}
