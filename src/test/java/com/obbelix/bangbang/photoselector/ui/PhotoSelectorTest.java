@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.act.ui.ActServerCase;
@@ -15,6 +16,7 @@ import com.obbelix.bangbang.comm.model.PhotoBean;
 import com.obbelix.pluginbase.corepage.CorePageActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -51,5 +53,24 @@ public class PhotoSelectorTest extends ActServerCase {
         ArrayList<PhotoBean> photos = shadowOf(page).getResultIntent().getParcelableArrayListExtra("selected_photos");
         assertEquals(1, photos.size());
         assertEquals(screenshot, photos.get(0).getOriginalPath());
+    }
+
+    /** No more photos than the caller asked for: the extra one stays unchecked, with a notice. */
+    @Test
+    public void checkingPastTheLimitIsRefused() throws Exception {
+        Gallery gallery = Gallery.install();
+        gallery.add("Camera", "a.png", 100);
+        gallery.add("Camera", "b.png", 200);
+        gallery.add("Camera", "c.png", 300);
+        Bundle args = new Bundle();
+        args.putInt("max_images", 2);
+        CorePageActivity page = open("PhotoSelectorFragment", args);
+        GridView grid = (GridView) page.findViewById(R.id.photoselector_gridview);
+        for (int i = 0; i < 3; i++) {
+            grid.getAdapter().getView(i, null, grid).performClick();
+        }
+
+        assertEquals("最多只能选择2张图片", ShadowToast.getTextOfLatestToast());
+        assertEquals("2", ((TextView) page.findViewById(R.id.photoselector_number)).getText().toString());
     }
 }
