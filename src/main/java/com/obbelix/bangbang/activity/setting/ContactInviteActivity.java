@@ -181,8 +181,8 @@ public class ContactInviteActivity extends BaseShareActivity implements View.OnC
         @Override
         public void onClick(View v) {
 
-            if (!loadingDialog.isShowing())
-                loadingDialog.show();
+            if (!isLoadingShown())
+                showLoadingDialog();
 
             // The tag is the row's ContactInfo, set in getView.
             ContactInfo contact = (ContactInfo) v.getTag();
@@ -264,7 +264,7 @@ public class ContactInviteActivity extends BaseShareActivity implements View.OnC
                     // The response can arrive after the screen is closing.
                     if (ContactInviteActivity.this.isFinishing())
                         return;
-                    loadingDialog.dismiss();
+                    hideLoadingDialog();
                     contactListView.onRefreshComplete();
 
                     if (loadingView.getVisibility() != View.GONE) {
@@ -677,7 +677,7 @@ public class ContactInviteActivity extends BaseShareActivity implements View.OnC
 
                 if (ContactInviteActivity.this.isFinishing())
                     return;
-                loadingDialog.dismiss();
+                hideLoadingDialog();
 
                 if (response != null) {
                     // 调出分享框

@@ -1,0 +1,250 @@
+package com.obbelix.bangbang.activity.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.obbelix.bangbang.R;
+import com.obbelix.bangbang.act.ui.ActServerCase;
+import com.obbelix.bangbang.activity.pay.BuyClassTest;
+import com.obbelix.bangbang.comm.model.UserProfile;
+import com.obbelix.bangbang.comm.utils.UserManager;
+import com.obbelix.bangbang.common.AccountUtil;
+import com.obbelix.bangbang.db.dao.MessageDao;
+import com.obbelix.bangbang.push.Message;
+import com.obbelix.comm.ViewUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.Scanner;
+
+/** The older setting screens, opened with the intents the settings tab and its links give. */
+public class SettingScreensTest extends ActServerCase {
+
+    @After
+    public void leaveNoTaps() throws Exception {
+        forgetEarlierTaps();
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        forgetEarlierTaps();
+        BuyClassTest.signIn(server, "10001");
+        UserProfile user = new UserProfile();
+        user.setUid("10001");
+        UserManager.saveUserProfile(user);
+    }
+
+    /** The clock starts again with each test, so a tap of an earlier one would count as recent. */
+    public static void forgetEarlierTaps() throws Exception {
+        Field lastClick = ViewUtil.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) throws Exception {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    private static <T extends Activity> T start(Class<T> type) throws Exception {
+        return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    private int points() {
+        return server.data().getAsJsonObject("act").getAsJsonObject("points").get("10001").getAsInt();
+    }
+
+    @Test
+    public void convertCentreExchangesPointsAndTheDetailListsIt() throws Exception {
+        ConvertCentreActivity convert = start(ConvertCentreActivity.class);
+        assertEquals("120积分", ((TextView) convert.findViewById(R.id.skin_convert_totle_money_tv)).getText().toString());
+        convert.findViewById(R.id.skin_go_to_replace).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText number = (EditText) dialog.findViewById(R.id.skin_convert_edittext);
+        number.setText("20");
+        dialog.findViewById(R.id.skin_dialog_right_btn).performClick();
+        assertEquals(120, points());
+        number.setText("5");
+        dialog.findViewById(R.id.skin_dialog_right_btn).performClick();
+        settle();
+        assertEquals(70, points());
+        assertEquals("70积分", ((TextView) convert.findViewById(R.id.skin_convert_totle_money_tv)).getText().toString());
+
+        ConvertDetailActivity detail = start(ConvertDetailActivity.class);
+        ExpandableListView list = (ExpandableListView) detail.findViewById(R.id.skin_purchase_record_list);
+        int records = 0;
+        for (int group = 0; group < list.getExpandableListAdapter().getGroupCount(); group++) {
+            records += list.getExpandableListAdapter().getChildrenCount(group);
+        }
+        assertEquals(3, records);
+    }
+
+    @Test
+    public void qqIsBoundForTheExchangeAndUnbound() throws Exception {
+        server.data().getAsJsonObject("setting").getAsJsonObject("qq").remove("10001");
+        ConvertCentreActivity convert = start(ConvertCentreActivity.class);
+        convert.findViewById(R.id.skin_go_to_replace).performClick();
+        Intent bind = shadowOf(convert).getNextStartedActivity();
+        BindQQActivity bindQq = start(BindQQActivity.class, bind);
+        ((EditText) bindQq.findViewById(R.id.skin_bindqq_et)).setText("87654321");
+        bindQq.findViewById(R.id.skin_bindqq_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.skin_dialog_right_btn).performClick();
+        settle();
+        assertEquals("87654321", server.data().getAsJsonObject("setting").getAsJsonObject("qq").get("10001").getAsString());
+
+        UnBindQQActivity unbind = start(UnBindQQActivity.class);
+        unbind.findViewById(R.id.unbindqq_btn).performClick();
+        // the dialog's confirm is its left button
+        ShadowDialog.getLatestDialog().findViewById(R.id.skin_dialog_left_btn).performClick();
+        settle();
+        assertTrue(!server.data().getAsJsonObject("setting").getAsJsonObject("qq").has("10001"));
+    }
+
+    @Test
+    public void cardCouponsListTheUsersOwn() throws Exception {
+        CardCouponsActivity coupons = start(CardCouponsActivity.class);
+        assertEquals(2, ((ListView) coupons.findViewById(R.id.card_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void themeChoiceShowsTheServersThemes() throws Exception {
+        SettingThemeActivity themes = start(SettingThemeActivity.class);
+        LinearLayout first = (LinearLayout) themes.findViewById(R.id.skin_setting_theme_linearlayout1);
+        LinearLayout second = (LinearLayout) themes.findViewById(R.id.skin_setting_theme_linearlayout2);
+        StringBuilder titles = new StringBuilder();
+        for (LinearLayout column : new LinearLayout[]{first, second}) {
+            for (int i = 0; i < column.getChildCount(); i++) {
+                titles.append(((TextView) column.getChildAt(i).findViewById(R.id.skin_theme_item_title)).getText()).append(';');
+            }
+        }
+        assertTrue(titles.toString(), titles.toString().contains("Sky blue;") && titles.toString().contains("Leaf green;"));
+    }
+
+    @Test
+    public void aboutChecksForAnUpgradeAndOpensTheTerms() throws Exception {
+        AboutActivity about = start(AboutActivity.class);
+        about.findViewById(R.id.skin_about_item_term).performClick();
+        assertEquals(SettingTermActivity.class.getName(),
+                shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+        about.findViewById(R.id.skin_about_item_updateapp).performClick();
+        settle();
+        // 5.2.0 on the server is newer than the app; with no storage to keep it, its address opens
+        assertEquals(server.getBaseUrl() + "apk/bangbang-5.2.0.apk",
+                String.valueOf(shadowOf(about).getNextStartedActivity().getData()));
+    }
+
+    @Test
+    public void feedbackAndCreditMallLoadTheirPages() throws Exception {
+        OpinionCallbackActivity opinion = start(OpinionCallbackActivity.class);
+        String page = shadowOf((WebView) opinion.findViewById(R.id.opinion_callback_webview)).getLastLoadedUrl();
+        assertTrue(page, page.startsWith(server.getBaseUrl() + "api/1000039?uid=10001&phoneType="));
+
+        CreditMallActivity mall = start(CreditMallActivity.class);
+        String mallPage = shadowOf((WebView) mall.findViewById(R.id.base_web_view)).getLastLoadedUrl();
+        assertEquals(server.getBaseUrl() + "chome/index?uid=10001&credits=120", mallPage);
+    }
+
+    @Test
+    public void messageListShowsThePushedMessages() throws Exception {
+        Message message = new Message();
+        message.setNoticeId("n1");
+        message.setTitle("New exercises");
+        message.setContent("Chapter 3 is ready");
+        message.setCreateTime(System.currentTimeMillis());
+        message.setExtData(new JSONObject());
+        MessageDao.getInstance().addMessage(message);
+        MessageActivity messages = start(MessageActivity.class);
+        ListView list = ((PullToRefreshListView) messages.findViewById(R.id.skin_message_list)).getRefreshableView();
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("New exercises", ((TextView) row.findViewById(R.id.message_item_title)).getText().toString());
+    }
+
+    @Test
+    public void contactInviteShowsWhoMayBeInvitedAndKeepsTheInvite() throws Exception {
+        final MatrixCursor book = new MatrixCursor(new String[]{Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER});
+        book.addRow(new Object[]{"1", "Li Lei", "13900000009"});
+        book.addRow(new Object[]{"2", "Xiaohong", "13800000002"});
+        ShadowContentResolver.registerProviderInternal("com.android.contacts", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return book; }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String where, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+        });
+        ContactInviteActivity invite = start(ContactInviteActivity.class);
+        settle();
+        // the other one is a user already (4); Li Lei may be invited (1)
+        assertEquals("1", invite.allContacts.get(0).getStatus());
+        assertEquals("4", invite.allContacts.get(1).getStatus());
+
+        ListView list = ((PullToRefreshListView) invite.findViewById(R.id.contact_list)).getRefreshableView();
+        invite.adapter.getView(0, null, list).findViewById(R.id.skin_btn_invite).performClick();
+        settle();
+        assertEquals("13900000009", server.data().getAsJsonObject("setting").getAsJsonArray("invites")
+                .get(0).getAsJsonObject().get("phoneNo").getAsString());
+    }
+
+    @Test
+    public void inviteOpensTheWifiShareWhoseLocalServerHandsOutTheApp() throws Exception {
+        InviteActivity invite = start(InviteActivity.class);
+        invite.findViewById(R.id.skin_wifi_share).performClick();
+        Intent state = new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED");
+        state.putExtra("wifi_state", 13);
+        state.putExtra("previous_wifi_state", 12);
+        invite.sendBroadcast(state);
+        settle();
+        Intent share = shadowOf(invite).getNextStartedActivity();
+        assertEquals("XueBaJun", share.getStringExtra("uuid"));
+
+        WifiShareActivity wifi = start(WifiShareActivity.class, share);
+        String url = ((TextView) wifi.findViewById(R.id.skin_url_name)).getText().toString();
+        String port = url.substring(url.lastIndexOf(':') + 1);
+        InputStream in = new URL("http://127.0.0.1:" + port + "/").openStream();
+        assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("/bangbang.apk"));
+        in.close();
+        wifi.finish();
+    }
+
+    @Test
+    public void videoMarksItselfWatched() throws Exception {
+        AccountUtil.setCameraVideoWatched(false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class);
+        intent.putExtra("video_id", R.raw.camera_video);
+        VideoActivity video = start(VideoActivity.class, intent);
+        // its hint has turned and gone, and the video has started
+        assertTrue(AccountUtil.isCameraVideoShown());
+        assertTrue(video.started);
+        assertEquals(View.GONE, video.findViewById(R.id.video_hit_layout).getVisibility());
+    }
+}
