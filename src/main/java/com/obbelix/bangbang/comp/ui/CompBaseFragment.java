@@ -120,7 +120,7 @@ public abstract class CompBaseFragment extends BaseTitleBarFragment {
     public void onActivityResult(int requestCode, int responseCode, Intent data) {
         super.onActivityResult(requestCode, responseCode, data);
         // Only the camera result comes through this path. Selector and crop results come through
-        // handleActivityResult. -1 is Activity.RESULT_OK.
+        // onFragmentResult. -1 is Activity.RESULT_OK.
         switch (requestCode) {
             case 2002:
                 if (responseCode == -1) {

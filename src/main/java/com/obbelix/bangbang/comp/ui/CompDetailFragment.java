@@ -449,6 +449,7 @@ public class CompDetailFragment extends CompBaseFragment implements
                 || result.getList().size() == 0) {
             finishPage();
         } else {
+            essay = result;
             // 是否已经收藏
             collected = result.getIs_fav() == 1;
             // 创建分享

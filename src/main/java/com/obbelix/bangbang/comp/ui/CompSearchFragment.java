@@ -228,7 +228,7 @@ public class CompSearchFragment extends CompBaseFragment implements View.OnClick
         }
         searchInput.clearFocus();
         hideKeyboard(searchInput);
-        // Request code 10001 is matched in handleActivityResult.
+        // Request code 10001 is matched in onFragmentResult.
         openPageForResult(CompSearchResultFragment.class.getSimpleName(), args, CoreAnim.slide,
             10001);
     }

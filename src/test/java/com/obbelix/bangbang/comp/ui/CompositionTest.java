@@ -1,0 +1,144 @@
+package com.obbelix.bangbang.comp.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.obbelix.bangbang.act.ui.ActServerCase;
+import com.obbelix.bangbang.R;
+import com.obbelix.bangbang.activity.pay.BuyClassTest;
+import com.obbelix.bangbang.comm.model.UserProfile;
+import com.obbelix.bangbang.comm.utils.UserManager;
+import com.obbelix.comm.ViewUtil;
+import com.obbelix.pluginbase.corepage.CorePageActivity;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** The composition pages as the app opens them, on the stand-in server. */
+public class CompositionTest extends ActServerCase {
+
+    public static String texts(View view) {
+        StringBuilder texts = new StringBuilder();
+        collect(view, texts);
+        return texts.toString();
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view instanceof TextView) {
+            texts.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    @After
+    public void signOut() {
+        UserManager.deleteCurUserInfo();
+    }
+
+    private static View page(CorePageActivity activity) throws InterruptedException {
+        settle();
+        return activity.getTopFragment().getView();
+    }
+
+    @Test
+    public void mainPageShowsTheDaysCardsAndOpensSectionsAndEarlierDays() throws Exception {
+        CorePageActivity activity = open("CompMainFragment", new Bundle());
+        String main = texts(page(activity));
+        assertTrue(main, main.contains("我的妈妈"));
+
+        page(activity).findViewById(R.id.comp_ll_skill).performClick();
+        assertTrue(activity.getTopFragment() instanceof CompListFragment);
+        assertTrue(texts(page(activity)).contains("如何写好开头"));
+
+        CorePageActivity again = open("CompMainFragment", new Bundle());
+        page(again).findViewById(R.id.comp_ll_material).performClick();
+        assertTrue(again.getTopFragment() instanceof CompMaterialFragment);
+
+        Bundle previous = new Bundle();
+        previous.putString("next_no", "2");
+        String earlier = texts(page(open("CompPreviousFragment", previous)));
+        assertTrue(earlier, earlier.contains("如何写好开头"));
+    }
+
+    @Test
+    public void searchFindsArticlesByTheirText() throws Exception {
+        CorePageActivity activity = open("CompSearchFragment", new Bundle());
+        String hot = texts(page(activity));
+        assertTrue(hot, hot.contains("妈妈"));
+        ViewUtil.clearLastClickTime();
+        ((CompSearchFragment) activity.getTopFragment()).submitSearch("厨房");
+        for (int i = 0; i < 50 && !(activity.getTopFragment() instanceof CompSearchResultFragment); i++) {
+            settle();
+        }
+        String found = texts(page(activity));
+        assertTrue(found, found.contains("我的妈妈") && !found.contains("春天的校园"));
+    }
+
+    @Test
+    public void detailShowsCommentsTakesANewOneAndClipsTheArticle() throws Exception {
+        UserProfile user = new UserProfile();
+        user.setUid("10001");
+        user.setNickName("Xiaoming");
+        user.setAvatar("a.png");
+        UserManager.saveUserProfile(user);
+        BuyClassTest.signIn(server, "10001");
+        Bundle args = new Bundle();
+        args.putString("articalId", "a1");
+        CorePageActivity activity = open("CompDetailFragment", args);
+        View page = page(activity);
+        String detail = texts(page);
+        assertTrue(detail, detail.contains("冬天的早晨") && detail.contains("写得真感人"));
+
+        page.findViewById(R.id.comp_send_danmu_button).performClick();
+        ((EditText) page.findViewById(R.id.comp_danmu_edit)).setText("真好");
+        page.findViewById(R.id.comp_send_btn).performClick();
+        settle();
+        JsonElement comments = server.data().get("compComments");
+        assertTrue(comments.toString(), comments.toString().contains("\"content\":\"真好\",\"src_uid\":\"10001\""));
+
+        ((CompDetailFragment) activity.getTopFragment()).onCollectClick();
+        settle();
+        assertEquals(1, server.data().getAsJsonObject("compClips").getAsJsonArray("10001").size());
+        String clips = texts(page(open("CompClipsFragment", new Bundle())));
+        assertTrue(clips, clips.contains("我的妈妈"));
+    }
+
+    @Test
+    public void complaintIsSentWithItsReason() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("articalId", "a2");
+        View page = page(open("CompComplaintFragment", args));
+        ((EditText) page.findViewById(R.id.comp_edt_complaint_content)).setText("这篇作文抄袭了别人发表过的文章，请核实。");
+        page.findViewById(R.id.comp_btn_submit).performClick();
+        settle();
+        assertEquals("a2", server.data().getAsJsonArray("compComplaints").get(0).getAsJsonObject()
+                .get("article_id").getAsString());
+    }
+
+    @Test
+    public void contributionSignsInTheScannedCodeAfterItIsConfirmed() throws Exception {
+        BuyClassTest.signIn(server, "10001");
+        CorePageActivity activity = open("CompContriFragment", new Bundle());
+        View page = page(activity);
+        page.findViewById(R.id.comp_start_scan_btn).performClick();
+        Intent scan = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("msg", "uuid-1"));
+        settle();
+        page.findViewById(R.id.comp_start_scan_btn).performClick();
+        settle();
+        assertTrue(server.data().getAsJsonObject("compScans").getAsJsonObject("uuid-1").get("confirmed").getAsBoolean());
+    }
+}
