@@ -28,6 +28,7 @@ import com.obbelix.bangbang.activity.pay.BuyClassTest;
 import com.obbelix.bangbang.comm.model.UserProfile;
 import com.obbelix.bangbang.comm.utils.UserManager;
 import com.obbelix.bangbang.common.AccountUtil;
+import com.obbelix.bangbang.db.MessageDBHelper;
 import com.obbelix.bangbang.db.dao.MessageDao;
 import com.obbelix.bangbang.push.Message;
 import com.obbelix.comm.ViewUtil;
@@ -177,7 +178,7 @@ public class SettingScreensTest extends ActServerCase {
     @Test
     public void messageListShowsThePushedMessages() throws Exception {
         Message message = new Message();
-        message.setNoticeId("n1");
+        message.setNoticeId("setting-1");
         message.setTitle("New exercises");
         message.setContent("Chapter 3 is ready");
         message.setCreateTime(System.currentTimeMillis());
@@ -187,6 +188,8 @@ public class SettingScreensTest extends ActServerCase {
         ListView list = ((PullToRefreshListView) messages.findViewById(R.id.skin_message_list)).getRefreshableView();
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("New exercises", ((TextView) row.findViewById(R.id.message_item_title)).getText().toString());
+        // the store outlives the test: leave it as it was
+        MessageDBHelper.getInstance().delete("setting-1");
     }
 
     @Test
