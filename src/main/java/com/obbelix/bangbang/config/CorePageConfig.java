@@ -163,6 +163,7 @@ public class CorePageConfig {
             {"CompSearchFragment", "com.obbelix.bangbang.comp.ui.CompSearchFragment"},
             {"CompSearchResultFragment", "com.obbelix.bangbang.comp.ui.CompSearchResultFragment"},
             {"ExercisePassAnalyzeFragment", "com.obbelix.bangbang.exercise.ui.ExercisePassAnalyzeFragment"},
+            {"ExercisePassDisplayFragment", "com.obbelix.bangbang.exercise.ui.ExercisePassDisplayFragment"},
             {"ExercisePassFragment", "com.obbelix.bangbang.exercise.ui.ExercisePassFragment"},
             {"ExerciseResultFragment", "com.obbelix.bangbang.exercise.ui.ExerciseResultFragment"},
             {"ExerciseSubmitConfirmFragment", "com.obbelix.bangbang.exercise.ui.ExerciseSubmitConfirmFragment"},

@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import com.obbelix.comm.StringUtils;
 import com.obbelix.bangbang.R;
-import com.obbelix.bangbang.activity.live.LiveActivity;
 import com.obbelix.bangbang.activity.pay.BuyClassActivity;
 import com.obbelix.bangbang.adapter.ChoiceAnswerAdapter;
+import com.obbelix.bangbang.common.ExtraMap;
 import com.obbelix.bangbang.common.StatisticsUtil;
 import com.obbelix.bangbang.api.ApiUrls;
 import com.obbelix.bangbang.net.ApiRequest;
@@ -28,8 +28,13 @@ import com.obbelix.bangbang.views.AnswerListView;
 import com.obbelix.bangbang.views.CommHtmlView;
 import com.obbelix.bangbang.views.StarView;
 import com.obbelix.bangbang.views.ObbelixDialog;
+import com.obbelix.bangbang.live.ui.LiveFragment;
+import com.obbelix.pluginbase.corepage.CorePageActivity;
+import com.obbelix.pluginbase.corepage.core.CoreAnim;
+import com.obbelix.pluginbase.corepage.core.CoreSwitchBean;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 解析界面
@@ -231,13 +236,17 @@ public class SingleChoiceAnalyzeFragment extends BaseExerciseFragment {
   void openLive(LiveConfigBean config) {
     if (config.isOpenNextOrder()) {
       // 可以直接下单
-      Intent intent = new Intent(getActivity(), LiveActivity.class);
-      intent.putExtra("src", 2);
-      intent.putExtra("subject", passInfo.subjectId);
+      // The live session is the LiveFragment page.
+      Bundle live = new Bundle();
+      live.putInt("src", 2);
+      live.putInt("subject", passInfo.subjectId);
       // passInfo.questIndex must be a valid index into questBeans, or this throws.
-      intent.putExtra("question", questBeans.get(passInfo.questIndex));
-      intent.putExtra("balance", config.getAvailableBalance());
-      intent.putExtra("is_first_order", config.isFirstOrder());
+      live.putString("answer_id", questBeans.get(passInfo.questIndex).getAid());
+      Map<String, Object> extra = ExtraMap.create(LiveFragment.class);
+      extra.put("available_balance", config.getAvailableBalance());
+      extra.put("is_first_order", config.isFirstOrder());
+      Intent intent = new Intent(getActivity(), CorePageActivity.class);
+      intent.putExtra("switch_page", new CoreSwitchBean("LiveFragment", live, CoreAnim.none));
       startActivity(intent);
     } else {
       // 购课

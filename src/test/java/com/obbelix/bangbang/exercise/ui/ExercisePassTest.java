@@ -1,0 +1,109 @@
+package com.obbelix.bangbang.exercise.ui;
+
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.obbelix.bangbang.R;
+import com.obbelix.bangbang.act.ui.ActServerCase;
+import com.obbelix.bangbang.common.ExtraMap;
+import com.obbelix.bangbang.exercise.model.ChapterInfo;
+import com.obbelix.pluginbase.corepage.CorePageActivity;
+
+import com.obbelix.comm.ClickUtils;
+
+import org.junit.After;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class ExercisePassTest extends ActServerCase {
+
+    /** The tap guard keeps its last tap in a static, which the next test's clock would find recent. */
+    @After
+    public void forgetLastTap() {
+        ClickUtils.clearLastClickTime();
+    }
+
+    @Test
+    public void aSingleChoicePassIsAnsweredSubmittedGradedOnTheServerAndAnalyzed() throws Exception {
+        // As the chapter list opens a section: its chapter info in the page's extras.
+        ExtraMap.forWrite(ExercisePassFragment.class).put("params_chapter_info",
+                new ChapterInfo(10, 1, "m1", "s1", "1.1 Rational numbers"));
+        CorePageActivity activity = open(ExercisePassFragment.class.getSimpleName(), null);
+        GridView passes = (GridView) activity.findViewById(R.id.exercise_pass_list);
+        assertEquals(3, passes.getAdapter().getCount());
+
+        passes.performItemClick(null, 0, 0);
+        settle();
+        ExercisePassDisplayFragment display = (ExercisePassDisplayFragment) activity.getTopFragment();
+        ViewPager pager = (ViewPager) display.currentFragment.getView().findViewById(R.id.exercise_single_choice_container);
+        // The first question right (B), the second wrong (B).
+        tap(pager.getChildAt(0), R.id.exercise_single_choice_answer_list, 1);
+        tap(pager.getChildAt(1), R.id.exercise_single_choice_answer_list, 1);
+        settle();
+        ExerciseSubmitConfirmFragment confirm = (ExerciseSubmitConfirmFragment) activity.getTopFragment();
+        confirm.getView().findViewById(R.id.exercise_submit_confirm_btn_submit).performClick();
+        settle();
+
+        ExerciseResultFragment result = (ExerciseResultFragment) activity.getTopFragment();
+        assertEquals(activity.getString(R.string.exercise_result_failed),
+                ((TextView) result.getView().findViewById(R.id.exercise_result)).getText().toString());
+        assertEquals(0, server.data().getAsJsonObject("exerciseStars").getAsJsonObject("guest").get("s1#1").getAsInt());
+
+        result.getView().findViewById(R.id.exercise_result_btn_analyze).performClick();
+        settle();
+        assertTrue(activity.getTopFragment() instanceof ExercisePassAnalyzeFragment);
+    }
+
+    @Test
+    public void readingAndClozePassesAreGradedAndAPassedPassUnlocksTheNext() throws Exception {
+        ChapterInfo chapter = new ChapterInfo(2, 2, "m2", "s3", "Past tense");
+        ExtraMap.forWrite(ExercisePassFragment.class).put("params_chapter_info", chapter);
+        CorePageActivity activity = open(ExercisePassFragment.class.getSimpleName(), null);
+        ((GridView) activity.findViewById(R.id.exercise_pass_list)).performItemClick(null, 0, 0);
+        settle();
+        ExercisePassDisplayFragment display = (ExercisePassDisplayFragment) activity.getTopFragment();
+        assertTrue(display.currentFragment instanceof ExerciseReadingComprehendFragment);
+        ViewPager pager = (ViewPager) display.currentFragment.getView().findViewById(R.id.exercise_read_comprehend_container);
+        tap(pager.getChildAt(0), R.id.exercise_read_comprehend_answer_list, 1);
+        tap(pager.getChildAt(1), R.id.exercise_read_comprehend_answer_list, 0);
+        activity.getTopFragment().getView().findViewById(R.id.exercise_submit_confirm_btn_submit).performClick();
+        settle();
+        assertEquals(activity.getString(R.string.exercise_result_success), ((TextView) activity.getTopFragment()
+                .getView().findViewById(R.id.exercise_result)).getText().toString());
+
+        // The list, opened again, has the first pass starred, so the cloze pass opens.
+        ExtraMap.forWrite(ExercisePassFragment.class).put("params_chapter_info", chapter);
+        activity = open(ExercisePassFragment.class.getSimpleName(), null);
+        ((GridView) activity.findViewById(R.id.exercise_pass_list)).performItemClick(null, 1, 1);
+        settle();
+        display = (ExercisePassDisplayFragment) activity.getTopFragment();
+        assertTrue(display.currentFragment instanceof ExerciseClozeFragment);
+        pager = (ViewPager) display.currentFragment.getView().findViewById(R.id.exercise_cloze_container);
+        tap(pager.getChildAt(0), R.id.exercise_cloze_answer_list, 0);
+        tap(pager.getChildAt(1), R.id.exercise_cloze_answer_list, 0);
+        activity.getTopFragment().getView().findViewById(R.id.exercise_submit_confirm_btn_submit).performClick();
+        settle();
+        assertEquals(activity.getString(R.string.exercise_result_failed), ((TextView) activity.getTopFragment()
+                .getView().findViewById(R.id.exercise_result)).getText().toString());
+        assertEquals(3, server.data().getAsJsonObject("exerciseStars").getAsJsonObject("guest").get("s3#1").getAsInt());
+    }
+
+    /** Taps an option of the answer list with that id on a question's page. */
+    public static void tap(View page, int listId, int option) throws InterruptedException {
+        ViewGroup answers = (ViewGroup) page.findViewById(listId);
+        View item = answers.getChildAt(option);
+        float x = item.getLeft() + item.getWidth() / 2f;
+        float y = item.getTop() + item.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        answers.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        answers.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+}

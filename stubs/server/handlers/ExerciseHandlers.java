@@ -1,0 +1,137 @@
+package server.handlers;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import server.Answers;
+import server.Call;
+import server.Handler;
+import server.StubServer;
+
+/**
+ * Part of the stand-in server (stubs/server): the codes of the exercise part, for both
+ * generations of its screens (exer_1000x for exercise/ui, whose answers encode their lists, and
+ * 1000077-1000079 for activity/exercise). A section's passes ("exercisePasses", by sectionId) hold
+ * their questions with the right answers; a submitted pass is graded against them here, and the
+ * best stars of each user (or "guest") and pass are kept in "exerciseStars".
+ */
+public class ExerciseHandlers {
+
+    public static void register(StubServer server) {
+        register(server, "exer_10002", "exer_10003", "exer_10004", true);
+        register(server, "1000077", "1000078", "1000079", false);
+    }
+
+    private static void register(StubServer server, String passesCode, String questionsCode,
+            String submitCode, final boolean encoded) {
+        // The passes of a section with the stars the user has earned in each.
+        server.register(passesCode, new Handler() {
+            @Override
+            public JsonObject handle(Call call) {
+                JsonArray passes = section(call);
+                if (passes == null) {
+                    return Answers.fail(404, "没有找到该章节");
+                }
+                JsonObject stars = stars(call);
+                JsonArray list = new JsonArray();
+                for (JsonElement element : passes) {
+                    int passId = element.getAsJsonObject().get("passId").getAsInt();
+                    JsonObject pass = new JsonObject();
+                    pass.addProperty("passId", passId);
+                    String key = call.param("sectionId") + "#" + passId;
+                    pass.addProperty("starNum", stars.has(key) ? stars.get(key).getAsInt() : 0);
+                    list.add(pass);
+                }
+                JsonObject answer = Answers.ok();
+                answer.add("passList", list);
+                return encoded ? Answers.encode(answer, "passList") : answer;
+            }
+        });
+        // The questions of a pass.
+        server.register(questionsCode, new Handler() {
+            @Override
+            public JsonObject handle(Call call) {
+                JsonObject pass = pass(call);
+                if (pass == null) {
+                    return Answers.fail(404, "没有找到该关卡");
+                }
+                JsonObject answer = Answers.ok();
+                answer.addProperty("livable", false);
+                if (encoded) {
+                    answer.add("questionList", pass.get("questions").deepCopy());
+                    return Answers.encode(answer, "questionList");
+                }
+                // The older models name an option's index "idx".
+                answer.add("questionList", JsonParser.parseString(
+                        pass.get("questions").toString().replace("\"index\":", "\"idx\":")));
+                return answer;
+            }
+        });
+        // Grades the answers: a single-choice pass sends one answer a question, a reading or
+        // cloze pass one list for the article's questions. 1 a right answer, 0 a wrong one; three
+        // stars for all right, two for four in five, one for three in five, none below.
+        server.register(submitCode, new Handler() {
+            @Override
+            public JsonObject handle(Call call) {
+                JsonObject pass = pass(call);
+                if (pass == null) {
+                    return Answers.fail(404, "没有找到该关卡");
+                }
+                JsonArray questions = pass.getAsJsonArray("questions");
+                JsonArray answers = JsonParser.parseString(call.param("answerList")).getAsJsonArray();
+                if (questions.get(0).getAsJsonObject().get("type").getAsInt() != 1) {
+                    questions = questions.get(0).getAsJsonObject().getAsJsonArray("questionList");
+                    answers = answers.get(0).getAsJsonObject().getAsJsonArray("answerList");
+                }
+                JsonArray scores = new JsonArray();
+                int right = 0;
+                for (int i = 0; i < questions.size(); i++) {
+                    int correct = questions.get(i).getAsJsonObject().get("correctAnswerIdx").getAsInt();
+                    boolean ok = i < answers.size()
+                            && answers.get(i).getAsJsonObject().get("userAnswerIdx").getAsInt() == correct;
+                    scores.add(ok ? 1 : 0);
+                    right += ok ? 1 : 0;
+                }
+                int percent = right * 100 / questions.size();
+                int starNum = percent == 100 ? 3 : percent >= 80 ? 2 : percent >= 60 ? 1 : 0;
+                JsonObject stars = stars(call);
+                String key = call.param("sectionId") + "#" + pass.get("passId").getAsInt();
+                if (!stars.has(key) || stars.get(key).getAsInt() < starNum) {
+                    stars.addProperty(key, starNum);
+                }
+                JsonObject answer = Answers.ok();
+                answer.addProperty("starNum", starNum);
+                answer.addProperty("scoreList", scores.toString());
+                return answer;
+            }
+        });
+    }
+
+    private static JsonArray section(Call call) {
+        String sectionId = call.param("sectionId");
+        JsonObject sections = call.data().getAsJsonObject("exercisePasses");
+        return sectionId == null || !sections.has(sectionId) ? null : sections.getAsJsonArray(sectionId);
+    }
+
+    private static JsonObject pass(Call call) {
+        JsonArray passes = section(call);
+        int passId = call.intParam("passId", -1);
+        for (int i = 0; passes != null && i < passes.size(); i++) {
+            if (passes.get(i).getAsJsonObject().get("passId").getAsInt() == passId) {
+                return passes.get(i).getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject stars(Call call) {
+        JsonObject all = call.data().getAsJsonObject("exerciseStars");
+        String user = call.userId() == null ? "guest" : call.userId();
+        if (!all.has(user)) {
+            all.add(user, new JsonObject());
+        }
+        return all.getAsJsonObject(user);
+    }
+}
