@@ -18,6 +18,7 @@ import com.obbelix.comm.ViewUtil;
 import com.obbelix.pluginbase.corepage.CorePageActivity;
 import com.obbelix.pluginbase.corepage.core.CoreSwitchBean;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
@@ -29,6 +30,12 @@ import java.util.Arrays;
 
 @Config(shadows = ShadowJpegEncoder.class)
 public class CameraBurstTest extends ActServerCase {
+
+    /** The tap guard's time would outlast this test's clock and drop the next test's taps. */
+    @After
+    public void forgetTaps() {
+        ViewUtil.clearLastClickTime();
+    }
 
     /** The holiday pages' burst camera: a shot is cropped on the picture page and comes back. */
     @Test

@@ -18,6 +18,7 @@ import com.obbelix.bangbang.photoselector.ui.Gallery;
 import com.obbelix.comm.ViewUtil;
 import com.obbelix.pluginbase.corepage.CorePageActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,6 +26,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CameraPublishTest extends ActServerCase {
+
+    /** The tap guard's time and the live publish type would outlast this test. */
+    @After
+    public void forgetTaps() {
+        ViewUtil.clearLastClickTime();
+        PublishHelper.setPublishType(-1);
+    }
 
     /** A live session's added question picture: cropped, queued for upload, and announced with its order. */
     @Test

@@ -16,10 +16,17 @@ import com.obbelix.comm.ViewUtil;
 import com.obbelix.pluginbase.corepage.CorePageActivity;
 import com.obbelix.pluginbase.corepage.core.CoreSwitchBean;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 public class PhotoSearchTest extends ActServerCase {
+
+    /** The tap guard's time would outlast this test's clock and drop the next test's taps. */
+    @After
+    public void forgetTaps() {
+        ViewUtil.clearLastClickTime();
+    }
 
     @Before
     public void putPhotoInGallery() throws Exception {
