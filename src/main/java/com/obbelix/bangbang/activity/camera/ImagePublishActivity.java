@@ -17,7 +17,9 @@ import com.obbelix.bangbang.data.manager.FeedManager;
 import com.obbelix.bangbang.data.manager.UploadManager;
 import com.obbelix.bangbang.activity.BaseImageActivity;
 import com.obbelix.bangbang.activity.feed.FeedSearchActivity;
-import com.obbelix.bangbang.activity.live.LiveActivity;
+import com.obbelix.pluginbase.corepage.CorePageActivity;
+import com.obbelix.pluginbase.corepage.core.CoreAnim;
+import com.obbelix.pluginbase.corepage.core.CoreSwitchBean;
 import com.obbelix.bangbang.activity.setting.VideoActivity;
 import com.obbelix.bangbang.camera.CropView;
 import com.obbelix.bangbang.common.AccountUtil;
@@ -159,15 +161,17 @@ public class ImagePublishActivity extends BaseImageActivity implements
         String tuid = UploadTaskFactory.createTaskId();
 
 
-        // In the live branch the upload task is handed to LiveActivity in the intent and is not
-        // queued with UploadManager here.
+        // In the live branch the upload task is handed to the LiveFragment page in its arguments
+        // and is not queued with UploadManager here.
         if (liveOrderId != null) {//直播
             feedEditEnd.put("liveOrderId", liveOrderId);
             final UploadImageTask task = UploadTaskFactory.createTask(tuid,
                     UserSession.getUid(), filePath, ApiUrls.getUrl("3000013"),
                     feedEditEnd);
-            Intent intent = new Intent(ImagePublishActivity.this, LiveActivity.class);
-            intent.putExtra("upload_bean", task);
+            Bundle live = new Bundle();
+            live.putSerializable("upload_bean", task);
+            Intent intent = new Intent(ImagePublishActivity.this, CorePageActivity.class);
+            intent.putExtra("switch_page", new CoreSwitchBean("LiveFragment", live, CoreAnim.none));
             startActivity(intent);
 
         } else {

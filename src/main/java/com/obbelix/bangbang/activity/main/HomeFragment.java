@@ -40,6 +40,7 @@ import com.obbelix.bangbang.utils.NetworkUtils;
 import com.obbelix.bangbang.views.ActivityEntryLayout;
 import com.obbelix.bangbang.home.views.HomeButtonView;
 
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -161,7 +162,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		activityEntry.setTitle(result.h5Title + "");
 		activityEntry.setUrl(result.h5Url + "");
 		Intent intent = new Intent(getActivity(), ActivityEntryActivity.class);
-		intent.putExtra("share_model", result.shareInfo);
+		intent.putExtra("share_model", (Serializable) result.shareInfo);
 		intent.putExtra("ActivityEntry", activityEntry);
 		startActivity(intent);
 	}
