@@ -41,13 +41,23 @@ public class CompHandlers {
                 return answer("list", cards(call, call.intParam("date_no", newestDay(call))));
             }
         });
-        // A section's list (CompositionList): the articles of a category, with a tag if given.
+        // A section's list (CompositionList): the articles of a category, with a tag if given; a
+        // section's own id (the older screens' "全部") takes the articles of all its categories.
         Handler list = new Handler() {
             @Override
             public JsonObject handle(Call call) {
+                List<String> catIds = new ArrayList<String>();
+                catIds.add(call.param("catId"));
+                for (JsonElement section : call.data().getAsJsonArray("compCategories")) {
+                    if (section.getAsJsonObject().get("id").getAsString().equals(call.param("catId"))) {
+                        for (JsonElement cat : section.getAsJsonObject().getAsJsonArray("catList")) {
+                            catIds.add(cat.getAsJsonObject().get("id").getAsString());
+                        }
+                    }
+                }
                 JsonArray found = new JsonArray();
                 for (JsonObject article : articles(call)) {
-                    if (article.get("catId").getAsString().equals(call.param("catId"))
+                    if (catIds.contains(article.get("catId").getAsString())
                             && hasTag(article, call.param("tags"))) {
                         found.add(article);
                     }
@@ -112,7 +122,9 @@ public class CompHandlers {
         // The same, under the code of the older screens (activity/composition).
         server.register("1000020", hotTags);
         // An article (EssayDetailBean): read once more; its paragraphs, each with its clip state.
-        Handler detail = new Handler() {
+        // The newer model decodes the paragraphs; the older screens' (model/EssayDetailBean) reads
+        // them plain.
+        final Handler detail = new Handler() {
             @Override
             public JsonObject handle(Call call) {
                 JsonObject article = article(call, call.param("articleId"));
@@ -144,10 +156,15 @@ public class CompHandlers {
                 share.add("title", article.get("title"));
                 share.add("content", article.get("summary"));
                 answer.add("shareInfo", share);
-                return Answers.encode(answer, "list");
+                return answer;
             }
         };
-        server.register("comp_10003", detail);
+        server.register("comp_10003", new Handler() {
+            @Override
+            public JsonObject handle(Call call) throws Exception {
+                return Answers.encode(detail.handle(call), "list");
+            }
+        });
         // The same, under the code of the older screens (activity/composition).
         server.register("1000021", detail);
         // Comments (CompCommentBean): each comment followed by its replies; lft 0 is the last page.
@@ -329,7 +346,7 @@ public class CompHandlers {
                     category.add("children", children);
                     categories.add(category);
                 }
-                return answer("categories", categories);
+                return answer("list", categories);
             }
         });
         // A report on an article (comp_10018) or on a comment (comp_10013): kept for review.

@@ -13,13 +13,40 @@ import server.StubServer;
 /**
  * Part of the stand-in server (stubs/server): the codes of the exercise part, for both
  * generations of its screens (exer_1000x for exercise/ui, whose answers encode their lists, and
- * 1000077-1000079 for activity/exercise). A section's passes ("exercisePasses", by sectionId) hold
+ * 1000077-1000079 for activity/exercise). The chapter list of exercise/ui (exer_10001) is the
+ * seeded "chapters", each section with the stars the user has earned in its passes. A section's passes ("exercisePasses", by sectionId) hold
  * their questions with the right answers; a submitted pass is graded against them here, and the
  * best stars of each user (or "guest") and pass are kept in "exerciseStars".
  */
 public class ExerciseHandlers {
 
     public static void register(StubServer server) {
+        server.register("exer_10001", new Handler() {
+            @Override
+            public JsonObject handle(Call call) {
+                JsonObject answer = Answers.ok();
+                JsonObject chapters = call.data().getAsJsonObject("chapters").deepCopy();
+                for (String key : chapters.keySet()) {
+                    answer.add(key, chapters.get(key));
+                }
+                JsonObject stars = stars(call);
+                for (JsonElement subject : answer.getAsJsonArray("subjectList")) {
+                    for (JsonElement term : subject.getAsJsonObject().getAsJsonArray("termList")) {
+                        for (JsonElement element : term.getAsJsonObject().getAsJsonArray("sectionList")) {
+                            JsonObject section = element.getAsJsonObject();
+                            int total = 0;
+                            for (String key : stars.keySet()) {
+                                if (key.startsWith(section.get("sectionId").getAsString() + "#")) {
+                                    total += stars.get(key).getAsInt();
+                                }
+                            }
+                            section.addProperty("totalStarNum", total);
+                        }
+                    }
+                }
+                return Answers.encode(answer, "subjectList");
+            }
+        });
         register(server, "exer_10002", "exer_10003", "exer_10004", true);
         register(server, "1000077", "1000078", "1000079", false);
     }

@@ -4,16 +4,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.act.ui.ActServerCase;
-import com.obbelix.bangbang.activity.main.ExerciseFragment.ChapterInfo;
-import com.obbelix.bangbang.common.IntentExtras;
+import com.obbelix.bangbang.activity.main.ObbelixMainActivity;
+import com.obbelix.bangbang.comm.model.UserProfile;
+import com.obbelix.bangbang.comm.utils.UserManager;
 import com.obbelix.comm.ClickUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import static com.obbelix.bangbang.exercise.ui.ExercisePassTest.tap;
 import static org.junit.Assert.assertEquals;
@@ -24,15 +27,24 @@ public class ExercisePassActivityTest extends ActServerCase {
     @After
     public void forgetLastTap() {
         ClickUtils.clearLastClickTime();
+        UserManager.deleteCurUserInfo();
     }
 
     @Test
     public void olderScreensAnswerAPassAndTheServerGradesIt() throws Exception {
-        // As the older exercise tab opens a chapter.
-        IntentExtras.forClass(ExercisePassActivity.class).put("params_chapter_info",
-                new ChapterInfo(10, 1, "m1", "s1", "1.1 Rational numbers"));
-        ExercisePassActivity passes = Robolectric.buildActivity(ExercisePassActivity.class).setup().get();
+        // A signed-in junior one student on the older main screen's exercise tab.
+        UserProfile user = new UserProfile();
+        user.setUid("10001");
+        user.setGrade("7");
+        UserManager.saveUserProfile(user);
+        Intent tab = new Intent(RuntimeEnvironment.getApplication(), ObbelixMainActivity.class);
+        tab.putExtra("tab_index", 1);
+        ObbelixMainActivity main = Robolectric.buildActivity(ObbelixMainActivity.class, tab).setup().get();
         settle();
+        ListView chapters = (ListView) main.findViewById(R.id.chapter_list);
+        assertEquals(2, chapters.getAdapter().getCount());
+        chapters.performItemClick(null, 0, 0);
+        ExercisePassActivity passes = (ExercisePassActivity) next(main, ExercisePassActivity.class);
         GridView grid = (GridView) passes.findViewById(R.id.pass_list);
         assertEquals(3, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);
@@ -49,7 +61,8 @@ public class ExercisePassActivityTest extends ActServerCase {
         assertEquals(3, server.data().getAsJsonObject("exerciseStars").getAsJsonObject("guest").get("s1#1").getAsInt());
     }
 
-    private static Activity next(Activity from, Class<? extends Activity> page) throws InterruptedException {
+    /** Starts the page that from started last, as the system would, and lets it settle. */
+    public static Activity next(Activity from, Class<? extends Activity> page) throws InterruptedException {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(page.getName(), intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(page, intent).setup().get();

@@ -6,12 +6,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.act.ui.ActServerCase;
 import com.obbelix.bangbang.common.ExtraMap;
 import com.obbelix.bangbang.exercise.model.ChapterInfo;
+import com.obbelix.bangbang.exercise.model.Section;
 import com.obbelix.pluginbase.corepage.CorePageActivity;
 
 import com.obbelix.comm.ClickUtils;
@@ -32,11 +34,9 @@ public class ExercisePassTest extends ActServerCase {
 
     @Test
     public void aSingleChoicePassIsAnsweredSubmittedGradedOnTheServerAndAnalyzed() throws Exception {
-        // As the chapter list opens a section: its chapter info in the page's extras.
-        ExtraMap.forWrite(ExercisePassFragment.class).put("params_chapter_info",
-                new ChapterInfo(10, 1, "m1", "s1", "1.1 Rational numbers"));
-        CorePageActivity activity = open(ExercisePassFragment.class.getSimpleName(), null);
-        GridView passes = (GridView) activity.findViewById(R.id.exercise_pass_list);
+        CorePageActivity activity = open("ObbelixMainFragment", null);
+        assertEquals(2, openFirstChapter(activity, 0).getAdapter().getCount());
+        GridView passes = (GridView) activity.getTopFragment().getView().findViewById(R.id.exercise_pass_list);
         assertEquals(3, passes.getAdapter().getCount());
 
         passes.performItemClick(null, 0, 0);
@@ -63,10 +63,9 @@ public class ExercisePassTest extends ActServerCase {
 
     @Test
     public void readingAndClozePassesAreGradedAndAPassedPassUnlocksTheNext() throws Exception {
-        ChapterInfo chapter = new ChapterInfo(2, 2, "m2", "s3", "Past tense");
-        ExtraMap.forWrite(ExercisePassFragment.class).put("params_chapter_info", chapter);
-        CorePageActivity activity = open(ExercisePassFragment.class.getSimpleName(), null);
-        ((GridView) activity.findViewById(R.id.exercise_pass_list)).performItemClick(null, 0, 0);
+        CorePageActivity activity = open("ObbelixMainFragment", null);
+        ListView chapters = openFirstChapter(activity, 1);
+        ((GridView) activity.getTopFragment().getView().findViewById(R.id.exercise_pass_list)).performItemClick(null, 0, 0);
         settle();
         ExercisePassDisplayFragment display = (ExercisePassDisplayFragment) activity.getTopFragment();
         assertTrue(display.currentFragment instanceof ExerciseReadingComprehendFragment);
@@ -77,6 +76,10 @@ public class ExercisePassTest extends ActServerCase {
         settle();
         assertEquals(activity.getString(R.string.exercise_result_success), ((TextView) activity.getTopFragment()
                 .getView().findViewById(R.id.exercise_result)).getText().toString());
+        // The chapter list kept on the device has the new stars, and the tab shows them.
+        assertEquals(3, ((Section) chapters.getAdapter().getItem(0)).getTotalStarNum());
+
+        ChapterInfo chapter = new ChapterInfo(2, 2, "m2", "s3", "Past tense");
 
         // The list, opened again, has the first pass starred, so the cloze pass opens.
         ExtraMap.forWrite(ExercisePassFragment.class).put("params_chapter_info", chapter);
@@ -93,6 +96,21 @@ public class ExercisePassTest extends ActServerCase {
         assertEquals(activity.getString(R.string.exercise_result_failed), ((TextView) activity.getTopFragment()
                 .getView().findViewById(R.id.exercise_result)).getText().toString());
         assertEquals(3, server.data().getAsJsonObject("exerciseStars").getAsJsonObject("guest").get("s3#1").getAsInt());
+    }
+
+    /**
+     * On the main screen's exercise tab, picks the subject at that place of the subject list and
+     * opens the first chapter; returns the chapter list.
+     */
+    private static ListView openFirstChapter(CorePageActivity activity, int subject) throws InterruptedException {
+        activity.findViewById(R.id.home_main_fragment_bar_exercise).performClick();
+        settle();
+        activity.findViewById(R.id.exercise_btn_subject).performClick();
+        ((GridView) activity.findViewById(R.id.exercise_choice_grid)).performItemClick(null, subject, subject);
+        ListView chapters = (ListView) activity.findViewById(R.id.exercise_chapter_list);
+        chapters.performItemClick(null, 0, 0);
+        settle();
+        return chapters;
     }
 
     /** Taps an option of the answer list with that id on a question's page. */

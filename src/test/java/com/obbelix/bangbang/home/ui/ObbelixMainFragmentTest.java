@@ -84,7 +84,7 @@ public class ObbelixMainFragmentTest {
         // The update check asks no URL (its address comes from a hidden key), so nothing prompts.
         assertNull(ShadowDialog.getLatestDialog());
 
-        assertTrue(texts(clickTab(R.id.home_main_fragment_bar_exercise)).contains("组件加载失败，点击重试"));
+        assertTrue(texts(clickTab(R.id.home_main_fragment_bar_exercise)).contains("我的训练"));
         assertTrue(texts(clickTab(R.id.home_main_fragment_bar_more)).contains("轻松学古文"));
         assertTrue(texts(clickTab(R.id.home_main_fragment_bar_setting)).contains("Xiaoming"));
 
