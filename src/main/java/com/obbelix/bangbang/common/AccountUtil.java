@@ -255,8 +255,9 @@ public class AccountUtil {
         putString(userKey("activity_entry"), json);
     }
 
+    /** A link that came before the main screen: the main page opens it once it shows. */
     public static void setPendingInvokeUri(String uri) {
-        putString("pending_invoke_uri", uri);
+        ObbelixSetting.saveSchemePage(uri);
     }
 
     public static void setLastClickTime(long time) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -11,6 +13,10 @@ import android.os.Bundle;
 import com.obbelix.bangbang.act.ui.ActServerCase;
 import com.obbelix.bangbang.comm.utils.ObbelixSetting;
 import com.obbelix.bangbang.home.ui.ObbelixMainFragment;
+import com.obbelix.bangbang.kefu.manager.KefuChatManager;
+import com.obbelix.bangbang.kefu.ui.KefuChatFragment;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
 import com.obbelix.pluginbase.corepage.CorePageActivity;
 import com.obbelix.pluginbase.corepage.core.CoreSwitchBean;
 
@@ -44,5 +50,22 @@ public class CommonInvokerFragmentTest extends ActServerCase {
         CoreSwitchBean page = invoke("obbelix://xuebajun?view=kaquan");
         assertEquals("CoverFragment", page.getPageName());
         assertEquals("obbelix://xuebajun?view=kaquan", ObbelixSetting.getSchemePage());
+    }
+
+    @Test
+    public void chatMessagesNotificationOpensItsChat() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        message.setFrom("kefu_study");
+        message.setReceipt("10001");
+        message.addBody(new EMTextMessageBody("你好"));
+        KefuChatManager.getInstance().notifyNewMessage(app, message);
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(999).contentIntent.send();
+        CorePageActivity invoker = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(invoker.isFinishing());
+        CorePageActivity chat = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(chat.getTopFragment() instanceof KefuChatFragment);
+        assertEquals("kefu_study", chat.getTopFragment().getArguments().getString("userId"));
     }
 }

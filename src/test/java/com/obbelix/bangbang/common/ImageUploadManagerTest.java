@@ -47,7 +47,7 @@ public class ImageUploadManagerTest {
         FileUtils.writeByteArrayToFile(picture, new byte[]{1, 2, 3});
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("photoType", "100");
-        // as a photo handed to the app for a search is queued
+        // as the older publish page and the invoker's photo search queue a search picture
         UploadImageTask task = UploadTaskFactory.createTask(UploadTaskFactory.getUploadHost(), "10001",
                 picture.getAbsolutePath(), ApiUrls.getUrl("1000033"), params);
         UploadTaskManager.getInstance().addTask(task);

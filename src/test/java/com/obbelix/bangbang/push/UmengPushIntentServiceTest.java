@@ -11,6 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.obbelix.bangbang.BangbangApplication;
+import com.obbelix.bangbang.activity.CommonInvokerActivityTest;
+import com.obbelix.bangbang.activity.main.ObbelixMainActivity;
+import com.obbelix.bangbang.activity.setting.CardCouponsActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,17 +60,22 @@ public class UmengPushIntentServiceTest {
     }
 
     @Test
-    public void messageIsKeptAndShownAsANotificationThatOpensItsLink() throws Exception {
+    public void messageIsKeptAndShownAsANotificationThatOpensTheScreenOfItsLink() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ActivityController<ObbelixMainActivity> main = Robolectric.buildActivity(ObbelixMainActivity.class).setup();
+        shadowOf(app).clearNextStartedActivities();
         push("{\"type\":1,\"noticeId\":\"push-1\",\"title\":\"新卡券\",\"content\":\"送你一张卡券\","
                 + "\"scheme\":\"obbelix://xuebajun?view=kaquan\"}");
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(2);
         assertEquals("新卡券", shadowOf(notification).getContentTitle());
         assertEquals("送你一张卡券", shadowOf(notification).getContentText());
-        Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals("obbelix://xuebajun?view=kaquan", opened.getDataString());
         assertEquals("送你一张卡券", kept(app, "push-1").getContent());
+        // a tap takes the link to the invoker, which opens the cards page while the main screen lives
+        notification.contentIntent.send();
+        Intent screen = CommonInvokerActivityTest.follow(shadowOf(app).getNextStartedActivity());
+        assertEquals(CardCouponsActivity.class.getName(), screen.getComponent().getClassName());
+        main.pause().stop().destroy();
     }
 
     @Test
