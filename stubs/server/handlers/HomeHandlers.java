@@ -1,7 +1,6 @@
 package server.handlers;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
@@ -19,7 +18,7 @@ public class HomeHandlers {
 
     public static void register(StubServer server) {
         // Daily sign-in (SignInResult): status 0 signed now, 2 already signed today; the points go
-        // to the user's "score", and keepCount counts the days signed in a row.
+        // to the user's points, and keepCount counts the days signed in a row.
         server.register("1000122", new Handler() {
             @Override
             public JsonObject handle(Call call) {
@@ -42,18 +41,21 @@ public class HomeHandlers {
                     record.addProperty("day", today.toString());
                     record.addProperty("keepCount", keepCount);
                     signIns.add(call.userId(), record);
-                    for (JsonElement user : call.data().getAsJsonArray("users")) {
-                        JsonObject profile = user.getAsJsonObject();
-                        if (call.userId().equals(profile.get("uid").getAsString())) {
-                            int score = profile.has("score") ? profile.get("score").getAsInt() : 0;
-                            profile.addProperty("score", score + points);
-                        }
+                    // into the points that the setting tab shows (the pay part's accounts, 1000105)
+                    JsonObject accounts = call.data().getAsJsonObject("pay").getAsJsonObject("accounts");
+                    JsonObject account = accounts.getAsJsonObject(call.userId());
+                    if (account == null) {
+                        account = new JsonObject();
+                        accounts.add(call.userId(), account);
                     }
+                    int score = account.has("scoreNum") ? account.get("scoreNum").getAsInt() : 0;
+                    account.addProperty("scoreNum", score + points);
                     answer.addProperty("status", 0);
                     answer.addProperty("score", points);
                 }
                 answer.addProperty("keepCount", record.get("keepCount").getAsInt());
-                return answer;
+                // the sign-in's page, which the home page opens on a repeated sign
+                return merge(answer, call.data().getAsJsonObject("signInPage"));
             }
         });
         // The sign-in button's texts and icons (SignConfig).

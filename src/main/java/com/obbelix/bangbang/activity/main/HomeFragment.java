@@ -231,7 +231,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		if (requestCode == 1) {
 			if (resultCode == -10) {
 				// 弹出系统照相机
-				sendLocalBroadcast(new Intent("com.obbelix.bangbang.broadcast.open_system_camera"));
+				getActivity().sendBroadcast(new Intent("com.obbelix.bangbang.broadcast.open_system_camera"));
 			}
 		} else if (requestCode == 3) {
 			if (activityContainer != null) {
@@ -383,7 +383,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	private void openCamera() {
 		boolean isExcellent = AccountUtil.useSystemCamera(getAppContext());
 		if (isExcellent) {
-			sendLocalBroadcast(new Intent("com.obbelix.bangbang.broadcast.open_system_camera"));
+			getActivity().sendBroadcast(new Intent("com.obbelix.bangbang.broadcast.open_system_camera"));
 			// 调用系统照相机
 		} else {
 			// Request code 1 routes the result back to onActivityResult.

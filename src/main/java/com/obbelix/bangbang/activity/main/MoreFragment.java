@@ -303,7 +303,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 	public void onDetach() {
 		super.onDetach();
 		if (getActivity() != null) {
-			getActivity().unregisterReceiver(tipReceiver);
+			unregisterReceiver2(tipReceiver);
 		}
 	}
 }

@@ -1,0 +1,183 @@
+package com.obbelix.bangbang.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.obbelix.bangbang.R;
+import com.obbelix.bangbang.act.ui.ActServerCase;
+import com.obbelix.bangbang.activity.act.ActivityEntryActivity;
+import com.obbelix.bangbang.common.AccountUtil;
+import com.obbelix.bangbang.common.PrefsUtil;
+import com.obbelix.bangbang.model.ActivityEntry;
+import com.obbelix.bangbang.model.School;
+import com.obbelix.bangbang.user.UserTestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The older main screen, opened as the invoker's "view=home" link and the older login open it. */
+public class ObbelixMainActivityTest extends ActServerCase {
+
+    private ActivityController<ObbelixMainActivity> controller;
+    private ObbelixMainActivity main;
+
+    @Before
+    public void openSignedIn() throws Exception {
+        UserTestSupport.signIn("13800000002", "study456");
+        controller = Robolectric.buildActivity(ObbelixMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ObbelixMainActivity.class)).setup();
+        main = controller.get();
+        settle();
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private void showTab(int id) throws InterruptedException {
+        main.findViewById(id).performClick();
+        settle();
+    }
+
+    @Test
+    public void eachTabShowsTheServersData() throws Exception {
+        Dialog prize = ShadowDialog.getLatestDialog();
+        assertTrue(prize.isShowing());
+        assertEquals("You won 30 minutes of tutoring",
+                ((TextView) prize.findViewById(R.id.skin_dialog_message)).getText().toString());
+        assertEquals(0, server.data().getAsJsonObject("lotteries").getAsJsonArray("10002").size());
+        assertEquals("签到领积分", text(R.id.skin_sign_title));
+
+        showTab(R.id.skin_main_bar_exercise);
+        ListView chapters = (ListView) main.findViewById(R.id.chapter_list);
+        assertEquals(2, chapters.getAdapter().getCount());
+        assertEquals("Grade 7, term 1", text(R.id.skin_btn_term));
+
+        showTab(R.id.skin_main_bar_more);
+        assertTrue(main.findViewById(R.id.skin_more_collect_item).isShown());
+
+        showTab(R.id.skin_main_bar_setting);
+        assertEquals("Lili", text(R.id.skin_setting_username));
+        View points = main.findViewById(R.id.skin_setting_wealth_money_layout);
+        assertEquals("30分", ((TextView) points.findViewById(R.id.skin_hint_messsage)).getText().toString());
+    }
+
+    @Test
+    public void signsInOnceADayFromTheHomePage() throws Exception {
+        main.findViewById(R.id.home_sign).performClick();
+        settle();
+        assertEquals("今日已签到", text(R.id.skin_sign_title));
+        assertEquals(1, server.data().getAsJsonObject("signIns").getAsJsonObject("10002").get("keepCount").getAsInt());
+        assertEquals(35, server.data().getAsJsonObject("pay").getAsJsonObject("accounts")
+                .getAsJsonObject("10002").get("scoreNum").getAsInt());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        // signed already today: no more points, the sign-in's page opens
+        main.findViewById(R.id.home_sign).performClick();
+        settle();
+        assertEquals(35, server.data().getAsJsonObject("pay").getAsJsonObject("accounts")
+                .getAsJsonObject("10002").get("scoreNum").getAsInt());
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ActivityEntryActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("每日签到", ((ActivityEntry) page.getSerializableExtra("ActivityEntry")).getTitle());
+    }
+
+    @Test
+    public void aSchoolPickedFromTheExerciseTabGoesToTheServer() throws Exception {
+        assertNotNull(PrefsUtil.getString("common_prefs", "exercise_chapter_list", null));
+        main.onSelectSchool();
+        Intent picked = new Intent();
+        picked.putExtra("extra_school", new Gson().fromJson("{\"schoolId\":\"102\"}", School.class));
+        picked.putExtra("grade_id", "7");
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        settle();
+        JsonObject account = UserTestSupport.account(server, "10002");
+        assertEquals("102", account.get("schoolId").getAsString());
+        assertEquals("7", account.get("grade").getAsString());
+        // the chapters of the school before are dropped
+        assertNull(PrefsUtil.getString("common_prefs", "exercise_chapter_list", null));
+    }
+
+    @Test
+    public void backAsksBeforeLeaving() throws Exception {
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        assertTrue(main.onKeyUp(KeyEvent.KEYCODE_BACK, back));
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertEquals("确定要退出吗？", ((TextView) exit.findViewById(R.id.skin_dialog_message)).getText().toString());
+        exit.findViewById(R.id.skin_dialog_left_btn).performClick();
+        settle();
+        assertFalse(exit.isShowing());
+        assertFalse(main.isFinishing());
+
+        main.onKeyUp(KeyEvent.KEYCODE_BACK, back);
+        ShadowDialog.getLatestDialog().findViewById(R.id.skin_dialog_right_btn).performClick();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void asksForARatingAfterEnoughLaunchesUntilDeclined() throws Exception {
+        AccountUtil.setLaunchCount(main, 10);
+        controller.pause().resume();
+        settle();
+        Dialog rating = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.app_score_message),
+                ((TextView) rating.findViewById(R.id.skin_diglog_score_message)).getText().toString());
+        rating.findViewById(R.id.skin_diglog_score_btn2).performClick();
+        settle();
+
+        controller.pause().resume();
+        settle();
+        assertSame(rating, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void settingTabRedPointClearsOnlyWhenEverySourceIs() throws Exception {
+        View redPoint = main.findViewById(R.id.skin_main_bar_setting).findViewById(R.id.main_tabbar_redpoint);
+        PrefsUtil.putBoolean("common_prefs", "thirdparty_share", true);
+        main.sendBroadcast(new Intent("com.obbelix.bangbang.broadcast.share_new_tip"));
+        settle();
+        assertEquals(View.VISIBLE, redPoint.getVisibility());
+
+        // a cleared source while the share tip stands keeps the point
+        main.sendBroadcast(new Intent("com.obbelix.bangbang.broadcast.setting_tabbar_red_point"));
+        settle();
+        assertEquals(View.VISIBLE, redPoint.getVisibility());
+
+        PrefsUtil.putBoolean("common_prefs", "thirdparty_share", false);
+        main.sendBroadcast(new Intent("com.obbelix.bangbang.broadcast.cancel_share_tip"));
+        settle();
+        assertEquals(View.GONE, redPoint.getVisibility());
+    }
+
+    @Test
+    public void classHoursReadAsMinutesAndSeconds() throws Exception {
+        showTab(R.id.skin_main_bar_setting);
+        SettingFragment setting = (SettingFragment) main.currentFragment;
+        TextView view = new TextView(main);
+        int[] seconds = {125, 120, 45, 0, -125};
+        String[] shown = {"2分5秒", "2分钟", "45秒", "0秒", "-2分5秒"};
+        for (int i = 0; i < seconds.length; i++) {
+            setting.setDurationText(seconds[i], view);
+            assertEquals(shown[i], view.getText().toString());
+        }
+    }
+}
