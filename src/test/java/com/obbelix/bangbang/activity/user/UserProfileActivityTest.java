@@ -1,0 +1,222 @@
+package com.obbelix.bangbang.activity.user;
+
+import static com.obbelix.bangbang.user.UserTestSupport.account;
+import static com.obbelix.bangbang.user.UserTestSupport.click;
+import static com.obbelix.bangbang.user.UserTestSupport.sentCode;
+import static com.obbelix.bangbang.user.UserTestSupport.signIn;
+import static com.obbelix.bangbang.user.UserTestSupport.start;
+import static com.obbelix.bangbang.user.UserTestSupport.startServer;
+import static com.obbelix.bangbang.user.UserTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obbelix.bangbang.R;
+import com.obbelix.bangbang.activity.camera.CropPictureActivity;
+import com.obbelix.bangbang.activity.main.ObbelixMainActivity;
+import com.obbelix.bangbang.common.UserSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+
+import server.StubServer;
+
+/** The older profile page, as the More tab's account row opens it, for the signed-in Lili. */
+@RunWith(RobolectricTestRunner.class)
+public class UserProfileActivityTest {
+
+    private StubServer server;
+    private UserProfileActivity page;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startServer();
+        signIn("13800000002", "study456");
+        account(server, "10002").addProperty("nickName", "Lili Wang");
+        // The main page's setting tab (index 3) opens the profile from its account row.
+        Intent tab = new Intent(RuntimeEnvironment.getApplication(), ObbelixMainActivity.class);
+        ObbelixMainActivity main = start(ObbelixMainActivity.class, tab.putExtra("tab_index", 3));
+        click(main.findViewById(R.id.skin_setting_item_account_layout));
+        page = follow(main, UserProfileActivity.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Lili Wang".equals(nickname().getText().toString());
+            }
+        });
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private EditText nickname() {
+        return (EditText) page.findViewById(R.id.skin_userInfo_item_nickname_et);
+    }
+
+    private Callable<Boolean> stored(final String field, final String value) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return account(server, "10002").has(field)
+                        && value.equals(account(server, "10002").get(field).getAsString());
+            }
+        };
+    }
+
+    private static Callable<Boolean> toast(final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        };
+    }
+
+    /** The activity that the page started last, started as the app would. */
+    private <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return start(type, next);
+    }
+
+    @Test
+    public void nicknameIsSavedOnLeaving() throws Exception {
+        nickname().setText("Lily");
+        page.onBackPressed();
+        waitFor(toast(page.getString(R.string.user_toast_save_success)));
+        assertEquals("Lily", account(server, "10002").get("nickName").getAsString());
+        assertEquals("Lily", UserSession.getProfile().getNickName());
+    }
+
+    @Test
+    public void aOneLetterNicknameIsRefused() throws Exception {
+        nickname().setText("L");
+        page.onBackPressed();
+        waitFor(toast(page.getString(R.string.error_username_length)));
+        assertEquals("Lili Wang", account(server, "10002").get("nickName").getAsString());
+    }
+
+    @Test
+    public void genderAndBirthdayAreSavedAsPicked() throws Exception {
+        click(page.findViewById(R.id.skin_userInfo_item_sex_layout));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        waitFor(stored("sex", "1"));
+        assertEquals("男", ((TextView) page.findViewById(R.id.skin_userInfo_item_sex_text)).getText());
+
+        click(page.findViewById(R.id.skin_userInfo_item_brithday_layout));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2010, Calendar.MAY, 6);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Calendar may6 = Calendar.getInstance();
+        may6.clear();
+        may6.set(2010, Calendar.MAY, 6);
+        waitFor(stored("birthDate", String.valueOf(may6.getTimeInMillis() / 1000)));
+        assertEquals("2010年05月06日",
+                ((TextView) page.findViewById(R.id.skin_userInfo_item_brithday_text)).getText());
+    }
+
+    @Test
+    public void avatarFromTheAlbumIsCroppedAndUploaded() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+
+        click(page.findViewById(R.id.skin_userInfo_item_avatar_layout));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent album = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+        shadowOf(page).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        Intent cropRequest = shadowOf(page).peekNextStartedActivity();
+        final CropPictureActivity crop = follow(page, CropPictureActivity.class);
+        // "完成" does nothing until the photo is loaded under the crop box.
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                click(crop.findViewById(R.id.skin_titlebar_menu));
+                return crop.isFinishing();
+            }
+        });
+        shadowOf(page).receiveResult(cropRequest, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return account(server, "10002").has("avatarData");
+            }
+        });
+    }
+
+    @Test
+    public void phoneIsBoundWithThePasswordAndTheCodeSentToIt() throws Exception {
+        click(page.findViewById(R.id.skin_userInfo_item_bindphone_layout));
+        Intent bindRequest = shadowOf(page).peekNextStartedActivity();
+        final BindPhoneActivity bind = follow(page, BindPhoneActivity.class);
+        ((EditText) bind.findViewById(R.id.skin_bindphone_phone_et)).setText("13900000005");
+        ((EditText) bind.findViewById(R.id.skin_bindphone_password_et)).setText("study999");
+        click(bind.findViewById(R.id.skin_bindphone_verify_btn));
+        waitFor(toast(bind.getString(R.string.error_password)));
+
+        ((EditText) bind.findViewById(R.id.skin_bindphone_password_et)).setText("study456");
+        click(bind.findViewById(R.id.skin_bindphone_verify_btn));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !bind.findViewById(R.id.skin_bindphone_verify_btn).isEnabled();
+            }
+        });
+        ((EditText) bind.findViewById(R.id.skin_bindphone_verify_et)).setText(sentCode(server, "13900000005"));
+        click(bind.findViewById(R.id.skin_bindphone_submit_btn));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return bind.isFinishing();
+            }
+        });
+        assertEquals("13900000005", account(server, "10002").get("phone").getAsString());
+        shadowOf(page).receiveResult(bindRequest, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
+        assertEquals("13900000005",
+                ((TextView) page.findViewById(R.id.skin_userInfo_item_bindphone_text)).getText());
+    }
+
+    @Test
+    public void logoutEndsTheSessionAndTheMainPageAsksForALogin() throws Exception {
+        click(page.findViewById(R.id.skin_userInfo_item_logout_layout));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.skin_dialog_right_btn));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return page.isFinishing();
+            }
+        });
+        ObbelixMainActivity main = follow(page, ObbelixMainActivity.class);
+        assertFalse(UserSession.isLoggedIn());
+        assertEquals(LoginRegisterActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}
