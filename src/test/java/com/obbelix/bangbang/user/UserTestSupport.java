@@ -30,6 +30,7 @@ import com.android.volley.Response;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -173,6 +174,16 @@ public final class UserTestSupport {
             }
         }
         return null;
+    }
+
+    /** Holds once the latest toast shows the text. */
+    public static Callable<Boolean> toast(final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        };
     }
 
     /** The server's account with this uid. */

@@ -4,6 +4,7 @@ import static com.obbelix.bangbang.user.UserTestSupport.click;
 import static com.obbelix.bangbang.user.UserTestSupport.sentCode;
 import static com.obbelix.bangbang.user.UserTestSupport.start;
 import static com.obbelix.bangbang.user.UserTestSupport.startServer;
+import static com.obbelix.bangbang.user.UserTestSupport.toast;
 import static com.obbelix.bangbang.user.UserTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -80,15 +80,6 @@ public class LoginRegisterActivityTest {
             public Boolean call() {
                 // The login page is added only when the register page hands over to it.
                 return page.findViewById(id) != null && page.findViewById(id).isShown();
-            }
-        };
-    }
-
-    private static Callable<Boolean> toast(final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
             }
         };
     }

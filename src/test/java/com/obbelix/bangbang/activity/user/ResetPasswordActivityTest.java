@@ -5,6 +5,7 @@ import static com.obbelix.bangbang.user.UserTestSupport.sentCode;
 import static com.obbelix.bangbang.user.UserTestSupport.signIn;
 import static com.obbelix.bangbang.user.UserTestSupport.start;
 import static com.obbelix.bangbang.user.UserTestSupport.startServer;
+import static com.obbelix.bangbang.user.UserTestSupport.toast;
 import static com.obbelix.bangbang.user.UserTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -71,14 +72,5 @@ public class ResetPasswordActivityTest {
 
     private static String wrong(String code) {
         return code.equals("0000") ? "1111" : "0000";
-    }
-
-    private static Callable<Boolean> toast(final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        };
     }
 }

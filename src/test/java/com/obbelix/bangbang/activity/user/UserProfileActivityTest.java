@@ -6,6 +6,7 @@ import static com.obbelix.bangbang.user.UserTestSupport.sentCode;
 import static com.obbelix.bangbang.user.UserTestSupport.signIn;
 import static com.obbelix.bangbang.user.UserTestSupport.start;
 import static com.obbelix.bangbang.user.UserTestSupport.startServer;
+import static com.obbelix.bangbang.user.UserTestSupport.toast;
 import static com.obbelix.bangbang.user.UserTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,15 +84,6 @@ public class UserProfileActivityTest {
             public Boolean call() {
                 return account(server, "10002").has(field)
                         && value.equals(account(server, "10002").get(field).getAsString());
-            }
-        };
-    }
-
-    private static Callable<Boolean> toast(final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
             }
         };
     }

@@ -7,6 +7,7 @@ import static com.obbelix.bangbang.user.UserTestSupport.openPage;
 import static com.obbelix.bangbang.user.UserTestSupport.sentCode;
 import static com.obbelix.bangbang.user.UserTestSupport.signIn;
 import static com.obbelix.bangbang.user.UserTestSupport.startServer;
+import static com.obbelix.bangbang.user.UserTestSupport.toast;
 import static com.obbelix.bangbang.user.UserTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -24,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -132,15 +132,6 @@ public class UserPagesTest {
             public Boolean call() {
                 return account(server, "10002").has("qq")
                         && qq.equals(account(server, "10002").get("qq").getAsString());
-            }
-        };
-    }
-
-    private static Callable<Boolean> toast(final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
             }
         };
     }
