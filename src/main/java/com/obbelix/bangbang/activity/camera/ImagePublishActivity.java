@@ -165,7 +165,7 @@ public class ImagePublishActivity extends BaseImageActivity implements
         // and is not queued with UploadManager here.
         if (liveOrderId != null) {//直播
             feedEditEnd.put("liveOrderId", liveOrderId);
-            final UploadImageTask task = UploadTaskFactory.createTask(tuid,
+            final com.obbelix.bangbang.comm.model.UploadImageTask task = UploadTaskFactory.create(tuid,
                     UserSession.getUid(), filePath, ApiUrls.getUrl("3000013"),
                     feedEditEnd);
             Bundle live = new Bundle();
