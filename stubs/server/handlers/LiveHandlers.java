@@ -52,7 +52,7 @@ public class LiveHandlers {
             }
         });
         // a rating: stars, remark, the reasons picked ("[a,b]") and the teacher preference
-        server.register("live_10009", new Handler() {
+        Handler rating = new Handler() {
             @Override
             public JsonObject handle(Call call) {
                 JsonObject order = order(call);
@@ -74,7 +74,9 @@ public class LiveHandlers {
                 order.add("commentInfo", comment);
                 return Answers.ok();
             }
-        });
+        };
+        server.register("live_10009", rating);
+        server.register("3000011", rating);
         // a complaint about the teacher of an order: the reasons' ids ("[1,3]") and a remark;
         // the first live screens send it as 3000012
         Handler complaint = new Handler() {
@@ -104,6 +106,110 @@ public class LiveHandlers {
         };
         server.register("live_10010", complaint);
         server.register("3000012", complaint);
+
+        // the first live screens: the user's sessions a page (from 1) of limit at a time, newest
+        // first, as LiveFeedList's "list" of orders
+        server.register("1000107", new FeedHandlers.UserHandler() {
+            @Override
+            JsonObject handle(Call call, String uid) {
+                int limit = call.intParam("limit", 20);
+                int from = (Math.max(1, call.intParam("page", 1)) - 1) * limit;
+                JsonArray sessions = call.data().getAsJsonArray("liveFeeds");
+                JsonArray list = new JsonArray();
+                int mine = 0;
+                for (int i = sessions.size() - 1; i >= 0 && list.size() < limit; i--) {
+                    JsonObject session = sessions.get(i).getAsJsonObject();
+                    if (uid.equals(session.get("uid").getAsString()) && mine++ >= from) {
+                        list.add(firstOrder(session));
+                    }
+                }
+                JsonObject answer = Answers.ok();
+                answer.add("list", list);
+                return answer;
+            }
+        });
+        // ... one of them deleted (orderId), or all of them without one
+        server.register("1000115", new FeedHandlers.UserHandler() {
+            @Override
+            JsonObject handle(Call call, String uid) {
+                JsonArray sessions = call.data().getAsJsonArray("liveFeeds");
+                for (int i = sessions.size() - 1; i >= 0; i--) {
+                    JsonObject session = sessions.get(i).getAsJsonObject();
+                    if (uid.equals(session.get("uid").getAsString()) && (call.param("orderId") == null
+                            || call.param("orderId").equals(session.get("fid").getAsString()))) {
+                        sessions.remove(i);
+                    }
+                }
+                return Answers.ok();
+            }
+        });
+        // the session's end (model.LiveParamsBean): a share on each channel, and its reward
+        server.register("1000121", new Handler() {
+            @Override
+            public JsonObject handle(Call call) {
+                JsonObject config = call.data().getAsJsonObject("config");
+                JsonObject shareList = new JsonObject();
+                for (String channel : new String[] {"qq", "qzone", "weixin", "friendCircle"}) {
+                    shareList.add(channel, config.get("liveEndShare"));
+                }
+                JsonObject answer = Answers.ok();
+                answer.addProperty("isShare", true);
+                answer.add("rewardScoreShare", config.get("shareReward"));
+                answer.add("shareList", shareList);
+                return answer;
+            }
+        });
+        // the red envelope of an order not yet shared: its text and the share of its session
+        server.register("1000120", new Handler() {
+            @Override
+            public JsonObject handle(Call call) {
+                JsonObject order = order(call);
+                if (order == null || order.has("shareRewarded")) {
+                    return Answers.fail(1, "no envelope");
+                }
+                int reward = call.data().getAsJsonObject("config").get("shareReward").getAsInt();
+                JsonObject answer = Answers.ok();
+                answer.addProperty("redPaperTitle", "分享红包");
+                answer.addProperty("redPaperContent", "分享这次答疑，领取" + reward + "积分");
+                answer.add("shareInfo", order.getAsJsonObject("shareList").get("qq"));
+                return answer;
+            }
+        });
+        // a shared order's reward, once, on the user's points
+        server.register("1000113", new FeedHandlers.UserHandler() {
+            @Override
+            JsonObject handle(Call call, String uid) {
+                JsonObject order = order(call);
+                if (order == null || order.has("shareRewarded")) {
+                    return Answers.fail(1, "no reward");
+                }
+                int reward = call.data().getAsJsonObject("config").get("shareReward").getAsInt();
+                order.addProperty("shareRewarded", reward);
+                JsonObject accounts = call.data().getAsJsonObject("pay").getAsJsonObject("accounts");
+                if (!accounts.has(uid)) {
+                    accounts.add(uid, new JsonObject());
+                }
+                JsonObject account = accounts.getAsJsonObject(uid);
+                account.addProperty("scoreNum", (account.has("scoreNum") ? account.get("scoreNum").getAsInt() : 0) + reward);
+                JsonObject answer = Answers.ok();
+                answer.addProperty("msg", "分享成功，获得" + reward + "积分");
+                return answer;
+            }
+        });
+        // ... and one order read by its id
+        server.register("1000109", new Handler() {
+            @Override
+            public JsonObject handle(Call call) {
+                JsonObject order = order(call);
+                if (order == null) {
+                    return Answers.fail(1, "no such order");
+                }
+                JsonObject answer = Answers.ok();
+                answer.add("orderInfo", firstOrder(order));
+                answer.addProperty("domain", "");
+                return answer;
+            }
+        });
     }
 
     /**
@@ -140,6 +246,20 @@ public class LiveHandlers {
             return order;
         }
         return null;
+    }
+
+    /**
+     * An order as the first live screens read it (model.LiveFeedResponse): its id as orderId,
+     * its complaint as isComplaint, and its question (or what it is) as its title.
+     */
+    private static JsonObject firstOrder(JsonObject session) {
+        JsonObject order = session.deepCopy();
+        order.add("orderId", session.get("fid"));
+        if (session.has("complained")) {
+            order.add("isComplaint", session.get("complained"));
+        }
+        order.addProperty("title", session.has("question") ? session.get("question").getAsString() : "直播答疑");
+        return order;
     }
 
     /** The items of a list the app writes as "[a,b]" (unquoted). */

@@ -1,5 +1,7 @@
 package com.obbelix.bangbang.model;
 
+import com.obbelix.bangbang.comm.model.CommShareModel;
+
 public class LiveEndEnvelopeInfo extends BBObject {
 
 	private static final long serialVersionUID = -8866155234194761915L;

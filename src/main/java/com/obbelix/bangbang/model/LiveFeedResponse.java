@@ -33,6 +33,7 @@ public class LiveFeedResponse implements Serializable {
     private int section;// 是否购买直播加深版
     private String liveHistoryUrl; // 回看链接
     private String subject; // 学科
+    private String title; // 标题
     private List<LiveImage> liveImageList;
 
     public String getOrderId() {
@@ -137,6 +138,10 @@ public class LiveFeedResponse implements Serializable {
 
     public String getSubject() {
         return subject;
+    }
+
+    public String getTitle() {
+        return title;
     }
 
     @Override

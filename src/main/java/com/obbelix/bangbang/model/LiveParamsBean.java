@@ -1,5 +1,7 @@
 package com.obbelix.bangbang.model;
 
+import com.obbelix.bangbang.comm.model.CommShareModel;
+
 import java.io.Serializable;
 
 public class LiveParamsBean extends BBObject {

@@ -15,10 +15,10 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.obbelix.comm.AppInfoUtils;
 import com.obbelix.util.ToastUtil;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.BaseActivity;
-import com.obbelix.bangbang.activity.pay.AppInstallChecker;
 import com.obbelix.bangbang.activity.pay.BuyClassPayResultActivity;
 import com.obbelix.bangbang.skin.ConfigStore;
 import com.obbelix.bangbang.skin.SkinManager;
@@ -358,7 +358,7 @@ public class CoinDetailActivity extends BaseActivity
         View line2 = payDialog.findViewById(R.id.buy_class_dialog_pay_line_2);
         line2.setBackgroundColor(lineColor);
 
-        boolean installed = AppInstallChecker.isInstalled(getApplicationContext(), "com.tencent.mm");
+        boolean installed = AppInfoUtils.isAppInstalled(getApplicationContext(), "com.tencent.mm");
         if(!installed){
             wxLayout.setVisibility(View.GONE);
             line2.setVisibility(View.GONE);
@@ -385,6 +385,23 @@ public class CoinDetailActivity extends BaseActivity
 
         StatisticsUtil.onEvent(getApplicationContext(), "100275", null);
         showPayDialog();
+    }
+
+    /** The order was not paid: the page hears so and may offer the purchase again. */
+    private void loadFailedPage()
+    {
+        webView.loadUrl("javascript:payResultCallBack(" + JSONParser.parse("result", "false") + ")");
+    }
+
+    private void loadSuccessPage()
+    {
+        openPayResult();
+    }
+
+    /** The page is shown afresh, with the order's state as the server now has it. */
+    private void initStatePage()
+    {
+        showState(0);
     }
 
     protected void openPayResult()

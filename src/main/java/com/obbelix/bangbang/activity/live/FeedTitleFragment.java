@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.BaseFragment;
+import com.obbelix.bangbang.activity.CommSmoothImageActivity;
 import com.obbelix.bangbang.model.LiveImage;
 import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.bangbang.views.CircleProgressBar;
@@ -200,7 +201,9 @@ public class FeedTitleFragment extends BaseFragment implements View.OnClickListe
                     }
                 } else if (liveImage.getType() == 11) {
                     if (liveImage.getStatus() == 0) {
-                        ImageDetailActivity.start(getActivity(), liveImage.getImgUrl(), 0, liveImage.getImgList());
+                        Intent i = new Intent(getActivity(), CommSmoothImageActivity.class);
+                        i.putExtra("image_url", liveImage.getImgPath());
+                        startActivity(i);
                     }
                 }
             }

@@ -4,6 +4,9 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -164,11 +167,11 @@ public class LiveFeedActivity extends BaseActivity3 {
             @Override
             public void onResponse(LiveFeedDetailResponse data) {
                 // A null detail leaves the screen without views or title.
-                feedResponse = data.getDetail();
+                feedResponse = data.getOrderInfo();
                 if (feedResponse != null) {
-                    images.addAll(feedResponse.getImgList());
+                    images.addAll(feedResponse.getLiveImageList());
                     initViews();
-                    setTitle(feedResponse.getTitle(), true);
+                    setTitleText(feedResponse.getTitle());
                 }
             }
         });
@@ -208,5 +211,30 @@ public class LiveFeedActivity extends BaseActivity3 {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+    }
+
+    /**
+     * One FeedTitleFragment page for each item of the session; the pages set their own size
+     * listener, so the given one is not handed on.
+     */
+    static class GalleryAdapter extends FragmentStatePagerAdapter {
+        private final List<LiveImage> items;
+
+        GalleryAdapter(FragmentManager fm, List<LiveImage> items, CommHtmlView.SizeChangedListener sizeListener) {
+            super(fm);
+            this.items = items;
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            FeedTitleFragment page = new FeedTitleFragment();
+            page.setImage(items.get(position), position);
+            return page;
+        }
     }
 }

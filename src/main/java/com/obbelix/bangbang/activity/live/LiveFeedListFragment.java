@@ -28,9 +28,6 @@ import com.obbelix.bangbang.pullviews.PullToRefreshFlowExpandableListView;
 import com.obbelix.bangbang.views.BeatLoadingView;
 import com.obbelix.bangbang.views.FlowExpandableListView;
 import com.obbelix.bangbang.views.ObbelixDialog;
-import com.obbelix.pluginbase.corepage.CorePageActivity;
-import com.obbelix.pluginbase.corepage.core.CoreAnim;
-import com.obbelix.pluginbase.corepage.core.CoreSwitchBean;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -150,11 +147,8 @@ public class LiveFeedListFragment extends BaseFeedListFragment implements PullTo
                 Object o = feedsAdapter.getChild(groupPosition, childPosition);
                 if (o instanceof LiveFeed) {
                     LiveFeed feed = (LiveFeed) o;
-                    // The live feed's detail is the LiveFeedFragment page.
-                    Bundle bundle = new Bundle();
-                    bundle.putString("fid", feed.getFid());
-                    Intent intent = new Intent(getActivity(), CorePageActivity.class);
-                    intent.putExtra("switch_page", new CoreSwitchBean("LiveFeedFragment", bundle, CoreAnim.none));
+                    Intent intent = new Intent(getActivity(), LiveFeedActivity.class);
+                    intent.putExtra("fid", feed.getFid());
                     startActivity(intent);
                 }
                 // Always consumes the click, including for children that are not live feeds.

@@ -37,7 +37,7 @@ import com.obbelix.bangbang.http.JsonParser;
 import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.bangbang.model.BBObject;
 import com.obbelix.bangbang.comm.model.CardCouponsBean;
-import com.obbelix.bangbang.model.CommShareModel;
+import com.obbelix.bangbang.comm.model.CommShareModel;
 import com.obbelix.bangbang.comm.model.ConfigParam;
 import com.obbelix.bangbang.model.LiveEndEnvelopeInfo;
 import com.obbelix.bangbang.model.LiveFeedDetailResponse;
@@ -46,7 +46,7 @@ import com.obbelix.bangbang.model.LiveParamsBean;
 import com.obbelix.bangbang.model.ScoreAndSecBean;
 import com.obbelix.bangbang.share.BaseShareActivity;
 import com.obbelix.bangbang.share.BottomShareDialog;
-import com.obbelix.bangbang.share.callback.ShareCallback;
+import com.obbelix.bangbang.share.platform.ShareAction;
 import com.obbelix.bangbang.share.model.ShareChannel;
 import com.obbelix.bangbang.skin.ConfigStore;
 import com.obbelix.bangbang.skin.SkinManager;
@@ -63,7 +63,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class RatingActivity extends BaseShareActivity implements View.OnClickListener,
-        BottomShareDialog.OnShareActionListener, BeatLoadingView.OnReloadListener,
+        BottomShareDialog.OnShareListener, BeatLoadingView.OnReloadListener,
         RatingView.OnRatingViewChangedListener, RedEnvelopeAnimationView.OnEnvelopeClickListener {
     private View accountBalanceLayout;
     private TextView accountBalanceView;
@@ -72,6 +72,7 @@ public class RatingActivity extends BaseShareActivity implements View.OnClickLis
     Drawable activityCountAdd;
 
     private CommShareModel shareModel;
+    BottomShareDialog bottomShareDialog;
     private View bottomButtonLayout;
     private int checkboxTextColor;
     private Drawable.ConstantState checkboxDrawable;
@@ -498,10 +499,10 @@ public class RatingActivity extends BaseShareActivity implements View.OnClickLis
                 liveParams = null;
             }
             if (liveParams != null) {
-                if (liveParams.isShowShare()) {
+                if (liveParams.isShare()) {
                     this.shareButton.setVisibility(0);
                     findViewById(R.id.space_between_buttons).setVisibility(0);
-                    this.liveEndShare = liveParams.getLiveEndShare();
+                    this.liveEndShare = liveParams.getShareList();
                     if (this.liveEndShare != null) {
                         this.shareModel = new CommShareModel();
                         this.shareModel.setSrcType(5000);
@@ -645,21 +646,25 @@ public class RatingActivity extends BaseShareActivity implements View.OnClickLis
     }
 
     @Override
-    public void onShareStart(ShareCallback shareCallback) {
+    public void onStarted(ShareAction shareCallback) {
     }
 
     @Override
-    public void onShareError(ShareCallback shareCallback, int type, Throwable t) {
+    public void onError(ShareAction shareCallback, int type, Throwable t) {
     }
 
     @Override
-    public void onShareComplete(ShareCallback shareCallback, int action, HashMap<String, Object> hashMap) {
+    public void onComplete(ShareAction shareCallback, int action, HashMap<String, Object> hashMap) {
         // Every completed share asks for the share reward.
         fetchShareReward();
     }
 
     @Override
-    public void onShareCancel(ShareCallback shareCallback, int share) {
+    public void onPlatformCanceled(ShareAction shareCallback, int share) {
+    }
+
+    @Override
+    public void onAppCanceled() {
     }
 
     @Override
@@ -682,7 +687,7 @@ public class RatingActivity extends BaseShareActivity implements View.OnClickLis
         StatisticsUtil.onEvent(getApplicationContext(), "100249", null);
         if (this.secondShareModel != null) {
             this.bottomShareDialog = new BottomShareDialog(this, this.secondShareModel);
-            this.bottomShareDialog.setOnShareActionListener(this);
+            this.bottomShareDialog.setOnShareListener(this);
             this.bottomShareDialog.show();
         }
     }
@@ -819,7 +824,7 @@ public class RatingActivity extends BaseShareActivity implements View.OnClickLis
                 if (this.envelopeFailed) {
                     if (this.shareModel != null) {
                         this.bottomShareDialog = new BottomShareDialog(this, this.shareModel);
-                        this.bottomShareDialog.setOnShareActionListener(this);
+                        this.bottomShareDialog.setOnShareListener(this);
                         this.bottomShareDialog.show();
                         return;
                     }
@@ -927,5 +932,268 @@ public class RatingActivity extends BaseShareActivity implements View.OnClickLis
         outState.putString("save_instance_platform_name", this.platformName);
         outState.putBoolean("save_instance_is_recreated", true);
         super.onSaveInstanceState(outState);
+    }
+
+    /** The shown time drops to what is left once a ticket's stamp is shown. */
+    static class DelayedUiTask implements Runnable {
+        private final RatingActivity activity;
+
+        DelayedUiTask(RatingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.showCostTime(activity.remainTime);
+        }
+    }
+
+    /** A free-class card paid the whole session: its stamp, then the time left. */
+    static class FreeTicketUsedRunnable implements Runnable {
+        private final RatingActivity activity;
+
+        FreeTicketUsedRunnable(RatingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.showStamp(activity.activityCountImage);
+        }
+    }
+
+    /** The first order is free and paid the whole session: its stamp, then the time left. */
+    static class FirstOrderTicketUsedRunnable implements Runnable {
+        private final RatingActivity activity;
+
+        FirstOrderTicketUsedRunnable(RatingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.showStamp(activity.activityCountAdd);
+        }
+    }
+
+    final void showStamp(Drawable stamp) {
+        ivActivityCount.setImageDrawable(stamp);
+        ivActivityCount.setVisibility(View.VISIBLE);
+        uiHandler.postDelayed(delayedUiTask, 400);
+    }
+
+    /** The red envelope opens over the screen. */
+    static class ShowEnvelopeRunnable implements Runnable {
+        private final RatingActivity activity;
+
+        ShowEnvelopeRunnable(RatingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.envelopeView.setVisibility(View.VISIBLE);
+            activity.envelopeView.animateOpen(true);
+        }
+    }
+
+    /** A reason picked or dropped, by its grid position; the earlier rating's reasons are fixed. */
+    static class OptionCheckedListener implements CompoundButton.OnCheckedChangeListener {
+        private final RatingActivity activity;
+
+        OptionCheckedListener(RatingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton button, boolean checked) {
+            if (!activity.optionsAdapter.isSelectable()) {
+                return;
+            }
+            int position = (Integer) button.getTag();
+            if (checked) {
+                activity.selectedOptions.put(position, activity.commentOptions.get(position).getId());
+            } else {
+                activity.selectedOptions.remove(position);
+            }
+        }
+    }
+
+    /** The rating stored: the screen shows it as given. */
+    static class SubmitRatingListener extends ApiRequest.Listener<BBObject> {
+        private final RatingActivity activity;
+        private final String content;
+        private final int starNum;
+
+        SubmitRatingListener(RatingActivity activity, String content, int starNum) {
+            this.activity = activity;
+            this.content = content;
+            this.starNum = starNum;
+        }
+
+        @Override
+        public void onResponse(BBObject result) {
+            if (!result.isSuccess()) {
+                onErrorResponse((Exception) null);
+                return;
+            }
+            LiveFeedResponse.CommentInfo info = new LiveFeedResponse.CommentInfo(
+                    new ArrayList<String>(activity.selectedReasons), content, starNum);
+            activity.feedDetailInfo.setCommentInfo(info);
+            ToastUtil.showText(activity, activity.getString(R.string.live_submit_comment_success));
+            activity.showComment(info);
+        }
+
+        @Override
+        public void onErrorResponse(Exception error) {
+            ToastUtil.showText(activity, activity.getString(R.string.rating_comment_commit_error));
+        }
+    }
+
+    /** The session's parameters, kept for the next rating, then shown. */
+    static class LiveParamsListener extends ApiRequest.Listener<LiveParamsBean> {
+        private final RatingActivity activity;
+
+        LiveParamsListener(RatingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(LiveParamsBean params) {
+            if (params.isSuccess()) {
+                PrefsUtil.putString("common_prefs", "live_params", JsonParser.getInstance().toJson(params));
+                activity.loadLiveParams();
+            }
+        }
+    }
+
+    /** The red envelope's text and its share, offered on every channel. */
+    static class EnvelopeInfoListener extends ApiRequest.Listener<LiveEndEnvelopeInfo> {
+        private final RatingActivity activity;
+
+        EnvelopeInfoListener(RatingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(LiveEndEnvelopeInfo info) {
+            CommShareModel.CommShareItem share = info.getShareInfo();
+            if (!info.isSuccess() || share == null) {
+                onErrorResponse((Exception) null);
+                return;
+            }
+            activity.envelopeView.setContent(info.getRedPaperContent());
+            activity.secondShareModel = new CommShareModel();
+            activity.secondShareModel.setSrcType(BottomShareDialog.TYPE_LIVE_END);
+            for (int channel = 1; channel <= 4; channel++) {
+                CommShareModel.CommShareItem item = new CommShareModel.CommShareItem(share);
+                item.setShareType(new ShareChannel(channel));
+                activity.secondShareModel.addShareItem(item);
+            }
+            activity.envelopeStatus = 1;
+            activity.updateShareButton();
+        }
+
+        @Override
+        public void onErrorResponse(Exception error) {
+            activity.envelopeStatus = -1;
+            activity.updateShareButton();
+        }
+    }
+
+    /** The account's balance, which the screen shows beside the session's cost. */
+    static class ScoreAndSecListener extends ApiRequest.Listener<ScoreAndSecBean> {
+        private final RatingActivity activity;
+
+        ScoreAndSecListener(RatingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(ScoreAndSecBean balance) {
+            if (balance.isSuccess()) {
+                AccountUtil.setAccountTime(balance.getSecNum());
+                activity.shareFirstStatus = 1;
+            } else {
+                activity.shareFirstStatus = -1;
+            }
+            activity.refreshMainView();
+        }
+
+        @Override
+        public void onErrorResponse(Exception error) {
+            activity.shareFirstStatus = -1;
+            activity.refreshMainView();
+        }
+    }
+
+    /** The order read by its id: its cost and any rating already given. */
+    static class FeedDetailListener extends ApiRequest.Listener<LiveFeedDetailResponse> {
+        private final RatingActivity activity;
+
+        FeedDetailListener(RatingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(LiveFeedDetailResponse detail) {
+            LiveFeedResponse order = detail.getOrderInfo();
+            if (!detail.isSuccess() || order == null) {
+                onErrorResponse((Exception) null);
+                return;
+            }
+            activity.feedDetailInfo = order;
+            activity.isFirstOrder = order.isFirstFree();
+            activity.feedDetailStatus = 1;
+            if (order.getCommentInfo() != null) {
+                activity.showComment(order.getCommentInfo());
+            }
+            activity.refreshMainView();
+        }
+
+        @Override
+        public void onErrorResponse(Exception error) {
+            activity.feedDetailStatus = -1;
+            activity.refreshMainView();
+        }
+    }
+
+    /** The reasons a student may pick, and the complaint's, which the complaint screen is given. */
+    static class CommentReasonListener extends ApiRequest.Listener<ConfigParam> {
+        private final RatingActivity activity;
+
+        CommentReasonListener(RatingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(ConfigParam config) {
+            activity.configParam = config;
+            activity.commentOptions = config.getCommentReasonList();
+            if (activity.commentOptions != null && activity.optionsAdapter.isSelectable()) {
+                List<String> options = new ArrayList<String>();
+                for (ConfigParam.ConfigContent option : activity.commentOptions) {
+                    options.add(option.getContent());
+                }
+                activity.optionsAdapter.setOptions(options);
+                activity.optionsAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    /** A share's reward, as the server words it. */
+    static class ShareRewardListener extends ApiRequest.Listener<ConfigParam> {
+        private final RatingActivity activity;
+
+        ShareRewardListener(RatingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(ConfigParam answer) {
+            if (answer.isSuccess() && StringUtils.isNotEmpty(answer.getMsg())) {
+                ToastUtil.showText(activity, answer.getMsg());
+            }
+        }
     }
 }
