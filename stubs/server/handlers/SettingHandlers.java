@@ -128,6 +128,10 @@ public class SettingHandlers {
                     item.addProperty("title", "一起来学习");
                     item.addProperty("content", "我在用帮帮学习，邀请你也来 " + url);
                     item.addProperty("shareUrl", url);
+                    if ("sms".equals(channel)) {
+                        // the message's recipient
+                        item.addProperty("remark", phone);
+                    }
                     share.add(channel, item);
                 }
                 JsonObject answer = Answers.ok();

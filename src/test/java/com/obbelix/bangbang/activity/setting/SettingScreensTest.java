@@ -16,14 +16,18 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.act.ui.ActServerCase;
+import com.obbelix.bangbang.activity.CommonInvokerActivity;
+import com.obbelix.bangbang.activity.main.ObbelixMainActivity;
 import com.obbelix.bangbang.activity.pay.BuyClassTest;
 import com.obbelix.bangbang.comm.model.UserProfile;
 import com.obbelix.bangbang.comm.utils.UserManager;
@@ -31,6 +35,7 @@ import com.obbelix.bangbang.common.AccountUtil;
 import com.obbelix.bangbang.db.MessageDBHelper;
 import com.obbelix.bangbang.db.dao.MessageDao;
 import com.obbelix.bangbang.push.Message;
+import com.obbelix.bangbang.views.FuctionEntryBar;
 import com.obbelix.comm.ViewUtil;
 
 import org.junit.After;
@@ -81,13 +86,46 @@ public class SettingScreensTest extends ActServerCase {
         return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
+    /** Opens the screen that the last one started, as the system would. */
+    private static <T extends Activity> T next(Class<T> type) throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+
+    /** The main screen on its setting tab, with what its start opened cleared away. */
+    private static ObbelixMainActivity settingTab() throws Exception {
+        ObbelixMainActivity main = start(ObbelixMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ObbelixMainActivity.class).putExtra("tab_index", 3));
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the main screen's own start
+        }
+        return main;
+    }
+
+    /** Taps an entry of the main screen's setting tab and opens the screen it starts. */
+    private static <T extends Activity> T fromSettingTab(Class<T> type, int entry) throws Exception {
+        ObbelixMainActivity main = settingTab();
+        forgetEarlierTaps();
+        main.findViewById(entry).performClick();
+        settle();
+        return next(type);
+    }
+
+    /** Follows an obbelix://xuebajun link while the main screen runs, as the invoker opens it. */
+    private static <T extends Activity> T fromLink(Class<T> type, String view) throws Exception {
+        settingTab();
+        start(CommonInvokerActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("obbelix://xuebajun?view=" + view)));
+        return next(type);
+    }
+
     private int points() {
         return server.data().getAsJsonObject("act").getAsJsonObject("points").get("10001").getAsInt();
     }
 
     @Test
     public void convertCentreExchangesPointsAndTheDetailListsIt() throws Exception {
-        ConvertCentreActivity convert = start(ConvertCentreActivity.class);
+        ConvertCentreActivity convert = fromLink(ConvertCentreActivity.class, "jifen");
         assertEquals("120积分", ((TextView) convert.findViewById(R.id.skin_convert_totle_money_tv)).getText().toString());
         convert.findViewById(R.id.skin_go_to_replace).performClick();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
@@ -101,7 +139,8 @@ public class SettingScreensTest extends ActServerCase {
         assertEquals(70, points());
         assertEquals("70积分", ((TextView) convert.findViewById(R.id.skin_convert_totle_money_tv)).getText().toString());
 
-        ConvertDetailActivity detail = start(ConvertDetailActivity.class);
+        convert.findViewById(R.id.skin_titlebar_menu).performClick();
+        ConvertDetailActivity detail = next(ConvertDetailActivity.class);
         ExpandableListView list = (ExpandableListView) detail.findViewById(R.id.skin_purchase_record_list);
         int records = 0;
         for (int group = 0; group < list.getExpandableListAdapter().getGroupCount(); group++) {
@@ -113,17 +152,18 @@ public class SettingScreensTest extends ActServerCase {
     @Test
     public void qqIsBoundForTheExchangeAndUnbound() throws Exception {
         server.data().getAsJsonObject("setting").getAsJsonObject("qq").remove("10001");
-        ConvertCentreActivity convert = start(ConvertCentreActivity.class);
+        ConvertCentreActivity convert = fromLink(ConvertCentreActivity.class, "jifen");
         convert.findViewById(R.id.skin_go_to_replace).performClick();
-        Intent bind = shadowOf(convert).getNextStartedActivity();
-        BindQQActivity bindQq = start(BindQQActivity.class, bind);
+        BindQQActivity bindQq = next(BindQQActivity.class);
         ((EditText) bindQq.findViewById(R.id.skin_bindqq_et)).setText("87654321");
         bindQq.findViewById(R.id.skin_bindqq_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.skin_dialog_right_btn).performClick();
         settle();
         assertEquals("87654321", server.data().getAsJsonObject("setting").getAsJsonObject("qq").get("10001").getAsString());
 
-        UnBindQQActivity unbind = start(UnBindQQActivity.class);
+        // as the profile screen opens it for a bound number
+        UnBindQQActivity unbind = start(UnBindQQActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                UnBindQQActivity.class).putExtra("bind_qq_string", "87654321"));
         unbind.findViewById(R.id.unbindqq_btn).performClick();
         // the dialog's confirm is its left button
         ShadowDialog.getLatestDialog().findViewById(R.id.skin_dialog_left_btn).performClick();
@@ -132,14 +172,51 @@ public class SettingScreensTest extends ActServerCase {
     }
 
     @Test
+    public void classHoursShowTheUsersClassTime() throws Exception {
+        ObbelixMainActivity main = settingTab();
+        // the tab's points and class time come from the server (1000105)
+        assertEquals("90分钟", ((FuctionEntryBar) main.findViewById(R.id.skin_setting_wealth_class_layout))
+                .getTvHintMessage().getText().toString());
+        ClassHourActivity classHour = fromLink(ClassHourActivity.class, "keshi");
+        assertEquals("90分钟", ((TextView) classHour.findViewById(R.id.class_hour_totle_tv)).getText().toString());
+    }
+
+    @Test
+    public void wealthEntriesWaitForTheServersAccountOfTheUser() throws Exception {
+        // no answer to the tab's request for points and class time (1000105)
+        server.stop();
+        ObbelixMainActivity main = settingTab();
+        main.findViewById(R.id.skin_setting_wealth_class_layout).performClick();
+        assertEquals(main.getString(R.string.convert_centre_no_network_toast), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void systemSettingsStoreTheSwitchesAndClearTheCache() throws Exception {
+        SettingSystemActivity system = fromSettingTab(SettingSystemActivity.class, R.id.skin_setting_item_common_layout);
+        boolean sound = AccountUtil.isCameraSoundEnabled();
+        system.findViewById(R.id.skin_setting_system_camera_voice).findViewById(R.id.skin_arrow).performClick();
+        assertEquals(!sound, AccountUtil.isCameraSoundEnabled());
+
+        system.findViewById(R.id.skin_setting_system_clear_cache).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.skin_dialog_right_btn).performClick();
+        for (int i = 0; i < 10 && !system.getString(R.string.system_clear_cache_success).equals(ShadowToast.getTextOfLatestToast()); i++) {
+            settle();
+        }
+        assertEquals(system.getString(R.string.system_clear_cache_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("0.0M", ((FuctionEntryBar) system.findViewById(R.id.skin_setting_system_clear_cache))
+                .getTvHintMessage().getText().toString());
+    }
+
+    @Test
     public void cardCouponsListTheUsersOwn() throws Exception {
-        CardCouponsActivity coupons = start(CardCouponsActivity.class);
+        CardCouponsActivity coupons = fromSettingTab(CardCouponsActivity.class, R.id.skin_setting_wealth_card_layout);
         assertEquals(2, ((ListView) coupons.findViewById(R.id.card_list)).getAdapter().getCount());
     }
 
     @Test
     public void themeChoiceShowsTheServersThemes() throws Exception {
-        SettingThemeActivity themes = start(SettingThemeActivity.class);
+        SettingThemeActivity themes = fromSettingTab(SettingThemeActivity.class, R.id.skin_setting_item_skin_layout);
         LinearLayout first = (LinearLayout) themes.findViewById(R.id.skin_setting_theme_linearlayout1);
         LinearLayout second = (LinearLayout) themes.findViewById(R.id.skin_setting_theme_linearlayout2);
         StringBuilder titles = new StringBuilder();
@@ -153,10 +230,21 @@ public class SettingScreensTest extends ActServerCase {
 
     @Test
     public void aboutChecksForAnUpgradeAndOpensTheTerms() throws Exception {
-        AboutActivity about = start(AboutActivity.class);
+        AboutActivity about = fromSettingTab(AboutActivity.class, R.id.skin_setting_item_about_layout);
         about.findViewById(R.id.skin_about_item_term).performClick();
-        assertEquals(SettingTermActivity.class.getName(),
-                shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+        SettingTermActivity terms = next(SettingTermActivity.class);
+        assertEquals(server.getBaseUrl() + "termsofuse.html",
+                shadowOf((WebView) terms.findViewById(R.id.web)).getLastLoadedUrl());
+        // the server's latest is the app's own version: nothing to update
+        JsonObject latest = server.data().getAsJsonObject("setting").getAsJsonObject("upgrade");
+        latest.addProperty("version", 5001000);
+        about.findViewById(R.id.skin_about_item_updateapp).performClick();
+        settle();
+        assertEquals(about.getString(R.string.no_update), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(about).getNextStartedActivity());
+
+        latest.addProperty("version", 5002000);
+        forgetEarlierTaps();
         about.findViewById(R.id.skin_about_item_updateapp).performClick();
         settle();
         // 5.2.0 on the server is newer than the app; with no storage to keep it, its address opens
@@ -166,11 +254,12 @@ public class SettingScreensTest extends ActServerCase {
 
     @Test
     public void feedbackAndCreditMallLoadTheirPages() throws Exception {
-        OpinionCallbackActivity opinion = start(OpinionCallbackActivity.class);
+        OpinionCallbackActivity opinion = fromSettingTab(OpinionCallbackActivity.class, R.id.skin_setting_item_advice_layout);
         String page = shadowOf((WebView) opinion.findViewById(R.id.opinion_callback_webview)).getLastLoadedUrl();
         assertTrue(page, page.startsWith(server.getBaseUrl() + "api/1000039?uid=10001&phoneType="));
 
-        CreditMallActivity mall = start(CreditMallActivity.class);
+        // the points entry asks the server for the mall's address (1000127)
+        CreditMallActivity mall = fromSettingTab(CreditMallActivity.class, R.id.skin_setting_wealth_money_layout);
         String mallPage = shadowOf((WebView) mall.findViewById(R.id.base_web_view)).getLastLoadedUrl();
         assertEquals(server.getBaseUrl() + "chome/index?uid=10001&credits=120", mallPage);
     }
@@ -184,7 +273,7 @@ public class SettingScreensTest extends ActServerCase {
         message.setCreateTime(System.currentTimeMillis());
         message.setExtData(new JSONObject());
         MessageDao.getInstance().addMessage(message);
-        MessageActivity messages = start(MessageActivity.class);
+        MessageActivity messages = fromSettingTab(MessageActivity.class, R.id.skin_setting_item_message_layout);
         ListView list = ((PullToRefreshListView) messages.findViewById(R.id.skin_message_list)).getRefreshableView();
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("New exercises", ((TextView) row.findViewById(R.id.message_item_title)).getText().toString());
@@ -205,7 +294,7 @@ public class SettingScreensTest extends ActServerCase {
             public int delete(Uri uri, String where, String[] args) { return 0; }
             public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
         });
-        ContactInviteActivity invite = start(ContactInviteActivity.class);
+        ContactInviteActivity invite = fromLink(ContactInviteActivity.class, "invite");
         settle();
         // the other one is a user already (4); Li Lei may be invited (1)
         assertEquals("1", invite.allContacts.get(0).getStatus());
@@ -216,6 +305,14 @@ public class SettingScreensTest extends ActServerCase {
         settle();
         assertEquals("13900000009", server.data().getAsJsonObject("setting").getAsJsonArray("invites")
                 .get(0).getAsJsonObject().get("phoneNo").getAsString());
+        // the invite goes out through the share dialog (QQ, WeChat, SMS), here by SMS to Li Lei
+        GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.share_dialog_gv);
+        assertEquals(3, grid.getAdapter().getCount());
+        ViewUtil.clearLastClickTime();
+        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+        Intent sms = shadowOf(invite).getNextStartedActivity();
+        assertEquals("smsto:13900000009", sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body").contains("phone=13900000009"));
     }
 
     @Test
