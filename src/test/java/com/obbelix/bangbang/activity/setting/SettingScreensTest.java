@@ -226,6 +226,10 @@ public class SettingScreensTest extends ActServerCase {
             }
         }
         assertTrue(titles.toString(), titles.toString().contains("Sky blue;") && titles.toString().contains("Leaf green;"));
+        // a theme's picture shows its screenshots
+        first.getChildAt(0).findViewById(R.id.skin_theme_item_icon).performClick();
+        SettingThemeThumbActivity thumbs = next(SettingThemeThumbActivity.class);
+        assertEquals(2, ((LinearLayout) thumbs.findViewById(R.id.container)).getChildCount());
     }
 
     @Test
