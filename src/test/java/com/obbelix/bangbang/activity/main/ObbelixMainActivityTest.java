@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -20,13 +23,17 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.act.ui.ActServerCase;
+import com.obbelix.bangbang.activity.CommonInvokerActivity;
 import com.obbelix.bangbang.activity.act.ActivityEntryActivity;
 import com.obbelix.bangbang.common.AccountUtil;
+import com.obbelix.bangbang.activity.user.LoginRegisterActivity;
 import com.obbelix.bangbang.common.PrefsUtil;
+import com.obbelix.bangbang.common.UserSession;
 import com.obbelix.bangbang.model.ActivityEntry;
 import com.obbelix.bangbang.model.School;
 import com.obbelix.bangbang.user.UserTestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,6 +54,12 @@ public class ObbelixMainActivityTest extends ActServerCase {
                 new Intent(RuntimeEnvironment.getApplication(), ObbelixMainActivity.class)).setup();
         main = controller.get();
         settle();
+    }
+
+    /** The screen's static "alive" flag would send later tests' links straight to it. */
+    @After
+    public void closeMain() {
+        controller.pause().stop().destroy();
     }
 
     private String text(int id) {
@@ -79,6 +92,15 @@ public class ObbelixMainActivityTest extends ActServerCase {
         assertEquals("Lili", text(R.id.skin_setting_username));
         View points = main.findViewById(R.id.skin_setting_wealth_money_layout);
         assertEquals("30分", ((TextView) points.findViewById(R.id.skin_hint_messsage)).getText().toString());
+    }
+
+    @Test
+    public void anExerciseLinkOpensTheExerciseTab() throws Exception {
+        CommonInvokerActivity.handleViewUri(Uri.parse("obbelix://xuebajun?view=exercise"), main);
+        controller.newIntent(shadowOf(main).getNextStartedActivity());
+        settle();
+        assertTrue(main.currentFragment instanceof ExerciseFragment);
+        assertTrue(main.findViewById(R.id.skin_main_bar_exercise).isSelected());
     }
 
     @Test
@@ -115,6 +137,19 @@ public class ObbelixMainActivityTest extends ActServerCase {
         assertEquals("7", account.get("grade").getAsString());
         // the chapters of the school before are dropped
         assertNull(PrefsUtil.getString("common_prefs", "exercise_chapter_list", null));
+    }
+
+    @Test
+    public void aLogoutElsewhereSignsOutHereAndOpensTheLogin() throws Exception {
+        main.sendBroadcast(new Intent("com.obbelix.bangbang.broadcast.user_not_login"));
+        settle();
+        assertFalse(UserSession.isLoggedIn());
+        assertTrue(main.isFinishing());
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginRegisterActivity.class.getName(), login.getComponent().getClassName());
+        // not started by the user: a notice tells of it
+        NotificationManager notices = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notices).size());
     }
 
     @Test
