@@ -2,6 +2,7 @@ package com.obbelix.bangbang.activity.user;
 
 import static com.obbelix.bangbang.user.UserTestSupport.click;
 import static com.obbelix.bangbang.user.UserTestSupport.sentCode;
+import static com.obbelix.bangbang.user.UserTestSupport.signIn;
 import static com.obbelix.bangbang.user.UserTestSupport.start;
 import static com.obbelix.bangbang.user.UserTestSupport.startServer;
 import static com.obbelix.bangbang.user.UserTestSupport.toast;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.main.ObbelixMainActivity;
 import com.obbelix.bangbang.common.UserSession;
+import com.obbelix.comm.ViewUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -47,6 +50,8 @@ public class LoginRegisterActivityTest {
     @After
     public void stopServer() {
         server.stop();
+        // The tap guard's last tap is static: later tests' clocks start over below it.
+        ViewUtil.clearLastClickTime();
     }
 
     /** ObbelixMainActivity's logout asks for the login page (fix_type 1); without it, register. */
@@ -111,15 +116,51 @@ public class LoginRegisterActivityTest {
         assertFalse(UserSession.isLoggedIn());
     }
 
-    @Test
-    public void registerWithTheSentCodeMakesTheAccountAndLogsIn() throws Exception {
+    private void register(String phone) throws Exception {
         LoginRegisterActivity page = open(false);
-        askForCode(page, "13900000007");
+        askForCode(page, phone);
         waitFor(shown(page, R.id.register_verify_layout));
-        ((EditText) page.findViewById(R.id.register_tempEt)).setText(sentCode(server, "13900000007"));
+        ((EditText) page.findViewById(R.id.register_tempEt)).setText(sentCode(server, phone));
         waitFor(opened(page));
         assertMainOpened(page);
+    }
+
+    @Test
+    public void registerWithTheSentCodeMakesTheAccountAndLogsIn() throws Exception {
+        register("13900000007");
         assertEquals("13900000007", UserSession.getProfile().getPhoneNo());
+    }
+
+    /**
+     * A new account has the password that the app made up: the profile binds no phone until the
+     * user sets one, which needs no old password.
+     */
+    @Test
+    public void aNewAccountSetsItsPasswordBeforeBindingAPhone() throws Exception {
+        register("13900000006");
+        UserProfileActivity profile = start(UserProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class));
+        click(profile.findViewById(R.id.skin_userInfo_item_bindphone_layout));
+        assertEquals("您还未设置密码，无法绑定手机", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(profile).getNextStartedActivity());
+
+        click(profile.findViewById(R.id.skin_userInfo_item_changepassword_layout));
+        final PasswordEditActivity edit = start(PasswordEditActivity.class,
+                shadowOf(profile).getNextStartedActivity());
+        assertFalse(edit.findViewById(R.id.skin_password_edit_oldpassword_et).isShown());
+        ((EditText) edit.findViewById(R.id.skin_password_edit_newpassword_et)).setText("mine2024");
+        ((EditText) edit.findViewById(R.id.skin_password_edit_comfirm_newpassword_et)).setText("mine2024");
+        click(edit.findViewById(R.id.skin_password_edit_submit_btn));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return edit.isFinishing();
+            }
+        });
+        signIn("13900000006", "mine2024");
+        click(profile.findViewById(R.id.skin_userInfo_item_bindphone_layout));
+        assertEquals(BindPhoneActivity.class.getName(),
+                shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

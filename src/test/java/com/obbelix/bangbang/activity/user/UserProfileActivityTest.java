@@ -20,13 +20,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.camera.CropPictureActivity;
 import com.obbelix.bangbang.activity.main.ObbelixMainActivity;
 import com.obbelix.bangbang.common.UserSession;
+import com.obbelix.bangbang.model.School;
+import com.obbelix.comm.ViewUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +77,8 @@ public class UserProfileActivityTest {
     @After
     public void stopServer() {
         server.stop();
+        // The tap guard's last tap is static: later tests' clocks start over below it.
+        ViewUtil.clearLastClickTime();
     }
 
     private EditText nickname() {
@@ -129,6 +136,98 @@ public class UserProfileActivityTest {
         waitFor(stored("birthDate", String.valueOf(may6.getTimeInMillis() / 1000)));
         assertEquals("2010年05月06日",
                 ((TextView) page.findViewById(R.id.skin_userInfo_item_brithday_text)).getText());
+    }
+
+    /**
+     * No location is known, so the school page asks for the district first; it opens on the
+     * junior schools, Lili's grade being a junior one.
+     */
+    @Test
+    public void schoolOfTheDistrictThenGradeAndClassAreSaved() throws Exception {
+        click(page.findViewById(R.id.skin_userInfo_item_school_layout));
+        Intent schoolRequest = shadowOf(page).peekNextStartedActivity();
+        final SchoolActivity school = follow(page, SchoolActivity.class);
+        Intent cityRequest = shadowOf(school).getNextStartedActivity();
+        assertEquals(CityActivity.class.getName(), cityRequest.getComponent().getClassName());
+        shadowOf(school).receiveResult(cityRequest, Activity.RESULT_OK, new Intent()
+                .putExtra("province", "北京市").putExtra("city", "").putExtra("area", "东城区"));
+        final ListView[] junior = new ListView[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                junior[0] = shownList((ViewGroup) school.findViewById(R.id.school_viewpager));
+                return junior[0] != null && junior[0].getCount() > 0;
+            }
+        });
+        assertEquals(1, junior[0].getCount());
+        assertEquals("北京市第五十五中学", ((School) junior[0].getItemAtPosition(0)).getSchoolName());
+        shadowOf(junior[0]).performItemClick(0);
+
+        Intent gradeRequest = shadowOf(school).peekNextStartedActivity();
+        SubmitPublicClassActivity grade = follow(school, SubmitPublicClassActivity.class);
+        click(grade.findViewById(R.id.skin_grade_junior_one));
+        Intent classRequest = shadowOf(grade).peekNextStartedActivity();
+        final ClassActivity classes = follow(grade, ClassActivity.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return classes.gridView.isShown();
+            }
+        });
+        classes.gridView.performItemClick(null, 0, 0);
+
+        shadowOf(grade).receiveResult(classRequest, shadowOf(classes).getResultCode(),
+                shadowOf(classes).getResultIntent());
+        shadowOf(school).receiveResult(gradeRequest, shadowOf(grade).getResultCode(),
+                shadowOf(grade).getResultIntent());
+        shadowOf(page).receiveResult(schoolRequest, shadowOf(school).getResultCode(),
+                shadowOf(school).getResultIntent());
+        waitFor(stored("className", "初一(1)班"));
+        assertEquals("102", account(server, "10002").get("schoolId").getAsString());
+        assertEquals("7", account(server, "10002").get("grade").getAsString());
+        assertEquals("北京市第五十五中学",
+                ((TextView) page.findViewById(R.id.skin_userInfo_item_school_text)).getText());
+    }
+
+    /** The school list of the page that the pager shows. */
+    private static ListView shownList(ViewGroup pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getScrollX()) {
+                return (ListView) page.findViewById(R.id.school_list);
+            }
+        }
+        return null;
+    }
+
+    /** Lili's school (2) has no classes yet: the class grid offers only its add cell. */
+    @Test
+    public void gradeAndANewClassOfTheSchoolAreSaved() throws Exception {
+        click(page.findViewById(R.id.skin_userInfo_item_grade_layout));
+        Intent gradeRequest = shadowOf(page).peekNextStartedActivity();
+        GradeActivity grade = follow(page, GradeActivity.class);
+        click(grade.findViewById(R.id.skin_grade_junior_one));
+        Intent classRequest = shadowOf(grade).peekNextStartedActivity();
+        final ClassActivity classes = follow(grade, ClassActivity.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return classes.gridView.isShown();
+            }
+        });
+        assertEquals(1, classes.gridView.getCount());
+        classes.gridView.performItemClick(null, 0, 0);
+        AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(add).getView()).setText("初一(5)班");
+        click(add.getButton(DialogInterface.BUTTON_POSITIVE));
+
+        shadowOf(grade).receiveResult(classRequest, shadowOf(classes).getResultCode(),
+                shadowOf(classes).getResultIntent());
+        shadowOf(page).receiveResult(gradeRequest, shadowOf(grade).getResultCode(),
+                shadowOf(grade).getResultIntent());
+        waitFor(stored("className", "初一(5)班"));
+        assertEquals("7", account(server, "10002").get("grade").getAsString());
+        assertEquals("初一", ((TextView) page.findViewById(R.id.skin_userInfo_item_grade_text)).getText());
     }
 
     @Test
