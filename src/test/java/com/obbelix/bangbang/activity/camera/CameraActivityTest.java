@@ -20,8 +20,10 @@ import com.obbelix.bangbang.act.ui.ActServerCase;
 import com.obbelix.bangbang.activity.main.ObbelixMainActivity;
 import com.obbelix.bangbang.comm.model.UploadImageTask;
 import com.obbelix.bangbang.common.AccountUtil;
+import com.obbelix.bangbang.common.Constants;
 import com.obbelix.bangbang.db.FeedDBHelper;
 import com.obbelix.bangbang.db.UploadTaskDBHelper;
+import com.obbelix.bangbang.db.dao.SettingDao;
 import com.obbelix.comm.ViewUtil;
 import com.obbelix.pluginbase.corepage.core.CoreSwitchBean;
 
@@ -196,6 +198,33 @@ public class CameraActivityTest extends ActServerCase {
         UploadImageTask task = (UploadImageTask) live.getBundle().getSerializable("upload_bean");
         assertEquals("order-5", task.getParams().get("liveOrderId"));
         assertNull(UploadTaskDBHelper.getInstance().find(task.getTaskId()));
+    }
+
+    /** A classmate's question page's comment camera: the cropped picture is kept and handed back to that page. */
+    @Test
+    public void rotateCameraPictureBecomesCommentImage() throws Exception {
+        CameraRotateActivity camera = Robolectric.buildActivity(CameraRotateActivity.class,
+                new Intent().putExtra("take_carema_from", 1)).setup().get();
+        settle();
+        camera.findViewById(R.id.campage_btn_pic_layout).performClick();
+        Intent album = started(camera, Intent.ACTION_GET_CONTENT);
+        Uri picked = Uri.fromFile(new File(picture("comment.png", true)));
+        shadowOf(camera).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked));
+        ImagePublishRotateActivity page = Robolectric.buildActivity(ImagePublishRotateActivity.class,
+                started(camera, "ImagePublishRotateActivity")).setup().get();
+        settle();
+        page.findViewById(R.id.skin_edit_opt_submit).performClick();
+
+        Intent handed = null;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.obbelix.bangbang.broadcast.share_comment_img".equals(sent.getAction())) {
+                handed = sent;
+            }
+        }
+        String kept = SettingDao.getInstance().getSetting(Constants.SHARE_COMMENT_IMAGE_KEY).getValue();
+        assertEquals(kept, handed.getStringExtra("crop_completed_img_path"));
+        assertTrue(new File(kept).exists());
+        assertTrue(page.isFinishing());
     }
 
     /** Without a camera the page closes with -10, which home answers with the system camera. */
