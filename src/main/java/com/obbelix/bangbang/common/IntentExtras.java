@@ -31,7 +31,8 @@ public class IntentExtras extends ExtraMap {
         return get(page);
     }
 
+    /** What was handed to the page, which takes it: a later opening finds none. */
     public static HashMap<String, Object> getData(Class page) {
-        return get(page);
+        return consume(page);
     }
 }

@@ -4,7 +4,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import com.obbelix.bangbang.common.IntentExtras;
 import com.obbelix.bangbang.model.BaseFeed;
+import com.obbelix.bangbang.model.FeedDetail;
+import com.obbelix.comm.StringUtils;
 
 /**
  * A row of the search list opens that search's answers.
@@ -25,6 +28,11 @@ class ChildClickListener implements ExpandableListView.OnChildClickListener {
             Intent intent = new Intent(fragment.getActivity(), FeedSearchActivity.class);
             intent.putExtra("feed_id", ((BaseFeed) feed).getFid());
             intent.putExtra("from_history", true);
+            // A typed question shows its text with the answers kept on the device.
+            if (feed instanceof FeedDetail && StringUtils.isNotEmpty(((FeedDetail) feed).getText())) {
+                intent.putExtra("feed_keywords", ((FeedDetail) feed).getText());
+                IntentExtras.createParams(FeedSearchActivity.class).put("feed_detail", feed);
+            }
             fragment.startActivity(intent);
         }
         return true;

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -1220,8 +1221,10 @@ public class FeedSearchActivity extends BaseShareActivity implements
         filter.addAction(FEED_UPLOAD_FAIL);
         filter.addAction(FEED_SEARCH_SUCCESS);
         filter.addAction(FEED_DELETE);
-        // Registered here and unregistered in onDestroy; the two calls must stay paired.
+        // Registered here and unregistered in onDestroy; the two calls must stay paired. The
+        // upload's answers come as local broadcasts (ImageUploadManager).
         registerReceiver(feedReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(feedReceiver, filter);
 
         // Views must exist before initData, which writes to them.
         initViews();
@@ -1236,6 +1239,7 @@ public class FeedSearchActivity extends BaseShareActivity implements
         //目前选中项
         reportPageStay(answerViewPager.getCurrentItem());
         unregisterReceiver(feedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(feedReceiver);
         if (loadingView != null) {
             loadingView.hide();
             loadingView = null;

@@ -1,0 +1,182 @@
+package com.obbelix.bangbang.activity.feed;
+
+import static com.obbelix.bangbang.feed.FeedTestApp.click;
+import static com.obbelix.bangbang.feed.FeedTestApp.settle;
+import static com.obbelix.bangbang.feed.FeedTestApp.texts;
+import static com.obbelix.bangbang.feed.FeedTestApp.webPage;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.obbelix.bangbang.R;
+import com.obbelix.bangbang.activity.camera.ImagePublishActivity;
+import com.obbelix.bangbang.common.AccountUtil;
+import com.obbelix.bangbang.feed.FeedTestApp;
+import com.obbelix.bangbang.model.BaseFeed;
+import com.obbelix.bangbang.pullviews.PullToRefreshFlowExpandableListView;
+import com.obbelix.comm.ViewUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedSearchActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        server = FeedTestApp.startSignedIn();
+        ViewUtil.clearLastClickTime();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        ViewUtil.clearLastClickTime();
+    }
+
+    /** The home page's text search (a long press on its camera button) with the typed question. */
+    private FeedSearchActivity search(String question) throws Exception {
+        TextSearchActivity input = Robolectric.buildActivity(TextSearchActivity.class).setup().get();
+        ((EditText) input.findViewById(R.id.skin_edt_text_search)).setText(question);
+        input.findViewById(R.id.skin_titlebar_menu).performClick();
+        FeedSearchActivity result = Robolectric.buildActivity(FeedSearchActivity.class,
+                shadowOf(input).getNextStartedActivity()).setup().get();
+        settle();
+        return result;
+    }
+
+    /** The answers of the feed that the server holds as the user's collects. */
+    private String collectedAnswers(String fid) throws Exception {
+        List<String> aids = new ArrayList<String>();
+        for (Object collect : JSON.parseArray(JSON.parseObject(FeedTestApp.ask(server, "fav_10005", "offset=0")).getString("list"))) {
+            if (fid.equals(((JSONObject) collect).getString("fid"))) {
+                aids.add(((JSONObject) collect).getString("aid"));
+            }
+        }
+        return aids.toString();
+    }
+
+    private void tapCollect(FeedSearchActivity result) throws Exception {
+        ViewUtil.clearLastClickTime();
+        result.findViewById(R.id.skin_titlebar_menu2).performClick();
+        settle();
+    }
+
+    @Test
+    public void aTypedQuestionShowsTheAnswerFoundWhichIsCollectedAndUncollected() throws Exception {
+        FeedSearchActivity result = search("unit of force");
+        assertTrue(webPage(result.currentFragment.getView().findViewById(R.id.feed_search_result_webview)).contains("What is the unit of force?the newton (N)"));
+
+        tapCollect(result);
+        assertTrue(result.findViewById(R.id.skin_titlebar_menu2).isSelected());
+        assertEquals("[q3]", collectedAnswers(result.feedId));
+
+        tapCollect(result);
+        assertFalse(result.findViewById(R.id.skin_titlebar_menu2).isSelected());
+        assertEquals("[]", collectedAnswers(result.feedId));
+    }
+
+    @Test
+    public void theCollectButtonFollowsTheAnswerPagedTo() throws Exception {
+        FeedSearchActivity result = search("of");
+        ViewPager answers = (ViewPager) result.findViewById(R.id.skin_answer_viewpager);
+        assertEquals(2, answers.getAdapter().getCount());
+        answers.setCurrentItem(1);
+        tapCollect(result);
+        assertEquals("[q3]", collectedAnswers(result.feedId));
+
+        answers.setCurrentItem(0);
+        assertFalse(result.findViewById(R.id.skin_titlebar_menu2).isSelected());
+        answers.setCurrentItem(1);
+        assertTrue(result.findViewById(R.id.skin_titlebar_menu2).isSelected());
+    }
+
+    @Test
+    public void aTypedQuestionIsKeptInMyQuestionsAndOpensFromThereWithoutTheSearchButtons() throws Exception {
+        String fid = search("past tense").feedId;
+        FeedListActivity list = Robolectric.buildActivity(FeedListActivity.class).setup().get();
+        settle();
+        ExpandableListView questions = ((PullToRefreshFlowExpandableListView) list.fragments.get(0).getView()
+                .findViewById(R.id.skin_feed_list_view)).getRefreshableView();
+        Intent opened = null;
+        for (int group = 0; opened == null; group++) {
+            for (int child = 0; opened == null && child < questions.getExpandableListAdapter().getChildrenCount(group); child++) {
+                if (fid.equals(((BaseFeed) questions.getExpandableListAdapter().getChild(group, child)).getFid())) {
+                    questions.performItemClick(null, questions.getHeaderViewsCount() + questions.getFlatListPosition(
+                            ExpandableListView.getPackedPositionForChild(group, child)), 0);
+                    opened = shadowOf(list).getNextStartedActivity();
+                }
+            }
+        }
+        FeedSearchActivity result = Robolectric.buildActivity(FeedSearchActivity.class, opened).setup().get();
+        settle();
+        assertTrue(webPage(result.currentFragment.getView().findViewById(R.id.feed_search_result_webview)).contains("went"));
+        assertFalse(texts(result.getWindow().getDecorView()).contains("重新搜索"));
+        assertEquals(View.GONE, result.findViewById(R.id.red_contain).getVisibility());
+    }
+
+    @Test
+    public void aQuestionFoundOnlyWhenEveryWordMatches() throws Exception {
+        FeedSearchActivity result = search("unit of banana");
+        assertTrue(texts(result.getWindow().getDecorView()).contains("无结果"));
+        assertEquals("11", result.currentFeedDetail.getStats());
+        // redoing goes back to the text input
+        click(result.getWindow().getDecorView(), "重新搜索");
+        assertEquals(TextSearchActivity.class.getName(),
+                shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPhotoFromTheCameraIsSearchedAndKeptInMyQuestions() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "question.png");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        AccountUtil.setWifiOnlyUpdate(RuntimeEnvironment.getApplication(), false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImagePublishActivity.class);
+        intent.putExtra("pic_url", photo.getPath());
+        ImagePublishActivity publish = Robolectric.buildActivity(ImagePublishActivity.class, intent).setup().get();
+        // the crop guide's video closes, then the photo shows under the crop box
+        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivity(), Activity.RESULT_OK, null);
+        settle();
+        click(publish.getWindow().getDecorView(), "提交");
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "继续上传");
+        Intent shown = shadowOf(publish).getNextStartedActivity();
+        FeedSearchActivity result = Robolectric.buildActivity(FeedSearchActivity.class, shown).setup().get();
+        for (int i = 0; i < 10 && !texts(result.getWindow().getDecorView()).contains("上传失败"); i++) {
+            settle();
+        }
+        // The upload's address is a hidden key (feed_10009): it ends in the URL error.
+        assertTrue(texts(result.getWindow().getDecorView()).contains("上传失败\n重新上传\n"));
+
+        FeedListActivity list = Robolectric.buildActivity(FeedListActivity.class).setup().get();
+        settle();
+        assertTrue(texts(list.fragments.get(0).getView()).contains("上传失败"));
+    }
+}
