@@ -78,7 +78,7 @@ public class LiveFeedListFragment extends BaseFeedListFragment implements PullTo
                         // reloads from page 1 instead.
                         if (orderId == null) {
                             feeds.clear();
-                            feedsAdapter.notifyDataSetChanged();
+                            feedsAdapter.refreshData(true);
                         } else {
                             page = 1;
                             requestPage();
@@ -105,7 +105,7 @@ public class LiveFeedListFragment extends BaseFeedListFragment implements PullTo
                 }
                 feeds.addAll(data.getRealList());
                 page++;
-                feedsAdapter.notifyDataSetChanged();
+                feedsAdapter.refreshData(true);
                 // Ends the pull-to-refresh animation started by either pull direction.
                 refreshLayout.onRefreshComplete();
             }

@@ -4,23 +4,51 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.act.ui.ActServerCase;
+import com.obbelix.bangbang.activity.feed.FeedListActivity;
+import com.obbelix.bangbang.activity.pay.BuyClassTest;
+import com.obbelix.bangbang.pullviews.PullToRefreshFlowExpandableListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The first live screens' session feed, opened with the order's id as the live feed list opens
- * it: the order's question as its title, a page for each of the student's images and the
+ * The first live screens' session feed, opened with the order's id from the live feed list: the order's question as its title, a page for each of the student's images and the
  * teacher's drawn pages below; its menu rates the session.
  */
 public class LiveFeedActivityTest extends ActServerCase {
+
+    @Test
+    public void liveTabOfTheFeedListOpensASessionsFeed() throws Exception {
+        BuyClassTest.signIn(server, "10001");
+        FeedListActivity feeds = Robolectric.buildActivity(FeedListActivity.class).setup().get();
+        settle();
+        ExpandableListView list = null;
+        for (Fragment page : feeds.getSupportFragmentManager().getFragments()) {
+            if (page instanceof LiveFeedListFragment) {
+                list = (ExpandableListView) ((PullToRefreshFlowExpandableListView) page.getView()
+                        .findViewById(R.id.skin_feed_list_view)).getRefreshableView();
+            }
+        }
+        for (int i = 0; i < 10 && list.getExpandableListAdapter().getGroupCount() == 0; i++) {
+            settle();
+        }
+        // the user's one session (o1) is the first group's only child
+        assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+        list.expandGroup(0);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        Intent next = shadowOf(feeds).getNextStartedActivity();
+        assertEquals(LiveFeedActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("o1", next.getStringExtra("fid"));
+    }
 
     @Test
     public void sessionFeedShowsTheOrdersImagesAndDrawnPages() throws Exception {

@@ -24,8 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The first live screens' end of a session: the rating page of an order, and the coin purchase
- * that a promotion on it opens (the Alipay stand-in answers unpaid).
+ * The first live screens' end of a session: the rating page that a session's feed opens, and the
+ * coin purchase that a promotion on the rating opens (the Alipay stand-in answers unpaid).
  */
 public class RatingActivityTest extends ActServerCase {
 
@@ -40,12 +40,17 @@ public class RatingActivityTest extends ActServerCase {
     }
 
     @Test
-    public void ratingWithAReasonIsStoredOnTheOrder() throws Exception {
-        BuyClassTest.signIn(server, "10001");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RatingActivity.class);
-        intent.putExtra("order_id", "o1");
-        intent.putExtra("techer_uid", 20001);
-        RatingActivity activity = Robolectric.buildActivity(RatingActivity.class, intent).setup().get();
+    public void ratingFromTheSessionsFeedIsStoredOnTheOrder() throws Exception {
+        BuyClassTest.signIn(server, "10003");
+        // a session that ended just now can still be rated
+        session("o3").addProperty("createTime", String.valueOf(System.currentTimeMillis() / 1000));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveFeedActivity.class);
+        intent.putExtra("fid", "o3");
+        LiveFeedActivity feed = Robolectric.buildActivity(LiveFeedActivity.class, intent).setup().get();
+        settle();
+        feed.findViewById(R.id.skin_titlebar_menu).performClick();
+        RatingActivity activity = Robolectric.buildActivity(RatingActivity.class,
+                shadowOf(feed).getNextStartedActivity()).setup().get();
         for (int i = 0; i < 10 && activity.findViewById(R.id.main_layout).getVisibility() != View.VISIBLE; i++) {
             settle();
         }
@@ -59,7 +64,7 @@ public class RatingActivityTest extends ActServerCase {
         }
 
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-        JsonObject comment = session("o1").getAsJsonObject("commentInfo");
+        JsonObject comment = session("o3").getAsJsonObject("commentInfo");
         assertEquals(2, comment.get("starNum").getAsInt());
         JsonArray picked = comment.getAsJsonArray("reasons");
         assertEquals("11", picked.get(0).getAsString());
