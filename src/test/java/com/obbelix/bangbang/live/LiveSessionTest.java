@@ -46,12 +46,13 @@ public class LiveSessionTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CorePageActivity.class);
         intent.putExtra("switch_page", new CoreSwitchBean("LiveFragment", question));
         CorePageActivity activity = Robolectric.buildActivity(CorePageActivity.class, intent).setup().get();
-        for (int i = 0; i < 6; i++) {
+        View page = activity.getWindow().getDecorView();
+        // The failed connection comes back on another thread: wait for it, up to 10 s.
+        for (int i = 0; i < 100 && !"\u8fde\u63a5\u670d\u52a1\u5668\u5931\u8d25".equals(
+                ((TextView) page.findViewById(R.id.skin_top_title)).getText().toString()); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
-
-        View page = activity.getWindow().getDecorView();
         assertEquals("\u8fde\u63a5\u670d\u52a1\u5668\u5931\u8d25",
                 ((TextView) page.findViewById(R.id.skin_top_title)).getText().toString());
         Button askAgain = (Button) page.findViewById(R.id.live_bottom_btn);

@@ -11,6 +11,7 @@ import com.obbelix.bangbang.config2.ClientConfig;
 import com.obbelix.pluginbase.corepage.CorePageActivity;
 import com.obbelix.pluginbase.corepage.core.CoreAnim;
 import com.obbelix.pluginbase.corepage.core.CoreSwitchBean;
+import com.obbelix.comm.ViewUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +38,8 @@ public abstract class ActServerCase {
         for (CorePageActivity page; (page = CorePageActivity.getTopActivity()) != null; ) {
             page.finish();
         }
+        // A tap of an earlier test would make the first tap here look like a double tap.
+        ViewUtil.clearLastClickTime();
         ClientConfig.setBaseUrl(server.getBaseUrl());
     }
 

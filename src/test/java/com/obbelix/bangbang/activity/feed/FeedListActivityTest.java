@@ -13,9 +13,9 @@ import android.support.v4.view.ViewPager;
 import android.widget.ExpandableListView;
 
 import com.obbelix.bangbang.R;
+import com.obbelix.bangbang.activity.live.LiveFeedActivity;
 import com.obbelix.bangbang.feed.FeedTestApp;
 import com.obbelix.bangbang.pullviews.PullToRefreshFlowExpandableListView;
-import com.obbelix.pluginbase.corepage.core.CoreSwitchBean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,9 +57,8 @@ public class FeedListActivityTest {
 
         sessions.performItemClick(null, row, 0);
         Intent page = shadowOf(list).getNextStartedActivity();
-        CoreSwitchBean bean = page.getParcelableExtra("switch_page");
-        assertEquals("LiveFeedFragment", bean.getPageName());
-        assertEquals("o1", bean.getBundle().getString("fid"));
+        assertEquals(LiveFeedActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("o1", page.getStringExtra("fid"));
 
         sessions.getOnItemLongClickListener().onItemLongClick(sessions, null, row, 0);
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");

@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import server.StubServer;
@@ -40,6 +42,8 @@ import server.StubServer;
 public class LoginRegisterActivityTest {
 
     private StubServer server;
+    /** The last page opened: its register page's code countdown runs on a Timer thread. */
+    private static LoginRegisterActivity opened;
 
     @Before
     public void setUp() throws Exception {
@@ -50,6 +54,13 @@ public class LoginRegisterActivityTest {
     @After
     public void stopServer() {
         server.stop();
+        // A countdown left ticking would post to the next test's main looper.
+        for (Fragment fragment : opened == null ? new ArrayList<Fragment>()
+                : opened.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof RegisterFragment && ((RegisterFragment) fragment).timer != null) {
+                ((RegisterFragment) fragment).timer.cancel();
+            }
+        }
         // The tap guard's last tap is static: later tests' clocks start over below it.
         ViewUtil.clearLastClickTime();
     }
@@ -60,7 +71,8 @@ public class LoginRegisterActivityTest {
         if (login) {
             intent.putExtra("fix_type", 1);
         }
-        return start(LoginRegisterActivity.class, intent);
+        opened = start(LoginRegisterActivity.class, intent);
+        return opened;
     }
 
     private static Callable<Boolean> opened(final LoginRegisterActivity page) {

@@ -30,6 +30,7 @@ import server.StubServer;
 public class ResetPasswordActivityTest {
 
     private StubServer server;
+    private ResetPasswordActivity page;
 
     @Before
     public void setUp() throws Exception {
@@ -39,11 +40,15 @@ public class ResetPasswordActivityTest {
     @After
     public void stopServer() {
         server.stop();
+        // The code's countdown runs on a Timer thread and would post to the next test's looper.
+        if (page != null && page.countdownTimer != null) {
+            page.countdownTimer.cancel();
+        }
     }
 
     @Test
     public void codeSentToThePhoneSetsTheNewPassword() throws Exception {
-        final ResetPasswordActivity page = start(ResetPasswordActivity.class,
+        page = start(ResetPasswordActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ResetPasswordActivity.class));
         ((EditText) page.findViewById(R.id.resetpwd_username_et)).setText("13800000001");
         click(page.findViewById(R.id.resetpwd_arrow2));

@@ -288,6 +288,8 @@ public class UserProfileActivityTest {
                 return bind.isFinishing();
             }
         });
+        // The code's countdown runs on a Timer thread and would post to the next test's looper.
+        bind.countdownTimer.cancel();
         assertEquals("13900000005", account(server, "10002").get("phone").getAsString());
         shadowOf(page).receiveResult(bindRequest, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
         assertEquals("13900000005",
