@@ -111,7 +111,8 @@ public class ObbelixMainActivityTest extends ActServerCase {
         assertEquals(1, server.data().getAsJsonObject("signIns").getAsJsonObject("10002").get("keepCount").getAsInt());
         assertEquals(35, server.data().getAsJsonObject("pay").getAsJsonObject("accounts")
                 .getAsJsonObject("10002").get("scoreNum").getAsInt());
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        // the day's first sign shows its points in a popup and opens no page
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         // signed already today: no more points, the sign-in's page opens
         main.findViewById(R.id.home_sign).performClick();
@@ -121,6 +122,19 @@ public class ObbelixMainActivityTest extends ActServerCase {
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ActivityEntryActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("每日签到", ((ActivityEntry) page.getSerializableExtra("ActivityEntry")).getTitle());
+    }
+
+    @Test
+    public void withThePowerOnEachSignOpensTheSignInPage() throws Exception {
+        server.data().getAsJsonObject("signConfig").addProperty("power", "1");
+        // a new home page asks for the config again
+        showTab(R.id.skin_main_bar_more);
+        showTab(R.id.skin_main_bar_search);
+        main.findViewById(R.id.home_sign).performClick();
+        settle();
+        assertEquals("今日已签到", text(R.id.skin_sign_title));
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ActivityEntryActivity.class.getName(), page.getComponent().getClassName());
     }
 
     @Test
