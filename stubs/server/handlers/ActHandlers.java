@@ -1,6 +1,5 @@
 package server.handlers;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import server.Answers;
@@ -30,11 +29,10 @@ public class ActHandlers {
             @Override
             public JsonObject handle(Call call) {
                 String uid = call.userId();
-                JsonElement points = uid == null ? null : act(call).getAsJsonObject("points").get(uid);
                 JsonObject answer = Answers.ok();
                 answer.addProperty("url", server.getBaseUrl() + act(call).get("creditMallPage").getAsString()
                         + "?uid=" + (uid == null ? "not_login" : uid)
-                        + "&credits=" + (points == null ? 0 : points.getAsInt()));
+                        + "&credits=" + (uid == null ? 0 : SettingHandlers.points(call, uid)));
                 return answer;
             }
         });

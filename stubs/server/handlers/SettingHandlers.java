@@ -157,7 +157,7 @@ public class SettingHandlers {
                 if (cost > balance) {
                     return Answers.fail(STATUS_REFUSED, "积分不足");
                 }
-                call.data().getAsJsonObject("act").getAsJsonObject("points").addProperty(uid, balance - cost);
+                account(call, uid).addProperty("scoreNum", balance - cost);
                 JsonObject log = new JsonObject();
                 log.addProperty("uid", uid);
                 log.addProperty("type", "2");
@@ -234,9 +234,18 @@ public class SettingHandlers {
         return call.data().getAsJsonObject("setting");
     }
 
-    private static int points(Call call, String uid) {
-        JsonElement points = call.data().getAsJsonObject("act").getAsJsonObject("points").get(uid);
+    /** The points the user holds: one store, the pay part's account (1000105 shows it). */
+    static int points(Call call, String uid) {
+        JsonElement points = account(call, uid).get("scoreNum");
         return points == null ? 0 : points.getAsInt();
+    }
+
+    private static JsonObject account(Call call, String uid) {
+        JsonObject accounts = call.data().getAsJsonObject("pay").getAsJsonObject("accounts");
+        if (!accounts.has(uid)) {
+            accounts.add(uid, new JsonObject());
+        }
+        return accounts.getAsJsonObject(uid);
     }
 
     /** The phones of a Base64 JSON array. */

@@ -120,7 +120,8 @@ public class SettingScreensTest extends ActServerCase {
     }
 
     private int points() {
-        return server.data().getAsJsonObject("act").getAsJsonObject("points").get("10001").getAsInt();
+        return server.data().getAsJsonObject("pay").getAsJsonObject("accounts").getAsJsonObject("10001")
+                .get("scoreNum").getAsInt();
     }
 
     @Test
