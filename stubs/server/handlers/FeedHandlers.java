@@ -15,7 +15,7 @@ import server.StubServer;
  * whose texts are in "pointDetails") are stored and listed page by page; a typed question is
  * searched among the seeded "questions" and kept as a feed, an answer found is collected, and a
  * feed is shared with classmates ("shares"), who comment on it; the user's live sessions
- * ("liveFeeds", by orderId in the older list) are listed and deleted.
+ * ("liveFeeds") are listed and deleted.
  */
 public class FeedHandlers {
 
@@ -264,28 +264,24 @@ public class FeedHandlers {
         server.register("live_10001", new UserHandler() {
             @Override
             JsonObject handle(Call call, String uid) {
-                JsonObject answer = Answers.ok();
-                answer.add("responseList", liveSessionPage(call, uid));
-                return answer;
-            }
-        });
-        // The same page for the older live feed list, each session named by its orderId.
-        server.register("1000107", new UserHandler() {
-            @Override
-            JsonObject handle(Call call, String uid) {
+                int limit = Integer.parseInt(param(call, "limit", String.valueOf(PAGE)));
+                int from = (Math.max(1, Integer.parseInt(param(call, "page", "1"))) - 1) * limit;
+                JsonArray sessions = call.data().getAsJsonArray("liveFeeds");
                 JsonArray list = new JsonArray();
-                for (JsonElement element : liveSessionPage(call, uid)) {
-                    JsonObject session = element.getAsJsonObject().deepCopy();
-                    session.add("orderId", session.remove("fid"));
-                    list.add(session);
+                int mine = 0;
+                for (int i = sessions.size() - 1; i >= 0; i--) {
+                    JsonObject session = sessions.get(i).getAsJsonObject();
+                    if (uid.equals(text(session, "uid")) && mine++ >= from && list.size() < limit) {
+                        list.add(session);
+                    }
                 }
                 JsonObject answer = Answers.ok();
-                answer.add("list", list);
+                answer.add("responseList", list);
                 return answer;
             }
         });
         // Deletes one of the user's live sessions (orderId), or all of them without one.
-        Handler removeLiveSession = new UserHandler() {
+        server.register("live_10005", new UserHandler() {
             @Override
             JsonObject handle(Call call, String uid) {
                 JsonArray sessions = call.data().getAsJsonArray("liveFeeds");
@@ -298,9 +294,7 @@ public class FeedHandlers {
                 }
                 return Answers.ok();
             }
-        };
-        server.register("live_10005", removeLiveSession);
-        server.register("1000115", removeLiveSession);
+        });
 
         // The user's collected points from the offset (the count the device holds), newest first.
         server.register("feed_10019", new UserHandler() {
@@ -381,22 +375,6 @@ public class FeedHandlers {
                 return encoded ? Answers.encode(answer, "content", "domain") : answer;
             }
         };
-    }
-
-    /** The page (from 1) of limit of the user's live sessions, newest first. */
-    static JsonArray liveSessionPage(Call call, String uid) {
-        int limit = Integer.parseInt(param(call, "limit", String.valueOf(PAGE)));
-        int from = (Math.max(1, Integer.parseInt(param(call, "page", "1"))) - 1) * limit;
-        JsonArray sessions = call.data().getAsJsonArray("liveFeeds");
-        JsonArray list = new JsonArray();
-        int mine = 0;
-        for (int i = sessions.size() - 1; i >= 0; i--) {
-            JsonObject session = sessions.get(i).getAsJsonObject();
-            if (uid.equals(text(session, "uid")) && mine++ >= from && list.size() < limit) {
-                list.add(session);
-            }
-        }
-        return list;
     }
 
     /** A call of a signed-in user; others are refused. */

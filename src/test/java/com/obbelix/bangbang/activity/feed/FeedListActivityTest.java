@@ -13,9 +13,9 @@ import android.support.v4.view.ViewPager;
 import android.widget.ExpandableListView;
 
 import com.obbelix.bangbang.R;
+import com.obbelix.bangbang.activity.live.LiveFeedActivity;
 import com.obbelix.bangbang.feed.FeedTestApp;
 import com.obbelix.bangbang.pullviews.PullToRefreshFlowExpandableListView;
-import com.obbelix.pluginbase.corepage.core.CoreSwitchBean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,10 +56,9 @@ public class FeedListActivityTest {
         int row = sessions.getHeaderViewsCount() + sessions.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
 
         sessions.performItemClick(null, row, 0);
-        Intent page = shadowOf(list).getNextStartedActivity();
-        CoreSwitchBean bean = page.getParcelableExtra("switch_page");
-        assertEquals("LiveFeedFragment", bean.getPageName());
-        assertEquals("o1", bean.getBundle().getString("fid"));
+        Intent session = shadowOf(list).getNextStartedActivity();
+        assertEquals(LiveFeedActivity.class.getName(), session.getComponent().getClassName());
+        assertEquals("o1", session.getStringExtra("fid"));
 
         sessions.getOnItemLongClickListener().onItemLongClick(sessions, null, row, 0);
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
