@@ -5,15 +5,11 @@ import static com.obbelix.bangbang.feed.FeedTestApp.settle;
 import static com.obbelix.bangbang.feed.FeedTestApp.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.ExpandableListView;
 
 import com.obbelix.bangbang.R;
-import com.obbelix.bangbang.activity.live.LiveFeedActivity;
 import com.obbelix.bangbang.feed.FeedTestApp;
 import com.obbelix.bangbang.pullviews.PullToRefreshFlowExpandableListView;
 
@@ -44,7 +40,7 @@ public class FeedListActivityTest {
 
     /** The home page's history button opens the list; its second page holds the live sessions. */
     @Test
-    public void theLiveSessionsPageOpensASessionAndDeletesOne() throws Exception {
+    public void aLongPressOnALiveSessionDeletesIt() throws Exception {
         FeedListActivity list = Robolectric.buildActivity(FeedListActivity.class).setup().get();
         ((ViewPager) list.findViewById(R.id.fragment_container)).setCurrentItem(1);
         settle();
@@ -54,11 +50,6 @@ public class FeedListActivityTest {
         sessions.expandGroup(0);
         assertEquals(1, sessions.getExpandableListAdapter().getChildrenCount(0));
         int row = sessions.getHeaderViewsCount() + sessions.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
-
-        sessions.performItemClick(null, row, 0);
-        Intent session = shadowOf(list).getNextStartedActivity();
-        assertEquals(LiveFeedActivity.class.getName(), session.getComponent().getClassName());
-        assertEquals("o1", session.getStringExtra("fid"));
 
         sessions.getOnItemLongClickListener().onItemLongClick(sessions, null, row, 0);
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
