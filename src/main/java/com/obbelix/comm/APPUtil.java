@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.TypedValue;
 import android.widget.Toast;
 
@@ -109,10 +110,15 @@ public class APPUtil {
         return notification;
     }
 
-    /** The system camera, writing its picture to path. */
+    /**
+     * The system camera, writing its picture to path (under the app's files or cache): handed on as
+     * the app's FileProvider address, as Android refuses a file:// one to another app.
+     */
     public static Intent getSystemCameraIntent(Context context, String path) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path)));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT,
+                FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path)));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         return intent;
     }
 

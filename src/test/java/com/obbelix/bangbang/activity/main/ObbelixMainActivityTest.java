@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -92,6 +93,22 @@ public class ObbelixMainActivityTest extends ActServerCase {
         assertEquals("Lili", text(R.id.skin_setting_username));
         View points = main.findViewById(R.id.skin_setting_wealth_money_layout);
         assertEquals("30分", ((TextView) points.findViewById(R.id.skin_hint_messsage)).getText().toString());
+    }
+
+    /** With the system camera chosen, the home camera hands it the picture's file as the app's own address. */
+    @Test
+    public void theSystemCameraWritesToTheAppsFileProvider() throws Exception {
+        AccountUtil.setUseSystemCamera(main, true);
+        try {
+            main.findViewById(R.id.home_fragment_btn_camera).performClick();
+            settle();
+            Intent camera = shadowOf(main).getNextStartedActivity();
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+            Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            assertEquals("content", output.getScheme());
+        } finally {
+            AccountUtil.setUseSystemCamera(main, false);
+        }
     }
 
     @Test
