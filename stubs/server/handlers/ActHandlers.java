@@ -32,7 +32,7 @@ public class ActHandlers {
                 JsonObject answer = Answers.ok();
                 answer.addProperty("url", server.getBaseUrl() + act(call).get("creditMallPage").getAsString()
                         + "?uid=" + (uid == null ? "not_login" : uid)
-                        + "&credits=" + (uid == null ? 0 : SettingHandlers.points(call, uid)));
+                        + "&credits=" + (uid == null ? 0 : PayHandlers.account(call, uid).get("scoreNum").getAsInt()));
                 return answer;
             }
         });

@@ -42,14 +42,8 @@ public class HomeHandlers {
                     record.addProperty("keepCount", keepCount);
                     signIns.add(call.userId(), record);
                     // into the points that the setting tab shows (the pay part's accounts, 1000105)
-                    JsonObject accounts = call.data().getAsJsonObject("pay").getAsJsonObject("accounts");
-                    JsonObject account = accounts.getAsJsonObject(call.userId());
-                    if (account == null) {
-                        account = new JsonObject();
-                        accounts.add(call.userId(), account);
-                    }
-                    int score = account.has("scoreNum") ? account.get("scoreNum").getAsInt() : 0;
-                    account.addProperty("scoreNum", score + points);
+                    JsonObject account = PayHandlers.account(call, call.userId());
+                    account.addProperty("scoreNum", account.get("scoreNum").getAsInt() + points);
                     answer.addProperty("status", 0);
                     answer.addProperty("score", points);
                 }

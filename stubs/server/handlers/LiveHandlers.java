@@ -185,12 +185,8 @@ public class LiveHandlers {
                 }
                 int reward = call.data().getAsJsonObject("config").get("shareReward").getAsInt();
                 order.addProperty("shareRewarded", reward);
-                JsonObject accounts = call.data().getAsJsonObject("pay").getAsJsonObject("accounts");
-                if (!accounts.has(uid)) {
-                    accounts.add(uid, new JsonObject());
-                }
-                JsonObject account = accounts.getAsJsonObject(uid);
-                account.addProperty("scoreNum", (account.has("scoreNum") ? account.get("scoreNum").getAsInt() : 0) + reward);
+                JsonObject account = PayHandlers.account(call, uid);
+                account.addProperty("scoreNum", account.get("scoreNum").getAsInt() + reward);
                 JsonObject answer = Answers.ok();
                 answer.addProperty("msg", "分享成功，获得" + reward + "积分");
                 return answer;

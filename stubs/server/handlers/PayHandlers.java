@@ -319,7 +319,7 @@ public class PayHandlers {
     }
 
     /** The user's account, made empty on first use. */
-    private static JsonObject account(Call call, String uid) {
+    static JsonObject account(Call call, String uid) {
         JsonObject accounts = pay(call).getAsJsonObject("accounts");
         if (!accounts.has(uid)) {
             JsonObject account = new JsonObject();

@@ -157,7 +157,7 @@ public class SettingHandlers {
                 if (cost > balance) {
                     return Answers.fail(STATUS_REFUSED, "积分不足");
                 }
-                account(call, uid).addProperty("scoreNum", balance - cost);
+                PayHandlers.account(call, uid).addProperty("scoreNum", balance - cost);
                 JsonObject log = new JsonObject();
                 log.addProperty("uid", uid);
                 log.addProperty("type", "2");
@@ -235,17 +235,8 @@ public class SettingHandlers {
     }
 
     /** The points the user holds: one store, the pay part's account (1000105 shows it). */
-    static int points(Call call, String uid) {
-        JsonElement points = account(call, uid).get("scoreNum");
-        return points == null ? 0 : points.getAsInt();
-    }
-
-    private static JsonObject account(Call call, String uid) {
-        JsonObject accounts = call.data().getAsJsonObject("pay").getAsJsonObject("accounts");
-        if (!accounts.has(uid)) {
-            accounts.add(uid, new JsonObject());
-        }
-        return accounts.getAsJsonObject(uid);
+    private static int points(Call call, String uid) {
+        return PayHandlers.account(call, uid).get("scoreNum").getAsInt();
     }
 
     /** The phones of a Base64 JSON array. */
