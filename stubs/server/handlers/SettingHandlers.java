@@ -73,11 +73,11 @@ public class SettingHandlers {
                 }
                 String qq = call.param("qq");
                 if (qq == null || qq.length() == 0) {
-                    setting(call).getAsJsonObject("qq").remove(uid);
+                    UserHandlers.userById(call, uid).addProperty("qq", "");
                 } else if (!qq.matches("[1-9][0-9]{4,10}")) {
                     return Answers.fail(STATUS_REFUSED, "QQ号码不正确");
                 } else {
-                    setting(call).getAsJsonObject("qq").addProperty(uid, qq);
+                    UserHandlers.userById(call, uid).addProperty("qq", qq);
                 }
                 return Answers.ok();
             }
@@ -178,7 +178,7 @@ public class SettingHandlers {
                 JsonObject answer = Answers.ok();
                 answer.addProperty("balance", points(call, uid));
                 answer.addProperty("ratio", setting(call).get("ratio").getAsString());
-                answer.add("qq", setting(call).getAsJsonObject("qq").get(uid));
+                answer.add("qq", UserHandlers.userById(call, uid).get("qq"));
                 answer.addProperty("exchangeText", setting(call).get("exchangeText").getAsString());
                 return answer;
             }

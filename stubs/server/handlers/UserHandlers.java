@@ -328,7 +328,7 @@ public class UserHandlers {
         return null;
     }
 
-    private static JsonObject userById(Call call, String uid) {
+    static JsonObject userById(Call call, String uid) {
         for (JsonElement user : users(call)) {
             if (uid.equals(text(user.getAsJsonObject(), "uid"))) {
                 return user.getAsJsonObject();

@@ -56,6 +56,8 @@ public class StartTest {
     private StubServer server;
     private UserProfile signedInUser;
     private final List<String> pages = new ArrayList<String>();
+    // The registry keeps its callbacks weakly; this field keeps the one that writes the settings.
+    private ApplicationLifecycleCallback settingsWriter;
 
     @Before
     public void startServer() throws Exception {
@@ -87,14 +89,15 @@ public class StartTest {
 
     /** Starts the app as the launcher does and follows its pages until they settle. */
     private void startApp(String run) throws Exception {
-        ApplicationLifecycleMonitorRegistry.getInstance().addLifecycleCallback(new ApplicationLifecycleCallback() {
+        settingsWriter = new ApplicationLifecycleCallback() {
             @Override
             public void onApplicationLifecycleChanged(Application application, ApplicationStage stage) {
                 if (stage == ApplicationStage.PRE_ON_CREATE) {
                     saveSettings(application);
                 }
             }
-        });
+        };
+        ApplicationLifecycleMonitorRegistry.getInstance().addLifecycleCallback(settingsWriter);
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = start(launcher, run);

@@ -289,12 +289,12 @@ public class UserNickNameModifyFragment extends BaseTitleBarFragment implements 
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
-                    // The save button is hidden while the field has focus and shown again when
+                    // The save button shows while the field has focus and is hidden again when
                     // focus leaves.
-                    saveButton.setVisibility(View.GONE);
+                    saveButton.setVisibility(View.VISIBLE);
                     showKeyboard(nickNameEdit);
                 } else {
-                    saveButton.setVisibility(View.VISIBLE);
+                    saveButton.setVisibility(View.GONE);
                     hideKeyboard(nickNameEdit);
                 }
             }

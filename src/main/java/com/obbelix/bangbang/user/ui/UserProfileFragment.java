@@ -17,11 +17,11 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.obbelix.bangbang.R;
+import com.obbelix.bangbang.activity.user.GradeActivity;
 import com.obbelix.bangbang.comm.model.BBObject;
 import com.obbelix.bangbang.comm.model.School;
 import com.obbelix.bangbang.comm.model.UserProfile;
 import com.obbelix.bangbang.comm.utils.AvatarUtils;
-import com.obbelix.bangbang.comm.utils.GradeUtils;
 import com.obbelix.bangbang.comm.views.CommListDialog;
 import com.obbelix.bangbang.comm.views.CommRoundAngleImageView;
 import com.obbelix.bangbang.comm.views.CommObbelixDialog;
@@ -585,7 +585,7 @@ public class UserProfileFragment extends UserBaseFragment implements View.OnClic
         if (StringUtils.isEmpty(gradeId) || "0".equals(gradeId)) {
             gradeView.setText("");
         } else {
-            gradeView.setText(GradeUtils.getGradeName(gradeId));
+            gradeView.setText(GradeActivity.getGradeName(gradeId));
         }
         className = userProfile.getClassName();
         classNameView.setText(StringUtils.isEmpty(className) ? "" : className);
@@ -818,7 +818,7 @@ public class UserProfileFragment extends UserBaseFragment implements View.OnClic
             gradeView.setText("");
             gradeId = "0";
         } else {
-            gradeView.setText(GradeUtils.getGradeName(newGradeId));
+            gradeView.setText(GradeActivity.getGradeName(newGradeId));
             gradeId = newGradeId;
         }
 
@@ -844,7 +844,7 @@ public class UserProfileFragment extends UserBaseFragment implements View.OnClic
             gradeView.setText("");
             gradeId = "0";
         } else {
-            gradeView.setText(GradeUtils.getGradeName(newGradeId));
+            gradeView.setText(GradeActivity.getGradeName(newGradeId));
             gradeId = newGradeId;
         }
 

@@ -1,5 +1,6 @@
 package com.obbelix.bangbang.activity.setting;
 
+import static com.obbelix.bangbang.user.UserTestSupport.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -152,7 +153,7 @@ public class SettingScreensTest extends ActServerCase {
 
     @Test
     public void qqIsBoundForTheExchangeAndUnbound() throws Exception {
-        server.data().getAsJsonObject("setting").getAsJsonObject("qq").remove("10001");
+        account(server, "10001").remove("qq");
         ConvertCentreActivity convert = fromLink(ConvertCentreActivity.class, "jifen");
         convert.findViewById(R.id.skin_go_to_replace).performClick();
         BindQQActivity bindQq = next(BindQQActivity.class);
@@ -160,7 +161,7 @@ public class SettingScreensTest extends ActServerCase {
         bindQq.findViewById(R.id.skin_bindqq_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.skin_dialog_right_btn).performClick();
         settle();
-        assertEquals("87654321", server.data().getAsJsonObject("setting").getAsJsonObject("qq").get("10001").getAsString());
+        assertEquals("87654321", account(server, "10001").get("qq").getAsString());
 
         // as the profile screen opens it for a bound number
         UnBindQQActivity unbind = start(UnBindQQActivity.class, new Intent(RuntimeEnvironment.getApplication(),
@@ -169,7 +170,7 @@ public class SettingScreensTest extends ActServerCase {
         // the dialog's confirm is its left button
         ShadowDialog.getLatestDialog().findViewById(R.id.skin_dialog_left_btn).performClick();
         settle();
-        assertTrue(!server.data().getAsJsonObject("setting").getAsJsonObject("qq").has("10001"));
+        assertEquals("", account(server, "10001").get("qq").getAsString());
     }
 
     @Test

@@ -10,6 +10,7 @@ import static com.obbelix.bangbang.user.UserTestSupport.toast;
 import static com.obbelix.bangbang.user.UserTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,6 +30,7 @@ import android.widget.TextView;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.camera.CropPictureActivity;
 import com.obbelix.bangbang.activity.main.ObbelixMainActivity;
+import com.obbelix.bangbang.activity.setting.BindQQActivity;
 import com.obbelix.bangbang.common.UserSession;
 import com.obbelix.bangbang.model.School;
 import com.obbelix.comm.ViewUtil;
@@ -294,6 +296,32 @@ public class UserProfileActivityTest {
         shadowOf(page).receiveResult(bindRequest, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
         assertEquals("13900000005",
                 ((TextView) page.findViewById(R.id.skin_userInfo_item_bindphone_text)).getText());
+    }
+
+    /** The older screens draw their own title bar; the window shows none above it. */
+    @Test
+    public void theWindowShowsNoTitleBarOfItsOwn() {
+        assertNull(page.getActionBar());
+    }
+
+    /** The QQ bound from the profile is the one that the profile shows when it opens again. */
+    @Test
+    public void qqBoundIsShownWhenTheProfileOpensAgain() throws Exception {
+        click(page.findViewById(R.id.skin_userInfo_item_bindqq_layout));
+        BindQQActivity bind = follow(page, BindQQActivity.class);
+        ((EditText) bind.findViewById(R.id.skin_bindqq_et)).setText("87654321");
+        click(bind.findViewById(R.id.skin_bindqq_btn));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.skin_dialog_right_btn));
+        waitFor(stored("qq", "87654321"));
+        page = start(UserProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                TextView qq = (TextView) page.findViewById(R.id.skin_userInfo_item_bindqq_text);
+                return "87654321".equals(qq.getText().toString());
+            }
+        });
     }
 
     @Test

@@ -10,6 +10,7 @@ import static com.obbelix.bangbang.user.UserTestSupport.startServer;
 import static com.obbelix.bangbang.user.UserTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -69,7 +70,11 @@ public class UserProfileTest {
     @Test
     public void nicknameFromItsPageIsSavedAndShown() throws Exception {
         click(page.findViewById(R.id.user_info_item_nickname_layout));
-        ((EditText) page.findViewById(R.id.user_nick_name_edit)).setText("Lily");
+        EditText nickName = (EditText) page.findViewById(R.id.user_nick_name_edit);
+        nickName.requestFocus();
+        nickName.setText("Lily");
+        // The save button shows while the nickname is typed.
+        assertTrue(page.findViewById(R.id.user_save).isShown());
         click(page.findViewById(R.id.user_save));
         waitFor(shows(R.id.user_info_item_nickname_name, "Lily"));
         assertEquals("Lily", account(server, "10002").get("nickName").getAsString());
@@ -87,6 +92,7 @@ public class UserProfileTest {
         assertEquals("201", account(server, "10002").get("schoolId").getAsString());
         assertEquals("7", account(server, "10002").get("grade").getAsString());
         waitFor(shows(R.id.user_info_item_school_name, "南京市玄武中学"));
+        assertEquals("初一", ((TextView) page.findViewById(R.id.user_info_item_grade_name)).getText().toString());
     }
 
     /** A school that the search misses is added from the list's "search more" row. */
