@@ -155,6 +155,7 @@ public class CompHandlers {
                 JsonObject share = new JsonObject();
                 share.add("title", article.get("title"));
                 share.add("content", article.get("summary"));
+                share.addProperty("img", server.getBaseUrl() + "h5/comp-share.png");
                 answer.add("shareInfo", share);
                 return answer;
             }
@@ -258,7 +259,7 @@ public class CompHandlers {
                     JsonObject clip = clip(call, article, Integer.parseInt(pid.trim()));
                     if (clip == null) {
                         clip = new JsonObject();
-                        clip.addProperty("favId", "f" + nextId(call));
+                        clip.addProperty("favId", String.valueOf(nextId(call)));
                         clip.add("articleId", article.get("articleId"));
                         clip.add("title", article.get("title"));
                         clip.add("summary", article.get("summary"));
@@ -295,17 +296,17 @@ public class CompHandlers {
         server.register("comp_10007", removeClip);
         // The same, under the code of the older screens (activity/composition).
         server.register("1000098", removeClip);
-        // The user's clips of a type (ClipList), past the offset; a paragraph clip holds its text.
+        // The user's clips of a type (ClipList) after the id given as offset, the last id the app
+        // holds; a paragraph clip holds its text.
         server.register("comp_10008", new Handler() {
             @Override
             public JsonObject handle(Call call) {
                 JsonArray clips = userClips(call);
                 JsonArray list = new JsonArray();
-                int seen = 0;
                 for (int i = clips == null ? 0 : clips.size() - 1; i >= 0; i--) {
                     JsonObject clip = clips.get(i).getAsJsonObject().deepCopy();
                     if (clip.get("type").getAsInt() == call.intParam("type", 1)
-                            && seen++ >= call.intParam("offset", 0)) {
+                            && clip.get("favId").getAsInt() > call.intParam("offset", 0)) {
                         if (clip.get("type").getAsInt() == 2) {
                             JsonObject paragraph = new JsonObject();
                             paragraph.add("content", article(call, clip.get("articleId").getAsString())

@@ -24,7 +24,7 @@ public class LiveHandlers {
         server.register("live_10002", new Handler() {
             @Override
             public JsonObject handle(Call call) {
-                JsonObject order = order(call);
+                JsonObject order = order(call, server);
                 if (order == null) {
                     return Answers.fail(1, "no such order");
                 }
@@ -55,7 +55,7 @@ public class LiveHandlers {
         Handler rating = new Handler() {
             @Override
             public JsonObject handle(Call call) {
-                JsonObject order = order(call);
+                JsonObject order = order(call, server);
                 if (order == null) {
                     return Answers.fail(1, "no such order");
                 }
@@ -82,7 +82,7 @@ public class LiveHandlers {
         Handler complaint = new Handler() {
             @Override
             public JsonObject handle(Call call) {
-                JsonObject order = order(call);
+                JsonObject order = order(call, server);
                 if (order == null) {
                     return Answers.fail(1, "no such order");
                 }
@@ -163,7 +163,7 @@ public class LiveHandlers {
         server.register("1000120", new Handler() {
             @Override
             public JsonObject handle(Call call) {
-                JsonObject order = order(call);
+                JsonObject order = order(call, server);
                 if (order == null || order.has("shareRewarded")) {
                     return Answers.fail(1, "no envelope");
                 }
@@ -179,7 +179,7 @@ public class LiveHandlers {
         server.register("1000113", new FeedHandlers.UserHandler() {
             @Override
             JsonObject handle(Call call, String uid) {
-                JsonObject order = order(call);
+                JsonObject order = order(call, server);
                 if (order == null || order.has("shareRewarded")) {
                     return Answers.fail(1, "no reward");
                 }
@@ -196,7 +196,7 @@ public class LiveHandlers {
         server.register("1000109", new Handler() {
             @Override
             public JsonObject handle(Call call) {
-                JsonObject order = order(call);
+                JsonObject order = order(call, server);
                 if (order == null) {
                     return Answers.fail(1, "no such order");
                 }
@@ -210,9 +210,10 @@ public class LiveHandlers {
 
     /**
      * The session of the call's orderId, given what an order shows once it is first read: no
-     * rating or complaint yet, its recorded page and that page's share on each channel.
+     * rating or complaint yet, its recorded page and that page's share on each channel (its image
+     * an address on this server).
      */
-    private static JsonObject order(Call call) {
+    private static JsonObject order(Call call, StubServer server) {
         for (JsonElement session : call.data().getAsJsonArray("liveFeeds")) {
             JsonObject order = session.getAsJsonObject();
             String fid = order.get("fid").getAsString();
@@ -231,7 +232,7 @@ public class LiveHandlers {
                 JsonObject share = new JsonObject();
                 share.addProperty("title", "直播答疑");
                 share.addProperty("content", order.has("question") ? order.get("question").getAsString() : "");
-                share.addProperty("imgUrl", "");
+                share.addProperty("imgUrl", server.getBaseUrl() + "h5/live-share.png");
                 share.add("shareUrl", order.get("liveHistoryUrl"));
                 JsonObject shareList = new JsonObject();
                 for (String channel : new String[] {"qq", "qzone", "weixin", "friendCircle"}) {

@@ -99,7 +99,7 @@ public class PayHandlers {
             }
         });
         // The class time, month days and points the user holds (ScoreAndSecBean).
-        server.register("1000105", new UserHandler() {
+        UserHandler balance = new UserHandler() {
             @Override
             JsonObject handle(Call call, String uid) {
                 JsonObject answer = Answers.ok();
@@ -109,7 +109,9 @@ public class PayHandlers {
                 answer.addProperty("isOverflow", 0);
                 return answer;
             }
-        });
+        };
+        server.register("1000105", balance);
+        server.register("pay_10005", balance);
         // What a parent is sent to pay the user's latest code order of goodsNo (SharePayInfo): QQ
         // and SMS carry the Alipay order's page, WeChat the WeChat order's; the SMS text holds "XX"
         // where the link goes. The share image is not served here, so WeChat gets no thumbnail.

@@ -1,6 +1,7 @@
 package com.obbelix.bangbang.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,30 +24,35 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 /**
  * A live tutoring session started from a question's picture, as the search result opens it, with
  * the microphone already checked: with no live server to sign in to, the session screen says so
- * and offers to ask again.
+ * and offers to ask again; without its picture, the page says its arguments are wrong and closes.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LiveSessionTest {
 
-    @Test
-    public void sessionWithoutLiveServerOffersToAskAgain() throws Exception {
+    /** Opens the session page on the question, with a balance and the microphone already checked. */
+    private static CorePageActivity open(Bundle question) {
         UrlConfig.report("rtc_audio_check", "1");
         ExtraMap.forWrite(LiveFragment.class).put("available_balance", 600);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CorePageActivity.class);
+        intent.putExtra("switch_page", new CoreSwitchBean("LiveFragment", question));
+        return Robolectric.buildActivity(CorePageActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void sessionWithoutLiveServerOffersToAskAgain() throws Exception {
         Bundle question = new Bundle();
         question.putInt("src", 0);
         question.putString("fid", "f1");
         question.putString("img_url", "http://127.0.0.1/f1.jpg");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CorePageActivity.class);
-        intent.putExtra("switch_page", new CoreSwitchBean("LiveFragment", question));
-        CorePageActivity activity = Robolectric.buildActivity(CorePageActivity.class, intent).setup().get();
-        View page = activity.getWindow().getDecorView();
+        View page = open(question).getWindow().getDecorView();
         // The failed connection comes back on another thread: wait for it, up to 10 s.
         for (int i = 0; i < 100 && !"\u8fde\u63a5\u670d\u52a1\u5668\u5931\u8d25".equals(
                 ((TextView) page.findViewById(R.id.skin_top_title)).getText().toString()); i++) {
@@ -58,5 +64,15 @@ public class LiveSessionTest {
         Button askAgain = (Button) page.findViewById(R.id.live_bottom_btn);
         assertEquals(View.VISIBLE, page.findViewById(R.id.live_bottom_layout).getVisibility());
         assertEquals("\u91cd\u65b0\u63d0\u95ee", askAgain.getText().toString());
+    }
+
+    @Test
+    public void sessionWithoutItsPictureSaysSoAndCloses() throws Exception {
+        Bundle question = new Bundle();
+        question.putInt("src", 0);
+        CorePageActivity activity = open(question);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.live_params_wrong), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 }

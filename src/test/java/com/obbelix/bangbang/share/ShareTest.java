@@ -6,13 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 
@@ -46,9 +47,17 @@ public class ShareTest extends ActServerCase {
                 + Uri.encode(server.getBaseUrl() + "thumb.png"));
         activity.findViewById(R.id.comm_collect_titlebar_menu_tv).performClick();
         settle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        GridView grid = (GridView) dialog.findViewById(R.id.share_dialog_gv);
-        assertEquals(6, grid.getAdapter().getCount());
+        assertEquals(6, ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.share_dialog_gv))
+                .getAdapter().getCount());
+        return sendTo(position);
+    }
+
+    /**
+     * Taps the platform's cell of the open share dialog and goes through the pages that the share
+     * opens; gives the last of them.
+     */
+    private Activity sendTo(int position) throws Exception {
+        GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.share_dialog_gv);
         ViewUtil.clearLastClickTime();
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
         settle();
@@ -76,6 +85,25 @@ public class ShareTest extends ActServerCase {
         weibo.findViewById(R.id.share_btn).performClick();
         settle();
         assertEquals("新浪微博分享成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLiveFeedAndACompositionAreSentToWechatWithTheirImages() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("fid", "o1");
+        CorePageActivity feed = open("LiveFeedFragment", args);
+        feed.findViewById(R.id.comm_collect_titlebar_menu_tv).performClick();
+        sendTo(2);
+        assertEquals("微信好友分享成功", ShadowToast.getTextOfLatestToast());
+
+        args = new Bundle();
+        args.putString("articalId", "a1");
+        CorePageActivity article = open("CompDetailFragment", args);
+        article.findViewById(R.id.comm_collect_titlebar_menu_tv).performClick();
+        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.comm_lv_list_dialog);
+        menu.getAdapter().getView(1, null, menu).findViewById(R.id.comm_tv_name).performClick();
+        sendTo(3);
+        assertEquals("微信朋友圈分享成功", ShadowToast.getTextOfLatestToast());
     }
 
     @After

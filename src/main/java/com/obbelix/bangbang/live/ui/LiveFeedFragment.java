@@ -106,6 +106,7 @@ public class LiveFeedFragment extends BaseWebFragment implements CommBeatLoading
         share.setShareUrl(shareList.getFriendCircle().getShareUrl());
         share.setShareType(new ShareType(4));
         shareModel.addShareItem(share);
+        titleBar.setMenuVisible(View.VISIBLE);
     }
 
     LiveFeedResponse orderInfo;
@@ -130,6 +131,7 @@ public class LiveFeedFragment extends BaseWebFragment implements CommBeatLoading
         Parcelable response = bundle.getParcelable("response_bean");
         // Defaults to true when the argument is missing.
         ratingAvailable = bundle.getBoolean("rating_available", true);
+        titleBar.setMenu2Visible(ratingAvailable ? View.VISIBLE : View.GONE);
 
         if (StringUtils.isNotEmpty(feedId))
         {

@@ -1261,6 +1261,9 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
 
         // init params
         initArguments(savedInstanceState);
+        if (finished) {
+            return;
+        }
         initColors();
         bindListeners();
         adapter = new LiveImageAdapter(getChildFragmentManager(), images);

@@ -112,8 +112,9 @@ public class CompositionTest extends ActServerCase {
         ((CompDetailFragment) activity.getTopFragment()).onCollectClick();
         settle();
         assertEquals(1, server.data().getAsJsonObject("compClips").getAsJsonArray("10001").size());
+        // The page shows the kept clip and those the server holds after it: the clip once.
         String clips = texts(page(open("CompClipsFragment", new Bundle())));
-        assertTrue(clips, clips.contains("我的妈妈"));
+        assertEquals(clips, 1, clips.split("我的妈妈", -1).length - 1);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -12,7 +13,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.act.ui.ActServerCase;
+import com.obbelix.bangbang.activity.pay.BuyClassTest;
 import com.obbelix.bangbang.comm.views.CommRatingView;
+import com.obbelix.comm.ViewUtil;
 import com.obbelix.pluginbase.corepage.CorePageActivity;
 
 import org.junit.Test;
@@ -46,19 +49,46 @@ public class LiveOrderTest extends ActServerCase {
     }
 
     @Test
-    public void ratingAtTheSessionsEndIsStoredOnTheOrder() throws Exception {
+    public void sessionFeedShowsItsShareMenuAndOpensTheRatingFromItsMenu() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("fid", "o1");
+        CorePageActivity activity = open("LiveFeedFragment", args);
+        View share = activity.findViewById(R.id.comm_collect_titlebar_menu_tv);
+        for (int i = 0; i < 10 && share.getVisibility() != View.VISIBLE; i++) {
+            settle();
+        }
+        assertEquals(View.VISIBLE, share.getVisibility());
+        activity.findViewById(R.id.comm_titlebar_menu2).performClick();
+        settle();
+        assertTrue(activity.getTopFragment() instanceof LiveRatingFragment);
+    }
+
+    @Test
+    public void ratingShowsItsFormStoresTheStarsOnTheOrderAndRefusesASecondSubmit() throws Exception {
+        BuyClassTest.signIn(server, "10001");
         Bundle args = new Bundle();
         args.putString("order_id", "o1");
         args.putInt("techer_uid", 20001);
-        CorePageActivity activity = open("LiveRatingFragment", args);
-        ((CommRatingView) activity.findViewById(R.id.live_rating_view)).ratingTo(2);
-        activity.findViewById(R.id.live_rating_rate_submit_btn).performClick();
+        CorePageActivity first = open("LiveRatingFragment", args);
+        CorePageActivity second = open("LiveRatingFragment", args);
+        assertEquals(View.GONE, first.findViewById(R.id.live_rating_beat_loading_view).getVisibility());
+        ((CommRatingView) first.findViewById(R.id.live_rating_view)).ratingTo(2);
+        first.findViewById(R.id.live_rating_rate_submit_btn).performClick();
         for (int i = 0; i < 10 && order("o1").getAsJsonObject("commentInfo").get("starNum").getAsInt() == 0; i++) {
             settle();
         }
         JsonObject comment = order("o1").getAsJsonObject("commentInfo");
         assertEquals(2, comment.get("starNum").getAsInt());
         assertEquals(0, comment.getAsJsonArray("reasons").size());
+
+        // The page opened before that rating submits too: the server refuses it, the page shows
+        // its rating as given and offers no submit.
+        ViewUtil.clearLastClickTime();
+        ((CommRatingView) second.findViewById(R.id.live_rating_view)).ratingTo(4);
+        second.findViewById(R.id.live_rating_rate_submit_btn).performClick();
+        settle();
+        assertEquals(View.GONE, second.findViewById(R.id.live_rating_rate_submit_btn).getVisibility());
+        assertEquals(2, order("o1").getAsJsonObject("commentInfo").get("starNum").getAsInt());
     }
 
     @Test
