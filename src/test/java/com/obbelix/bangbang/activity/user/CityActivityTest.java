@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obbelix.bangbang.R;
 
@@ -24,6 +25,7 @@ public class CityActivityTest {
         CityActivity page = start(CityActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CityActivity.class));
         pick(page, "江苏省");
+        assertEquals("选择城市", ((TextView) page.findViewById(R.id.skin_titlebar_title)).getText());
         pick(page, "南京市");
         pick(page, "鼓楼区");
         Intent result = shadowOf(page).getResultIntent();

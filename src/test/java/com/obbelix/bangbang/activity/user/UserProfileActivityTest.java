@@ -148,11 +148,7 @@ public class UserProfileActivityTest {
     public void schoolOfTheDistrictThenGradeAndClassAreSaved() throws Exception {
         click(page.findViewById(R.id.skin_userInfo_item_school_layout));
         Intent schoolRequest = shadowOf(page).peekNextStartedActivity();
-        final SchoolActivity school = follow(page, SchoolActivity.class);
-        Intent cityRequest = shadowOf(school).getNextStartedActivity();
-        assertEquals(CityActivity.class.getName(), cityRequest.getComponent().getClassName());
-        shadowOf(school).receiveResult(cityRequest, Activity.RESULT_OK, new Intent()
-                .putExtra("province", "北京市").putExtra("city", "").putExtra("area", "东城区"));
+        final SchoolActivity school = schoolsOfDongcheng();
         final ListView[] junior = new ListView[1];
         waitFor(new Callable<Boolean>() {
             @Override
@@ -189,6 +185,36 @@ public class UserProfileActivityTest {
         assertEquals("7", account(server, "10002").get("grade").getAsString());
         assertEquals("北京市第五十五中学",
                 ((TextView) page.findViewById(R.id.skin_userInfo_item_school_text)).getText());
+    }
+
+    /** The school page, which asks for the district first, given Beijing's Dongcheng. */
+    private SchoolActivity schoolsOfDongcheng() {
+        SchoolActivity school = follow(page, SchoolActivity.class);
+        Intent cityRequest = shadowOf(school).getNextStartedActivity();
+        assertEquals(CityActivity.class.getName(), cityRequest.getComponent().getClassName());
+        shadowOf(school).receiveResult(cityRequest, Activity.RESULT_OK, new Intent()
+                .putExtra("province", "北京市").putExtra("city", "").putExtra("area", "东城区"));
+        return school;
+    }
+
+    /** The search in the title bar asks the server across the province, beyond the district. */
+    @Test
+    public void schoolSearchedByNameIsListed() throws Exception {
+        click(page.findViewById(R.id.skin_userInfo_item_school_layout));
+        SchoolActivity school = schoolsOfDongcheng();
+        click(school.findViewById(R.id.skin_text_search_school));
+        ((EditText) school.findViewById(R.id.edit_search)).setText("海淀实验");
+        click(school.findViewById(R.id.skin_titlebar_menu));
+        final SearchSchoolActivity search = follow(school, SearchSchoolActivity.class);
+        final ListView found = (ListView) search.findViewById(R.id.skin_school_list);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return found.getCount() > 0;
+            }
+        });
+        assertEquals(1, found.getCount());
+        assertEquals("北京市海淀实验中学", ((School) found.getItemAtPosition(0)).getSchoolName());
     }
 
     /** The school list of the page that the pager shows. */
