@@ -98,7 +98,7 @@ public class PayHandlers {
                 return answer;
             }
         });
-        // The class time, month days and points the user holds (ScoreAndSecBean).
+        // The class time, month days, points and card coupons the user holds (ScoreAndSecBean).
         server.register("1000105", new UserHandler() {
             @Override
             JsonObject handle(Call call, String uid) {
@@ -107,6 +107,7 @@ public class PayHandlers {
                     answer.add(field.getKey(), field.getValue());
                 }
                 answer.addProperty("isOverflow", 0);
+                answer.addProperty("ticketNum", SettingHandlers.coupons(call, uid).size());
                 return answer;
             }
         });
@@ -326,7 +327,6 @@ public class PayHandlers {
             account.addProperty("secNum", 0);
             account.addProperty("freeDays", 0);
             account.addProperty("scoreNum", 0);
-            account.addProperty("ticketNum", 0);
             accounts.add(uid, account);
         }
         return accounts.getAsJsonObject(uid);

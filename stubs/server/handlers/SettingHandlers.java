@@ -160,9 +160,9 @@ public class SettingHandlers {
                 PayHandlers.account(call, uid).addProperty("scoreNum", balance - cost);
                 JsonObject log = new JsonObject();
                 log.addProperty("uid", uid);
-                log.addProperty("type", "2");
+                log.addProperty("type", "10");
                 log.addProperty("score", String.valueOf(-cost));
-                log.addProperty("createTime", String.valueOf(System.currentTimeMillis()));
+                log.addProperty("createTime", String.valueOf(System.currentTimeMillis() / 1000));
                 setting(call).getAsJsonArray("pointLogs").add(log);
                 return Answers.ok();
             }
@@ -216,18 +216,23 @@ public class SettingHandlers {
                 if (uid == null) {
                     return Answers.fail(STATUS_NOT_LOGGED_IN, "请先登录");
                 }
-                JsonArray list = new JsonArray();
-                for (JsonElement coupon : setting(call).getAsJsonArray("coupons")) {
-                    if (uid.equals(coupon.getAsJsonObject().get("uid").getAsString())) {
-                        list.add(coupon);
-                    }
-                }
                 JsonObject answer = Answers.ok();
-                answer.add("list", list);
+                answer.add("list", coupons(call, uid));
                 answer.addProperty("recommend", 0);
                 return answer;
             }
         });
+    }
+
+    /** The user's card coupons: the list above, and their count on the setting tab (1000105). */
+    static JsonArray coupons(Call call, String uid) {
+        JsonArray list = new JsonArray();
+        for (JsonElement coupon : setting(call).getAsJsonArray("coupons")) {
+            if (uid.equals(coupon.getAsJsonObject().get("uid").getAsString())) {
+                list.add(coupon);
+            }
+        }
+        return list;
     }
 
     private static JsonObject setting(Call call) {

@@ -47,7 +47,6 @@ public class BaseActivity extends FragmentActivity implements ObbelixTitleBarVie
         if (savedInstanceState == null && pageName != null && pageName.length() > 0) {
             UserEventHandler.addEvent(new UserEvent(pageName));
         }
-        applySkin();
     }
 
     @Override
@@ -69,12 +68,16 @@ public class BaseActivity extends FragmentActivity implements ObbelixTitleBarVie
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         initTitleBar();
+        // The skin is read once the layout is there (a page may apply it to its views) and
+        // before the page's onCreate goes on to use its values.
+        applySkin();
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
         initTitleBar();
+        applySkin();
     }
 
     /**

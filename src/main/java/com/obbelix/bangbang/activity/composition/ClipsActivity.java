@@ -115,7 +115,7 @@ public class ClipsActivity extends BaseActivity3 {
 		pagerAdapter = new ClipsPagerAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
 
-		int itemWidth = (int) (ScreenUtil.getScreenWidth(getApplicationContext()) * 100.0F);
+		int itemWidth = (int) (ScreenUtil.getDensity(getApplicationContext()) * 100.0F);
 
 		tabStrip = new PagerSlidingTabStrip(this);
 		tabStrip.setTextSize(16);

@@ -492,7 +492,7 @@ public class PurchaseRecordActivity extends BaseActivity3 implements
 						+ (month + 1) + "月");
 			} else {
 				holder.monthText.setText(TimeUtils.formatYearMonth(getApplicationContext(), monthGroups.get(groupPosition)
-						.getCreateTime()));
+						.getCreateTime() * 1000));
 			}
 
 			return convertView;

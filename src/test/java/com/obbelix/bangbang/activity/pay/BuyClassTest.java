@@ -224,6 +224,24 @@ public class BuyClassTest {
         assertEquals(2, adapter.getGroupCount());
         assertEquals(1, adapter.getChildrenCount(0));
         assertEquals(2, adapter.getChildrenCount(1));
+        // the server's times are seconds; a month of an earlier year reads with its year
+        assertEquals("2024年7月", month(records, 0).getText().toString());
+        assertEquals("2024年6月", month(records, 1).getText().toString());
+    }
+
+    private static TextView month(PurchaseRecordActivity records, int group) {
+        return (TextView) records.recordList.getExpandableListAdapter().getGroupView(group, true, null,
+                records.recordList).findViewById(R.id.skin_feed_group_item_month);
+    }
+
+    @Test
+    public void purchaseRecordsTakeTheirColoursFromTheDefaultSkin() throws Exception {
+        PurchaseRecordActivity records = openRecords();
+        // res/xml/skin_purchaserecordactivity.xml, found by the screen's class name
+        assertEquals(records.getResources().getColor(R.color.te_text_segment_1), month(records, 0).getCurrentTextColor());
+        TextView date = (TextView) records.recordList.getExpandableListAdapter().getChildView(0, 0, false, null,
+                records.recordList).findViewById(R.id.skin_purchase_record_list_date);
+        assertEquals(records.getResources().getColor(R.color.te_text_title_1), date.getCurrentTextColor());
     }
 
     @Test
