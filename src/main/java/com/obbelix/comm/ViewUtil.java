@@ -4,6 +4,9 @@ import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.View;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Guards against double taps, and view backgrounds.
  */
@@ -11,7 +14,8 @@ public class ViewUtil {
 
     private static final long DEFAULT_INTERVAL = 500;
 
-    private static long lastClickTime;
+    /** The last tap that passed, kept per interval, so a nested check sees the taps before this one. */
+    private static final Map<Long, Long> lastClickTimes = new HashMap<Long, Long>();
 
     /** True when the last tap was less than 500 ms ago; a tap that passes is remembered. */
     public static boolean isFastDoubleClick() {
@@ -24,16 +28,17 @@ public class ViewUtil {
 
     public static synchronized boolean isFastDoubleClick(long interval) {
         long now = SystemClock.elapsedRealtime();
-        if (lastClickTime != 0 && now - lastClickTime < interval) {
+        Long lastClickTime = lastClickTimes.get(interval);
+        if (lastClickTime != null && now - lastClickTime < interval) {
             return true;
         }
-        lastClickTime = now;
+        lastClickTimes.put(interval, now);
         return false;
     }
 
     /** Forgets the last tap, so the next one always passes. */
     public static synchronized void clearLastClickTime() {
-        lastClickTime = 0;
+        lastClickTimes.clear();
     }
 
     public static void setBackground(View view, Drawable drawable) {

@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
@@ -66,9 +65,7 @@ public final class UserTestSupport {
      * an earlier test's tap would look recent and drop this test's taps.
      */
     private static void forgetLastTap() throws Exception {
-        Field lastClickTime = ViewUtil.class.getDeclaredField("lastClickTime");
-        lastClickTime.setAccessible(true);
-        lastClickTime.setLong(null, 0);
+        ViewUtil.clearLastClickTime();
     }
 
     /** Logs in on the server as the login page does and keeps the answered profile. */

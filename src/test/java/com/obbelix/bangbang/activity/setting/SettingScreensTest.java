@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -71,9 +70,7 @@ public class SettingScreensTest extends ActServerCase {
 
     /** The clock starts again with each test, so a tap of an earlier one would count as recent. */
     public static void forgetEarlierTaps() throws Exception {
-        Field lastClick = ViewUtil.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
+        ViewUtil.clearLastClickTime();
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) throws Exception {

@@ -20,6 +20,7 @@ import com.obbelix.bangbang.comm.model.UserProfile;
 import com.obbelix.bangbang.comm.utils.ObbelixSetting;
 import com.obbelix.bangbang.comm.utils.UserManager;
 import com.obbelix.bangbang.config2.ClientConfig;
+import com.obbelix.bangbang.history.ui.HistoryListMainFragment;
 import com.obbelix.comm.ViewUtil;
 import com.obbelix.pluginbase.corepage.CorePageActivity;
 import com.obbelix.pluginbase.corepage.core.CoreAnim;
@@ -102,6 +103,15 @@ public class ObbelixMainFragmentTest {
         // The ads (a hidden key's URL) brought no activity entry, so the activity centre opens.
         home.findViewById(R.id.home_fragment_activity).performClick();
         assertTrue(openNext().getTopFragment() instanceof ActiveFragment);
+    }
+
+    @Test
+    public void historyButtonOpensTheHistoryOnceForADoubleTap() throws Exception {
+        View history = currentTab().getView().findViewById(R.id.home_fragment_history);
+        history.performClick();
+        history.performClick();
+        assertTrue(openNext().getTopFragment() instanceof HistoryListMainFragment);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
