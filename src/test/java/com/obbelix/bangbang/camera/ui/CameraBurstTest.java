@@ -37,21 +37,27 @@ public class CameraBurstTest extends ActServerCase {
         ViewUtil.clearLastClickTime();
     }
 
-    /** The holiday pages' burst camera: a shot is cropped on the picture page and comes back. */
-    @Test
-    public void shotIsKeptAndReturned() throws Exception {
+    /** The page's camera preview, on the device's back camera, once its surface is there. */
+    static CommCameraView startPreview(CorePageActivity page) {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
-        ViewUtil.clearLastClickTime();
-        Bundle args = new Bundle();
-        args.putInt("max_images", 100);
-        CorePageActivity burst = open("CameraBurstFragment", args);
-        CommCameraView preview = (CommCameraView) burst.findViewById(R.id.camera_search_preview);
+        CommCameraView preview = (CommCameraView) page.findViewById(R.id.camera_search_preview);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) preview).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
             callback.surfaceCreated(holder);
         }
+        return preview;
+    }
+
+    /** The holiday pages' burst camera: a shot is cropped on the picture page and comes back. */
+    @Test
+    public void shotIsKeptAndReturned() throws Exception {
+        ViewUtil.clearLastClickTime();
+        Bundle args = new Bundle();
+        args.putInt("max_images", 100);
+        CorePageActivity burst = open("CameraBurstFragment", args);
+        CommCameraView preview = startPreview(burst);
 
         burst.findViewById(R.id.camera_control_panel_take).performClick();
         Camera camera = Camera.open(0);
