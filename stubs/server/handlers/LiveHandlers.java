@@ -206,6 +206,26 @@ public class LiveHandlers {
                 return answer;
             }
         });
+        // the live check of the older result and analysis pages (LiveConfigBean): live is open, the
+        // user's class time is the balance to spend, and a user without sessions orders first
+        server.register("1000112", new FeedHandlers.UserHandler() {
+            @Override
+            JsonObject handle(Call call, String uid) {
+                boolean firstOrder = true;
+                for (JsonElement session : call.data().getAsJsonArray("liveFeeds")) {
+                    firstOrder &= !uid.equals(session.getAsJsonObject().get("uid").getAsString());
+                }
+                JsonObject account = PayHandlers.account(call, uid);
+                JsonObject answer = Answers.ok();
+                answer.addProperty("isOpen", true);
+                answer.addProperty("isOpenNextOrder", true);
+                answer.addProperty("isFirstOrder", firstOrder);
+                answer.add("balance", account.get("secNum"));
+                answer.add("availableBalance", account.get("secNum"));
+                answer.add("score", account.get("scoreNum"));
+                return answer;
+            }
+        });
     }
 
     /**

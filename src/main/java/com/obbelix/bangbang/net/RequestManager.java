@@ -103,6 +103,10 @@ public class RequestManager {
     }
 
     public void loadImage(ImageView view, String url, int defaultImage, int errorImage, int maxSize) {
+        // A typed question has no picture, so no address: the view keeps what it shows.
+        if (url == null || url.length() == 0) {
+            return;
+        }
         imageLoader.get(url, ImageLoader.getImageListener(view, defaultImage, errorImage), maxSize,
                 maxSize);
     }

@@ -45,6 +45,7 @@ import com.obbelix.bangbang.skin.ConfigStore.SkinAttr;
 import com.obbelix.bangbang.common.AccountUtil;
 import com.obbelix.bangbang.common.AppUrls;
 import com.obbelix.bangbang.common.CacheUtils;
+import com.obbelix.bangbang.common.ExtraMap;
 import com.obbelix.bangbang.common.IntentExtras;
 import com.obbelix.bangbang.common.StatisticsUtil;
 import com.obbelix.bangbang.common.UploadHelper;
@@ -53,6 +54,7 @@ import com.obbelix.bangbang.api.ApiUrls;
 import com.obbelix.bangbang.net.ApiRequest;
 import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.bangbang.comm.model.BBLocation;
+import com.obbelix.bangbang.live.ui.LiveFragment;
 import com.obbelix.bangbang.model.FeedAnswer;
 import com.obbelix.bangbang.model.FeedCollect;
 import com.obbelix.bangbang.model.FeedCollectResult;
@@ -626,6 +628,10 @@ public class FeedSearchActivity extends BaseShareActivity implements
             live.putString("fid", feedId);
             live.putString("img_url",
                     currentFeedDetail.getImg());
+            Map<String, Object> extra = ExtraMap.create(LiveFragment.class);
+            extra.put("balance", config.getBalance());
+            extra.put("available_balance", config.getAvailableBalance());
+            extra.put("is_first_order", config.isFirstOrder());
             // The live session is the LiveFragment page.
             Intent page = new Intent(this, CorePageActivity.class);
             page.putExtra("switch_page", new CoreSwitchBean("LiveFragment", live, CoreAnim.none));

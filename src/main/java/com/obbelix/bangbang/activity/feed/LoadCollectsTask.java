@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.data.BeanCopier;
-import com.obbelix.bangbang.db.FeedCollectDBHelper;
+import com.obbelix.bangbang.db.CollectDBHelper;
 import com.obbelix.bangbang.model.FeedCollect;
 
 import java.util.List;
@@ -25,7 +25,7 @@ class LoadCollectsTask extends AsyncTask<Void, Void, List<FeedCollect>> {
 
     @Override
     protected List<FeedCollect> doInBackground(Void... params) {
-        return BeanCopier.copyAll(FeedCollectDBHelper.getInstance().getAllData(subject), FeedCollect.class);
+        return BeanCopier.copyAll(CollectDBHelper.getInstance().getAllData(subject), FeedCollect.class);
     }
 
     @Override

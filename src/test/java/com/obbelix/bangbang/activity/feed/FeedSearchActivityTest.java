@@ -21,11 +21,18 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.camera.ImagePublishActivity;
+import com.obbelix.bangbang.activity.pay.BuyClassActivity;
 import com.obbelix.bangbang.common.AccountUtil;
+import com.obbelix.bangbang.db.CollectDBHelper;
+import com.obbelix.bangbang.db.dao.FeedDetailDao;
 import com.obbelix.bangbang.feed.FeedTestApp;
 import com.obbelix.bangbang.model.BaseFeed;
+import com.obbelix.bangbang.model.FeedCollect;
+import com.obbelix.bangbang.model.FeedDetail;
 import com.obbelix.bangbang.pullviews.PullToRefreshFlowExpandableListView;
 import com.obbelix.comm.ViewUtil;
+import com.obbelix.comm.json.JSONToBeanHandler;
+import com.obbelix.pluginbase.corepage.CorePageActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import server.StubServer;
@@ -103,6 +111,21 @@ public class FeedSearchActivityTest {
     }
 
     @Test
+    public void collectedAnswersAreListedInTheOlderCollectionList() throws Exception {
+        // the device's database outlives a test: collects of earlier ones go first
+        CollectDBHelper.getInstance().deleteAll();
+        tapCollect(search("unit of force"));
+        tapCollect(search("past tense"));
+        CollectionListActivity collection = Robolectric.buildActivity(CollectionListActivity.class).setup().get();
+        settle();
+        List<String> aids = new ArrayList<String>();
+        for (FeedCollect collect : ((FeedCollectFragment) collection.fragments.get(0)).collects) {
+            aids.add(collect.getAid());
+        }
+        assertTrue(aids.toString(), aids.containsAll(Arrays.asList("q3", "q2")));
+    }
+
+    @Test
     public void theCollectButtonFollowsTheAnswerPagedTo() throws Exception {
         FeedSearchActivity result = search("of");
         ViewPager answers = (ViewPager) result.findViewById(R.id.skin_answer_viewpager);
@@ -150,6 +173,38 @@ public class FeedSearchActivityTest {
         click(result.getWindow().getDecorView(), "重新搜索");
         assertEquals(TextSearchActivity.class.getName(),
                 shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A photo question kept with its answer, live offered, opened from the list as a photo one. */
+    private FeedSearchActivity keptPhotoQuestion() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "kept.png");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        FeedDetailDao.getInstance().insertFeedDetail(JSONToBeanHandler.fromJsonString("{\"fid\": \"f9\", \"img\": \""
+                + photo.getPath() + "\", \"liveAble\": true, \"answers\": [{\"aid\": \"q3\", \"subject\": \"3\","
+                + " \"stem_html\": \"What is the unit of force?\", \"answer\": \"the newton (N)\"}]}", FeedDetail.class));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedSearchActivity.class)
+                .putExtra("feed_id", "f9").putExtra("from_history", true);
+        FeedSearchActivity result = Robolectric.buildActivity(FeedSearchActivity.class, intent).setup().get();
+        settle();
+        return result;
+    }
+
+    @Test
+    public void theLiveButtonOpensTheSessionWithTheUsersClassTimeOrTheClassShopWithout() throws Exception {
+        FeedSearchActivity result = keptPhotoQuestion();
+        result.findViewById(R.id.skin_feed_search_buttom_live_layout).performClick();
+        settle();
+        CorePageActivity live = Robolectric.buildActivity(CorePageActivity.class,
+                shadowOf(result).getNextStartedActivity()).setup().get();
+        assertFalse(live.isFinishing());
+
+        server.data().getAsJsonObject("pay").getAsJsonObject("accounts").getAsJsonObject("10001").addProperty("secNum", 0);
+        ViewUtil.clearLastClickTime();
+        result.findViewById(R.id.skin_feed_search_buttom_live_layout).performClick();
+        settle();
+        assertEquals(BuyClassActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
