@@ -21,6 +21,7 @@ import com.obbelix.pluginbase.corepage.CorePageActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,5 +63,16 @@ public class CameraPublishTest extends ActServerCase {
         assertEquals("order-7", announced.get(0).getStringExtra("liveOrderId"));
         String taskId = announced.get(0).getStringExtra("upload_task_id");
         assertEquals("order-7", UploadTaskDBHelper.getInstance().find(taskId).getParams().get("liveOrderId"));
+    }
+
+    /** An album picture is decoded on the page's worker thread with native graphics, as the app's start draws. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void albumPictureShowsWithNativeGraphics() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("pic_url", Gallery.install().add("Camera", "album.png", 100));
+        CorePageActivity page = open("CameraPublishFragment", args);
+        // the back button opens once the picture shows
+        assertTrue(page.findViewById(R.id.camera_image_publish_edit_opt_back).isClickable());
     }
 }
