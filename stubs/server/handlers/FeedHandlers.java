@@ -266,35 +266,12 @@ public class FeedHandlers {
             JsonObject handle(Call call, String uid) {
                 int limit = Integer.parseInt(param(call, "limit", String.valueOf(PAGE)));
                 int from = (Math.max(1, Integer.parseInt(param(call, "page", "1"))) - 1) * limit;
-                JsonArray sessions = call.data().getAsJsonArray("liveFeeds");
-                JsonArray list = new JsonArray();
-                int mine = 0;
-                for (int i = sessions.size() - 1; i >= 0; i--) {
-                    JsonObject session = sessions.get(i).getAsJsonObject();
-                    if (uid.equals(text(session, "uid")) && mine++ >= from && list.size() < limit) {
-                        list.add(session);
-                    }
-                }
                 JsonObject answer = Answers.ok();
-                answer.add("responseList", list);
+                answer.add("responseList", liveSessions(call, uid, from, limit));
                 return answer;
             }
         });
-        // Deletes one of the user's live sessions (orderId), or all of them without one.
-        server.register("live_10005", new UserHandler() {
-            @Override
-            JsonObject handle(Call call, String uid) {
-                JsonArray sessions = call.data().getAsJsonArray("liveFeeds");
-                for (int i = sessions.size() - 1; i >= 0; i--) {
-                    JsonObject session = sessions.get(i).getAsJsonObject();
-                    if (uid.equals(text(session, "uid")) && (call.param("orderId") == null
-                            || call.param("orderId").equals(text(session, "fid")))) {
-                        sessions.remove(i);
-                    }
-                }
-                return Answers.ok();
-            }
-        });
+        server.register("live_10005", DELETE_LIVE_SESSIONS);
 
         // The user's collected points from the offset (the count the device holds), newest first.
         server.register("feed_10019", new UserHandler() {
@@ -378,6 +355,36 @@ public class FeedHandlers {
     }
 
     /** A call of a signed-in user; others are refused. */
+    /** The user's live sessions, newest first, from the from-th of them, at most limit. */
+    static JsonArray liveSessions(Call call, String uid, int from, int limit) {
+        JsonArray sessions = call.data().getAsJsonArray("liveFeeds");
+        JsonArray list = new JsonArray();
+        int mine = 0;
+        for (int i = sessions.size() - 1; i >= 0 && list.size() < limit; i--) {
+            JsonObject session = sessions.get(i).getAsJsonObject();
+            if (uid.equals(text(session, "uid")) && mine++ >= from) {
+                list.add(session);
+            }
+        }
+        return list;
+    }
+
+    /** Deletes one of the user's live sessions (orderId), or all of them without one. */
+    static final UserHandler DELETE_LIVE_SESSIONS = new UserHandler() {
+        @Override
+        JsonObject handle(Call call, String uid) {
+            JsonArray sessions = call.data().getAsJsonArray("liveFeeds");
+            for (int i = sessions.size() - 1; i >= 0; i--) {
+                JsonObject session = sessions.get(i).getAsJsonObject();
+                if (uid.equals(text(session, "uid")) && (call.param("orderId") == null
+                        || call.param("orderId").equals(text(session, "fid")))) {
+                    sessions.remove(i);
+                }
+            }
+            return Answers.ok();
+        }
+    };
+
     abstract static class UserHandler implements Handler {
 
         @Override

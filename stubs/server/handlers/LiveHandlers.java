@@ -114,14 +114,9 @@ public class LiveHandlers {
             JsonObject handle(Call call, String uid) {
                 int limit = call.intParam("limit", 20);
                 int from = (Math.max(1, call.intParam("page", 1)) - 1) * limit;
-                JsonArray sessions = call.data().getAsJsonArray("liveFeeds");
                 JsonArray list = new JsonArray();
-                int mine = 0;
-                for (int i = sessions.size() - 1; i >= 0 && list.size() < limit; i--) {
-                    JsonObject session = sessions.get(i).getAsJsonObject();
-                    if (uid.equals(session.get("uid").getAsString()) && mine++ >= from) {
-                        list.add(firstOrder(session));
-                    }
+                for (JsonElement session : FeedHandlers.liveSessions(call, uid, from, limit)) {
+                    list.add(firstOrder(session.getAsJsonObject()));
                 }
                 JsonObject answer = Answers.ok();
                 answer.add("list", list);
@@ -129,20 +124,7 @@ public class LiveHandlers {
             }
         });
         // ... one of them deleted (orderId), or all of them without one
-        server.register("1000115", new FeedHandlers.UserHandler() {
-            @Override
-            JsonObject handle(Call call, String uid) {
-                JsonArray sessions = call.data().getAsJsonArray("liveFeeds");
-                for (int i = sessions.size() - 1; i >= 0; i--) {
-                    JsonObject session = sessions.get(i).getAsJsonObject();
-                    if (uid.equals(session.get("uid").getAsString()) && (call.param("orderId") == null
-                            || call.param("orderId").equals(session.get("fid").getAsString()))) {
-                        sessions.remove(i);
-                    }
-                }
-                return Answers.ok();
-            }
-        });
+        server.register("1000115", FeedHandlers.DELETE_LIVE_SESSIONS);
         // the session's end (model.LiveParamsBean): a share on each channel, and its reward
         server.register("1000121", new Handler() {
             @Override
@@ -211,10 +193,7 @@ public class LiveHandlers {
         server.register("1000112", new FeedHandlers.UserHandler() {
             @Override
             JsonObject handle(Call call, String uid) {
-                boolean firstOrder = true;
-                for (JsonElement session : call.data().getAsJsonArray("liveFeeds")) {
-                    firstOrder &= !uid.equals(session.getAsJsonObject().get("uid").getAsString());
-                }
+                boolean firstOrder = FeedHandlers.liveSessions(call, uid, 0, 1).size() == 0;
                 JsonObject account = PayHandlers.account(call, uid);
                 JsonObject answer = Answers.ok();
                 answer.addProperty("isOpen", true);
