@@ -110,14 +110,15 @@ public class PurchaseRecordActivity extends BaseActivity3 implements
 			// Creation times arrive in seconds, e.g. 1400000000 becomes 1400000000000 ms.
 			createCal.setTimeInMillis(createTime * 1000);
 			int createMonth = createCal.get(Calendar.MONTH);
-			if (createMonth != month) {
+			int createYearMonth = createCal.get(Calendar.YEAR) * 12 + createMonth;
+			if (createYearMonth != month) {
 				if (month == -1) {
 					// The group holds the list by reference, so records of the same month appended
 					// later show up in it.
 					monthGroups.add(new PurchaseRecordItemByMonth(createMonth,
 							createTime, list));
 					list.add(record);
-					month = createMonth;
+					month = createYearMonth;
 				} else {
 					if (list.size() > 0) {
 						// A fresh list per month keeps earlier groups from receiving later
@@ -126,7 +127,7 @@ public class PurchaseRecordActivity extends BaseActivity3 implements
 						monthGroups.add(new PurchaseRecordItemByMonth(
 								createMonth, createTime, list));
 						list.add(record);
-						month = createMonth;
+						month = createYearMonth;
 					}
 				}
 

@@ -76,7 +76,7 @@ public class ConvertDetailActivity extends BaseActivity3 implements LoadMoreExpa
             // The value is treated as seconds and scaled to milliseconds: 1,500,000,000 becomes
             // 1,500,000,000,000 ms.
             calendar.setTimeInMillis(item.getCreateTimeMillis() * 1000L);
-            month = calendar.get(Calendar.MONTH);
+            month = calendar.get(Calendar.YEAR) * 12 + calendar.get(Calendar.MONTH);
             if (month != preMonth) {
                 if (preMonth == -1) {
                     // The group is registered before its list is filled. GroupInfo keeps the same

@@ -612,6 +612,7 @@ public class CompDetailFragment extends CompBaseFragment implements
      */
     private void saveEssayClip(String mFavId) {
         this.favId = mFavId;
+        collected = true;
         Clip clip = new Clip();
         clip.setArticleId(essay.getArticleId());
         clip.setTitle(essay.getTitle());
@@ -645,6 +646,8 @@ public class CompDetailFragment extends CompBaseFragment implements
         } else {
             if (type == 2) {
                 unfavComment(comment);
+            } else {
+                collected = false;
             }
             sendBroadcast(new Intent("com.obbelix.bangbang.broadcast.clips_changed"));
         }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.setting.ClassHourActivity;
 import com.obbelix.bangbang.config2.ClientConfig;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Calendar;
 
 import server.Answers;
 import server.Call;
@@ -227,6 +229,18 @@ public class BuyClassTest {
         // the server's times are seconds; a month of an earlier year reads with its year
         assertEquals("2024年7月", month(records, 0).getText().toString());
         assertEquals("2024年6月", month(records, 1).getText().toString());
+    }
+
+    @Test
+    public void purchaseRecordsKeepThisMonthApartFromTheSameMonthOfLastYear() throws Exception {
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.add(Calendar.YEAR, -1);
+        for (long time : new long[] {lastYear.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000}) {
+            server.data().getAsJsonObject("pay").getAsJsonArray("records").add(JsonParser.parseString(
+                    "{\"uid\": \"10001\", \"status\": 1, \"amount\": \"3600\", \"createTime\": " + time + "}"));
+        }
+        // newest first: this month's purchase alone, then last year's
+        assertEquals(1, openRecords().recordList.getExpandableListAdapter().getChildrenCount(0));
     }
 
     private static TextView month(PurchaseRecordActivity records, int group) {

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.act.ui.ActServerCase;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Calendar;
 import java.util.Scanner;
 
 /** The older setting screens, opened with the intents the settings tab and its links give. */
@@ -146,6 +148,20 @@ public class SettingScreensTest extends ActServerCase {
             records += list.getExpandableListAdapter().getChildrenCount(group);
         }
         assertEquals(3, records);
+    }
+
+    @Test
+    public void pointsLogKeepsThisMonthApartFromTheSameMonthOfLastYear() throws Exception {
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.add(Calendar.YEAR, -1);
+        // the log lists the newest first: this month's entry, then last year's
+        for (long time : new long[] {lastYear.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000}) {
+            server.data().getAsJsonObject("setting").getAsJsonArray("pointLogs").add(JsonParser.parseString(
+                    "{\"uid\": \"10001\", \"type\": \"7\", \"score\": \"5\", \"createTime\": \"" + time + "\"}"));
+        }
+        ExpandableListView list = (ExpandableListView) start(ConvertDetailActivity.class)
+                .findViewById(R.id.skin_purchase_record_list);
+        assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -23,6 +24,7 @@ import com.obbelix.pluginbase.corepage.CorePageActivity;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The composition pages as the app opens them, on the stand-in server. */
 public class CompositionTest extends ActServerCase {
@@ -109,12 +111,25 @@ public class CompositionTest extends ActServerCase {
         JsonElement comments = server.data().get("compComments");
         assertTrue(comments.toString(), comments.toString().contains("\"content\":\"真好\",\"src_uid\":\"10001\""));
 
-        ((CompDetailFragment) activity.getTopFragment()).onCollectClick();
-        settle();
+        assertEquals("收藏文章", tapFirstMenuItem(page));
         assertEquals(1, server.data().getAsJsonObject("compClips").getAsJsonArray("10001").size());
+        // Once collected the menu offers removal, and once removed, collecting again.
+        assertEquals("取消收藏", tapFirstMenuItem(page));
+        assertEquals(0, server.data().getAsJsonObject("compClips").getAsJsonArray("10001").size());
+        assertEquals("收藏文章", tapFirstMenuItem(page));
         // The page shows the kept clip and those the server holds after it: the clip once.
         String clips = texts(page(open("CompClipsFragment", new Bundle())));
         assertEquals(clips, 1, clips.split("我的妈妈", -1).length - 1);
+    }
+
+    /** Opens the detail page's title menu and taps its first item, which it returns. */
+    private static String tapFirstMenuItem(View page) throws InterruptedException {
+        page.findViewById(R.id.comm_collect_titlebar_menu_tv).performClick();
+        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.comm_lv_list_dialog);
+        TextView first = (TextView) items.getAdapter().getView(0, null, items).findViewById(R.id.comm_tv_name);
+        first.performClick();
+        settle();
+        return first.getText().toString();
     }
 
     @Test
