@@ -156,6 +156,7 @@ public class CompHandlers {
                 share.add("title", article.get("title"));
                 share.add("content", article.get("summary"));
                 share.addProperty("img", server.getBaseUrl() + "h5/comp-share.png");
+                share.addProperty("url", server.getBaseUrl() + "h5/comp.html?articleId=" + article.get("articleId").getAsString());
                 answer.add("shareInfo", share);
                 return answer;
             }

@@ -16,7 +16,8 @@ import server.StubServer;
  * 1000077-1000079 for activity/exercise). The chapter list of exercise/ui (exer_10001) is the
  * seeded "chapters", each section with the stars the user has earned in its passes. A section's passes ("exercisePasses", by sectionId) hold
  * their questions with the right answers; a submitted pass is graded against them here, and the
- * best stars of each user (or "guest") and pass are kept in "exerciseStars".
+ * best stars of each user (or "guest") and pass are kept in "exerciseStars". A pass marked
+ * "livable" offers a teacher's live explanation on its analysis.
  */
 public class ExerciseHandlers {
 
@@ -85,7 +86,7 @@ public class ExerciseHandlers {
                     return Answers.fail(404, "没有找到该关卡");
                 }
                 JsonObject answer = Answers.ok();
-                answer.addProperty("livable", false);
+                answer.addProperty("livable", pass.has("livable") && pass.get("livable").getAsBoolean());
                 if (encoded) {
                     answer.add("questionList", pass.get("questions").deepCopy());
                     return Answers.encode(answer, "questionList");

@@ -210,7 +210,7 @@ public class LiveHandlers {
     /**
      * The session of the call's orderId, given what an order shows once it is first read: no
      * rating or complaint yet, its recorded page and that page's share on each channel (its image
-     * an address on this server).
+     * and link addresses on this server).
      */
     private static JsonObject order(Call call, StubServer server) {
         for (JsonElement session : call.data().getAsJsonArray("liveFeeds")) {
@@ -232,7 +232,7 @@ public class LiveHandlers {
                 share.addProperty("title", "直播答疑");
                 share.addProperty("content", order.has("question") ? order.get("question").getAsString() : "");
                 share.addProperty("imgUrl", server.getBaseUrl() + "h5/live-share.png");
-                share.add("shareUrl", order.get("liveHistoryUrl"));
+                share.addProperty("shareUrl", server.getBaseUrl() + order.get("liveHistoryUrl").getAsString());
                 JsonObject shareList = new JsonObject();
                 for (String channel : new String[] {"qq", "qzone", "weixin", "friendCircle"}) {
                     shareList.add(channel, share);

@@ -23,6 +23,7 @@ import com.obbelix.bangbang.act.ui.ActiveFragment;
 import com.obbelix.bangbang.activity.pay.BuyClassTest;
 import com.obbelix.bangbang.comm.model.UserProfile;
 import com.obbelix.bangbang.comm.utils.UserManager;
+import com.obbelix.bangbang.share.model.ShareItem;
 import com.obbelix.comm.ViewUtil;
 import com.obbelix.pluginbase.corepage.CorePageActivity;
 
@@ -50,6 +51,12 @@ public class ShareTest extends ActServerCase {
         assertEquals(6, ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.share_dialog_gv))
                 .getAdapter().getCount());
         return sendTo(position);
+    }
+
+    /** The link that the platform's cell of the open share dialog sends. */
+    private static String link(int position) {
+        GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.share_dialog_gv);
+        return ((ShareItem) grid.getAdapter().getItem(position)).getShareURL();
     }
 
     /**
@@ -93,6 +100,7 @@ public class ShareTest extends ActServerCase {
         args.putString("fid", "o1");
         CorePageActivity feed = open("LiveFeedFragment", args);
         feed.findViewById(R.id.comm_collect_titlebar_menu_tv).performClick();
+        assertEquals(server.getBaseUrl() + "h5/live-history.html?orderId=o1&xbjfr=4", link(2));
         sendTo(2);
         assertEquals("微信好友分享成功", ShadowToast.getTextOfLatestToast());
 
@@ -102,6 +110,7 @@ public class ShareTest extends ActServerCase {
         article.findViewById(R.id.comm_collect_titlebar_menu_tv).performClick();
         ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.comm_lv_list_dialog);
         menu.getAdapter().getView(1, null, menu).findViewById(R.id.comm_tv_name).performClick();
+        assertEquals(server.getBaseUrl() + "h5/comp.html?articleId=a1&xbjfr=8", link(3));
         sendTo(3);
         assertEquals("微信朋友圈分享成功", ShadowToast.getTextOfLatestToast());
     }

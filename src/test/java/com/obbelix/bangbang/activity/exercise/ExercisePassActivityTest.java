@@ -9,9 +9,13 @@ import android.widget.ListView;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.act.ui.ActServerCase;
 import com.obbelix.bangbang.activity.main.ObbelixMainActivity;
+import com.obbelix.bangbang.activity.pay.BuyClassTest;
 import com.obbelix.bangbang.comm.model.UserProfile;
 import com.obbelix.bangbang.comm.utils.UserManager;
+import com.obbelix.bangbang.common.ExtraMap;
+import com.obbelix.bangbang.live.ui.LiveFragment;
 import com.obbelix.comm.ClickUtils;
+import com.obbelix.pluginbase.corepage.core.CoreSwitchBean;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,7 +36,25 @@ public class ExercisePassActivityTest extends ActServerCase {
 
     @Test
     public void olderScreensAnswerAPassAndTheServerGradesIt() throws Exception {
-        // A signed-in junior one student on the older main screen's exercise tab.
+        answerTheFirstPass();
+        assertEquals(3, server.data().getAsJsonObject("exerciseStars").getAsJsonObject("guest").get("s1#1").getAsInt());
+    }
+
+    @Test
+    public void analysisOfALivablePassOpensTheLiveSessionWithTheUsersBalance() throws Exception {
+        BuyClassTest.signIn(server, "10001");
+        Activity result = answerTheFirstPass();
+        result.findViewById(R.id.skin_btn_analyze).performClick();
+        Activity analysis = next(result, PassAnalyzeActivity.class);
+        analysis.findViewById(R.id.skin_single_choice_buttom_live_layout).performClick();
+        settle();
+        Intent live = shadowOf(analysis).getNextStartedActivity();
+        assertEquals("LiveFragment", ((CoreSwitchBean) live.getParcelableExtra("switch_page")).getPageName());
+        assertEquals(5400, ExtraMap.get(LiveFragment.class).get("available_balance"));
+    }
+
+    /** A signed-in junior one student on the older main screen's exercise tab answers the first pass. */
+    private Activity answerTheFirstPass() throws Exception {
         UserProfile user = new UserProfile();
         user.setUid("10001");
         user.setGrade("7");
@@ -57,8 +79,7 @@ public class ExercisePassActivityTest extends ActServerCase {
         SubmitConfirmActivity confirm = (SubmitConfirmActivity) next(display, SubmitConfirmActivity.class);
         confirm.findViewById(R.id.skin_btn_submit).performClick();
         settle();
-        next(confirm, ExerciseResultActivity.class);
-        assertEquals(3, server.data().getAsJsonObject("exerciseStars").getAsJsonObject("guest").get("s1#1").getAsInt());
+        return next(confirm, ExerciseResultActivity.class);
     }
 
     /** Starts the page that from started last, as the system would, and lets it settle. */
