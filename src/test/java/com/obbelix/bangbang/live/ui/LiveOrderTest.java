@@ -5,20 +5,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.act.ui.ActServerCase;
 import com.obbelix.bangbang.activity.pay.BuyClassTest;
 import com.obbelix.bangbang.comm.views.CommRatingView;
+import com.obbelix.bangbang.share.BottomShareDialog;
 import com.obbelix.comm.ViewUtil;
 import com.obbelix.pluginbase.corepage.CorePageActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
@@ -58,6 +63,11 @@ public class LiveOrderTest extends ActServerCase {
             settle();
         }
         assertEquals(View.VISIBLE, share.getVisibility());
+        // the menu is wider than its padding: its icon shows, and a tap opens the share dialog
+        assertTrue(share.getWidth() > share.getPaddingLeft() + share.getPaddingRight());
+        share.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof BottomShareDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         activity.findViewById(R.id.comm_titlebar_menu2).performClick();
         settle();
         assertTrue(activity.getTopFragment() instanceof LiveRatingFragment);
@@ -89,6 +99,42 @@ public class LiveOrderTest extends ActServerCase {
         settle();
         assertEquals(View.GONE, second.findViewById(R.id.live_rating_rate_submit_btn).getVisibility());
         assertEquals(2, order("o1").getAsJsonObject("commentInfo").get("starNum").getAsInt());
+    }
+
+    @Test
+    public void aTapOnAStarChoosesThatManyStars() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("order_id", "o1");
+        CommRatingView stars = (CommRatingView) open("LiveRatingFragment", args).findViewById(R.id.live_rating_view);
+        View second = stars.getChildAt(1);
+        stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+                second.getLeft() + second.getWidth() / 2f, second.getTop() + second.getHeight() / 2f, 0));
+        assertEquals(2, stars.getRating());
+    }
+
+    @Test
+    public void ratingFromTheSessionFeedReachesTheServerWithTheSessionsTeacher() throws Exception {
+        BuyClassTest.signIn(server, "10001");
+        // a session that ended just now can still be rated
+        for (JsonElement session : server.data().getAsJsonArray("liveFeeds")) {
+            if ("o1".equals(session.getAsJsonObject().get("fid").getAsString())) {
+                session.getAsJsonObject().addProperty("createTime", String.valueOf(System.currentTimeMillis() / 1000));
+            }
+        }
+        Bundle args = new Bundle();
+        args.putString("fid", "o1");
+        CorePageActivity activity = open("LiveFeedFragment", args);
+        activity.findViewById(R.id.comm_titlebar_menu2).performClick();
+        settle();
+        ((CommRatingView) activity.findViewById(R.id.live_rating_view)).ratingTo(4);
+        ((EditText) activity.findViewById(R.id.live_rating_comment_edt)).setText("讲得很清楚");
+        activity.findViewById(R.id.live_rating_rate_submit_btn).performClick();
+        for (int i = 0; i < 10 && order("o1").getAsJsonObject("commentInfo").get("starNum").getAsInt() == 0; i++) {
+            settle();
+        }
+        JsonObject comment = order("o1").getAsJsonObject("commentInfo");
+        assertEquals(4, comment.get("starNum").getAsInt());
+        assertEquals("讲得很清楚", comment.get("remark").getAsString());
     }
 
     @Test
