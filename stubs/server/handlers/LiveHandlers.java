@@ -125,14 +125,16 @@ public class LiveHandlers {
         });
         // ... one of them deleted (orderId), or all of them without one
         server.register("1000115", FeedHandlers.DELETE_LIVE_SESSIONS);
-        // the session's end (model.LiveParamsBean): a share on each channel, and its reward
+        // the session's end (model.LiveParamsBean): a share on each channel (its link on this server), and its reward
         server.register("1000121", new Handler() {
             @Override
             public JsonObject handle(Call call) {
                 JsonObject config = call.data().getAsJsonObject("config");
+                JsonObject share = config.getAsJsonObject("liveEndShare").deepCopy();
+                share.addProperty("shareUrl", server.getBaseUrl() + share.get("shareUrl").getAsString());
                 JsonObject shareList = new JsonObject();
                 for (String channel : new String[] {"qq", "qzone", "weixin", "friendCircle"}) {
-                    shareList.add(channel, config.get("liveEndShare"));
+                    shareList.add(channel, share);
                 }
                 JsonObject answer = Answers.ok();
                 answer.addProperty("isShare", true);

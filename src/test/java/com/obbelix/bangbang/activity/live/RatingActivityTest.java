@@ -16,11 +16,13 @@ import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.act.ui.ActServerCase;
 import com.obbelix.bangbang.activity.pay.BuyClassTest;
 import com.obbelix.bangbang.model.LiveFeedResponse;
+import com.obbelix.bangbang.share.model.ShareItem;
 import com.obbelix.bangbang.views.RatingView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -44,6 +46,8 @@ public class RatingActivityTest extends ActServerCase {
         BuyClassTest.signIn(server, "10003");
         // a session that ended just now can still be rated
         session("o3").addProperty("createTime", String.valueOf(System.currentTimeMillis() / 1000));
+        // its share reward was claimed, so the share button offers the session's end share
+        session("o3").addProperty("shareRewarded", 10);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveFeedActivity.class);
         intent.putExtra("fid", "o3");
         LiveFeedActivity feed = Robolectric.buildActivity(LiveFeedActivity.class, intent).setup().get();
@@ -69,6 +73,10 @@ public class RatingActivityTest extends ActServerCase {
         JsonArray picked = comment.getAsJsonArray("reasons");
         assertEquals("11", picked.get(0).getAsString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.skin_bottom_button_layout).getVisibility());
+        activity.findViewById(R.id.skin_btn_share).performClick();
+        GridView channels = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.share_dialog_gv);
+        assertEquals(server.getBaseUrl() + "h5/live-end.html?xbjfr=1",
+                ((ShareItem) channels.getAdapter().getItem(0)).getShareURL());
     }
 
     @Test
