@@ -15,8 +15,8 @@ import java.util.List;
 
 /**
  * Provinces, their cities and districts for the region picker, from the app's region.json asset:
- * a province names its cities, each with its districts, or (a city of its own, such as 北京市)
- * its districts directly.
+ * a province names its cities, each with its districts (a municipality, such as 北京, names itself
+ * as its one city, as SchoolActivity.showLocation reads it), or, without cities, its districts.
  */
 public class RegionData {
 

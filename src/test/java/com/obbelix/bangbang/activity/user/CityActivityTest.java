@@ -35,17 +35,7 @@ public class CityActivityTest {
         assertEquals("鼓楼区", result.getStringExtra("area"));
     }
 
-    @Test
-    public void provinceWithoutCitiesGoesStraightToItsDistricts() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CityActivity.class);
-        intent.putExtra("province", "北京市");
-        CityActivity page = start(CityActivity.class, intent);
-        pick(page, "海淀区");
-        assertEquals("", shadowOf(page).getResultIntent().getStringExtra("city"));
-        assertEquals("海淀区", shadowOf(page).getResultIntent().getStringExtra("area"));
-    }
-
-    private static void pick(CityActivity page, String name) {
+    static void pick(CityActivity page, String name) {
         idle();
         ListView list = (ListView) page.findViewById(R.id.list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -20,6 +20,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -187,22 +188,37 @@ public class UserProfileActivityTest {
                 ((TextView) page.findViewById(R.id.skin_userInfo_item_school_text)).getText());
     }
 
-    /** The school page, which asks for the district first, given Beijing's Dongcheng. */
+    /**
+     * The school page, which asks for the district first, given Beijing's Dongcheng as the picker
+     * answers it: the municipality's line names its city.
+     */
     private SchoolActivity schoolsOfDongcheng() {
         SchoolActivity school = follow(page, SchoolActivity.class);
-        Intent cityRequest = shadowOf(school).getNextStartedActivity();
-        assertEquals(CityActivity.class.getName(), cityRequest.getComponent().getClassName());
-        shadowOf(school).receiveResult(cityRequest, Activity.RESULT_OK, new Intent()
-                .putExtra("province", "北京市").putExtra("city", "").putExtra("area", "东城区"));
+        Intent cityRequest = shadowOf(school).peekNextStartedActivity();
+        CityActivity picker = follow(school, CityActivity.class);
+        CityActivityTest.pick(picker, "北京");
+        CityActivityTest.pick(picker, "北京");
+        CityActivityTest.pick(picker, "东城区");
+        shadowOf(school).receiveResult(cityRequest, shadowOf(picker).getResultCode(),
+                shadowOf(picker).getResultIntent());
+        assertEquals("北京市 东城区",
+                ((TextView) school.findViewById(R.id.skin_text_location)).getText().toString());
         return school;
     }
 
-    /** The search in the title bar asks the server across the province, beyond the district. */
+    /**
+     * The search in the title bar, laid out between 返回 and the menu, asks the server across the
+     * province, beyond the district.
+     */
     @Test
     public void schoolSearchedByNameIsListed() throws Exception {
         click(page.findViewById(R.id.skin_userInfo_item_school_layout));
         SchoolActivity school = schoolsOfDongcheng();
         click(school.findViewById(R.id.skin_text_search_school));
+        Rect box = inWindow(school.findViewById(R.id.edit_search));
+        assertFalse(box.isEmpty());
+        assertFalse(Rect.intersects(box, inWindow(school.findViewById(R.id.skin_titlebar_back))));
+        assertFalse(Rect.intersects(box, inWindow(school.findViewById(R.id.skin_titlebar_menu))));
         ((EditText) school.findViewById(R.id.edit_search)).setText("海淀实验");
         click(school.findViewById(R.id.skin_titlebar_menu));
         final SearchSchoolActivity search = follow(school, SearchSchoolActivity.class);
@@ -215,6 +231,12 @@ public class UserProfileActivityTest {
         });
         assertEquals(1, found.getCount());
         assertEquals("北京市海淀实验中学", ((School) found.getItemAtPosition(0)).getSchoolName());
+    }
+
+    private static Rect inWindow(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     /** The school list of the page that the pager shows. */
