@@ -354,7 +354,6 @@ public class FeedHandlers {
         };
     }
 
-    /** A call of a signed-in user; others are refused. */
     /** The user's live sessions, newest first, from the from-th of them, at most limit. */
     static JsonArray liveSessions(Call call, String uid, int from, int limit) {
         JsonArray sessions = call.data().getAsJsonArray("liveFeeds");
@@ -385,6 +384,7 @@ public class FeedHandlers {
         }
     };
 
+    /** A call of a signed-in user; others are refused. */
     abstract static class UserHandler implements Handler {
 
         @Override
