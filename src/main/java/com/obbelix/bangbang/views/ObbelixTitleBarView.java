@@ -95,8 +95,9 @@ public class ObbelixTitleBarView extends FrameLayout implements View.OnClickList
 
 		menuText.setOnClickListener(this);
 		menu2Text.setOnClickListener(this);
-		// Pressing either menu marks both selected, and up or cancel clears both, so they
-		// highlight together. Returning false still lets the click through.
+		// Pressing either menu presses the other too, so they highlight together. The touched one's
+		// own press is left to its onTouchEvent, which clicks on up, and the selected state that the
+		// pages keep their marks in is left alone.
 		menuText.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
@@ -104,13 +105,11 @@ public class ObbelixTitleBarView extends FrameLayout implements View.OnClickList
 				boolean ret = false;
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					menuText.setSelected(true);
-					menu2Text.setSelected(true);
+					menu2Text.setPressed(true);
 					break;
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
-					menuText.setSelected(false);
-					menu2Text.setSelected(false);
+					menu2Text.setPressed(false);
 					break;
 				default:
 					break;
@@ -125,13 +124,11 @@ public class ObbelixTitleBarView extends FrameLayout implements View.OnClickList
 				boolean ret = false;
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					menuText.setSelected(true);
-					menu2Text.setSelected(true);
+					menuText.setPressed(true);
 					break;
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
-					menuText.setSelected(false);
-					menu2Text.setSelected(false);
+					menuText.setPressed(false);
 					break;
 				default:
 					break;

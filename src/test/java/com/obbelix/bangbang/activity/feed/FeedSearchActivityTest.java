@@ -2,6 +2,7 @@ package com.obbelix.bangbang.activity.feed;
 
 import static com.obbelix.bangbang.feed.FeedTestApp.click;
 import static com.obbelix.bangbang.feed.FeedTestApp.settle;
+import static com.obbelix.bangbang.feed.FeedTestApp.tap;
 import static com.obbelix.bangbang.feed.FeedTestApp.texts;
 import static com.obbelix.bangbang.feed.FeedTestApp.webPage;
 import static org.junit.Assert.assertEquals;
@@ -126,6 +127,14 @@ public class FeedSearchActivityTest {
     }
 
     @Test
+    public void theOlderCollectionListsSubjectFilterOpensByFinger() throws Exception {
+        CollectionListActivity collection = Robolectric.buildActivity(CollectionListActivity.class).setup().get();
+        settle();
+        tap(collection.titleMenu);
+        assertEquals(View.VISIBLE, collection.subjectGrid.getVisibility());
+    }
+
+    @Test
     public void theCollectButtonFollowsTheAnswerPagedTo() throws Exception {
         FeedSearchActivity result = search("of");
         ViewPager answers = (ViewPager) result.findViewById(R.id.skin_answer_viewpager);
@@ -189,6 +198,16 @@ public class FeedSearchActivityTest {
         FeedSearchActivity result = Robolectric.buildActivity(FeedSearchActivity.class, intent).setup().get();
         settle();
         return result;
+    }
+
+    @Test
+    public void aPhotoQuestionsStarCollectsAndUncollectsByFinger() throws Exception {
+        CollectDBHelper.getInstance().deleteAll();
+        View star = keptPhotoQuestion().findViewById(R.id.skin_titlebar_menu2);
+        tap(star);
+        assertEquals("[q3]", collectedAnswers("f9"));
+        tap(star);
+        assertEquals("[]", collectedAnswers("f9"));
     }
 
     @Test

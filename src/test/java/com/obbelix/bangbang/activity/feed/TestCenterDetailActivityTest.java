@@ -1,8 +1,11 @@
 package com.obbelix.bangbang.activity.feed;
 
+import static com.obbelix.bangbang.feed.FeedTestApp.find;
 import static com.obbelix.bangbang.feed.FeedTestApp.settle;
+import static com.obbelix.bangbang.feed.FeedTestApp.tap;
 import static com.obbelix.bangbang.feed.FeedTestApp.texts;
 import static com.obbelix.bangbang.feed.FeedTestApp.webPage;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import server.StubServer;
 
@@ -39,6 +44,8 @@ public class TestCenterDetailActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPointOpensWithItsTextAndOnceCollectedIsListedInTheTestCenter() throws Exception {
         // The point as a collected answer's link names it.
         TestCenterBean point = new TestCenterBean();
@@ -52,14 +59,17 @@ public class TestCenterDetailActivityTest {
         assertTrue(webPage(page.getWindow().getDecorView()).contains("measured in newtons"));
         assertFalse(FeedTestApp.ask(server, "feed_10019", "offset=0").contains("力"));
 
-        page.findViewById(R.id.skin_titlebar_menu).performClick();
-        settle();
+        tap(page.findViewById(R.id.skin_titlebar_menu));
         assertTrue(FeedTestApp.ask(server, "feed_10019", "offset=0").contains("力"));
+        // the star keeps its mark, so a second tap un-collects and a third collects again
+        tap(page.findViewById(R.id.skin_titlebar_menu));
+        assertFalse(FeedTestApp.ask(server, "feed_10019", "offset=0").contains("力"));
+        tap(page.findViewById(R.id.skin_titlebar_menu));
 
-        // The More tab's collection list holds it under its test center tab.
+        // The More tab's collection list holds it under its test center tab, tapped on a 360dp screen.
         CollectionListActivity collection = Robolectric.buildActivity(CollectionListActivity.class).setup().get();
-        ((ViewPager) collection.findViewById(R.id.viewpager)).setCurrentItem(1);
-        settle();
+        tap(find(collection.getWindow().getDecorView(), "考点"));
+        assertEquals(1, ((ViewPager) collection.findViewById(R.id.viewpager)).getCurrentItem());
         assertTrue(("\n" + texts(collection.getWindow().getDecorView())).contains("\n力\n"));
     }
 }
