@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -31,6 +33,7 @@ import com.obbelix.bangbang.act.ui.ActServerCase;
 import com.obbelix.bangbang.activity.CommonInvokerActivity;
 import com.obbelix.bangbang.activity.main.ObbelixMainActivity;
 import com.obbelix.bangbang.activity.pay.BuyClassTest;
+import com.obbelix.bangbang.activity.pay.GiftCardExchange;
 import com.obbelix.bangbang.comm.model.UserProfile;
 import com.obbelix.bangbang.comm.utils.UserManager;
 import com.obbelix.bangbang.common.AccountUtil;
@@ -74,6 +77,20 @@ public class SettingScreensTest extends ActServerCase {
     /** The clock starts again with each test, so a tap of an earlier one would count as recent. */
     public static void forgetEarlierTaps() throws Exception {
         ViewUtil.clearLastClickTime();
+    }
+
+    /** Taps the view by finger through its window, where it shows on the screen. */
+    public static void tap(View view) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = view.getRootView();
+        assertTrue(view + " is off the screen", view.getHeight() > 0 && y < window.getHeight());
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) throws Exception {
@@ -187,13 +204,18 @@ public class SettingScreensTest extends ActServerCase {
     }
 
     @Test
-    public void classHoursShowTheUsersClassTime() throws Exception {
+    public void classHoursShowTheUsersClassTimeAndOpenTheGiftCard() throws Exception {
         ObbelixMainActivity main = settingTab();
         // the tab's points and class time come from the server (1000105)
         assertEquals("90分钟", ((FuctionEntryBar) main.findViewById(R.id.skin_setting_wealth_class_layout))
                 .getTvHintMessage().getText().toString());
         ClassHourActivity classHour = fromLink(ClassHourActivity.class, "keshi");
         assertEquals("90分钟", ((TextView) classHour.findViewById(R.id.class_hour_totle_tv)).getText().toString());
+        View giftCard = classHour.findViewById(R.id.skin_class_hour_giftcard);
+        // the lowest row keeps its own height instead of stretching to the screen's bottom
+        assertTrue(giftCard.getBottom() < giftCard.getRootView().getHeight());
+        tap(giftCard);
+        next(GiftCardExchange.class);
     }
 
     @Test
@@ -213,7 +235,7 @@ public class SettingScreensTest extends ActServerCase {
         system.findViewById(R.id.skin_setting_system_camera_voice).findViewById(R.id.skin_arrow).performClick();
         assertEquals(!sound, AccountUtil.isCameraSoundEnabled());
 
-        system.findViewById(R.id.skin_setting_system_clear_cache).performClick();
+        tap(system.findViewById(R.id.skin_setting_system_clear_cache));
         ShadowDialog.getLatestDialog().findViewById(R.id.skin_dialog_right_btn).performClick();
         for (int i = 0; i < 10 && !system.getString(R.string.system_clear_cache_success).equals(ShadowToast.getTextOfLatestToast()); i++) {
             settle();
@@ -248,7 +270,7 @@ public class SettingScreensTest extends ActServerCase {
     }
 
     @Test
-    public void aboutChecksForAnUpgradeAndOpensTheTerms() throws Exception {
+    public void aboutChecksForAnUpgradeAndOpensTheTermsAndTheMarket() throws Exception {
         AboutActivity about = fromSettingTab(AboutActivity.class, R.id.skin_setting_item_about_layout);
         about.findViewById(R.id.skin_about_item_term).performClick();
         SettingTermActivity terms = next(SettingTermActivity.class);
@@ -257,8 +279,7 @@ public class SettingScreensTest extends ActServerCase {
         // the server's latest is the app's own version: nothing to update
         JsonObject latest = server.data().getAsJsonObject("setting").getAsJsonObject("upgrade");
         latest.addProperty("version", 5001000);
-        about.findViewById(R.id.skin_about_item_updateapp).performClick();
-        settle();
+        tap(about.findViewById(R.id.skin_about_item_updateapp));
         assertEquals(about.getString(R.string.no_update), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(about).getNextStartedActivity());
 
@@ -268,6 +289,9 @@ public class SettingScreensTest extends ActServerCase {
         settle();
         // 5.2.0 on the server is newer than the app; with no storage to keep it, its address opens
         assertEquals(server.getBaseUrl() + "apk/bangbang-5.2.0.apk",
+                String.valueOf(shadowOf(about).getNextStartedActivity().getData()));
+        tap(about.findViewById(R.id.skin_about_item_score));
+        assertEquals("market://details?id=" + about.getPackageName(),
                 String.valueOf(shadowOf(about).getNextStartedActivity().getData()));
     }
 

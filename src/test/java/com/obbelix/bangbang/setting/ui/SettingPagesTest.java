@@ -1,8 +1,10 @@
 package com.obbelix.bangbang.setting.ui;
 
+import static com.obbelix.bangbang.activity.setting.SettingScreensTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import com.obbelix.pluginbase.corepage.CorePageActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,6 +61,27 @@ public class SettingPagesTest extends ActServerCase {
         activity.getTopFragment().getView().findViewById(R.id.setting_about_item_term).performClick();
         settle();
         assertTrue(activity.getTopFragment() instanceof SettingTermfragment);
+    }
+
+    @Test
+    public void lowerRowsOpenByFingerFromTheSettingTab() throws Exception {
+        // the main page as the cover opens it, on its setting tab
+        CorePageActivity main = open("ObbelixMainFragment", null);
+        main.findViewById(R.id.home_main_fragment_bar_setting).performClick();
+        settle();
+        main.findViewById(R.id.setting_common_layout).performClick();
+        CorePageActivity activity = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        boolean systemCamera = ObbelixSetting.getSystemCameraStatus();
+        tap(((CommFuctionEntryBar) activity.findViewById(R.id.setting_system_system_camera)).getArrowImg());
+        assertEquals(!systemCamera, ObbelixSetting.getSystemCameraStatus());
+        tap(activity.findViewById(R.id.setting_system_clear_cache));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        tap(activity.findViewById(R.id.setting_system_item_about));
+        tap(activity.getTopFragment().getView().findViewById(R.id.setting_about_item_score));
+        assertEquals("market://details?id=" + activity.getPackageName(),
+                String.valueOf(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData()));
     }
 
     @Test
