@@ -47,8 +47,9 @@ public class ImageLoader {
         loader().displayImage(url, view, defaultImage);
     }
 
+    /** Also shows a local picture by its path, as the profile passes its picked one. */
     public void display(String url, ImageView view, int defaultImage) {
-        displayImage(url, view, defaultImage);
+        displayImage(url != null && url.startsWith("/") ? "file://" + url : url, view, defaultImage);
     }
 
     public void loadImage(String url, ImageLoadingListener listener) {

@@ -15,7 +15,7 @@ import com.obbelix.bangbang.comm.utils.PhotoPathUtils;
 import com.obbelix.bangbang.comm.views.CommListDialog;
 import com.obbelix.bangbang.common.UserPrefs;
 import com.obbelix.pluginbase.corepage.core.CoreAnim;
-import com.obbelix.bangbang.photoselector.model.PhotoBean;
+import com.obbelix.bangbang.comm.model.PhotoBean;
 import com.obbelix.bangbang.photoselector.ui.PhotoSelectorFragment;
 import com.obbelix.comm.ToastUtils;
 

@@ -43,7 +43,7 @@ import com.obbelix.bangbang.kefu.widget.row.KefuChatRow;
 import com.obbelix.bangbang.kefu.widget.row.OrderChatRow;
 import com.obbelix.bangbang.kefu.widget.row.RobotMenuChatRow;
 import com.obbelix.bangbang.kefu.widget.row.TrackChatRow;
-import com.obbelix.bangbang.photoselector.model.PhotoBean;
+import com.obbelix.bangbang.comm.model.PhotoBean;
 import com.obbelix.comm.AppContextHolder;
 import com.obbelix.comm.ScreenUtils;
 

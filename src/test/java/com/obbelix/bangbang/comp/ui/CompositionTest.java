@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,12 +23,18 @@ import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.pay.BuyClassTest;
 import com.obbelix.bangbang.comm.model.UserProfile;
 import com.obbelix.bangbang.comm.utils.UserManager;
+import com.obbelix.bangbang.photoselector.ui.Gallery;
+import com.obbelix.bangbang.user.UserTestSupport;
 import com.obbelix.comm.ViewUtil;
 import com.obbelix.pluginbase.corepage.CorePageActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
 
 /** The composition pages as the app opens them, on the stand-in server. */
 public class CompositionTest extends ActServerCase {
@@ -156,5 +166,31 @@ public class CompositionTest extends ActServerCase {
         page.findViewById(R.id.comp_start_scan_btn).performClick();
         settle();
         assertTrue(server.data().getAsJsonObject("compScans").getAsJsonObject("uuid-1").get("confirmed").getAsBoolean());
+    }
+
+    /** The contributor's page: 头像 → 从相册, the cropped picture shows and goes up with the profile. */
+    @Test
+    public void contributorPictureFromTheAlbumIsCroppedShownAndSent() throws Exception {
+        UserProfile user = new UserProfile();
+        user.setUid("10001");
+        user.setNickName("Xiaoming");
+        UserManager.saveUserProfile(user);
+        BuyClassTest.signIn(server, "10001");
+        Gallery.install().add("Camera", "head.png", 100);
+        CorePageActivity activity = open("CompInfoFullFragment", new Bundle());
+        View page = page(activity);
+        page.findViewById(R.id.comp_item_header_img).performClick();
+        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.comm_lv_list_dialog);
+        items.getAdapter().getView(1, null, items).findViewById(R.id.comm_tv_name).performClick();
+        Gallery.pickNewest(activity);
+        File cropped = Gallery.crop(activity);
+        // The album's blank picture, cropped to a JPEG, shows black where the default head is grey.
+        Bitmap shown = ((BitmapDrawable) ((ImageView) page.findViewById(R.id.comp_item_header_img)).getDrawable()).getBitmap();
+        assertEquals(Color.BLACK, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+
+        page.findViewById(R.id.comp_submit_btn).performClick();
+        settle();
+        assertEquals(Base64.getEncoder().encodeToString(Files.readAllBytes(cropped.toPath())),
+                UserTestSupport.account(server, "10001").get("avatarData").getAsString());
     }
 }

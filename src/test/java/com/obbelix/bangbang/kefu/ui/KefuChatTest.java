@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
@@ -22,7 +20,7 @@ import com.hyphenate.chat.EMTextMessageBody;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.config2.ClientConfig;
 import com.obbelix.bangbang.kefu.adapter.KefuMessageAdapter;
-import com.obbelix.bangbang.photoselector.model.PhotoBean;
+import com.obbelix.bangbang.photoselector.ui.Gallery;
 import com.obbelix.pluginbase.corepage.CorePageActivity;
 import com.obbelix.pluginbase.corepage.core.CoreAnim;
 import com.obbelix.pluginbase.corepage.core.CoreSwitchBean;
@@ -34,10 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 import server.StubServer;
 
@@ -114,17 +108,10 @@ public class KefuChatTest {
         assertEquals("拍照搜不到答案", rowText(adapter, list, 1));
         assertEquals(EMMessage.Status.SUCCESS, adapter.getMessage(1).status());
 
-        // Photos picked in the photo selector come back to the chat, which sends each.
-        File photo = new File(activity.getCacheDir(), "question.png");
-        FileOutputStream out = new FileOutputStream(photo);
-        Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        ArrayList<PhotoBean> photos = new ArrayList<PhotoBean>();
-        photos.add(new PhotoBean(photo.getAbsolutePath()));
-        Intent picked = new Intent();
-        picked.putParcelableArrayListExtra("selected_photos", photos);
-        chat.onFragmentResult(1, Activity.RESULT_OK, picked);
-        shadowOf(Looper.getMainLooper()).idle();
+        // The album opens over the chat; a photo picked there comes back to the chat, which sends it.
+        Gallery.install().add("Camera", "question.png", 100);
+        chat.getView().findViewById(R.id.kefu_input_select_layout).performClick();
+        Gallery.tapNewest(activity);
         assertEquals(3, adapter.getCount());
         assertEquals(EMMessage.Type.IMAGE, adapter.getMessage(2).getType());
 

@@ -1,12 +1,21 @@
 package com.obbelix.bangbang.photoselector.ui;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.text.TextUtils;
+import android.widget.GridView;
+
+import com.obbelix.bangbang.R;
+import com.obbelix.pluginbase.corepage.CorePageActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -14,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 /** The device's photo gallery for tests: MediaStore's images table, its WHERE in brackets. */
 public class Gallery extends ContentProvider {
@@ -37,6 +47,35 @@ public class Gallery extends ContentProvider {
         values.put("date_added", time);
         db.insert("images", null, values);
         return photo.getAbsolutePath();
+    }
+
+    /** Taps the newest photo in the album picker that the activity shows; a single pick returns it at once. */
+    public static void tapNewest(Activity selector) {
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = (GridView) selector.findViewById(R.id.photoselector_gridview);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** The album picker that the page started in a new activity: its newest photo goes back to the page. */
+    public static void pickNewest(Activity requester) {
+        Intent toSelector = shadowOf(requester).getNextStartedActivityForResult().intent;
+        CorePageActivity selector = Robolectric.buildActivity(CorePageActivity.class, toSelector).setup().get();
+        tapNewest(selector);
+        shadowOf(requester).receiveResult(toSelector, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+    }
+
+    /** Then the crop page that the page started: its title button, once the picture is in, hands back the cropped file. */
+    public static File crop(Activity requester) throws InterruptedException {
+        Intent toCrop = shadowOf(requester).getNextStartedActivityForResult().intent;
+        CorePageActivity crop = Robolectric.buildActivity(CorePageActivity.class, toCrop).setup().get();
+        for (int i = 0; i < 500 && !crop.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            crop.findViewById(R.id.comm_collect_titlebar_menu_tv).performClick();
+        }
+        shadowOf(requester).receiveResult(toCrop, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        return new File(shadowOf(crop).getResultIntent().getStringExtra("thumb_url"));
     }
 
     @Override

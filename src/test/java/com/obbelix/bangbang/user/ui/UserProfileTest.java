@@ -12,18 +12,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.comm.utils.UserManager;
+import com.obbelix.bangbang.photoselector.ui.Gallery;
 import com.obbelix.pluginbase.corepage.CorePageActivity;
-import com.obbelix.pluginbase.corepage.CorePageFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,14 +115,18 @@ public class UserProfileTest {
         });
     }
 
-    /** The crop page hands back the picked picture; the profile uploads it as the new avatar. */
+    /** 头像 → 从相册: the album's picture is cropped, shown on the profile and uploaded as the new avatar. */
     @Test
-    public void croppedAvatarIsUploaded() throws Exception {
-        File thumb = File.createTempFile("thumb", ".jpg");
-        Files.write(thumb.toPath(), new byte[]{1, 2, 3});
-        ((CorePageFragment) page.getTopFragment()).onFragmentResult(2004, Activity.RESULT_OK,
-                new Intent().putExtra("thumb_url", thumb.getPath()));
-        waitFor(stored("avatarData", Base64.getEncoder().encodeToString(new byte[]{1, 2, 3})));
+    public void avatarFromTheAlbumIsCroppedShownAndUploaded() throws Exception {
+        Gallery.install().add("Camera", "head.png", 100);
+        click(page.findViewById(R.id.user_info_item_header_img));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册");
+        Gallery.pickNewest(page);
+        File cropped = Gallery.crop(page);
+        waitFor(stored("avatarData", Base64.getEncoder().encodeToString(Files.readAllBytes(cropped.toPath()))));
+        // The album's blank picture, cropped to a JPEG, shows black where the default head is grey.
+        Bitmap shown = ((BitmapDrawable) ((ImageView) page.findViewById(R.id.user_info_item_header_img)).getDrawable()).getBitmap();
+        assertEquals(Color.BLACK, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 
     @Test
