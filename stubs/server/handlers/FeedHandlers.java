@@ -273,7 +273,8 @@ public class FeedHandlers {
         });
         server.register("live_10005", DELETE_LIVE_SESSIONS);
 
-        // The user's collected points from the offset (the count the device holds), newest first.
+        // The user's collected points from the offset (the count the device holds), newest first,
+        // each with its text.
         server.register("feed_10019", new UserHandler() {
             @Override
             JsonObject handle(Call call, String uid) {
@@ -289,6 +290,8 @@ public class FeedHandlers {
                 for (int i = offset; i < mine.size() && page.size() < PAGE; i++) {
                     JsonObject point = mine.get(i).getAsJsonObject().deepCopy();
                     point.remove("uid");
+                    point.addProperty("content", text(pointDetail(call, text(point, "subject"),
+                            text(point, "pointName")), "content"));
                     page.add(point);
                 }
                 JsonObject answer = Answers.ok();
@@ -304,7 +307,7 @@ public class FeedHandlers {
         Handler collectPoint = new UserHandler() {
             @Override
             JsonObject handle(Call call, String uid) {
-                JsonObject detail = pointDetail(call);
+                JsonObject detail = pointDetail(call, call.param("subject"), call.param("pointName"));
                 if (detail == null) {
                     return Answers.fail(STATUS_NOT_FOUND, "没有这个考点");
                 }
@@ -340,7 +343,7 @@ public class FeedHandlers {
         return new Handler() {
             @Override
             public JsonObject handle(Call call) {
-                JsonObject detail = pointDetail(call);
+                JsonObject detail = pointDetail(call, call.param("subject"), call.param("pointName"));
                 if (detail == null) {
                     return Answers.fail(STATUS_NOT_FOUND, "没有这个考点");
                 }
@@ -413,12 +416,11 @@ public class FeedHandlers {
         abstract JsonObject handle(Call call, JsonObject collect);
     }
 
-    /** The knowledge point that the call names by subject name and pointName. */
-    static JsonObject pointDetail(Call call) {
+    /** The knowledge point named by subject name and pointName. */
+    static JsonObject pointDetail(Call call, String subject, String pointName) {
         for (JsonElement element : call.data().getAsJsonArray("pointDetails")) {
             JsonObject detail = element.getAsJsonObject();
-            if (text(detail, "subject").equals(call.param("subject"))
-                    && text(detail, "pointName").equals(call.param("pointName"))) {
+            if (text(detail, "subject").equals(subject) && text(detail, "pointName").equals(pointName)) {
                 return detail;
             }
         }

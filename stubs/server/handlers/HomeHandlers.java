@@ -18,7 +18,7 @@ public class HomeHandlers {
 
     public static void register(StubServer server) {
         // Daily sign-in (SignInResult): status 0 signed now, 2 already signed today; the points go
-        // to the user's points, and keepCount counts the days signed in a row.
+        // to the user's points and its log, and keepCount counts the days signed in a row.
         server.register("1000122", new Handler() {
             @Override
             public JsonObject handle(Call call) {
@@ -44,6 +44,7 @@ public class HomeHandlers {
                     // into the points that the setting tab shows (the pay part's accounts, 1000105)
                     JsonObject account = PayHandlers.account(call, call.userId());
                     account.addProperty("scoreNum", account.get("scoreNum").getAsInt() + points);
+                    SettingHandlers.logPoints(call, call.userId(), 7, points);
                     answer.addProperty("status", 0);
                     answer.addProperty("score", points);
                 }

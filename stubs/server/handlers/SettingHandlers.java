@@ -158,12 +158,7 @@ public class SettingHandlers {
                     return Answers.fail(STATUS_REFUSED, "积分不足");
                 }
                 PayHandlers.account(call, uid).addProperty("scoreNum", balance - cost);
-                JsonObject log = new JsonObject();
-                log.addProperty("uid", uid);
-                log.addProperty("type", "10");
-                log.addProperty("score", String.valueOf(-cost));
-                log.addProperty("createTime", String.valueOf(System.currentTimeMillis() / 1000));
-                setting(call).getAsJsonArray("pointLogs").add(log);
+                logPoints(call, uid, 10, -cost);
                 return Answers.ok();
             }
         });
@@ -242,6 +237,16 @@ public class SettingHandlers {
     /** The points the user holds: one store, the pay part's account (1000105 shows it). */
     private static int points(Call call, String uid) {
         return PayHandlers.account(call, uid).get("scoreNum").getAsInt();
+    }
+
+    /** Writes a change of the user's points of type (10 exchange, 7 sign-in) into the log (1000114). */
+    static void logPoints(Call call, String uid, int type, int score) {
+        JsonObject log = new JsonObject();
+        log.addProperty("uid", uid);
+        log.addProperty("type", String.valueOf(type));
+        log.addProperty("score", String.valueOf(score));
+        log.addProperty("createTime", String.valueOf(System.currentTimeMillis() / 1000));
+        setting(call).getAsJsonArray("pointLogs").add(log);
     }
 
     /** The phones of a Base64 JSON array. */

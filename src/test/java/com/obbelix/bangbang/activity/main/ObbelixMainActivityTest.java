@@ -26,10 +26,12 @@ import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.act.ui.ActServerCase;
 import com.obbelix.bangbang.activity.CommonInvokerActivity;
 import com.obbelix.bangbang.activity.act.ActivityEntryActivity;
+import com.obbelix.bangbang.activity.setting.ConvertDetailActivity;
 import com.obbelix.bangbang.common.AccountUtil;
 import com.obbelix.bangbang.activity.user.LoginRegisterActivity;
 import com.obbelix.bangbang.common.PrefsUtil;
 import com.obbelix.bangbang.common.UserSession;
+import com.obbelix.bangbang.feed.FeedTestApp;
 import com.obbelix.bangbang.model.ActivityEntry;
 import com.obbelix.bangbang.model.School;
 import com.obbelix.bangbang.user.UserTestSupport;
@@ -139,6 +141,13 @@ public class ObbelixMainActivityTest extends ActServerCase {
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ActivityEntryActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("每日签到", ((ActivityEntry) page.getSerializableExtra("ActivityEntry")).getTitle());
+
+        // the points log lists the day's sign once, under this month
+        ConvertDetailActivity detail = Robolectric.setupActivity(ConvertDetailActivity.class);
+        settle();
+        String log = FeedTestApp.texts(detail.getWindow().getDecorView());
+        assertTrue(log, log.contains("签到奖励\n+ 5分") && log.indexOf("本月") < log.indexOf("签到奖励"));
+        assertEquals(log, log.indexOf("签到奖励"), log.lastIndexOf("签到奖励"));
     }
 
     @Test

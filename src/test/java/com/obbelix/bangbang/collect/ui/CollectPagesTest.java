@@ -60,6 +60,8 @@ public class CollectPagesTest {
                 .findFragmentByTag("CollectCenterListFragment").getView();
         click(points, "一元一次方程");
         assertTrue(activity.getTopFragment() instanceof CollectCenterDetailFragment);
+        // the point, listed by the server, shows its text
+        assertTrue(webPage(activity.getTopFragment().getView()).contains("An equation in one unknown"));
 
         // The title bar's menu takes the point on screen out of the collection.
         activity.getTopFragment().getView().findViewById(R.id.comm_collect_titlebar_menu_tv).performClick();
