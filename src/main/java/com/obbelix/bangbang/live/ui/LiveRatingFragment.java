@@ -268,6 +268,8 @@ public class LiveRatingFragment
         rootView = layoutInflater.inflate(R.layout.live_rating_fragment, null);
         views = new RatingViews(rootView);
 
+        views.ratingView.setRating(0);
+
         // Places the selector drawable to the right of the checkbox text.
         views.teacherPreferenceCheckBox.setCompoundDrawablesWithIntrinsicBounds(
                 null,

@@ -1,14 +1,17 @@
 package com.obbelix.bangbang.live.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.JsonElement;
@@ -102,14 +105,21 @@ public class LiveOrderTest extends ActServerCase {
     }
 
     @Test
-    public void aTapOnAStarChoosesThatManyStars() throws Exception {
+    public void ratingStartsWithNoStarAndATapOnTheFifthLightsFive() throws Exception {
         Bundle args = new Bundle();
         args.putString("order_id", "o1");
-        CommRatingView stars = (CommRatingView) open("LiveRatingFragment", args).findViewById(R.id.live_rating_view);
-        View second = stars.getChildAt(1);
+        CorePageActivity activity = open("LiveRatingFragment", args);
+        // a submit with no star chosen sends none, which the server refuses
+        activity.findViewById(R.id.live_rating_rate_submit_btn).performClick();
+        settle();
+        assertEquals(0, order("o1").getAsJsonObject("commentInfo").get("starNum").getAsInt());
+        CommRatingView stars = (CommRatingView) activity.findViewById(R.id.live_rating_view);
+        ImageView fifth = (ImageView) stars.getChildAt(4);
+        Drawable unlit = fifth.getDrawable();
         stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
-                second.getLeft() + second.getWidth() / 2f, second.getTop() + second.getHeight() / 2f, 0));
-        assertEquals(2, stars.getRating());
+                fifth.getLeft() + fifth.getWidth() / 2f, fifth.getTop() + fifth.getHeight() / 2f, 0));
+        assertEquals(5, stars.getRating());
+        assertNotSame(unlit, fifth.getDrawable());
     }
 
     @Test
