@@ -1,5 +1,6 @@
 package com.obbelix.bangbang.feed;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -129,12 +130,13 @@ public class FeedTestApp {
         settle();
     }
 
-    /** A finger's tap on the middle of the view, sent through its window as a touch is. */
+    /** A finger's tap on the middle of the view, where it shows on the screen, sent through its window as a touch is. */
     public static void tap(View view) throws Exception {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
+        assertTrue(view + " is off the screen", view.getHeight() > 0 && y < view.getRootView().getHeight());
         long now = SystemClock.uptimeMillis();
         ClickUtils.clearLastClickTime();
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -26,7 +26,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.setting.ClassHourActivity;
-import com.obbelix.bangbang.activity.setting.SettingScreensTest;
+import com.obbelix.bangbang.feed.FeedTestApp;
 import com.obbelix.bangbang.config2.ClientConfig;
 import com.obbelix.bangbang.views.CommHtmlView;
 import com.obbelix.bangbang.views.FuctionEntryBar;
@@ -138,7 +138,7 @@ public class BuyClassTest {
         // the class time the user now holds, from the server
         assertEquals("90分钟", ((FuctionEntryBar) result.findViewById(R.id.skin_buy_class_have_count))
                 .getTvHintMessage().getText().toString());
-        SettingScreensTest.tap(result.findViewById(R.id.skin_buy_class_done));
+        FeedTestApp.tap(result.findViewById(R.id.skin_buy_class_done));
         assertTrue(result.isFinishing());
     }
     @Test

@@ -12,9 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -29,6 +27,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obbelix.bangbang.R;
+import com.obbelix.bangbang.feed.FeedTestApp;
 import com.obbelix.bangbang.act.ui.ActServerCase;
 import com.obbelix.bangbang.activity.CommonInvokerActivity;
 import com.obbelix.bangbang.activity.main.ObbelixMainActivity;
@@ -77,20 +76,6 @@ public class SettingScreensTest extends ActServerCase {
     /** The clock starts again with each test, so a tap of an earlier one would count as recent. */
     public static void forgetEarlierTaps() throws Exception {
         ViewUtil.clearLastClickTime();
-    }
-
-    /** Taps the view by finger through its window, where it shows on the screen. */
-    public static void tap(View view) throws Exception {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        View window = view.getRootView();
-        assertTrue(view + " is off the screen", view.getHeight() > 0 && y < window.getHeight());
-        long now = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        settle();
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) throws Exception {
@@ -214,7 +199,7 @@ public class SettingScreensTest extends ActServerCase {
         View giftCard = classHour.findViewById(R.id.skin_class_hour_giftcard);
         // the lowest row keeps its own height instead of stretching to the screen's bottom
         assertTrue(giftCard.getBottom() < giftCard.getRootView().getHeight());
-        tap(giftCard);
+        FeedTestApp.tap(giftCard);
         next(GiftCardExchange.class);
     }
 
@@ -235,7 +220,7 @@ public class SettingScreensTest extends ActServerCase {
         system.findViewById(R.id.skin_setting_system_camera_voice).findViewById(R.id.skin_arrow).performClick();
         assertEquals(!sound, AccountUtil.isCameraSoundEnabled());
 
-        tap(system.findViewById(R.id.skin_setting_system_clear_cache));
+        FeedTestApp.tap(system.findViewById(R.id.skin_setting_system_clear_cache));
         ShadowDialog.getLatestDialog().findViewById(R.id.skin_dialog_right_btn).performClick();
         for (int i = 0; i < 10 && !system.getString(R.string.system_clear_cache_success).equals(ShadowToast.getTextOfLatestToast()); i++) {
             settle();
@@ -279,7 +264,7 @@ public class SettingScreensTest extends ActServerCase {
         // the server's latest is the app's own version: nothing to update
         JsonObject latest = server.data().getAsJsonObject("setting").getAsJsonObject("upgrade");
         latest.addProperty("version", 5001000);
-        tap(about.findViewById(R.id.skin_about_item_updateapp));
+        FeedTestApp.tap(about.findViewById(R.id.skin_about_item_updateapp));
         assertEquals(about.getString(R.string.no_update), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(about).getNextStartedActivity());
 
@@ -290,7 +275,7 @@ public class SettingScreensTest extends ActServerCase {
         // 5.2.0 on the server is newer than the app; with no storage to keep it, its address opens
         assertEquals(server.getBaseUrl() + "apk/bangbang-5.2.0.apk",
                 String.valueOf(shadowOf(about).getNextStartedActivity().getData()));
-        tap(about.findViewById(R.id.skin_about_item_score));
+        FeedTestApp.tap(about.findViewById(R.id.skin_about_item_score));
         assertEquals("market://details?id=" + about.getPackageName(),
                 String.valueOf(shadowOf(about).getNextStartedActivity().getData()));
     }

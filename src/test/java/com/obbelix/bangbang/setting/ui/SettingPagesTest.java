@@ -1,6 +1,6 @@
 package com.obbelix.bangbang.setting.ui;
 
-import static com.obbelix.bangbang.activity.setting.SettingScreensTest.tap;
+import static com.obbelix.bangbang.feed.FeedTestApp.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
