@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.drawable.GradientDrawable;
+import android.support.v4.graphics.ColorUtils;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,6 +43,10 @@ public class CommDialogsTest {
         });
         dialog.show();
         assertEquals("放弃本次修改？", ((TextView) dialog.findViewById(R.id.comm_dialog_message)).getText().toString());
+        // the chosen button's word reads on its background
+        Button right = dialog.getRightButton();
+        int background = ((GradientDrawable) right.getBackground().getCurrent()).getColor().getDefaultColor();
+        assertTrue(ColorUtils.calculateContrast(right.getCurrentTextColor(), background) >= 4.5);
         // without a listener the left button only closes the dialog
         dialog.findViewById(R.id.comm_dialog_left_btn).performClick();
         assertFalse(dialog.isShowing());

@@ -1,5 +1,7 @@
 package com.obbelix.bangbang.live.ui;
 
+import static com.obbelix.bangbang.feed.FeedTestApp.find;
+import static com.obbelix.bangbang.feed.FeedTestApp.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +12,7 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -77,7 +80,7 @@ public class LiveOrderTest extends ActServerCase {
     }
 
     @Test
-    public void ratingShowsItsFormStoresTheStarsOnTheOrderAndRefusesASecondSubmit() throws Exception {
+    public void ratingStoresTheStarsAndTheReasonTappedByFingerAndRefusesASecondSubmit() throws Exception {
         BuyClassTest.signIn(server, "10001");
         Bundle args = new Bundle();
         args.putString("order_id", "o1");
@@ -85,14 +88,18 @@ public class LiveOrderTest extends ActServerCase {
         CorePageActivity first = open("LiveRatingFragment", args);
         CorePageActivity second = open("LiveRatingFragment", args);
         assertEquals(View.GONE, first.findViewById(R.id.live_rating_beat_loading_view).getVisibility());
-        ((CommRatingView) first.findViewById(R.id.live_rating_view)).ratingTo(2);
+        // by finger: two stars, then the third reason, which shows its check
+        tap(((CommRatingView) first.findViewById(R.id.live_rating_view)).getChildAt(1));
+        CheckBox reason = (CheckBox) find(first.findViewById(R.id.live_rating_options_grid), "没有讲懂");
+        tap(reason);
+        assertTrue(reason.isChecked() && reason.getButtonDrawable().getIntrinsicWidth() > 0);
         first.findViewById(R.id.live_rating_rate_submit_btn).performClick();
         for (int i = 0; i < 10 && order("o1").getAsJsonObject("commentInfo").get("starNum").getAsInt() == 0; i++) {
             settle();
         }
         JsonObject comment = order("o1").getAsJsonObject("commentInfo");
         assertEquals(2, comment.get("starNum").getAsInt());
-        assertEquals(0, comment.getAsJsonArray("reasons").size());
+        assertEquals("[\"没有讲懂\"]", comment.getAsJsonArray("reasons").toString());
 
         // The page opened before that rating submits too: the server refuses it, the page shows
         // its rating as given and offers no submit.

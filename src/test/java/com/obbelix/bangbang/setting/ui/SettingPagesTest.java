@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -71,6 +72,10 @@ public class SettingPagesTest extends ActServerCase {
         settle();
         main.findViewById(R.id.setting_common_layout).performClick();
         CorePageActivity activity = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // a row's arrow is a small right arrow, narrower than tall
+        View about = activity.findViewById(R.id.setting_system_item_about);
+        View arrow = ((CommFuctionEntryBar) about).getArrowImg();
+        assertTrue(arrow.getWidth() < arrow.getHeight() && arrow.getHeight() < about.getHeight() / 2);
         boolean systemCamera = ObbelixSetting.getSystemCameraStatus();
         tap(((CommFuctionEntryBar) activity.findViewById(R.id.setting_system_system_camera)).getArrowImg());
         assertEquals(!systemCamera, ObbelixSetting.getSystemCameraStatus());
