@@ -115,7 +115,7 @@ public class AccountUtil {
     }
 
     public static boolean isVip() {
-        return ObbelixSetting.getXianshiKaStatus() == 1;
+        return getVipDays() > 0;
     }
 
     public static int getVipDays() {

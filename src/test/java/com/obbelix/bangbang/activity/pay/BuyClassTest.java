@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -29,7 +30,6 @@ import com.obbelix.bangbang.activity.setting.ClassHourActivity;
 import com.obbelix.bangbang.feed.FeedTestApp;
 import com.obbelix.bangbang.config2.ClientConfig;
 import com.obbelix.bangbang.views.CommHtmlView;
-import com.obbelix.bangbang.views.FuctionEntryBar;
 import com.obbelix.bangbang.wxapi.WXEntryActivity;
 import com.obbelix.bangbang.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -135,9 +135,13 @@ public class BuyClassTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.buy_class_dialog_pay_ali_layout).performClick();
         settle();
         BuyClassPayResultActivity result = next(BuyClassPayResultActivity.class);
-        // the class time the user now holds, from the server
-        assertEquals("90分钟", ((FuctionEntryBar) result.findViewById(R.id.skin_buy_class_have_count))
-                .getTvHintMessage().getText().toString());
+        // each row says what it shows; the class time the user now holds comes from the server
+        assertTrue(FeedTestApp.texts(result.findViewById(android.R.id.content)),
+                FeedTestApp.texts(result.findViewById(android.R.id.content))
+                        .contains("支付金额\n19.9元\n购买课时\n课时 60分钟\n剩余时间\n90分钟\n"));
+        // the last row has no arrow: its hint keeps to the right of its title
+        View have = result.findViewById(R.id.skin_buy_class_have_count);
+        assertTrue(have.findViewById(R.id.skin_hint_messsage).getLeft() > have.findViewById(R.id.skin_title).getRight());
         FeedTestApp.tap(result.findViewById(R.id.skin_buy_class_done));
         assertTrue(result.isFinishing());
     }

@@ -31,6 +31,7 @@ import com.obbelix.bangbang.feed.FeedTestApp;
 import com.obbelix.bangbang.act.ui.ActServerCase;
 import com.obbelix.bangbang.activity.CommonInvokerActivity;
 import com.obbelix.bangbang.activity.main.ObbelixMainActivity;
+import com.obbelix.bangbang.activity.pay.AnswerIntroducationActivity;
 import com.obbelix.bangbang.activity.pay.BuyClassTest;
 import com.obbelix.bangbang.activity.pay.GiftCardExchange;
 import com.obbelix.bangbang.comm.model.UserProfile;
@@ -201,6 +202,29 @@ public class SettingScreensTest extends ActServerCase {
         assertTrue(giftCard.getBottom() < giftCard.getRootView().getHeight());
         FeedTestApp.tap(giftCard);
         next(GiftCardExchange.class);
+    }
+
+    @Test
+    public void answerIntroductionShowsOnceTheClassHoursLoadedMonthDaysLeft() throws Exception {
+        for (String uid : new String[]{"10001", "10002"}) {
+            BuyClassTest.signIn(server, uid);
+            UserProfile user = new UserProfile();
+            user.setUid(uid);
+            UserManager.saveUserProfile(user);
+            ObbelixMainActivity main = settingTab();
+            ClassHourActivity classHour = null;
+            // the first visit loads the month days (1000105: 0 for 10001, 12 for 10002), the second reads them
+            for (int visit = 0; visit < 2; visit++) {
+                FeedTestApp.tap(main.findViewById(R.id.skin_setting_wealth_class_layout));
+                classHour = next(ClassHourActivity.class);
+            }
+            View introduce = FeedTestApp.find(classHour.getWindow().getDecorView(), "答疑介绍");
+            assertEquals(uid, uid.equals("10002"), introduce.isShown());
+            if (introduce.isShown()) {
+                FeedTestApp.tap(introduce);
+                next(AnswerIntroducationActivity.class);
+            }
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.obbelix.bangbang.pay.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.pay.BuyClassTest;
+import com.obbelix.bangbang.comm.views.CommFuctionEntryBar;
 import com.obbelix.bangbang.config2.ClientConfig;
 import com.obbelix.bangbang.home.ui.ObbelixMainFragment;
 import com.obbelix.bangbang.pay.PayResources.PayId;
@@ -121,5 +123,20 @@ public class PayPagesTest {
         BuyClassTest.settle();
         assertEquals(urlError(), ShadowToast.getTextOfLatestToast());
         assertFalse(server.data().getAsJsonObject("pay").getAsJsonArray("giftCards").get(0).getAsJsonObject().has("usedBy"));
+    }
+
+    @Test
+    public void monthCardResultSaysWhatEachRowShows() throws Exception {
+        // as the order page opens it once a month card is paid
+        Bundle args = new Bundle();
+        args.putString("current_class_name", "包月 30天");
+        args.putFloat("current_class_price", 8990);
+        args.putInt("current_class_status", 2);
+        CorePageActivity activity = open(PayResultFragment.class.getSimpleName(), args);
+        assertEquals("支付金额", ((CommFuctionEntryBar) activity.findViewById(PayId.pay_buy_class_pay_count_bar)).getTitle());
+        CommFuctionEntryBar term = (CommFuctionEntryBar) activity.findViewById(PayId.pay_buy_class_have_count_bar);
+        assertEquals("包月期限", term.getTitle());
+        // the row has no arrow: its hint keeps to the right of its title
+        assertTrue(term.getTvHintMessage().getLeft() > term.findViewById(R.id.comm_fuction_title).getRight());
     }
 }
