@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -142,6 +143,13 @@ public class FeedTestApp {
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         settle();
+    }
+
+    /** The icon that a title bar's menu shows, as it is drawn in the menu's state; a menu that shows none fails. */
+    public static Drawable menuIcon(View menu) {
+        Drawable icon = ((TextView) menu).getCompoundDrawables()[2];
+        assertTrue(menu + " shows no icon", icon != null && !icon.getBounds().isEmpty());
+        return icon.getCurrent();
     }
 
     public static View find(View view, String text) {

@@ -1,18 +1,23 @@
 package com.obbelix.bangbang.activity.feed;
 
 import static com.obbelix.bangbang.feed.FeedTestApp.click;
+import static com.obbelix.bangbang.feed.FeedTestApp.find;
+import static com.obbelix.bangbang.feed.FeedTestApp.menuIcon;
 import static com.obbelix.bangbang.feed.FeedTestApp.settle;
 import static com.obbelix.bangbang.feed.FeedTestApp.tap;
 import static com.obbelix.bangbang.feed.FeedTestApp.texts;
 import static com.obbelix.bangbang.feed.FeedTestApp.webPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -73,7 +78,7 @@ public class FeedSearchActivityTest {
     private FeedSearchActivity search(String question) throws Exception {
         TextSearchActivity input = Robolectric.buildActivity(TextSearchActivity.class).setup().get();
         ((EditText) input.findViewById(R.id.skin_edt_text_search)).setText(question);
-        input.findViewById(R.id.skin_titlebar_menu).performClick();
+        tap(find(input.getWindow().getDecorView(), "搜索"));
         FeedSearchActivity result = Robolectric.buildActivity(FeedSearchActivity.class,
                 shadowOf(input).getNextStartedActivity()).setup().get();
         settle();
@@ -150,7 +155,7 @@ public class FeedSearchActivityTest {
     }
 
     @Test
-    public void aTypedQuestionIsKeptInMyQuestionsAndOpensFromThereWithoutTheSearchButtons() throws Exception {
+    public void aTypedQuestionIsKeptInMyQuestionsAndOpensFromThereWithoutTheSearchButtonsTillTheyAreCleared() throws Exception {
         String fid = search("past tense").feedId;
         FeedListActivity list = Robolectric.buildActivity(FeedListActivity.class).setup().get();
         settle();
@@ -171,6 +176,11 @@ public class FeedSearchActivityTest {
         assertTrue(webPage(result.currentFragment.getView().findViewById(R.id.feed_search_result_webview)).contains("went"));
         assertFalse(texts(result.getWindow().getDecorView()).contains("重新搜索"));
         assertEquals(View.GONE, result.findViewById(R.id.red_contain).getVisibility());
+
+        // the title bar's word clears my questions, once confirmed
+        tap(find(list.getWindow().getDecorView(), "清空"));
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        assertEquals(0, questions.getExpandableListAdapter().getGroupCount());
     }
 
     @Test
@@ -201,13 +211,24 @@ public class FeedSearchActivityTest {
     }
 
     @Test
-    public void aPhotoQuestionsStarCollectsAndUncollectsByFinger() throws Exception {
+    public void aPhotoQuestionsStarCollectsAndUncollectsByFingerAndItsMoreMenuAsksForHelp() throws Exception {
         CollectDBHelper.getInstance().deleteAll();
-        View star = keptPhotoQuestion().findViewById(R.id.skin_titlebar_menu2);
+        FeedSearchActivity result = keptPhotoQuestion();
+        View star = result.findViewById(R.id.skin_titlebar_menu2);
+        Drawable plain = menuIcon(star);
         tap(star);
         assertEquals("[q3]", collectedAnswers("f9"));
+        assertNotSame(plain, menuIcon(star));
         tap(star);
         assertEquals("[]", collectedAnswers("f9"));
+        assertSame(plain, menuIcon(star));
+
+        View more = result.findViewById(R.id.skin_titlebar_menu);
+        menuIcon(more);
+        tap(more);
+        tap(find(result.findViewById(R.id.popup_menu), "求助"));
+        assertEquals(ShareSubjectDialogActivity.class.getName(),
+                shadowOf(result).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

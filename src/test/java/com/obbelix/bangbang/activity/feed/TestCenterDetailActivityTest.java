@@ -1,16 +1,21 @@
 package com.obbelix.bangbang.activity.feed;
 
 import static com.obbelix.bangbang.feed.FeedTestApp.find;
+import static com.obbelix.bangbang.feed.FeedTestApp.menuIcon;
 import static com.obbelix.bangbang.feed.FeedTestApp.settle;
 import static com.obbelix.bangbang.feed.FeedTestApp.tap;
 import static com.obbelix.bangbang.feed.FeedTestApp.texts;
 import static com.obbelix.bangbang.feed.FeedTestApp.webPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.feed.FeedTestApp;
@@ -46,7 +51,7 @@ public class TestCenterDetailActivityTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void aPointOpensWithItsTextAndOnceCollectedIsListedInTheTestCenter() throws Exception {
+    public void aPointOpensWithItsTextAndOnceCollectedIsListedInTheTestCenterAndDeletedFromItsPages() throws Exception {
         // The point as a collected answer's link names it.
         TestCenterBean point = new TestCenterBean();
         point.setSubject("物理");
@@ -59,17 +64,27 @@ public class TestCenterDetailActivityTest {
         assertTrue(webPage(page.getWindow().getDecorView()).contains("measured in newtons"));
         assertFalse(FeedTestApp.ask(server, "feed_10019", "offset=0").contains("力"));
 
-        tap(page.findViewById(R.id.skin_titlebar_menu));
+        View star = page.findViewById(R.id.skin_titlebar_menu);
+        Drawable plain = menuIcon(star);
+        tap(star);
         assertTrue(FeedTestApp.ask(server, "feed_10019", "offset=0").contains("力"));
-        // the star keeps its mark, so a second tap un-collects and a third collects again
-        tap(page.findViewById(R.id.skin_titlebar_menu));
+        // the star shows its mark while the point is collected, so a second tap un-collects and a third collects again
+        assertNotSame(plain, menuIcon(star));
+        tap(star);
         assertFalse(FeedTestApp.ask(server, "feed_10019", "offset=0").contains("力"));
-        tap(page.findViewById(R.id.skin_titlebar_menu));
+        assertSame(plain, menuIcon(star));
+        tap(star);
 
         // The More tab's collection list holds it under its test center tab, tapped on a 360dp screen.
         CollectionListActivity collection = Robolectric.buildActivity(CollectionListActivity.class).setup().get();
         tap(find(collection.getWindow().getDecorView(), "考点"));
         assertEquals(1, ((ViewPager) collection.findViewById(R.id.viewpager)).getCurrentItem());
         assertTrue(("\n" + texts(collection.getWindow().getDecorView())).contains("\n力\n"));
+
+        // The collected points' pages delete the one shown by their title bar's word.
+        TestCenterDetailListActivity points = Robolectric.buildActivity(TestCenterDetailListActivity.class).setup().get();
+        settle();
+        tap(find(points.getWindow().getDecorView(), "删除"));
+        assertFalse(FeedTestApp.ask(server, "feed_10019", "offset=0").contains("力"));
     }
 }
