@@ -121,7 +121,8 @@ public class CompHandlers {
         server.register("comp_10002", hotTags);
         // The same, under the code of the older screens (activity/composition).
         server.register("1000020", hotTags);
-        // An article (EssayDetailBean): read once more; its paragraphs, each with its clip state.
+        // An article (EssayDetailBean): read once more; its summary as the remark; its paragraphs,
+        // each with its clip state.
         // The newer model decodes the paragraphs; the older screens' (model/EssayDetailBean) reads
         // them plain.
         final Handler detail = new Handler() {
@@ -137,6 +138,7 @@ public class CompHandlers {
                         "className", "readNum"}) {
                     answer.add(key, article.get(key));
                 }
+                answer.add("remark", article.get("summary"));
                 answer.addProperty("source", call.param("source"));
                 answer.addProperty("isFav", clip(call, article, 0) != null ? 1 : 0);
                 JsonArray paragraphs = new JsonArray();
@@ -213,7 +215,8 @@ public class CompHandlers {
                 return answer;
             }
         });
-        // A new comment (a danmu) or a reply to one (DanMuResponse): stored, its id answered.
+        // A new comment (a danmu) or a reply to one (DanMuResponse): stored, a reply under its
+        // comment's article, as the message centre's comment page sends none; its id answered.
         Handler addComment = new Handler() {
             @Override
             public JsonObject handle(Call call) {
@@ -229,7 +232,8 @@ public class CompHandlers {
                 }
                 JsonObject comment = new JsonObject();
                 comment.addProperty("id", "c" + nextId(call));
-                comment.addProperty("article_id", call.param("article_id"));
+                comment.addProperty("article_id", parent == null ? call.param("article_id")
+                        : parent.get("article_id").getAsString());
                 comment.addProperty("comment_id", parent == null ? "" : parent.get("id").getAsString());
                 comment.addProperty("content", content);
                 comment.addProperty("src_uid", call.userId());

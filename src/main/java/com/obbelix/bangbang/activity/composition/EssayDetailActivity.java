@@ -278,6 +278,10 @@ public class EssayDetailActivity extends BaseActivity3 implements OnClickListene
             setResult(Activity.RESULT_OK, intent);
             finish();
         } else {
+            if (clipType == 1) {
+                collectedClipText = null;
+                titleBar.setMenuSelected(false);
+            }
             // 刷新列表
             loadClips(articleId);
 
@@ -963,6 +967,7 @@ public class EssayDetailActivity extends BaseActivity3 implements OnClickListene
         clip.setFavId(tag);
         clip.setSummary(articleSummary);
         this.collectedClipText = tag;
+        titleBar.setMenuSelected(true);
 
         ClipManager.getInstance().addClip(clip);
 

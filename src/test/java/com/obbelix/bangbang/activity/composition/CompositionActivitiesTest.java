@@ -2,10 +2,13 @@ package com.obbelix.bangbang.activity.composition;
 
 import static com.obbelix.bangbang.activity.exercise.ExercisePassActivityTest.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,7 +18,9 @@ import com.obbelix.bangbang.activity.main.ObbelixMainActivity;
 import com.obbelix.bangbang.activity.pay.BuyClassTest;
 import com.obbelix.bangbang.comm.model.UserProfile;
 import com.obbelix.bangbang.comm.utils.UserManager;
+import com.obbelix.bangbang.data.clip.ClipManager;
 import com.obbelix.bangbang.db.ClipsDBHelper;
+import com.obbelix.bangbang.feed.FeedTestApp;
 import com.google.gson.JsonObject;
 import com.obbelix.comm.ClickUtils;
 
@@ -92,6 +97,43 @@ public class CompositionActivitiesTest extends ActServerCase {
         ListView paragraphClips = (ListView) clips.get().paragraphFragment.getView().findViewById(R.id.skin_clips_list_view);
         assertEquals(1, paragraphClips.getAdapter().getCount());
         // Its lists listen for clip changes app-wide: closed, so that later tests' clips don't reach them.
+        clips.destroy();
+    }
+
+    /** The older essay page as its lists open it, signed in, with its title-bar menu. */
+    private View essayMenu(String articleId) throws Exception {
+        BuyClassTest.signIn(server, "10001");
+        UserProfile user = new UserProfile();
+        user.setUid("10001");
+        UserManager.saveUserProfile(user);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EssayDetailActivity.class);
+        intent.putExtra("articalId", articleId);
+        Activity essay = Robolectric.buildActivity(EssayDetailActivity.class, intent).setup().get();
+        settle();
+        return essay.findViewById(R.id.skin_titlebar_menu);
+    }
+
+    @Test
+    public void essayMenuCollectsRemovesAndCollectsTheArticleAgain() throws Exception {
+        View menu = essayMenu("a2");
+        FeedTestApp.tap(menu);
+        assertTrue(menu.isSelected());
+        FeedTestApp.tap(menu);
+        assertFalse(menu.isSelected());
+        assertEquals(0, ClipManager.getInstance().getArticleCount());
+        FeedTestApp.tap(menu);
+        assertEquals(1, ClipManager.getInstance().getArticleCount());
+    }
+
+    @Test
+    public void clipBookListsCollectedEssaysWithTheirSummaries() throws Exception {
+        FeedTestApp.tap(essayMenu("a1"));
+        FeedTestApp.tap(essayMenu("a2"));
+        ActivityController<ClipsActivity> clips = Robolectric.buildActivity(ClipsActivity.class).setup();
+        settle();
+        String shown = FeedTestApp.texts(clips.get().articleFragment.getView());
+        assertTrue(shown, shown.contains("我的妈妈\n妈妈每天早起为我做早饭。")
+                && shown.contains("春天的校园\n春天来了，校园里的花都开了。"));
         clips.destroy();
     }
 }

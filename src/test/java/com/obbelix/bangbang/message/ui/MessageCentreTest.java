@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.comm.model.UserProfile;
@@ -16,6 +19,7 @@ import com.obbelix.bangbang.comm.utils.UserManager;
 import com.obbelix.bangbang.comm.views.CommObbelixDialog;
 import com.obbelix.bangbang.db.MessageStore;
 import com.obbelix.bangbang.db.dao.MessageDao;
+import com.obbelix.bangbang.feed.FeedTestApp;
 import com.obbelix.bangbang.http.JsonParser;
 import com.obbelix.bangbang.push.Message;
 import com.obbelix.pluginbase.corepage.CorePageActivity;
@@ -27,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageCentreTest {
@@ -90,5 +96,33 @@ public class MessageCentreTest {
         ((CommObbelixDialog) ShadowDialog.getLatestDialog()).getRightButton().performClick();
         assertTrue(notifications.messages.isEmpty());
         assertTrue(MessageStore.getInstance().getMessages(MessageStore.TYPE_NOTIFICATION).isEmpty());
+    }
+
+    @Test
+    public void replyFromTheMessageCentreShowsUnderItsArticle() throws Exception {
+        StubServer server = FeedTestApp.startSignedIn();
+        push("{\"type\":4,\"noticeId\":\"n3\",\"category\":4,\"title\":\"评论\",\"content\":\"写得真感人\",\"createTime\":1700000000,"
+                + "\"extData\":{\"targetId\":\"c1\",\"fromUser\":{\"nickName\":\"小红\"},\"data\":{\"articleId\":\"a1\",\"source\":1}}}");
+        MessageFragment page = (MessageFragment) FeedTestApp.top(FeedTestApp.openPage("MessageFragment", null));
+        MessageCommentFragment comments = (MessageCommentFragment) page.getChildFragmentManager().getFragments().get(0);
+        FeedTestApp.tap(FeedTestApp.find(comments.listView, "写得真感人"));
+        // The comment page's own reply box, which sends the comment's id and the text only.
+        ((EditText) comments.getView().findViewById(R.id.message_comment_edit)).setText("谢谢你");
+        comments.getView().findViewById(R.id.message_comment_send_tv).performClick();
+        FeedTestApp.settle();
+
+        // The article's comments, scrolled to their end: the comment and the reply under it.
+        Bundle args = new Bundle();
+        args.putString("articalId", "a1");
+        View article = FeedTestApp.openPage("CompDetailFragment", args).getWindow().getDecorView();
+        ListView list = (ListView) article.findViewById(R.id.comp_details_conments);
+        for (int i = 0; i < 5 && list.getVisibility() != View.VISIBLE; i++) {
+            FeedTestApp.settle();
+        }
+        list.setSelection(list.getCount() - 1);
+        FeedTestApp.settle();
+        String shown = FeedTestApp.texts(article);
+        assertTrue(shown, shown.contains("写得真感人") && shown.contains("谢谢你"));
+        server.stop();
     }
 }
