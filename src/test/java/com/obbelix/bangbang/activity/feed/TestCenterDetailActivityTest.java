@@ -8,6 +8,7 @@ import static com.obbelix.bangbang.feed.FeedTestApp.webPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -71,5 +72,10 @@ public class TestCenterDetailActivityTest {
         tap(find(collection.getWindow().getDecorView(), "考点"));
         assertEquals(1, ((ViewPager) collection.findViewById(R.id.viewpager)).getCurrentItem());
         assertTrue(("\n" + texts(collection.getWindow().getDecorView())).contains("\n力\n"));
+        // the pager's slide to the tab ends with the screen's next frame; then a finger on the
+        // point's row, just under the list's pinned month header, opens it again
+        collection.findViewById(R.id.viewpager).computeScroll();
+        tap(find(collection.getWindow().getDecorView(), "力"));
+        assertEquals("力", ((TestCenterBean) shadowOf(collection).getNextStartedActivity().getSerializableExtra("content")).getPointName());
     }
 }
