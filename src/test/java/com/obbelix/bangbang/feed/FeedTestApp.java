@@ -137,7 +137,8 @@ public class FeedTestApp {
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
-        assertTrue(view + " is off the screen", view.getHeight() > 0 && y < view.getRootView().getHeight());
+        assertTrue(view + " is off the screen", view.getHeight() > 0 && y < view.getRootView().getHeight()
+                && x >= 0 && x < view.getRootView().getWidth());
         long now = SystemClock.uptimeMillis();
         ClickUtils.clearLastClickTime();
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
