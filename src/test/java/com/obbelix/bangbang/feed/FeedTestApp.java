@@ -4,10 +4,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +35,8 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.apache.commons.io.IOUtils;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -183,5 +190,39 @@ public class FeedTestApp {
             }
         }
         return texts.toString();
+    }
+
+    /** The texts of the visible text views under view that are drawn in a transparent colour, whole or in a span. */
+    public static String uncoloured(View view) {
+        StringBuilder texts = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && ((TextView) view).length() > 0) {
+                CharSequence text = ((TextView) view).getText();
+                boolean clear = Color.alpha(((TextView) view).getCurrentTextColor()) == 0;
+                for (ForegroundColorSpan span : text instanceof Spanned
+                        ? ((Spanned) text).getSpans(0, text.length(), ForegroundColorSpan.class) : new ForegroundColorSpan[0]) {
+                    clear |= Color.alpha(span.getForegroundColor()) == 0;
+                }
+                if (clear) {
+                    texts.append(text).append('\n');
+                }
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(uncoloured(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
+    }
+
+    /** Draws the window that view is in to target/screens/name.png, under @GraphicsMode(NATIVE). */
+    public static void screenshot(View view, String name) throws Exception {
+        View window = view.getRootView();
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        File png = new File("target/screens/" + name + ".png");
+        png.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(png);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
     }
 }

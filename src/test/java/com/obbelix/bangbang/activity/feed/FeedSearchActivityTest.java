@@ -1,9 +1,12 @@
 package com.obbelix.bangbang.activity.feed;
 
 import static com.obbelix.bangbang.feed.FeedTestApp.click;
+import static com.obbelix.bangbang.feed.FeedTestApp.find;
+import static com.obbelix.bangbang.feed.FeedTestApp.screenshot;
 import static com.obbelix.bangbang.feed.FeedTestApp.settle;
 import static com.obbelix.bangbang.feed.FeedTestApp.tap;
 import static com.obbelix.bangbang.feed.FeedTestApp.texts;
+import static com.obbelix.bangbang.feed.FeedTestApp.uncoloured;
 import static com.obbelix.bangbang.feed.FeedTestApp.webPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,11 +28,13 @@ import com.obbelix.bangbang.activity.camera.ImagePublishActivity;
 import com.obbelix.bangbang.activity.pay.BuyClassActivity;
 import com.obbelix.bangbang.common.AccountUtil;
 import com.obbelix.bangbang.db.CollectDBHelper;
+import com.obbelix.bangbang.db.TestingCenterDBHelper;
 import com.obbelix.bangbang.db.dao.FeedDetailDao;
 import com.obbelix.bangbang.feed.FeedTestApp;
 import com.obbelix.bangbang.model.BaseFeed;
 import com.obbelix.bangbang.model.FeedCollect;
 import com.obbelix.bangbang.model.FeedDetail;
+import com.obbelix.bangbang.model.TestCenterBean;
 import com.obbelix.bangbang.pullviews.PullToRefreshFlowExpandableListView;
 import com.obbelix.comm.ViewUtil;
 import com.obbelix.comm.json.JSONToBeanHandler;
@@ -42,6 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -171,6 +178,45 @@ public class FeedSearchActivityTest {
         assertTrue(webPage(result.currentFragment.getView().findViewById(R.id.feed_search_result_webview)).contains("went"));
         assertFalse(texts(result.getWindow().getDecorView()).contains("重新搜索"));
         assertEquals(View.GONE, result.findViewById(R.id.red_contain).getVisibility());
+    }
+
+    /** The answer page's hint, the history's tabs and rows, the collection's questions and points: none in colour 0. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theOlderListsAndAnswersDrawTheirTextsInTheirSkinsColours() throws Exception {
+        CollectDBHelper.getInstance().deleteAll();
+        TestingCenterDBHelper.getInstance().deleteAll();
+        FeedSearchActivity result = search("unit of force");
+        assertEquals("", uncoloured(result.currentFragment.getView().findViewById(R.id.skin_feed_search_slip_hints)));
+        tapCollect(result);
+        TestCenterBean point = new TestCenterBean();
+        point.setSubject("数学");
+        point.setPointName("一元一次方程");
+        tap(Robolectric.buildActivity(TestCenterDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                TestCenterDetailActivity.class).putExtra("content", point)).setup().get().findViewById(R.id.skin_titlebar_menu));
+
+        FeedListActivity history = Robolectric.buildActivity(FeedListActivity.class).setup().get();
+        settle();
+        View window = history.getWindow().getDecorView();
+        for (int tab = 0; tab < 2; tab++) {
+            ((ViewPager) history.findViewById(R.id.fragment_container)).setCurrentItem(tab);
+            ((PullToRefreshFlowExpandableListView) history.fragments.get(tab).getView()
+                    .findViewById(R.id.skin_feed_list_view)).getRefreshableView().expandGroup(0);
+            settle();
+            screenshot(window, "history-" + tab);
+        }
+        assertTrue(texts(window), texts(window).contains("2025年12月"));
+        assertEquals("", uncoloured(window));
+
+        CollectionListActivity collection = Robolectric.buildActivity(CollectionListActivity.class).setup().get();
+        settle();
+        window = collection.getWindow().getDecorView();
+        screenshot(window, "collection-questions");
+        tap(find(window, "考点"));
+        screenshot(window, "collection-points");
+        assertTrue(texts(window), texts(window).contains("一元一次方程\n重要考点"));
+        assertEquals("", uncoloured(window));
     }
 
     @Test

@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The older main screen, opened as the invoker's "view=home" link and the older login open it. */
@@ -95,6 +96,26 @@ public class ObbelixMainActivityTest extends ActServerCase {
         assertEquals("Lili", text(R.id.skin_setting_username));
         View points = main.findViewById(R.id.skin_setting_wealth_money_layout);
         assertEquals("30分", ((TextView) points.findViewById(R.id.skin_hint_messsage)).getText().toString());
+    }
+
+    /** The exercise tab's subject and term lists and the more tab's invite subtitle: none in colour 0. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theExerciseAndMoreTabsDrawTheirTextsInTheirSkinsColours() throws Exception {
+        showTab(R.id.skin_main_bar_exercise);
+        View grid = main.findViewById(R.id.skin_subject_and_term_grid);
+        for (int button : new int[] {R.id.skin_btn_subject, R.id.skin_btn_term}) {
+            FeedTestApp.tap(main.findViewById(button));
+            assertTrue(grid.isShown());
+            FeedTestApp.screenshot(grid, main.getResources().getResourceEntryName(button));
+            assertFalse(FeedTestApp.texts(grid).isEmpty());
+            assertEquals("", FeedTestApp.uncoloured(grid));
+            FeedTestApp.tap(main.findViewById(button));
+        }
+
+        showTab(R.id.skin_main_bar_more);
+        FeedTestApp.screenshot(main.getWindow().getDecorView(), "more-tab");
+        assertEquals("", FeedTestApp.uncoloured(main.findViewById(R.id.skin_more_invite_item)));
     }
 
     /** With the system camera chosen, the home camera hands it the picture's file as the app's own address. */
