@@ -224,7 +224,7 @@ public class FeedTestApp {
     }
 
     /** Draws the window that view is in to target/screens/name.png, under @GraphicsMode(NATIVE). */
-    public static void screenshot(View view, String name) throws Exception {
+    public static Bitmap screenshot(View view, String name) throws Exception {
         View window = view.getRootView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(bitmap));
@@ -233,5 +233,6 @@ public class FeedTestApp {
         FileOutputStream out = new FileOutputStream(png);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+        return bitmap;
     }
 }

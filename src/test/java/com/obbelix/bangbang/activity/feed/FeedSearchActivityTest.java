@@ -19,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -213,7 +214,18 @@ public class FeedSearchActivityTest {
             ((PullToRefreshFlowExpandableListView) history.fragments.get(tab).getView()
                     .findViewById(R.id.skin_feed_list_view)).getRefreshableView().expandGroup(0);
             settle();
-            screenshot(window, "history-" + tab);
+            // the list's pinned header, drawn over its first month row, shows the month
+            View list = history.fragments.get(tab).getView().findViewById(R.id.skin_feed_list_view);
+            int[] at = new int[2];
+            list.getLocationInWindow(at);
+            Bitmap shot = screenshot(window, "history-" + tab);
+            int dark = 0;
+            for (int x = 0; x < 120; x++) {
+                for (int y = at[1]; y < at[1] + 40; y++) {
+                    dark += Color.red(shot.getPixel(x, y)) < 0x99 ? 1 : 0;
+                }
+            }
+            assertTrue("no month on the pinned header", dark > 0);
         }
         assertTrue(texts(window), texts(window).contains("2025年12月"));
         assertEquals("", uncoloured(window));
