@@ -14,8 +14,8 @@ import server.StubServer;
  * collected questions ("collects", numbered by favId) and collected knowledge points ("points",
  * whose texts are in "pointDetails") are stored and listed page by page; a typed question is
  * searched among the seeded "questions" and kept as a feed, an answer found is collected, and a
- * feed is shared with classmates ("shares"), who comment on it; the user's live sessions
- * ("liveFeeds") are listed and deleted.
+ * feed is shared with classmates ("shares"), who comment on it, and the collected answers are the
+ * answers shared with the class; the user's live sessions ("liveFeeds") are listed and deleted.
  */
 public class FeedHandlers {
 
@@ -193,21 +193,10 @@ public class FeedHandlers {
         server.register("1000048", new UserHandler() {
             @Override
             JsonObject handle(Call call, String uid) {
-                JsonArray shares = call.data().getAsJsonArray("shares");
-                String last = call.param("last_sid");
-                JsonArray list = new JsonArray();
-                for (int i = shares.size() - 1; i >= 0 && list.size() < PAGE; i--) {
-                    JsonObject share = shares.get(i).getAsJsonObject().deepCopy();
-                    if (last == null) {
-                        share.remove("comments");
-                        list.add(share);
-                    } else if (last.equals(text(share, "sid"))) {
-                        last = null;
-                    }
+                JsonObject answer = shareList(call.data().getAsJsonArray("shares"), "sid", call.param("last_sid"));
+                for (JsonElement share : answer.getAsJsonArray("list")) {
+                    share.getAsJsonObject().remove("comments");
                 }
-                JsonObject answer = Answers.ok();
-                answer.addProperty("domain", "");
-                answer.add("list", list);
                 return answer;
             }
         });
@@ -257,6 +246,39 @@ public class FeedHandlers {
                 JsonObject answer = Answers.ok();
                 answer.addProperty("fid", text(share, "fid"));
                 return answer;
+            }
+        });
+
+        // The answers shared with the class: the users' collected answers, newest first, after the
+        // answer last_aid, each with its user's name.
+        server.register("1000047", new UserHandler() {
+            @Override
+            JsonObject handle(Call call, String uid) {
+                JsonObject answer = shareList(call.data().getAsJsonArray("collects"), "aid", call.param("last_aid"));
+                for (JsonElement element : answer.getAsJsonArray("list")) {
+                    JsonObject share = element.getAsJsonObject();
+                    JsonObject user = find(call.data().getAsJsonArray("users"), "uid", text(share, "uid"));
+                    share.addProperty("nickName", user == null ? "" : text(user, "nickName"));
+                }
+                return answer;
+            }
+        });
+        // A shared answer, with the page on the base URL that shows it.
+        server.register("1000054", new UserHandler() {
+            @Override
+            JsonObject handle(Call call, String uid) {
+                for (JsonElement element : call.data().getAsJsonArray("collects")) {
+                    JsonObject answer = element.getAsJsonObject().deepCopy();
+                    if (text(answer, "aid").equals(call.param("aid"))) {
+                        answer.addProperty("domain", server.getBaseUrl());
+                        answer.addProperty("contentPath", "h5/share-answer.html");
+                        answer.addProperty("contentQuery", "?aid=" + text(answer, "aid"));
+                        answer.addProperty("statusCode", 0);
+                        answer.addProperty("msg", "");
+                        return answer;
+                    }
+                }
+                return Answers.fail(STATUS_NOT_FOUND, "答案不存在");
             }
         });
 
@@ -355,6 +377,23 @@ public class FeedHandlers {
                 return encoded ? Answers.encode(answer, "content", "domain") : answer;
             }
         };
+    }
+
+    /** A page of shares (copies), newest first, after the one whose field holds last. */
+    static JsonObject shareList(JsonArray shares, String field, String last) {
+        JsonArray list = new JsonArray();
+        for (int i = shares.size() - 1; i >= 0 && list.size() < PAGE; i--) {
+            JsonObject share = shares.get(i).getAsJsonObject().deepCopy();
+            if (last == null) {
+                list.add(share);
+            } else if (last.equals(text(share, field))) {
+                last = null;
+            }
+        }
+        JsonObject answer = Answers.ok();
+        answer.addProperty("domain", "");
+        answer.add("list", list);
+        return answer;
     }
 
     /** The user's live sessions, newest first, from the from-th of them, at most limit. */

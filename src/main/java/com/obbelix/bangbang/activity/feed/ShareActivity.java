@@ -1206,6 +1206,7 @@ public class ShareActivity extends BaseActivity2 implements OnClickListener,
 			radarView.startAnimation();
 		}
 		switchTab(currentTab);
+		loadCachedShares();
 		setTitleWithCount(classFilterId);
 
 		StatisticsUtil.logEvent(getApplicationContext(), "100144", null);

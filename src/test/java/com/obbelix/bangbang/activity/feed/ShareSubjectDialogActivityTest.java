@@ -1,9 +1,16 @@
 package com.obbelix.bangbang.activity.feed;
 
+import static com.obbelix.bangbang.feed.FeedTestApp.find;
 import static com.obbelix.bangbang.feed.FeedTestApp.settle;
+import static com.obbelix.bangbang.feed.FeedTestApp.tap;
+import static com.obbelix.bangbang.feed.FeedTestApp.texts;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.obbelix.bangbang.R;
@@ -16,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import server.StubServer;
 
@@ -48,5 +56,33 @@ public class ShareSubjectDialogActivityTest {
         String shares = FeedTestApp.ask(server, "1000048", "");
         assertTrue(shares, shares.contains("Which unit is it?") && shares.contains("Xiaoming"));
         assertTrue(dialog.isFinishing());
+    }
+
+    /**
+     * By finger, on the More tab's classmates' list (whose subject dock measures text, so it needs
+     * real graphics): a shared answer opens its page, and on the other tab a request for help its
+     * comments.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFingerOpensARowOfEachTabOfTheClassmatesList() throws Exception {
+        ShareActivity list = Robolectric.buildActivity(ShareActivity.class).setup().get();
+        settle();
+        View screen = list.getWindow().getDecorView();
+        tap(find(screen, "Give the past tense of \"go\"."));
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        assertEquals(ShareAutoDetailActivity.class.getName(), opened.getComponent().getClassName());
+        ShareAutoDetailActivity answer = Robolectric.buildActivity(ShareAutoDetailActivity.class, opened).setup().get();
+        settle();
+        assertTrue(shadowOf((WebView) answer.findViewById(R.id.skin_content_webview)).getLastLoadedUrl()
+                .endsWith("h5/share-answer.html?aid=q2"));
+
+        tap(find(screen, list.getString(R.string.share_social)));
+        tap(find(screen, "Is it the newton?"));
+        opened = shadowOf(list).getNextStartedActivity();
+        assertEquals(ShareSocialDetailActivity.class.getName(), opened.getComponent().getClassName());
+        ShareSocialDetailActivity help = Robolectric.buildActivity(ShareSocialDetailActivity.class, opened).setup().get();
+        settle();
+        assertTrue(texts(help.getWindow().getDecorView()).contains("Yes, force is measured in newtons."));
     }
 }
