@@ -267,18 +267,17 @@ public class FeedHandlers {
         server.register("1000054", new UserHandler() {
             @Override
             JsonObject handle(Call call, String uid) {
-                for (JsonElement element : call.data().getAsJsonArray("collects")) {
-                    JsonObject answer = element.getAsJsonObject().deepCopy();
-                    if (text(answer, "aid").equals(call.param("aid"))) {
-                        answer.addProperty("domain", server.getBaseUrl());
-                        answer.addProperty("contentPath", "h5/share-answer.html");
-                        answer.addProperty("contentQuery", "?aid=" + text(answer, "aid"));
-                        answer.addProperty("statusCode", 0);
-                        answer.addProperty("msg", "");
-                        return answer;
-                    }
+                JsonObject collect = find(call.data().getAsJsonArray("collects"), "aid", call.param("aid"));
+                if (collect == null) {
+                    return Answers.fail(STATUS_NOT_FOUND, "答案不存在");
                 }
-                return Answers.fail(STATUS_NOT_FOUND, "答案不存在");
+                JsonObject answer = collect.deepCopy();
+                answer.addProperty("domain", server.getBaseUrl());
+                answer.addProperty("contentPath", "h5/share-answer.html");
+                answer.addProperty("contentQuery", "?aid=" + text(answer, "aid"));
+                answer.addProperty("statusCode", 0);
+                answer.addProperty("msg", "");
+                return answer;
             }
         });
 

@@ -211,11 +211,11 @@ public class FeedSearchActivityTest {
         View window = history.getWindow().getDecorView();
         for (int tab = 0; tab < 2; tab++) {
             ((ViewPager) history.findViewById(R.id.fragment_container)).setCurrentItem(tab);
-            ((PullToRefreshFlowExpandableListView) history.fragments.get(tab).getView()
-                    .findViewById(R.id.skin_feed_list_view)).getRefreshableView().expandGroup(0);
+            PullToRefreshFlowExpandableListView list = (PullToRefreshFlowExpandableListView) history.fragments
+                    .get(tab).getView().findViewById(R.id.skin_feed_list_view);
+            list.getRefreshableView().expandGroup(0);
             settle();
             // the list's pinned header, drawn over its first month row, shows the month
-            View list = history.fragments.get(tab).getView().findViewById(R.id.skin_feed_list_view);
             int[] at = new int[2];
             list.getLocationInWindow(at);
             Bitmap shot = screenshot(window, "history-" + tab);

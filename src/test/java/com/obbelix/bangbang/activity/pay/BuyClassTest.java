@@ -136,9 +136,8 @@ public class BuyClassTest {
         settle();
         BuyClassPayResultActivity result = next(BuyClassPayResultActivity.class);
         // each row says what it shows; the class time the user now holds comes from the server
-        assertTrue(FeedTestApp.texts(result.findViewById(android.R.id.content)),
-                FeedTestApp.texts(result.findViewById(android.R.id.content))
-                        .contains("支付金额\n19.9元\n购买课时\n课时 60分钟\n剩余时间\n90分钟\n"));
+        String shown = FeedTestApp.texts(result.findViewById(android.R.id.content));
+        assertTrue(shown, shown.contains("支付金额\n19.9元\n购买课时\n课时 60分钟\n剩余时间\n90分钟\n"));
         // the last row has no arrow: its hint keeps to the right of its title
         View have = result.findViewById(R.id.skin_buy_class_have_count);
         assertTrue(have.findViewById(R.id.skin_hint_messsage).getLeft() > have.findViewById(R.id.skin_title).getRight());
