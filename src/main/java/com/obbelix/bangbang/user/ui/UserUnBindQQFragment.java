@@ -121,6 +121,11 @@ public class UserUnBindQQFragment extends BaseTitleBarFragment implements
      				if (isFromCache)
      					return;
      				if (response.getError() == BBObject.ERROR_NO) {
+     				    UserProfile profile = UserInfo2.getCurrent();
+     				    if (profile != null) {
+     				        profile.setQQ("");
+     				        UserInfo2.saveUserProfile(profile);
+     				    }
      				    setPageResult(Activity.RESULT_OK, null);
      				    popToBack();
      				} else {

@@ -1,5 +1,6 @@
 package com.obbelix.bangbang.user.ui;
 
+import static com.obbelix.bangbang.feed.FeedTestApp.tap;
 import static com.obbelix.bangbang.user.UserTestSupport.account;
 import static com.obbelix.bangbang.user.UserTestSupport.click;
 import static com.obbelix.bangbang.user.UserTestSupport.clickText;
@@ -14,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -129,12 +131,43 @@ public class UserProfileTest {
         assertEquals(Color.BLACK, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 
+    /** 绑定QQ: the unbind page names the number bound last, after a bind and after an unbind. */
+    @Test
+    public void theUnbindPageNamesTheQqBoundLast() throws Exception {
+        bindQq("987654321");
+        tapQqRow();
+        assertEquals("已绑定QQ号：987654321", ((TextView) page.findViewById(R.id.user_unbind_qq_text)).getText().toString());
+        tap(page.findViewById(R.id.user_unbindqq_btn));
+        waitFor(shows(R.id.user_info_item_bindqq_name, ""));
+        assertNull(UserManager.getCurUserProfile().getQQ());
+
+        bindQq("11223344");
+        tapQqRow();
+        assertEquals("已绑定QQ号：11223344", ((TextView) page.findViewById(R.id.user_unbind_qq_text)).getText().toString());
+    }
+
     @Test
     public void logoutAsksFirstThenOpensTheLogin() throws Exception {
         click(page.findViewById(R.id.user_info_item_logout_layout));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.comm_dialog_right_btn));
         assertEquals("LoginPhoneFragment", nextPage());
         assertNull(UserManager.getCurUserProfile());
+    }
+
+    /** Scrolls the profile to its 绑定QQ row, as a finger does, and taps the row. */
+    private void tapQqRow() throws Exception {
+        View row = page.findViewById(R.id.user_info_item_bindqq_layout);
+        row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+        tap(row);
+    }
+
+    /** From the profile's 绑定QQ row: the number typed, bound and confirmed, shown on the row. */
+    private void bindQq(String qq) throws Exception {
+        tapQqRow();
+        ((EditText) page.findViewById(R.id.user_bindqq_et)).setText(qq);
+        tap(page.findViewById(R.id.user_bindqq_btn));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.comm_dialog_right_btn));
+        waitFor(shows(R.id.user_info_item_bindqq_name, qq));
     }
 
     private Callable<Boolean> shows(final int id, final String text) {
