@@ -172,9 +172,14 @@ public class CompHandlers {
         // The same, under the code of the older screens (activity/composition).
         server.register("1000021", detail);
         // Comments (CompCommentBean): each comment followed by its replies; lft 0 is the last page.
+        // With a comment_id (comp_10019, the message centre's 查看原文), that comment only, or the
+        // one a reply is filed under; the count is the article's all the same.
         Handler comments = new Handler() {
             @Override
             public JsonObject handle(Call call) {
+                JsonObject target = comment(call, call.param("comment_id"));
+                String shown = target == null || target.get("level").getAsInt() == 1
+                        ? call.param("comment_id") : target.get("comment_id").getAsString();
                 JsonArray list = new JsonArray();
                 int total = 0;
                 for (JsonElement element : call.data().getAsJsonArray("compComments")) {
@@ -182,6 +187,9 @@ public class CompHandlers {
                     if (comment.get("article_id").getAsString().equals(call.param("article_id"))
                             && comment.get("level").getAsInt() == 1) {
                         total++;
+                        if (shown != null && !shown.equals(comment.get("id").getAsString())) {
+                            continue;
+                        }
                         list.add(comment.deepCopy());
                         for (JsonElement reply : call.data().getAsJsonArray("compComments")) {
                             if (comment.get("id").equals(reply.getAsJsonObject().get("comment_id"))) {
@@ -199,24 +207,10 @@ public class CompHandlers {
         };
         server.register("comp_10020", comments);
         server.register("comp_10025", comments);
-        // The replies to a comment (CompCommentBean).
-        server.register("comp_10019", new Handler() {
-            @Override
-            public JsonObject handle(Call call) {
-                JsonArray list = new JsonArray();
-                for (JsonElement reply : call.data().getAsJsonArray("compComments")) {
-                    if (reply.getAsJsonObject().get("comment_id").getAsString().equals(call.param("comment_id"))) {
-                        list.add(reply.deepCopy());
-                    }
-                }
-                JsonObject answer = Answers.ok();
-                answer.add("list", list);
-                answer.addProperty("lft", 0);
-                return answer;
-            }
-        });
+        server.register("comp_10019", comments);
         // A new comment (a danmu) or a reply to one (DanMuResponse): stored, a reply under its
-        // comment's article, as the message centre's comment page sends none; its id answered.
+        // comment's article, as the message centre's comment page sends none, and a reply to a
+        // reply (level 3) under the same comment, answering the reply's writer; its id answered.
         Handler addComment = new Handler() {
             @Override
             public JsonObject handle(Call call) {
@@ -224,17 +218,14 @@ public class CompHandlers {
                 if (content == null || content.trim().length() == 0) {
                     return Answers.fail(1, "评论内容不能为空");
                 }
-                JsonObject parent = null;
-                for (JsonElement element : call.data().getAsJsonArray("compComments")) {
-                    if (element.getAsJsonObject().get("id").getAsString().equals(call.param("comment_id"))) {
-                        parent = element.getAsJsonObject();
-                    }
-                }
+                JsonObject parent = comment(call, call.param("comment_id"));
+                boolean toReply = parent != null && parent.get("level").getAsInt() != 1;
                 JsonObject comment = new JsonObject();
                 comment.addProperty("id", "c" + nextId(call));
                 comment.addProperty("article_id", parent == null ? call.param("article_id")
                         : parent.get("article_id").getAsString());
-                comment.addProperty("comment_id", parent == null ? "" : parent.get("id").getAsString());
+                comment.addProperty("comment_id", parent == null ? ""
+                        : parent.get(toReply ? "comment_id" : "id").getAsString());
                 comment.addProperty("content", content);
                 comment.addProperty("src_uid", call.userId());
                 comment.addProperty("src_nick_name", nickName(call, call.userId()));
@@ -243,7 +234,7 @@ public class CompHandlers {
                     comment.add("dst_nick_name", parent.get("src_nick_name"));
                 }
                 comment.addProperty("add_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
-                comment.addProperty("level", parent == null ? 1 : 2);
+                comment.addProperty("level", parent == null ? 1 : toReply ? 3 : 2);
                 call.data().getAsJsonArray("compComments").add(comment);
                 return answer("comment_id", comment.get("id"));
             }
@@ -514,6 +505,15 @@ public class CompHandlers {
         for (JsonObject article : articles(call)) {
             if (article.get("articleId").getAsString().equals(articleId)) {
                 return article;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject comment(Call call, String id) {
+        for (JsonElement comment : call.data().getAsJsonArray("compComments")) {
+            if (comment.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return comment.getAsJsonObject();
             }
         }
         return null;

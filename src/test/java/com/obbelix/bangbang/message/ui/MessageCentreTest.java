@@ -99,19 +99,37 @@ public class MessageCentreTest {
     }
 
     @Test
-    public void replyFromTheMessageCentreShowsUnderItsArticle() throws Exception {
+    public void repliesFromTheMessageCentreShowUnderTheirArticleAndWithTheComment() throws Exception {
         StubServer server = FeedTestApp.startSignedIn();
         push("{\"type\":4,\"noticeId\":\"n3\",\"category\":4,\"title\":\"评论\",\"content\":\"写得真感人\",\"createTime\":1700000000,"
                 + "\"extData\":{\"targetId\":\"c1\",\"fromUser\":{\"nickName\":\"小红\"},\"data\":{\"articleId\":\"a1\",\"source\":1}}}");
-        MessageFragment page = (MessageFragment) FeedTestApp.top(FeedTestApp.openPage("MessageFragment", null));
+        push("{\"type\":4,\"noticeId\":\"n4\",\"category\":4,\"title\":\"回复\",\"content\":\"我也这么觉得\",\"createTime\":1700000100,"
+                + "\"extData\":{\"targetId\":\"c2\",\"fromUser\":{\"nickName\":\"小刚\"},\"data\":{\"articleId\":\"a1\",\"source\":1}}}");
+        CorePageActivity activity = FeedTestApp.openPage("MessageFragment", null);
+        MessageFragment page = (MessageFragment) FeedTestApp.top(activity);
         MessageCommentFragment comments = (MessageCommentFragment) page.getChildFragmentManager().getFragments().get(0);
         FeedTestApp.tap(FeedTestApp.find(comments.listView, "写得真感人"));
         // The comment page's own reply box, which sends the comment's id and the text only.
         ((EditText) comments.getView().findViewById(R.id.message_comment_edit)).setText("谢谢你");
         comments.getView().findViewById(R.id.message_comment_send_tv).performClick();
         FeedTestApp.settle();
+        // A reply to 小刚's reply, through the popup's 回复 and the page's reply box.
+        FeedTestApp.tap(FeedTestApp.find(comments.listView, "我也这么觉得"));
+        FeedTestApp.tap(comments.popupWindow.getContentView().findViewById(R.id.message_response));
+        page.replyEdit.setText("我也同意你的看法");
+        FeedTestApp.tap(((View) page.replyEdit.getParent()).findViewById(R.id.message_comment_send_tv));
 
-        // The article's comments, scrolled to their end: the comment and the reply under it.
+        // 查看原文 on the comment: the comment, its replies and the article's count.
+        FeedTestApp.tap(FeedTestApp.find(comments.listView, "写得真感人"));
+        FeedTestApp.tap(comments.popupWindow.getContentView().findViewById(R.id.message_see_comment));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        View original = Robolectric.buildActivity(CorePageActivity.class, opened).setup().get().getWindow().getDecorView();
+        FeedTestApp.settle();
+        String shown = FeedTestApp.texts(original);
+        assertTrue(shown, shown.contains("评论（1）") && shown.contains("写得真感人") && shown.contains("小刚：我也这么觉得")
+                && shown.contains("谢谢你") && shown.contains("Xiaoming 回复 小刚：我也同意你的看法"));
+
+        // The article's comments, scrolled to their end: the comment and the replies under it.
         Bundle args = new Bundle();
         args.putString("articalId", "a1");
         View article = FeedTestApp.openPage("CompDetailFragment", args).getWindow().getDecorView();
@@ -121,8 +139,8 @@ public class MessageCentreTest {
         }
         list.setSelection(list.getCount() - 1);
         FeedTestApp.settle();
-        String shown = FeedTestApp.texts(article);
-        assertTrue(shown, shown.contains("写得真感人") && shown.contains("谢谢你"));
+        shown = FeedTestApp.texts(article);
+        assertTrue(shown, shown.contains("写得真感人") && shown.contains("谢谢你") && shown.contains("我也同意你的看法"));
         server.stop();
     }
 }
