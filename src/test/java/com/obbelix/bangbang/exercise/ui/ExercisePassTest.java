@@ -14,6 +14,7 @@ import com.obbelix.bangbang.act.ui.ActServerCase;
 import com.obbelix.bangbang.common.ExtraMap;
 import com.obbelix.bangbang.exercise.model.ChapterInfo;
 import com.obbelix.bangbang.exercise.model.Section;
+import com.obbelix.bangbang.feed.FeedTestApp;
 import com.obbelix.pluginbase.corepage.CorePageActivity;
 
 import com.obbelix.comm.ClickUtils;
@@ -43,8 +44,8 @@ public class ExercisePassTest extends ActServerCase {
         settle();
         ExercisePassDisplayFragment display = (ExercisePassDisplayFragment) activity.getTopFragment();
         ViewPager pager = (ViewPager) display.currentFragment.getView().findViewById(R.id.exercise_single_choice_container);
-        // The first question right (B), the second wrong (B).
-        tap(pager.getChildAt(0), R.id.exercise_single_choice_answer_list, 1);
+        // The first question right (B), by finger, within a 470 px screen; the second wrong (B).
+        FeedTestApp.tap(((ViewGroup) pager.getChildAt(0).findViewById(R.id.exercise_single_choice_answer_list)).getChildAt(1));
         tap(pager.getChildAt(1), R.id.exercise_single_choice_answer_list, 1);
         settle();
         ExerciseSubmitConfirmFragment confirm = (ExerciseSubmitConfirmFragment) activity.getTopFragment();
