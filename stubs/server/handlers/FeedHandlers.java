@@ -3,6 +3,12 @@ package server.handlers;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import server.Answers;
 import server.Call;
@@ -14,8 +20,9 @@ import server.StubServer;
  * collected questions ("collects", numbered by favId) and collected knowledge points ("points",
  * whose texts are in "pointDetails") are stored and listed page by page; a typed question is
  * searched among the seeded "questions" and kept as a feed, an answer found is collected, and a
- * feed is shared with classmates ("shares"), who comment on it, and the collected answers are the
- * answers shared with the class; the user's live sessions ("liveFeeds") are listed and deleted.
+ * feed is shared with classmates ("shares"), who comment on it, and the collected answers and the
+ * answers shared with a word ("answerShares", which classmates like) are the answers shared with
+ * the class; the user's live sessions ("liveFeeds") are listed and deleted.
  */
 public class FeedHandlers {
 
@@ -177,16 +184,9 @@ public class FeedHandlers {
                 share.addProperty("nickName", user == null ? "" : text(user, "nickName"));
                 share.addProperty("question", text(feed, "text"));
                 share.addProperty("img", text(feed, "img"));
-                share.addProperty("text", param(call, "text", ""));
-                share.addProperty("subject", param(call, "subject", "6"));
-                share.addProperty("type", 1);
-                share.addProperty("createTime", System.currentTimeMillis() / 1000);
                 share.addProperty("commentCount", 0);
                 share.add("comments", new JsonArray());
-                shares.add(share);
-                JsonObject answer = Answers.ok();
-                answer.addProperty("sid", text(share, "sid"));
-                return answer;
+                return keepShare(call, shares, share, "6");
             }
         });
         // The social shares, newest first, after the share last_sid.
@@ -249,12 +249,32 @@ public class FeedHandlers {
             }
         });
 
-        // The answers shared with the class: the users' collected answers, newest first, after the
-        // answer last_aid, each with its user's name.
+        // The answers shared with the class: the users' collected answers and the answers they
+        // shared with a word (1000051), each answer once, as last collected or shared (the app
+        // tells the rows apart by aid), newest first, after the answer last_aid, each with its
+        // user's name.
         server.register("1000047", new UserHandler() {
             @Override
             JsonObject handle(Call call, String uid) {
-                JsonObject answer = shareList(call.data().getAsJsonArray("collects"), "aid", call.param("last_aid"));
+                JsonArray all = call.data().getAsJsonArray("collects").deepCopy();
+                all.addAll(call.data().getAsJsonArray("answerShares"));
+                Collections.sort(all.asList(), new Comparator<JsonElement>() {
+                    @Override
+                    public int compare(JsonElement one, JsonElement other) {
+                        return Long.compare(one.getAsJsonObject().get("createTime").getAsLong(),
+                                other.getAsJsonObject().get("createTime").getAsLong());
+                    }
+                });
+                Map<String, JsonElement> byAnswer = new LinkedHashMap<String, JsonElement>();
+                for (JsonElement element : all) {
+                    byAnswer.remove(text(element.getAsJsonObject(), "aid"));
+                    byAnswer.put(text(element.getAsJsonObject(), "aid"), element);
+                }
+                JsonArray shared = new JsonArray();
+                for (JsonElement element : byAnswer.values()) {
+                    shared.add(element);
+                }
+                JsonObject answer = shareList(shared, "aid", call.param("last_aid"));
                 for (JsonElement element : answer.getAsJsonArray("list")) {
                     JsonObject share = element.getAsJsonObject();
                     JsonObject user = find(call.data().getAsJsonArray("users"), "uid", text(share, "uid"));
@@ -271,15 +291,57 @@ public class FeedHandlers {
                 if (collect == null) {
                     return Answers.fail(STATUS_NOT_FOUND, "答案不存在");
                 }
-                JsonObject answer = collect.deepCopy();
-                answer.addProperty("domain", server.getBaseUrl());
-                answer.addProperty("contentPath", "h5/share-answer.html");
-                answer.addProperty("contentQuery", "?aid=" + text(answer, "aid"));
-                answer.addProperty("statusCode", 0);
-                answer.addProperty("msg", "");
+                return answerPage(server, collect);
+            }
+        });
+        // Shares an answer of a feed with the class, with the user's word and subject when given:
+        // a shared answer (type 1) whose sid is named apart from the requests for help, as the app
+        // looks both up by one id.
+        server.register("1000051", new UserHandler() {
+            @Override
+            JsonObject handle(Call call, String uid) {
+                JsonObject question = find(call.data().getAsJsonArray("questions"), "qid", call.param("aid"));
+                if (question == null) {
+                    return Answers.fail(STATUS_NOT_FOUND, "答案不存在");
+                }
+                JsonArray shares = call.data().getAsJsonArray("answerShares");
+                JsonObject share = new JsonObject();
+                share.addProperty("sid", "a" + (shares.size() + 1));
+                share.addProperty("aid", text(question, "qid"));
+                share.addProperty("fid", param(call, "fid", ""));
+                share.addProperty("uid", uid);
+                share.addProperty("question", text(question, "question"));
+                share.addProperty("answer", text(question, "answer"));
+                share.addProperty("likedCount", 0);
+                share.add("likers", new JsonArray());
+                return keepShare(call, shares, share, text(question, "subject"));
+            }
+        });
+        // A shared answer by sid, with its page and whether the user liked it.
+        server.register("1000053", new AnswerShareHandler() {
+            @Override
+            JsonObject handle(Call call, String uid, JsonObject share) {
+                JsonObject answer = answerPage(server, share);
+                answer.addProperty("isLiked", share.getAsJsonArray("likers").contains(new JsonPrimitive(uid)) ? 1 : 0);
                 return answer;
             }
         });
+        // A like of a shared answer, counted once a user.
+        server.register("1000056", new AnswerShareHandler() {
+            @Override
+            JsonObject handle(Call call, String uid, JsonObject share) {
+                JsonArray likers = share.getAsJsonArray("likers");
+                if (!likers.contains(new JsonPrimitive(uid))) {
+                    likers.add(uid);
+                }
+                share.addProperty("likedCount", likers.size());
+                return Answers.ok();
+            }
+        });
+        // The shared answers' likes and the requests' comments, of the shares made from beginTime
+        // to endTime.
+        server.register("1000050", shareCounts("answerShares", "aid", "likedCount"));
+        server.register("1000049", shareCounts("shares", "sid", "commentCount"));
 
         // The user's live sessions, newest first, a page (from 1) of limit at a time.
         server.register("live_10001", new UserHandler() {
@@ -378,6 +440,21 @@ public class FeedHandlers {
         };
     }
 
+    /**
+     * Keeps a new share (type 1) in shares, with the user's word and subject (else subject); the
+     * answer names its sid.
+     */
+    static JsonObject keepShare(Call call, JsonArray shares, JsonObject share, String subject) {
+        share.addProperty("text", param(call, "text", ""));
+        share.addProperty("subject", param(call, "subject", subject));
+        share.addProperty("type", 1);
+        share.addProperty("createTime", System.currentTimeMillis() / 1000);
+        shares.add(share);
+        JsonObject answer = Answers.ok();
+        answer.addProperty("sid", text(share, "sid"));
+        return answer;
+    }
+
     /** A page of shares (copies), newest first, after the one whose field holds last. */
     static JsonObject shareList(JsonArray shares, String field, String last) {
         JsonArray list = new JsonArray();
@@ -393,6 +470,42 @@ public class FeedHandlers {
         answer.addProperty("domain", "");
         answer.add("list", list);
         return answer;
+    }
+
+    /** A shared answer with the page on the server's base URL that shows it. */
+    static JsonObject answerPage(StubServer server, JsonObject shared) {
+        JsonObject answer = shared.deepCopy();
+        answer.addProperty("domain", server.getBaseUrl());
+        answer.addProperty("contentPath", "h5/share-answer.html");
+        answer.addProperty("contentQuery", "?aid=" + text(answer, "aid"));
+        answer.addProperty("statusCode", 0);
+        answer.addProperty("msg", "");
+        return answer;
+    }
+
+    /** The count of each share of the list made from beginTime to endTime, under the share's id. */
+    static Handler shareCounts(final String shares, final String id, final String count) {
+        return new UserHandler() {
+            @Override
+            JsonObject handle(Call call, String uid) {
+                long begin = Long.parseLong(param(call, "beginTime", "0"));
+                long end = Long.parseLong(param(call, "endTime", String.valueOf(Long.MAX_VALUE)));
+                JsonArray list = new JsonArray();
+                for (JsonElement element : call.data().getAsJsonArray(shares)) {
+                    JsonObject share = element.getAsJsonObject();
+                    long time = share.get("createTime").getAsLong();
+                    if (time >= begin && time <= end) {
+                        JsonObject item = new JsonObject();
+                        item.addProperty(id, text(share, id));
+                        item.addProperty(count, share.get(count).getAsInt());
+                        list.add(item);
+                    }
+                }
+                JsonObject answer = Answers.ok();
+                answer.add("list", list);
+                return answer;
+            }
+        };
     }
 
     /** The user's live sessions, newest first, from the from-th of them, at most limit. */
@@ -452,6 +565,18 @@ public class FeedHandlers {
         }
 
         abstract JsonObject handle(Call call, JsonObject collect);
+    }
+
+    /** A call on an answer shared with the class, named by its sid. */
+    abstract static class AnswerShareHandler extends UserHandler {
+
+        @Override
+        JsonObject handle(Call call, String uid) {
+            JsonObject share = find(call.data().getAsJsonArray("answerShares"), "sid", call.param("sid"));
+            return share == null ? Answers.fail(STATUS_NOT_FOUND, "答案不存在") : handle(call, uid, share);
+        }
+
+        abstract JsonObject handle(Call call, String uid, JsonObject share);
     }
 
     /** The knowledge point named by subject name and pointName. */

@@ -24,6 +24,7 @@ import com.obbelix.bangbang.comm.model.UserProfile;
 import com.obbelix.bangbang.comm.utils.ObbelixSetting;
 import com.obbelix.bangbang.comm.utils.UserManager;
 import com.obbelix.bangbang.config2.ClientConfig;
+import com.obbelix.bangbang.data.cache.ShareDataManager;
 import com.obbelix.comm.ClickUtils;
 import com.obbelix.pluginbase.corepage.CorePageActivity;
 import com.obbelix.pluginbase.corepage.core.CoreAnim;
@@ -63,6 +64,9 @@ public class FeedTestApp {
         StubServer server = StubServer.start();
         ObbelixSetting.saveHttpDNSServer(server.getBaseUrl());
         ClientConfig.setBaseUrl(server.getBaseUrl());
+        // the app keeps the shares an earlier test's server listed
+        ShareDataManager.getInstance().clearAutoShares();
+        ShareDataManager.getInstance().clearSocialShares();
         UserProfile user = new UserProfile();
         user.setUid("10001");
         user.setNickName("Xiaoming");

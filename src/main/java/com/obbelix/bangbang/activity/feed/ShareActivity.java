@@ -746,6 +746,7 @@ public class ShareActivity extends BaseActivity2 implements OnClickListener,
 											.getCommentCount());
 								}
 							}
+							shareAdapter.notifyDataSetChanged();
 						}
 					}
 				});
@@ -780,6 +781,7 @@ public class ShareActivity extends BaseActivity2 implements OnClickListener,
 											.getLikedCount());
 								}
 							}
+							shareAdapter.notifyDataSetChanged();
 						}
 					}
 				});

@@ -25,6 +25,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -251,7 +252,7 @@ public class FeedSearchActivityTest {
                 shadowOf(result).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A photo question kept with its answer, live offered, opened from the list as a photo one. */
+    /** A photo question kept with its answers, live offered, opened from the list as a photo one. */
     private FeedSearchActivity keptPhotoQuestion() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "kept.png");
         FileOutputStream out = new FileOutputStream(photo);
@@ -259,7 +260,8 @@ public class FeedSearchActivityTest {
         out.close();
         FeedDetailDao.getInstance().insertFeedDetail(JSONToBeanHandler.fromJsonString("{\"fid\": \"f9\", \"img\": \""
                 + photo.getPath() + "\", \"liveAble\": true, \"answers\": [{\"aid\": \"q3\", \"subject\": \"3\","
-                + " \"stem_html\": \"What is the unit of force?\", \"answer\": \"the newton (N)\"}]}", FeedDetail.class));
+                + " \"stem_html\": \"What is the unit of force?\", \"answer\": \"the newton (N)\"}, {\"aid\": \"q2\","
+                + " \"subject\": \"2\", \"stem_html\": \"Give the past tense of \\\"go\\\".\", \"answer\": \"went\"}]}", FeedDetail.class));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedSearchActivity.class)
                 .putExtra("feed_id", "f9").putExtra("from_history", true);
         FeedSearchActivity result = Robolectric.buildActivity(FeedSearchActivity.class, intent).setup().get();
@@ -286,6 +288,48 @@ public class FeedSearchActivityTest {
         tap(find(result.findViewById(R.id.popup_menu), "求助"));
         assertEquals(ShareSubjectDialogActivity.class.getName(),
                 shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * By finger (the classmates' list measures text, so it needs real graphics): an answer shared
+     * with a word and 物理, and another with none and 数学, each listed with its word (or else its
+     * question) under its subject, opening its page, which takes a like and counts it, as the row
+     * does when the list is opened again.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anAnswerSharedWithTheClassIsListedAndOpensItsPageWhichTakesALike() throws Exception {
+        FeedSearchActivity result = keptPhotoQuestion();
+        String[][] shares = {{"Newtons, as on page 12.", "物理"}, {"", "数学"}};
+        for (int i = 0; i < shares.length; i++) {
+            ((ViewPager) result.findViewById(R.id.skin_answer_viewpager)).setCurrentItem(i);
+            tap(result.findViewById(R.id.skin_titlebar_menu));
+            tap(find(result.findViewById(R.id.popup_menu), "分享"));
+            ShareSubjectDialogActivity dialog = Robolectric.buildActivity(ShareSubjectDialogActivity.class,
+                    shadowOf(result).getNextStartedActivity()).setup().get();
+            ((EditText) dialog.findViewById(R.id.skin_subject_dialog_message)).setText(shares[i][0]);
+            tap(find(dialog.getWindow().getDecorView(), shares[i][1]));
+            tap(find(dialog.getWindow().getDecorView(), "确定"));
+            assertTrue(dialog.isFinishing());
+        }
+        ShareActivity list = Robolectric.buildActivity(ShareActivity.class).setup().get();
+        settle();
+        shares[1][0] = "Give the past tense of \"go\".";
+        for (String[] share : shares) {
+            View row = (View) find(list.getWindow().getDecorView(), share[0]).getParent();
+            assertTrue(texts(row), texts(row).contains(share[1] + "\n" + share[0]));
+            tap(row);
+            ShareAutoDetailActivity page = Robolectric.buildActivity(ShareAutoDetailActivity.class,
+                    shadowOf(list).getNextStartedActivity()).setup().get();
+            settle();
+            tap(page.findViewById(R.id.skin_share_auto_detail_like_layout));
+            assertEquals("1", ((TextView) page.findViewById(R.id.skin_share_auto_detail_like_count_tv)).getText().toString());
+        }
+        // opened again, the list counts the likes on the rows
+        list = Robolectric.buildActivity(ShareActivity.class).setup().get();
+        settle();
+        View row = (View) find(list.getWindow().getDecorView(), shares[0][0]).getParent();
+        assertTrue(texts(row), texts(row).endsWith("赞 1\n"));
     }
 
     @Test

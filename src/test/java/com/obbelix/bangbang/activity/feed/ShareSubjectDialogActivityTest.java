@@ -85,4 +85,27 @@ public class ShareSubjectDialogActivityTest {
         settle();
         assertTrue(texts(help.getWindow().getDecorView()).contains("Yes, force is measured in newtons."));
     }
+
+    /** By finger: a comment on a request for help raises its row's count when the list is opened again. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCommentRaisesItsRowsCountInTheClassmatesList() throws Exception {
+        ShareActivity list = Robolectric.buildActivity(ShareActivity.class).setup().get();
+        settle();
+        tap(find(list.getWindow().getDecorView(), list.getString(R.string.share_social)));
+        View row = (View) find(list.getWindow().getDecorView(), "Is it the newton?").getParent();
+        assertTrue(texts(row), texts(row).endsWith("评论 1\n"));
+        tap(row);
+        ShareSocialDetailActivity help = Robolectric.buildActivity(ShareSocialDetailActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        settle();
+        ((EditText) help.findViewById(R.id.skin_share_social_send_comment_text)).setText("Thanks!");
+        tap(help.findViewById(R.id.skin_share_social_send_comment_submit));
+
+        list = Robolectric.buildActivity(ShareActivity.class).setup().get();
+        settle();
+        tap(find(list.getWindow().getDecorView(), list.getString(R.string.share_social)));
+        row = (View) find(list.getWindow().getDecorView(), "Is it the newton?").getParent();
+        assertTrue(texts(row), texts(row).endsWith("评论 2\n"));
+    }
 }
