@@ -122,8 +122,9 @@ public class FeedHandlers {
                 return answer;
             }
         });
-        // Collects an answer of a feed: a new collect of the user, numbered after the last one.
-        server.register("1000040", new UserHandler() {
+        // Collects an answer of a feed, or a shared answer by its aid alone: a new collect of the
+        // user, numbered after the last one.
+        Handler collectAnswer = new UserHandler() {
             @Override
             JsonObject handle(Call call, String uid) {
                 JsonObject question = null;
@@ -159,7 +160,9 @@ public class FeedHandlers {
                 answer.addProperty("aid", text(question, "qid"));
                 return answer;
             }
-        });
+        };
+        server.register("1000040", collectAnswer);
+        server.register("1000041", collectAnswer);
 
         // Asks the classmates about a feed: a new social share with the feed's question.
         server.register("1000052", new UserHandler() {
@@ -277,6 +280,31 @@ public class FeedHandlers {
                 answer.addProperty("contentQuery", "?aid=" + text(answer, "aid"));
                 answer.addProperty("statusCode", 0);
                 answer.addProperty("msg", "");
+                return answer;
+            }
+        });
+
+        // The members of the user's class (the users of the same school and class), each with
+        // name and avatar, and their number.
+        server.register("1000018", new UserHandler() {
+            @Override
+            JsonObject handle(Call call, String uid) {
+                JsonObject user = find(call.data().getAsJsonArray("users"), "uid", uid);
+                JsonArray list = new JsonArray();
+                for (JsonElement element : call.data().getAsJsonArray("users")) {
+                    JsonObject member = element.getAsJsonObject();
+                    if (user != null && text(user, "className").length() > 0
+                            && text(member, "schoolId").equals(text(user, "schoolId"))
+                            && text(member, "className").equals(text(user, "className"))) {
+                        JsonObject avatar = new JsonObject();
+                        avatar.addProperty("nickName", text(member, "nickName"));
+                        avatar.addProperty("avatar", text(member, "avatar"));
+                        list.add(avatar);
+                    }
+                }
+                JsonObject answer = Answers.ok();
+                answer.add("list", list);
+                answer.addProperty("num", list.size());
                 return answer;
             }
         });

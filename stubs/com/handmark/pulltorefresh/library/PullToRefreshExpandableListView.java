@@ -17,6 +17,9 @@ public class PullToRefreshExpandableListView extends PullToRefreshBase<Expandabl
 
     @Override
     protected ExpandableListView createRefreshableView(Context context, AttributeSet attrs) {
-        return new ExpandableListView(context);
+        ExpandableListView listView = new ExpandableListView(context, attrs);
+        // The attributes also carry this view's id, which the inner list must not share.
+        listView.setId(android.R.id.list);
+        return listView;
     }
 }

@@ -17,6 +17,7 @@ import com.obbelix.bangbang.activity.feed.ShareSocialDetailActivity;
 import com.obbelix.bangbang.common.AppUrls;
 import com.obbelix.bangbang.model.Share;
 import com.obbelix.bangbang.net.RequestManager;
+import com.obbelix.bangbang.pullviews.PullToRefreshFlowExpandableListView;
 import com.obbelix.bangbang.views.FlowExpandableListView;
 import com.obbelix.comm.DateFormatter;
 import com.obbelix.comm.StringUtils;
@@ -76,7 +77,10 @@ public class ShareListAdapter extends BaseExpandableListAdapter implements
         refresh(regroup, false);
     }
 
-    /** Redraws the list, every day open; with regroup the days are first rebuilt. */
+    /**
+     * Redraws the list, every day open; with regroup the days are first rebuilt, and once a load
+     * has ended (loadedMore) its pull ends too.
+     */
     public void refresh(boolean regroup, boolean loadedMore) {
         if (regroup) {
             groupByDay();
@@ -84,6 +88,9 @@ public class ShareListAdapter extends BaseExpandableListAdapter implements
         notifyDataSetChanged();
         for (int i = 0; i < groups.size(); i++) {
             listView.expandGroup(i);
+        }
+        if (loadedMore) {
+            ((PullToRefreshFlowExpandableListView) listView.getParent()).onLoadComplete();
         }
     }
 

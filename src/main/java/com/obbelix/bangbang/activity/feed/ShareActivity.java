@@ -712,6 +712,7 @@ public class ShareActivity extends BaseActivity2 implements OnClickListener,
 				}
 			}
 		}
+		shareAdapter.refresh(false, true);
 		ShareSyncService.syncShares(null);
 		sendBroadcast(new Intent(
 				"com.obbelix.bangbang.broadcast.cancel_share_tip"));

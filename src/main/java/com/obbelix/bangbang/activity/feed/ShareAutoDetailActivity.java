@@ -255,7 +255,7 @@ public class ShareAutoDetailActivity extends BaseActivity3 implements View.OnCli
                                 // 本地缓存取消收藏
                                 FeedCacheManager.getInstance().deleteCollect(favId);
                                 viewTag.setTag(false);
-                                collectIcon.setStarred(true); // 设置按钮为收藏状态
+                                collectIcon.reset();
                                 sendShareChangedBroadcast();
                             } else {
                                 ToastUtil.show(ShareAutoDetailActivity.this, R.string.share_collect_cancel_fail);
