@@ -129,8 +129,9 @@ public class FeedHandlers {
                 return answer;
             }
         });
-        // Collects an answer of a feed: a new collect of the user, numbered after the last one.
-        server.register("1000040", new UserHandler() {
+        // Collects an answer of a feed, or a shared answer by its aid alone: a new collect of the
+        // user, numbered after the last one.
+        Handler collectAnswer = new UserHandler() {
             @Override
             JsonObject handle(Call call, String uid) {
                 JsonObject question = null;
@@ -166,7 +167,9 @@ public class FeedHandlers {
                 answer.addProperty("aid", text(question, "qid"));
                 return answer;
             }
-        });
+        };
+        server.register("1000040", collectAnswer);
+        server.register("1000041", collectAnswer);
 
         // Asks the classmates about a feed: a new social share with the feed's question.
         server.register("1000052", new UserHandler() {
@@ -342,6 +345,31 @@ public class FeedHandlers {
         // to endTime.
         server.register("1000050", shareCounts("answerShares", "aid", "likedCount"));
         server.register("1000049", shareCounts("shares", "sid", "commentCount"));
+
+        // The members of the user's class (the users of the same school and class), each with
+        // name and avatar, and their number.
+        server.register("1000018", new UserHandler() {
+            @Override
+            JsonObject handle(Call call, String uid) {
+                JsonObject user = find(call.data().getAsJsonArray("users"), "uid", uid);
+                JsonArray list = new JsonArray();
+                for (JsonElement element : call.data().getAsJsonArray("users")) {
+                    JsonObject member = element.getAsJsonObject();
+                    if (user != null && text(user, "className").length() > 0
+                            && text(member, "schoolId").equals(text(user, "schoolId"))
+                            && text(member, "className").equals(text(user, "className"))) {
+                        JsonObject avatar = new JsonObject();
+                        avatar.addProperty("nickName", text(member, "nickName"));
+                        avatar.addProperty("avatar", text(member, "avatar"));
+                        list.add(avatar);
+                    }
+                }
+                JsonObject answer = Answers.ok();
+                answer.add("list", list);
+                answer.addProperty("num", list.size());
+                return answer;
+            }
+        });
 
         // The user's live sessions, newest first, a page (from 1) of limit at a time.
         server.register("live_10001", new UserHandler() {
