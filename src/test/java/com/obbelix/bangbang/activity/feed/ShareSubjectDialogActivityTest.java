@@ -105,8 +105,7 @@ public class ShareSubjectDialogActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aCommentRaisesItsRowsCountInTheClassmatesList() throws Exception {
-        ShareActivity list = Robolectric.buildActivity(ShareActivity.class).setup().get();
-        settle();
+        ShareActivity list = openClassmatesList();
         tap(find(list.getWindow().getDecorView(), list.getString(R.string.share_social)));
         View row = (View) find(list.getWindow().getDecorView(), "Is it the newton?").getParent();
         assertTrue(texts(row), texts(row).endsWith("评论 1\n"));
@@ -117,11 +116,12 @@ public class ShareSubjectDialogActivityTest {
         ((EditText) help.findViewById(R.id.skin_share_social_send_comment_text)).setText("Thanks!");
         tap(help.findViewById(R.id.skin_share_social_send_comment_submit));
 
-        list = Robolectric.buildActivity(ShareActivity.class).setup().get();
-        settle();
+        list = openClassmatesList();
         tap(find(list.getWindow().getDecorView(), list.getString(R.string.share_social)));
         row = (View) find(list.getWindow().getDecorView(), "Is it the newton?").getParent();
         assertTrue(texts(row), texts(row).endsWith("评论 2\n"));
+    }
+
     /** By finger, a shared answer (type 3) is collected, un-collected and collected again. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
