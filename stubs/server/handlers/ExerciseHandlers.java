@@ -5,6 +5,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.Map;
+
 import server.Answers;
 import server.Call;
 import server.Handler;
@@ -17,7 +19,8 @@ import server.StubServer;
  * seeded "chapters", each section with the stars the user has earned in its passes. A section's passes ("exercisePasses", by sectionId) hold
  * their questions with the right answers; a submitted pass is graded against them here, and the
  * best stars of each user (or "guest") and pass are kept in "exerciseStars". A pass marked
- * "livable" offers a teacher's live explanation on its analysis.
+ * "livable" offers a teacher's live explanation on its analysis. A question collected from an
+ * analysis (1000080, exer_10005) joins the user's collects, which FeedHandlers keeps.
  */
 public class ExerciseHandlers {
 
@@ -50,6 +53,45 @@ public class ExerciseHandlers {
         });
         register(server, "exer_10002", "exer_10003", "exer_10004", true);
         register(server, "1000077", "1000078", "1000079", false);
+        server.register("1000080", collect(false));
+        server.register("exer_10005", collect(true));
+    }
+
+    /**
+     * Collects a pass's question (aid) for the user and answers the collect. The newer pages send
+     * the same call to take a collect off again, so there a question the user has collected is
+     * taken out of the collects instead.
+     */
+    private static Handler collect(final boolean newer) {
+        return new FeedHandlers.UserHandler() {
+            @Override
+            JsonObject handle(Call call, String uid) {
+                JsonArray collects = call.data().getAsJsonArray("collects");
+                for (int i = 0; newer && i < collects.size(); i++) {
+                    JsonObject collect = collects.get(i).getAsJsonObject();
+                    if (uid.equals(FeedHandlers.text(collect, "uid"))
+                            && FeedHandlers.text(collect, "aid").equals(call.param("aid"))) {
+                        collects.remove(i);
+                        return Answers.ok();
+                    }
+                }
+                JsonObject question = question(call, call.param("aid"));
+                if (question == null) {
+                    return Answers.fail(404, "没有找到该题");
+                }
+                // A reading or cloze question is its article.
+                JsonObject article = question.getAsJsonObject("article");
+                String text = article == null ? FeedHandlers.text(question, "question")
+                        : FeedHandlers.text(article, "content");
+                String solution = article == null ? FeedHandlers.text(question.getAsJsonObject("resolve"), "resolution")
+                        : FeedHandlers.text(article, "analysis");
+                JsonObject answer = FeedHandlers.addCollect(call, uid, call.param("aid"), call.param("aid"),
+                        call.param("subjectId"), text, solution).deepCopy();
+                answer.addProperty("statusCode", 0);
+                answer.addProperty("msg", "");
+                return newer ? Answers.encode(answer, "question", "answer") : answer;
+            }
+        };
     }
 
     private static void register(StubServer server, String passesCode, String questionsCode,
@@ -135,6 +177,20 @@ public class ExerciseHandlers {
                 return answer;
             }
         });
+    }
+
+    /** The question of any pass whose aid is given, or null. */
+    private static JsonObject question(Call call, String aid) {
+        for (Map.Entry<String, JsonElement> section : call.data().getAsJsonObject("exercisePasses").entrySet()) {
+            for (JsonElement pass : section.getValue().getAsJsonArray()) {
+                for (JsonElement question : pass.getAsJsonObject().getAsJsonArray("questions")) {
+                    if (FeedHandlers.text(question.getAsJsonObject(), "aid").equals(aid)) {
+                        return question.getAsJsonObject();
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     private static JsonArray section(Call call) {

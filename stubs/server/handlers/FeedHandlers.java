@@ -43,25 +43,10 @@ public class FeedHandlers {
                 return Answers.encode(answer, "list");
             }
         });
-        // A collect's question as a feed detail with its one answer.
-        server.register("fav_10004", new CollectHandler() {
-            @Override
-            JsonObject handle(Call call, JsonObject collect) {
-                JsonObject answer = Answers.ok();
-                answer.addProperty("fid", text(collect, "fid"));
-                answer.addProperty("subject", text(collect, "subject"));
-                answer.addProperty("domain", "");
-                JsonObject feedAnswer = new JsonObject();
-                feedAnswer.addProperty("aid", text(collect, "aid"));
-                feedAnswer.addProperty("subject", text(collect, "subject"));
-                feedAnswer.addProperty("stem_html", text(collect, "question"));
-                feedAnswer.addProperty("answer", text(collect, "answer"));
-                JsonArray answers = new JsonArray();
-                answers.add(feedAnswer);
-                answer.add("answers", answers);
-                return Answers.encode(answer, "answers");
-            }
-        });
+        // A collect's question as a feed detail with its one answer: encoded for the collect center,
+        // plain for the older screens.
+        server.register("fav_10004", collectDetail(true));
+        server.register("1000043", collectDetail(false));
         // Marks a collect with a star, or takes the star off.
         server.register("fav_10006", new CollectHandler() {
             @Override
@@ -78,7 +63,9 @@ public class FeedHandlers {
             }
         };
         server.register("fav_10007", removeCollect);
-        server.register("1000043", removeCollect);
+        // The older list's star on a collect (1000111) and its taking off (1000110).
+        server.register("1000111", starCollect(1));
+        server.register("1000110", starCollect(0));
         // Files a collect under another subject.
         server.register("fav_10008", new CollectHandler() {
             @Override
@@ -135,26 +122,11 @@ public class FeedHandlers {
                 if (question == null) {
                     return Answers.fail(STATUS_NOT_FOUND, "答案不存在");
                 }
-                JsonArray collects = call.data().getAsJsonArray("collects");
-                long favId = 0;
-                for (JsonElement element : collects) {
-                    favId = Math.max(favId, element.getAsJsonObject().get("favId").getAsLong());
-                }
-                JsonObject collect = new JsonObject();
-                collect.addProperty("favId", favId + 1);
-                collect.addProperty("uid", uid);
-                collect.addProperty("fid", param(call, "fid", ""));
-                collect.addProperty("aid", text(question, "qid"));
-                collect.addProperty("subject", param(call, "subject", text(question, "subject")));
-                collect.addProperty("type", 3);
-                collect.addProperty("createTime", System.currentTimeMillis() / 1000);
-                collect.addProperty("star", 0);
-                collect.addProperty("livable", false);
-                collect.addProperty("question", text(question, "question"));
-                collect.addProperty("answer", text(question, "answer"));
-                collects.add(collect);
+                JsonObject collect = addCollect(call, uid, param(call, "fid", ""), text(question, "qid"),
+                        param(call, "subject", text(question, "subject")), text(question, "question"),
+                        text(question, "answer"));
                 JsonObject answer = Answers.ok();
-                answer.addProperty("favId", String.valueOf(favId + 1));
+                answer.addProperty("favId", text(collect, "favId"));
                 answer.addProperty("createTime", collect.get("createTime").getAsLong());
                 answer.addProperty("aid", text(question, "qid"));
                 return answer;
@@ -360,6 +332,37 @@ public class FeedHandlers {
         server.register("1000129", collectPoint);
     }
 
+    static Handler collectDetail(final boolean encoded) {
+        return new CollectHandler() {
+            @Override
+            JsonObject handle(Call call, JsonObject collect) {
+                JsonObject answer = Answers.ok();
+                answer.addProperty("fid", text(collect, "fid"));
+                answer.addProperty("subject", text(collect, "subject"));
+                answer.addProperty("domain", "");
+                JsonObject feedAnswer = new JsonObject();
+                feedAnswer.addProperty("aid", text(collect, "aid"));
+                feedAnswer.addProperty("subject", text(collect, "subject"));
+                feedAnswer.addProperty("stem_html", text(collect, "question"));
+                feedAnswer.addProperty("answer", text(collect, "answer"));
+                JsonArray answers = new JsonArray();
+                answers.add(feedAnswer);
+                answer.add("answers", answers);
+                return encoded ? Answers.encode(answer, "answers") : answer;
+            }
+        };
+    }
+
+    static Handler starCollect(final int star) {
+        return new CollectHandler() {
+            @Override
+            JsonObject handle(Call call, JsonObject collect) {
+                collect.addProperty("star", star);
+                return Answers.ok();
+            }
+        };
+    }
+
     static Handler pointText(final boolean encoded) {
         return new Handler() {
             @Override
@@ -376,6 +379,30 @@ public class FeedHandlers {
                 return encoded ? Answers.encode(answer, "content", "domain") : answer;
             }
         };
+    }
+
+    /** A new collect of the user, numbered after the last one. */
+    static JsonObject addCollect(Call call, String uid, String fid, String aid, String subject,
+            String question, String answer) {
+        JsonArray collects = call.data().getAsJsonArray("collects");
+        long favId = 0;
+        for (JsonElement element : collects) {
+            favId = Math.max(favId, element.getAsJsonObject().get("favId").getAsLong());
+        }
+        JsonObject collect = new JsonObject();
+        collect.addProperty("favId", favId + 1);
+        collect.addProperty("uid", uid);
+        collect.addProperty("fid", fid);
+        collect.addProperty("aid", aid);
+        collect.addProperty("subject", subject);
+        collect.addProperty("type", 3);
+        collect.addProperty("createTime", System.currentTimeMillis() / 1000);
+        collect.addProperty("star", 0);
+        collect.addProperty("livable", false);
+        collect.addProperty("question", question);
+        collect.addProperty("answer", answer);
+        collects.add(collect);
+        return collect;
     }
 
     /** A page of shares (copies), newest first, after the one whose field holds last. */

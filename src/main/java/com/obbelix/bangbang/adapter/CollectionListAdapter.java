@@ -249,11 +249,12 @@ public class CollectionListAdapter extends BaseExpandableListAdapter implements 
                     return;
                 }
 
-                // The shared cache and listeners are notified before the local flag is changed.
-                // The detail is then re-fetched so the cached detail matches the new star state. A
-                // null response leaves everything unchanged.
+                // The shared cache and listeners are notified before the local flag is changed and
+                // the collect kept again with it. The detail is then re-fetched so the cached detail
+                // matches the new star state. A null response leaves everything unchanged.
                 notifyCollectChanged(feedCollect.getFavId());
                 feedCollect.setStar(0);
+                FeedCacheManager.getInstance().saveCollect(feedCollect);
                 notifyDataSetChanged();
                 requestFeedDetail(feedCollect.getFavId());
 
@@ -489,10 +490,11 @@ public class CollectionListAdapter extends BaseExpandableListAdapter implements 
                     return;
                 }
 
-                // Mirrors cancelStar: notify first, set the flag to 1, redraw, then re-fetch the
-                // detail.
+                // Mirrors cancelStar: notify first, set the flag to 1 and keep it, redraw, then
+                // re-fetch the detail.
                 notifyCollectChanged(feedCollect.getFavId());
                 feedCollect.setStar(1);
+                FeedCacheManager.getInstance().saveCollect(feedCollect);
                 notifyDataSetChanged();
                 requestFeedDetail(feedCollect.getFavId());
 

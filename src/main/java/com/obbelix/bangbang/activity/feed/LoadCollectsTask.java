@@ -1,13 +1,17 @@
 package com.obbelix.bangbang.activity.feed;
 
+import android.database.Cursor;
 import android.os.AsyncTask;
 import android.view.View;
 
 import com.obbelix.bangbang.R;
-import com.obbelix.bangbang.data.BeanCopier;
 import com.obbelix.bangbang.db.CollectDBHelper;
 import com.obbelix.bangbang.model.FeedCollect;
+import com.obbelix.bangbang.web.ObbelixEncryptHandler;
+import com.obbelix.comm.BBLog;
+import com.obbelix.comm.json.JSONFormatExcetion;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,7 +29,20 @@ class LoadCollectsTask extends AsyncTask<Void, Void, List<FeedCollect>> {
 
     @Override
     protected List<FeedCollect> doInBackground(Void... params) {
-        return BeanCopier.copyAll(CollectDBHelper.getInstance().getAllData(subject), FeedCollect.class);
+        // Whole records, newest first (the subject's getAllData leaves out the questions, which the
+        // list draws).
+        List<FeedCollect> collects = new ArrayList<FeedCollect>();
+        Cursor cursor = CollectDBHelper.getInstance().getCursorBySubject(subject);
+        try {
+            while (cursor.moveToNext()) {
+                collects.add(ObbelixEncryptHandler.fromEncryptByteArray(cursor.getBlob(1), FeedCollect.class));
+            }
+        } catch (JSONFormatExcetion e) {
+            BBLog.w("obbelix", e);
+        } finally {
+            cursor.close();
+        }
+        return collects;
     }
 
     @Override

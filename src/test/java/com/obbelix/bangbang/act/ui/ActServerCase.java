@@ -7,6 +7,9 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.obbelix.bangbang.BangbangApplication;
+import com.obbelix.bangbang.activity.pay.BuyClassTest;
+import com.obbelix.bangbang.comm.model.UserProfile;
+import com.obbelix.bangbang.comm.utils.UserManager;
 import com.obbelix.bangbang.config2.ClientConfig;
 import com.obbelix.pluginbase.corepage.CorePageActivity;
 import com.obbelix.pluginbase.corepage.core.CoreAnim;
@@ -46,6 +49,14 @@ public abstract class ActServerCase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Signs the user in on the server and keeps the user on the device, as the login page does. */
+    protected void signIn(String uid) throws Exception {
+        BuyClassTest.signIn(server, uid);
+        UserProfile user = new UserProfile();
+        user.setUid(uid);
+        UserManager.saveUserProfile(user);
     }
 
     /** Starts the page host as the app starts a page in a new activity, and lets it settle. */

@@ -13,6 +13,7 @@ import com.obbelix.bangbang.activity.pay.BuyClassTest;
 import com.obbelix.bangbang.comm.model.UserProfile;
 import com.obbelix.bangbang.comm.utils.UserManager;
 import com.obbelix.bangbang.common.ExtraMap;
+import com.obbelix.bangbang.feed.FeedTestApp;
 import com.obbelix.bangbang.live.ui.LiveFragment;
 import com.obbelix.comm.ClickUtils;
 import com.obbelix.pluginbase.corepage.core.CoreSwitchBean;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static com.obbelix.bangbang.exercise.ui.ExercisePassTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ExercisePassActivityTest extends ActServerCase {
@@ -42,15 +44,28 @@ public class ExercisePassActivityTest extends ActServerCase {
 
     @Test
     public void analysisOfALivablePassOpensTheLiveSessionWithTheUsersBalance() throws Exception {
-        BuyClassTest.signIn(server, "10001");
-        Activity result = answerTheFirstPass();
-        result.findViewById(R.id.skin_btn_analyze).performClick();
-        Activity analysis = next(result, PassAnalyzeActivity.class);
+        Activity analysis = analysisOfTheFirstPass();
         analysis.findViewById(R.id.skin_single_choice_buttom_live_layout).performClick();
         settle();
         Intent live = shadowOf(analysis).getNextStartedActivity();
         assertEquals("LiveFragment", ((CoreSwitchBean) live.getParcelableExtra("switch_page")).getPageName());
         assertEquals(5400, ExtraMap.get(LiveFragment.class).get("available_balance"));
+    }
+
+    @Test
+    public void aQuestionCollectedFromTheAnalysisLightsItsStarAndIsInTheUsersCollects() throws Exception {
+        ViewPager pager = (ViewPager) analysisOfTheFirstPass().findViewById(R.id.container);
+        FeedTestApp.tap(pager.getChildAt(0).findViewById(R.id.skin_collect_container));
+        assertTrue(pager.getChildAt(0).findViewById(R.id.collect_status_icon).isSelected());
+        assertTrue(server.data().getAsJsonArray("collects").toString().contains("\"uid\":\"10001\",\"fid\":\"e101\""));
+    }
+
+    /** The analysis of the first pass, answered by a signed-in user. */
+    private Activity analysisOfTheFirstPass() throws Exception {
+        BuyClassTest.signIn(server, "10001");
+        Activity result = answerTheFirstPass();
+        result.findViewById(R.id.skin_btn_analyze).performClick();
+        return next(result, PassAnalyzeActivity.class);
     }
 
     /** A signed-in junior one student on the older main screen's exercise tab answers the first pass. */

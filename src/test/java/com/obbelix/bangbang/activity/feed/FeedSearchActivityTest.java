@@ -12,6 +12,7 @@ import static com.obbelix.bangbang.feed.FeedTestApp.webPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.EditText;
@@ -32,6 +36,7 @@ import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.camera.ImagePublishActivity;
 import com.obbelix.bangbang.activity.pay.BuyClassActivity;
 import com.obbelix.bangbang.common.AccountUtil;
+import com.obbelix.bangbang.data.cache.FeedCacheManager;
 import com.obbelix.bangbang.db.CollectDBHelper;
 import com.obbelix.bangbang.db.TestingCenterDBHelper;
 import com.obbelix.bangbang.db.dao.FeedDetailDao;
@@ -44,6 +49,8 @@ import com.obbelix.bangbang.pullviews.PullToRefreshFlowExpandableListView;
 import com.obbelix.comm.ViewUtil;
 import com.obbelix.comm.json.JSONToBeanHandler;
 import com.obbelix.pluginbase.corepage.CorePageActivity;
+import com.obbelix.pluginbase.corepage.core.CoreAnim;
+import com.obbelix.pluginbase.corepage.core.CoreSwitchBean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,13 +61,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import server.StubServer;
 
@@ -73,6 +83,8 @@ public class FeedSearchActivityTest {
     public void signIn() throws Exception {
         server = FeedTestApp.startSignedIn();
         ViewUtil.clearLastClickTime();
+        // the device's database outlives a test
+        CollectDBHelper.getInstance().deleteAll();
     }
 
     @After
@@ -118,9 +130,10 @@ public class FeedSearchActivityTest {
         assertTrue(result.findViewById(R.id.skin_titlebar_menu2).isSelected());
         assertEquals("[q3]", collectedAnswers(result.feedId));
 
+        // the un-collect takes the collect off the device only
         tapCollect(result);
         assertFalse(result.findViewById(R.id.skin_titlebar_menu2).isSelected());
-        assertEquals("[]", collectedAnswers(result.feedId));
+        assertNull(FeedCacheManager.getInstance().getCollect("q3"));
     }
 
     @Test
@@ -144,6 +157,51 @@ public class FeedSearchActivityTest {
         settle();
         tap(collection.titleMenu);
         assertEquals(View.VISIBLE, collection.subjectGrid.getVisibility());
+    }
+
+    /** The older collection list, once the newer collect centre has copied the server's collects to the device. */
+    private View collectionAfterTheCollectCentre() throws Exception {
+        Bundle args = new Bundle();
+        args.putInt("type", 1);
+        ActivityController<CorePageActivity> centre = Robolectric.buildActivity(CorePageActivity.class, new Intent()
+                .putExtra("switch_page", new CoreSwitchBean("CollectListFragment", args, CoreAnim.none))).setup();
+        settle();
+        centre.destroy();
+        CollectionListActivity collection = Robolectric.buildActivity(CollectionListActivity.class).setup().get();
+        settle();
+        return collection.getWindow().getDecorView();
+    }
+
+    @Test
+    public void theOlderCollectionListShowsTheQuestionsThatTheCollectCentreCopied() throws Exception {
+        View window = collectionAfterTheCollectCentre();
+        assertTrue(texts(window), texts(window).contains("[数学] Solve 2x + 3 = 11 for x."));
+        assertTrue(texts(window), texts(window).contains("[物理] What is the unit of force?"));
+    }
+
+    @Test
+    public void aQuestionTappedInTheOlderCollectionListKeepsItsCollect() throws Exception {
+        tap(collectionAfterTheCollectCentre().findViewById(R.id.skin_list_layout));
+        assertEquals("[q1]", collectedAnswers("q1"));
+        assertEquals("q1", FeedCacheManager.getInstance().get("q1").getFid());
+    }
+
+    @Test
+    public void aStarOnAQuestionOfTheOlderCollectionListShowsAfterAReloadTillItIsTakenOff() throws Exception {
+        View window = collectionAfterTheCollectCentre();
+        for (String menu : new String[] {"标星", "取消标星"}) {
+            View row = window.findViewById(R.id.skin_list_layout);
+            int[] at = new int[2];
+            row.getLocationInWindow(at);
+            long now = SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
+            tap(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), menu));
+            window = Robolectric.buildActivity(CollectionListActivity.class).setup().get().getWindow().getDecorView();
+            settle();
+            assertEquals(menu, "标星".equals(menu), window.findViewById(R.id.single_highlight).isShown());
+        }
     }
 
     @Test
@@ -277,7 +335,7 @@ public class FeedSearchActivityTest {
         assertEquals("[q3]", collectedAnswers("f9"));
         assertNotSame(plain, menuIcon(star));
         tap(star);
-        assertEquals("[]", collectedAnswers("f9"));
+        assertNull(FeedCacheManager.getInstance().getCollect("q3"));
         assertSame(plain, menuIcon(star));
 
         View more = result.findViewById(R.id.skin_titlebar_menu);

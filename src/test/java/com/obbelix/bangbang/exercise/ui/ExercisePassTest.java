@@ -11,9 +11,11 @@ import android.widget.TextView;
 
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.act.ui.ActServerCase;
+import com.obbelix.bangbang.comm.utils.UserManager;
 import com.obbelix.bangbang.common.ExtraMap;
 import com.obbelix.bangbang.exercise.model.ChapterInfo;
 import com.obbelix.bangbang.exercise.model.Section;
+import com.obbelix.bangbang.feed.FeedTestApp;
 import com.obbelix.pluginbase.corepage.CorePageActivity;
 
 import com.obbelix.comm.ClickUtils;
@@ -22,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class ExercisePassTest extends ActServerCase {
@@ -30,6 +33,7 @@ public class ExercisePassTest extends ActServerCase {
     @After
     public void forgetLastTap() {
         ClickUtils.clearLastClickTime();
+        UserManager.deleteCurUserInfo();
     }
 
     @Test
@@ -59,6 +63,33 @@ public class ExercisePassTest extends ActServerCase {
         result.getView().findViewById(R.id.exercise_result_btn_analyze).performClick();
         settle();
         assertTrue(activity.getTopFragment() instanceof ExercisePassAnalyzeFragment);
+    }
+
+    @Test
+    public void aQuestionCollectedFromTheAnalysisIsInTheUsersCollectsTillItsStarIsTappedAgain() throws Exception {
+        signIn("10001");
+        CorePageActivity activity = open("ObbelixMainFragment", null);
+        openFirstChapter(activity, 0);
+        ((GridView) activity.getTopFragment().getView().findViewById(R.id.exercise_pass_list)).performItemClick(null, 0, 0);
+        settle();
+        ViewPager pager = (ViewPager) ((ExercisePassDisplayFragment) activity.getTopFragment()).currentFragment
+                .getView().findViewById(R.id.exercise_single_choice_container);
+        tap(pager.getChildAt(0), R.id.exercise_single_choice_answer_list, 1);
+        tap(pager.getChildAt(1), R.id.exercise_single_choice_answer_list, 0);
+        activity.getTopFragment().getView().findViewById(R.id.exercise_submit_confirm_btn_submit).performClick();
+        settle();
+        activity.getTopFragment().getView().findViewById(R.id.exercise_result_btn_analyze).performClick();
+        settle();
+        View page = ((ViewPager) activity.getTopFragment().getView()
+                .findViewById(R.id.exercise_single_choice_container)).getChildAt(0);
+        View star = page.findViewById(R.id.exercise_collect_status_icon);
+
+        FeedTestApp.tap(page.findViewById(R.id.exercise_single_choice_collect_container));
+        assertTrue(star.isSelected());
+        assertTrue(server.data().getAsJsonArray("collects").toString().contains("\"uid\":\"10001\",\"fid\":\"e101\""));
+        FeedTestApp.tap(page.findViewById(R.id.exercise_single_choice_collect_container));
+        assertFalse(star.isSelected());
+        assertFalse(server.data().getAsJsonArray("collects").toString().contains("\"uid\":\"10001\",\"fid\":\"e101\""));
     }
 
     @Test
