@@ -45,8 +45,13 @@ public class ClassAvatarGroupViews extends ObbelixHorizontalScrollView {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		avatarSize = MeasureSpec.getSize(heightMeasureSpec);
+		// avatars set before the first measure take their size now
+		for (int i = 0; container != null && i < container.getChildCount(); i++) {
+			container.getChildAt(i).getLayoutParams().width = avatarSize;
+			container.getChildAt(i).getLayoutParams().height = avatarSize;
+		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
 	public void setDatas(List<AvatarBean> list) {

@@ -143,7 +143,7 @@ public class ShareSubjectDialogActivityTest {
         assertTrue(answer.findViewById(R.id.share_auto_detail_collect_icon).isSelected());
     }
 
-    /** The radar's answer: the class's members (the user and a classmate) and their count, above the list. */
+    /** The radar's answer: the class's members (the user and a classmate) and their count, above the list; a finger on an avatar names its member. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theClassmatesAndTheirCountShowAboveTheList() throws Exception {
@@ -151,7 +151,10 @@ public class ShareSubjectDialogActivityTest {
         assertTrue(find(list.getWindow().getDecorView(), "2人").isShown());
         ViewGroup members = (ViewGroup) list.findViewById(R.id.share_class_list);
         assertTrue(members.isShown());
-        assertEquals(2, ((ViewGroup) members.getChildAt(0)).getChildCount());
+        ViewGroup avatars = (ViewGroup) members.getChildAt(0);
+        assertEquals(2, avatars.getChildCount());
+        tap(avatars.getChildAt(1));
+        assertEquals("Xiaogang", ShadowToast.getTextOfLatestToast());
     }
 
     /** A finger pulls the list down from its top: the load starts, and once its page is in the pull ends. */
