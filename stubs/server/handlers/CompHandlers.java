@@ -511,12 +511,7 @@ public class CompHandlers {
     }
 
     private static JsonObject comment(Call call, String id) {
-        for (JsonElement comment : call.data().getAsJsonArray("compComments")) {
-            if (comment.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return comment.getAsJsonObject();
-            }
-        }
-        return null;
+        return FeedHandlers.find(call.data().getAsJsonArray("compComments"), "id", id);
     }
 
     private static JsonObject literature(Call call, String id) {

@@ -121,12 +121,7 @@ public class FeedHandlers {
         Handler collectAnswer = new UserHandler() {
             @Override
             JsonObject handle(Call call, String uid) {
-                JsonObject question = null;
-                for (JsonElement element : call.data().getAsJsonArray("questions")) {
-                    if (text(element.getAsJsonObject(), "qid").equals(call.param("aid"))) {
-                        question = element.getAsJsonObject();
-                    }
-                }
+                JsonObject question = find(call.data().getAsJsonArray("questions"), "qid", call.param("aid"));
                 if (question == null) {
                     return Answers.fail(STATUS_NOT_FOUND, "答案不存在");
                 }

@@ -25,6 +25,7 @@ import com.obbelix.bangbang.comm.utils.ObbelixSetting;
 import com.obbelix.bangbang.comm.utils.UserManager;
 import com.obbelix.bangbang.config2.ClientConfig;
 import com.obbelix.bangbang.data.cache.ShareDataManager;
+import com.obbelix.bangbang.db.CollectDBHelper;
 import com.obbelix.comm.ClickUtils;
 import com.obbelix.pluginbase.corepage.CorePageActivity;
 import com.obbelix.pluginbase.corepage.core.CoreAnim;
@@ -64,15 +65,16 @@ public class FeedTestApp {
         StubServer server = StubServer.start();
         ObbelixSetting.saveHttpDNSServer(server.getBaseUrl());
         ClientConfig.setBaseUrl(server.getBaseUrl());
-        // the app keeps the shares an earlier test's server listed
-        ShareDataManager.getInstance().clearAutoShares();
-        ShareDataManager.getInstance().clearSocialShares();
         UserProfile user = new UserProfile();
         user.setUid("10001");
         user.setNickName("Xiaoming");
         user.setGrade("7");
         user.setSchoolName("First Middle School");
         UserManager.saveUserProfile(user);
+        // the app keeps the shares an earlier test's server listed, and the user's collects
+        ShareDataManager.getInstance().clearAutoShares();
+        ShareDataManager.getInstance().clearSocialShares();
+        CollectDBHelper.getInstance().deleteAll();
         // The session that the login page's answer opens (the login code is the user part's).
         server.register("test_login", new Handler() {
             @Override

@@ -38,7 +38,6 @@ import com.obbelix.bangbang.activity.camera.ImagePublishActivity;
 import com.obbelix.bangbang.activity.pay.BuyClassActivity;
 import com.obbelix.bangbang.common.AccountUtil;
 import com.obbelix.bangbang.data.cache.FeedCacheManager;
-import com.obbelix.bangbang.db.CollectDBHelper;
 import com.obbelix.bangbang.db.TestingCenterDBHelper;
 import com.obbelix.bangbang.db.dao.FeedDetailDao;
 import com.obbelix.bangbang.feed.FeedTestApp;
@@ -84,8 +83,6 @@ public class FeedSearchActivityTest {
     public void signIn() throws Exception {
         server = FeedTestApp.startSignedIn();
         ViewUtil.clearLastClickTime();
-        // the device's database outlives a test
-        CollectDBHelper.getInstance().deleteAll();
     }
 
     @After
@@ -139,8 +136,6 @@ public class FeedSearchActivityTest {
 
     @Test
     public void collectedAnswersAreListedInTheOlderCollectionList() throws Exception {
-        // the device's database outlives a test: collects of earlier ones go first
-        CollectDBHelper.getInstance().deleteAll();
         tapCollect(search("unit of force"));
         tapCollect(search("past tense"));
         CollectionListActivity collection = Robolectric.buildActivity(CollectionListActivity.class).setup().get();
@@ -254,7 +249,6 @@ public class FeedSearchActivityTest {
     @Config(qualifiers = "w360dp-h640dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theOlderListsAndAnswersDrawTheirTextsInTheirSkinsColours() throws Exception {
-        CollectDBHelper.getInstance().deleteAll();
         TestingCenterDBHelper.getInstance().deleteAll();
         FeedSearchActivity result = search("unit of force");
         assertEquals("", uncoloured(result.currentFragment.getView().findViewById(R.id.skin_feed_search_slip_hints)));
@@ -329,7 +323,6 @@ public class FeedSearchActivityTest {
 
     @Test
     public void aPhotoQuestionsStarCollectsAndUncollectsByFingerAndItsMoreMenuAsksForHelp() throws Exception {
-        CollectDBHelper.getInstance().deleteAll();
         FeedSearchActivity result = keptPhotoQuestion();
         View star = result.findViewById(R.id.skin_titlebar_menu2);
         Drawable plain = menuIcon(star);

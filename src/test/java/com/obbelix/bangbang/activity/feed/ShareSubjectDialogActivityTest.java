@@ -20,7 +20,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.obbelix.bangbang.R;
-import com.obbelix.bangbang.db.CollectDBHelper;
 import com.obbelix.bangbang.feed.FeedTestApp;
 import com.obbelix.comm.DateFormatter;
 
@@ -126,8 +125,6 @@ public class ShareSubjectDialogActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aSharedAnswerIsCollectedUncollectedAndCollectedAgain() throws Exception {
-        // the device's database outlives a test: collects of earlier ones go first
-        CollectDBHelper.getInstance().deleteAll();
         ShareActivity list = openClassmatesList();
         tap(find(list.getWindow().getDecorView(), "Give the past tense of \"go\"."));
         ShareAutoDetailActivity answer = Robolectric.buildActivity(ShareAutoDetailActivity.class,
