@@ -20,6 +20,7 @@ class HideAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
+        fragment.subjectTermGrid.clearAnimation();
         fragment.subjectTermGrid.setVisibility(View.GONE);
         fragment.maskView.setVisibility(View.GONE);
     }

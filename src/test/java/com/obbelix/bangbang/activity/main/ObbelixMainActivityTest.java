@@ -26,6 +26,7 @@ import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.act.ui.ActServerCase;
 import com.obbelix.bangbang.activity.CommonInvokerActivity;
 import com.obbelix.bangbang.activity.act.ActivityEntryActivity;
+import com.obbelix.bangbang.activity.exercise.ExercisePassActivity;
 import com.obbelix.bangbang.activity.setting.ConvertDetailActivity;
 import com.obbelix.bangbang.common.AccountUtil;
 import com.obbelix.bangbang.activity.user.LoginRegisterActivity;
@@ -116,6 +117,17 @@ public class ObbelixMainActivityTest extends ActServerCase {
         showTab(R.id.skin_main_bar_more);
         FeedTestApp.screenshot(main.getWindow().getDecorView(), "more-tab");
         assertEquals("", FeedTestApp.uncoloured(main.findViewById(R.id.skin_more_invite_item)));
+    }
+
+    /** Once a subject is picked and its grid has slid away, a finger on a chapter opens its passes. */
+    @Test
+    public void aChapterTappedAfterASubjectPickOpensItsPasses() throws Exception {
+        showTab(R.id.skin_main_bar_exercise);
+        FeedTestApp.tap(main.findViewById(R.id.skin_btn_subject));
+        FeedTestApp.tap(FeedTestApp.find(main.findViewById(R.id.skin_subject_and_term_grid), "英语"));
+        FeedTestApp.tap(FeedTestApp.find(main.findViewById(R.id.chapter_list), "Past tense"));
+        Intent passes = shadowOf(main).getNextStartedActivity();
+        assertEquals(ExercisePassActivity.class.getName(), passes.getComponent().getClassName());
     }
 
     /** With the system camera chosen, the home camera hands it the picture's file as the app's own address. */
