@@ -2,24 +2,32 @@ package com.obbelix.bangbang.history.ui;
 
 import static com.obbelix.bangbang.feed.FeedTestApp.find;
 import static com.obbelix.bangbang.feed.FeedTestApp.openPage;
+import static com.obbelix.bangbang.feed.FeedTestApp.screenshot;
 import static com.obbelix.bangbang.feed.FeedTestApp.tap;
 import static com.obbelix.bangbang.feed.FeedTestApp.texts;
+import static com.obbelix.bangbang.feed.FeedTestApp.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ExpandableListView;
 
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.db.dao.FeedDetailDao;
 import com.obbelix.bangbang.feed.FeedTestApp;
 import com.obbelix.bangbang.model.FeedDetail;
+import com.obbelix.bangbang.pullviews.PullToRefreshFlowExpandableListView;
+import com.obbelix.pluginbase.corepage.CorePageActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
@@ -40,12 +48,26 @@ public class HistoryListMainFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theHistoryListsTheSearchedQuestionsAndTheUsersLiveSessions() throws Exception {
         searched();
-        String history = texts(openPage("HistoryListMainFragment", null).getWindow().getDecorView());
+        CorePageActivity page = openPage("HistoryListMainFragment", null);
+        String history = texts(page.getWindow().getDecorView());
         assertTrue(history, history.contains("已搜到题目"));
         // The live tab beside it holds the user's one session from the server, not another user's.
         assertEquals(history, 1, history.split("答疑完成", -1).length - 1);
+        // the pinned header, drawn over the first month's row, shows that row's month whole
+        ExpandableListView list = ((PullToRefreshFlowExpandableListView) ((HistoryListMainFragment) top(page))
+                .fragments.get(0).getView().findViewById(R.id.history_feed_list_plv)).getRefreshableView();
+        View month = list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0))
+                - list.getFirstVisiblePosition());
+        Bitmap row = Bitmap.createBitmap(month.getWidth(), month.getHeight(), Bitmap.Config.ARGB_8888);
+        month.draw(new Canvas(row));
+        int[] at = new int[2];
+        month.getLocationInWindow(at);
+        Bitmap shot = screenshot(list, "history-main");
+        assertTrue("the pinned header hides part of the month",
+                Bitmap.createBitmap(shot, at[0], at[1], row.getWidth(), row.getHeight()).sameAs(row));
     }
 
     @Test
