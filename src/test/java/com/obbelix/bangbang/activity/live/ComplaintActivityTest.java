@@ -1,6 +1,9 @@
 package com.obbelix.bangbang.activity.live;
 
+import static com.obbelix.bangbang.feed.FeedTestApp.find;
+import static com.obbelix.bangbang.feed.FeedTestApp.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -22,7 +25,7 @@ import java.net.URL;
 
 /**
  * The first live screens' complaint, started as their rating screen starts it, with the reasons
- * it hands on: a picked reason is sent and the order is marked complained on the server.
+ * it hands on: a reason picked by finger is sent and the order is marked complained on the server.
  */
 public class ComplaintActivityTest extends ActServerCase {
 
@@ -37,8 +40,12 @@ public class ComplaintActivityTest extends ActServerCase {
         ComplaintActivity activity = Robolectric.buildActivity(ComplaintActivity.class, intent).setup().get();
         ListView reasons = (ListView) activity.findViewById(R.id.skin_complain_list);
         assertEquals(2 + 2, reasons.getAdapter().getCount());
-        reasons.getAdapter().getView(1, null, reasons).performClick();
-        activity.findViewById(R.id.skin_btn_submit).performClick();
+        // a second tap un-picks the reason
+        tap(find(reasons, "讲解错误"));
+        tap(find(reasons, "讲解错误"));
+        assertFalse(activity.findViewById(R.id.skin_btn_submit).isEnabled());
+        tap(find(reasons, "讲解错误"));
+        tap(activity.findViewById(R.id.skin_btn_submit));
         // the answer comes through the request queue's own threads
         for (int i = 0; i < 10 && !activity.isFinishing(); i++) {
             settle();
@@ -49,5 +56,6 @@ public class ComplaintActivityTest extends ActServerCase {
         URL order = new URL(server.getBaseUrl() + "api/live_10002?orderId=o1");
         assertTrue(JsonParser.parseReader(new InputStreamReader(order.openStream(), "UTF-8")).getAsJsonObject()
                 .getAsJsonObject("orderInfo").get("complained").getAsBoolean());
+        assertEquals("[\"2\"]", server.data().getAsJsonArray("liveComplaints").get(0).getAsJsonObject().get("reasons").toString());
     }
 }

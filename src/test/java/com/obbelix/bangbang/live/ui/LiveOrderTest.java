@@ -3,6 +3,7 @@ package com.obbelix.bangbang.live.ui;
 import static com.obbelix.bangbang.feed.FeedTestApp.find;
 import static com.obbelix.bangbang.feed.FeedTestApp.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -163,12 +164,17 @@ public class LiveOrderTest extends ActServerCase {
         ListView reasons = (ListView) activity.findViewById(R.id.live_complain_list);
         // the header row comes first
         assertEquals(3 + 2, reasons.getAdapter().getCount());
-        reasons.getAdapter().getView(2, null, reasons).performClick();
-        activity.findViewById(R.id.live_complain_submit_btn).performClick();
+        // a second tap un-picks the reason
+        tap(find(reasons, "讲解错误"));
+        tap(find(reasons, "讲解错误"));
+        assertFalse(activity.findViewById(R.id.live_complain_submit_btn).isEnabled());
+        tap(find(reasons, "讲解错误"));
+        tap(activity.findViewById(R.id.live_complain_submit_btn));
         for (int i = 0; i < 10 && ShadowToast.shownToastCount() == 0; i++) {
             settle();
         }
         assertTrue(order("o1").get("complained").getAsBoolean());
+        assertEquals("[\"2\"]", server.data().getAsJsonArray("liveComplaints").get(0).getAsJsonObject().get("reasons").toString());
         assertEquals(activity.getString(R.string.live_post_complaint_success), ShadowToast.getTextOfLatestToast());
     }
 }
