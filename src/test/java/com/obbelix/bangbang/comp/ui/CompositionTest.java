@@ -23,6 +23,7 @@ import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.pay.BuyClassTest;
 import com.obbelix.bangbang.comm.model.UserProfile;
 import com.obbelix.bangbang.comm.utils.UserManager;
+import com.obbelix.bangbang.feed.FeedTestApp;
 import com.obbelix.bangbang.photoselector.ui.Gallery;
 import com.obbelix.bangbang.user.UserTestSupport;
 import com.obbelix.comm.ViewUtil;
@@ -74,6 +75,9 @@ public class CompositionTest extends ActServerCase {
         page(activity).findViewById(R.id.comp_ll_skill).performClick();
         assertTrue(activity.getTopFragment() instanceof CompListFragment);
         assertTrue(texts(page(activity)).contains("如何写好开头"));
+        // a finger on the article opens it
+        FeedTestApp.tap(FeedTestApp.find(page(activity), "如何写好开头"));
+        assertTrue(activity.getTopFragment() instanceof CompDetailFragment);
 
         CorePageActivity again = open("CompMainFragment", new Bundle());
         page(again).findViewById(R.id.comp_ll_material).performClick();
