@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.obbelix.bangbang.comm.model.UserProfile;
@@ -227,6 +228,21 @@ public class FeedTestApp {
             }
         }
         return texts.toString();
+    }
+
+    /**
+     * Whether the list's first group row, in the window drawn to target/screens/name.png, looks as it
+     * does drawn alone: a pinned group header drawn over it shows that row's month whole.
+     */
+    public static boolean firstGroupShowsWhole(ExpandableListView list, String name) throws Exception {
+        View month = list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0))
+                - list.getFirstVisiblePosition());
+        Bitmap row = Bitmap.createBitmap(month.getWidth(), month.getHeight(), Bitmap.Config.ARGB_8888);
+        month.draw(new Canvas(row));
+        int[] at = new int[2];
+        month.getLocationInWindow(at);
+        Bitmap shot = screenshot(list, name);
+        return Bitmap.createBitmap(shot, at[0], at[1], row.getWidth(), row.getHeight()).sameAs(row);
     }
 
     /** Draws the window that view is in to target/screens/name.png, under @GraphicsMode(NATIVE). */

@@ -1,6 +1,7 @@
 package com.obbelix.bangbang.collect.ui;
 
 import static com.obbelix.bangbang.feed.FeedTestApp.click;
+import static com.obbelix.bangbang.feed.FeedTestApp.firstGroupShowsWhole;
 import static com.obbelix.bangbang.feed.FeedTestApp.openPage;
 import static com.obbelix.bangbang.feed.FeedTestApp.settle;
 import static com.obbelix.bangbang.feed.FeedTestApp.texts;
@@ -10,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ExpandableListView;
 
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.feed.FeedTestApp;
@@ -20,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import server.StubServer;
 
@@ -39,6 +42,7 @@ public class CollectPagesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void collectedQuestionsListTheUsersOwnAndOpenTheirPoint() throws Exception {
         CorePageActivity activity = openList(1);
         View topics = activity.getTopFragment().getChildFragmentManager()
@@ -46,6 +50,9 @@ public class CollectPagesTest {
         String list = texts(topics);
         assertTrue(list, list.contains("#一元一次方程#") && list.contains("#力#"));
         assertFalse(list, list.contains("#一般过去时#"));
+        // the pinned header, drawn over the first month's row, shows that row's month whole
+        assertTrue("the pinned header hides part of the month", firstGroupShowsWhole(
+                (ExpandableListView) topics.findViewById(R.id.skin_feed_collection_list_view), "collect-topics"));
 
         // A tap on a row's point opens the point's page, with its text from the server.
         click(topics, "#一元一次方程#");

@@ -1,8 +1,8 @@
 package com.obbelix.bangbang.history.ui;
 
 import static com.obbelix.bangbang.feed.FeedTestApp.find;
+import static com.obbelix.bangbang.feed.FeedTestApp.firstGroupShowsWhole;
 import static com.obbelix.bangbang.feed.FeedTestApp.openPage;
-import static com.obbelix.bangbang.feed.FeedTestApp.screenshot;
 import static com.obbelix.bangbang.feed.FeedTestApp.tap;
 import static com.obbelix.bangbang.feed.FeedTestApp.texts;
 import static com.obbelix.bangbang.feed.FeedTestApp.top;
@@ -10,8 +10,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -59,15 +57,7 @@ public class HistoryListMainFragmentTest {
         // the pinned header, drawn over the first month's row, shows that row's month whole
         ExpandableListView list = ((PullToRefreshFlowExpandableListView) ((HistoryListMainFragment) top(page))
                 .fragments.get(0).getView().findViewById(R.id.history_feed_list_plv)).getRefreshableView();
-        View month = list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0))
-                - list.getFirstVisiblePosition());
-        Bitmap row = Bitmap.createBitmap(month.getWidth(), month.getHeight(), Bitmap.Config.ARGB_8888);
-        month.draw(new Canvas(row));
-        int[] at = new int[2];
-        month.getLocationInWindow(at);
-        Bitmap shot = screenshot(list, "history-main");
-        assertTrue("the pinned header hides part of the month",
-                Bitmap.createBitmap(shot, at[0], at[1], row.getWidth(), row.getHeight()).sameAs(row));
+        assertTrue("the pinned header hides part of the month", firstGroupShowsWhole(list, "history-main"));
     }
 
     @Test
