@@ -106,14 +106,9 @@ public class FeedHandlers {
                 JsonObject feed = new JsonObject();
                 feed.addProperty("fid", "f" + System.nanoTime());
                 feed.addProperty("text", param(call, "keywords", ""));
+                feed.addProperty("createTime", String.valueOf(System.currentTimeMillis() / 1000));
                 call.data().getAsJsonArray("feeds").add(feed);
-                JsonObject answer = Answers.ok();
-                answer.addProperty("fid", text(feed, "fid"));
-                answer.addProperty("createTime", String.valueOf(System.currentTimeMillis() / 1000));
-                answer.addProperty("stats", answers.size() > 0 ? "10" : "11");
-                answer.addProperty("domain", "");
-                answer.add("answers", answers);
-                return answer;
+                return feedDetail(feed, answers);
             }
         });
         // Collects an answer of a feed, or a shared answer by its aid alone: a new collect of the
@@ -421,10 +416,14 @@ public class FeedHandlers {
         return new CollectHandler() {
             @Override
             JsonObject handle(Call call, JsonObject collect) {
-                JsonObject answer = Answers.ok();
-                answer.addProperty("fid", text(collect, "fid"));
-                answer.addProperty("subject", text(collect, "subject"));
-                answer.addProperty("domain", "");
+                // The typed question that the collect came from, else the collected question itself.
+                JsonObject feed = find(call.data().getAsJsonArray("feeds"), "fid", text(collect, "fid"));
+                if (feed == null) {
+                    feed = new JsonObject();
+                    feed.addProperty("fid", text(collect, "fid"));
+                    feed.addProperty("text", text(collect, "question"));
+                    feed.addProperty("createTime", text(collect, "createTime"));
+                }
                 JsonObject feedAnswer = new JsonObject();
                 feedAnswer.addProperty("aid", text(collect, "aid"));
                 feedAnswer.addProperty("subject", text(collect, "subject"));
@@ -432,10 +431,23 @@ public class FeedHandlers {
                 feedAnswer.addProperty("answer", text(collect, "answer"));
                 JsonArray answers = new JsonArray();
                 answers.add(feedAnswer);
-                answer.add("answers", answers);
+                JsonObject answer = feedDetail(feed, answers);
+                answer.addProperty("subject", text(collect, "subject"));
                 return encoded ? Answers.encode(answer, "answers") : answer;
             }
         };
+    }
+
+    /** A question's detail: its id, text, time and state (found or not), with its answers. */
+    static JsonObject feedDetail(JsonObject feed, JsonArray answers) {
+        JsonObject answer = Answers.ok();
+        answer.addProperty("fid", text(feed, "fid"));
+        answer.addProperty("text", text(feed, "text"));
+        answer.addProperty("createTime", text(feed, "createTime"));
+        answer.addProperty("stats", answers.size() > 0 ? "10" : "11");
+        answer.addProperty("domain", "");
+        answer.add("answers", answers);
+        return answer;
     }
 
     static Handler starCollect(final int star) {

@@ -103,15 +103,14 @@ public class RequestManager {
     }
 
     public void loadImage(ImageView view, String url, int defaultImage, int errorImage, int maxSize) {
+        loadImage(url, ImageLoader.getImageListener(view, defaultImage, errorImage), maxSize);
+    }
+
+    public void loadImage(String url, ImageLoader.ImageListener listener, int maxSize) {
         // A typed question has no picture, so no address: the view keeps what it shows.
         if (url == null || url.length() == 0) {
             return;
         }
-        imageLoader.get(url, ImageLoader.getImageListener(view, defaultImage, errorImage), maxSize,
-                maxSize);
-    }
-
-    public void loadImage(String url, ImageLoader.ImageListener listener, int maxSize) {
         imageLoader.get(url, listener, maxSize, maxSize);
     }
 

@@ -28,6 +28,7 @@ class SlideDownAnimListener implements Animation.AnimationListener {
         if (activity.titleMenu.isSelected()) {
             activity.maskView.setVisibility(View.VISIBLE);
         } else {
+            activity.subjectGrid.clearAnimation();
             activity.subjectGrid.setVisibility(View.GONE);
         }
     }

@@ -27,6 +27,7 @@ class SlideUpAnimListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         if (!activity.titleMenu.isSelected()) {
+            activity.subjectGrid.clearAnimation();
             activity.subjectGrid.setVisibility(View.GONE);
         }
     }

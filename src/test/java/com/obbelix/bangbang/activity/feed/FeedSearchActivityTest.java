@@ -175,11 +175,45 @@ public class FeedSearchActivityTest {
         assertTrue(texts(window), texts(window).contains("[物理] What is the unit of force?"));
     }
 
+    /**
+     * After a subject pick (the grid slides away), a finger on two rows asks for their questions,
+     * which the older history then lists with their dates, a typed one with its text, and opens.
+     */
     @Test
-    public void aQuestionTappedInTheOlderCollectionListKeepsItsCollect() throws Exception {
-        tap(collectionAfterTheCollectCentre().findViewById(R.id.skin_list_layout));
+    public void questionsTappedInTheOlderCollectionListAfterASubjectPickKeepTheirCollectsAndOpenFromTheHistory() throws Exception {
+        // the questions that earlier tests kept on the device go
+        FeedCacheManager.getInstance().clear();
+        FeedSearchActivity typed = search("past tense");
+        tapCollect(typed);
+        View window = collectionAfterTheCollectCentre();
+        for (String row : new String[] {"[数学] Solve 2x + 3 = 11 for x.", "[英语] Give the past tense of \"go\"."}) {
+            tap(window.findViewById(R.id.skin_titlebar_menu));
+            tap(find(window.findViewById(R.id.skin_subject_and_term_grid), row.substring(1, 3)));
+            tap(find(window, row));
+        }
         assertEquals("[q1]", collectedAnswers("q1"));
-        assertEquals("q1", FeedCacheManager.getInstance().get("q1").getFid());
+
+        FeedListActivity history = Robolectric.buildActivity(FeedListActivity.class).setup().get();
+        settle();
+        ExpandableListView rows = ((PullToRefreshFlowExpandableListView) history.fragments.get(0).getView()
+                .findViewById(R.id.skin_feed_list_view)).getRefreshableView();
+        assertFalse(texts(rows), texts(rows).contains("1970"));
+        String[][] kept = {{"q1", "数学", "Solve 2x + 3 = 11 for x.", "x = 4"}, {typed.feedId, "英语", "past tense", "went"}};
+        for (String[] question : kept) {
+            View row = null;
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                Object feed = rows.getChildAt(i).getTag(R.layout.view_feed_child_item);
+                row = feed instanceof BaseFeed && question[0].equals(((BaseFeed) feed).getFid()) ? rows.getChildAt(i) : row;
+            }
+            // the row shows the question's subject and date
+            assertTrue(texts(rows), row != null && texts(row).matches(question[1] + "\n.*\n\\d+-\\d+ \\d+:\\d+\n"));
+            tap(row);
+            FeedSearchActivity page = Robolectric.buildActivity(FeedSearchActivity.class,
+                    shadowOf(history).getNextStartedActivity()).setup().get();
+            settle();
+            assertEquals(question[2], page.searchText.getText().toString());
+            assertTrue(webPage(page.currentFragment.getView().findViewById(R.id.feed_search_result_webview)).contains(question[3]));
+        }
     }
 
     @Test
