@@ -519,7 +519,7 @@ public class CompListFragment extends CompBaseFragment implements OnClickListene
             }
         });
         // Slides the panel up by its own height. fillAfter holds it there until the end callback
-        // hides it and re-enables the list.
+        // clears it, hides it and re-enables the list.
         hideAnim = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, 0,
                 TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, -1);
         hideAnim.setFillAfter(true);
@@ -540,6 +540,7 @@ public class CompListFragment extends CompBaseFragment implements OnClickListene
             @Override
             public void onAnimationEnd(Animation animation)
             {
+                categoryLayout.clearAnimation();
                 categoryLayout.setVisibility(View.GONE);
                 maskView.setVisibility(View.GONE);
                 listView.setEnabled(true);

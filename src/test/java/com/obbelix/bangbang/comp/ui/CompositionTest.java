@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.obbelix.bangbang.act.ui.ActServerCase;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.pay.BuyClassTest;
@@ -31,6 +32,7 @@ import com.obbelix.pluginbase.corepage.CorePageActivity;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -87,6 +89,30 @@ public class CompositionTest extends ActServerCase {
         previous.putString("next_no", "2");
         String earlier = texts(page(open("CompPreviousFragment", previous)));
         assertTrue(earlier, earlier.contains("如何写好开头"));
+    }
+
+    /** 优秀范文 from the more tab's 作文助手: after 写景 is picked in the filter panel, a finger on a row's second line opens it. */
+    @Test
+    public void excellentRowsOpenByFingerAfterAFilterPick() throws Exception {
+        JsonObject second = server.data().getAsJsonArray("compArticles").get(1).getAsJsonObject().deepCopy();
+        second.addProperty("articleId", "a6");
+        second.addProperty("title", "秋天的果园");
+        server.data().getAsJsonArray("compArticles").add(second);
+        CorePageActivity main = open("ObbelixMainFragment", null);
+        FeedTestApp.tap(main.findViewById(R.id.home_main_fragment_bar_more));
+        FeedTestApp.tap(FeedTestApp.find(main.getWindow().getDecorView(), "作文助手"));
+        CorePageActivity activity = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        FeedTestApp.tap(page(activity).findViewById(R.id.comp_ll_excellent));
+        // the panel opens on a first visit; a grade tap confirms and closes it
+        FeedTestApp.tap(FeedTestApp.find(page(activity).findViewById(R.id.comp_category_layout), "写景"));
+        View list = page(activity);
+        assertTrue(texts(list), !texts(list).contains("我的妈妈"));
+        for (String[] row : new String[][] {{"春天的校园", "a2"}, {"秋天的果园", "a6"}}) {
+            FeedTestApp.tap(((View) FeedTestApp.find(list, row[0]).getParent()).findViewById(R.id.comp_composition_tags));
+            assertEquals(row[1], activity.getTopFragment().getArguments().getString("articalId"));
+            activity.onBackPressed();
+            settle();
+        }
     }
 
     @Test
