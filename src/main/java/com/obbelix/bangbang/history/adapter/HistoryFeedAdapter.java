@@ -250,6 +250,7 @@ public class HistoryFeedAdapter extends BaseExpandableListAdapter implements Vie
             statusView.setText(feed.getStatusText());
             statusView.setTag(R.id.collect_feed_item_status_tv, null);
         }
+        statusView.setClickable(StringUtils.isNotEmpty(pointName));
         return convertView;
     }
 

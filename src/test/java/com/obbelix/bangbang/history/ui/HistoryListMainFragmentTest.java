@@ -3,30 +3,42 @@ package com.obbelix.bangbang.history.ui;
 import static com.obbelix.bangbang.feed.FeedTestApp.find;
 import static com.obbelix.bangbang.feed.FeedTestApp.firstGroupShowsWhole;
 import static com.obbelix.bangbang.feed.FeedTestApp.openPage;
+import static com.obbelix.bangbang.feed.FeedTestApp.settle;
 import static com.obbelix.bangbang.feed.FeedTestApp.tap;
 import static com.obbelix.bangbang.feed.FeedTestApp.texts;
 import static com.obbelix.bangbang.feed.FeedTestApp.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import com.obbelix.bangbang.R;
+import com.obbelix.bangbang.activity.feed.FeedSearchActivity;
+import com.obbelix.bangbang.activity.feed.TextSearchActivity;
+import com.obbelix.bangbang.collect.ui.CollectCenterDetailMainFragment;
+import com.obbelix.bangbang.comm.model.FeedAnswer;
+import com.obbelix.bangbang.db.FeedDBHelper;
 import com.obbelix.bangbang.db.dao.FeedDetailDao;
 import com.obbelix.bangbang.feed.FeedTestApp;
 import com.obbelix.bangbang.model.FeedDetail;
 import com.obbelix.bangbang.pullviews.PullToRefreshFlowExpandableListView;
 import com.obbelix.pluginbase.corepage.CorePageActivity;
+import com.obbelix.pluginbase.corepage.core.CoreSwitchBean;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import server.StubServer;
 
@@ -67,6 +79,37 @@ public class HistoryListMainFragmentTest {
         tap(find(history, "清空"));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.comm_dialog_right_btn));
         assertFalse(texts(history), texts(history).contains("已搜到题目"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFingerOnARowsMiddleOpensItsQuestionAndOnItsPointThePoint() throws Exception {
+        typed("unit of banana");
+        typed("unit of force");
+        // the found one kept with its question's knowledge point, which the stand-in's answers don't name
+        List<com.obbelix.bangbang.comm.model.FeedDetail> kept = FeedDBHelper.getInstance().getAllData();
+        FeedAnswer answer = kept.get(kept.size() - 1).getAnswers().get(0);
+        answer.setPointSubjectName("物理");
+        answer.setPointName("力");
+        FeedDBHelper.getInstance().update(kept.get(kept.size() - 1));
+        CorePageActivity page = openPage("HistoryListMainFragment", null);
+        View history = page.getWindow().getDecorView();
+        for (String status : new String[]{"没有找到答案", "#力#"}) {
+            tap((View) find(history, status).getParent());
+            CoreSwitchBean opened = shadowOf(page).getNextStartedActivity().getParcelableExtra("switch_page");
+            assertEquals(status, "FeedSearchResultFragment", opened.getPageName());
+        }
+        tap(find(history, "#力#"));
+        assertTrue(top(page) instanceof CollectCenterDetailMainFragment);
+    }
+
+    /** A question typed in the home page's text search, kept with the server's answer as the search page keeps it. */
+    private static void typed(String question) throws Exception {
+        TextSearchActivity input = Robolectric.buildActivity(TextSearchActivity.class).setup().get();
+        ((EditText) input.findViewById(R.id.skin_edt_text_search)).setText(question);
+        tap(find(input.getWindow().getDecorView(), "搜索"));
+        Robolectric.buildActivity(FeedSearchActivity.class, shadowOf(input).getNextStartedActivity()).setup();
+        settle();
     }
 
     /** A question as the search page keeps it once the server has answered. */
