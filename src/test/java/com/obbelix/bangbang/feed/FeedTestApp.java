@@ -235,7 +235,12 @@ public class FeedTestApp {
      * does drawn alone: a pinned group header drawn over it shows that row's month whole.
      */
     public static boolean firstGroupShowsWhole(ExpandableListView list, String name) throws Exception {
-        View month = list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0))
+        return groupShowsWhole(list, 0, name);
+    }
+
+    /** Whether the list's row of that group looks, in the window drawn, as it does drawn alone: nothing drawn over it. */
+    public static boolean groupShowsWhole(ExpandableListView list, int group, String name) throws Exception {
+        View month = list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group))
                 - list.getFirstVisiblePosition());
         Bitmap row = Bitmap.createBitmap(month.getWidth(), month.getHeight(), Bitmap.Config.ARGB_8888);
         month.draw(new Canvas(row));

@@ -2,6 +2,7 @@ package com.obbelix.bangbang.activity.feed;
 
 import static com.obbelix.bangbang.feed.FeedTestApp.click;
 import static com.obbelix.bangbang.feed.FeedTestApp.find;
+import static com.obbelix.bangbang.feed.FeedTestApp.groupShowsWhole;
 import static com.obbelix.bangbang.feed.FeedTestApp.menuIcon;
 import static com.obbelix.bangbang.feed.FeedTestApp.screenshot;
 import static com.obbelix.bangbang.feed.FeedTestApp.settle;
@@ -33,11 +34,14 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.google.gson.JsonObject;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.camera.ImagePublishActivity;
+import com.obbelix.bangbang.activity.main.ObbelixMainActivity;
 import com.obbelix.bangbang.activity.pay.BuyClassActivity;
 import com.obbelix.bangbang.common.AccountUtil;
 import com.obbelix.bangbang.data.cache.FeedCacheManager;
+import com.obbelix.bangbang.data.manager.FeedManager;
 import com.obbelix.bangbang.db.TestingCenterDBHelper;
 import com.obbelix.bangbang.db.dao.FeedDetailDao;
 import com.obbelix.bangbang.feed.FeedTestApp;
@@ -325,6 +329,41 @@ public class FeedSearchActivityTest {
         screenshot(window, "collection-points");
         assertTrue(texts(window), texts(window).contains("一元一次方程\n重要考点"));
         assertEquals("", uncoloured(window));
+    }
+
+    /** The older home's 历史, on both tabs: the month row under the pinned one has no expand icon over its month. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theOlderHistorysSecondMonthRowShowsItsMonthWhole() throws Exception {
+        FeedCacheManager.getInstance().clear();
+        for (String[] question : new String[][] {{"f11", "1762000000"}, {"f12", "1765000000"}}) {
+            FeedManager.getInstance().addFeed(JSONToBeanHandler.fromJsonString("{\"fid\": \"" + question[0]
+                    + "\", \"createTime\": \"" + question[1] + "\"}", FeedDetail.class));
+        }
+        // two questions and two live sessions, a month apart
+        JsonObject session = server.data().getAsJsonArray("liveFeeds").get(0).getAsJsonObject().deepCopy();
+        session.addProperty("fid", "o9");
+        session.addProperty("createTime", "1767300000");
+        server.data().getAsJsonArray("liveFeeds").add(session);
+        ActivityController<ObbelixMainActivity> main = Robolectric.buildActivity(ObbelixMainActivity.class).setup();
+        settle();
+        tap(main.get().findViewById(R.id.home_history));
+        FeedListActivity history = Robolectric.buildActivity(FeedListActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        main.pause().stop().destroy();
+        settle();
+        String[] tabs = {"拍照搜题", "老师答疑"};
+        for (int tab = 0; tab < tabs.length; tab++) {
+            tap(find(history.getWindow().getDecorView(), tabs[tab]));
+            // the pager's slide to the tab ends with the screen's next frame
+            history.findViewById(R.id.fragment_container).computeScroll();
+            ExpandableListView months = ((PullToRefreshFlowExpandableListView) history.fragments.get(tab).getView()
+                    .findViewById(R.id.skin_feed_list_view)).getRefreshableView();
+            assertTrue(texts(months), groupShowsWhole(months, 1, "history-months-" + tab));
+        }
+        // later tests' history lists start without these questions
+        FeedCacheManager.getInstance().clear();
     }
 
     @Test
