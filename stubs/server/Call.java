@@ -17,6 +17,8 @@ public class Call {
     private String session;
     private String userId;
     private String setCookie;
+    private String bodyType;
+    private byte[] body;
 
     Call(StubServer server, Map<String, String> params, Map<String, byte[]> files, String session) {
         this.server = server;
@@ -70,5 +72,20 @@ public class Call {
 
     String setCookie() {
         return setCookie;
+    }
+
+    /** Answers with these bytes of the content type instead of the handler's JSON, which is then null. */
+    public JsonObject reply(String type, byte[] bytes) {
+        bodyType = type;
+        body = bytes;
+        return null;
+    }
+
+    String bodyType() {
+        return bodyType;
+    }
+
+    byte[] body() {
+        return body;
     }
 }

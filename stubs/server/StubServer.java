@@ -124,6 +124,8 @@ public class StubServer {
         int status = 200;
         JsonObject answer;
         String setCookie = null;
+        String type = "application/json; charset=UTF-8";
+        byte[] body = null;
         try {
             String path = exchange.getRequestURI().getPath();
             Handler handler = null;
@@ -144,13 +146,19 @@ public class StubServer {
                     answer = handler.handle(call);
                 }
                 setCookie = call.setCookie();
+                if (call.body() != null) {
+                    type = call.bodyType();
+                    body = call.body();
+                }
             }
         } catch (Exception e) {
             status = 500;
             answer = Answers.fail(500, String.valueOf(e));
         }
-        byte[] body = answer.toString().getBytes(UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        if (body == null) {
+            body = answer.toString().getBytes(UTF_8);
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
         if (setCookie != null) {
             exchange.getResponseHeaders().add("Set-Cookie", setCookie);
         }

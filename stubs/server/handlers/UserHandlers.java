@@ -4,10 +4,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.math.BigInteger;
+import java.net.URLConnection;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
@@ -122,7 +126,8 @@ public class UserHandlers {
         server.register("1000014", loadProfile);
         server.register("user_10008", loadProfile);
 
-        // The profile form: each field given replaces the stored one; a "file" is the new avatar.
+        // The profile form: each field given replaces the stored one; a "file" is the new avatar,
+        // served at an address of this server.
         Handler updateProfile = new UserHandler() {
             @Override
             JsonObject handle(Call call, JsonObject user) {
@@ -139,6 +144,9 @@ public class UserHandlers {
                 if (avatar != null) {
                     user.addProperty("avatarData", Base64.getEncoder().encodeToString(avatar));
                     user.addProperty("avatarUpdate", String.valueOf(System.currentTimeMillis() / 1000));
+                    // a new address for each picture, so that the app's image caches load it anew
+                    user.addProperty("avatar", server.getBaseUrl() + "user/avatar?uid=" + text(user, "uid")
+                            + "&v=" + Arrays.hashCode(avatar));
                 }
                 JsonObject answer = profile(call, user);
                 answer.addProperty("msg", "保存成功");
@@ -147,6 +155,14 @@ public class UserHandlers {
         };
         server.register("1000012", updateProfile);
         server.register("user_10006", updateProfile);
+        // The address that an upload gives: the picture as it was kept, in its image type.
+        server.register("user/avatar", new Handler() {
+            @Override
+            public JsonObject handle(Call call) throws IOException {
+                byte[] avatar = Base64.getDecoder().decode(text(userById(call, call.param("uid")), "avatarData"));
+                return call.reply(URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(avatar)), avatar);
+            }
+        });
 
         Handler checkPassword = new UserHandler() {
             @Override

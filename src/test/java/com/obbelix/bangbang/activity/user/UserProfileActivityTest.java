@@ -1,16 +1,20 @@
 package com.obbelix.bangbang.activity.user;
 
+import static com.obbelix.bangbang.feed.FeedTestApp.tap;
 import static com.obbelix.bangbang.user.UserTestSupport.account;
 import static com.obbelix.bangbang.user.UserTestSupport.click;
+import static com.obbelix.bangbang.user.UserTestSupport.idle;
 import static com.obbelix.bangbang.user.UserTestSupport.sentCode;
 import static com.obbelix.bangbang.user.UserTestSupport.signIn;
 import static com.obbelix.bangbang.user.UserTestSupport.start;
 import static com.obbelix.bangbang.user.UserTestSupport.startServer;
 import static com.obbelix.bangbang.user.UserTestSupport.toast;
 import static com.obbelix.bangbang.user.UserTestSupport.waitFor;
+import static com.obbelix.bangbang.user.ui.UserProfileTest.draws;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +24,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
@@ -42,8 +47,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,6 +64,7 @@ import server.StubServer;
 public class UserProfileActivityTest {
 
     private StubServer server;
+    private ObbelixMainActivity main;
     private UserProfileActivity page;
 
     @Before
@@ -66,7 +74,7 @@ public class UserProfileActivityTest {
         account(server, "10002").addProperty("nickName", "Lili Wang");
         // The main page's setting tab (index 3) opens the profile from its account row.
         Intent tab = new Intent(RuntimeEnvironment.getApplication(), ObbelixMainActivity.class);
-        ObbelixMainActivity main = start(ObbelixMainActivity.class, tab.putExtra("tab_index", 3));
+        main = start(ObbelixMainActivity.class, tab.putExtra("tab_index", 3));
         click(main.findViewById(R.id.skin_setting_item_account_layout));
         page = follow(main, UserProfileActivity.class);
         waitFor(new Callable<Boolean>() {
@@ -280,36 +288,61 @@ public class UserProfileActivityTest {
         assertEquals("初一", ((TextView) page.findViewById(R.id.skin_userInfo_item_grade_text)).getText());
     }
 
+    /**
+     * 头像 → gallery → 裁剪头像 → 完成: the picture is uploaded; after leaving, the 设置 tab and the
+     * profile that it opens again show it, a second picture of another colour in turn, and the
+     * gallery left without a pick changes nothing.
+     */
     @Test
-    public void avatarFromTheAlbumIsCroppedAndUploaded() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void avatarFromTheAlbumIsShownWhenTheTabAndTheProfileOpenAgain() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        FileOutputStream out = new FileOutputStream(photo);
-        Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        for (int colour : new int[]{Color.RED, Color.BLUE}) {
+            FileOutputStream out = new FileOutputStream(photo);
+            Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(colour);
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            shadowOf(page).receiveResult(openGallery(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
-        click(page.findViewById(R.id.skin_userInfo_item_avatar_layout));
+            Intent cropRequest = shadowOf(page).peekNextStartedActivity();
+            final CropPictureActivity crop = follow(page, CropPictureActivity.class);
+            // "完成" does nothing until the photo is loaded under the crop box; once it has cropped,
+            // the page's picture is freed and takes no more taps.
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    if (!crop.isFinishing()) {
+                        click(crop.findViewById(R.id.skin_titlebar_menu));
+                    }
+                    return crop.isFinishing();
+                }
+            });
+            ShadowToast.reset();
+            shadowOf(page).receiveResult(cropRequest, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+            waitFor(toast(page.getString(R.string.user_toast_save_success)));
+            // As a back press ends, which Robolectric's back press skips.
+            page.finish();
+            shadowOf(main).receiveResult(new Intent(main, UserProfileActivity.class), shadowOf(page).getResultCode(), null);
+            waitFor(draws(main.findViewById(R.id.skin_setting_avatar), colour));
+            tap(main.findViewById(R.id.skin_setting_item_account_layout));
+            page = follow(main, UserProfileActivity.class);
+            waitFor(draws(page.findViewById(R.id.userInfo_item_header_img), colour));
+        }
+        String kept = account(server, "10002").get("avatarData").getAsString();
+        shadowOf(page).receiveResult(openGallery(), Activity.RESULT_CANCELED, null);
+        idle();
+        assertTrue(draws(page.findViewById(R.id.userInfo_item_header_img), Color.BLUE).call());
+        assertEquals(kept, account(server, "10002").get("avatarData").getAsString());
+    }
+
+    /** 头像 → 从相册: the gallery that the page asks for. */
+    private Intent openGallery() throws Exception {
+        tap(page.findViewById(R.id.skin_userInfo_item_avatar_layout));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent album = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
-        shadowOf(page).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-
-        Intent cropRequest = shadowOf(page).peekNextStartedActivity();
-        final CropPictureActivity crop = follow(page, CropPictureActivity.class);
-        // "完成" does nothing until the photo is loaded under the crop box.
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                click(crop.findViewById(R.id.skin_titlebar_menu));
-                return crop.isFinishing();
-            }
-        });
-        shadowOf(page).receiveResult(cropRequest, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return account(server, "10002").has("avatarData");
-            }
-        });
+        return album;
     }
 
     @Test

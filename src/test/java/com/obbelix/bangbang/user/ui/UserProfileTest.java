@@ -1,9 +1,11 @@
 package com.obbelix.bangbang.user.ui;
 
+import static com.obbelix.bangbang.feed.FeedTestApp.screenshot;
 import static com.obbelix.bangbang.feed.FeedTestApp.tap;
 import static com.obbelix.bangbang.user.UserTestSupport.account;
 import static com.obbelix.bangbang.user.UserTestSupport.click;
 import static com.obbelix.bangbang.user.UserTestSupport.clickText;
+import static com.obbelix.bangbang.user.UserTestSupport.idle;
 import static com.obbelix.bangbang.user.UserTestSupport.nextPage;
 import static com.obbelix.bangbang.user.UserTestSupport.openPage;
 import static com.obbelix.bangbang.user.UserTestSupport.signIn;
@@ -12,15 +14,15 @@ import static com.obbelix.bangbang.user.UserTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -33,10 +35,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.concurrent.Callable;
@@ -117,18 +121,68 @@ public class UserProfileTest {
         });
     }
 
-    /** 头像 → 从相册: the album's picture is cropped, shown on the profile and uploaded as the new avatar. */
+    /**
+     * 头像 → 从相册: the album's picture is cropped, shown and uploaded; after leaving, the 我的 tab and
+     * the profile that it opens again show it, a second picture of another colour in turn, and the
+     * album left without a pick changes nothing.
+     */
     @Test
-    public void avatarFromTheAlbumIsCroppedShownAndUploaded() throws Exception {
-        Gallery.install().add("Camera", "head.png", 100);
-        click(page.findViewById(R.id.user_info_item_header_img));
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void avatarFromTheAlbumIsShownWhenTheTabAndTheProfileOpenAgain() throws Exception {
+        Gallery gallery = Gallery.install();
+        String kept = null;
+        int[] colours = {Color.RED, Color.BLUE};
+        for (int i = 0; i < colours.length; i++) {
+            int colour = colours[i];
+            FileOutputStream out = new FileOutputStream(gallery.add("Camera", "head" + i + ".png", 100 + i));
+            Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(colour);
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            tap(page.findViewById(R.id.user_info_item_header_img));
+            clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册");
+            Gallery.pickNewest(page);
+            kept = Base64.getEncoder().encodeToString(Files.readAllBytes(Gallery.crop(page).toPath()));
+            waitFor(stored("avatarData", kept));
+            waitFor(draws(page.findViewById(R.id.user_info_item_header_img), colour));
+            page.finish();
+            page = profileFromMyTab(colour);
+        }
+        tap(page.findViewById(R.id.user_info_item_header_img));
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册");
-        Gallery.pickNewest(page);
-        File cropped = Gallery.crop(page);
-        waitFor(stored("avatarData", Base64.getEncoder().encodeToString(Files.readAllBytes(cropped.toPath()))));
-        // The album's blank picture, cropped to a JPEG, shows black where the default head is grey.
-        Bitmap shown = ((BitmapDrawable) ((ImageView) page.findViewById(R.id.user_info_item_header_img)).getDrawable()).getBitmap();
-        assertEquals(Color.BLACK, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertTrue(draws(page.findViewById(R.id.user_info_item_header_img), Color.BLUE).call());
+        assertEquals(kept, account(server, "10002").get("avatarData").getAsString());
+    }
+
+    /**
+     * The 我的 tab of a main page opened anew, once it draws the avatar in the colour, and the
+     * profile that a finger on that avatar opens, once it draws it too.
+     */
+    private static CorePageActivity profileFromMyTab(int colour) throws Exception {
+        CorePageActivity main = openPage("ObbelixMainFragment", new Bundle());
+        tap(main.findViewById(R.id.home_main_fragment_bar_setting));
+        waitFor(draws(main.findViewById(R.id.setting_avatar), colour));
+        tap(main.findViewById(R.id.setting_avatar));
+        CorePageActivity profile = Robolectric.buildActivity(CorePageActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor(draws(profile.findViewById(R.id.user_info_item_header_img), colour));
+        return profile;
+    }
+
+    /** Holds once the middle of the view, as its window draws it, is the colour, give or take a JPEG's shift. */
+    public static Callable<Boolean> draws(final View view, final int colour) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                int[] at = new int[2];
+                view.getLocationInWindow(at);
+                int shown = screenshot(view, "avatar").getPixel(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
+                return Math.abs(Color.red(shown) - Color.red(colour)) + Math.abs(Color.green(shown) - Color.green(colour))
+                        + Math.abs(Color.blue(shown) - Color.blue(colour)) < 24;
+            }
+        };
     }
 
     /** 绑定QQ: the unbind page names the number bound last, after a bind and after an unbind. */
