@@ -133,12 +133,12 @@ public class LiveManager implements LiveEventListener, LiveMediaControl.NotifyLi
         resetSessionState();
         mediaControl = new LiveMediaControl(this);
         logger = LiveLog.createInstance();
-        loginRtc();
     }
 
     /**
      * Any earlier instance is destroyed before the new one is stored, so at most one is reachable
-     * through getInstance().
+     * through getInstance(). The sign-in starts only then: its answer may come back at once and is
+     * dropped unless isActive().
      */
     public static LiveManager create(Context context, PayOrderInfo payOrder, Handler uiHandler, LiveTipListener liveTipListener) {
         if (null != instance) {
@@ -146,6 +146,7 @@ public class LiveManager implements LiveEventListener, LiveMediaControl.NotifyLi
             instance = null;
         }
         instance = new LiveManager(context, payOrder, uiHandler, liveTipListener);
+        instance.loginRtc();
         return instance;
     }
 
