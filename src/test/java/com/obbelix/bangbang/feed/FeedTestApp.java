@@ -18,9 +18,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.obbelix.bangbang.R;
+import com.obbelix.bangbang.activity.feed.FeedSearchActivity;
+import com.obbelix.bangbang.activity.feed.TextSearchActivity;
 import com.obbelix.bangbang.comm.model.UserProfile;
 import com.obbelix.bangbang.comm.utils.ObbelixSetting;
 import com.obbelix.bangbang.comm.utils.UserManager;
@@ -231,14 +235,9 @@ public class FeedTestApp {
     }
 
     /**
-     * Whether the list's first group row, in the window drawn to target/screens/name.png, looks as it
-     * does drawn alone: a pinned group header drawn over it shows that row's month whole.
+     * Whether the list's row of that group, in the window drawn to target/screens/name.png, looks as it
+     * does drawn alone: nothing (a pinned group header, an expand icon) is drawn over its month.
      */
-    public static boolean firstGroupShowsWhole(ExpandableListView list, String name) throws Exception {
-        return groupShowsWhole(list, 0, name);
-    }
-
-    /** Whether the list's row of that group looks, in the window drawn, as it does drawn alone: nothing drawn over it. */
     public static boolean groupShowsWhole(ExpandableListView list, int group, String name) throws Exception {
         View month = list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group))
                 - list.getFirstVisiblePosition());
@@ -248,6 +247,17 @@ public class FeedTestApp {
         month.getLocationInWindow(at);
         Bitmap shot = screenshot(list, name);
         return Bitmap.createBitmap(shot, at[0], at[1], row.getWidth(), row.getHeight()).sameAs(row);
+    }
+
+    /** The text search of the home page, as a finger types the question and taps 搜索, and its result page. */
+    public static FeedSearchActivity search(String question) throws Exception {
+        TextSearchActivity input = Robolectric.buildActivity(TextSearchActivity.class).setup().get();
+        ((EditText) input.findViewById(R.id.skin_edt_text_search)).setText(question);
+        tap(find(input.getWindow().getDecorView(), "搜索"));
+        FeedSearchActivity result = Robolectric.buildActivity(FeedSearchActivity.class,
+                shadowOf(input).getNextStartedActivity()).setup().get();
+        settle();
+        return result;
     }
 
     /** Draws the window that view is in to target/screens/name.png, under @GraphicsMode(NATIVE). */

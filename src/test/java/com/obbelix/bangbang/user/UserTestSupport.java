@@ -1,10 +1,12 @@
 package com.obbelix.bangbang.user;
 
+import static com.obbelix.bangbang.feed.FeedTestApp.screenshot;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -171,6 +173,20 @@ public final class UserTestSupport {
             }
         }
         return null;
+    }
+
+    /** Holds once the middle of the view, as its window draws it, is the colour, give or take a JPEG's shift. */
+    public static Callable<Boolean> draws(final View view, final int colour) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                int[] at = new int[2];
+                view.getLocationInWindow(at);
+                int shown = screenshot(view, "avatar").getPixel(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
+                return Math.abs(Color.red(shown) - Color.red(colour)) + Math.abs(Color.green(shown) - Color.green(colour))
+                        + Math.abs(Color.blue(shown) - Color.blue(colour)) < 24;
+            }
+        };
     }
 
     /** Holds once the latest toast shows the text. */

@@ -5,6 +5,7 @@ import static com.obbelix.bangbang.feed.FeedTestApp.find;
 import static com.obbelix.bangbang.feed.FeedTestApp.groupShowsWhole;
 import static com.obbelix.bangbang.feed.FeedTestApp.menuIcon;
 import static com.obbelix.bangbang.feed.FeedTestApp.screenshot;
+import static com.obbelix.bangbang.feed.FeedTestApp.search;
 import static com.obbelix.bangbang.feed.FeedTestApp.settle;
 import static com.obbelix.bangbang.feed.FeedTestApp.tap;
 import static com.obbelix.bangbang.feed.FeedTestApp.texts;
@@ -96,16 +97,6 @@ public class FeedSearchActivityTest {
     }
 
     /** The home page's text search (a long press on its camera button) with the typed question. */
-    private FeedSearchActivity search(String question) throws Exception {
-        TextSearchActivity input = Robolectric.buildActivity(TextSearchActivity.class).setup().get();
-        ((EditText) input.findViewById(R.id.skin_edt_text_search)).setText(question);
-        tap(find(input.getWindow().getDecorView(), "搜索"));
-        FeedSearchActivity result = Robolectric.buildActivity(FeedSearchActivity.class,
-                shadowOf(input).getNextStartedActivity()).setup().get();
-        settle();
-        return result;
-    }
-
     /** The answers of the feed that the server holds as the user's collects. */
     private String collectedAnswers(String fid) throws Exception {
         List<String> aids = new ArrayList<String>();

@@ -1,7 +1,7 @@
 package com.obbelix.bangbang.collect.ui;
 
 import static com.obbelix.bangbang.feed.FeedTestApp.click;
-import static com.obbelix.bangbang.feed.FeedTestApp.firstGroupShowsWhole;
+import static com.obbelix.bangbang.feed.FeedTestApp.groupShowsWhole;
 import static com.obbelix.bangbang.feed.FeedTestApp.openPage;
 import static com.obbelix.bangbang.feed.FeedTestApp.settle;
 import static com.obbelix.bangbang.feed.FeedTestApp.texts;
@@ -51,8 +51,8 @@ public class CollectPagesTest {
         assertTrue(list, list.contains("#一元一次方程#") && list.contains("#力#"));
         assertFalse(list, list.contains("#一般过去时#"));
         // the pinned header, drawn over the first month's row, shows that row's month whole
-        assertTrue("the pinned header hides part of the month", firstGroupShowsWhole(
-                (ExpandableListView) topics.findViewById(R.id.skin_feed_collection_list_view), "collect-topics"));
+        assertTrue("the pinned header hides part of the month", groupShowsWhole(
+                (ExpandableListView) topics.findViewById(R.id.skin_feed_collection_list_view), 0, "collect-topics"));
 
         // A tap on a row's point opens the point's page, with its text from the server.
         click(topics, "#一元一次方程#");

@@ -1,9 +1,9 @@
 package com.obbelix.bangbang.history.ui;
 
 import static com.obbelix.bangbang.feed.FeedTestApp.find;
-import static com.obbelix.bangbang.feed.FeedTestApp.firstGroupShowsWhole;
+import static com.obbelix.bangbang.feed.FeedTestApp.groupShowsWhole;
 import static com.obbelix.bangbang.feed.FeedTestApp.openPage;
-import static com.obbelix.bangbang.feed.FeedTestApp.settle;
+import static com.obbelix.bangbang.feed.FeedTestApp.search;
 import static com.obbelix.bangbang.feed.FeedTestApp.tap;
 import static com.obbelix.bangbang.feed.FeedTestApp.texts;
 import static com.obbelix.bangbang.feed.FeedTestApp.top;
@@ -13,12 +13,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import com.obbelix.bangbang.R;
-import com.obbelix.bangbang.activity.feed.FeedSearchActivity;
-import com.obbelix.bangbang.activity.feed.TextSearchActivity;
 import com.obbelix.bangbang.collect.ui.CollectCenterDetailMainFragment;
 import com.obbelix.bangbang.comm.model.FeedAnswer;
 import com.obbelix.bangbang.db.FeedDBHelper;
@@ -33,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,7 +65,7 @@ public class HistoryListMainFragmentTest {
         // the pinned header, drawn over the first month's row, shows that row's month whole
         ExpandableListView list = ((PullToRefreshFlowExpandableListView) ((HistoryListMainFragment) top(page))
                 .fragments.get(0).getView().findViewById(R.id.history_feed_list_plv)).getRefreshableView();
-        assertTrue("the pinned header hides part of the month", firstGroupShowsWhole(list, "history-main"));
+        assertTrue("the pinned header hides part of the month", groupShowsWhole(list, 0, "history-main"));
     }
 
     @Test
@@ -84,8 +80,9 @@ public class HistoryListMainFragmentTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aFingerOnARowsMiddleOpensItsQuestionAndOnItsPointThePoint() throws Exception {
-        typed("unit of banana");
-        typed("unit of force");
+        // kept with the server's answer, as the search page keeps them
+        search("unit of banana");
+        search("unit of force");
         // the found one kept with its question's knowledge point, which the stand-in's answers don't name
         List<com.obbelix.bangbang.comm.model.FeedDetail> kept = FeedDBHelper.getInstance().getAllData();
         FeedAnswer answer = kept.get(kept.size() - 1).getAnswers().get(0);
@@ -101,15 +98,6 @@ public class HistoryListMainFragmentTest {
         }
         tap(find(history, "#力#"));
         assertTrue(top(page) instanceof CollectCenterDetailMainFragment);
-    }
-
-    /** A question typed in the home page's text search, kept with the server's answer as the search page keeps it. */
-    private static void typed(String question) throws Exception {
-        TextSearchActivity input = Robolectric.buildActivity(TextSearchActivity.class).setup().get();
-        ((EditText) input.findViewById(R.id.skin_edt_text_search)).setText(question);
-        tap(find(input.getWindow().getDecorView(), "搜索"));
-        Robolectric.buildActivity(FeedSearchActivity.class, shadowOf(input).getNextStartedActivity()).setup();
-        settle();
     }
 
     /** A question as the search page keeps it once the server has answered. */

@@ -1,10 +1,10 @@
 package com.obbelix.bangbang.user.ui;
 
-import static com.obbelix.bangbang.feed.FeedTestApp.screenshot;
 import static com.obbelix.bangbang.feed.FeedTestApp.tap;
 import static com.obbelix.bangbang.user.UserTestSupport.account;
 import static com.obbelix.bangbang.user.UserTestSupport.click;
 import static com.obbelix.bangbang.user.UserTestSupport.clickText;
+import static com.obbelix.bangbang.user.UserTestSupport.draws;
 import static com.obbelix.bangbang.user.UserTestSupport.idle;
 import static com.obbelix.bangbang.user.UserTestSupport.nextPage;
 import static com.obbelix.bangbang.user.UserTestSupport.openPage;
@@ -169,20 +169,6 @@ public class UserProfileTest {
                 shadowOf(main).getNextStartedActivity()).setup().get();
         waitFor(draws(profile.findViewById(R.id.user_info_item_header_img), colour));
         return profile;
-    }
-
-    /** Holds once the middle of the view, as its window draws it, is the colour, give or take a JPEG's shift. */
-    public static Callable<Boolean> draws(final View view, final int colour) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                int[] at = new int[2];
-                view.getLocationInWindow(at);
-                int shown = screenshot(view, "avatar").getPixel(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
-                return Math.abs(Color.red(shown) - Color.red(colour)) + Math.abs(Color.green(shown) - Color.green(colour))
-                        + Math.abs(Color.blue(shown) - Color.blue(colour)) < 24;
-            }
-        };
     }
 
     /** 绑定QQ: the unbind page names the number bound last, after a bind and after an unbind. */
