@@ -39,6 +39,7 @@ import com.obbelix.bangbang.activity.main.ObbelixMainActivity;
 import com.obbelix.bangbang.activity.setting.BindQQActivity;
 import com.obbelix.bangbang.common.UserSession;
 import com.obbelix.bangbang.model.School;
+import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.comm.ViewUtil;
 
 import org.junit.After;
@@ -87,6 +88,8 @@ public class UserProfileActivityTest {
 
     @After
     public void stopServer() {
+        // A save's answer that comes after the server has stored it is not handed to the next test.
+        RequestManager.getInstance().cancelAll();
         server.stop();
         // The tap guard's last tap is static: later tests' clocks start over below it.
         ViewUtil.clearLastClickTime();

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.comm.utils.UserManager;
+import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.bangbang.photoselector.ui.Gallery;
 import com.obbelix.pluginbase.corepage.CorePageActivity;
 
@@ -65,6 +66,8 @@ public class UserProfileTest {
 
     @After
     public void stopServer() {
+        // A save's answer that comes after the server has stored it is not handed to the next test.
+        RequestManager.getInstance().cancelAll();
         server.stop();
     }
 
