@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
@@ -99,6 +100,7 @@ public class MessageCentreTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void repliesFromTheMessageCentreShowUnderTheirArticleAndWithTheComment() throws Exception {
         StubServer server = FeedTestApp.startSignedIn();
         push("{\"type\":4,\"noticeId\":\"n3\",\"category\":4,\"title\":\"评论\",\"content\":\"写得真感人\",\"createTime\":1700000000,"
@@ -109,6 +111,12 @@ public class MessageCentreTest {
         MessageFragment page = (MessageFragment) FeedTestApp.top(activity);
         MessageCommentFragment comments = (MessageCommentFragment) page.getChildFragmentManager().getFragments().get(0);
         FeedTestApp.tap(FeedTestApp.find(comments.listView, "写得真感人"));
+        // The read comment's writer, without the unread dot, stands at the row's left as the unread reply's does.
+        FeedTestApp.screenshot(comments.listView, "message-comments-read");
+        for (String writer : new String[] {"小红", "小刚"}) {
+            View name = FeedTestApp.find(comments.listView, writer);
+            assertTrue(writer + " stands beside the time", name.getLeft() < ((View) name.getParent()).getWidth() / 4);
+        }
         // The comment page's own reply box, which sends the comment's id and the text only.
         ((EditText) comments.getView().findViewById(R.id.message_comment_edit)).setText("谢谢你");
         comments.getView().findViewById(R.id.message_comment_send_tv).performClick();
