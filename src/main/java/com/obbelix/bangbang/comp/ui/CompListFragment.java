@@ -642,6 +642,7 @@ public class CompListFragment extends CompBaseFragment implements OnClickListene
             {
                 compositions.clear();
                 compositions.addAll(list);
+                loadingView.hideLoading(true);
                 listView.setVisibility(View.VISIBLE);
                 listView.startAnimation(showAnim);
                 listView.setSelection(0);

@@ -98,11 +98,7 @@ public class CompositionTest extends ActServerCase {
         second.addProperty("articleId", "a6");
         second.addProperty("title", "秋天的果园");
         server.data().getAsJsonArray("compArticles").add(second);
-        CorePageActivity main = open("ObbelixMainFragment", null);
-        FeedTestApp.tap(main.findViewById(R.id.home_main_fragment_bar_more));
-        FeedTestApp.tap(FeedTestApp.find(main.getWindow().getDecorView(), "作文助手"));
-        CorePageActivity activity = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        FeedTestApp.tap(page(activity).findViewById(R.id.comp_ll_excellent));
+        CorePageActivity activity = openExcellent();
         // the panel opens on a first visit; a grade tap confirms and closes it
         FeedTestApp.tap(FeedTestApp.find(page(activity).findViewById(R.id.comp_category_layout), "写景"));
         View list = page(activity);
@@ -113,6 +109,33 @@ public class CompositionTest extends ActServerCase {
             activity.onBackPressed();
             settle();
         }
+    }
+
+    /** 优秀范文 as the more tab's 作文助手 opens it. */
+    private static CorePageActivity openExcellent() throws Exception {
+        CorePageActivity main = open("ObbelixMainFragment", null);
+        FeedTestApp.tap(main.findViewById(R.id.home_main_fragment_bar_more));
+        FeedTestApp.tap(FeedTestApp.find(main.getWindow().getDecorView(), "作文助手"));
+        CorePageActivity activity = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        FeedTestApp.tap(page(activity).findViewById(R.id.comp_ll_excellent));
+        return activity;
+    }
+
+    /** After 写景 with 亲情 finds nothing, 全部体裁's row opens by finger: the not-found view no longer lies over it. */
+    @Test
+    public void excellentRowOpensByFingerAfterAFilterThatFoundNothing() throws Exception {
+        CorePageActivity activity = openExcellent();
+        View list = page(activity);
+        View filters = list.findViewById(R.id.comp_category_layout);
+        FeedTestApp.tap(FeedTestApp.find(filters, "亲情"));
+        FeedTestApp.tap(FeedTestApp.find(filters, "写景"));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.comp_loading_view).getVisibility());
+        FeedTestApp.tap(list.findViewById(R.id.comm_collect_titlebar_menu_tv));
+        FeedTestApp.tap(FeedTestApp.find(filters, "全部体裁"));
+        FeedTestApp.tap(FeedTestApp.find(filters, "写景"));
+        assertEquals(View.GONE, list.findViewById(R.id.comp_loading_view).getVisibility());
+        FeedTestApp.tap(FeedTestApp.find(list, "春天的校园"));
+        assertEquals("a2", activity.getTopFragment().getArguments().getString("articalId"));
     }
 
     @Test
