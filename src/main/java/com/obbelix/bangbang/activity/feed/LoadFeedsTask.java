@@ -53,6 +53,7 @@ class LoadFeedsTask extends AsyncTask<Void, Void, List<FeedDetail>> {
         Collections.sort(fragment.feeds, fragment.feedComparator);
         fragment.feedsAdapter.refreshData(true);
         for (int i = 0; i < fragment.feedsAdapter.getGroupCount(); i++) {
+            fragment.feedsAdapter.setGroupState(i, 1);
             fragment.listView.expandGroup(i);
         }
         if (fragment.feeds.isEmpty()) {
