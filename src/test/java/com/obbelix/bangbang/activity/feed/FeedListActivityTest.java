@@ -7,7 +7,6 @@ import static com.obbelix.bangbang.feed.FeedTestApp.tap;
 import static com.obbelix.bangbang.feed.FeedTestApp.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,13 +16,8 @@ import android.widget.ExpandableListView;
 
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.live.LiveFeedActivity;
-import com.obbelix.bangbang.activity.main.ObbelixMainActivity;
-import com.obbelix.bangbang.data.cache.FeedCacheManager;
-import com.obbelix.bangbang.data.manager.FeedManager;
 import com.obbelix.bangbang.feed.FeedTestApp;
-import com.obbelix.bangbang.model.FeedDetail;
 import com.obbelix.bangbang.pullviews.PullToRefreshFlowExpandableListView;
-import com.obbelix.comm.json.JSONToBeanHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,29 +77,5 @@ public class FeedListActivityTest {
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertEquals(LiveFeedActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("o1", opened.getStringExtra("fid"));
-    }
-
-    /** The older home's 历史 → 拍照搜题: one finger on the open month row folds it, one more opens it. */
-    @Test
-    public void aFingerFoldsAnOpenQuestionMonthAndOpensItAgain() throws Exception {
-        FeedCacheManager.getInstance().clear();
-        FeedManager.getInstance().addFeed(JSONToBeanHandler.fromJsonString(
-                "{\"fid\": \"f11\", \"createTime\": \"1765000000\"}", FeedDetail.class));
-        ObbelixMainActivity main = Robolectric.buildActivity(ObbelixMainActivity.class).setup().get();
-        tap(main.findViewById(R.id.home_history));
-        FeedListActivity history = Robolectric.buildActivity(FeedListActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        settle();
-        tap(find(history.getWindow().getDecorView(), "拍照搜题"));
-        history.findViewById(R.id.fragment_container).computeScroll();
-        View questions = history.fragments.get(0).getView();
-        String open = texts(questions);
-        tap(questions.findViewById(R.id.skin_feed_group_item_month));
-        String folded = texts(questions);
-        assertTrue(open, open.length() > folded.length());
-        tap(questions.findViewById(R.id.skin_feed_group_item_month));
-        assertEquals(open, texts(questions));
-        // later tests' history lists start without this question
-        FeedCacheManager.getInstance().clear();
     }
 }

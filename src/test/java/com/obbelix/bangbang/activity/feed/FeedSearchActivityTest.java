@@ -322,7 +322,7 @@ public class FeedSearchActivityTest {
         assertEquals("", uncoloured(window));
     }
 
-    /** The older home's 历史, on both tabs: the month row under the pinned one has no expand icon over its month. */
+    /** The older home's 历史, on both tabs: the month row under the pinned one has no expand icon over its month; a finger folds an open month. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -353,6 +353,15 @@ public class FeedSearchActivityTest {
                     .findViewById(R.id.skin_feed_list_view)).getRefreshableView();
             assertTrue(texts(months), groupShowsWhole(months, 1, "history-months-" + tab));
         }
+        // on 拍照搜题, one finger on the open month row folds it, one more opens it
+        View questions = history.fragments.get(0).getView();
+        tap(find(history.getWindow().getDecorView(), "拍照搜题"));
+        history.findViewById(R.id.fragment_container).computeScroll();
+        String open = texts(questions);
+        tap(questions.findViewById(R.id.skin_feed_group_item_month));
+        assertTrue(open, open.length() > texts(questions).length());
+        tap(questions.findViewById(R.id.skin_feed_group_item_month));
+        assertEquals(open, texts(questions));
         // later tests' history lists start without these questions
         FeedCacheManager.getInstance().clear();
     }
