@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 
 import server.Answers;
 import server.Call;
@@ -394,7 +395,7 @@ public class CompHandlers {
         });
 
         // Classical texts (LiteratureDataBean): of a school stage (1 primary, 2 junior, 3 senior,
-        // 0 all), whose title, author or text hold the keywords; 10 a page.
+        // 0 all), whose id is the keywords or whose title, author or text hold them; 10 a page.
         server.register("liter_10001", new Handler() {
             @Override
             public JsonObject handle(Call call) {
@@ -404,7 +405,8 @@ public class CompHandlers {
                 for (JsonElement element : call.data().getAsJsonArray("literature")) {
                     JsonObject text = element.getAsJsonObject();
                     if ((grade <= 0 || text.get("grade").getAsInt() == grade)
-                            && (text.get("title").getAsString().contains(keywords)
+                            && (text.get("id").getAsString().equals(keywords)
+                            || text.get("title").getAsString().contains(keywords)
                             || text.get("author").getAsString().contains(keywords)
                             || text.get("content").getAsString().contains(keywords))) {
                         JsonObject item = new JsonObject();
@@ -417,7 +419,8 @@ public class CompHandlers {
                 return answer("list", page(found, call.intParam("page", 1), 10));
             }
         });
-        // A classical text (ClassicDetail): text, translation and appreciation, its exercise count.
+        // A classical text (ClassicDetail): text, translation and appreciation, its exercise count
+        // and a token for the page's web view.
         server.register("liter_10002", new Handler() {
             @Override
             public JsonObject handle(Call call) {
@@ -432,6 +435,7 @@ public class CompHandlers {
                 }
                 answer.addProperty("checkPoint", text.get("title").getAsString());
                 answer.addProperty("exercise", text.getAsJsonArray("exercises").size());
+                answer.addProperty("token", UUID.randomUUID().toString());
                 return Answers.encode(answer, "appreciation", "content", "translation");
             }
         });

@@ -5,25 +5,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.act.ui.ActServerCase;
 import com.obbelix.bangbang.comm.model.UserProfile;
 import com.obbelix.bangbang.comm.utils.UserManager;
-import com.obbelix.comm.ViewUtil;
+import com.obbelix.bangbang.feed.FeedTestApp;
 import com.obbelix.bangbang.guwen.manager.WordType;
 import com.obbelix.pluginbase.corepage.CorePageActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.time.Duration;
+
 /** The classical text pages as the app opens them, on the stand-in server. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GuWenTest extends ActServerCase {
 
     private static String webText(View view, int id) {
@@ -52,33 +60,85 @@ public class GuWenTest extends ActServerCase {
         return activity.getTopFragment();
     }
 
-    @Test
-    public void mainListOpensATextWithItsDecodedTranslationAndSearchMatchesTheAuthor() throws Exception {
-        CorePageActivity activity = open("GuWenMainFragment", null);
-        GuWenMainFragment main = (GuWenMainFragment) activity.getTopFragment();
-        ListView list = (ListView) main.getView().findViewById(R.id.guwen_content_listview);
-        for (int i = 0; i < 50 && list.getCount() == list.getHeaderViewsCount(); i++) {
-            settle();
-        }
-        ViewUtil.clearLastClickTime();
-        list.performItemClick(null, list.getHeaderViewsCount(), 0);
-        GuWenDetailFragment detail = (GuWenDetailFragment) top(activity, GuWenDetailFragment.class);
-        for (int i = 0; i < 50 && detail.classicDetail == null; i++) {
-            settle();
-        }
-        assertEquals("床前明月光，疑是地上霜。举头望明月，低头思故乡。", detail.classicDetail.getContent());
-        assertEquals(2, detail.classicDetail.getExercise());
+    /** 轻松学古文 as the more tab opens it. */
+    private static CorePageActivity classics() throws Exception {
+        CorePageActivity main = open("ObbelixMainFragment", null);
+        FeedTestApp.tap(main.findViewById(R.id.home_main_fragment_bar_more));
+        FeedTestApp.tap(FeedTestApp.find(main.getWindow().getDecorView(), "轻松学古文"));
+        return open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
 
-        Bundle args = new Bundle();
-        args.putInt("grade", 2);
-        CorePageActivity search = open("GuWenSearchFragment", args);
-        ViewUtil.clearLastClickTime();
-        ((GuWenSearchFragment) search.getTopFragment()).onHistoryItemClick(2, "陶渊明", 1, "桃花源记");
-        GuWenDetailFragment found = (GuWenDetailFragment) top(search, GuWenDetailFragment.class);
-        for (int i = 0; i < 50 && found.classicDetail == null; i++) {
+    /** The stage picked by finger in the list's title. */
+    private static void pickStage(CorePageActivity classics, String stage) throws Exception {
+        FeedTestApp.tap(classics.findViewById(R.id.guwen_grid_btn_txt));
+        FeedTestApp.tap(FeedTestApp.find(classics.findViewById(R.id.guwen_selectsimplegridview), stage));
+    }
+
+    /** What the text's page on top shows: its visible texts, and the web page while its web view shows. */
+    private static String shown(CorePageActivity activity) throws Exception {
+        View page = top(activity, GuWenDetailFragment.class).getView();
+        View loading = page.findViewById(R.id.guwen_loading_view);
+        for (int i = 0; i < 50 && loading != null && loading.isShown(); i++) {
             settle();
         }
-        assertEquals("陶渊明", found.classicDetail.getAuthor());
+        View web = page.findViewById(R.id.guwen_detail_webview);
+        return FeedTestApp.texts(page) + (web != null && web.isShown() ? FeedTestApp.webPage(web) : "");
+    }
+
+    /** A finger on a text of each stage shows its text; the arc menu's item and the exercises open by finger. */
+    @Test
+    public void aTextOpensByFingerWithItsTextTheArcMenuAndTheExercises() throws Exception {
+        CorePageActivity classics = classics();
+        // stage, title, a line of the text that its first exercise asks about too, a menu item, what it shows
+        for (String[] text : new String[][] {{"小学", "静夜思", "举头望明月", "赏析", "这首诗写远客思乡之情。"},
+                {"初中", "桃花源记", "缘溪行", "译文", "东晋太元年间"}}) {
+            pickStage(classics, text[0]);
+            FeedTestApp.tap(FeedTestApp.find(classics.findViewById(R.id.guwen_content_listview), text[1]));
+            String shown = shown(classics);
+            assertTrue(shown, shown.contains(text[2]) && !shown.contains("加载中"));
+            // the menu that a first visit's guide opens closes after 3 s
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            FeedTestApp.tap(classics.findViewById(R.id.guwen_arc_rlayout));
+            FeedTestApp.tap(FeedTestApp.find(classics.findViewById(R.id.guwen_arc_menu_llayout), text[3]));
+            assertTrue(shown(classics).contains(text[4]));
+            FeedTestApp.screenshot(classics.findViewById(R.id.guwen_detail_webview), "guwen_" + text[1]);
+            FeedTestApp.tap(classics.findViewById(R.id.guwen_arc_rlayout));
+            FeedTestApp.tap(classics.findViewById(R.id.guwen_goto_exci_trans_rlayout));
+            assertTrue(FeedTestApp.webPage(top(classics, GuWenExerciseMainFragment.class).getView()).contains(text[2]));
+            classics.onBackPressed();
+            classics.onBackPressed();
+            settle();
+        }
+    }
+
+    /** 搜索古文: a typed author offers the stage's text, a finger on it or on its history entry opens it; no match says so. */
+    @Test
+    public void aTypedAuthorOffersTheTextThatTheSuggestionAndTheHistoryOpen() throws Exception {
+        CorePageActivity classics = classics();
+        for (String[] text : new String[][] {{"小学", "李白", "静夜思", "举头望明月"}, {"初中", "陶渊明", "桃花源记", "缘溪行"}}) {
+            pickStage(classics, text[0]);
+            FeedTestApp.tap(classics.findViewById(R.id.guwen_word_main_search_llayout));
+            View search = top(classics, GuWenSearchFragment.class).getView();
+            AutoCompleteTextView box = (AutoCompleteTextView) search.findViewById(R.id.guwen_auto_text);
+            box.setText(text[1]);
+            for (int i = 0; i < 50 && !box.isPopupShowing(); i++) {
+                settle();
+            }
+            FeedTestApp.tap(FeedTestApp.find(ShadowListPopupWindow.getLatestListPopupWindow().getListView(), text[2]));
+            assertTrue(shown(classics).contains(text[3]));
+            classics.onBackPressed();
+            settle();
+            FeedTestApp.tap(FeedTestApp.find(search.findViewById(R.id.guwen_search_history_listview), text[2]));
+            assertTrue(shown(classics).contains(text[3]));
+            classics.onBackPressed();
+            classics.onBackPressed();
+            settle();
+        }
+        FeedTestApp.tap(classics.findViewById(R.id.guwen_word_main_search_llayout));
+        View search = top(classics, GuWenSearchFragment.class).getView();
+        ((EditText) search.findViewById(R.id.guwen_auto_text)).setText("杜甫");
+        FeedTestApp.tap(search.findViewById(R.id.guwen_search_txt));
+        assertTrue(FeedTestApp.texts(search).contains("没有找到相关内容"));
     }
 
     @Test
