@@ -7,10 +7,12 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.obbelix.bangbang.BangbangApplication;
+import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.pay.BuyClassTest;
 import com.obbelix.bangbang.comm.model.UserProfile;
 import com.obbelix.bangbang.comm.utils.UserManager;
 import com.obbelix.bangbang.config2.ClientConfig;
+import com.obbelix.bangbang.feed.FeedTestApp;
 import com.obbelix.pluginbase.corepage.CorePageActivity;
 import com.obbelix.pluginbase.corepage.core.CoreAnim;
 import com.obbelix.pluginbase.corepage.core.CoreSwitchBean;
@@ -21,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -70,6 +73,14 @@ public abstract class ActServerCase {
         Intent intent = new Intent();
         intent.putExtra("switch_page", new CoreSwitchBean(page, args, CoreAnim.slide));
         return open(intent);
+    }
+
+    /** The page that a finger on an entry of the main page's 更多 tab opens. */
+    protected static CorePageActivity fromMoreTab(String entry) throws Exception {
+        CorePageActivity main = open("ObbelixMainFragment", null);
+        FeedTestApp.tap(main.findViewById(R.id.home_main_fragment_bar_more));
+        FeedTestApp.tap(FeedTestApp.find(main.getWindow().getDecorView(), entry));
+        return open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** Lets the requests' worker threads answer and the main looper run their callbacks. */

@@ -96,7 +96,6 @@ public class FeedSearchActivityTest {
         ViewUtil.clearLastClickTime();
     }
 
-    /** The home page's text search (a long press on its camera button) with the typed question. */
     /** The answers of the feed that the server holds as the user's collects. */
     private String collectedAnswers(String fid) throws Exception {
         List<String> aids = new ArrayList<String>();

@@ -32,7 +32,6 @@ import com.obbelix.pluginbase.corepage.CorePageActivity;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -113,10 +112,7 @@ public class CompositionTest extends ActServerCase {
 
     /** 优秀范文 as the more tab's 作文助手 opens it. */
     private static CorePageActivity openExcellent() throws Exception {
-        CorePageActivity main = open("ObbelixMainFragment", null);
-        FeedTestApp.tap(main.findViewById(R.id.home_main_fragment_bar_more));
-        FeedTestApp.tap(FeedTestApp.find(main.getWindow().getDecorView(), "作文助手"));
-        CorePageActivity activity = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        CorePageActivity activity = fromMoreTab("作文助手");
         FeedTestApp.tap(page(activity).findViewById(R.id.comp_ll_excellent));
         return activity;
     }

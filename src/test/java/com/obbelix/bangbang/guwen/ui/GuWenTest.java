@@ -23,7 +23,6 @@ import com.obbelix.pluginbase.corepage.CorePageActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowWebView;
@@ -60,14 +59,6 @@ public class GuWenTest extends ActServerCase {
         return activity.getTopFragment();
     }
 
-    /** 轻松学古文 as the more tab opens it. */
-    private static CorePageActivity classics() throws Exception {
-        CorePageActivity main = open("ObbelixMainFragment", null);
-        FeedTestApp.tap(main.findViewById(R.id.home_main_fragment_bar_more));
-        FeedTestApp.tap(FeedTestApp.find(main.getWindow().getDecorView(), "轻松学古文"));
-        return open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-    }
-
     /** The stage picked by finger in the list's title. */
     private static void pickStage(CorePageActivity classics, String stage) throws Exception {
         FeedTestApp.tap(classics.findViewById(R.id.guwen_grid_btn_txt));
@@ -88,7 +79,7 @@ public class GuWenTest extends ActServerCase {
     /** A finger on a text of each stage shows its text; the arc menu's item and the exercises open by finger. */
     @Test
     public void aTextOpensByFingerWithItsTextTheArcMenuAndTheExercises() throws Exception {
-        CorePageActivity classics = classics();
+        CorePageActivity classics = fromMoreTab("轻松学古文");
         // stage, title, a line of the text that its first exercise asks about too, a menu item, what it shows
         for (String[] text : new String[][] {{"小学", "静夜思", "举头望明月", "赏析", "这首诗写远客思乡之情。"},
                 {"初中", "桃花源记", "缘溪行", "译文", "东晋太元年间"}}) {
@@ -114,7 +105,7 @@ public class GuWenTest extends ActServerCase {
     /** 搜索古文: a typed author offers the stage's text, a finger on it or on its history entry opens it; no match says so. */
     @Test
     public void aTypedAuthorOffersTheTextThatTheSuggestionAndTheHistoryOpen() throws Exception {
-        CorePageActivity classics = classics();
+        CorePageActivity classics = fromMoreTab("轻松学古文");
         for (String[] text : new String[][] {{"小学", "李白", "静夜思", "举头望明月"}, {"初中", "陶渊明", "桃花源记", "缘溪行"}}) {
             pickStage(classics, text[0]);
             FeedTestApp.tap(classics.findViewById(R.id.guwen_word_main_search_llayout));
