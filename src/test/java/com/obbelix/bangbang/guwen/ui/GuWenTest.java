@@ -1,9 +1,13 @@
 package com.obbelix.bangbang.guwen.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -11,6 +15,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.act.ui.ActServerCase;
@@ -76,7 +81,38 @@ public class GuWenTest extends ActServerCase {
         return FeedTestApp.texts(page) + (web != null && web.isShown() ? FeedTestApp.webPage(web) : "");
     }
 
-    /** A finger on a text of each stage shows its text; the arc menu's item and the exercises open by finger. */
+    /**
+     * The closed round button shows the section, drawn to target/screens/name.png: its white glyphs
+     * lie on no background as light as they are.
+     */
+    private static void assertSectionReadable(CorePageActivity activity, String section, String name) throws Exception {
+        TextView label = (TextView) activity.findViewById(R.id.guwen_arc_select);
+        assertTrue(label.isShown() && section.contentEquals(label.getText()));
+        View button = activity.findViewById(R.id.guwen_arc_rlayout);
+        FeedTestApp.screenshot(button, name);
+        Bitmap glyphs = Bitmap.createBitmap(label.getWidth(), label.getHeight(), Bitmap.Config.ARGB_8888);
+        label.draw(new Canvas(glyphs));
+        label.setVisibility(View.INVISIBLE);
+        Bitmap under = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
+        button.draw(new Canvas(under));
+        label.setVisibility(View.VISIBLE);
+        int drawn = 0;
+        int unreadable = 0;
+        for (int x = 0; x < glyphs.getWidth(); x++) {
+            for (int y = 0; y < glyphs.getHeight(); y++) {
+                if (Color.alpha(glyphs.getPixel(x, y)) > 128) {
+                    drawn++;
+                    unreadable += Color.luminance(under.getPixel(label.getLeft() + x, label.getTop() + y)) > 0.5 ? 1 : 0;
+                }
+            }
+        }
+        assertTrue(section + ": " + unreadable + " of " + drawn, drawn > 0 && unreadable * 10 < drawn);
+    }
+
+    /**
+     * A finger on a text of each stage shows its text; the arc menu's item and the exercises open by finger,
+     * the closed round button's section reads, and 看答案 shows an exercise's answer that 我知道了 hides.
+     */
     @Test
     public void aTextOpensByFingerWithItsTextTheArcMenuAndTheExercises() throws Exception {
         CorePageActivity classics = fromMoreTab("轻松学古文");
@@ -89,24 +125,39 @@ public class GuWenTest extends ActServerCase {
             assertTrue(shown, shown.contains(text[2]) && !shown.contains("加载中"));
             // the menu that a first visit's guide opens closes after 3 s
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            assertSectionReadable(classics, "原文", "guwen_arc_" + text[1] + "_原文");
             FeedTestApp.tap(classics.findViewById(R.id.guwen_arc_rlayout));
             FeedTestApp.tap(FeedTestApp.find(classics.findViewById(R.id.guwen_arc_menu_llayout), text[3]));
             assertTrue(shown(classics).contains(text[4]));
+            assertSectionReadable(classics, text[3], "guwen_arc_" + text[1] + "_" + text[3]);
             FeedTestApp.screenshot(classics.findViewById(R.id.guwen_detail_webview), "guwen_" + text[1]);
             FeedTestApp.tap(classics.findViewById(R.id.guwen_arc_rlayout));
             FeedTestApp.tap(classics.findViewById(R.id.guwen_goto_exci_trans_rlayout));
-            assertTrue(FeedTestApp.webPage(top(classics, GuWenExerciseMainFragment.class).getView()).contains(text[2]));
+            GuWenExerciseMainFragment exercises = (GuWenExerciseMainFragment) top(classics, GuWenExerciseMainFragment.class);
+            assertTrue(FeedTestApp.webPage(exercises.getView()).contains(text[2]));
+            FeedTestApp.tap(classics.findViewById(R.id.guwen_btn_answer_txt));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            View answer = classics.findViewById(R.id.guwen_exercisse_viewpager).findViewById(0)
+                    .findViewById(R.id.guwen_exercise_answer_webview);
+            assertTrue(answer.isShown() && FeedTestApp.webPage(answer).contains(exercises.exercises.get(0).getAnswer()));
+            FeedTestApp.tap(classics.findViewById(R.id.guwen_btn_so_easy_txt));
+            assertFalse(answer.isShown());
+            assertTrue(classics.findViewById(R.id.guwen_btn_answer_txt).isShown());
             classics.onBackPressed();
             classics.onBackPressed();
             settle();
         }
     }
 
-    /** 搜索古文: a typed author offers the stage's text, a finger on it or on its history entry opens it; no match says so. */
+    /**
+     * 搜索古文: a typed author offers the stage's text and a finger on it opens it; on a page opened afresh
+     * the first finger on its history entry opens it; no match says so.
+     */
     @Test
     public void aTypedAuthorOffersTheTextThatTheSuggestionAndTheHistoryOpen() throws Exception {
         CorePageActivity classics = fromMoreTab("轻松学古文");
-        for (String[] text : new String[][] {{"小学", "李白", "静夜思", "举头望明月"}, {"初中", "陶渊明", "桃花源记", "缘溪行"}}) {
+        String[][] texts = {{"小学", "李白", "静夜思", "举头望明月"}, {"初中", "陶渊明", "桃花源记", "缘溪行"}};
+        for (String[] text : texts) {
             pickStage(classics, text[0]);
             FeedTestApp.tap(classics.findViewById(R.id.guwen_word_main_search_llayout));
             View search = top(classics, GuWenSearchFragment.class).getView();
@@ -118,7 +169,13 @@ public class GuWenTest extends ActServerCase {
             FeedTestApp.tap(FeedTestApp.find(ShadowListPopupWindow.getLatestListPopupWindow().getListView(), text[2]));
             assertTrue(shown(classics).contains(text[3]));
             classics.onBackPressed();
+            classics.onBackPressed();
             settle();
+        }
+        for (String[] text : texts) {
+            pickStage(classics, text[0]);
+            FeedTestApp.tap(classics.findViewById(R.id.guwen_word_main_search_llayout));
+            View search = top(classics, GuWenSearchFragment.class).getView();
             FeedTestApp.tap(FeedTestApp.find(search.findViewById(R.id.guwen_search_history_listview), text[2]));
             assertTrue(shown(classics).contains(text[3]));
             classics.onBackPressed();
