@@ -12,6 +12,7 @@ import com.obbelix.bangbang.activity.pay.BuyClassTest;
 import com.obbelix.bangbang.comm.model.UserProfile;
 import com.obbelix.bangbang.comm.utils.UserManager;
 import com.obbelix.bangbang.config2.ClientConfig;
+import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.bangbang.feed.FeedTestApp;
 import com.obbelix.pluginbase.corepage.CorePageActivity;
 import com.obbelix.pluginbase.corepage.core.CoreAnim;
@@ -51,6 +52,8 @@ public abstract class ActServerCase {
 
     @After
     public void stopServer() {
+        // An answer that comes after the test is not handed to the next test's setup.
+        RequestManager.getInstance().cancelAll();
         server.stop();
     }
 

@@ -130,7 +130,6 @@ public class GuWenTest extends ActServerCase {
             FeedTestApp.tap(FeedTestApp.find(classics.findViewById(R.id.guwen_arc_menu_llayout), text[3]));
             assertTrue(shown(classics).contains(text[4]));
             assertSectionReadable(classics, text[3], "guwen_arc_" + text[1] + "_" + text[3]);
-            FeedTestApp.screenshot(classics.findViewById(R.id.guwen_detail_webview), "guwen_" + text[1]);
             FeedTestApp.tap(classics.findViewById(R.id.guwen_arc_rlayout));
             FeedTestApp.tap(classics.findViewById(R.id.guwen_goto_exci_trans_rlayout));
             GuWenExerciseMainFragment exercises = (GuWenExerciseMainFragment) top(classics, GuWenExerciseMainFragment.class);
