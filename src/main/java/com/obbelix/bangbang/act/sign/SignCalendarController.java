@@ -202,6 +202,7 @@ public class SignCalendarController implements View.OnClickListener
 				{
 					// Falls back to the last cached config. If nothing is cached, the content area
 					// is hidden.
+					noSignText.setEnabled(true);
 					refreshSignView(loadCachedSignConfig());
 				}
 			}
