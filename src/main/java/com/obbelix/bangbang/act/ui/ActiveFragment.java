@@ -149,7 +149,11 @@ public class ActiveFragment extends BaseWebFragment {
                     shareModel.setTitle(shareTitle);
                     shareModel.setContent(shareDesc);
                     shareModel.setImgUrl(thumb);
-                    shareModel.setChannel(Integer.parseInt(shareChannel));
+                    try {
+                        shareModel.setChannel(Integer.parseInt(shareChannel));
+                    } catch (NumberFormatException e) {
+                        // Missing or non-numeric channel: keep the current channel value.
+                    }
                     getTitleBar().setMenuIcon(R.drawable.comm_his_share_selector);
                     getTitleBar().setMenuVisible(View.VISIBLE);
                     loadUrl(shareUrl);
