@@ -85,7 +85,9 @@ public class CreditDetailFragment extends BaseTitleBarFragment implements
                 if (isPageDestroyed()) {
                     return;
                 }
-                if (loadingView != null) {
+                if (pageIndex > 1) {
+                    recordList.onLoadMoreComplete();
+                } else if (loadingView != null) {
                     loadingView.showReloadView();
                 }
                 APPUtil.showToast(errorMsg);
