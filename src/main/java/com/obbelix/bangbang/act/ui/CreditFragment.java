@@ -171,9 +171,9 @@ public class CreditFragment extends BaseShareFragment implements CommBeatLoading
                 }
                 webHistoryItem = backList.getItemAtIndex(backList.getCurrentIndex());
                 if (isTaobaoLogin(webHistoryItem.getUrl())) {
-                    // With the current entry last, e.g. size 4 at index 3, -3 lands on entry 0.
+                    // From index 3, -3 lands on entry 0, whatever forward entries follow.
                     // canGoBackOrForward guards the jump, and the method returns either way.
-                    int steps = -(backList.getSize() - 1);
+                    int steps = -backList.getCurrentIndex();
                     if (webView.canGoBackOrForward(steps)) {
                         webView.goBackOrForward(steps);
                     }
