@@ -75,6 +75,7 @@ public class BaseFragment extends Fragment {
 
     public void showLoading() {
         if (!isDestroyed() && getActivity() != null) {
+            hideLoading();
             loadingDialog = new LoadingDialog(getActivity());
             loadingDialog.show();
         }
