@@ -2,7 +2,6 @@ package com.obbelix.bangbang.activity.act;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
@@ -11,25 +10,17 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.android.volley.VolleyError;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.BaseActivity;
 import com.obbelix.bangbang.api.ApiUrls;
-import com.obbelix.bangbang.net.ApiRequest;
 import com.obbelix.bangbang.http.JsonParser;
-import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.bangbang.model.ActivityEntry;
-import com.obbelix.bangbang.model.CreditMallUrl;
-import com.obbelix.bangbang.net.ResponseListener;
 import com.obbelix.bangbang.share.BottomShareDialog;
 import com.obbelix.bangbang.share.model.ShareModel;
 
 import java.io.Serializable;
-import java.lang.ref.WeakReference;
 import java.net.URI;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URLEncodedUtils;
@@ -83,7 +74,8 @@ public class ActivityEntryActivity extends BaseActivity implements View.OnClickL
         noNetworkLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestCreditMallUrl();
+                setViewState(VIEW_STATE_CONTENT);
+                webView.loadUrl(entry.getUrl());
             }
         });
 
@@ -129,8 +121,10 @@ public class ActivityEntryActivity extends BaseActivity implements View.OnClickL
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 // 拦截点击分享按钮的URL
-                if (ApiUrls.URL_FUNCTION_SHARE.equals(url.split("\\?")[0]))
+                if (ApiUrls.URL_FUNCTION_SHARE.equals(url.split("\\?")[0])) {
                     handleShareUrl(url);
+                    return true;
+                }
                 return super.shouldOverrideUrlLoading(webView, url);
             }
 
@@ -180,13 +174,6 @@ public class ActivityEntryActivity extends BaseActivity implements View.OnClickL
         setResult(RESULT_OK, null);
         super.finish();
         overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fade_out);
-    }
-
-    final void requestCreditMallUrl() {
-        Map<String, String> paramMap = new HashMap<String, String>();
-        ApiRequest apiRequest = new ApiRequest(ApiUrls.getUrl("1000127"), paramMap,
-                CreditMallUrl.class, new CreditMallUrlListener(this));
-        RequestManager.getInstance(getApplicationContext()).addRequest(apiRequest);
     }
 
     private void setViewState(int viewState) {
@@ -243,39 +230,6 @@ public class ActivityEntryActivity extends BaseActivity implements View.OnClickL
 
         if (shareModel != null) {
             showShareDialog(shareModel);
-        }
-    }
-
-    /**
-     * Loads the address that the retry asks for; without one, the error view stays.
-     */
-    private static class CreditMallUrlListener implements ResponseListener<CreditMallUrl> {
-        private final WeakReference<ActivityEntryActivity> activityRef;
-
-        CreditMallUrlListener(ActivityEntryActivity activity) {
-            activityRef = new WeakReference<ActivityEntryActivity>(activity);
-        }
-
-        @Override
-        public void onResponse(CreditMallUrl response) {
-            ActivityEntryActivity activity = activityRef.get();
-            if (activity == null || activity.isFinishing()) {
-                return;
-            }
-            if (response != null && response.isSuccess() && !TextUtils.isEmpty(response.getUrl())) {
-                activity.setViewState(VIEW_STATE_CONTENT);
-                activity.webView.loadUrl(response.getUrl());
-            } else {
-                activity.setViewState(VIEW_STATE_NETWORK_ERROR);
-            }
-        }
-
-        @Override
-        public void onError(VolleyError error) {
-            ActivityEntryActivity activity = activityRef.get();
-            if (activity != null && !activity.isFinishing()) {
-                activity.setViewState(VIEW_STATE_NETWORK_ERROR);
-            }
         }
     }
 }
