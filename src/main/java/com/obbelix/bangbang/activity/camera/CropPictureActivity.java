@@ -74,6 +74,10 @@ public class CropPictureActivity extends BaseActivity3 {
             fos = new FileOutputStream(out);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            result.recycle();
+            ToastUtil.showToast(getApplicationContext(), "图片裁切错误，请重新选择");
+            finish();
+            return;
         }
         result.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         result.recycle();
