@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -485,7 +486,7 @@ public class ImagePublishRotateActivity extends BaseActivity implements View.OnC
 
         // A different picture path reloads everything; the same path only rebinds the bitmap
         // already held.
-        if (!getIntent().getStringExtra("pic_url").equals(intent.getStringExtra("pic_url"))) {
+        if (!TextUtils.equals(getIntent().getStringExtra("pic_url"), intent.getStringExtra("pic_url"))) {
             picturePath = intent.getStringExtra("pic_url");
             setIntent(intent);
             loadImageFromIntent(intent, null);
