@@ -1018,7 +1018,7 @@ public class EssayDetailActivity extends BaseActivity3 implements OnClickListene
         } else {
             if (titleBar.isMenuSelected()) {
                 toggleFavorite(collectedClipText, 1);
-            } else {
+            } else if (essayDetail != null) {
                 collectArticleClip(articleId);
             }
         }
