@@ -150,7 +150,7 @@ public class ClozeAnalyzeFragment extends BaseExerciseFragment implements CommHt
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (getActivity() != null) {
+        if (getActivity() != null && passInfo != null) {
             getActivity().unregisterReceiver(receiver);
         }
     }
