@@ -155,12 +155,12 @@ public class ClozeFragment extends BaseExerciseFragment implements
 	 * hands off to isSubmitted instead of advancing.
 	 */
 	private void onAnswerChosen(AnswerBean answer) {
-		int currentPosition = passInfo.questIndex;
+		int currentPosition = Math.max(passInfo.questIndex, 0);
 		ArticleQuestBean articleQuestBean = questList.get(currentPosition);
 		articleQuestBean.setUserAnswerIndex(Integer.valueOf(answer.getIdx()));
  		contentView.runJavascript(String.format("window.obbelix.choice(%d)", currentPosition+1));
 		if (currentPosition + 1 < questList.size()) {
-			passInfo.questIndex++;
+			passInfo.questIndex = currentPosition + 1;
 			setPage(passInfo.questIndex);
 		} else {
 			// 作答完成
@@ -453,8 +453,9 @@ public class ClozeFragment extends BaseExerciseFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The receiver is unregistered only while the fragment is still attached to an activity.
-		if (getActivity() != null) {
+		// The receiver is unregistered only when it was registered and the fragment is still
+		// attached to an activity.
+		if (getActivity() != null && passInfo != null) {
 			getActivity().unregisterReceiver(receiver);
 		}
 
