@@ -184,9 +184,8 @@ public class ReadingComprehendAnalyzeFragment extends BaseExerciseFragment {
 
 	@Override
 	public void setPage(int pageIndex) {
-		// This moves only to an index below the number of child views currently attached to the
-		// pager.
-		if (viewPager.getChildCount() > pageIndex) {
+		// This moves only to an index below the adapter's page count.
+		if (viewPager.getAdapter() != null && viewPager.getAdapter().getCount() > pageIndex) {
 			viewPager.setCurrentItem(pageIndex);
 		}
 	}
