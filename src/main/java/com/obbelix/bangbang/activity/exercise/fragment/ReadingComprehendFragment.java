@@ -141,6 +141,9 @@ public class ReadingComprehendFragment extends BaseExerciseFragment {
   }
 
   void onAnswerSelected(AnswerBean choice) {
+    if (passInfo.questIndex == -1) {
+      passInfo.questIndex = 0;
+    }
     int index = passInfo.questIndex;
     // The option id must parse as an integer, or this throws NumberFormatException before any
     // state changes.
