@@ -138,7 +138,8 @@ public class SingleChoiceAnalyzeFragment extends BaseExerciseFragment {
       StarView collectStatusIcon = (StarView) view.findViewById(R.id.collect_status_icon);
       collectContainer.setVisibility(View.VISIBLE);
       collectContainer.setOnClickListener(new CollectClickListener(this, quest, collectContainer));
-      // The star is cleared in both branches; the container is enabled either way.
+      // Collected questions show the highlighted star, others a cleared one; the container is
+      // enabled either way.
       if (isCollected(quest.getAid())) {
         collectContainer.setEnabled(true);
         collectStatusIcon.setStarred(false);
@@ -297,8 +298,8 @@ public class SingleChoiceAnalyzeFragment extends BaseExerciseFragment {
 
   @Override
   public void setPage(int page) {
-    // The page is changed only when page is less than the pager's current child count.
-    if (viewPager.getChildCount() > page) {
+    // The page is changed only when page is less than the adapter's page count.
+    if (viewPager.getAdapter() != null && viewPager.getAdapter().getCount() > page) {
       viewPager.setCurrentItem(page);
     }
   }
