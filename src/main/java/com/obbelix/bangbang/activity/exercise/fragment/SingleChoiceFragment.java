@@ -102,17 +102,17 @@ public class SingleChoiceFragment extends BaseExerciseFragment {
 	}
 
 	/**
-	 * Requires passInfo.questIndex to be a valid index into questBeans, because the answer is
-	 * stored on that question.
+	 * Stores the answer on the question at passInfo.questIndex, or on the current page when no
+	 * position is saved (-1).
 	 */
 	void onAnswerSelected(AnswerBean answerBean) {
-		int currentIndex = passInfo.questIndex;
+		int currentIndex = passInfo.questIndex == -1 ? viewPager.getCurrentItem() : passInfo.questIndex;
 		QuestBean bookQuest = questBeans.get(currentIndex);
 		bookQuest.setUserAnswerIndex(Integer.valueOf(answerBean.getIdx()));
 		// With 5 questions, index 3 advances to page 4. Index 4 is the last, so the pass is
 		// finished instead.
 		if (currentIndex + 1 < questBeans.size()) {
-			passInfo.questIndex += 1;
+			passInfo.questIndex = currentIndex + 1;
 			viewPager.setCurrentItem(passInfo.questIndex);
 		} else {
 			isSubmitted();
