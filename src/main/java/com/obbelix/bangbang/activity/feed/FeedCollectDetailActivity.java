@@ -290,8 +290,7 @@ public class FeedCollectDetailActivity extends BaseActivity3 implements ObbelixP
 
         /**
          * Rebinds only when forced or when the position differs from beanIndex. beanIndex is
-         * overwritten with the flat position, and the image click handlers below read it to pick
-         * the collect.
+         * overwritten with the flat position.
          */
         private void updatePage(int position, boolean forceRefresh) {
             if (forceRefresh || beanIndex != position) {
@@ -332,7 +331,7 @@ public class FeedCollectDetailActivity extends BaseActivity3 implements ObbelixP
          * images. 1 shows the top image above HTML. 3 shows HTML only. 2 shows a single image. Any
          * other type leaves the views as inflated.
          */
-        private void bindCollect(FeedCollect collect) {
+        private void bindCollect(final FeedCollect collect) {
             switch (collect.getType()) {
                 case 0:
                 case 4:
@@ -352,10 +351,9 @@ public class FeedCollectDetailActivity extends BaseActivity3 implements ObbelixP
                         contentImage.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                // The handler picks the collect by beanIndex at click time, not
-                                // the collect bound in this call.
+                                // The handler uses the collect bound in this call.
                                 uiHandler.obtainMessage(0, FeedUtils.getImageViewArg(getApplicationContext(),
-                                        collectList.get(beanIndex).getCommentImg(), contentImage, true)).sendToTarget();
+                                        collect.getCommentImg(), contentImage, true)).sendToTarget();
                             }
                         });
                     } else {
@@ -369,7 +367,7 @@ public class FeedCollectDetailActivity extends BaseActivity3 implements ObbelixP
                             @Override
                             public void onClick(View view) {
                                 uiHandler.obtainMessage(0, FeedUtils.getImageViewArg(getApplicationContext(),
-                                        collectList.get(beanIndex).getImg(), titleImage, true)).sendToTarget();
+                                        collect.getImg(), titleImage, true)).sendToTarget();
                             }
                         });
                     } else {
@@ -416,7 +414,7 @@ public class FeedCollectDetailActivity extends BaseActivity3 implements ObbelixP
                         @Override
                         public void onClick(View view) {
                             uiHandler.obtainMessage(0, FeedUtils.getImageViewArg(getApplicationContext(),
-                                    collectList.get(beanIndex).getImg(), onlyImage, true)).sendToTarget();
+                                    collect.getImg(), onlyImage, true)).sendToTarget();
                         }
                     });
                     break;
@@ -811,12 +809,15 @@ public class FeedCollectDetailActivity extends BaseActivity3 implements ObbelixP
      */
     final void deleteCurrent() {
         FeedCacheManager.getInstance().deleteByFavId(currentCollect.getFavId());
-        currentMonth.getCollectList().remove(currentCollect);
-        if (currentMonth.getCollectList().size() == 0) {
-            // Guards the month removal against an index past the list.
-            if (monthItems.size() > monthIndex) {
-                monthItems.remove(monthIndex);
+        int deletedMonth = -1;
+        for (int i = 0; i < monthItems.size(); i++) {
+            if (monthItems.get(i).getCollectList().remove(currentCollect)) {
+                deletedMonth = i;
+                break;
             }
+        }
+        if (deletedMonth >= 0 && monthItems.get(deletedMonth).getCollectList().size() == 0) {
+            monthItems.remove(deletedMonth);
         }
         Intent intent = new Intent("com.obbelix.bangbang.broadcast.feed_collect_changed");
         intent.putExtra("Reload_from_Db", false);
@@ -902,13 +903,12 @@ public class FeedCollectDetailActivity extends BaseActivity3 implements ObbelixP
         setContentView(R.layout.activity_feed_collect_detail_pager);
         savedState = loadSavedState(savedInstanceState);
         monthItems = (List<CollectionListAdapter.CollectItemByMonth>) savedState.get("feed_collect_list");
-        monthIndex = (Integer) savedState.get("feed_collect_month_index");
-        beanIndex = (Integer) savedState.get("feed_collect_bean_index");
-        currentMonth = monthItems.get(monthIndex);
-
         if (monthItems == null) {
             this.finish();
         } else {
+            monthIndex = (Integer) savedState.get("feed_collect_month_index");
+            beanIndex = (Integer) savedState.get("feed_collect_bean_index");
+            currentMonth = monthItems.get(monthIndex);
             flattenCollects();
             createFragments();
             initViews();
@@ -992,8 +992,14 @@ public class FeedCollectDetailActivity extends BaseActivity3 implements ObbelixP
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Written into the same map that was loaded, under the keys onCreate reads back.
-        savedState.put("feed_collect_month_index", monthIndex);
-        savedState.put("feed_collect_bean_index", beanIndex);
+        int month = 0, bean = currentPosition;
+        while (monthItems != null && month < monthItems.size() - 1
+                && bean >= monthItems.get(month).getCollectList().size()) {
+            bean -= monthItems.get(month).getCollectList().size();
+            month++;
+        }
+        savedState.put("feed_collect_month_index", month);
+        savedState.put("feed_collect_bean_index", bean);
         outState.putSerializable(getStateKey(), savedState);
     }
 
