@@ -404,6 +404,7 @@ public class FeedSearchActivity extends BaseShareActivity implements
                             .append(answer.getAnswer()).toString());
                 }
 
+                fragments.clear();
                 answerAdapter = new AnswerPagerAdapter(
                         getSupportFragmentManager(), fragments);
                 FeedSearchFragment fragment = null;
