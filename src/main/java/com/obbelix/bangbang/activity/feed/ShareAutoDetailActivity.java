@@ -152,6 +152,8 @@ public class ShareAutoDetailActivity extends BaseActivity3 implements View.OnCli
                 super.handleResponse(response);
 
                 if (response != null) {
+                    viewTag.setEnabled(false);
+                    likeIcon.setLiked(true);
                     TextView countView = (TextView) viewTag.findViewById(R.id.skin_share_auto_detail_like_count_tv);
                     if (countView != null) {
                         countView.setEnabled(false);
