@@ -20,7 +20,7 @@ import java.util.UUID;
 /**
  * Sends a share comment with a picture: the picture goes with the comment's fields in one upload,
  * and the outcome is broadcast with the comment's local aid ("share_comment_upload_success"), or
- * with whether the network failed ("share_comment_upload_faile").
+ * with that aid and whether the network failed ("share_comment_upload_faile").
  */
 public class CommentUploader {
 
@@ -50,20 +50,21 @@ public class CommentUploader {
                     success.putExtra(AID_KEY, task.getTaskId());
                     context.sendBroadcast(success);
                 } else {
-                    fail(context, false);
+                    fail(context, task.getTaskId(), false);
                 }
             }
 
             @Override
             public void onErrorResponse(Exception error) {
-                fail(context, error instanceof NetworkError || error instanceof TimeoutError);
+                fail(context, task.getTaskId(), error instanceof NetworkError || error instanceof TimeoutError);
             }
         });
         RequestManager.getInstance(context).addRequest(request);
     }
 
-    private static void fail(Context context, boolean networkError) {
+    private static void fail(Context context, String aid, boolean networkError) {
         Intent failure = new Intent("com.obbelix.bangbang.broadcast.share_comment_upload_faile");
+        failure.putExtra(AID_KEY, aid);
         failure.putExtra(FAILE_KEY, networkError);
         context.sendBroadcast(failure);
     }

@@ -244,10 +244,10 @@ public class ShareSocialDetailActivity extends BaseActivity2 implements View.OnC
             public void run() {
                 int size = localComments.size();
                 Message msg = null;
-                // The loop walks from the end and stops with one entry left, so index 0 is not
-                // queued here. With 3 cached comments, entries 2 and 1 are sent.
+                // The loop walks from the end down to index 0. With 3 cached comments, entries 2,
+                // 1 and 0 are sent.
                 for (int i = localComments.size() - 1; i >= 0; i--) {
-                    if (size == 1) {
+                    if (size == 0) {
                         break;
                     }
 
@@ -586,7 +586,7 @@ public class ShareSocialDetailActivity extends BaseActivity2 implements View.OnC
                         commentTemp.setUserName(UserSession.getUserName());
 
                         // New image comments go to index 0. The upload failure broadcast removes
-                        // index 0.
+                        // the entry with the matching aid.
                         comments.add(0, commentTemp); // 列表头部添加
                         commentAdapter.notifyDataSetChanged();
                         // 保存到数据库
@@ -819,8 +819,17 @@ public class ShareSocialDetailActivity extends BaseActivity2 implements View.OnC
                 } else {
                     ToastUtil.show(ShareSocialDetailActivity.this, R.string.share_comment_fail);
                 }
-                // Removes the head entry, where onClick places a new image comment.
-                comments.remove(0);
+                // Removes the entry whose aid matches the failed upload.
+                String aid = intent.getStringExtra(CommentUploader.AID_KEY);
+                if (StringUtils.isNotEmpty(aid)) {
+                    for (int i = 0; i < comments.size(); i++) {
+                        if (aid.equals(comments.get(i).getAid())) {
+                            comments.remove(i);
+                            commentAdapter.notifyDataSetChanged();
+                            break;
+                        }
+                    }
+                }
             } else if ("com.obbelix.bangbang.broadcast.share_comment_img".equals(intent.getAction())) {
 
                 String imgUrl = intent.getStringExtra(ImageCaptureActivity.COMMENT_IMG);
