@@ -58,7 +58,7 @@ public class WrapFeedSearchView extends RelativeLayout
             switch (scroller.getFinalY())
             {
             default:
-                return;
+                break;
             case 0: // '\0'
                 if (frontView.getScrollY() == 0)
                 {
