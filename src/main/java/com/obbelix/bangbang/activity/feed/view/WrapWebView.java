@@ -226,6 +226,7 @@ public class WrapWebView extends RelativeLayout
                     moveContent(f);
                     return flag1;
                 }
+            case 3: // '\003'
             case 1: // '\001'
                 isDragging = false;
                 lastY = 0.0F;
