@@ -57,12 +57,14 @@ public class CoinDetailActivity extends BaseActivity
             } else
             if(resultCode == 2)
             {
+                joined = false;
                 JSONObject jsonobject1 = JSONParser.parse("result", "false");
                 webView.loadUrl((new StringBuilder()).append("javascript:payResultCallBack(").append(jsonobject1.toString()).append(")").toString());
                 ToastUtil.show(getApplicationContext(), "操作失败，请重试");
             } else
             if(resultCode == 3)
             {
+                joined = false;
                 JSONObject jsonobject2 = JSONParser.parse("result", "false");
                 webView.loadUrl((new StringBuilder()).append("javascript:payResultCallBack(").append(jsonobject2.toString()).append(")").toString());
                 return;
@@ -245,6 +247,7 @@ public class CoinDetailActivity extends BaseActivity
 
     }
     private boolean joined = false;
+    private boolean receiverRegistered = false;
     private BroadcastReceiver payResultReceiver;
     LiveFeedResponse.ActivityGoods goods;
     private LinearLayout noNetworkLayout;
@@ -300,6 +303,7 @@ public class CoinDetailActivity extends BaseActivity
                 IntentFilter intentfilter = new IntentFilter();
                 intentfilter.addAction("buy_class_in_wx_callback");
                 registerReceiver(payResultReceiver, intentfilter);
+                receiverRegistered = true;
                 webView.setWebViewClient(new PayWebViewClient());
                 webView.loadUrl(goods.getUrl());
             } else
@@ -492,7 +496,11 @@ public class CoinDetailActivity extends BaseActivity
 
     protected void onDestroy()
     {
-        unregisterReceiver(payResultReceiver);
+        if (receiverRegistered)
+        {
+            unregisterReceiver(payResultReceiver);
+            receiverRegistered = false;
+        }
         super.onDestroy();
     }
 
