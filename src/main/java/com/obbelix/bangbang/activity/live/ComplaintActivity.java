@@ -109,6 +109,7 @@ public class ComplaintActivity extends BaseActivity3 implements View.OnClickList
             // This is rewritten on every bind because a recycled row moves between positions.
             // itemClickListener reads it to find the reason.
             convertView.setTag(R.layout.view_complaint_item, Integer.valueOf(position));
+            convertView.setSelected(selectedReasons.get(position) != null);
 
             ConfigContent item = items.get(position);
             holder.textView.setText(item.getContent());
