@@ -697,8 +697,8 @@ public class LiveActivity extends BaseActivity3 implements View.OnClickListener,
 			}
 			break;
 		case R.id.live_buttom_cancel:
-			// getInstance is dereferenced without a null check here, unlike in confirmExit.
-			if(LiveManager.getInstance().isTeacherLinked()){
+			// getInstance may be null before the manager is created, as in confirmExit.
+			if(LiveManager.getInstance() != null && LiveManager.getInstance().isTeacherLinked()){
 				StatisticsUtil.recordEvent(getApplicationContext(), "100208", null);
 			}else{
 				StatisticsUtil.recordEvent(getApplicationContext(), "100204", null);
@@ -706,7 +706,7 @@ public class LiveActivity extends BaseActivity3 implements View.OnClickListener,
 			confirmExit();
 			break;
 		case R.id.live_buttom_camera:
-			if(LiveManager.getInstance().isTeacherLinked()){
+			if(LiveManager.getInstance() != null && LiveManager.getInstance().isTeacherLinked()){
 				StatisticsUtil.recordEvent(getApplicationContext(), "100209", null);
 			}else{
 				StatisticsUtil.recordEvent(getApplicationContext(), "100205", null);
@@ -831,7 +831,9 @@ public class LiveActivity extends BaseActivity3 implements View.OnClickListener,
 		
 		// Pending messages are dropped before the views and workers they may touch are released.
 		handler.removeCallbacksAndMessages(null);
-		drawView.quitWorkers();
+		if (drawView != null) {
+			drawView.quitWorkers();
+		}
 		
 		unregisterReceiver(uploadReceiver);
 		unregisterReceiverSafely(headsetReceiver, true);
