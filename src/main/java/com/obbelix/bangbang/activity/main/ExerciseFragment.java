@@ -264,6 +264,9 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
                         termIdx = findNearestTermIndex(currentGrade, e.getTermList());
                     } else {
                         termIdx = findTermIndex(termId, e.getTermList());
+                        if (termIdx == -1) {
+                            termIdx = findNearestTermIndex(currentGrade, e.getTermList());
+                        }
                     }
                     // The per-subject value is reported as v1 with statistics event 100138.
                     // Subject ids not listed report 22.
@@ -580,6 +583,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
         currentGrade = computeGradeIndex();
 
         currentSubject = null;
+        this.selectedSubjectId = -1;
 
         terms.clear();
         subjectIds.clear();
@@ -826,7 +830,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
             this.updateStartTitles(isPrimaryGrade);
             UserProfile profile = UserSession.getProfile();
 
-            if (glRenderer != null) {
+            if (glRenderer != null && profile.getSchoolName() != null) {
                 glRenderer.updateText(profile.getSchoolName(),
                         GradeActivity.getGradeName(profile.getGrade()),
                         profile.getSchoolName().length(),
