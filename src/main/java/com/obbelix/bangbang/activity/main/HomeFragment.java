@@ -437,7 +437,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			if (!ToastUtil.isFastClick()) {
 				openTextSearch();
 			}
-			break;
+			return true;
 		default:
 			break;
 		}
@@ -475,7 +475,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		}
 		if (showButtonAnim) {
 			homeButton.setVisibility(View.INVISIBLE);
-			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
