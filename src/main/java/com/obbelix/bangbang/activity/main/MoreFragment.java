@@ -197,7 +197,6 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 
 	@Override
 	public void onReady() {
-		handleShareClick();
 	}
 
 	// Styles from the fifth character to the end, e.g. characters 4 to 7 of an 8-character title.
