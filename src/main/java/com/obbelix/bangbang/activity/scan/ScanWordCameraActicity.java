@@ -61,8 +61,8 @@ public class ScanWordCameraActicity extends BaseActivity implements CameraView.C
 
     /**
      * Native code needs a file path, so assets/scan/<assetName> is copied into the external cache
-     * dir. An existing file is returned as is, without comparing contents. On IOException the path
-     * is still returned, so the file may be missing or partial.
+     * dir. An existing file is returned as is, without comparing contents. On IOException any
+     * partial file is deleted and the path is still returned, so the file may be missing.
      */
     public static final String copyAssetToCache(Activity context, String assetName) {
         File f = new File(context.getExternalCacheDir(), assetName);
@@ -82,6 +82,7 @@ public class ScanWordCameraActicity extends BaseActivity implements CameraView.C
                 os.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                f.delete();
             }
         }
         return f.getAbsolutePath();
