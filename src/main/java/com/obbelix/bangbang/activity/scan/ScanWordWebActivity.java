@@ -178,4 +178,10 @@ public class ScanWordWebActivity extends BaseActivity3 implements
         webView.onPause();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        webView.onResume();
+    }
+
 }
