@@ -117,8 +117,8 @@ public class ContactInviteActivity extends BaseShareActivity implements View.OnC
     private int lastVisibleEnd;
 
     /**
-     * Each successful full-list batch advances this by 20. The chained batch then starts one past
-     * it, so after the first response it begins at index 21.
+     * Each successful full-list batch advances this by 20. The chained batch then starts at it, so
+     * after the first response it begins at index 20.
      */
     int lastRequestIndex;
 
@@ -168,10 +168,10 @@ public class ContactInviteActivity extends BaseShareActivity implements View.OnC
             // yields no numbers to send or the server returns an empty map.
             if (filtering) {
                 // 查询过滤列表
-                queryPhoneStatusForSearch(lastRequestIndex + 1, 20, encodePhoneNumbers(lastRequestIndex + 1, 20));
+                queryPhoneStatusForSearch(lastRequestIndex, 20, encodePhoneNumbers(lastRequestIndex, 20));
             } else {
                 // 查询列表
-                queryPhoneStatus(lastRequestIndex + 1, 20, encodePhoneNumbers(lastRequestIndex + 1, 20));
+                queryPhoneStatus(lastRequestIndex, 20, encodePhoneNumbers(lastRequestIndex, 20));
             }
         }
     };
@@ -373,12 +373,17 @@ public class ContactInviteActivity extends BaseShareActivity implements View.OnC
      */
     private void filterContacts(String filter) {
 
-        // Empty text returns before any list is touched. Clearing the box leaves the adapter on
-        // the list it already had.
-        if (StringUtils.isEmpty(filter))
+        // Empty text returns before any list is touched. Clearing the box puts the adapter back
+        // on the full list.
+        if (StringUtils.isEmpty(filter)) {
+            filtering = false;
+            showAllContacts();
             return;
+        }
 
         filteredContacts.clear();
+        invitedPhonesFiltered.clear();
+        filtering = true;
         for (ContactInfo contact : allContacts) {
             // Case-sensitive substring match on the name.
             if (contact.getName().contains(filter))
@@ -424,6 +429,7 @@ public class ContactInviteActivity extends BaseShareActivity implements View.OnC
                     loadingView.hideAll();
                     contactListView.setVisibility(View.VISIBLE);
                 }
+                showAllContacts();
 
                 // Starts the batch chain at offset 0.
                 queryPhoneStatus(0, 20, encodePhoneNumbers(0, 20));
@@ -790,9 +796,12 @@ public class ContactInviteActivity extends BaseShareActivity implements View.OnC
      */
     @Override
     public void onPullDownToRefresh(PullToRefreshBase pullToRefreshBase) {
-        // If offset 0 is still marked, encodePhoneNumbers returns null. The query then only
-        // unmarks offset 0 and ends the refresh.
+        // Statuses and request marks of the current mode are cleared, so the batches are fetched
+        // again from offset 0.
         clearSelection();
+        (filtering ? invitedPhonesFiltered : invitedPhonesAll).clear();
+        if (!filtering)
+            lastRequestIndex = 0;
         if (filtering)
             queryPhoneStatusForSearch(0, 20, encodePhoneNumbers(0, 20));
         else
