@@ -143,6 +143,7 @@ public class InviteActivity extends BaseActivity3
                 if (ap_state == WifiHotspotHelper.WIFI_AP_STATE_ENABLED && prev_ure == WifiHotspotHelper.WIFI_AP_STATE_ENABLING)
                 {
 
+                    hideProgress();
                     password = wifiHelper.getConfig().preSharedKey;
                     TaskRunner.getExecutor().execute(new Runnable()
                     {
@@ -155,15 +156,18 @@ public class InviteActivity extends BaseActivity3
                     });
                 }
                 else if (ap_state >= 10 && ap_state < 14)
+                {
                     // wifi_ap_state_disabling
                     // wifi_ap_state_disabled
                     // wifi_ap_state_failed
                     // unknown
+                    hideProgress();
                     if (waiting)
                     {
                         waiting = false;
                         ToastUtil.showToast(getApplicationContext(), "连接热点失败");
                     }
+                }
                 else if (ap_state >= 10 && prev_ure < 14)
                 {
                     // wifi_ap_state_disabling
