@@ -62,6 +62,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
 	EditText phoneEdit = null;// 手机号输入框
 	EditText codeEdit = null;// 虚拟的验证码输入框
+	private TextWatcher codeWatcher;
 	Handler handler = new Handler();
 	String codeText = null;
 
@@ -228,7 +229,10 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 		codeDigit4.startAnimation(animation4);
 
 		// 重置虚拟验证码输入框，并监听变化
-		codeEdit.addTextChangedListener(new TextWatcher() {
+		if (codeWatcher != null) {
+			codeEdit.removeTextChangedListener(codeWatcher);
+		}
+		codeWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -254,7 +258,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 					submitReset();
 				}
 			}
-		});
+		};
+		codeEdit.addTextChangedListener(codeWatcher);
 		// Steps are 1 = phone, 2 = password, 3 = code. handleBack uses this value to go back one
 		// screen.
 		currentStep = 3;
@@ -412,12 +417,22 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 				// Remaining seconds come from wall-clock time since the start, not a decrement, so
 				// late ticks don't drift. Example: 12.4 s elapsed gives 60 - 12 = 48.
 				countdownSeconds = 60 - (long) ((System.currentTimeMillis() - time) / 1000L);
-				// At zero the timer stops itself and resending is allowed again. No text is posted
-				// for this final tick.
+				// At zero the timer stops itself and resending is allowed again. The tip is
+				// updated for this final tick.
 				if (countdownSeconds <= 0) {
 					countdownTimer.cancel();
 					countdownTimer = null;
 					canResendNow = true;
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (codeSent) {
+								tipText.setText(Html.fromHtml("\u5624\u5624\u5624\uff0c\u6ca1\u6709\u6536\u5230\u9a8c\u8bc1\u7801\u54a9\uff1f<br>\u8d76\u7d27<font color=\"#006699\">\u70b9\u51fb\u8fd9\u91cc</font>\u91cd\u65b0\u53d1\u9001\uff01"));
+								tipText.setClickable(true);
+							} else {
+								tipText.setText(Html.fromHtml("\u636e\u8bf4\u5fd8\u8bb0\u5bc6\u7801\u7684\u5b66\u751f\u8fd0\u6c14\u4e0d\u4f1a\u592a\u5dee<br>\u8f93\u5165\u624b\u673a\u53f7\uff0c\u91cd\u65b0\u8bbe\u7f6e\u5bc6\u7801\u54df"));
+							}
+						}
+					});
 				} else {
 					// 计时器是在UI线程以外运行着，要更新UI就要放在runOnUiThread的Runnable里
 					runOnUiThread(new Runnable() {
@@ -536,6 +551,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_reset);
+		currentStep = 1;
 		tempBackground = findViewById(R.id.resetpwd_temp_bg);
 		phoneEdit = (EditText) findViewById(R.id.resetpwd_username_et);
 		codeEdit = (EditText) findViewById(R.id.resetpwd_tempEt); // 隐藏的验证码输入框
