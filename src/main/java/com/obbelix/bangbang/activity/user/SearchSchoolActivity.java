@@ -344,9 +344,11 @@ public class SearchSchoolActivity extends BaseActivity3 implements View.OnClickL
                 ApiUrls.getUrl("1000023"), request, SchoolList.class, new ApiRequest.Listener<SchoolList>() {
             @Override
             public void onResponse(SchoolList response) {
-                // An empty response returns early. The previous results and the loading view stay
-                // as they were.
+                // An empty response clears the previous results and hides the loading view.
                 if (response == null || response.getSchool() == null || response.getSchool().size() == 0) {
+                    schoolAdapter.setSchools(new ArrayList<School>());
+                    schoolAdapter.notifyDataSetChanged();
+                    loadingView.setVisibility(View.GONE);
                     return;
                 }
                 schoolList = new SchoolList();
