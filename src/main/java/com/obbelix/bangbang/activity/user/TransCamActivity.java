@@ -47,6 +47,10 @@ public class TransCamActivity extends Activity implements
 
 	boolean taskRunning = false;
 
+	private final Object engineLock = new Object();
+
+	private boolean engineReleased = false;
+
 	private Bitmap frameBitmap;
 
 	List<String> resultHistory = new ArrayList<String>();
@@ -188,10 +192,15 @@ public class TransCamActivity extends Activity implements
 
 		protected String doInBackground(Bitmap... params) {
 
-			byte[] rgb = bitmapToRgb(frameBitmap);
-			String str = JNITransCam.a(rgb, frameBitmap.getWidth(),
-					frameBitmap.getHeight());
-			return str;
+			synchronized (engineLock) {
+				if (engineReleased) {
+					return "";
+				}
+				byte[] rgb = bitmapToRgb(frameBitmap);
+				String str = JNITransCam.a(rgb, frameBitmap.getWidth(),
+						frameBitmap.getHeight());
+				return str;
+			}
 		}
 
 		protected void onPostExecute(String str) {
@@ -271,7 +280,10 @@ public class TransCamActivity extends Activity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		JNITransCam.a();
+		synchronized (engineLock) {
+			engineReleased = true;
+			JNITransCam.a();
+		}
 
 		if (timer != null) {
 			timer.cancel();
