@@ -258,7 +258,7 @@ public class UserProfileActivity extends BaseActivity2 implements View.OnClickLi
     private void showBirthdayPicker() {
         // The tag holds seconds set by showProfile. It is multiplied back to milliseconds for
         // Calendar.
-        long birth = (Long) birthdayText.getTag();
+        long birth = birthdayText.getTag() == null ? birthDate : (Long) birthdayText.getTag();
         final Calendar c = Calendar.getInstance();
         c.setTimeInMillis(birth * 1000);
         // Calendar.MONTH is zero-based, as DatePickerDialog expects, so it is passed through
@@ -289,7 +289,10 @@ public class UserProfileActivity extends BaseActivity2 implements View.OnClickLi
     public void saveChanges() {
         // An empty nickname is allowed, and one character is rejected with a toast. For example,
         // "" and "ab" are submitted but "a" is not.
-        if (nickName.length() > 0 && nickName.length() < 2) {
+        if (profile == null) {
+            return;
+        }
+        if (nickName != null && nickName.length() > 0 && nickName.length() < 2) {
             ToastUtil.showToast(getApplicationContext(), R.string.error_username_length);
         } else {
             // The new values are set on the result of cloneProfile, not on profile itself.
