@@ -186,9 +186,13 @@ public class CollectionListAdapter extends BaseExpandableListAdapter implements 
         Date date = new Date(timestamp);
         String formatToHHmm = " " + new SimpleDateFormat("HH:mm", Locale.getDefault()).format(date);
         String formatOfFull;
-        // Both values are cut to whole days since the epoch (86,400,000 ms each). "Today"
-        // therefore means the same UTC day, not the same local day.
-        if (timestamp / (1000 * 3600 * 24L) == System.currentTimeMillis() / (1000 * 3600 * 24L)) {
+        // Both values are compared as calendar days in the device's time zone, so "today" means
+        // the same local day.
+        Calendar nowCal = Calendar.getInstance();
+        Calendar itemCal = Calendar.getInstance();
+        itemCal.setTimeInMillis(timestamp);
+        if (itemCal.get(Calendar.YEAR) == nowCal.get(Calendar.YEAR)
+                && itemCal.get(Calendar.DAY_OF_YEAR) == nowCal.get(Calendar.DAY_OF_YEAR)) {
             formatOfFull = context.getString(R.string.today) + formatToHHmm;
         } else {
             formatOfFull = new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault()).format(date);
