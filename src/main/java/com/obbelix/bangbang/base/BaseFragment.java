@@ -240,14 +240,14 @@ public abstract class BaseFragment extends CorePageFragment {
         hideSoftInput();
         super.onDestroyView();
         BBLog.d(logTag, this + " onDestroyView");
+        cancelDialog(false);
+        cancelLoadingDialog();
         pageDestroyed = true;
         if (null != rootView) {
             // The click listener is an inner class that holds this fragment; clearing it drops
             // that reference from the view.
             rootView.setOnClickListener(null);
         }
-        cancelDialog(false);
-        cancelLoadingDialog();
     }
 
     @Override
@@ -338,6 +338,7 @@ public abstract class BaseFragment extends CorePageFragment {
         if (isPageDestroyed() || getActivity() == null) {
             return;
         }
+        cancelLoadingDialog();
         loadingDialog = new CommLoadingDialog(getActivity());
 
         loadingDialog.show();
