@@ -226,6 +226,7 @@ public abstract class BaseLiveFragment extends BaseTitleBarFragment {
             // Any result of the system camera request, including cancel, stops the keep-alive
             // service started in startSystemCamera.
             Intent serviceIntent = new Intent("com.obbelix.bangbang.service.KeepAppAliveService");
+            serviceIntent.setPackage(getApplicationContext().getPackageName());
             getApplicationContext().stopService(serviceIntent);
         }
     }
@@ -459,6 +460,7 @@ public abstract class BaseLiveFragment extends BaseTitleBarFragment {
 
             // 起service, 防止被杀
             Intent serviceIntent = new Intent("com.obbelix.bangbang.service.KeepAppAliveService");
+            serviceIntent.setPackage(getApplicationContext().getPackageName());
             serviceIntent.putExtra("keep_app_alive_type", 1);
             getApplicationContext().startService(serviceIntent);
 
