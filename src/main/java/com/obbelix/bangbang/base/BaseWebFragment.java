@@ -3,6 +3,7 @@ package com.obbelix.bangbang.base;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -317,7 +318,6 @@ public abstract class BaseWebFragment extends BaseLiveFragment implements
 			openFile(uploadMsg);
 		}
 
-		@Override
 		public void openFileChooser(ValueCallback<Uri> uploadMsg,
 				String acceptType, String capture) {
 			openFile(uploadMsg);
@@ -396,6 +396,7 @@ public abstract class BaseWebFragment extends BaseLiveFragment implements
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request,
 				WebResourceError error) {
+			super.onReceivedError(view, request, error);
 		}
 
 		@Override
@@ -472,8 +473,12 @@ public abstract class BaseWebFragment extends BaseLiveFragment implements
 								}).setNegativeButton("取消", null).show();
 			}
 		} else {
-			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri
-					.parse(url)));
+			try {
+				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri
+						.parse(url)));
+			} catch (ActivityNotFoundException e) {
+				BBLog.w("obbelix", e);
+			}
 		}
 		return true;
 	}
@@ -985,7 +990,7 @@ public abstract class BaseWebFragment extends BaseLiveFragment implements
 				bitmap = rotaingImageView(angel, bitmap);
 				String uriString = MediaStore.Images.Media.insertImage(
 						getActivity().getContentResolver(), bitmap, null, null);
-				return Uri.parse(uriString);
+				return uriString == null ? imgUri : Uri.parse(uriString);
 			} catch (FileNotFoundException e) {
 				Log.w("obbelix", e);
 			} catch (IOException e) {
@@ -1067,7 +1072,8 @@ public abstract class BaseWebFragment extends BaseLiveFragment implements
 					}
 				}
 			}
-			getApplicationContext().stopService(new Intent("com.obbelix.bangbang.service.KeepAppAliveService"));
+			getApplicationContext().stopService(new Intent("com.obbelix.bangbang.service.KeepAppAliveService")
+					.setPackage(getApplicationContext().getPackageName()));
 		} else if (requestCode == 2) { // 系统相机裁剪图片
 			if (data != null) {
 				String path = saveCroppedBitmap(data);
@@ -1238,6 +1244,7 @@ public abstract class BaseWebFragment extends BaseLiveFragment implements
 						ObbelixSetting.saveSystemCameraPicPath(imgUrl);
 						imageUri = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 						Intent keepAliveService=new Intent("com.obbelix.bangbang.service.KeepAppAliveService");
+						keepAliveService.setPackage(getApplicationContext().getPackageName());
 						keepAliveService.putExtra("keep_app_alive_type", 1);
 						getApplicationContext().startService(keepAliveService);
 						startActivityForResult(intent,
