@@ -621,9 +621,10 @@ public class CameraBurstFragment extends BaseFragment implements GestureDetector
                 return;
             }
 
-            // On failure readyToTake is not reset here. Only the camera is restarted.
+            // On failure readyToTake is reset and the camera is restarted.
             if (mBitmap == null) {
                 APPUtil.showToast(activity.getString(R.string.take_photo_fail));
+                activity.readyToTake = true;
                 // cameraView is used without a null check here, unlike elsewhere.
                 activity.cameraView.resetCamera();
             } else {
