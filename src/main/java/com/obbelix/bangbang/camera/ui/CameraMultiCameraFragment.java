@@ -220,7 +220,8 @@ public class CameraMultiCameraFragment extends BaseFragment implements GestureDe
 		// decode stage.
 		CommCameraView.timelog = System.currentTimeMillis();
 		CommCameraView.timeAllLog = System.currentTimeMillis();
-		// captureReady blocks repeated taps until a decoded photo is handed to the publish page.
+		// captureReady blocks repeated taps until a decoded photo is handed to the publish page or
+		// decoding produces nothing.
 		if (captureReady && cameraView != null) {
 			capturePending = true;
 			captured = false;
@@ -871,6 +872,7 @@ public class CameraMultiCameraFragment extends BaseFragment implements GestureDe
             // reset.
             if (bitmap == null) {
                 APPUtil.showToast(fragment.getString(R.string.take_photo_fail));
+                fragment.captureReady = true;
 	            fragment.cameraView.resetCamera();
 	        } else {
 		        // picType 1 is a captured frame passed as a bitmap with no path. handleImagePath
