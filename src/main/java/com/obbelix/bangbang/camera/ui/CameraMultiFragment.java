@@ -283,8 +283,8 @@ public class CameraMultiFragment extends BaseFragment implements OnGestureListen
 		Log.d("kkkkkkkk", "onTakeCamera System.currentTimeMillis() --> " + System.currentTimeMillis());
 		CommCameraView.timelog = System.currentTimeMillis();
 		CommCameraView.timeAllLog = System.currentTimeMillis();
-		// cameraReady works as a capture lock. It is cleared here and set again only after a
-		// successful decode. The frame itself is grabbed later, in onPreviewChanged.
+		// cameraReady works as a capture lock. It is cleared here and set again once the decode
+		// finishes. The frame itself is grabbed later, in onPreviewChanged.
 		if (!cameraReady || cameraView == null) {
 			return;
 		}
@@ -545,8 +545,8 @@ public class CameraMultiFragment extends BaseFragment implements OnGestureListen
 		}
 
 		/**
-		 * On a null bitmap the camera is reset, but cameraReady is not set back here. It is set
-		 * true only after a successful publish.
+		 * On a null bitmap the camera is reset and cameraReady is set back, so the next tap can
+		 * capture again.
 		 */
 		protected void onDecoded(Bitmap result) {
 			final CameraMultiFragment context = fragmentRef.get();
@@ -559,6 +559,7 @@ public class CameraMultiFragment extends BaseFragment implements OnGestureListen
 					APPUtil.showToast(context
 							.getString(R.string.take_photo_fail));
 					context.cameraView.resetCamera();
+					context.cameraReady = true;
 					return;
 				}
 
