@@ -348,15 +348,16 @@ public class CameraPictureFragment extends BaseFragment implements View.OnClickL
                 BBLog.d(TAG, "图片保存时间--> " + (System.currentTimeMillis() - CommCameraView.timelog));
             } catch (Exception e) {
                 e.printStackTrace();
+                file.delete();
+                return null;
             }
-            // The path is returned even when creating or writing the file threw, so the caller
-            // always gets a path.
+            // The path is returned only when the file was created and written.
             return cropPicPath;
         }
 
         protected void onSaved(String cropPicPath) {
             CameraPictureFragment fragment = fragmentRef.get();
-            if (fragment != null) {
+            if (fragment != null && cropPicPath != null) {
                 fragment.returnResult(cropPicPath);
             }
         }
