@@ -522,9 +522,11 @@ public class CameraPublishFragment extends BaseLiveFragment implements View.OnCl
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // If the image came in as a bitmap, picUrl may be null. A null URL decodes to null and
-        // ends in fallbackToCamera.
-        loadImage(picUrl);
+        // If the image came in as a bitmap, picUrl may be null. The shown bitmap is then kept
+        // as it is.
+        if (StringUtil.isNotBlank(picUrl)) {
+            loadImage(picUrl);
+        }
     }
 
     @Override
