@@ -117,15 +117,16 @@ public class CollectCenterDetailFragment extends BaseTitleBarFragment {
     }
 
     /**
-     * 删除当前显示的考点
+     * 删除指定的考点
      */
     protected void removeCurrentPoint(CollectCenterBean beanToRemove) {
+        int index = beans.indexOf(beanToRemove);
         // 正常删除
-        if (this.position <= beans.size() - 1) {
+        if (index >= 0) {
             ToastUtils.showToast(getContextSafely(), "删除成功");
 
-            CollectCenterBean bean = beans.get(this.position);
-            beans.remove(this.position);
+            CollectCenterBean bean = beans.get(index);
+            beans.remove(index);
             com.obbelix.bangbang.db.CollectCenterDBHelper.getInstance().delete(bean.getSubject(), bean.getPointName());
             // CollectCenterListFragment listens for this action and reloads its list from the
             // local store.
@@ -173,12 +174,13 @@ public class CollectCenterDetailFragment extends BaseTitleBarFragment {
 
                 @Override
                 public int compare(CollectCenterBean lhs, CollectCenterBean rhs) {
-                    if (lhs.getCreateTime() - rhs
-                            .getCreateTime() > 0) {
+                    if (lhs.getCreateTime() > rhs.getCreateTime()) {
                         return -1;
-                    } else {
+                    }
+                    if (lhs.getCreateTime() < rhs.getCreateTime()) {
                         return 1;
                     }
+                    return 0;
                 }
 
             });
