@@ -125,7 +125,8 @@ public class CollectCenterDetailMainFragment extends BaseTitleBarFragment
         params.put("pointName", point.getPointName());
         // The menu's selected state means "currently collected": selected sends 0 to remove,
         // unselected sends 1 to add.
-        if (obbelixTitleBarView.isMenuSelected()) {
+        final boolean wasSelected = obbelixTitleBarView.isMenuSelected();
+        if (wasSelected) {
             params.put("modifiedAs", 0 + "");// 取消收藏
         } else {
             params.put("modifiedAs", 1 + "");// 收藏
@@ -137,7 +138,8 @@ public class CollectCenterDetailMainFragment extends BaseTitleBarFragment
                     return;
                 }
                 // Failures are silent, and the menu state is left unchanged.
-                if (response != null && response.isSuccess()) {
+                if (response != null && response.isSuccess()
+                        && obbelixTitleBarView.isMenuSelected() == wasSelected) {
                     onFavouriteResult(response);
                 }
 
