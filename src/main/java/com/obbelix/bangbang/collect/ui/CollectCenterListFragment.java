@@ -141,10 +141,13 @@ public class CollectCenterListFragment extends BaseFragment {
                 public int compare(CollectCenterBean lhs, CollectCenterBean rhs) {
                     // Newest first, in the same order CollectCenterDetailFragment uses, so list
                     // positions line up with pager pages.
-                    if (lhs.getCreateTime() - rhs.getCreateTime() > 0) {
+                    if (lhs.getCreateTime() > rhs.getCreateTime()) {
                         return -1;
                     }
-                    return 1;
+                    if (lhs.getCreateTime() < rhs.getCreateTime()) {
+                        return 1;
+                    }
+                    return 0;
                 }
             });
             if (points != null && points.size() > 0) {
