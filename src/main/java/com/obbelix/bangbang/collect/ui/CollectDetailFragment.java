@@ -65,6 +65,7 @@ public class CollectDetailFragment extends BaseLiveFragment implements
      */
     int currentIndex = 0;
     private HashMap<String, Object> savedState;
+    private FeedCollect subjectCollect;
     private View liveButtonView;
     private CommListDialog optionsDialog;
     boolean needsRefresh;
@@ -84,6 +85,18 @@ public class CollectDetailFragment extends BaseLiveFragment implements
         return result + beanIndex;
     }
 
+    private void locateMonth(FeedCollect collect) {
+        for (int i = 0; i < monthList.size(); i++) {
+            int index = monthList.get(i).getCollectList().indexOf(collect);
+            if (index >= 0) {
+                monthIndex = i;
+                beanIndex = index;
+                currentMonth = monthList.get(i);
+                return;
+            }
+        }
+    }
+
     private CommImageTouchView imageView;
 
     @Override
@@ -95,16 +108,17 @@ public class CollectDetailFragment extends BaseLiveFragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // On recreation this comes from the saved bundle, otherwise from ExtraMap. The map must
-        // hold "feed_collect_list" and both index keys, or the casts and unboxing below throw.
+        // hold both index keys, or the unboxing below throws. Without "feed_collect_list" the page
+        // closes.
         savedState = restoreState(savedInstanceState);
         monthList = (List<CollectListAdapter.CollectItemByMonth>) savedState
                 .get("feed_collect_list");
-        monthIndex = (Integer) savedState.get(FEED_COLLECT_MONTH_INDEX);
-        beanIndex = (Integer) savedState.get(FEED_COLLECT_BEAN_INDEX);
-        currentMonth = monthList.get(monthIndex);
         if (monthList == null) {
             finishPage();
         } else {
+            monthIndex = (Integer) savedState.get(FEED_COLLECT_MONTH_INDEX);
+            beanIndex = (Integer) savedState.get(FEED_COLLECT_BEAN_INDEX);
+            currentMonth = monthList.get(monthIndex);
             currentCollect = currentMonth.getCollectList().get(0);
             // Flattened in month order so that positions agree with getFlatPosition.
             for (int i = 0; i < monthList.size(); i++) {
@@ -179,6 +193,10 @@ public class CollectDetailFragment extends BaseLiveFragment implements
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        int position = viewPager.getCurrentItem();
+        if (position < collectList.size()) {
+            locateMonth(collectList.get(position));
+        }
         savedState.put(FEED_COLLECT_MONTH_INDEX, monthIndex);
         savedState.put(FEED_COLLECT_BEAN_INDEX, beanIndex);
         outState.putSerializable(getStateKey(), savedState);
@@ -303,9 +321,10 @@ public class CollectDetailFragment extends BaseLiveFragment implements
     void onSubjectChanged(BBObject info, String newSubject) {
         if (info != null) {
             if (info.isSuccess()) {
-                currentCollect.setSubject(newSubject);
-                CacheManager.getInstance().removeCollect(currentCollect.getFavId());
-                CacheManager.getInstance().saveCollect(currentCollect);
+                FeedCollect changed = subjectCollect;
+                changed.setSubject(newSubject);
+                CacheManager.getInstance().removeCollect(changed.getFavId());
+                CacheManager.getInstance().saveCollect(changed);
                 if (!isPageDestroyed()) {
                     // When the list is filtered to one subject, the changed item no longer belongs
                     // there and is dropped from the pager. If it was the only item, the page
@@ -314,7 +333,10 @@ public class CollectDetailFragment extends BaseLiveFragment implements
                         if (collectList.size() == 1) {
                             finishPage();
                         } else {
-                            collectList.remove(currentIndex);
+                            int changedIndex = collectList.indexOf(changed);
+                            if (changedIndex >= 0) {
+                                collectList.remove(changedIndex);
+                            }
                             if (currentIndex < collectList.size()) {
                                 currentCollect = collectList.get(currentIndex);
                                 updateLiveButton();
@@ -340,6 +362,7 @@ public class CollectDetailFragment extends BaseLiveFragment implements
             // Request code 1001 must match the one used to open the page for a result. A missing
             // "dataIndex" becomes subject "0".
             String subject = String.valueOf(data.getIntExtra("dataIndex", 0));
+            subjectCollect = currentCollect;
             updateSubject(currentCollect.getFavId(), subject);
         }
     }
@@ -350,6 +373,7 @@ public class CollectDetailFragment extends BaseLiveFragment implements
      */
     final void deleteCollect() {
         CacheManager.getInstance().removeCollect(currentCollect.getFavId());
+        locateMonth(currentCollect);
         currentMonth.getCollectList().remove(currentCollect);
         if (currentMonth.getCollectList().size() == 0 && monthList.size() > monthIndex) {
             monthList.remove(monthIndex);
