@@ -390,6 +390,7 @@ public class CollectDetailPageFragment extends BaseFragment implements CommHtmlV
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        EventBus.getDefault().unregister(this);
         // The WebView is detached from its parent before destroy. The field is nulled so it is not
         // destroyed twice.
         if (answerWebView != null && !isDetached()) {
