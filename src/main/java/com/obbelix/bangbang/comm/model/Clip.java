@@ -135,7 +135,7 @@ public class Clip implements Parcelable, Serializable,Comparable<Clip> {
 	
 	@Override
 	public int hashCode() {
-		return pid * articleId.hashCode();
+		return articleId == null ? super.hashCode() : pid * articleId.hashCode();
 	}
 
 	public void setArticleId(String articleId) {
