@@ -12,7 +12,7 @@ public class ImageArg implements Serializable {
     public String url;
     /** 默认图片 */
 
-    public Bitmap defaultBitmap;
+    public transient Bitmap defaultBitmap;
     /** 图片x坐标 */
     public int pointX;
     /** 图片y坐标 */
