@@ -316,8 +316,8 @@ public class LiveFeedResponse implements Parcelable, Serializable {
         dest.writeInt(this.reason);
         dest.writeStringList(this.userImgList);
         dest.writeStringList(this.teacherImgList);
-        // Written as it stands. A null list comes back empty, because the Parcel constructor
-        // always allocates one before reading into it.
+        // Written as it stands. A null list comes back null, so the receiver can still build it
+        // from userImgList.
         dest.writeList(this.liveImageList);
         dest.writeString(this.question);
         dest.writeInt(this.timeExplain);
@@ -337,8 +337,8 @@ public class LiveFeedResponse implements Parcelable, Serializable {
     }
 
     /**
-     * Reads in the same order as writeToParcel. liveImageList is always allocated here, so after a
-     * parcel round trip getLiveImageList never rebuilds it from userImgList.
+     * Reads in the same order as writeToParcel. liveImageList stays null here when it was written
+     * as null, so getLiveImageList can still build it from userImgList.
      */
     protected LiveFeedResponse(Parcel in) {
         this.fid = in.readString();
@@ -351,8 +351,7 @@ public class LiveFeedResponse implements Parcelable, Serializable {
         this.reason = in.readInt();
         this.userImgList = in.createStringArrayList();
         this.teacherImgList = in.createStringArrayList();
-        this.liveImageList = new ArrayList<LiveImage>();
-        in.readList(this.liveImageList, LiveImage.class.getClassLoader());
+        this.liveImageList = in.readArrayList(LiveImage.class.getClassLoader());
         this.question = in.readString();
         this.timeExplain = in.readInt();
         this.tid = in.readString();
