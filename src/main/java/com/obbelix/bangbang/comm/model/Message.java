@@ -34,7 +34,8 @@ public class Message extends PushBean implements Comparable<Message> {
             return false;
         }
         // Two messages are equal when their noticeIds match, whatever their other fields hold.
-        if (!this.noticeId.equals(((Message) object).getNoticeId())) {
+        String otherNoticeId = ((Message) object).getNoticeId();
+        if (this.noticeId == null ? otherNoticeId != null : !this.noticeId.equals(otherNoticeId)) {
             return false;
         }
         return true;
