@@ -195,10 +195,6 @@ public class CommCropPictureFragment extends BaseTitleBarFragment {
             return;
         }
 
-        // The source is recycled only after the cropped result has been taken from the view, which
-        // was given this bitmap.
-        bitmap.recycle();
-
         // 裁剪图片输出，路径为私有路径
         File path = CacheStoreUtil.getCropPicPath(getApplicationContext());
         // If no crop path is available, nothing is written and the page stays open.
@@ -214,6 +210,10 @@ public class CommCropPictureFragment extends BaseTitleBarFragment {
                 // On a write failure the page stays open so the user can submit again.
                 return;
             }
+
+            // The source is recycled only after the cropped result has been written, since the
+            // view was given this bitmap and still draws it while the page stays open.
+            bitmap.recycle();
 
             Intent intent = new Intent();
             // The caller reads the saved file path from EXTRA_THUMB_URL when the result is
@@ -264,10 +264,12 @@ public class CommCropPictureFragment extends BaseTitleBarFragment {
                             getActivity().getContentResolver(),
                             Uri.parse("file://" + filePath)));
 
-            filePath =
+            String inserted =
                     MediaStore.Images.Media.insertImage(getActivity()
-                            .getContentResolver(), bitmap, null, null).replace(
-                            "file://", "");
+                            .getContentResolver(), bitmap, null, null);
+            if (inserted != null) {
+                filePath = inserted.replace("file://", "");
+            }
         } catch (FileNotFoundException e) {
             Log.w("obbelix", e);
         } catch (IOException e) {
