@@ -27,12 +27,16 @@ public class AccountManager {
      * @param avaterUrl 用户头像url
      */
     public static void addUserInfoToAccountManager(Context context, String userName, String password, String avaterUrl) {
-        clearUserInfoToAccountManager(context);
         android.accounts.AccountManager mAccountManager =
          (android.accounts.AccountManager) context.getSystemService("account");
         Log.d("kkkkkkkk", "addUserInfoToAccountManager --> account type --> " + context.getPackageName());
         Account account =
                 new Account(XBJ_ACCOUNT_NAME, XBJ_ACCOUNT_TYPE);
+        for (Account existing : mAccountManager.getAccountsByType(XBJ_ACCOUNT_TYPE)) {
+            if (!existing.equals(account)) {
+                mAccountManager.removeAccount(existing, null, null);
+            }
+        }
         try {
             mAccountManager.addAccountExplicitly(account, desString(password), null);
             mAccountManager.setUserData(account, KEY_AVATER_URL, desString(avaterUrl));
