@@ -67,6 +67,9 @@ public enum BasicSchemeExecutor {
         @Override
         public void execute(BaseLiveFragment baseLiveFragment) {
             String url = Uri.parse(schemeUrl).getQueryParameter("data");
+            if (url == null) {
+                return;
+            }
             try {
                 JSONObject jsonObject = new JSONObject(url);
                 Uri target = Uri.parse(jsonObject.getString("url"));
@@ -236,6 +239,9 @@ public enum BasicSchemeExecutor {
         public void execute(BaseLiveFragment baseLiveFragment) {
             Uri uri = Uri.parse(this.schemeUrl);
             String type = uri.getQueryParameter("type");
+            if (type == null) {
+                return;
+            }
             String bid = uri.getQueryParameter("bid");
             String aid = uri.getQueryParameter("aid");
             Bundle bundle = new Bundle();
