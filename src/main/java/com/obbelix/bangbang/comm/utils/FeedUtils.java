@@ -490,7 +490,7 @@ public class FeedUtils
         // Images become a placeholder before all tags are stripped, because in the other order
         // they would vanish. Html.fromHtml then decodes entities in the remaining text.
         content = content.replaceAll("<img[^>]+>", "[acme100image]");
-        content = content.replaceAll("<span(.*)/question_bank/(.*)>", "[acme100image]");
+        content = content.replaceAll("<span[^>]*/question_bank/[^>]*>", "[acme100image]");
         spannableString = new SpannableString(Html.fromHtml(content.replaceAll("<[^>]+>", "")));
         // The unescaped closing bracket is literal here, so this matches the placeholder text
         // exactly.
