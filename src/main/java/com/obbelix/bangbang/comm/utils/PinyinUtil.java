@@ -122,7 +122,7 @@ public class PinyinUtil
 				else
 				{
 					Character w = getGbkInitial(c);
-					sb.append(String.valueOf(w.charValue()));
+					sb.append(String.valueOf(w == null ? '-' : w.charValue()));
 				}
 			}
 			return sb.toString();
