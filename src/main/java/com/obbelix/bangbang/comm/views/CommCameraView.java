@@ -224,8 +224,11 @@ public class CommCameraView extends SurfaceView implements SurfaceHolder.Callbac
 
     /** A 200 x 200 square about the point, in the camera's -1000..1000 coordinates. */
     protected Rect focusArea(int x, int y) {
-        int cx = getWidth() > 0 ? x * 2000 / getWidth() - 1000 : 0;
-        int cy = getHeight() > 0 ? y * 2000 / getHeight() - 1000 : 0;
+        int vx = getWidth() > 0 ? x * 2000 / getWidth() - 1000 : 0;
+        int vy = getHeight() > 0 ? y * 2000 / getHeight() - 1000 : 0;
+        int orientation = getCameraDisplayOrientation();
+        int cx = orientation == 90 ? vy : orientation == 180 ? -vx : orientation == 270 ? -vy : vx;
+        int cy = orientation == 90 ? -vx : orientation == 180 ? -vy : orientation == 270 ? vx : vy;
         cx = Math.max(-900, Math.min(900, cx));
         cy = Math.max(-900, Math.min(900, cy));
         return new Rect(cx - 100, cy - 100, cx + 100, cy + 100);
