@@ -55,7 +55,7 @@ public class CommDrawableCenterTextView extends TextView {
                     // Mirrors the left case: the block is packed right, then shifted left by half
                     // the free width.
                     offset = -(getWidth() - referWidth) / 2.0f;
-                    setGravity(getGravity() | Gravity.RIGHT);
+                    setGravity((getGravity() & ~Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK) | Gravity.RIGHT);
 
                 }
                 canvas.translate(offset, 0);// 进行平移Canvas
