@@ -5,19 +5,19 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 
 /**
- * Every constructor hands EditText the application context instead of the one passed in.
+ * Every constructor hands EditText the context that was passed in.
  */
 public class CommEditTextView extends EditText {
 
     public CommEditTextView(Context context) {
-        super(context.getApplicationContext());
+        super(context);
     }
 
     public CommEditTextView(Context context, AttributeSet attrs) {
-        super(context.getApplicationContext(), attrs);
+        super(context, attrs);
     }
 
     public CommEditTextView(Context context, AttributeSet attrs, int defStyle) {
-        super(context.getApplicationContext(), attrs, defStyle);
+        super(context, attrs, defStyle);
     }
 }
