@@ -188,8 +188,8 @@ public class CommFeedImageOverlay extends View implements View.OnTouchListener {
             // -3 is ~2, so this clears only bit 2: mode 2 becomes 0, mode 1 stays 1.
             this.touchMode &= -3;
         }
-        float x = motionEvent.getX() - ((float) getLeft());
-        float y = motionEvent.getY() - ((float) getTop());
+        float x = motionEvent.getX();
+        float y = motionEvent.getY();
         int i;
         int i2 = 0;
         if (motionEvent.getAction() == 0) {
@@ -281,7 +281,7 @@ public class CommFeedImageOverlay extends View implements View.OnTouchListener {
             int scaledHeight = (int) ((((float) i) / ((float) this.bitmap.getWidth())) * ((float) this.bitmap.getHeight()));
             if (i2 > scaledHeight) {
                 int i3 = (int) ((((float) i) / ((float) scaledHeight)) * ((float) i2));
-                this.imageRect = new RectF((float) ((i - i3) / 2), 0.0f, (float) i3, (float) getHeight());
+                this.imageRect = new RectF((float) ((i - i3) / 2), 0.0f, (float) (((i - i3) / 2) + i3), (float) getHeight());
             }
         }
     }
