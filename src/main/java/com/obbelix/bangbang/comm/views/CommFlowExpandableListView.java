@@ -130,7 +130,7 @@ public class CommFlowExpandableListView extends ExpandableListView implements Ab
     private int mTouchSlop;
     private float mLastMotionY = 0.0F;
     /**
-     * True once a footer is hidden and false when one is shown. The next-page load fires only
+     * True once a footer is hidden or a next-page load fires, and false when one is shown. The next-page load fires only
      * while it is false.
      */
     private Boolean stopFrequentRequst = false;
@@ -408,7 +408,7 @@ public class CommFlowExpandableListView extends ExpandableListView implements Ab
                     if (!this.stopFrequentRequst) {
                         if ((this.onLoadNextPageListener != null)
                                 && (getLastVisiblePosition() >= getCount() - 1)) {
-                            stopFrequentRequst = false;
+                            stopFrequentRequst = true;
                             this.onLoadNextPageListener.onLoad();
                         }
                     }
