@@ -382,9 +382,14 @@ public class CommHtmlView extends WebView implements View.OnLongClickListener {
             }
         });
 
-        if (this.sizeChangedListener != null) {
-            this.sizeChangedListener.onSizeChanged(this, height);
-        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (sizeChangedListener != null) {
+                    sizeChangedListener.onSizeChanged(CommHtmlView.this, height);
+                }
+            }
+        });
     }
 
     @JavascriptInterface
