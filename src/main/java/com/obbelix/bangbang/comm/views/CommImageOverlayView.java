@@ -335,8 +335,8 @@ public class CommImageOverlayView extends View implements View.OnTouchListener {
 				touchMode &= ~2;
 			}
 
-			float x = event.getX() - getLeft();
-			float y = event.getY() - getTop();
+			float x = event.getX();
+			float y = event.getY();
 
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				if (pcnt == 1) {
@@ -442,13 +442,13 @@ public class CommImageOverlayView extends View implements View.OnTouchListener {
 		if (null != bitmap) {
 			int bitmapHeight = bitmap.getHeight();
 			if (height > bitmapHeight) {
-				float bitmapScale = (float) width / (float) bitmapHeight;
+				float bitmapScale = (float) bitmap.getWidth() / (float) bitmapHeight;
 				int imgWidth = (int) (height * bitmapScale);
 				int imgHeight = height;
 				int left = (width - imgWidth) / 2;
 				int top = (bitmapHeight - imgHeight) / 2;
-				int right = imgWidth;
-				int bottom = imgHeight;
+				int right = left + imgWidth;
+				int bottom = top + imgHeight;
 				displayRect = new RectF(left, top, right, bottom);
 				invalidate();
 			}
