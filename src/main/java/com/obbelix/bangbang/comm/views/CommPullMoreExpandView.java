@@ -188,6 +188,7 @@ public class CommPullMoreExpandView extends RelativeLayout {
         }
         trackVelocity(ev);
         switch (ev.getAction()) {
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 isDragging = false;
                 lastY = 0;
