@@ -106,7 +106,7 @@ public class CommRatingView extends ViewGroup {
 			addView(imageView);
 		}
 
-		rating = getChildCount();
+		rating = 0;
 	}
 
 	/**
@@ -174,6 +174,7 @@ public class CommRatingView extends ViewGroup {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 		if (widthSize == 0) {
+			setMeasuredDimension(0, 0);
 			return;
 		}
 
