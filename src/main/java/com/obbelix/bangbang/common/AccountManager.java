@@ -20,9 +20,14 @@ public class AccountManager {
 	 * @param avaterUrl 头像地址
 	 */
 	public static void addUserInfoToAccountManager(Context context, String userName, String password, String avaterUrl) {
-		clearUserInfoToAccountManager(context);
 		android.accounts.AccountManager accountManager = (android.accounts.AccountManager) context.getSystemService(Context.ACCOUNT_SERVICE);
 		Account account = new Account("xbj", "com.obbelix.bangbang");
+		Account[] accounts = accountManager.getAccountsByType("com.obbelix.bangbang");
+		for (int i = 0; i < accounts.length; i++) {
+			if (!accounts[i].equals(account)) {
+				accountManager.removeAccount(accounts[i], null, null);
+			}
+		}
 		try {
 			accountManager.addAccountExplicitly(account, desString(password), null);
 			accountManager.setUserData(account, "avater_url", desString(avaterUrl));
