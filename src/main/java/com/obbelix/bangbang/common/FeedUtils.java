@@ -265,7 +265,7 @@ public class FeedUtils {
 	public static SpannableString getSpanContent(Context context, String str) {
 		Spanned spanned = Html.fromHtml((str == null ? "" : str).replaceAll(
 				"<img[^>]+>", "[obbelix100image]")
-				.replaceAll("<span(.*)/question_bank/(.*)>",
+				.replaceAll("<span[^>]*/question_bank/[^>]*>",
 						"[obbelix100image]").replaceAll("<[^>]+>", ""));
 		SpannableString spannableString = new SpannableString(spanned);
 		Pattern sinaPatten = Pattern.compile("\\[wenba100image]",
