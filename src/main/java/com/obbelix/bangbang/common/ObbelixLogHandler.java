@@ -207,7 +207,8 @@ public class ObbelixLogHandler implements Thread.UncaughtExceptionHandler {
 		}
 		FileWriter writer = null;
 		boolean fle = false;
-		File file = new File(getLogFilePath(logType, key, v));
+		String filePath = getLogFilePath(logType, key, v);
+		File file = filePath == null ? null : new File(filePath);
 		if (file != null) {
 			try {
 				if (!file.exists()) {
