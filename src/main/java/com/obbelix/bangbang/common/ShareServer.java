@@ -54,7 +54,17 @@ public class ShareServer {
                 ServerSocket socket = serverSocket;
                 while (socket != null && !socket.isClosed()) {
                     try {
-                        serve(socket.accept());
+                        final Socket client = socket.accept();
+                        new Thread("ShareServer-client") {
+                            @Override
+                            public void run() {
+                                try {
+                                    serve(client);
+                                } catch (IOException e) {
+                                    listener.onError(e);
+                                }
+                            }
+                        }.start();
                     } catch (IOException e) {
                         if (!socket.isClosed()) {
                             listener.onError(e);
