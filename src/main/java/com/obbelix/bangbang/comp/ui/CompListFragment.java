@@ -426,7 +426,6 @@ public class CompListFragment extends CompBaseFragment implements OnClickListene
             if (firstCategory == null || !firstCategory.getCatId().equals(temp.getCatId()))
             {
                 firstCategory = temp;
-                UserPrefs.saveExcellentCategoryName(firstCategory.getCatName());
                 changed = true;
             }
         }
@@ -437,6 +436,7 @@ public class CompListFragment extends CompBaseFragment implements OnClickListene
             if (secondCategory == null || !secondCategory.getCatName().equals(temp.getCatName()))
             {
                 secondCategory = temp;
+                UserPrefs.saveExcellentCategoryName(secondCategory.getCatName());
                 titleBar.setMenuText(secondCategory.getCatName());
                 changed = true;
             }
