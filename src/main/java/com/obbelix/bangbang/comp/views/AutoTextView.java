@@ -40,6 +40,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Combo box whose drop-down lists server-side suggestions followed by one transparent filler row.
@@ -170,6 +171,7 @@ public class AutoTextView extends AutoCompleteTextView implements AdapterView.On
     class SuggestAdapter extends BaseAdapter implements Filterable {
         private List<String> suggestions = new ArrayList<>();
         private Filter filter;
+        private final AtomicInteger requestSeq = new AtomicInteger();
 
         public void setCustomFilter(Filter filter) {
             this.filter = filter;
@@ -239,6 +241,7 @@ public class AutoTextView extends AutoCompleteTextView implements AdapterView.On
         }
 
         private void loadSuggestions(String query) {
+            final int requestId = requestSeq.incrementAndGet();
             if (StringUtils.isEmpty(query)) {
                 // Posted because this runs on the filter's worker thread and dismissing touches
                 // the popup and the keyboard.
@@ -259,6 +262,10 @@ public class AutoTextView extends AutoCompleteTextView implements AdapterView.On
                 ApiRequest.OnResultListener<EssaySuggestBean> listener = new ApiRequest.OnResultListener<EssaySuggestBean>() {
                     @Override
                     public void onSuccess(EssaySuggestBean essaySuggestBean) {
+                        // Responses to requests older than the latest one are ignored.
+                        if (requestId != requestSeq.get()) {
+                            return;
+                        }
                         // The list is replaced, then the drop-down is shown. On failure nothing
                         // changes and the previous suggestions stay.
                         List<String> results = essaySuggestBean.getSuggestWords();
