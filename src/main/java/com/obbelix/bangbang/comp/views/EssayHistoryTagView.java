@@ -178,13 +178,13 @@ public class EssayHistoryTagView extends ViewGroup {
 
         // With unspecified width everything goes on one row.
         if (widthSpecMode == MeasureSpec.UNSPECIFIED) {
-            setMeasuredDimension(length, measureRowHeight(0, getChildCount() - 1));
+            setMeasuredDimension(length + getPaddingLeft() + getPaddingRight(), measureRowHeight(0, getChildCount() - 1) + getPaddingTop() + getPaddingBottom());
         } else {
             int viewWidth = widthSpecSize - getPaddingLeft() - getPaddingRight();
             if (viewWidth >= length) //无需换行
             {
-                // The measured width is the children's total length, not the available width.
-                setMeasuredDimension(length, measureRowHeight(0, getChildCount() - 1));
+                // The measured width is the children's total length plus padding, not the available width.
+                setMeasuredDimension(length + getPaddingLeft() + getPaddingRight(), measureRowHeight(0, getChildCount() - 1) + getPaddingTop() + getPaddingBottom());
             } else {
                 int start = 0;
                 int height = 0;
@@ -202,7 +202,7 @@ public class EssayHistoryTagView extends ViewGroup {
 
                 // Removes the spacing after the last row. Example: rows 30 and 30 with spacing 8
                 // give 68.
-                setMeasuredDimension(viewWidth, height > 0 ? height - verticalSpacing : height);
+                setMeasuredDimension(viewWidth + getPaddingLeft() + getPaddingRight(), (height > 0 ? height - verticalSpacing : height) + getPaddingTop() + getPaddingBottom());
             }
         }
     }
