@@ -199,6 +199,10 @@ public class ClipsDBHelper extends BaseDBHelper<Clip>
                 userId
             };
         }
+        else
+        {
+            selection = "FAV_ID is not null and TYPE = 1";
+        }
 
         String[] coloumns = new String[]
         {
@@ -757,8 +761,8 @@ public class ClipsDBHelper extends BaseDBHelper<Clip>
         String selection = null;
 
         String userId = getCurrentUserId();
-        // With no current user the selection stays null, so the type argument is ignored and every
-        // row is returned.
+        // With no current user the UID filter is dropped, so rows of every UID with this type are
+        // returned.
         if (userId != null)
         {
             selection = "UID = ? and FAV_ID is not null and TYPE = ?";
@@ -766,6 +770,15 @@ public class ClipsDBHelper extends BaseDBHelper<Clip>
             selectionArgs = new String[]
             {
                 userId, Integer.toString(type)
+            };
+        }
+        else
+        {
+            selection = "FAV_ID is not null and TYPE = ?";
+
+            selectionArgs = new String[]
+            {
+                Integer.toString(type)
             };
         }
 
