@@ -380,11 +380,11 @@ public class CollectDBHelper extends BaseDBHelper<FeedCollect> {
         String args[] = null;
         String uid = getCurrentUserId();
         if (subject != 0) {
-            selection = "UID = ? and SUBJECT = ?";
-            args = new String[]{uid, String.valueOf(subject)};
+            selection = uid != null ? "UID = ? and SUBJECT = ?" : "SUBJECT = ?";
+            args = uid != null ? new String[]{uid, String.valueOf(subject)} : new String[]{String.valueOf(subject)};
         } else {
-            selection = "UID = ?";
-            args = new String[]{uid};
+            selection = uid != null ? "UID = ?" : null;
+            args = uid != null ? new String[]{uid} : null;
         }
         // _id is projected because Android's CursorAdapter requires a column with that name. The
         // caller owns and must close this cursor.
