@@ -75,14 +75,12 @@ public class FeedDBHelper extends BaseDBHelper<FeedDetail> {
                         // Each migrated row becomes a new FEED row through a plain insert.
                         save(uid, feedDetail);
                     }
+                    // FEED_DETAIL is emptied only after every row has been read and copied.
+                    database.execSQL("delete from FEED_DETAIL");
                 } catch (Exception e) {
                     BBLog.w("obbelix", e);
                 } finally {
                     if (cursor != null) cursor.close();
-                    // This delete sits in finally, so FEED_DETAIL is emptied even if a read or
-                    // decode failed partway. Rows not yet copied at that point are dropped, not
-                    // retried.
-                    database.execSQL("delete from FEED_DETAIL");
                 }
             }
         });
@@ -242,8 +240,9 @@ public class FeedDBHelper extends BaseDBHelper<FeedDetail> {
      * back a CursorAdapter, which requires that column.
      */
     public Cursor getCursor() {
-        final String selection = "UID = ?";
-        String[] selectionArgs = new String[]{getCurrentUserId()};
+        String currentUserId = getCurrentUserId();
+        final String selection = currentUserId != null ? "UID = ?" : null;
+        String[] selectionArgs = currentUserId != null ? new String[]{currentUserId} : null;
         final String[] columns = new String[]{"_id", "FEED_BEAN"};
         Cursor cursor = database.query(getTable(), columns, selection, selectionArgs, null, null, null);
         return cursor;
