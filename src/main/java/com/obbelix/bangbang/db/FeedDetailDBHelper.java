@@ -90,15 +90,15 @@ public class FeedDetailDBHelper extends BaseDBHelper<FeedDetail> {
                         migrationTasks.add(task);
                     }
                 } catch (Exception e) {
-
+                    return;
                 } finally {
                     if (cursor != null) {
                         cursor.close();
                     }
                 }
                 // The cursor is fully read and closed before any row is deleted or rewritten. The
-                // delete only covers the current user's rows when a uid is set.
-                deleteAll();
+                // delete covers every user's rows, matching the rows read above.
+                database.execSQL("delete from " + getTable());
                 for (MigrationTask item : migrationTasks) {
                     insertRow(item.feedId, item.uid, item.feedBean);
                 }
