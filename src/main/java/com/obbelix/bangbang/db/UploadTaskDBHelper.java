@@ -290,7 +290,7 @@ public class UploadTaskDBHelper extends BaseDBHelper<UploadImageTask> {
         };
 
         ContentValues values = new ContentValues();
-        values.put("status", uploadTask.getStatus());
+        values.put("status", status);
         values.put("UID", userId);
         dbHelper.update(getTable(), values, selection, selectionArgs);
 
