@@ -313,6 +313,9 @@ public class ExerciseClozeAnalyzeFragment extends ExerciseBaseFragment implement
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (passInfo == null) {
+            return;
+        }
 
         // -1 marks an unset start time. An existing time is kept, so review does not restart the
         // timer.
