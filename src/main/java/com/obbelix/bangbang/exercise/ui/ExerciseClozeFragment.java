@@ -66,6 +66,10 @@ public class ExerciseClozeFragment extends ExerciseBaseFragment implements CommH
      */
     void selectAnswer(AnswerBean answer) {
         int idx = passInfo.questIndex;
+        if (idx == -1) {
+            idx = viewPager.getCurrentItem();
+            passInfo.questIndex = idx;
+        }
 
         questions.get(idx).setUserAnswerIndex(answer.getIdx());
         // Passes the 1-based blank number to the page.
@@ -230,6 +234,9 @@ public class ExerciseClozeFragment extends ExerciseBaseFragment implements CommH
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (passInfo == null) {
+            return;
+        }
 
         viewPager.setOnPageChangeListener(new PageChangeListener(this));
         // The adapter must be set before setCurrentItem, or ViewPager ignores the page change.
