@@ -141,5 +141,6 @@ public class ExercisePassAnalyzeFragment extends BaseTitleBarFragment {
         if (passInfo != null) {
             outState.putSerializable("pass_info", passInfo);
         }
+        outState.putInt("param_analyze_index", analyzeIndex);
     }
 }
