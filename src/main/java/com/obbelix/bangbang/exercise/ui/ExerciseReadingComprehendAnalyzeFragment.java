@@ -166,9 +166,8 @@ public class ExerciseReadingComprehendAnalyzeFragment extends ExerciseBaseFragme
 
     @Override
     public void showQuestion(int position) {
-        // The jump only happens when position is below the number of page views currently
-        // attached, not the adapter's count.
-        if (viewPager.getChildCount() > position) {
+        // The jump only happens when position is below the adapter's count.
+        if (viewPager.getAdapter() != null && viewPager.getAdapter().getCount() > position) {
             viewPager.setCurrentItem(position);
         }
     }
@@ -199,6 +198,9 @@ public class ExerciseReadingComprehendAnalyzeFragment extends ExerciseBaseFragme
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (passInfo == null) {
+            return;
+        }
 
         collectContainer.setOnClickListener(new CollectClickListener(this, quest, collectContainer));
 
