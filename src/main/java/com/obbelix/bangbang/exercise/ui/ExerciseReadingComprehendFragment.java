@@ -100,7 +100,7 @@ public class ExerciseReadingComprehendFragment extends ExerciseBaseFragment {
      * @param answerBean 被点击的答案对象
      */
     private void onAnswerSelected(AnswerBean answerBean) {
-        int currIndex = passInfo.questIndex;
+        int currIndex = Math.max(passInfo.questIndex, 0);
         // The answer is stored against passInfo.questIndex rather than against the page that holds
         // the clicked list, so passInfo.questIndex has to match the question on screen.
         questList.get(currIndex).setUserAnswerIndex(answerBean.getIdx());
@@ -108,7 +108,7 @@ public class ExerciseReadingComprehendFragment extends ExerciseBaseFragment {
         // Moves on, or submits on the last question. With 5 questions, index 3 moves to page 4,
         // and index 4 calls submit() instead.
         if (currIndex + 1 < questList.size()) {
-            passInfo.questIndex += 1;
+            passInfo.questIndex = currIndex + 1;
             viewPager.setCurrentItem(passInfo.questIndex);
         } else {
             submit();
@@ -174,6 +174,7 @@ public class ExerciseReadingComprehendFragment extends ExerciseBaseFragment {
         // answer list 200 ms later, once layout has settled. Otherwise any earlier listener is
         // removed. questView is reassigned on every instantiated page, so it is the last page
         // built, not always the visible one.
+        final AnswerListView pageAnswerList = answerListView;
         if(shouldRefresh){
             questView.setOnViewSizeChangedListener(new CommHtmlView.OnViewSizeChangedListener() {
                 @Override
@@ -182,7 +183,7 @@ public class ExerciseReadingComprehendFragment extends ExerciseBaseFragment {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                answerListView.requestLayout();
+                                pageAnswerList.requestLayout();
                             }
                         },200);
                     }
