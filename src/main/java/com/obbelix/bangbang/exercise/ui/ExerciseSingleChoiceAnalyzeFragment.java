@@ -204,8 +204,8 @@ public class ExerciseSingleChoiceAnalyzeFragment extends ExerciseBaseFragment {
 
     @Override
     public void showQuestion(int index) {
-        // Moves only while the pager holds more child views than index. Other indices are ignored.
-        if (viewPager.getChildCount() > index)
+        // Moves only while there are more questions than index. Other indices are ignored.
+        if (questBeans != null && questBeans.size() > index)
             viewPager.setCurrentItem(index);
     }
 
@@ -231,6 +231,9 @@ public class ExerciseSingleChoiceAnalyzeFragment extends ExerciseBaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (passInfo == null || viewPager == null) {
+            return;
+        }
         // -1 means not started. An existing start time is kept, so the elapsed time covers the
         // whole pass.
         if (passInfo.beginTime == -1) {
