@@ -50,7 +50,7 @@ public class ExerciseSingleChoiceFragment extends ExerciseBaseFragment {
      * after the last one. With 5 questions, answering at index 4 submits instead of paging.
      */
     void onAnswerSelected(AnswerBean answerBean) {
-        int position = passInfo.questIndex;
+        int position = passInfo.questIndex = Math.max(passInfo.questIndex, 0);
         QuestBean questBean = questBeans.get(position);
         questBean.setUserAnswerIndex(answerBean.getIdx());
         if (position + 1 < questBeans.size()) {
@@ -135,6 +135,9 @@ public class ExerciseSingleChoiceFragment extends ExerciseBaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (passInfo == null) {
+            return;
+        }
         viewPager.setOnPageChangeListener(new PageChangeListener(this));
         viewPager.setAdapter(new QuestPagerAdapter());
         // -1 leaves the pager on its first page.
