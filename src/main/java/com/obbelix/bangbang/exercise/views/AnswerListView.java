@@ -283,6 +283,7 @@ public class AnswerListView extends ViewGroup {
         int width = MeasureSpec.getSize(widghtMeasureSpec);
         if (width == 0) {
             // 宽度未知，不测量
+            setMeasuredDimension(0, 0);
             return;
         }
         int height = MeasureSpec.getSize(heightMeasureSpec);
@@ -317,6 +318,7 @@ public class AnswerListView extends ViewGroup {
     private void measureGrid(int widghtMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widghtMeasureSpec);
         if (width == 0) {
+            setMeasuredDimension(0, 0);
             return;
         }
         int height = MeasureSpec.getSize(heightMeasureSpec);
@@ -337,6 +339,9 @@ public class AnswerListView extends ViewGroup {
             } else {
                 mh += Math.max(rowHeight, v.getMeasuredHeight()) + verticalSpacing;
             }
+        }
+        if (count % 2 == 1) {
+            mh += rowHeight + verticalSpacing;
         }
         if (mh <= 0) {
             mh = 512;
