@@ -118,6 +118,7 @@ public class FeedSearchResultFragment extends BaseLiveFragment implements View.O
     private String uploadTaskId;
     private boolean redEnvExpanded;
     private boolean pendingWebOpen;
+    private CollectStateListener collectStateListener;
     private CommPagerSlidingTabStrip tabStrip;
     private String redEnvUrl;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
@@ -712,12 +713,13 @@ public class FeedSearchResultFragment extends BaseLiveFragment implements View.O
      * as selected.
      */
     private void checkCollected(int currTask) {
-        new CollectCheckTask(this.feedDetail.getAnswers(), new CollectStateListener() {
+        this.collectStateListener = new CollectStateListener() {
             @Override
             public void onCollectStateChanged(boolean hasCollect) {
                 FeedSearchResultFragment.this.obbelixTitleBarView.setMenu2Selected(hasCollect);
             }
-        }).execute(new Integer[]{Integer.valueOf(currTask)});
+        };
+        new CollectCheckTask(this.feedDetail.getAnswers(), this.collectStateListener).execute(new Integer[]{Integer.valueOf(currTask)});
     }
 
     /**
