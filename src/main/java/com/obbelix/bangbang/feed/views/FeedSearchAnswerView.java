@@ -188,6 +188,14 @@ public class FeedSearchAnswerView extends RelativeLayout
 		}
 	}
 
+	private void cancelChildren(MotionEvent event)
+	{
+		MotionEvent cancel = MotionEvent.obtain(event);
+		cancel.setAction(MotionEvent.ACTION_CANCEL);
+		super.dispatchTouchEvent(cancel);
+		cancel.recycle();
+	}
+
 	/**
 	 * 平滑滚动到顶部
 	 */
@@ -232,6 +240,7 @@ public class FeedSearchAnswerView extends RelativeLayout
 			{
 				case MotionEvent.ACTION_DOWN:
 					scroller.forceFinished(true);
+					isVerticalDrag = false;
 					activePointerId = event.getPointerId(0);
 					// 更新坐标信息，包括lastY, downX, downY
 					lastY = event.getY();
@@ -341,8 +350,9 @@ public class FeedSearchAnswerView extends RelativeLayout
 									scroller.startScroll(0, oldY,
 											0, yUniformOffset - oldY, 333);
 									post(scrollRunnable);
-									// Returning without super means the children never receive
-									// this UP.
+									// Returning without super means the children receive a
+									// CANCEL instead of this UP.
+									cancelChildren(event);
 									return false;
 								}
 							} else
@@ -357,6 +367,7 @@ public class FeedSearchAnswerView extends RelativeLayout
 											0, -oldY,
 											333);
 									post(scrollRunnable);
+									cancelChildren(event);
 									return false;
 								}
 							}
@@ -374,6 +385,7 @@ public class FeedSearchAnswerView extends RelativeLayout
 									scroller.startScroll(0, oldY,
 											0, yUniformOffset - oldY, 500);
 									post(scrollRunnable);
+									cancelChildren(event);
 									return false;
 								}
 							} else
@@ -387,11 +399,17 @@ public class FeedSearchAnswerView extends RelativeLayout
 											0, -oldY,
 											500);
 									post(scrollRunnable);
+									cancelChildren(event);
 									return false;
 								}
 							}
 						}
 					}
+					break;
+				case MotionEvent.ACTION_CANCEL:
+					isVerticalDrag = false;
+					releaseVelocityTracker();
+					activePointerId = -1;
 					break;
 			}
 			eventConsumed = super.dispatchTouchEvent(event);
