@@ -252,6 +252,7 @@ public class WrapWebView extends RelativeLayout
 				// Release always springs back to 0 in 300 ms. Velocity is collected but never used
 				// for a fling.
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					isDragging = false;
 					lastY = 0;
 					downY = 0;
