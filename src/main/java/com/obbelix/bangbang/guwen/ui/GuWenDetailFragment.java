@@ -492,7 +492,8 @@ public class GuWenDetailFragment extends BaseFragment implements View.OnClickLis
     }
 
     // stopAudio runs first and releases any earlier player, so at most one player exists.
-    // prepare() is synchronous. Any exception is only printed and playback does not start.
+    // prepare() is synchronous. On any exception the player is released and playback does not
+    // start.
     private void playAudio() {
         stopAudio();
         audioIcon.setImageDrawable(getResources().getDrawable(R.drawable.guwen_read_voice_anim));
@@ -518,6 +519,9 @@ public class GuWenDetailFragment extends BaseFragment implements View.OnClickLis
             mediaPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
+            audioIcon.setImageDrawable(getResources().getDrawable(R.drawable.guwen_audio_three));
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
