@@ -285,6 +285,8 @@ public class GuWenExerciseMainFragment extends BaseTitleBarFragment implements V
             return;
         }
         final View contentView = exercisePager.findViewById(currentIndex);
+        final ScrollView scrollView = (ScrollView) contentView.findViewById(R.id.guwen_exercise_scrollview);
+        exerciseScrollView = scrollView;
         dividerView = contentView.findViewById(R.id.guwen_exercise_divider_view);
         dividerView.setVisibility(View.VISIBLE);
         answerWebView = (CommHtmlView) contentView.findViewById(R.id.guwen_exercise_answer_webview);
@@ -294,8 +296,8 @@ public class GuWenExerciseMainFragment extends BaseTitleBarFragment implements V
 
             @Override
             public void run() {
-                exerciseScrollView.scrollTo(0,
-                        exerciseScrollView.getScrollY() + contentView.getHeight());
+                scrollView.scrollTo(0,
+                        scrollView.getScrollY() + contentView.getHeight());
             }
         };
         handler.postDelayed(hideAnswerRunnable, 200L);
