@@ -131,6 +131,9 @@ public class GuWenMainFragment extends BaseTitleBarFragment implements
                         .saveGuwenGrade(UserInfo2.getUserId()
                                 + "," + 3);
                 currentGrade = 3;
+                if (headerView != null) {
+                    contentListView.addHeaderView(headerView);
+                }
                 break;
             case 1:
                 categoryTitleView.setText(gradeNames[2]);
@@ -150,7 +153,7 @@ public class GuWenMainFragment extends BaseTitleBarFragment implements
             case 3:
                 categoryTitleView.setText(gradeNames[0]);
                 if (headerView != null) {
-                    // The word header is added only in this branch, so only grade 3 shifts list
+                    // The word header is added only for grade 3, so only grade 3 shifts list
                     // positions by a second header.
                     contentListView.addHeaderView(headerView);
                 }
@@ -181,7 +184,6 @@ public class GuWenMainFragment extends BaseTitleBarFragment implements
     void onLoadError(VolleyError error) {
         ToastUtils.showToast(getPageContext(),
                 error.getMessage());
-        pageNumber--;
         isLoading = false;
         loadingView.hideLoading(true);
         if (contentListView.getVisibility() == View.VISIBLE) {
@@ -219,7 +221,6 @@ public class GuWenMainFragment extends BaseTitleBarFragment implements
                 literatureAdapter.setData(literatureItems);
             } else {
                 ToastUtils.showToast(getPageContext(), result.getMsg());
-                pageNumber--;
             }
             loadingView.hideLoading(true);
         }
