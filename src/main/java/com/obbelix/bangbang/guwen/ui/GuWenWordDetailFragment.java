@@ -39,6 +39,9 @@ public class GuWenWordDetailFragment extends BaseTitleBarFragment implements Com
                 new ResponseListener<ClassicalWordDetail>() {
                     @Override
                     public void onResponse(ClassicalWordDetail response) {
+                        if (webView == null) {
+                            return;
+                        }
                         // A null body and a non-success body are treated alike and offer a retry.
                         if (response != null && response.isSuccess()) {
                             loadingView.hideLoading();
