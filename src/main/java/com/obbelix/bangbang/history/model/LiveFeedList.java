@@ -12,11 +12,11 @@ public class LiveFeedList extends BBObject {
     private List<LiveFeed> feedList;
 
     /**
-     * The list is built once from responseList. It is rebuilt only while feedList is null or
-     * empty, so setList must be called before the first call.
+     * The list is built once from responseList. It is rebuilt only while feedList is null, or
+     * empty while responseList is still held, so setList must be called before the first call.
      */
     public List<LiveFeed> getList() {
-        if (feedList == null || feedList.size() <= 0) {
+        if (feedList == null || (feedList.size() <= 0 && responseList != null)) {
             feedList = new ArrayList<>();
             for (LiveFeedResponse liveFeedResponse : responseList) {
                 LiveFeed liveFeedItem = new LiveFeed();
