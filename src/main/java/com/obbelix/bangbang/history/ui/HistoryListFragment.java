@@ -157,19 +157,16 @@ public class HistoryListFragment extends HIstoryBaseListFragment implements
             // The query with arguments 0 and 20 replaces whatever feeds held before.
             List<Feed> list = FeedDataManager.getInstance()
                     .queryFeeds(0, 20);
-            HistoryListFragment fragment = fragmentRef.get();
-            if (fragment != null) {
-                // The contents are replaced in place because the adapter was built on this same
-                // list object; assigning a new list would detach it.
-                fragment.feeds.clear();
-                fragment.feeds.addAll(list);
-            }
             return list;
         }
 
         protected void applyFeeds(List<Feed> rows) {
             HistoryListFragment fragment = fragmentRef.get();
             if (fragment == null) return;
+            // The contents are replaced in place because the adapter was built on this same
+            // list object; assigning a new list would detach it.
+            fragment.feeds.clear();
+            fragment.feeds.addAll(rows);
 
             // A non-empty list is shown with every group expanded; an empty one is hidden.
             if (fragment.feeds != null && fragment.feeds.size() > 0) {
