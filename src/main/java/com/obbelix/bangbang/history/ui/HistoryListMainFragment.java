@@ -151,6 +151,7 @@ public class HistoryListMainFragment extends BaseTitleBarFragment {
 
         // This order must match titles in HistoryPagerAdapter: index 0 is search history, index 1
         // is live.
+        fragments.clear();
         fragments.add(this.historyFragment);
         fragments.add(this.liveFragment);
 
