@@ -625,8 +625,11 @@ public class HolidayAnswerEditFragment extends BaseAnswerFragment implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
        backListener(null);
-        // Every key is consumed and treated as back, whatever the key code.
+        // The back key is consumed here. Other keys go to the default handling.
         return true;
     }
 
