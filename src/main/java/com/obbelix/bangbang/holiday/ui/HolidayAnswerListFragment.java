@@ -394,7 +394,10 @@ public class HolidayAnswerListFragment extends BaseAnswerFragment implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key, not only back, is treated as back and consumed.
+        // The back key is treated as back and consumed; other keys go to the default handling.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         backListener(null);
         return true;
     }
