@@ -529,6 +529,9 @@ public class HolidayAnswerUploadFragment extends BaseAnswerFragment implements V
         if (args != null) {
             bid = args.getString("bid");
             this.photos = (List<AnswerPhotoBean>) args.getSerializable("selected_photos");
+            if (this.photos == null) {
+                this.photos = new ArrayList<>();
+            }
         }
     }
 
