@@ -51,7 +51,10 @@ public class HolidayWebFragment extends BaseWebFragment {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key, not only back, is consumed and handled as a back press.
+        // Only the back key is consumed and handled as a back press.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         backListener(null);
         return true;
     }
