@@ -181,7 +181,7 @@ public class AnswerPhotoView extends RelativeLayout implements View.OnClickListe
             }
         } else {
             if (listener != null) {
-                // thumbnailPath is only assigned for imgFrom 3, and for imgFrom 0 when MediaStore
+                // thumbnailPath is only set to a path for imgFrom 3, and for imgFrom 0 when MediaStore
                 // has a thumbnail.
                 listener.onPhotoAction(photoPath, thumbnailPath, position);
             }
@@ -225,9 +225,11 @@ public class AnswerPhotoView extends RelativeLayout implements View.OnClickListe
                 loadImage(photoData.getThumbnail(), photoView);
             } else if (photoData.getImgFrom() == 2) {
                 photoPath = photoData.getOriginalPath();
+                thumbnailPath = null;
                 loadImage(photoPath, photoView);
             } else if (photoData.getImgFrom() == 1) {
                 photoPath = photoData.getOriginalPath();
+                thumbnailPath = null;
                 loadImage(photoPath, photoView);
             } else if (photoData.getImgFrom() == 0) {
                 photoPath = photoData.getOriginalPath();
@@ -237,6 +239,7 @@ public class AnswerPhotoView extends RelativeLayout implements View.OnClickListe
                     thumbnailPath = thumbnaill;
                     loadThumbnail(thumbnaill, photoView);
                 } else {
+                    thumbnailPath = null;
                     loadImage(photoPath, photoView);
                 }
             }
