@@ -84,10 +84,12 @@ public class ActivityEntryView {
         if (adsListBean != null) {
             AdsListBean.AdsBean adsBean = adsListBean.getList();
             if (adsBean != null && adsBean.getOperation() != null) {
-                title = adsBean.getOperation().getContent();
+                String newTitle = adsBean.getOperation().getContent();
                 String iconUrl = adsBean.getOperation().getIcon();
-                link = adsBean.getOperation().getLink();
-                if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(iconUrl) && !TextUtils.isEmpty(link)) {
+                String newLink = adsBean.getOperation().getLink();
+                if (!TextUtils.isEmpty(newTitle) && !TextUtils.isEmpty(iconUrl) && !TextUtils.isEmpty(newLink)) {
+                    title = newTitle;
+                    link = newLink;
                     titleView.setText(title);
                     entryLayout.setVisibility(View.VISIBLE);
                     hasEntry = true;
