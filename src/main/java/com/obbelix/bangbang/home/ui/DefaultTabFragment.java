@@ -76,11 +76,6 @@ public class DefaultTabFragment extends BaseMainFragment implements PluginLoadCl
             return;
         // Stops further callbacks for this load before the page is added.
         PluginManager.unregisterPluginLoadClassObserve(this);
-        if (loadingView != null) {
-            ViewGroup viewGroup = (ViewGroup) rootView.findViewById(R.id.default_fragment_frame);
-            viewGroup.removeView(loadingView);
-        }
-
         Fragment mExerciseFragment = null;
         try {
             mExerciseFragment = (Fragment) ReflectUtil.newInstance(loadClass, new Object[0]);
@@ -93,13 +88,15 @@ public class DefaultTabFragment extends BaseMainFragment implements PluginLoadCl
         } catch (InstantiationException e) {
             e.printStackTrace();
         }
-        // Any of the four reflection failures leaves the fragment null and shows the load-failed
-        // text.
+        // Any of the four reflection failures leaves the fragment null and turns the overlay into
+        // the retry panel with the load-failed text.
         if (mExerciseFragment == null) {
-            if (progressText != null) {
-                progressText.setText(getString(R.string.plugin_load_faile));
-            }
+            onLoadFailed(getString(R.string.plugin_load_faile));
         } else {
+            if (loadingView != null) {
+                ViewGroup viewGroup = (ViewGroup) rootView.findViewById(R.id.default_fragment_frame);
+                viewGroup.removeView(loadingView);
+            }
             if (!fromTab) {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("back", true);
@@ -162,7 +159,9 @@ public class DefaultTabFragment extends BaseMainFragment implements PluginLoadCl
         if (bundle != null) {
             fromTab = bundle.getBoolean("from_tab", true);
         }
-        loadPlugin();
+        if (getChildFragmentManager().findFragmentById(R.id.default_fragment_frame) == null) {
+            loadPlugin();
+        }
 
     }
 
