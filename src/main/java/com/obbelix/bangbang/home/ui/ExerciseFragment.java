@@ -83,7 +83,9 @@ public class ExerciseFragment extends BaseMainFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        loadTab();
+        if (getChildFragmentManager().findFragmentById(R.id.default_fragment_frame) == null) {
+            loadTab();
+        }
     }
 
     @Override
