@@ -456,7 +456,7 @@ public class HomeFragment extends BaseMainFragment implements View.OnClickListen
             case R.id.home_fragment_btn_camera:
                 if (!ViewUtil.isFastDoubleClick())
                     openTextSearch();
-                break;
+                return true;
             default:
                 break;
         }
