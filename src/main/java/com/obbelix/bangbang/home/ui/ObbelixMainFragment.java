@@ -1320,9 +1320,10 @@ public class ObbelixMainFragment extends BaseLiveFragment implements OnClickList
             final String selectedUrl = tabBarData.getIcon_Highlight();
 
             // Icon, highlighted icon and title are all required. If any is missing, the default
-            // flag is recorded and the tab is left unchanged.
+            // flag is recorded and the default icon is used.
             if (StringUtil.isEmpty(url) || StringUtil.isEmpty(selectedUrl) || StringUtil.isEmpty(name)) {
                 ObbelixSetting.saveTabIsExercise(true);
+                exerciseTab.setIconDrawable(getResources().getDrawable(R.drawable.home_main_bar_exercise_selector));
                 return;
             }
 
