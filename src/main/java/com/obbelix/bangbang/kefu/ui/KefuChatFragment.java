@@ -254,11 +254,11 @@ public class KefuChatFragment extends BaseTitleBarFragment {
                 long offset = (lastMsgTime - firstMsgTimeInLoadedMessages) + 1;
                 for (EMMessage message : messages) {
                     // The stored copy is removed from the conversation keyed by its sender before
-                    // its time changes, then reinserted under userId, so the stored position
-                    // follows the new time.
+                    // its time changes, then reinserted into that same conversation, so the stored
+                    // position follows the new time.
                     removeMessage(message, message.getFrom(), chatType);
                     message.setMsgTime(message.getMsgTime() + offset);
-                    EMClient.getInstance().chatManager().getConversation(userId,
+                    EMClient.getInstance().chatManager().getConversation(message.getFrom(),
                             KefuChatManager.getConversationType(chatType), true)
                             .insertMessage(message);
                 }
@@ -643,7 +643,16 @@ public class KefuChatFragment extends BaseTitleBarFragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                EMConversation conversation = EMClient.getInstance().chatManager().getConversation(
+                        userId, KefuChatManager.getConversationType(chatType), true);
+                List<EMMessage> messages = conversation.getAllMessages();
+                if (messages != null && !messages.isEmpty()
+                        && messages.size() < conversation.getAllMsgCount()) {
+                    conversation.loadMoreMsgFromDB(messages.get(0).getMsgId(), pageSize);
+                }
                 loadMessages(true);
+                messageList.refresh();
+                refreshListView.onRefreshComplete();
             }
         }, 600);
     }
