@@ -95,7 +95,7 @@ public class LiveManager implements AudioLiveBase.IAudioEvent, LiveLog.LiveLogLi
         LiveControlConfig config = AccountUtil.getLiveControlConfig();
         if (config != null) {
             List<LiveControlConfig.LiveControlHost> list = config.getHosts();
-            if (list != null) {
+            if (list != null && !list.isEmpty()) {
                 int count = list.size();
                 String token = UserSession.getToken();
                 String userId = UserSession.getUserId();
@@ -103,8 +103,7 @@ public class LiveManager implements AudioLiveBase.IAudioEvent, LiveLog.LiveLogLi
                     userId = StringUtils.encode(userId);
                 }
                 Random r = new Random();
-                // The result is in [0, count): with 3 hosts, it is 0, 1 or 2. An empty host list
-                // makes nextInt throw IllegalArgumentException.
+                // The result is in [0, count): with 3 hosts, it is 0, 1 or 2.
                 int index = r.nextInt(count);
                 LiveLog.e("随机服务器 count = " + count + ",index：" + index);
                 // The same random index goes in as both the current and the starting position.
@@ -482,12 +481,12 @@ public class LiveManager implements AudioLiveBase.IAudioEvent, LiveLog.LiveLogLi
     }
 
     /**
-     * Checks the static instance rather than this object. After destroy() clears it, every
-     * isActive() guard becomes a no-op. A manager that create() has replaced still reports active
-     * once the new instance exists.
+     * Checks that the static instance is this object. After destroy() clears it, every
+     * isActive() guard becomes a no-op. A manager that create() has replaced no longer reports
+     * active once the new instance exists.
      */
     final boolean isActive() {
-        return (instance != null && uiHandler != null);
+        return (instance == this && uiHandler != null);
     }
 
     private void showTeacherLeft() {
