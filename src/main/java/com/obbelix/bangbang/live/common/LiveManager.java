@@ -162,16 +162,17 @@ public class LiveManager implements LiveEventListener, LiveMediaControl.NotifyLi
     }
 
     /**
-     * Checks the static slot, not this object. A newer instance from create() keeps an older one
-     * reporting active, and destroy() makes it false before its own cleanup runs.
+     * Checks that the static slot still holds this object. An older instance replaced by create()
+     * reports inactive, and destroy() makes it false before its own cleanup runs.
      */
     final boolean isActive() {
-        return instance != null && uiHandler != null;
+        return instance == this && uiHandler != null;
     }
 
     private void sendEndLiveMessage(EndLiveModel liveEndResp) {
         if (isActive()) {
             inCall = false;
+            uiHandler.removeMessages(10002);
             Message msg = uiHandler.obtainMessage(10002);
             msg.obj = liveEndResp;
             uiHandler.sendMessage(msg);
@@ -359,8 +360,8 @@ public class LiveManager implements LiveEventListener, LiveMediaControl.NotifyLi
         msg.what = 10018;
         msg.obj = arg0;
         uiHandler.sendMessage(msg);
-        setStatus(LiveStatus.DISCONNECT);
         lastStatus = getStatus();
+        setStatus(LiveStatus.DISCONNECT);
     }
 
     @Override
@@ -708,7 +709,8 @@ public class LiveManager implements LiveEventListener, LiveMediaControl.NotifyLi
     public void askAgain() {
         // The old session is released before the state is reset, then 200009 is queued on the
         // inner handler.
-        releaseSession();
+        destroyAudioServer();
+        submitLogs();
         resetSessionState();
         LiveLog.e("\u5b66\u751f\u91cd\u65b0\u63d0\u95ee\u4e86");
         innerHandler.sendEmptyMessage(200009);
@@ -885,9 +887,9 @@ public class LiveManager implements LiveEventListener, LiveMediaControl.NotifyLi
                 throw new RuntimeException("mLiveMediaControl is null");
             }
             errorCode = ed;
-            uiHandler.removeMessages(200002);
+            innerHandler.removeMessages(200002);
             // A delayed 10002 is queued for defaultTimeoutMs (10 s) before the request goes out;
-            // closeLiveSession and onPeerDisconnect remove it.
+            // closeLiveSession, sendEndLiveMessage and onPeerDisconnect remove it.
             uiHandler.sendEmptyMessageDelayed(10002, defaultTimeoutMs);
             mediaControl.stEndExplain(orderId, ed, imgUrl, new EndLiveCallback(this, EndLiveModel.class,
                     isStudentEnd));
