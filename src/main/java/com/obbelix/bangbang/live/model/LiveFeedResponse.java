@@ -101,11 +101,9 @@ public class LiveFeedResponse implements Parcelable, Serializable {
         userImgList = in.createStringArrayList();
         teacherImgList = in.createStringArrayList();
 
-        // readList only appends, so the list is created first. A null liveImageList written by
-        // writeList reads back as this empty list, not null, so getLiveImageList will not rebuild
-        // it from userImgList afterwards.
-        liveImageList = new ArrayList<>();
-        in.readList(liveImageList, LiveImage.class.getClassLoader());
+        // readArrayList reads the writeList layout and gives back null when a null list was
+        // written, so getLiveImageList can still rebuild it from userImgList afterwards.
+        liveImageList = in.readArrayList(LiveImage.class.getClassLoader());
 
         question = in.readString();
         timeExplain = in.readInt();
