@@ -285,16 +285,16 @@ public class LiveRatingFragment
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
 
+        // The adapter is created before parseArguments, which may fill it with a stored comment's
+        // reasons or request the reason list that fills it later.
+        optionsAdapter = new OptionsAdapter();
+        views.optionsGrid.setAdapter(optionsAdapter);
+
         // The page closes at once when neither an order id nor an order bean was passed.
         if (!parseArguments()) {
             // 保证提供参数
             finishWithResult();
         } else {
-            // The adapter is created after parseArguments. The reason-list response that
-            // parseArguments may request arrives later and fills it.
-            optionsAdapter = new OptionsAdapter();
-            views.optionsGrid.setAdapter(optionsAdapter);
-
             bindListeners();
 
             // 加载积分信息
@@ -556,8 +556,7 @@ public class LiveRatingFragment
 
             if (commentInfo.getReasons() != null && commentInfo.getReasons().size() > 0) {
                 views.optionsGrid.setVisibility(View.VISIBLE);
-                // applyCommentInfo can run from parseArguments before onActivityCreated creates
-                // the adapter, hence the null check.
+                // The null check guards against a call before the adapter exists.
                 if (optionsAdapter != null) {
                     optionsAdapter.setReasonItems(commentInfo.getReasons());
                     optionsAdapter.setInteractive(false);
@@ -1068,8 +1067,8 @@ public class LiveRatingFragment
                                         if (response.sessionTimeout()) {
                                             return;
                                         }
-                                        // A non-zero error code leaves orderStatus unchanged but
-                                        // still refreshes the layout.
+                                        // A non-zero error code counts as a failure and enables
+                                        // reload.
                                         if (response.getErrorCode() == 0) {
                                             feedDetail = response;
                                             if (feedDetail != null) {
@@ -1084,6 +1083,8 @@ public class LiveRatingFragment
                                             } else {
                                                 loadCommentConfig();
                                             }
+                                        } else {
+                                            orderStatus = -1;
                                         }
                                     } else {
                                         // A null response counts as a failure and enables reload.
@@ -1136,8 +1137,11 @@ public class LiveRatingFragment
                         }
                         // Items keep server order, so grid position i matches configContents index
                         // i, which submitRating relies on.
-                        optionsAdapter.setReasonItems(contents);
-                        optionsAdapter.notifyDataSetChanged();
+                        // A read-only grid already shows the stored comment's reasons.
+                        if (optionsAdapter.getInteractive()) {
+                            optionsAdapter.setReasonItems(contents);
+                            optionsAdapter.notifyDataSetChanged();
+                        }
                     }
                 }
             }
