@@ -269,7 +269,7 @@ public class ScreenDrawView extends FrameLayout implements RtcStatusListener {
         boolean noPage = true;
         for (int i = 0; i < LiveImageCache.pageHolders.size(); i++) {
             PenTrackHolder holder = LiveImageCache.pageHolders.get(i);
-            if (holder.getIndex() == page) {
+            if (holder != null && holder.getIndex() == page) {
                 noPage = false;
                 break;
             }
@@ -325,6 +325,7 @@ public class ScreenDrawView extends FrameLayout implements RtcStatusListener {
             Looper lp = workLoopers[i];
             if (lp != null) {
                 lp.quit();
+                workLoopers[i] = null;
             }
         }
         LiveImageCache.pageHolders.clear();
@@ -437,7 +438,7 @@ public class ScreenDrawView extends FrameLayout implements RtcStatusListener {
         int iTop = 0;
         for (int i = 0; i < count; ++i) {
             View child = getChildAt(i);
-            child.layout(left, iTop, right, iTop + bottom);
+            child.layout(0, iTop, right - left, iTop + bottom - top);
             iTop += child.getHeight();
         }
     }
@@ -607,7 +608,7 @@ public class ScreenDrawView extends FrameLayout implements RtcStatusListener {
 
         }
 
-        final void drawQueuedStrokes() {
+        final synchronized void drawQueuedStrokes() {
             if (pageBitmap == null) return;
             pageCanvas.setBitmap(pageBitmap);
             for (; ; ) {
@@ -668,7 +669,7 @@ public class ScreenDrawView extends FrameLayout implements RtcStatusListener {
             });
         }
 
-        final void saveAndRecycle() {
+        final synchronized void saveAndRecycle() {
             FileOutputStream fos = null;
             try {
                 Bitmap bmp = pageBitmap;
@@ -688,10 +689,11 @@ public class ScreenDrawView extends FrameLayout implements RtcStatusListener {
 
         public String getCachePath() {
             saveAndRecycle();
+            state = STATE_EVICTED;
             return cacheFile.toString();
         }
 
-        public void addStroke(NetworkStats stroke) {
+        public synchronized void addStroke(NetworkStats stroke) {
             if (pageBitmap == null) {
                 pendingPens.offer(stroke);
                 showLoading();
@@ -743,7 +745,7 @@ public class ScreenDrawView extends FrameLayout implements RtcStatusListener {
 
 
         @Override
-        protected void dispatchDraw(Canvas canvas) {
+        protected synchronized void dispatchDraw(Canvas canvas) {
             if (pageBitmap != null) {
                 canvas.drawBitmap(pageBitmap, 0, 0, null);
             }
