@@ -461,7 +461,7 @@ public class LoginPhoneFragment extends BaseFragment implements View.OnClickList
                             // was reached from the password page.
                             if (source != null && LoginPwdFragment.class.getSimpleName().equals(source)) {
                                 data.putInt("timelimit", timeLimit);
-                                data.putLong("sendverifytime", getArguments().getLong("sendverifytime"));
+                                data.putLong("sendverifytime", sendVerifyTime);
                             }
                             cancelCountDown();
                             forwardToPassword(data);
