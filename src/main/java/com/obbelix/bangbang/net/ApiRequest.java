@@ -126,6 +126,8 @@ public class ApiRequest<T> extends Request<T> {
     public void addMarker(String tag) {
         if ("cache-hit".equals(tag)) {
             fromCache = true;
+        } else if ("network-queue-take".equals(tag)) {
+            fromCache = false;
         }
         super.addMarker(tag);
     }
