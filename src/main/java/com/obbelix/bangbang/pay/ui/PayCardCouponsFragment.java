@@ -184,6 +184,7 @@ public class PayCardCouponsFragment extends BaseTitleBarFragment implements View
             @Override
             public void onExcepetion(String msg) {
                 if (!isPageDestroyed()) {
+                    loadingView.endLoading(true);
                     APPUtil.showToast(msg);
                 }
             }
@@ -215,6 +216,7 @@ public class PayCardCouponsFragment extends BaseTitleBarFragment implements View
                             loadingView.endLoading(true);
                         }
                     } else {
+                        loadingView.endLoading(true);
                         APPUtil.showToast(cardCouponBean.getMsg());
                     }
                 }
