@@ -198,7 +198,6 @@ public class PayParentFragment extends BaseShareFragment implements View.OnClick
                     "com.tencent.mm")){
                 //当前手机安装了微信
                 if (!this.shareInProgress) {
-                    this.shareInProgress = true;
                     ShareItem shareItem = this.shareItem;
                     if (shareItem != null) {
                         String title = shareItem.getShareTitle();
@@ -414,7 +413,7 @@ public class PayParentFragment extends BaseShareFragment implements View.OnClick
 
     /**展示分享对话框*/
     private void showShareDialog(){
-        if (isPageDestroyed()&&this.shareModel==null){
+        if (isPageDestroyed()||this.shareModel==null){
             return;
         }
         if (shareDialog!=null&&shareDialog.isShowing()){
@@ -491,6 +490,7 @@ public class PayParentFragment extends BaseShareFragment implements View.OnClick
         if(action == null){
             return;
         }
+        shareInProgress = true;
         ShareRequest request = new ShareRequest(action,this, content);
         action.execute(request);
         action.launch(content);
