@@ -280,11 +280,15 @@ public class PayRefundFragment extends BaseTitleBarFragment implements View.OnCl
 						}
 					};
 
-					// On failure only a toast is shown, and the page keeps its loading and error
-					// views.
+					// On failure a toast is shown, and the loading view offers a clickable retry
+					// state.
 					@Override
 					public void onExcepetion(String expMsg) {
-						APPUtil.showToast(expMsg);
+						if (!isPageDestroyed()) {
+							loadingView.setZeroStaticBackgroundClickAble(PayResources.PayDrawable.comm_location_fail, getResources()
+									.getString(PayResources.PayString.comm_active_no_network));
+							APPUtil.showToast(expMsg);
+						}
 					}
 
 					@Override
