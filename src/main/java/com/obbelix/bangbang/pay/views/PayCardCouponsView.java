@@ -129,7 +129,7 @@ public class PayCardCouponsView extends RelativeLayout {
     /**
      * Fills the card from one coupon. Only the listed (type, status) pairs update anything; any
      * other pair leaves every child as it was, which matters when the view is reused for another
-     * coupon. Only the deductible branches touch unavailableIcon and selectedIcon.
+     * coupon. Every listed branch sets the visibility of unavailableIcon and selectedIcon.
      */
     public void setCardInfo(CardCouponsBean.CardCouponBean cc) {
         int type = cc.getType();
@@ -158,6 +158,8 @@ public class PayCardCouponsView extends RelativeLayout {
         if (type == CARD_TYPE_BONUS && status == CARD_TYPE_UNUSE) {
             topBar.setBackgroundDrawable(getResources().getDrawable(PayDrawable.pay_card_top_bar1));
             overdueIcon.setVisibility(GONE);
+            unavailableIcon.setVisibility(GONE);
+            selectedIcon.setVisibility(GONE);
             leftTextView1.setTextColor(getResources().getColor(PayColor.te_text_hint));
             // 设置情况
             leftTextView1.setText(String.valueOf(amount));
@@ -169,6 +171,8 @@ public class PayCardCouponsView extends RelativeLayout {
             rightTextView3.setText(String.format("有效期：%s~%s", getDateString3(effectBeginTime),
                     getDateString3(effectEndTime)));
         } else if (type == CARD_TYPE_BONUS && status == CARD_TYPE_OUT_OF_DATE) {
+            unavailableIcon.setVisibility(GONE);
+            selectedIcon.setVisibility(GONE);
             topBar.setBackgroundDrawable(getResources().getDrawable(PayDrawable.pay_card_top_bar4));
             leftTextView1.setTextColor(getResources().getColor(PayColor.button_bg_unanble_1));
             overdueIcon.setVisibility(VISIBLE);
@@ -181,6 +185,8 @@ public class PayCardCouponsView extends RelativeLayout {
                     getDateString3(effectEndTime)));
         } else if (type == CARD_TYPE_FREE && status == CARD_TYPE_UNUSE) {
             topBar.setBackgroundDrawable(getResources().getDrawable(PayDrawable.pay_card_top_bar3));
+            unavailableIcon.setVisibility(GONE);
+            selectedIcon.setVisibility(GONE);
             leftTextView1.setTextColor(getResources().getColor(PayColor.my_gradient_start2));
             overdueIcon.setVisibility(GONE);
             // 设置情况
@@ -194,6 +200,8 @@ public class PayCardCouponsView extends RelativeLayout {
             rightTextView3.setText(String.format("有效期：%s~%s", getDateString3(effectBeginTime),
                     getDateString3(effectEndTime)));
         } else if (type == CARD_TYPE_FREE && status == CARD_TYPE_OUT_OF_DATE) {
+            unavailableIcon.setVisibility(GONE);
+            selectedIcon.setVisibility(GONE);
             topBar.setBackgroundDrawable(getResources().getDrawable(PayDrawable.pay_card_top_bar4));
             leftTextView1.setTextColor(getResources().getColor(PayColor.button_bg_unanble_1));
             overdueIcon.setVisibility(VISIBLE);
@@ -244,7 +252,8 @@ public class PayCardCouponsView extends RelativeLayout {
             // 可选，但不可用状态
             topBar.setBackgroundDrawable(getResources().getDrawable(PayDrawable.pay_card_top_bar4));
             leftTextView1.setTextColor(getResources().getColor(PayColor.button_bg_unanble_1));
-            // The used, expired and unavailable deductible branches leave selectedIcon as it was.
+            // The used, expired and unavailable deductible branches hide selectedIcon.
+            selectedIcon.setVisibility(GONE);
             unavailableIcon.setVisibility(VISIBLE);
             overdueIcon.setVisibility(GONE);
             // 设置情况
@@ -266,6 +275,7 @@ public class PayCardCouponsView extends RelativeLayout {
             rightTextView3.setText(String
                     .format("有效期至%s", getDateString3(effectEndTime)));
         } else if (type == CARD_TYPE_DEDUCTIBLE && status == CARD_TYPE_OUT_OF_DATE) {
+            selectedIcon.setVisibility(GONE);
             // 可选，但不可用状态
             topBar.setBackgroundDrawable(getResources().getDrawable(PayDrawable.pay_card_top_bar4));
             leftTextView1.setTextColor(getResources().getColor(PayColor.button_bg_unanble_1));
@@ -290,6 +300,7 @@ public class PayCardCouponsView extends RelativeLayout {
             rightTextView3.setText(String
                     .format("有效期至%s", getDateString3(effectEndTime)));
         } else if (type == CARD_TYPE_DEDUCTIBLE && status == CARD_TYPE_UNAVAILABLE) {
+            selectedIcon.setVisibility(GONE);
             // 不可用状态
             topBar.setBackgroundDrawable(getResources().getDrawable(PayDrawable.pay_card_top_bar4));
             leftTextView1.setTextColor(getResources().getColor(PayColor.button_bg_unanble_1));
