@@ -190,7 +190,7 @@ public class ScanwordInputWordFragment extends BaseFragment implements
             ScanWordTranslateBean.Symbols symbols2 = symbolses.get(1);
             // After this swap the American view always gets the second entry if it is labelled 美,
             // and otherwise the original first entry, whatever its label.
-            if (!symbols2.getMuti().equals("美")) {
+            if (!"美".equals(symbols2.getMuti())) {
                 ScanWordTranslateBean.Symbols temp = symbols1;
                 symbols1 = symbols2;
                 symbols2 = temp;
@@ -303,10 +303,24 @@ public class ScanwordInputWordFragment extends BaseFragment implements
 
             mediaPlayer.reset();
             mediaPlayer.setDataSource(getHostContext(), Uri.parse(mFilePath));
-            mediaPlayer.prepare();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-
-            mediaPlayer.start();
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    mp.release();
+                    if (mp == mediaPlayer) {
+                        mediaPlayer = null;
+                    }
+                    return true;
+                }
+            });
+            mediaPlayer.prepareAsync();
 
         } catch (Exception e) {
             stopPlayer();
