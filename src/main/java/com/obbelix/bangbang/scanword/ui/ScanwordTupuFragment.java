@@ -99,7 +99,7 @@ public class ScanwordTupuFragment extends BaseTitleBarFragment implements
         if (symbolses != null && symbolses.size() == 2) {
             ScanWordTranslateBean.Symbols symbols1 = symbolses.get(0);
             ScanWordTranslateBean.Symbols symbols2 = symbolses.get(1);
-            if (!symbols2.getMuti().equals("美")) {
+            if (!"美".equals(symbols2.getMuti())) {
                 ScanWordTranslateBean.Symbols temp = symbols1;
                 symbols1 = symbols2;
                 symbols2 = temp;
@@ -138,16 +138,31 @@ public class ScanwordTupuFragment extends BaseTitleBarFragment implements
 
     private void startPlayback(String mFilePath) {
         // stopPlayer clears this flag again when an earlier player exists. The finally block
-        // clears it in every case once start() returns or fails.
+        // clears it in every case once prepareAsync() returns or fails.
         playing = true;
         stopPlayer();
         try {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.reset();
             mediaPlayer.setDataSource(getHostContext(), Uri.parse(mFilePath));
-            mediaPlayer.prepare();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            mediaPlayer.start();
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    mp.release();
+                    if (mp == mediaPlayer) {
+                        mediaPlayer = null;
+                    }
+                    return true;
+                }
+            });
+            mediaPlayer.prepareAsync();
 
         } catch (Exception e) {
             stopPlayer();
