@@ -91,8 +91,12 @@ public class DeveloperDirectoryFragment extends BaseTitleBarFragment implements 
         }
 
         protected void showResult(File[] result) {
-            fragmentRef.get().cancelLoadingDialog();
-            fragmentRef.get().showFiles(result);
+            DeveloperDirectoryFragment fragment = fragmentRef.get();
+            if (fragment == null) {
+                return;
+            }
+            fragment.cancelLoadingDialog();
+            fragment.showFiles(result);
         }
 
         protected File[] loadFiles(final String... directories) {
