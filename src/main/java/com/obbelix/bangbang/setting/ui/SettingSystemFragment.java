@@ -113,9 +113,9 @@ public class SettingSystemFragment extends BaseTitleBarFragment implements
 
     /**
      * Static and holding the fragment only through a SoftReference, so the running task does not
-     * keep the fragment strongly reachable. If the fragment is gone when the task finishes, all
-     * result handling is skipped. That includes the toast, the size refresh, hiding the loading
-     * dialog and the second flag write.
+     * keep the fragment strongly reachable. If the fragment is gone or no longer added when the
+     * task finishes, all result handling is skipped. That includes the toast, the size refresh,
+     * hiding the loading dialog and the second flag write.
      */
     static class ClearCacheTask extends MultiThreadAsyncTask {
         SoftReference<SettingSystemFragment> fragmentRef;
@@ -140,7 +140,7 @@ public class SettingSystemFragment extends BaseTitleBarFragment implements
 
         protected void showClearResult(Boolean result) {
             SettingSystemFragment fragment = fragmentRef.get();
-            if (fragment != null) {
+            if (fragment != null && fragment.isAdded()) {
                 if (result) {
                     APPUtil.showToast(fragment.getString(R.string.system_clear_cache_finished));
                 } else {
