@@ -417,6 +417,7 @@ public class BottomShareDialog extends Dialog implements View.OnClickListener, S
     public void setShowCancel(boolean showCancel)
     {
         this.showCancel = showCancel;
+        findViewById(R.id.share_dialog_cancel).setVisibility(showCancel ? View.VISIBLE : View.GONE);
     }
 
     public void setCancelMessage(String cancelMessage)
