@@ -65,7 +65,7 @@ public class WBShareActivity extends BaseActivity3 implements View.OnClickListen
                 shareUrl = "http://www.studyapp.example";
                 contentLength = countLength(shareUrl);
             } else {
-                shareUrl = shareContent.getUrl();
+                shareUrl = shareContent.getUrl() == null ? "" : shareContent.getUrl();
             }
             // The trim cuts by characters while the limit is in units. With a 20-unit link, 120
             // characters are kept, which is 120 units of CJK but only 60 of ASCII.
@@ -161,17 +161,20 @@ public class WBShareActivity extends BaseActivity3 implements View.OnClickListen
                     Bitmap bitmap;
                     if (StringUtils.isNotEmpty(content.getLocalPath())) {
                         try {
-                            // On an exception the decode is retried at half resolution. If that
-                            // also throws, the content's own bitmap is used.
+                            // On a failure the decode is retried at half resolution. If that
+                            // also fails or nothing is decoded, the content's own bitmap is used.
                             bitmap = BitmapFactory.decodeFile(content.getLocalPath(), options);
-                        } catch (Exception e) {
+                        } catch (Throwable e) {
                             try {
                                 options.inSampleSize = 2;
                                 bitmap = BitmapFactory.decodeFile(content.getLocalPath(), options);
-                            } catch (Exception e1) {
+                            } catch (Throwable e1) {
                                 e.printStackTrace();
                                 bitmap = content.getThumbnail();
                             }
+                        }
+                        if (bitmap == null) {
+                            bitmap = content.getThumbnail();
                         }
                     } else {
                         bitmap = content.getThumbnail();
