@@ -209,7 +209,7 @@ public class WBShareFragment extends BaseTitleBarFragment implements View.OnClic
             urlLength = countWeightedLength(shareUrl);
             BBLog.e(TAG, "url is too long ; replace with http://www.share.example");
         } else {
-            shareUrl = shareModel.getUrl();
+            shareUrl = shareModel.getUrl() == null ? "" : shareModel.getUrl();
         }
 
         // 总长度140，中文算一个字，英文算半个字
@@ -264,16 +264,19 @@ public class WBShareFragment extends BaseTitleBarFragment implements View.OnClic
             if (StringUtil.isNotBlank(shareContent.getLocalPath())) {
                 try {
                     bitmap = BitmapFactory.decodeFile(shareContent.getLocalPath(), options);
-                } catch (Exception e) {
+                } catch (Throwable e) {
                     try {
                         // After a decode exception, the file is decoded again at half width and
                         // height. If that also throws, the thumbnail is used.
                         options.inSampleSize = 2;
                         bitmap = BitmapFactory.decodeFile(shareContent.getLocalPath(), options);
-                    } catch (Exception e1) {
+                    } catch (Throwable e1) {
                         BBLog.w("app", e);
                         bitmap = shareContent.getThumbnail();
                     }
+                }
+                if (bitmap == null) {
+                    bitmap = shareContent.getThumbnail();
                 }
             } else {
                 bitmap = shareContent.getThumbnail();
