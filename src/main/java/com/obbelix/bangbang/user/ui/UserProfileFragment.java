@@ -135,9 +135,10 @@ public class UserProfileFragment extends UserBaseFragment implements View.OnClic
     }
 
     private void showBirthDatePicker() {
-        // The tag is set by bindProfile and onDateSet. Long.MIN_VALUE means no birthday yet, and
-        // the picker then opens on 1 January 2000 (Calendar months start at zero).
-        long timeSeconds = (Long) birthDateView.getTag();
+        // The tag is set by bindProfile and onDateSet. No tag or Long.MIN_VALUE means no birthday
+        // yet, and the picker then opens on 1 January 2000 (Calendar months start at zero).
+        Object birthTag = birthDateView.getTag();
+        long timeSeconds = birthTag == null ? Long.MIN_VALUE : (Long) birthTag;
         Calendar calendar = Calendar.getInstance();
         int year = 2000;
         int month = 0;
@@ -722,13 +723,13 @@ public class UserProfileFragment extends UserBaseFragment implements View.OnClic
 
     /**
      * Rejects a nickname of exactly one character; an empty one passes. Otherwise it posts a clone
-     * of userProfile with the edited fields laid over it. userProfile must be bound, since clone()
-     * is called on it without a check.
+     * of userProfile with the edited fields laid over it. Nothing is posted until userProfile is
+     * bound.
      */
     public void startPhotoSelector() {
         if (nickName != null && nickName.length() > 0 && nickName.length() < 2) {
             ToastUtils.show(getAppContext(), getString(R.string.comm_error_username_length));
-        } else {
+        } else if (userProfile != null) {
             UserProfile userProfileNew = userProfile.clone();
             // With no picked or stored birth date, the clone keeps whatever birth date the profile
             // already had.
