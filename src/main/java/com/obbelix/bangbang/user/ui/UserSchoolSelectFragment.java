@@ -595,10 +595,11 @@ public class UserSchoolSelectFragment extends BaseFragment implements
 	 */
 	void requestPermissionOrExplain(String permission, final int requestCode) {
 		// This returns false both before the first request and after the user asked not to be
-		// asked again; in both cases the dialog below is shown and the system prompt is not.
+		// asked again; in both cases the system prompt is requested. After an earlier denial the
+		// dialog below is shown instead.
 		boolean show_rationale = ActivityCompat
 				.shouldShowRequestPermissionRationale(getActivity(), permission);
-		if (!show_rationale) {
+		if (show_rationale) {
 			obbelixDialog = new CommObbelixDialog(getActivity(), null, "学霸君需要定位权限", false);
 			obbelixDialog.show();
 			obbelixDialog.setRightButtonText("去设置");
