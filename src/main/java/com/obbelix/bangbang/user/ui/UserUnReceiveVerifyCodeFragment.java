@@ -31,12 +31,13 @@ public class UserUnReceiveVerifyCodeFragment extends BaseTitleBarFragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
 	super.onActivityCreated(savedInstanceState);
-	// This runs after onCreateView, so the label is set before this check; the dial intent reads
+	// This runs after onCreateView, so the label is set again after this check; the dial intent reads
 	// the field only when the user taps.
 	String phone = UserPrefs.getServicePhone();
 	if (!StringUtils.isBlank(phone)) {
 	    servicePhone = phone;
 	}
+	phoneTextView.setText(servicePhone);
     }
 
     @Override
