@@ -116,6 +116,7 @@ public class ActivityEntryLayout extends FrameLayout {
 		// When called from update, this.entry has just been set to this same entry, so the branch
 		// depends on expand alone.
 		if (entry.getActId().equals(this.entry.getActId()) && expand) {
+			initViews();
 			showCollapsedIcon();
 		} else {
 			if (NetworkUtils.isNetworkAvailable(getContext())) {
