@@ -54,7 +54,7 @@ public class DrawableCenterTextView extends TextView {
 				}else if (drawableRight!=null) {
 					bodyWidth = drawableRight.getIntrinsicWidth()+drawablePadding+textWidth;
 					canvas.translate(-(getWidth()-bodyWidth)/2, 0);
-					int gravity = getGravity()|Gravity.RIGHT;
+					int gravity = (getGravity()&~Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK)|Gravity.RIGHT;
 					setGravity(gravity);
 				}
 			}
