@@ -152,7 +152,7 @@ public class Clip implements Parcelable, Serializable, Comparable<Clip> {
 
 	@Override
 	public int hashCode() {
-		return articleId.hashCode() * pid;
+		return articleId == null ? super.hashCode() : articleId.hashCode() * pid;
 	}
 
 	public void setArticleId(String articleId) {
