@@ -70,7 +70,7 @@ public class Clips implements Serializable, Comparable<Clips> {
 		// The hash uses articleId only, so clips of one article with different indexes share a
 		// hash but still differ by equals.
 		int i = 31;
-		return i + articleId.hashCode();
+		return articleId == null ? super.hashCode() : i + articleId.hashCode();
 	}
 
 	public void setArticleId(String articleId) {
