@@ -133,6 +133,7 @@ public class ObbelixMainActivityTest extends ActServerCase {
     /** With the system camera chosen, the home camera hands it the picture's file as the app's own address. */
     @Test
     public void theSystemCameraWritesToTheAppsFileProvider() throws Exception {
+        UserTestSupport.forgetFileProviderRoots();
         AccountUtil.setUseSystemCamera(main, true);
         try {
             main.findViewById(R.id.home_fragment_btn_camera).performClick();

@@ -1,12 +1,16 @@
 package com.obbelix.bangbang.home.ui;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +25,7 @@ import com.obbelix.bangbang.comm.utils.ObbelixSetting;
 import com.obbelix.bangbang.comm.utils.UserManager;
 import com.obbelix.bangbang.config2.ClientConfig;
 import com.obbelix.bangbang.history.ui.HistoryListMainFragment;
+import com.obbelix.bangbang.user.UserTestSupport;
 import com.obbelix.comm.ViewUtil;
 import com.obbelix.pluginbase.corepage.CorePageActivity;
 import com.obbelix.pluginbase.corepage.core.CoreAnim;
@@ -125,6 +130,19 @@ public class ObbelixMainFragmentTest {
         String shown = texts(openNext().getWindow().getDecorView());
         assertTrue(shown, shown.contains("勾股定理"));
         assertTrue(shown, shown.contains(search.getString(R.string.feed_search_error)));
+    }
+
+    /** The app's camera page, without a camera, answers -10: home opens the system camera and takes its answer. */
+    @Test
+    public void theSystemCameraOpensForACameraPageWithoutCameraAndComesBack() throws Exception {
+        UserTestSupport.forgetFileProviderRoots();
+        main.onFragmentResult(9002, -10, null);
+        Intent camera = shadowOf(main.getActivity()).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the user closes the camera without a picture
+        shadowOf(main.getActivity()).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        settle();
+        assertFalse(main.getActivity().isFinishing());
     }
 
     private static CorePageActivity openNext() throws Exception {
