@@ -82,6 +82,7 @@ public class AnswerListView extends ViewGroup {
 	private void measureSingleColumn(int widthMeasureSpec, int heightMeasureSpec) {
 		int measureWidth = MeasureSpec.getSize(widthMeasureSpec);
 		if (measureWidth == 0) {
+			setMeasuredDimension(0, 0);
 			return;
 		}
 		int measureHeight = MeasureSpec.getSize(heightMeasureSpec);
@@ -141,6 +142,7 @@ public class AnswerListView extends ViewGroup {
 	private void measureTwoColumns(int widthMeasureSpec, int heightMeasureSpec) {
 		int measureWidth = MeasureSpec.getSize(widthMeasureSpec);
 		if (measureWidth == 0) {
+			setMeasuredDimension(0, 0);
 			return;
 		}
 		int measureHeight = MeasureSpec.getSize(heightMeasureSpec);
@@ -163,6 +165,9 @@ public class AnswerListView extends ViewGroup {
 						child.getMeasuredHeight());
 				totalHeight += itemSpacing;
 			}
+		}
+		if (childCount % 2 == 1) {
+			totalHeight += lastRowHeight + itemSpacing;
 		}
 		if (totalHeight <= 0) {
 			totalHeight = 512;
