@@ -246,13 +246,13 @@ public class EssayHistoryTagView extends ViewGroup {
         // With no width limit, everything goes in one row.
         if (parentMode == MeasureSpec.UNSPECIFIED) {
             int height = measureRowHeight(0, getChildCount() - 1);
-            setMeasuredDimension(myWidth, height);
+            setMeasuredDimension(myWidth + getPaddingLeft() + getPaddingRight(), height + getPaddingTop() + getPaddingBottom());
         } else {
             //如果父亲的width足够,则重新调整myWidth
             availableSpace = MeasureSpec.getSize(widthMeasureSpec) - (getPaddingLeft() + getPaddingRight());
             if (availableSpace >= myWidth) {
                 int childHeight = measureRowHeight(0, getChildCount() - 1);
-                setMeasuredDimension(myWidth, childHeight);
+                setMeasuredDimension(myWidth + getPaddingLeft() + getPaddingRight(), childHeight + getPaddingTop() + getPaddingBottom());
             } else {
                 // Height is the sum of the row heights with one vertical spacing between rows;
                 // width is the whole available space.
@@ -278,7 +278,7 @@ public class EssayHistoryTagView extends ViewGroup {
                 }//if
 
                 //又分成多行,采用最大的width
-                setMeasuredDimension(availableSpace, onHeight);
+                setMeasuredDimension(availableSpace + getPaddingLeft() + getPaddingRight(), onHeight + getPaddingTop() + getPaddingBottom());
             }//if
         }//if
     }
