@@ -211,6 +211,14 @@ public class LiveIntroduceActivity extends BaseActivity3 implements
 		}
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (webView != null) {
+			webView.onResume();
+		}
+	}
+
 	/**
 	 * 设置Webview加载页面时所需监听的方法
 	 */
