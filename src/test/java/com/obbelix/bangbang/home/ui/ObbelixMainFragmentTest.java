@@ -100,6 +100,23 @@ public class ObbelixMainFragmentTest {
     }
 
     @Test
+    public void exerciseTabShownAgainKeepsItsOnePage() throws Exception {
+        clickTab(R.id.home_main_fragment_bar_exercise);
+        Fragment exercise = exercisePage();
+        clickTab(R.id.home_main_fragment_bar_more);
+        clickTab(R.id.home_main_fragment_bar_exercise);
+
+        assertSame(exercise, exercisePage());
+        assertEquals(1, exercise.getFragmentManager().getBackStackEntryCount());
+    }
+
+    /** The tab's plugin page, inside the tab's placeholder. */
+    private Fragment exercisePage() {
+        Fragment tab = currentTab().getChildFragmentManager().findFragmentById(R.id.default_fragment_frame);
+        return tab.getChildFragmentManager().findFragmentById(R.id.default_fragment_frame);
+    }
+
+    @Test
     public void homePageOpensTheCameraAndTheActivities() throws Exception {
         View home = currentTab().getView();
         home.findViewById(R.id.home_fragment_btn_camera).performClick();
