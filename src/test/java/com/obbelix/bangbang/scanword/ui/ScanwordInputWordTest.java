@@ -3,6 +3,7 @@ package com.obbelix.bangbang.scanword.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -10,9 +11,12 @@ import android.widget.TextView;
 
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.act.ui.ActServerCase;
+import com.obbelix.bangbang.camera.model.ScanWordTranslateBean;
 import com.obbelix.pluginbase.corepage.CorePageActivity;
 
 import org.junit.Test;
+
+import java.util.Arrays;
 
 public class ScanwordInputWordTest extends ActServerCase {
 
@@ -46,5 +50,24 @@ public class ScanwordInputWordTest extends ActServerCase {
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.scanword_input_word_search_no_result).getVisibility());
         assertTrue(activity.findViewById(R.id.scanword_input_doityourself_layout).getVisibility() != View.VISIBLE);
+    }
+
+    /** The camera's "more" opens the word's map; a symbol the server gave no label is hidden. */
+    @Test
+    public void wordMapHidesASymbolWithoutLabel() throws Exception {
+        ScanWordTranslateBean.Symbols british = new ScanWordTranslateBean.Symbols();
+        british.setMuti("英");
+        british.setSymbol("bʊk");
+        ScanWordTranslateBean bean = new ScanWordTranslateBean();
+        bean.setSymbols(Arrays.asList(british, new ScanWordTranslateBean.Symbols()));
+        Bundle args = new Bundle();
+        args.putSerializable("data", bean);
+        args.putString("right_now", "book");
+        CorePageActivity activity = open("ScanwordTupuFragment", args);
+
+        TextView shown = (TextView) activity.findViewById(R.id.scanword_tupu_american_pronunciation_txt);
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        assertEquals("[英]bʊk ", shown.getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.scanword_tupu_english_pronunciation_txt).getVisibility());
     }
 }
