@@ -466,7 +466,7 @@ public class ScreenDrawView extends FrameLayout implements AudioConfig {
         int top = 0;
         for (int i = 0; i < count; i += 1) {
             final View child = getChildAt(i);
-            child.layout(l, top, r, top + b);
+            child.layout(0, top, r - l, top + b - t);
             top += child.getHeight();
         }
     }
