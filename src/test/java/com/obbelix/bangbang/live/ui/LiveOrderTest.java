@@ -62,13 +62,8 @@ public class LiveOrderTest extends ActServerCase {
 
     @Test
     public void sessionFeedShowsItsShareMenuAndOpensTheRatingFromItsMenu() throws Exception {
-        Bundle args = new Bundle();
-        args.putString("fid", "o1");
-        CorePageActivity activity = open("LiveFeedFragment", args);
+        CorePageActivity activity = openFeedWithItsMenu("o1");
         View share = activity.findViewById(R.id.comm_collect_titlebar_menu_tv);
-        for (int i = 0; i < 10 && share.getVisibility() != View.VISIBLE; i++) {
-            settle();
-        }
         assertEquals(View.VISIBLE, share.getVisibility());
         // the menu is wider than its padding: its icon shows, and a tap opens the share dialog
         assertTrue(share.getWidth() > share.getPaddingLeft() + share.getPaddingRight());
@@ -110,6 +105,24 @@ public class LiveOrderTest extends ActServerCase {
         settle();
         assertEquals(View.GONE, second.findViewById(R.id.live_rating_rate_submit_btn).getVisibility());
         assertEquals(2, order("o1").getAsJsonObject("commentInfo").get("starNum").getAsInt());
+    }
+
+    @Test
+    public void ratingOpenedFromTheFeedOfARatedSessionShowsItsReasons() throws Exception {
+        // the server gives the order its defaults when it is first read; then it was rated
+        order("o1");
+        for (JsonElement session : server.data().getAsJsonArray("liveFeeds")) {
+            if ("o1".equals(session.getAsJsonObject().get("fid").getAsString())) {
+                session.getAsJsonObject().add("commentInfo", JsonParser.parseString(
+                        "{\"reasons\":[\"没有讲懂\"],\"remark\":\"\",\"starNum\":2,\"chooseType\":0}"));
+            }
+        }
+        CorePageActivity activity = openFeedWithItsMenu("o1");
+        activity.findViewById(R.id.comm_titlebar_menu2).performClick();
+        settle();
+        View grid = activity.findViewById(R.id.live_rating_options_grid);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertTrue(find(grid, "没有讲懂") != null);
     }
 
     @Test
@@ -176,5 +189,16 @@ public class LiveOrderTest extends ActServerCase {
         assertTrue(order("o1").get("complained").getAsBoolean());
         assertEquals("[\"2\"]", server.data().getAsJsonArray("liveComplaints").get(0).getAsJsonObject().get("reasons").toString());
         assertEquals(activity.getString(R.string.live_post_complaint_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    private CorePageActivity openFeedWithItsMenu(String fid) throws Exception {
+        Bundle args = new Bundle();
+        args.putString("fid", fid);
+        CorePageActivity activity = open("LiveFeedFragment", args);
+        View share = activity.findViewById(R.id.comm_collect_titlebar_menu_tv);
+        for (int i = 0; i < 10 && share.getVisibility() != View.VISIBLE; i++) {
+            settle();
+        }
+        return activity;
     }
 }
