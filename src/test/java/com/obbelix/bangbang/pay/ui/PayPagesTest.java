@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -113,6 +114,8 @@ public class PayPagesTest {
         CorePageActivity activity = openScheme("obbelix://xuebajun?view=kaquan");
         assertEquals("PayCardCouponsFragment", activity.getTopFragment().getClass().getSimpleName());
         assertEquals(urlError(), ShadowToast.getTextOfLatestToast());
+        // the failed list ends its loading view
+        assertEquals(View.GONE, activity.findViewById(PayId.pay_feed_list_loading_view).getVisibility());
 
         ShadowToast.reset();
         activity.findViewById(PayId.pay_card_exchange).performClick();
