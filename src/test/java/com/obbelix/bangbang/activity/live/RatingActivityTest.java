@@ -2,6 +2,7 @@ package com.obbelix.bangbang.activity.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,6 +23,7 @@ import com.obbelix.bangbang.views.RatingView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,5 +106,15 @@ public class RatingActivityTest extends ActServerCase {
         JsonObject order = orders.get(orders.size() - 1).getAsJsonObject();
         assertEquals("k60", order.get("goodsNo").getAsString());
         assertEquals("101", order.get("payType").getAsString());
+    }
+
+    @Test
+    public void coinPageOfAPromotionWithoutItsPageClosesWithoutACrash() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CoinDetailActivity.class);
+        intent.putExtra("good_info", new Gson().fromJson("{\"goodsNo\":\"k60\",\"price\":1}",
+                LiveFeedResponse.ActivityGoods.class));
+        ActivityController<CoinDetailActivity> page = Robolectric.buildActivity(CoinDetailActivity.class, intent).setup();
+        assertTrue(page.get().isFinishing());
+        page.pause().stop().destroy();
     }
 }
