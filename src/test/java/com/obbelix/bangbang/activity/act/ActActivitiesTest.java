@@ -29,7 +29,7 @@ public class ActActivitiesTest extends ActServerCase {
     }
 
     @Test
-    public void entryThatFailsToLoadRetriesWithTheCreditMallOfTheServer() throws Exception {
+    public void entryThatFailsToLoadRetriesItsOwnPage() throws Exception {
         ActivityEntry entry = new ActivityEntry();
         entry.setTitle("Reading week");
         entry.setUrl(server.getBaseUrl() + "h5/reading-week.html");
@@ -45,7 +45,6 @@ public class ActActivitiesTest extends ActServerCase {
         retry.performClick();
         settle();
         assertEquals(View.GONE, retry.getVisibility());
-        // Nobody has signed in to the server: the mall opens for a guest with no points.
-        assertEquals(server.getBaseUrl() + "chome/index?uid=not_login&credits=0", shadowOf(page).getLastLoadedUrl());
+        assertEquals(entry.getUrl(), shadowOf(page).getLastLoadedUrl());
     }
 }
