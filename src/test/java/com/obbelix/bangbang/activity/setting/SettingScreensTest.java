@@ -2,6 +2,7 @@ package com.obbelix.bangbang.activity.setting;
 
 import static com.obbelix.bangbang.user.UserTestSupport.account;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -386,6 +387,19 @@ public class SettingScreensTest extends ActServerCase {
         assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("/bangbang.apk"));
         in.close();
         wifi.finish();
+    }
+
+    @Test
+    public void wifiShareThatFailsToStartTakesItsProgressAway() throws Exception {
+        InviteActivity invite = start(InviteActivity.class);
+        invite.findViewById(R.id.skin_wifi_share).performClick();
+        assertTrue(invite.isLoadingShown());
+        Intent state = new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED");
+        state.putExtra("wifi_state", 14);
+        state.putExtra("previous_wifi_state", 12);
+        invite.sendBroadcast(state);
+        settle();
+        assertFalse(invite.isLoadingShown());
     }
 
     @Test
