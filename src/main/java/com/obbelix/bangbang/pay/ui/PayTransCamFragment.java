@@ -53,6 +53,8 @@ public class PayTransCamFragment extends BaseFragment implements CommCameraView.
     public String resultText;
     private boolean recognizing =false;
     private Timer refreshTimer;
+    private final Object engineLock = new Object();
+    private boolean engineReleased = false;
 
     private List<String> resultHistory = new ArrayList<String>();
     private String currentResult;
@@ -212,7 +214,10 @@ public class PayTransCamFragment extends BaseFragment implements CommCameraView.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        JNITransCam.a();
+        synchronized (engineLock) {
+            engineReleased = true;
+            JNITransCam.a();
+        }
         if (refreshTimer != null) {
             refreshTimer.cancel();
         }
@@ -341,9 +346,14 @@ public class PayTransCamFragment extends BaseFragment implements CommCameraView.
     private class CardRecognizeTask extends AsyncTask<Bitmap, Integer, String> {
         protected String doInBackground(Bitmap... params) {
 
-            byte[] rgb = bitmapToRgbBytes(previewBitmap);
-            String str = JNITransCam.a(rgb, previewBitmap.getWidth(), previewBitmap.getHeight());
-            return str;
+            synchronized (engineLock) {
+                if (engineReleased) {
+                    return "";
+                }
+                byte[] rgb = bitmapToRgbBytes(previewBitmap);
+                String str = JNITransCam.a(rgb, previewBitmap.getWidth(), previewBitmap.getHeight());
+                return str;
+            }
 
         }
 
