@@ -261,9 +261,9 @@ public class HolidayAnswerStartFragment extends BaseTitleBarFragment implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Back first closes an open tips overlay and consumes the key; only without tips does it
-        // reach the base class.
-        if (tipsShowing) {
+        // Back first closes an open tips overlay and consumes the key; other keys, and back
+        // without tips, reach the base class.
+        if (tipsShowing && keyCode == KeyEvent.KEYCODE_BACK) {
             hideTips();
             return true;
         } else {
