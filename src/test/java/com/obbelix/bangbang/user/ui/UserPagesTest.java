@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obbelix.bangbang.R;
+import com.obbelix.bangbang.common.ObbelixSetting;
 import com.obbelix.bangbang.comm.utils.UserManager;
 import com.obbelix.pluginbase.corepage.CorePageActivity;
 
@@ -114,6 +115,13 @@ public class UserPagesTest {
         });
         assertEquals("LoginPhoneFragment", nextPage());
         signIn("13800000002", "better789");
+    }
+
+    @Test
+    public void noCodePageShowsTheSavedServicePhone() throws Exception {
+        ObbelixSetting.saveHotLine("010-88886666");
+        CorePageActivity page = openPage("UserUnReceiveVerifyCodeFragment", new Bundle());
+        assertEquals("010-88886666", ((TextView) page.findViewById(R.id.user_phone_tv)).getText().toString());
     }
 
     /** True once the button counts down to the next code, which the sent code's answer starts. */
