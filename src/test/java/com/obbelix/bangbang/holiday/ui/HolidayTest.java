@@ -1,11 +1,13 @@
 package com.obbelix.bangbang.holiday.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -83,6 +85,15 @@ public class HolidayTest extends ActServerCase {
         ShadowToast.reset();
         open(HolidayAnswerEditFragment.class.getSimpleName(), book("a1"));
         assertEquals(NO_URL, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aVolumeKeyLeavesTheAnswerListOpen() throws Exception {
+        CorePageActivity list = open(HolidayAnswerListFragment.class.getSimpleName(), book("a1"));
+        list.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        settle();
+        assertFalse(list.isFinishing());
+        assertTrue(list.getTopFragment() instanceof HolidayAnswerListFragment);
     }
 
     @Test
