@@ -244,9 +244,14 @@ public class CommHtmlView extends WebView implements View.OnLongClickListener {
 		if (height != 0.0f && height != getHeight()) {
 			handler.post(new ResizeRunnable(this));
 			contentHeight = height;
-			if (null != sizeChangedListener) {
-				sizeChangedListener.onSizeChanged(this, height);
-			}
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (null != sizeChangedListener) {
+						sizeChangedListener.onSizeChanged(CommHtmlView.this, height);
+					}
+				}
+			});
 		}
 	}
 
