@@ -40,9 +40,11 @@ import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.activity.camera.ImagePublishActivity;
 import com.obbelix.bangbang.activity.main.ObbelixMainActivity;
 import com.obbelix.bangbang.activity.pay.BuyClassActivity;
+import com.obbelix.bangbang.comm.utils.UserManager;
 import com.obbelix.bangbang.common.AccountUtil;
 import com.obbelix.bangbang.data.cache.FeedCacheManager;
 import com.obbelix.bangbang.data.manager.FeedManager;
+import com.obbelix.bangbang.db.CollectDBHelper;
 import com.obbelix.bangbang.db.TestingCenterDBHelper;
 import com.obbelix.bangbang.db.dao.FeedDetailDao;
 import com.obbelix.bangbang.feed.FeedTestApp;
@@ -167,6 +169,30 @@ public class FeedSearchActivityTest {
         View window = collectionAfterTheCollectCentre();
         assertTrue(texts(window), texts(window).contains("[数学] Solve 2x + 3 = 11 for x."));
         assertTrue(texts(window), texts(window).contains("[物理] What is the unit of force?"));
+    }
+
+    @Test
+    public void theOlderCollectionListOpensWithNoUserSignedIn() throws Exception {
+        UserManager.deleteCurUserInfo();
+        CollectionListActivity collection = Robolectric.buildActivity(CollectionListActivity.class).setup().get();
+        settle();
+        assertTrue(texts(collection.getWindow().getDecorView()).contains("还没有收藏过题目"));
+    }
+
+    @Test
+    public void aQuestionWithAPictureInItsTextKeepsTheTextAfterItInTheOlderCollectionList() throws Exception {
+        com.obbelix.bangbang.comm.model.FeedCollect collect = new com.obbelix.bangbang.comm.model.FeedCollect();
+        collect.setFavId("900");
+        collect.setFid("q9");
+        collect.setType(3);
+        collect.setSubject("2");
+        collect.setCreateTime(System.currentTimeMillis() / 1000);
+        collect.setQuestion("<p>Solve <span data-src=\"/question_bank/f.png\"></span> for <b>x</b>.</p>");
+        CollectDBHelper.getInstance().save(collect);
+        CollectionListActivity collection = Robolectric.buildActivity(CollectionListActivity.class).setup().get();
+        settle();
+        String shown = texts(collection.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("for x."));
     }
 
     /**
