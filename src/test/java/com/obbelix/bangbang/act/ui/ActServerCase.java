@@ -17,7 +17,6 @@ import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.pluginbase.corepage.CorePageActivity;
 import com.obbelix.pluginbase.corepage.core.CoreAnim;
 import com.obbelix.pluginbase.corepage.core.CoreSwitchBean;
-import com.obbelix.comm.ObbelixThreadPool;
 import com.obbelix.comm.ViewUtil;
 
 import org.junit.After;
@@ -29,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import server.StubServer;
 
@@ -53,16 +51,9 @@ public abstract class ActServerCase {
     }
 
     @After
-    public void stopServer() throws InterruptedException {
+    public void stopServer() {
         // An answer that comes after the test is not handed to the next test's setup.
         RequestManager.getInstance().cancelAll();
-        // Nor what the app's background work posts when it ends: the next setup would run it
-        // on the main looper before its application is set, where the app's settings fail.
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ObbelixThreadPool.getExecutor();
-        for (int i = 0; i < 250 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 
