@@ -74,7 +74,7 @@ public class ClassAvatarGroupViews extends ObbelixHorizontalScrollView {
 						avatarSize);
 				layout.leftMargin = avatarMargin;
 				layout.rightMargin = avatarMargin;
-				container.addView(image, i, layout);
+				container.addView(image, layout);
 				image.setImageResource(R.drawable.skin_settingpage_regist_user_head_default);
 				RequestManager.getInstance(context).loadImage(image,
 						ImageUrlUtils.getImageUrl(bean.getAvatar()),
