@@ -220,7 +220,14 @@ public class DragContainerResizeView extends LinearLayout implements DragHandleV
             // clampHeight runs first, so height is filled in before onDragMoved checks it. The
             // step is taken from the layout param height, and passing false keeps the record
             // handler from firing.
-            onDragMoved(0, clampHeight(realHeight) - lp.height, false);
+            int topHeight = clampHeight(realHeight);
+            if (topView.getHeight() == 0) {
+                lp.height = topHeight;
+                topView.setLayoutParams(lp);
+                updateOverlay(width, topHeight);
+            } else {
+                onDragMoved(0, topHeight - lp.height, false);
+            }
         }//if
         invalidate();
     }
