@@ -171,8 +171,8 @@ public class FeedImageOverlay extends View implements View.OnTouchListener {
 			touchMode &= ~2;
 		}
 
-		float eventx = event.getX() - getLeft();
-		float eventy = event.getY() - getTop();
+		float eventx = event.getX();
+		float eventy = event.getY();
 
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			if (pointCount == 1 && bitmapRect.contains((int) eventx, (int) eventy)) {
@@ -426,7 +426,7 @@ public class FeedImageOverlay extends View implements View.OnTouchListener {
 			if (height > newHeight) {
 				int newWidth = (int) ((float) width / newHeight * height);
 				int l = (width - newWidth) / 2;
-				bitmapRect = new RectF(l, 0, newWidth, this.getHeight());
+				bitmapRect = new RectF(l, 0, l + newWidth, this.getHeight());
 			}
 		}
 	}
