@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.obbelix.bangbang.AppAttrs;
 import com.obbelix.bangbang.R;
@@ -160,6 +161,9 @@ public class FeedLoadingView extends FrameLayout {
 	public void setMessageText(String txt) {
 		stopAnimation();
 		findViewById(R.id.feed_loading_img).setVisibility(View.INVISIBLE);
+		TextView hint = (TextView) findViewById(R.id.feed_hint_text);
+		hint.setText(txt);
+		hint.setVisibility(View.VISIBLE);
 		this.setVisibility(View.VISIBLE);
 	}
 
