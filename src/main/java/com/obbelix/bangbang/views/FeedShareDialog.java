@@ -55,8 +55,8 @@ public class FeedShareDialog extends Dialog implements View.OnClickListener {
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 		lp.copyFrom(getWindow().getAttributes());
 		// 2 is Configuration.ORIENTATION_LANDSCAPE, where the dialog takes the width ScreenUtil
-		// gives. activity must be set before attach.
-		if (activity.getResources().getConfiguration().orientation == 2)
+		// gives.
+		if (getContext().getResources().getConfiguration().orientation == 2)
 			lp.width = (ScreenUtil.getDialogWidth(getContext()));
 		else {
 			lp.width = (WindowManager.LayoutParams.FILL_PARENT);
