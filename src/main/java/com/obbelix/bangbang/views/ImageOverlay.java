@@ -315,8 +315,8 @@ public class ImageOverlay extends View implements View.OnTouchListener {
             // Clears only the two-finger bit, so a drag mode set earlier survives.
             touchMode &= ~2;
         }
-        float x = event.getX() - getLeft();
-        float y = event.getY() - getTop();
+        float x = event.getX();
+        float y = event.getY();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // Dragging starts only when the finger goes down on the image.
             if (fingerCount == 1 && displayRect.contains((int) x, (int) y)) {
