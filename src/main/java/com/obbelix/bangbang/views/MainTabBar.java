@@ -50,7 +50,6 @@ public class MainTabBar extends RelativeLayout {
 	}
 
 	private void init(Context context, AttributeSet attrs) {
-		LayoutInflater.from(context).inflate(R.layout.view_tab_main_bar, this);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				AppAttrs.Styleables.MainTabBar);
 		// Read before recycle, because the TypedArray must not be used afterwards.
