@@ -285,7 +285,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 			if (v instanceof TextView) {
 
 				TextView tab = (TextView) v;
-				tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+				tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 				tab.setTypeface(typeface, typefaceStyle);
 
 				// During the middle of a swipe (offset between 0.2 and 0.8) even the current tab
