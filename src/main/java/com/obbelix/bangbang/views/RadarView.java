@@ -173,7 +173,15 @@ public class RadarView extends View implements ValueAnimator.AnimatorUpdateListe
 	public void dispatchWindowVisibilityChanged(final int visibility) {
 		super.dispatchWindowVisibilityChanged(visibility);
 		if (visibility == View.VISIBLE) {
-			loadThemeDrawables();
+			if (loadThemeDrawables()) {
+				bgBitmap = ((BitmapDrawable) bgDrawable).getBitmap();
+				ovalBitmap = ((BitmapDrawable) ovalDrawable).getBitmap();
+				if (width > 0 && height > 0) ovalBitmap = Bitmap.createScaledBitmap(ovalBitmap, width, height, false);
+				centreBitmap = ((BitmapDrawable) centerDrawable).getBitmap();
+				bgSrcRect = new Rect(0, 0, bgBitmap.getWidth(), bgBitmap.getHeight());
+				centreSrcRect = new Rect(0, 0, centreBitmap.getWidth(), centreBitmap.getHeight());
+				invalidate();
+			}
 		}
 	}
 
