@@ -52,9 +52,8 @@ public class RatingView extends ViewGroup {
 			addView(item);
 		}
 
-		// The rating starts at the child count, 5, while every star still shows the default
-		// drawable.
-		rating = getChildCount();
+		// The rating starts at 0, matching every star showing the default drawable.
+		rating = 0;
 	}
 
 	/**
@@ -105,16 +104,14 @@ public class RatingView extends ViewGroup {
 
 		for (int index = 0; index < count; ++index) {
 			View child = getChildAt(index);
-			// Each star gets half a gap on the sides facing its neighbours; the outer edges of the
-			// first and last stars get none.
-			child.setPadding(index == 0 ? 0 : (spaceWidth / 2), 0, index == (count - 1) ? 0 : (spaceWidth / 2), 0);
+			// Stars are placed one gap apart; the outer edges of the first and last stars get no gap.
 			int cw = child.getMeasuredWidth();
 			int ch = child.getMeasuredHeight();
 			if (cw > totalWidth) {
 				cw = totalWidth;
 			}
 			child.layout(l, t, l + cw, t + ch);
-			l += cw;
+			l += cw + spaceWidth;
 		}
 	}
 
@@ -122,6 +119,7 @@ public class RatingView extends ViewGroup {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		if (width == 0) {
+			this.setMeasuredDimension(0, 0);
 			return;
 		}
 
