@@ -80,6 +80,9 @@ public class RoundAvatarImageView extends ImageView {
 			maskBitmap.recycle();
 			maskBitmap = null;
 		}
+		if (w <= 0 || h <= 0) {
+			return;
+		}
 
 		Paint paint = new Paint();
 		paint.setDither(true);
