@@ -64,8 +64,7 @@ public class SettingThemeScrollView extends HorizontalScrollView {
      * 滚动到下一页
      */
     private void scrollToNextPage() {
-        // pageCount is the child count, while pageOffsets holds only children with non-zero width.
-        if (currentPage < (pageCount - 1)) {
+        if (currentPage < (pageOffsets.size() - 1)) {
             currentPage++;
             smoothScrollTo(pageOffsets.get(currentPage) - SettingThemeThumbActivity.screenWidth / 4, 0);
         }
@@ -91,6 +90,7 @@ public class SettingThemeScrollView extends HorizontalScrollView {
      * 更新页面坐标
      */
     public void updatePageOffsets() {
+        pageOffsets.clear();
         contentView = (ViewGroup) this.getChildAt(0);
         if (contentView != null) {
             // 获取页数
