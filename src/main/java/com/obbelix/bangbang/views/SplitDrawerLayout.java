@@ -110,7 +110,7 @@ public class SplitDrawerLayout extends FrameLayout implements Runnable {
             View v = getChildAt(i);
             if (i == 1) {
                 // Children past index 1 are laid out like child 0.
-                v.layout(0, currentTop, v.getMeasuredWidth(), b);
+                v.layout(0, currentTop, v.getMeasuredWidth(), b - t);
             } else {
                 v.layout(0, 0, v.getMeasuredWidth(), currentTop);
             }
