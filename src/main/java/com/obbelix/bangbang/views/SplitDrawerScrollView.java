@@ -72,6 +72,16 @@ public class SplitDrawerScrollView extends ScrollView {
     };
     private GestureDetectorCompat gestureDetector;
     private boolean dragging = false;
+    private boolean syncOnly = false;
+
+    /**
+     * Passes a move to the gesture detector only to keep its last position current.
+     */
+    private void syncDetector(MotionEvent ev) {
+        syncOnly = true;
+        gestureDetector.onTouchEvent(ev);
+        syncOnly = false;
+    }
 
     public SplitDrawerScrollView(Context context) {
         super(context);
@@ -149,6 +159,7 @@ public class SplitDrawerScrollView extends ScrollView {
             // Ignored while an animation runs. With zero duration, the next computeScrollOffset
             // jumps straight to height 0.
             scroller.startScroll(0, topHeight, 0, -topHeight, 0);
+            post(scrollRunnable);
         }
     }
 
@@ -231,6 +242,7 @@ public class SplitDrawerScrollView extends ScrollView {
                     int top = topView.getHeight();
                     // Header closed and the finger not moving down: normal scrolling.
                     if (top == 0 && ev.getY() <= lastTouchY) {
+                        syncDetector(ev);
                         return super.dispatchTouchEvent(ev);
                     } else if (top == 0 && ev.getY() > lastTouchY) {
                         lastTouchY = ev.getY();
@@ -243,6 +255,7 @@ public class SplitDrawerScrollView extends ScrollView {
                         return this.gestureDetector.onTouchEvent(ev);// 往起推，仅允许通过手势推动
                     }
                 }
+                syncDetector(ev);
                 break;
             }
         }
@@ -358,6 +371,9 @@ public class SplitDrawerScrollView extends ScrollView {
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+            if (syncOnly) {
+                return false;
+            }
             // distanceY is the previous Y minus the current Y, so dragging down 10 px moves the
             // header from targetY by +10. Zero duration applies the step at once.
             scroller.startScroll(getScrollX(), targetY, 0, (int) -distanceY, 0);
