@@ -74,8 +74,8 @@ public class LiveAudioTrack
 
   public static void unregisterSoundListener(AudioSoundListener listener)
   {
-    if (soundListener != listener);
-    soundListener = null;
+    if (soundListener == listener)
+      soundListener = null;
   }
 
   public void play()
