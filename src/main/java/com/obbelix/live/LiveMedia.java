@@ -250,7 +250,7 @@ public class LiveMedia {
         return ret;
     }
 
-    private int destoryHost() {
+    private synchronized int destoryHost() {
         int ret = 0;
         if (hostHandle != null) {
             LiveLog.e("HostStatus: " + TT_getHostStatus(hostHandle));
@@ -289,7 +289,7 @@ public class LiveMedia {
         LiveLog.e("destoryInternal end...");
     }
 
-    final int enableHostInternal() {
+    final synchronized int enableHostInternal() {
         if (hostHandle != null) {
             return -1;
         }
@@ -680,7 +680,7 @@ public class LiveMedia {
     /**
      * This runs on the calling thread, unlike enableHost, which is queued on the event thread.
      */
-    public int disableHost() {
+    public synchronized int disableHost() {
         if (hostHandle == null) {
             return -1;
         }
