@@ -58,7 +58,7 @@ public final class PluginContext extends ContextWrapper {
 
     @Override
     public File getDatabasePath(String name) {
-        File dir = new File(PluginDirectories.getDatabaseDir(this, name));
+        File dir = new File(PluginDirectories.getDatabaseDir(this, pluginName));
         return new File(dir, name);
     }
 

@@ -5,8 +5,8 @@ import android.content.Context;
 import java.io.File;
 
 /**
- * Where plugins keep their files: one folder per plugin under the plugin root of the app, and one
- * databases folder for them all.
+ * Where plugins keep their files: one folder per plugin under the plugin root of the app, with its
+ * files and databases folders.
  */
 public class PluginDirectories {
 
@@ -18,11 +18,8 @@ public class PluginDirectories {
         return makeDir(new File(new File(getPluginRoot(context), pluginName), "files"));
     }
 
-    /**
-     * The folder of the database with this name.
-     */
-    public static String getDatabaseDir(Context context, String name) {
-        return makeDir(new File(getPluginRoot(context), "databases"));
+    public static String getDatabaseDir(Context context, String pluginName) {
+        return makeDir(new File(new File(getPluginRoot(context), pluginName), "databases"));
     }
 
     private static String makeDir(File dir) {
