@@ -29,6 +29,8 @@ public class CorePageActivity extends FragmentActivity implements CorePageManage
     private static final String TAG = "CorePageActivity";
     private static final String SWITCH_PAGE = "switch_page";
     private static final String STATE_PAGES = "core_pages";
+    private static final String STATE_REQUEST_CODES = "core_request_codes";
+    private static final String STATE_REQUESTER_TAGS = "core_requester_tags";
     private static final List<WeakReference<CorePageActivity>> activities = new ArrayList<WeakReference<CorePageActivity>>();
 
     private ArrayList<PageRecord> pages = new ArrayList<PageRecord>();
@@ -49,6 +51,17 @@ public class CorePageActivity extends FragmentActivity implements CorePageManage
             if (saved != null) {
                 pages = saved;
             }
+            int[] codes = savedInstanceState.getIntArray(STATE_REQUEST_CODES);
+            String[] tags = savedInstanceState.getStringArray(STATE_REQUESTER_TAGS);
+            if (codes != null && tags != null) {
+                for (int i = 0; i < codes.length && i < tags.length; i++) {
+                    Fragment requester = tags[i] != null
+                            ? getSupportFragmentManager().findFragmentByTag(tags[i]) : null;
+                    if (requester != null) {
+                        resultRequesters.put(codes[i], requester);
+                    }
+                }
+            }
         } else {
             CoreSwitchBean page = getIntent().getParcelableExtra(SWITCH_PAGE);
             if (page != null) {
@@ -62,6 +75,14 @@ public class CorePageActivity extends FragmentActivity implements CorePageManage
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable(STATE_PAGES, pages);
+        int[] codes = new int[resultRequesters.size()];
+        String[] tags = new String[resultRequesters.size()];
+        for (int i = 0; i < resultRequesters.size(); i++) {
+            codes[i] = resultRequesters.keyAt(i);
+            tags[i] = resultRequesters.valueAt(i).getTag();
+        }
+        outState.putIntArray(STATE_REQUEST_CODES, codes);
+        outState.putStringArray(STATE_REQUESTER_TAGS, tags);
     }
 
     @Override
