@@ -107,7 +107,7 @@ public class CorePageFragment extends Fragment {
                                 field.setLong(this, savedInstanceState.getLong(name));
                             }
                         } else {
-                            field.setInt(this, savedInstanceState.getInt(name));
+                            field.set(this, savedInstanceState.getInt(name));
                         }
                     } catch (IllegalArgumentException ex) {
                         ex.printStackTrace();
@@ -344,25 +344,25 @@ public class CorePageFragment extends Fragment {
                         if (value != null) {
                             String name = field.getName();
                             if (value instanceof Integer) {
-                                outState.putInt(name, field.getInt(this));
+                                outState.putInt(name, (Integer) value);
                             } else if (value instanceof String) {
                                 outState.putString(name, (String) field.get(this));
                             } else if (value instanceof Long) {
-                                outState.putLong(name, field.getLong(this));
+                                outState.putLong(name, (Long) value);
                             } else if (value instanceof Short) {
-                                outState.putShort(name, field.getShort(this));
+                                outState.putShort(name, (Short) value);
                             } else if (value instanceof Boolean) {
-                                outState.putBoolean(name, field.getBoolean(this));
+                                outState.putBoolean(name, (Boolean) value);
                             } else if (value instanceof Byte) {
-                                outState.putByte(name, field.getByte(this));
+                                outState.putByte(name, (Byte) value);
                             } else if (value instanceof Character) {
-                                outState.putChar(name, field.getChar(this));
+                                outState.putChar(name, (Character) value);
                             } else if (value instanceof CharSequence) {
                                 outState.putCharSequence(name, (CharSequence) field.get(this));
                             } else if (value instanceof Float) {
-                                outState.putFloat(name, field.getFloat(this));
+                                outState.putFloat(name, (Float) value);
                             } else if (value instanceof Double) {
-                                outState.putDouble(name, field.getDouble(this));
+                                outState.putDouble(name, (Double) value);
                             } else if (value instanceof String[]) {
                                 outState.putStringArray(name, (String[]) ((String[]) field.get(this)));
                             } else if (value instanceof Parcelable) {
