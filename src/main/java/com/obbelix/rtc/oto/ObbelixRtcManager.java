@@ -84,6 +84,8 @@ public class ObbelixRtcManager {
                 } else {
                     System.loadLibrary("Voe");
                 }
+            } else {
+                System.loadLibrary("Voe");
             }
         } else {
             System.loadLibrary("Voe");
