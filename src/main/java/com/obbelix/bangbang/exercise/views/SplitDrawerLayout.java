@@ -157,10 +157,10 @@ public class SplitDrawerLayout extends FrameLayout implements Runnable {
             View view = getChildAt(i);
             // 子视图的左边界均为0
             if (i == 1) {
-                // The second child spans from currentOffset down to b, and the first child fills 0
-                // to currentOffset.
+                // The second child spans from currentOffset down to the bottom, and the first child
+                // fills 0 to currentOffset.
                 view.layout(0, currentOffset, view.getMeasuredWidth(),
-                        b);
+                        b - t);
             } else {
                 view.layout(0, 0, view.getMeasuredWidth(), currentOffset);
             }
