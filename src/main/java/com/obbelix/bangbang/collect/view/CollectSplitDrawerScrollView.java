@@ -67,6 +67,17 @@ public class CollectSplitDrawerScrollView extends ScrollView {
         }
     };
     private GestureDetectorCompat gestureDetector;
+    private boolean syncOnly = false;
+
+    /**
+     * Passes a move to the gesture detector only to keep its last position current.
+     */
+    private void syncDetector(MotionEvent ev) {
+        syncOnly = true;
+        gestureDetector.onTouchEvent(ev);
+        syncOnly = false;
+    }
+
     private void init(Context context, AttributeSet attrs) {
         scroller=new Scroller(getContext(), new DecelerateInterpolator());
         ViewConfiguration conf = ViewConfiguration.get(getContext());
@@ -238,6 +249,7 @@ public class CollectSplitDrawerScrollView extends ScrollView {
                     if (getScrollY() == 0) {
                         final int topHeight = headerView.getHeight();
                         if (topHeight == 0 && ev.getY() <= lastTouchY) {//手指向上滑。不处理。
+                            syncDetector(ev);
                             return super.dispatchTouchEvent(ev);
                         } else if (topHeight == 0 && ev.getY() > lastTouchY) {
                             lastTouchY = ev.getY();
@@ -252,6 +264,7 @@ public class CollectSplitDrawerScrollView extends ScrollView {
                         }
                     }
                 }
+                syncDetector(ev);
                 break;
         }
 
@@ -364,6 +377,9 @@ public class CollectSplitDrawerScrollView extends ScrollView {
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+            if (syncOnly) {
+                return false;
+            }
             // GestureDetector reports distance as last position minus current position. A finger
             // moving down 10 px gives distanceY = -10, so the header grows by 10. The duration of
             // 0 makes each step immediate.
