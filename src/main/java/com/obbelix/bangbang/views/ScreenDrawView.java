@@ -238,7 +238,7 @@ public class ScreenDrawView extends FrameLayout implements AudioConfig {
                 }
                 if (pageHolder == null) {
                     addPage(pageIndex);
-                    if (pages != null && pages.size() > 0) {
+                    if (pages != null && pageIndex < pages.size()) {
                         pageHolder = pages.get(pageIndex);
                     }
                     // Page allocation failed; the event is skipped without being recycled.
@@ -365,8 +365,14 @@ public class ScreenDrawView extends FrameLayout implements AudioConfig {
             // not added.
             if (pages.get(pageIndex) == null) {
                 LiveLog.e("set gap with at: " + pageIndex);
+                int childIndex = 0;
+                for (int i = 0; i < pageIndex; i += 1) {
+                    if (pages.get(i) != null) {
+                        childIndex += 1;
+                    }
+                }
                 pages.set(pageIndex, holder);
-                addView(holder, pageIndex, lp);
+                addView(holder, childIndex, lp);
             } else {
                 LiveLog.e(TAG, "addPage: index at " +
                         pageIndex + " already has a item");
@@ -714,18 +720,21 @@ public class ScreenDrawView extends FrameLayout implements AudioConfig {
         }
 
         /**
-         * The field is cleared first so that drawEvent starts queuing. PNG is lossless, so the
-         * quality of 100 has no effect. postInvalidate is used because this may run off the UI
-         * thread.
+         * The field is cleared first so that drawEvent starts queuing, and a failed write puts the
+         * bitmap back. PNG is lossless, so the quality of 100 has no effect. postInvalidate is used
+         * because this may run off the UI thread.
          */
         final void evictBitmap() {
             FileOutputStream out = null;
+            Bitmap bmp = bitmap;
+            bitmap = null;
             try {
-                Bitmap bmp = bitmap;
-                bitmap = null;
                 if (null != bmp) {
                     out = new FileOutputStream(file);
-                    bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                        bitmap = bmp;
+                        return;
+                    }
                     bmp.recycle();
                     bmp = null;
                     postInvalidate();
@@ -733,6 +742,9 @@ public class ScreenDrawView extends FrameLayout implements AudioConfig {
             } catch (Exception E) {
                 LiveLog.e("PenTrackHolder", "evict exception: " + E + ", at: "
                         + pageIndex);
+                if (null != bmp) {
+                    bitmap = bmp;
+                }
             } finally {
                 ToastUtil.closeQuietly(out);
             }
