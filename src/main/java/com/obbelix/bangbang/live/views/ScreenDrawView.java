@@ -216,7 +216,7 @@ public class ScreenDrawView extends FrameLayout implements RtcStatusListener {
             if (pageHolder == null) {
                 /* auto add a new page */
                 addPage(page);
-                if (LiveImageCache.pageHolders != null && LiveImageCache.pageHolders.size() > 0)
+                if (LiveImageCache.pageHolders != null && page < LiveImageCache.pageHolders.size())
                     pageHolder = LiveImageCache.pageHolders.get(page);
             }
 
@@ -373,7 +373,13 @@ public class ScreenDrawView extends FrameLayout implements RtcStatusListener {
             }
             if (pageHolder.getParent() != null)
                 ((ViewGroup) pageHolder.getParent()).removeView(pageHolder);
-            addView(pageHolder, page, lp);
+            int childIndex = 0;
+            for (int i = 0; i < page; i++) {
+                if (LiveImageCache.pageHolders.get(i) != null) {
+                    childIndex++;
+                }
+            }
+            addView(pageHolder, childIndex, lp);
         } else {
             while (LiveImageCache.pageHolders.size() < page) {
                 /* fill the middle gap with null */
@@ -671,17 +677,21 @@ public class ScreenDrawView extends FrameLayout implements RtcStatusListener {
 
         final synchronized void saveAndRecycle() {
             FileOutputStream fos = null;
+            Bitmap bmp = pageBitmap;
+            pageBitmap = null;
             try {
-                Bitmap bmp = pageBitmap;
-                pageBitmap = null;
                 if (bmp == null) return;
 
                 fos = new FileOutputStream(cacheFile);
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                    pageBitmap = bmp;
+                    return;
+                }
                 bmp.recycle();
                 postInvalidate();
             } catch (Exception e) {
                 LiveLog.e("PenTrackHolder", "evict exception: " + e + ", at: " + pageIndex);
+                pageBitmap = bmp;
             } finally {
                 StreamUtils.closeQuietly(fos);
             }
