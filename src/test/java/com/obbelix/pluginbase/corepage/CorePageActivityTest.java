@@ -113,4 +113,22 @@ public class CorePageActivityTest {
         assertEquals(3001, requester.lastRequestCode);
         assertEquals(Activity.RESULT_OK, requester.lastResultCode);
     }
+
+    @Test
+    public void pageInNewActivityReturnsItsResultAfterTheOpenerIsRecreated() {
+        CorePageManager.init(RuntimeEnvironment.getApplication(), new String[][]{{"TextPage", TextPage.class.getName()}}, false);
+        Intent intent = new Intent();
+        intent.putExtra("switch_page", new CoreSwitchBean("TextPage", text("opener"), CoreAnim.none));
+        ActivityController<CorePageActivity> controller = Robolectric.buildActivity(CorePageActivity.class, intent).setup();
+        shadowOf(controller.get().getMainLooper()).idle();
+        ((TextPage) controller.get().getTopFragment()).openPageForResult(true, "TextPage", text("camera"), CoreAnim.none, 3002);
+
+        // The device turns while the page in the new activity is open.
+        controller.recreate();
+        shadowOf(controller.get().getMainLooper()).idle();
+        TextPage requester = (TextPage) controller.get().getSupportFragmentManager().getFragments().get(0);
+        controller.get().onActivityResult(3002, Activity.RESULT_OK, new Intent());
+        assertEquals(3002, requester.lastRequestCode);
+        assertEquals(Activity.RESULT_OK, requester.lastResultCode);
+    }
 }

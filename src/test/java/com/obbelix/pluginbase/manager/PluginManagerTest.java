@@ -69,5 +69,8 @@ public class PluginManagerTest {
         File files = PluginManager.getPluginContext("p_test").getFilesDir();
         assertTrue(files.isDirectory());
         assertEquals("p_test", files.getParentFile().getName());
+        // and its databases there too, apart from another plugin's database of the same name
+        File database = PluginManager.getPluginContext("p_test").getDatabasePath("notes.db");
+        assertEquals("p_test", database.getParentFile().getParentFile().getName());
     }
 }

@@ -99,6 +99,12 @@ public class ObbelixMainActivityTest extends ActServerCase {
         assertEquals("30分", ((TextView) points.findViewById(R.id.skin_hint_messsage)).getText().toString());
     }
 
+    /** Each tab of the bottom bar shows its title once, with no empty copy of the tab over it. */
+    @Test
+    public void theBottomBarShowsEachTabOnce() {
+        assertEquals("首页\n练习\n更多\n设置\n", FeedTestApp.texts(main.findViewById(R.id.skin_main_tabbars)));
+    }
+
     /** The exercise tab's subject and term lists and the more tab's invite subtitle: none in colour 0. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
