@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.obbelix.comm.ObbelixThreadPool;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obbelix.comm.web.ObbelixWebLoader;
 
 import org.robolectric.RuntimeEnvironment;
@@ -16,8 +17,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Before each test's setup, while the application of the test before is still set, lets that
- * test's background work end (the app's pool and its request queue) and runs what it hands to
- * the main looper. Robolectric's setup runs the main looper before it sets the new application,
+ * test's background work end (the app's pool, its request queue and its image loader) and runs
+ * what it hands to the main looper. Robolectric's setup runs the main looper before it sets the new application,
  * so a late post would run there, where the app's settings fail. Robolectric finds this class
  * through META-INF/services.
  */
@@ -31,9 +32,10 @@ public class PreviousTestWork implements TestEnvironmentLifecyclePlugin {
         try {
             ThreadPoolExecutor pool = (ThreadPoolExecutor) ObbelixThreadPool.getExecutor();
             ThreadPoolExecutor requests = requestExecutor();
+            ThreadPoolExecutor[] images = imageExecutors();
             ShadowLooper main = shadowOf(Looper.getMainLooper());
             for (int i = 0; i < 250; i++) {
-                if (busy(pool) || busy(requests)) {
+                if (busy(pool) || busy(requests) || busy(images)) {
                     Thread.sleep(20);
                 } else if (!main.isIdle()) {
                     main.idle();
@@ -46,20 +48,36 @@ public class PreviousTestWork implements TestEnvironmentLifecyclePlugin {
         }
     }
 
-    private static boolean busy(ThreadPoolExecutor executor) {
-        return executor != null && (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty());
+    private static boolean busy(ThreadPoolExecutor... executors) {
+        for (ThreadPoolExecutor executor : executors) {
+            if (executor != null && (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The threads of Universal Image Loader, behind ObbelixImageLoader, once it has them. */
+    private static ThreadPoolExecutor[] imageExecutors() throws Exception {
+        Object engine = field(ImageLoader.class, "engine").get(ImageLoader.getInstance());
+        String[] names = {"taskDistributor", "taskExecutor", "taskExecutorForCachedImages"};
+        ThreadPoolExecutor[] executors = new ThreadPoolExecutor[names.length];
+        for (int i = 0; engine != null && i < names.length; i++) {
+            Object executor = field(engine.getClass(), names[i]).get(engine);
+            executors[i] = executor instanceof ThreadPoolExecutor ? (ThreadPoolExecutor) executor : null;
+        }
+        return executors;
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** The worker threads of the request queue that ObbelixWebLoader keeps, once it has one. */
     private static ThreadPoolExecutor requestExecutor() throws Exception {
-        Field queueField = ObbelixWebLoader.class.getDeclaredField("requestQueue");
-        queueField.setAccessible(true);
-        Object queue = queueField.get(null);
-        if (queue == null) {
-            return null;
-        }
-        Field executorField = queue.getClass().getDeclaredField("executor");
-        executorField.setAccessible(true);
-        return (ThreadPoolExecutor) executorField.get(queue);
+        Object queue = field(ObbelixWebLoader.class, "requestQueue").get(null);
+        return queue == null ? null : (ThreadPoolExecutor) field(queue.getClass(), "executor").get(queue);
     }
 }
