@@ -83,24 +83,15 @@ public class RadarView extends View implements ValueAnimator.AnimatorUpdateListe
 
 	private void init(Context context) {
 		// Outside edit mode the first call always loads, since lastThemeKey starts null; the three
-		// skin drawables must then be bitmap drawables or the casts below fail.
+		// skin drawables must then be bitmap drawables or the casts in takeThemeBitmaps fail.
 		if (!isInEditMode()) loadThemeDrawables();
 
 		// Stored value times 0.4 is the per-update ring growth in px; the default 2 gives 0.8.
 		ringSpeed = PrefsUtil.getFloat("common_prefs", "common_dm", 2f) * 0.4F;
 
-		bgBitmap = ((BitmapDrawable) bgDrawable).getBitmap();
-		ovalBitmap = ((BitmapDrawable) ovalDrawable).getBitmap();
+		takeThemeBitmaps();
 		lightBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.today_lock_radar_light);
-
-		centreBitmap = ((BitmapDrawable) centerDrawable).getBitmap();
 		pointSize = getResources().getDimensionPixelSize(R.dimen.radar_point_size);
-
-		bgSrcRect = new Rect(0, 0, bgBitmap.getWidth(), bgBitmap.getHeight());
-		// bgDestRect assigned later
-
-		centreSrcRect = new Rect(0, 0, centreBitmap.getWidth(), centreBitmap.getHeight());
-		// centreDestRect assigned later
 
 		sweepMatrix = new Matrix();
 
@@ -120,6 +111,23 @@ public class RadarView extends View implements ValueAnimator.AnimatorUpdateListe
 		rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
 		rotateAnimator.setInterpolator(new LinearInterpolator());
 		rotateAnimator.addUpdateListener(this);
+	}
+
+	/**
+	 * Takes the drawn bitmaps from the skin drawables; once the view is laid out, the oval is
+	 * scaled to its size as onLayout does.
+	 */
+	private void takeThemeBitmaps() {
+		bgBitmap = ((BitmapDrawable) bgDrawable).getBitmap();
+		ovalBitmap = ((BitmapDrawable) ovalDrawable).getBitmap();
+		if (width > 0 && height > 0) ovalBitmap = Bitmap.createScaledBitmap(ovalBitmap, width, height, false);
+		centreBitmap = ((BitmapDrawable) centerDrawable).getBitmap();
+
+		bgSrcRect = new Rect(0, 0, bgBitmap.getWidth(), bgBitmap.getHeight());
+		// bgDestRect assigned later
+
+		centreSrcRect = new Rect(0, 0, centreBitmap.getWidth(), centreBitmap.getHeight());
+		// centreDestRect assigned later
 	}
 
 	public void startAnimation() {
@@ -174,12 +182,7 @@ public class RadarView extends View implements ValueAnimator.AnimatorUpdateListe
 		super.dispatchWindowVisibilityChanged(visibility);
 		if (visibility == View.VISIBLE) {
 			if (loadThemeDrawables()) {
-				bgBitmap = ((BitmapDrawable) bgDrawable).getBitmap();
-				ovalBitmap = ((BitmapDrawable) ovalDrawable).getBitmap();
-				if (width > 0 && height > 0) ovalBitmap = Bitmap.createScaledBitmap(ovalBitmap, width, height, false);
-				centreBitmap = ((BitmapDrawable) centerDrawable).getBitmap();
-				bgSrcRect = new Rect(0, 0, bgBitmap.getWidth(), bgBitmap.getHeight());
-				centreSrcRect = new Rect(0, 0, centreBitmap.getWidth(), centreBitmap.getHeight());
+				takeThemeBitmaps();
 				invalidate();
 			}
 		}
