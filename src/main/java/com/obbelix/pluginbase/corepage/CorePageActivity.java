@@ -53,13 +53,10 @@ public class CorePageActivity extends FragmentActivity implements CorePageManage
             }
             int[] codes = savedInstanceState.getIntArray(STATE_REQUEST_CODES);
             String[] tags = savedInstanceState.getStringArray(STATE_REQUESTER_TAGS);
-            if (codes != null && tags != null) {
-                for (int i = 0; i < codes.length && i < tags.length; i++) {
-                    Fragment requester = tags[i] != null
-                            ? getSupportFragmentManager().findFragmentByTag(tags[i]) : null;
-                    if (requester != null) {
-                        resultRequesters.put(codes[i], requester);
-                    }
+            for (int i = 0; codes != null && i < codes.length; i++) {
+                Fragment requester = getSupportFragmentManager().findFragmentByTag(tags[i]);
+                if (requester != null) {
+                    resultRequesters.put(codes[i], requester);
                 }
             }
         } else {
