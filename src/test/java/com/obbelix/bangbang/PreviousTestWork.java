@@ -4,8 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.obbelix.comm.ObbelixThreadPool;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.obbelix.comm.ObbelixThreadPool;
 import com.obbelix.comm.web.ObbelixWebLoader;
 
 import org.robolectric.RuntimeEnvironment;
@@ -18,9 +18,9 @@ import java.util.concurrent.ThreadPoolExecutor;
 /**
  * Before each test's setup, while the application of the test before is still set, lets that
  * test's background work end (the app's pool, its request queue and its image loader) and runs
- * what it hands to the main looper. Robolectric's setup runs the main looper before it sets the new application,
- * so a late post would run there, where the app's settings fail. Robolectric finds this class
- * through META-INF/services.
+ * what it hands to the main looper. Robolectric's setup runs the main looper before it sets the
+ * new application, so a late post would run there, where the app's settings fail. Robolectric
+ * finds this class through META-INF/services.
  */
 public class PreviousTestWork implements TestEnvironmentLifecyclePlugin {
 
