@@ -18,9 +18,10 @@ import java.util.concurrent.ThreadPoolExecutor;
 /**
  * Before each test's setup, while the application of the test before is still set, lets that
  * test's background work end (the app's pool, its request queue and its image loader) and runs
- * what it hands to the main looper. Robolectric's setup runs the main looper before it sets the
- * new application, so a late post would run there, where the app's settings fail. Robolectric
- * finds this class through META-INF/services.
+ * what it hands to the main looper, until the looper stays idle for a short pause. Robolectric's
+ * setup runs the main looper before it sets the new application, so a late post would run there,
+ * where the app's settings and text layout fail. Robolectric finds this class through
+ * META-INF/services.
  */
 public class PreviousTestWork implements TestEnvironmentLifecyclePlugin {
 
@@ -34,11 +35,19 @@ public class PreviousTestWork implements TestEnvironmentLifecyclePlugin {
             ThreadPoolExecutor requests = requestExecutor();
             ThreadPoolExecutor[] images = imageExecutors();
             ShadowLooper main = shadowOf(Looper.getMainLooper());
+            boolean quiet = false;
             for (int i = 0; i < 250; i++) {
                 if (busy(pool) || busy(requests) || busy(images)) {
                     Thread.sleep(20);
+                    quiet = false;
                 } else if (!main.isIdle()) {
                     main.idle();
+                    quiet = false;
+                } else if (!quiet) {
+                    // What threads this plugin doesn't know still hand over comes in this pause,
+                    // and runs on the next turn.
+                    Thread.sleep(50);
+                    quiet = true;
                 } else {
                     return;
                 }
