@@ -9,7 +9,7 @@ public interface AnswerCallbacks {
 
     public interface LoadCallback<T> {
 
-        void onStart2();
+        void onRequestStart();
 
         void onSuccess(T object);
 
@@ -30,7 +30,7 @@ public interface AnswerCallbacks {
 
     public interface ActionCallback {
 
-        void onStart3();
+        void onActionStart();
 
         void onSuccess(String imgUrl);
 

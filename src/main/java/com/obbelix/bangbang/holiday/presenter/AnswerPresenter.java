@@ -213,7 +213,7 @@ public class AnswerPresenter implements AnswerView {
                 // isInvalid also covers a null detailCallback, since only the LoadCallback
                 // constructor sets it.
                 if (!isInvalid()) {
-                    detailCallback.onStart2();
+                    detailCallback.onRequestStart();
                 }
             }
 
@@ -288,7 +288,7 @@ public class AnswerPresenter implements AnswerView {
             @Override
             public void onStart() {
                 if (!destroyed && actionCallback != null) {
-                    actionCallback.onStart3();
+                    actionCallback.onActionStart();
                 }
             }
 
@@ -339,7 +339,7 @@ public class AnswerPresenter implements AnswerView {
             @Override
             public void onStart() {
                 if (!destroyed && actionCallback != null) {
-                    actionCallback.onStart3();
+                    actionCallback.onActionStart();
                 }
             }
 
@@ -390,7 +390,7 @@ public class AnswerPresenter implements AnswerView {
             @Override
             public void onStart() {
                 if (!isInvalid()) {
-                    detailCallback.onStart2();
+                    detailCallback.onRequestStart();
                 }
             }
 
@@ -498,7 +498,7 @@ public class AnswerPresenter implements AnswerView {
             @Override
             public void onStart() {
                 if (!isInvalid()) {
-                    detailCallback.onStart2();
+                    detailCallback.onRequestStart();
                 }
             }
 

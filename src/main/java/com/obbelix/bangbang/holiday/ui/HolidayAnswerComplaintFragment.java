@@ -92,7 +92,7 @@ public class HolidayAnswerComplaintFragment extends BaseTitleBarFragment impleme
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoadingDialog();
     }
 

@@ -375,7 +375,7 @@ public class HolidayAnswerEditFragment extends BaseAnswerFragment implements
     }
 
     @Override
-    public void onStart3() {
+    public void onActionStart() {
        showLoadingDialog();
     }
 

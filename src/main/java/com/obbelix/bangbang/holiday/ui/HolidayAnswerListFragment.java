@@ -260,7 +260,7 @@ public class HolidayAnswerListFragment extends BaseAnswerFragment implements
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoadingDialog();
     }
 

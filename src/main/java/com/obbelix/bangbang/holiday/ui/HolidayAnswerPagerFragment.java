@@ -120,7 +120,7 @@ public class HolidayAnswerPagerFragment extends BaseAnswerFragment
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoadingDialog();
     }
 

@@ -218,7 +218,7 @@ public class HolidayAnswerUploadFragment extends BaseAnswerFragment implements V
     public void onUploadStart() {
         int total = photos.size();
         String response = getString(R.string.holiday_upload_num);
-        // Reuses the dialog if one is already showing (AnswerIdCallback.onStart2 opens one before
+        // Reuses the dialog if one is already showing (AnswerIdCallback.onRequestStart opens one before
         // the id arrives); otherwise it opens a new one. The counter starts at 0 of total.
         if (loadingDialog != null && loadingDialog.isShowing()) {
             setLoadingDialogMessage(String.format(response, 0, total));
@@ -250,7 +250,7 @@ public class HolidayAnswerUploadFragment extends BaseAnswerFragment implements V
     //***************** Base *****************//
 
     @Override
-    public void onStart3() {
+    public void onActionStart() {
         showLoadingDialog();
     }
 
@@ -639,13 +639,13 @@ public class HolidayAnswerUploadFragment extends BaseAnswerFragment implements V
         @Override
         public void onError(String msg) {
             APPUtil.showToast(msg);
-            // Closes the loading dialog opened in onStart2, since no upload will follow to close
+            // Closes the loading dialog opened in onRequestStart, since no upload will follow to close
             // it.
             cancelLoadingDialog();
         }
 
         @Override
-        public void onStart2() {
+        public void onRequestStart() {
             int total = photos.size();
             String state = getString(R.string.holiday_upload_num);
             // Shows the 0-of-total counter while the id is fetched; onUploadStart later reuses
