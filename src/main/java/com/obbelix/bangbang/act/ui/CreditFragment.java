@@ -783,17 +783,17 @@ public class CreditFragment extends BaseShareFragment implements CommBeatLoading
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b;
+        boolean handled;
         switch (keyCode) {
             // Back is always consumed here.
             case KeyEvent.KEYCODE_BACK:
                 goBackOrExit();
-                b = true;
+                handled = true;
                 break;
             default:
-                b = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
         }
-        return b;
+        return handled;
     }
 
     @Override

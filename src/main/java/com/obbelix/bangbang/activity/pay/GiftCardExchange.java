@@ -56,8 +56,8 @@ public class GiftCardExchange extends BaseActivity3 implements View.OnClickListe
 			setScanViewsVisible(false);
 	}
 
-	private void setScanViewsVisible(boolean boo) {
-		if (boo == true) {
+	private void setScanViewsVisible(boolean visible) {
+		if (visible == true) {
 			scanBackground.setVisibility(View.VISIBLE);
 			scanIcon.setVisibility(View.VISIBLE);
 			scanText.setVisibility(View.VISIBLE);

@@ -33,11 +33,11 @@ public class CameraHelper {
         APPUtil.showToast("数据异常，请重新拍照");
     }
 
-    public static void addParam(String str, Object obj) {
+    public static void addParam(String key, Object value) {
         if (instance == null) {
             showErrorToast();
         } else {
-            instance.params.put(str, obj);
+            instance.params.put(key, value);
         }
     }
 
@@ -89,18 +89,18 @@ public class CameraHelper {
      * Any earlier session is dropped first, together with its params. The returned map is the live
      * params map, so callers may fill it directly.
      */
-    public static HashMap<String, Object> create(int i, CameraHandler cameraHandler) {
+    public static HashMap<String, Object> create(int resType, CameraHandler cameraHandler) {
         if (!isRelease()) {
             release();
         }
         instance = new CameraHelper();
-        instance.resType = i;
+        instance.resType = resType;
         instance.handler = cameraHandler;
         return instance.params;
     }
 
     public static int getCameraType() {
-        int i = -1;
+        int cameraType = -1;
         if (instance == null) {
             showErrorToast();
         } else {
@@ -108,12 +108,12 @@ public class CameraHelper {
             if (params.containsKey("camera_type")) {
                 // camera_type must be stored as an Integer here, or the cast throws
                 // ClassCastException.
-                i = ((Integer) params.get("camera_type")).intValue();
+                cameraType = ((Integer) params.get("camera_type")).intValue();
             } else {
-                i = 1;
+                cameraType = 1;
             }
         }
-        return i;
+        return cameraType;
     }
 
     public static int getResType() {
@@ -136,8 +136,8 @@ public class CameraHelper {
      * Must only be called between create() and release(), since instance is dereferenced
      * unchecked.
      */
-    public static void setResType(int i) {
-        instance.resType = i;
+    public static void setResType(int resType) {
+        instance.resType = resType;
     }
 
     public interface CameraHandler {

@@ -279,17 +279,17 @@ public class CameraUtil {
     public static void blinkView(final View view, int duration, float startAlpha) {
         // Clearing first cancels a blink still in progress so the two halves do not overlap.
         view.clearAnimation();
-        AlphaAnimation taAnimation1 = new AlphaAnimation(0.01F, startAlpha);
+        AlphaAnimation fadeIn = new AlphaAnimation(0.01F, startAlpha);
         // Each half takes duration / 2 with integer division, so 301 ms gives 150 ms per half.
-        taAnimation1.setDuration(duration / 2);
-        final AlphaAnimation taAnimation2 = new AlphaAnimation(startAlpha, 0.01F);
-        taAnimation2.setDuration(duration / 2);
+        fadeIn.setDuration(duration / 2);
+        final AlphaAnimation fadeOut = new AlphaAnimation(startAlpha, 0.01F);
+        fadeOut.setDuration(duration / 2);
         // Keeps the faded alpha after the second half ends until the view is set to GONE.
-        taAnimation2.setFillAfter(true);
-        taAnimation1.setAnimationListener(new Animation.AnimationListener() {
+        fadeOut.setFillAfter(true);
+        fadeIn.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationEnd(Animation arg0) {
                 view.clearAnimation();
-                view.startAnimation(taAnimation2);
+                view.startAnimation(fadeOut);
             }
 
             public void onAnimationRepeat(Animation arg0) {
@@ -303,7 +303,7 @@ public class CameraUtil {
             }
 
         });
-        taAnimation2.setAnimationListener(new Animation.AnimationListener() {
+        fadeOut.setAnimationListener(new Animation.AnimationListener() {
 
             public void onAnimationEnd(Animation arg0) {
                 view.clearAnimation();
@@ -318,6 +318,6 @@ public class CameraUtil {
             }
         });
 
-        view.startAnimation(taAnimation1);
+        view.startAnimation(fadeIn);
     }
 }

@@ -272,10 +272,10 @@ public class PayGiftCardExchangeFragment extends BaseTitleBarFragment
                 // this does not recurse.
                 if (count == 1) {
                     if (s.length() % 5 == 0 && s.length() < cardNumberLength) {
-                        CharSequence temp = s.subSequence(0, start);
-                        CharSequence temp1 = String.format("%s %c", temp, s.charAt(start));
-                        cardInput.setText(temp1);
-                        cardInput.setSelection(temp1.length());
+                        CharSequence head = s.subSequence(0, start);
+                        CharSequence spaced = String.format("%s %c", head, s.charAt(start));
+                        cardInput.setText(spaced);
+                        cardInput.setSelection(spaced.length());
                     }
                 } else if (count == 0 && s.length() > 0) {
                     if (s.length() % 5 == 0) {

@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
 
 public class PayMobileFragment extends BaseWebFragment {
 
-    public static final String logTag2=PayMobileFragment.class.getSimpleName();
+    public static final String logTag=PayMobileFragment.class.getSimpleName();
 
     private String payUrl;
 
@@ -132,7 +132,7 @@ public class PayMobileFragment extends BaseWebFragment {
 
 
 
-            BBLog.d(logTag2, "shouldOverrideUrlLoading url=" + url);
+            BBLog.d(logTag, "shouldOverrideUrlLoading url=" + url);
 
             boolean keep = true;
             if (url != null && isAppHost(url)) {

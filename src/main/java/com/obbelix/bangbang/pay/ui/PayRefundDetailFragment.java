@@ -72,13 +72,13 @@ public class PayRefundDetailFragment extends BaseTitleBarFragment {
 			// Non-refundable rows always come before refundable ones. Whichever header comes first
 			// is marked isfirstGroup, so it draws without the top separator lines.
 			if (refundDetail.unrefundList.size() > 0) {
-				PayRefundItem i = new PayRefundItem();
-				i.isfirstGroup = true;
-				i.isgroup = true;
-				i.grouptitle = "不可退课时";
-				i.canRefund = false;
-				i.secNum = refundDetail.unrefundTotalNum;
-				items.add(i);
+				PayRefundItem unrefundableHeader = new PayRefundItem();
+				unrefundableHeader.isfirstGroup = true;
+				unrefundableHeader.isgroup = true;
+				unrefundableHeader.grouptitle = "不可退课时";
+				unrefundableHeader.canRefund = false;
+				unrefundableHeader.secNum = refundDetail.unrefundTotalNum;
+				items.add(unrefundableHeader);
 
 				for (PayRefundItem it : refundDetail.unrefundList) {
 					// This overwrites canRefund on the detail's own items, so each row's colors
@@ -88,13 +88,13 @@ public class PayRefundDetailFragment extends BaseTitleBarFragment {
 				}
 
 				if (refundDetail.refundableList.size() > 0) {
-					PayRefundItem i1 = new PayRefundItem();
-					i1.isfirstGroup = false;
-					i1.isgroup = true;
-					i1.grouptitle = "可退课时";
-					i1.canRefund = true;
-					i1.secNum = refundDetail.refundableTotalNum;
-					items.add(i1);
+					PayRefundItem refundableHeader = new PayRefundItem();
+					refundableHeader.isfirstGroup = false;
+					refundableHeader.isgroup = true;
+					refundableHeader.grouptitle = "可退课时";
+					refundableHeader.canRefund = true;
+					refundableHeader.secNum = refundDetail.refundableTotalNum;
+					items.add(refundableHeader);
 
 					for (PayRefundItem it : refundDetail.refundableList) {
 						it.canRefund = true;
@@ -104,13 +104,13 @@ public class PayRefundDetailFragment extends BaseTitleBarFragment {
 			} else {
 				// With no non-refundable items, the refundable header becomes the first group.
 				if (refundDetail.refundableList.size() > 0) {
-					PayRefundItem i1 = new PayRefundItem();
-					i1.isfirstGroup = true;
-					i1.isgroup = true;
-					i1.grouptitle = "可退课时";
-					i1.canRefund = true;
-					i1.secNum = refundDetail.refundableTotalNum;
-					items.add(i1);
+					PayRefundItem refundableHeader = new PayRefundItem();
+					refundableHeader.isfirstGroup = true;
+					refundableHeader.isgroup = true;
+					refundableHeader.grouptitle = "可退课时";
+					refundableHeader.canRefund = true;
+					refundableHeader.secNum = refundDetail.refundableTotalNum;
+					items.add(refundableHeader);
 
 					for (PayRefundItem it : refundDetail.refundableList) {
 						it.canRefund = true;

@@ -86,31 +86,31 @@ public class ScanwordInputWordFragment extends BaseFragment implements
                 is.read(buffer);
                 is.close();
                 String text = new String(buffer, "utf8");
-                String[] split2 = text.split("\n");
-                String[] split3 = null;
-                for (int i = 0; i < split2.length; i++) {
-                    String s = split2[i];
+                String[] lines = text.split("\n");
+                String[] fields = null;
+                for (int i = 0; i < lines.length; i++) {
+                    String line = lines[i];
                     // 单词
                     if (sep == 1) {
                         // Word lines have the form word<TAB>meaning. A line with more than one tab
                         // gives three or more fields and is skipped.
-                        split3 = s.split("\t");
-                        if (split3.length == 2) {
-                            wordMap.put(split3[0], split3[1]);
-                        } else if (split3.length == 1) {
+                        fields = line.split("\t");
+                        if (fields.length == 2) {
+                            wordMap.put(fields[0], fields[1]);
+                        } else if (fields.length == 1) {
                             // A line holding only the word still becomes an entry, so the word
                             // counts as found, with a meaning that trims to empty.
-                            wordMap.put(split3[0], " ");
+                            wordMap.put(fields[0], " ");
                         }
                     } else if (sep == 2) {
                         // 短语
-                        split3 = s.split(" ");
+                        fields = line.split(" ");
                         // Phrase lines are space-separated: the first two tokens form the key and
                         // only the third token becomes the value. For example, "look up 查找 extra"
                         // gives key "look up" and value "查找". Lines with fewer than three tokens
                         // are skipped. A repeated key keeps the last value.
-                        if (split3.length >= 3) {
-                            wordMap.put(split3[0] + " " + split3[1], split3[2]);
+                        if (fields.length >= 3) {
+                            wordMap.put(fields[0] + " " + fields[1], fields[2]);
                         }
                     }
                 }

@@ -139,32 +139,32 @@ public class ScanWordSearchTextView extends AutoCompleteTextView implements
 
         // 反射获取下拉框中的ListView
         try {
-            ListView lstView2 = null;
+            ListView listView = null;
             // The framework keeps the list in mDropDownList below API 11 and in the mPopup
             // ListPopupWindow from API 11 on. Any failure here only leaves the default styling.
             if (android.os.Build.VERSION.SDK_INT < 11) {
                 Field field = AutoCompleteTextView.class
                         .getDeclaredField("mDropDownList");
                 field.setAccessible(true);
-                lstView2 = (ListView) field.get(this);
+                listView = (ListView) field.get(this);
 
             } else {
                 Field field = AutoCompleteTextView.class
                         .getDeclaredField("mPopup");
                 field.setAccessible(true);
-                ListPopupWindow fakeObj = (ListPopupWindow) field.get(this);
-                lstView2 = fakeObj.getListView();
+                ListPopupWindow popup = (ListPopupWindow) field.get(this);
+                listView = popup.getListView();
             }
 
-            if (lstView2 != null) {
+            if (listView != null) {
                 if (dividerDrawable != null) {
 
-                    lstView2.setDivider(dividerDrawable);
-                    lstView2.setDividerHeight(1);
+                    listView.setDivider(dividerDrawable);
+                    listView.setDividerHeight(1);
                 }
                 // Bottom padding of 20dp below the last row.
-                lstView2.setPadding(0, 0, 0, ToastUtils.dip2px(context, 20));
-                lstView2.setBackgroundColor(normalBackgroundColor);
+                listView.setPadding(0, 0, 0, ToastUtils.dip2px(context, 20));
+                listView.setBackgroundColor(normalBackgroundColor);
             }
         } catch (Exception e) {
             // 出现异常则忽略
@@ -318,7 +318,7 @@ public class ScanWordSearchTextView extends AutoCompleteTextView implements
             suggestStrings = suggestions;
         }
 
-        public void setFilter4(Filter filter) {
+        public void setFilter(Filter filter) {
             this.filter = filter;
         }
 
@@ -494,7 +494,7 @@ public class ScanWordSearchTextView extends AutoCompleteTextView implements
     }
 
     public void setFilter(Filter filter) {
-        adapter.setFilter4(filter);
+        adapter.setFilter(filter);
     }
 
     public void setWordMap(HashMap<String,String> wordMap) {
