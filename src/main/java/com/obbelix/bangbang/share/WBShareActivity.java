@@ -124,7 +124,7 @@ public class WBShareActivity extends BaseActivity3 implements View.OnClickListen
         double len = 0.0;
         if (str != null) {
             for (int i = 0; i < str.length(); i++) {
-                int tmp = (int) str.charAt(i);
+                int tmp = str.charAt(i);
                 if (tmp >= 0 && tmp <= 127) {
                     len += 0.5;
                 } else {

@@ -62,7 +62,7 @@ public class WBShareFragment extends BaseTitleBarFragment implements View.OnClic
         if (cs != null) {
             double chineseAndSuffix = 0;
             for (int i = 0; i < cs.length(); i++) {
-                if ((int) cs.charAt(i) < 0x0 || (int) cs.charAt(i) > 0x7F) {
+                if (cs.charAt(i) < 0x0 || cs.charAt(i) > 0x7F) {
                     chineseAndSuffix += 1;
                 } else {
                     chineseAndSuffix += 0.5;

@@ -343,7 +343,7 @@ public class ImagePublishRotateActivity extends BaseActivity implements View.OnC
                 // a stale path is never reused.
                 if (capturePath == null) {
                     capturePath = AccountUtil.getPendingCameraPath(getApplicationContext());
-                    AccountUtil.setPendingCameraPath(getApplicationContext(), (String) null);
+                    AccountUtil.setPendingCameraPath(getApplicationContext(), null);
                 }
 
                 if (StringUtils.isNotEmpty(capturePath)) {

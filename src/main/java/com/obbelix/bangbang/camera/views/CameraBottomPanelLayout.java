@@ -162,7 +162,7 @@ public class CameraBottomPanelLayout extends RelativeLayout implements View.OnCl
      */
     public void slidePanelText(int dir, int panelMode, int duration, int distance) {
         // distance is in dp.
-        int distancePx = (int) APPUtil.dpToPx(context, distance);
+        int distancePx = APPUtil.dpToPx(context, distance);
         ObjectAnimator animator = null;
         if (dir == 0) {// 向左
             if (panelMode == 1) {// 搜题模式。

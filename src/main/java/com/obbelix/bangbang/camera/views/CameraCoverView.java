@@ -50,10 +50,10 @@ public class CameraCoverView extends View {
         this.rightLineX = (width * 2) / 3;
         this.topLineY = height / 3;
         this.bottomLineY = (height * 2) / 3;
-        canvas.drawLine((float) this.leftLineX, 0.0f, (float) this.leftLineX, (float) height, this.paint);
-        canvas.drawLine((float) this.rightLineX, 0.0f, (float) this.rightLineX, (float) height, this.paint);
-        canvas.drawLine(0.0f, (float) this.topLineY, (float) width, (float) this.topLineY, this.paint);
-        canvas.drawLine(0.0f, (float) this.bottomLineY, (float) width, (float) this.bottomLineY, this.paint);
+        canvas.drawLine(this.leftLineX, 0.0f, this.leftLineX, height, this.paint);
+        canvas.drawLine(this.rightLineX, 0.0f, this.rightLineX, height, this.paint);
+        canvas.drawLine(0.0f, this.topLineY, width, this.topLineY, this.paint);
+        canvas.drawLine(0.0f, this.bottomLineY, width, this.bottomLineY, this.paint);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class CameraShuffleView extends View {
                 // E.g. height 800 gives amplitude 450, so progress 50 gives 450 and progress 25
                 // about 318.
                 int height = (CameraShuffleView.this.getHeight() / 2) + 50;
-                CameraShuffleView.this.waveOffset = (int) (((double) height) * Math.sin((((double) CameraShuffleView.this.progress) * 3.141592653589793d) / 100.0d));
+                CameraShuffleView.this.waveOffset = (int) (height * Math.sin((CameraShuffleView.this.progress * 3.141592653589793d) / 100.0d));
                 // While progress truncates to 50 the step is only 0.025, so onHalfway fires on
                 // about 40 consecutive messages. From 100 on, onFinish fires on every message.
                 if (((int) CameraShuffleView.this.progress) == 50) {
@@ -95,6 +95,6 @@ public class CameraShuffleView extends View {
         // alpha grows with the wave offset, color stays white
         this.paint.setColor(((((int) (155.0f * ratio)) + 100 & 0xff) << 24) | 16777215);
         this.paint.setStrokeWidth(ratio * (20.0f * this.metrics.density));
-        canvas.drawRect(0.0f, 0.0f, (float) width, (float) height, this.paint);
+        canvas.drawRect(0.0f, 0.0f, width, height, this.paint);
     }
 }
