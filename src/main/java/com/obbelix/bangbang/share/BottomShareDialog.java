@@ -101,27 +101,27 @@ public class BottomShareDialog extends Dialog implements View.OnClickListener, S
                 ShareItem item = null;
                 // Share type to channel bit: 1 QQ, 2 Qzone, 3 WeChat, 4 WeChat timeline, 5 Weibo,
                 // 6 SMS.
-                if (shareType.type == 1) {
+                if (shareType.type == ShareType.Q_Q) {
                     item = new ShareItem(shareType.type, shareType.shareIconResId,
                             shareType.name, model.getTitle(), model.getContent(),
                             model.getShareUrl() + appendSeparator(model.getShareUrl()) + "xbjfr=" + qqChannel, model.getImgUrl(), 0);
-                } else if(shareType.type == 2) {
+                } else if(shareType.type == ShareType.QZONE) {
                     item = new ShareItem(shareType.type, shareType.shareIconResId,
                             shareType.name, model.getTitle(), model.getContent(),
                             model.getShareUrl() + appendSeparator(model.getShareUrl()) + "xbjfr=" + qzoneChannel, model.getImgUrl(), 0);
-                } else if(shareType.type == 3) {
+                } else if(shareType.type == ShareType.WECHAT) {
                     item = new ShareItem(shareType.type, shareType.shareIconResId,
                             shareType.name, model.getTitle(), model.getContent(),
                             model.getShareUrl() + appendSeparator(model.getShareUrl()) + "xbjfr=" + wechatChannel, model.getImgUrl(), 0);
-                } else if(shareType.type == 4) {
+                } else if(shareType.type == ShareType.WECHAT_TIMELINE) {
                     item = new ShareItem(shareType.type, shareType.shareIconResId,
                             shareType.name, model.getTitle(), model.getContent(),
                             model.getShareUrl() + appendSeparator(model.getShareUrl()) + "xbjfr=" + wechatTimelineChannel, model.getImgUrl(), 0);
-                } else if(shareType.type == 5) {
+                } else if(shareType.type == ShareType.SINA_WEIBO) {
                     item = new ShareItem(shareType.type, shareType.shareIconResId,
                             shareType.name, model.getTitle(), model.getContent(),
                             model.getShareUrl() + appendSeparator(model.getShareUrl()) + "xbjfr=" + weiboChannel, model.getImgUrl(), 0);
-                } else if(shareType.type == 6) {
+                } else if(shareType.type == ShareType.SMS) {
                      // For SMS the channel tag is appended to the message text, not to the link.
                      item = new ShareItem(shareType.type, shareType.shareIconResId,
                             shareType.name, model.getTitle(), model.getContent() + appendSeparator(model.getContent()) + "xbjfr=" + smsChannel, model.getShareUrl(), model.getImgUrl(),0);
@@ -466,21 +466,21 @@ public class BottomShareDialog extends Dialog implements View.OnClickListener, S
         // The local code swaps 5 and 6: SMS (type 6) maps to 5 and is the only path without a
         // ShareAction, while Weibo (type 5) maps to 6.
         int type = 0;
-        if (1 == shareType.type) {
+        if (ShareType.Q_Q == shareType.type) {
             action = ShareFactory.create(activity, shareType);
             type = 1;
-        } else if (2 == shareType.type) {
+        } else if (ShareType.QZONE == shareType.type) {
             action = ShareFactory.create(activity, shareType);
             type = 2;
-        } else if (3 == shareType.type) {
+        } else if (ShareType.WECHAT == shareType.type) {
             action = ShareFactory.create(activity, shareType);
             type = 3;
-        } else if (4 == shareType.type) {
+        } else if (ShareType.WECHAT_TIMELINE == shareType.type) {
             action = ShareFactory.create(activity, shareType);
             type = 4;
-        } else if(6 == shareType.type) {
+        } else if(ShareType.SMS == shareType.type) {
             type = 5;
-        } else if(5 == shareType.type) {
+        } else if(ShareType.SINA_WEIBO == shareType.type) {
             action = ShareFactory.create(activity, shareType);
             type = 6;
         }

@@ -105,7 +105,7 @@ public class CameraActivity extends BasePageActivity implements View.OnClickList
 
     @SuppressLint("InlinedApi")
     public void openGallery() {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
             startActivityForResult(intent, 2);

@@ -3,6 +3,7 @@ package com.obbelix.bangbang.camera.views;
 import android.content.Context;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Looper;
@@ -35,9 +36,9 @@ public class CameraShuffleView extends View {
 
     public CameraShuffleView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         this.metrics = new DisplayMetrics();
-        ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getMetrics(this.metrics);
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(this.metrics);
         this.handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message message) {
@@ -45,7 +46,7 @@ public class CameraShuffleView extends View {
                 // E.g. height 800 gives amplitude 450, so progress 50 gives 450 and progress 25
                 // about 318.
                 int height = (CameraShuffleView.this.getHeight() / 2) + 50;
-                CameraShuffleView.this.waveOffset = (int) (height * Math.sin((CameraShuffleView.this.progress * 3.141592653589793d) / 100.0d));
+                CameraShuffleView.this.waveOffset = (int) (height * Math.sin((CameraShuffleView.this.progress * Math.PI) / 100.0d));
                 // While progress truncates to 50 the step is only 0.025, so onHalfway fires on
                 // about 40 consecutive messages. From 100 on, onFinish fires on every message.
                 if (((int) CameraShuffleView.this.progress) == 50) {
@@ -70,7 +71,7 @@ public class CameraShuffleView extends View {
     }
 
     private void setupPaint() {
-        this.paint.setColor(-16777216);
+        this.paint.setColor(Color.BLACK);
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setStrokeWidth(1.0f);
         this.paint.setMaskFilter(new BlurMaskFilter(5.0f * this.metrics.density, BlurMaskFilter.Blur.NORMAL));

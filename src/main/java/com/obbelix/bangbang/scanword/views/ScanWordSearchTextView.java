@@ -142,7 +142,7 @@ public class ScanWordSearchTextView extends AutoCompleteTextView implements
             ListView listView = null;
             // The framework keeps the list in mDropDownList below API 11 and in the mPopup
             // ListPopupWindow from API 11 on. Any failure here only leaves the default styling.
-            if (android.os.Build.VERSION.SDK_INT < 11) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
                 Field field = AutoCompleteTextView.class
                         .getDeclaredField("mDropDownList");
                 field.setAccessible(true);
