@@ -57,7 +57,7 @@ public class GiftCardExchange extends BaseActivity3 implements View.OnClickListe
 	}
 
 	private void setScanViewsVisible(boolean visible) {
-		if (visible == true) {
+		if (visible) {
 			scanBackground.setVisibility(View.VISIBLE);
 			scanIcon.setVisibility(View.VISIBLE);
 			scanText.setVisibility(View.VISIBLE);

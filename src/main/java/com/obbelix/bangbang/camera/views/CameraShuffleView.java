@@ -45,25 +45,25 @@ public class CameraShuffleView extends View {
                 // waveOffset = (height/2 + 50) · sin(progress·π/100), which peaks at progress 50.
                 // E.g. height 800 gives amplitude 450, so progress 50 gives 450 and progress 25
                 // about 318.
-                int height = (CameraShuffleView.this.getHeight() / 2) + 50;
-                CameraShuffleView.this.waveOffset = (int) (height * Math.sin((CameraShuffleView.this.progress * Math.PI) / 100.0d));
+                int height = (getHeight() / 2) + 50;
+                waveOffset = (int) (height * Math.sin((progress * Math.PI) / 100.0d));
                 // While progress truncates to 50 the step is only 0.025, so onHalfway fires on
                 // about 40 consecutive messages. From 100 on, onFinish fires on every message.
-                if (((int) CameraShuffleView.this.progress) == 50) {
-                    if (CameraShuffleView.this.listener != null) {
-                        CameraShuffleView.this.listener.onHalfway();
+                if (((int) progress) == 50) {
+                    if (listener != null) {
+                        listener.onHalfway();
                     }
-                    CameraShuffleView.this.progress = CameraShuffleView.this.progress + 0.025f;
-                } else if (((int) CameraShuffleView.this.progress) >= 100) {
-                    if (CameraShuffleView.this.listener != null) {
-                        CameraShuffleView.this.listener.onFinish();
+                    progress = progress + 0.025f;
+                } else if (((int) progress) >= 100) {
+                    if (listener != null) {
+                        listener.onFinish();
                     }
-                    CameraShuffleView.this.progress = CameraShuffleView.this.progress + 0.4f;
+                    progress = progress + 0.4f;
                 } else {
                     // Progress starts at 1.0, so normal steps land on whole numbers.
-                    CameraShuffleView.this.progress = CameraShuffleView.this.progress + 1.0f;
+                    progress = progress + 1.0f;
                 }
-                CameraShuffleView.this.invalidate();
+                invalidate();
             }
         };
         setupPaint();

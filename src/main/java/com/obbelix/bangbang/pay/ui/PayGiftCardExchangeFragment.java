@@ -265,7 +265,7 @@ public class PayGiftCardExchangeFragment extends BaseTitleBarFragment
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The button is enabled whenever any text is present.
-                exchangeButton.setEnabled(s.length() == 0 ? false : true);
+                exchangeButton.setEnabled(s.length() != 0);
                 // When a single character is typed and the length reaches 5, 10 or 15, a space is
                 // put before the new character. Typing the fifth digit of "12345" gives "1234 5".
                 // setText then reports the whole text as changed, so count is neither 1 nor 0 and
