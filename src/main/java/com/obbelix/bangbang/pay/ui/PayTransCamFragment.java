@@ -351,8 +351,7 @@ public class PayTransCamFragment extends BaseFragment implements CommCameraView.
                     return "";
                 }
                 byte[] rgb = bitmapToRgbBytes(previewBitmap);
-                String str = JNITransCam.a(rgb, previewBitmap.getWidth(), previewBitmap.getHeight());
-                return str;
+                return JNITransCam.a(rgb, previewBitmap.getWidth(), previewBitmap.getHeight());
             }
 
         }
