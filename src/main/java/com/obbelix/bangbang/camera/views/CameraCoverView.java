@@ -29,8 +29,8 @@ public class CameraCoverView extends View {
         initPaint();
     }
 
-    public CameraCoverView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public CameraCoverView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         initPaint();
     }
 
