@@ -226,13 +226,13 @@ public class PayCardCouponsView extends RelativeLayout {
             // 设置情况
             float times = (float) amount / 100;
             // 当值为整数时候面额为整数
-            int temp = (int) times;
+            int wholeValue = (int) times;
             // amount is in hundredths of a yuan: 1050 shows "10.5", while 1000 shows "10" rather
             // than "10.0".
-            if (times - temp > 0) {
+            if (times - wholeValue > 0) {
                 leftTextView1.setText(String.valueOf(times));
             } else {
-                leftTextView1.setText(String.valueOf(temp));
+                leftTextView1.setText(String.valueOf(wholeValue));
             }
             leftTextView2.setText("元");
             rightTextView1.setText("抵扣券");
@@ -258,11 +258,11 @@ public class PayCardCouponsView extends RelativeLayout {
             overdueIcon.setVisibility(GONE);
             // 设置情况
             float times = (float) amount / 100;
-            int temp = (int) times;
-            if (times - temp > 0) {
+            int wholeValue = (int) times;
+            if (times - wholeValue > 0) {
                 leftTextView1.setText(String.valueOf(times));
             } else {
-                leftTextView1.setText(String.valueOf(temp));
+                leftTextView1.setText(String.valueOf(wholeValue));
             }
             leftTextView2.setText("元");
             rightTextView1.setText("抵扣券（已使用）");
@@ -283,11 +283,11 @@ public class PayCardCouponsView extends RelativeLayout {
             overdueIcon.setVisibility(VISIBLE);
             // 设置情况
             float times = (float) amount / 100;
-            int temp = (int) times;
-            if (times - temp > 0) {
+            int wholeValue = (int) times;
+            if (times - wholeValue > 0) {
                 leftTextView1.setText(String.valueOf(times));
             } else {
-                leftTextView1.setText(String.valueOf(temp));
+                leftTextView1.setText(String.valueOf(wholeValue));
             }
             leftTextView2.setText("元");
             rightTextView1.setText("抵扣券");
@@ -308,11 +308,11 @@ public class PayCardCouponsView extends RelativeLayout {
             overdueIcon.setVisibility(GONE);
             // 设置情况
             float times = (float) amount / 100;
-            int temp = (int) times;
-            if (times - temp > 0) {
+            int wholeValue = (int) times;
+            if (times - wholeValue > 0) {
                 leftTextView1.setText(String.valueOf(times));
             } else {
-                leftTextView1.setText(String.valueOf(temp));
+                leftTextView1.setText(String.valueOf(wholeValue));
             }
             leftTextView2.setText("元");
             rightTextView1.setText("抵扣券（不可用）");
