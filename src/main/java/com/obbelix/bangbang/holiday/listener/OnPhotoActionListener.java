@@ -9,5 +9,5 @@ public interface OnPhotoActionListener {
 
     void onPhotoAction(String path, String action, int index);
 
-    void onItemClick2(View view, int index);
+    void onItemViewClick(View view, int index);
 }

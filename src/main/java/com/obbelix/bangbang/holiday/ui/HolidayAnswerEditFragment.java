@@ -221,7 +221,7 @@ public class HolidayAnswerEditFragment extends BaseAnswerFragment implements
 
 
     @Override
-    public void onItemClick2(View view, int postion) {
+    public void onItemViewClick(View view, int postion) {
         EventLogger.logEvent("homework_my_catalog_delete_click");
         if(photoList!=null&&postion<photoList.size()){
             // Both the confirm handler and onSuccess read this value, so it must be set before the

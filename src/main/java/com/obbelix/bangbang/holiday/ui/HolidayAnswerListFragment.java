@@ -92,7 +92,7 @@ public class HolidayAnswerListFragment extends BaseAnswerFragment implements
     }
 
     @Override
-    public void onItemClick2(View view, int position) {
+    public void onItemViewClick(View view, int position) {
         if (getActivity() == null
                 || isPageDestroyed() || view == null) {
             return;

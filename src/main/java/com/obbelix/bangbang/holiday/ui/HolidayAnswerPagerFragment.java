@@ -68,7 +68,7 @@ public class HolidayAnswerPagerFragment extends BaseAnswerFragment
     }
 
     @Override
-    public void onItemClick2(View view, int position) {
+    public void onItemViewClick(View view, int position) {
         // Only the vote button reacts; other item clicks are ignored.
         int id = view.getId();
         if (id == R.id.answer_photo_vote_btn)

@@ -149,7 +149,7 @@ public class HolidayAnswerUploadFragment extends BaseAnswerFragment implements V
      * @param position
      */
     @Override
-    public void onItemClick2(View v, int position) {
+    public void onItemViewClick(View v, int position) {
         // Only records the index; the dialog's confirm action reads selectedIndex later, so the
         // index must still be current when the dialog is answered.
         EventLogger.logEvent("homework_catalog_delete_click");
@@ -418,8 +418,8 @@ public class HolidayAnswerUploadFragment extends BaseAnswerFragment implements V
         obbelixDialog.setRightListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The index was checked in onItemClick2, but it is checked again here because the
-                // list may have changed while the dialog was open.
+                // The index was checked in onItemViewClick, but it is checked again here because
+                // the list may have changed while the dialog was open.
                 cancelDialog(false);
                 if (photos != null && selectedIndex < photos.size()) {
                     AnswerPhotoBean photo = photos.get(selectedIndex);

@@ -137,7 +137,7 @@ public class AnswerPhotoPagerView extends RelativeLayout implements View.OnClick
 
         if (v.getId() == R.id.answer_photo_vote_btn) {
             if (listener != null) {
-                listener.onItemClick2(v, position);
+                listener.onItemViewClick(v, position);
             }
         } else if (v.getId() == R.id.answer_photo_iv) {
             // 点击图片

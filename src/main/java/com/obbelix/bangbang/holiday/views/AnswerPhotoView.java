@@ -100,13 +100,13 @@ public class AnswerPhotoView extends RelativeLayout implements View.OnClickListe
             case 1:
                 deleteView.setVisibility(View.VISIBLE);
                 lockStub.setVisibility(View.GONE);
-                // Replaced on every call with state 1. A delete tap goes to onItemClick2 with the
-                // current position, the same callback a locked cell uses.
+                // Replaced on every call with state 1. A delete tap goes to onItemViewClick with
+                // the current position, the same callback a locked cell uses.
                 deleteView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onItemClick2(v, position);
+                            listener.onItemViewClick(v, position);
                         }
                     }
                 });
@@ -174,10 +174,10 @@ public class AnswerPhotoView extends RelativeLayout implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        // A locked cell reports a tap through onItemClick2 instead of opening the photo.
+        // A locked cell reports a tap through onItemViewClick instead of opening the photo.
         if (state == 2) {
             if (listener != null) {
-                listener.onItemClick2(v, position);
+                listener.onItemViewClick(v, position);
             }
         } else {
             if (listener != null) {
