@@ -218,8 +218,8 @@ public class HolidayAnswerUploadFragment extends BaseAnswerFragment implements V
     public void onUploadStart() {
         int total = photos.size();
         String response = getString(R.string.holiday_upload_num);
-        // Reuses the dialog if one is already showing (AnswerIdCallback.onRequestStart opens one before
-        // the id arrives); otherwise it opens a new one. The counter starts at 0 of total.
+        // Reuses the dialog if one is already showing (AnswerIdCallback.onRequestStart opens one
+        // before the id arrives); otherwise it opens a new one. The counter starts at 0 of total.
         if (loadingDialog != null && loadingDialog.isShowing()) {
             setLoadingDialogMessage(String.format(response, 0, total));
         } else {
@@ -639,8 +639,8 @@ public class HolidayAnswerUploadFragment extends BaseAnswerFragment implements V
         @Override
         public void onError(String msg) {
             APPUtil.showToast(msg);
-            // Closes the loading dialog opened in onRequestStart, since no upload will follow to close
-            // it.
+            // Closes the loading dialog opened in onRequestStart, since no upload will follow to
+            // close it.
             cancelLoadingDialog();
         }
 
