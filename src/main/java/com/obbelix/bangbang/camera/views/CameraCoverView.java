@@ -2,6 +2,7 @@ package com.obbelix.bangbang.camera.views;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -28,14 +29,14 @@ public class CameraCoverView extends View {
         initPaint();
     }
 
-    public CameraCoverView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public CameraCoverView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         initPaint();
     }
 
     private void initPaint() {
         this.paint = new Paint();
-        this.paint.setColor(-1);
+        this.paint.setColor(Color.WHITE);
         this.paint.setAntiAlias(true);
     }
 
@@ -50,10 +51,10 @@ public class CameraCoverView extends View {
         this.rightLineX = (width * 2) / 3;
         this.topLineY = height / 3;
         this.bottomLineY = (height * 2) / 3;
-        canvas.drawLine((float) this.leftLineX, 0.0f, (float) this.leftLineX, (float) height, this.paint);
-        canvas.drawLine((float) this.rightLineX, 0.0f, (float) this.rightLineX, (float) height, this.paint);
-        canvas.drawLine(0.0f, (float) this.topLineY, (float) width, (float) this.topLineY, this.paint);
-        canvas.drawLine(0.0f, (float) this.bottomLineY, (float) width, (float) this.bottomLineY, this.paint);
+        canvas.drawLine(this.leftLineX, 0.0f, this.leftLineX, height, this.paint);
+        canvas.drawLine(this.rightLineX, 0.0f, this.rightLineX, height, this.paint);
+        canvas.drawLine(0.0f, this.topLineY, width, this.topLineY, this.paint);
+        canvas.drawLine(0.0f, this.bottomLineY, width, this.bottomLineY, this.paint);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.obbelix.bangbang.camera.views;
 import android.content.Context;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Looper;
@@ -35,34 +36,34 @@ public class CameraShuffleView extends View {
 
     public CameraShuffleView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         this.metrics = new DisplayMetrics();
-        ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getMetrics(this.metrics);
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(this.metrics);
         this.handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message message) {
                 // waveOffset = (height/2 + 50) · sin(progress·π/100), which peaks at progress 50.
                 // E.g. height 800 gives amplitude 450, so progress 50 gives 450 and progress 25
                 // about 318.
-                int height = (CameraShuffleView.this.getHeight() / 2) + 50;
-                CameraShuffleView.this.waveOffset = (int) (((double) height) * Math.sin((((double) CameraShuffleView.this.progress) * 3.141592653589793d) / 100.0d));
+                int height = (getHeight() / 2) + 50;
+                waveOffset = (int) (height * Math.sin((progress * Math.PI) / 100.0d));
                 // While progress truncates to 50 the step is only 0.025, so onHalfway fires on
                 // about 40 consecutive messages. From 100 on, onFinish fires on every message.
-                if (((int) CameraShuffleView.this.progress) == 50) {
-                    if (CameraShuffleView.this.listener != null) {
-                        CameraShuffleView.this.listener.onHalfway();
+                if (((int) progress) == 50) {
+                    if (listener != null) {
+                        listener.onHalfway();
                     }
-                    CameraShuffleView.this.progress = CameraShuffleView.this.progress + 0.025f;
-                } else if (((int) CameraShuffleView.this.progress) >= 100) {
-                    if (CameraShuffleView.this.listener != null) {
-                        CameraShuffleView.this.listener.onFinish();
+                    progress = progress + 0.025f;
+                } else if (((int) progress) >= 100) {
+                    if (listener != null) {
+                        listener.onFinish();
                     }
-                    CameraShuffleView.this.progress = CameraShuffleView.this.progress + 0.4f;
+                    progress = progress + 0.4f;
                 } else {
                     // Progress starts at 1.0, so normal steps land on whole numbers.
-                    CameraShuffleView.this.progress = CameraShuffleView.this.progress + 1.0f;
+                    progress = progress + 1.0f;
                 }
-                CameraShuffleView.this.invalidate();
+                invalidate();
             }
         };
         setupPaint();
@@ -70,7 +71,7 @@ public class CameraShuffleView extends View {
     }
 
     private void setupPaint() {
-        this.paint.setColor(-16777216);
+        this.paint.setColor(Color.BLACK);
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setStrokeWidth(1.0f);
         this.paint.setMaskFilter(new BlurMaskFilter(5.0f * this.metrics.density, BlurMaskFilter.Blur.NORMAL));
@@ -95,6 +96,6 @@ public class CameraShuffleView extends View {
         // alpha grows with the wave offset, color stays white
         this.paint.setColor(((((int) (155.0f * ratio)) + 100 & 0xff) << 24) | 16777215);
         this.paint.setStrokeWidth(ratio * (20.0f * this.metrics.density));
-        canvas.drawRect(0.0f, 0.0f, (float) width, (float) height, this.paint);
+        canvas.drawRect(0.0f, 0.0f, width, height, this.paint);
     }
 }

@@ -149,7 +149,7 @@ public class HolidayAnswerUploadFragment extends BaseAnswerFragment implements V
      * @param position
      */
     @Override
-    public void onItemClick2(View v, int position) {
+    public void onItemViewClick(View v, int position) {
         // Only records the index; the dialog's confirm action reads selectedIndex later, so the
         // index must still be current when the dialog is answered.
         EventLogger.logEvent("homework_catalog_delete_click");
@@ -218,8 +218,8 @@ public class HolidayAnswerUploadFragment extends BaseAnswerFragment implements V
     public void onUploadStart() {
         int total = photos.size();
         String response = getString(R.string.holiday_upload_num);
-        // Reuses the dialog if one is already showing (AnswerIdCallback.onStart2 opens one before
-        // the id arrives); otherwise it opens a new one. The counter starts at 0 of total.
+        // Reuses the dialog if one is already showing (AnswerIdCallback.onRequestStart opens one
+        // before the id arrives); otherwise it opens a new one. The counter starts at 0 of total.
         if (loadingDialog != null && loadingDialog.isShowing()) {
             setLoadingDialogMessage(String.format(response, 0, total));
         } else {
@@ -250,7 +250,7 @@ public class HolidayAnswerUploadFragment extends BaseAnswerFragment implements V
     //***************** Base *****************//
 
     @Override
-    public void onStart3() {
+    public void onActionStart() {
         showLoadingDialog();
     }
 
@@ -418,8 +418,8 @@ public class HolidayAnswerUploadFragment extends BaseAnswerFragment implements V
         obbelixDialog.setRightListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The index was checked in onItemClick2, but it is checked again here because the
-                // list may have changed while the dialog was open.
+                // The index was checked in onItemViewClick, but it is checked again here because
+                // the list may have changed while the dialog was open.
                 cancelDialog(false);
                 if (photos != null && selectedIndex < photos.size()) {
                     AnswerPhotoBean photo = photos.get(selectedIndex);
@@ -639,13 +639,13 @@ public class HolidayAnswerUploadFragment extends BaseAnswerFragment implements V
         @Override
         public void onError(String msg) {
             APPUtil.showToast(msg);
-            // Closes the loading dialog opened in onStart2, since no upload will follow to close
-            // it.
+            // Closes the loading dialog opened in onRequestStart, since no upload will follow to
+            // close it.
             cancelLoadingDialog();
         }
 
         @Override
-        public void onStart2() {
+        public void onRequestStart() {
             int total = photos.size();
             String state = getString(R.string.holiday_upload_num);
             // Shows the 0-of-total counter while the id is fetched; onUploadStart later reuses

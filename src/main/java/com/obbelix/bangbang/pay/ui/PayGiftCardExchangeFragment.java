@@ -265,17 +265,17 @@ public class PayGiftCardExchangeFragment extends BaseTitleBarFragment
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The button is enabled whenever any text is present.
-                exchangeButton.setEnabled(s.length() == 0 ? false : true);
+                exchangeButton.setEnabled(s.length() != 0);
                 // When a single character is typed and the length reaches 5, 10 or 15, a space is
                 // put before the new character. Typing the fifth digit of "12345" gives "1234 5".
                 // setText then reports the whole text as changed, so count is neither 1 nor 0 and
                 // this does not recurse.
                 if (count == 1) {
                     if (s.length() % 5 == 0 && s.length() < cardNumberLength) {
-                        CharSequence temp = s.subSequence(0, start);
-                        CharSequence temp1 = String.format("%s %c", temp, s.charAt(start));
-                        cardInput.setText(temp1);
-                        cardInput.setSelection(temp1.length());
+                        CharSequence head = s.subSequence(0, start);
+                        CharSequence spaced = String.format("%s %c", head, s.charAt(start));
+                        cardInput.setText(spaced);
+                        cardInput.setSelection(spaced.length());
                     }
                 } else if (count == 0 && s.length() > 0) {
                     if (s.length() % 5 == 0) {
