@@ -3,6 +3,7 @@ package com.obbelix.bangbang.activity.composition;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
@@ -93,13 +94,11 @@ public class ExcellentCompositionListActivity extends BaseActivity3 implements V
             // color read at creation time.
             if (convertView == null) {
                 textView = new TextView(ExcellentCompositionListActivity.this);
-                // 17 is Gravity.CENTER, the combination of horizontal and vertical centering.
-                textView.setGravity(17);
+                textView.setGravity(Gravity.CENTER);
                 textView.setTextSize(15.0f);
                 textView.setTextColor(ExcellentCompositionListActivity.this.categoryTextColor);
-                // -1 is MATCH_PARENT, so each cell fills the column width at a fixed height of
-                // 45dp.
-                textView.setLayoutParams(new AbsListView.LayoutParams(-1, ToastUtil.dp2px(ExcellentCompositionListActivity.this, 45.0f)));
+                // Each cell fills the column width at a fixed height of 45dp.
+                textView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, ToastUtil.dp2px(ExcellentCompositionListActivity.this, 45.0f)));
             } else {
                 textView = (TextView) convertView;
             }
@@ -135,19 +134,19 @@ public class ExcellentCompositionListActivity extends BaseActivity3 implements V
     }
 
     private void initAnimations() {
-        // Type 1 is Animation.RELATIVE_TO_SELF, so 1.0 means one full height of the view. The
+        // With RELATIVE_TO_SELF, 1.0 means one full height of the view. The
         // entrance slides up from one height below into place.
-        this.entranceAnimation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 1.0f, 1, 0.0f);
+        this.entranceAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
         this.entranceAnimation.setDuration(500);
         this.entranceAnimation.setInterpolator(new DecelerateInterpolator(2.0f));
         // Slides in from one height above. The hide animation below reverses it, and fillAfter
         // holds the final position when it ends.
-        this.showCategoryAnimation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, -1.0f, 1, 0.0f);
+        this.showCategoryAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
         this.showCategoryAnimation.setFillAfter(true);
         this.showCategoryAnimation.setDuration(300);
         this.showCategoryAnimation.setInterpolator(new DecelerateInterpolator());
         this.showCategoryAnimation.setAnimationListener(new ShowAnimationListener(this));
-        this.hideCategoryAnimation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 0.0f, 1, -1.0f);
+        this.hideCategoryAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f);
         this.hideCategoryAnimation.setFillAfter(true);
         this.hideCategoryAnimation.setDuration(300);
         this.hideCategoryAnimation.setInterpolator(new AccelerateInterpolator());

@@ -1,5 +1,6 @@
 package com.obbelix.bangbang.comp.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -120,10 +121,10 @@ public abstract class CompBaseFragment extends BaseTitleBarFragment {
     public void onActivityResult(int requestCode, int responseCode, Intent data) {
         super.onActivityResult(requestCode, responseCode, data);
         // Only the camera result comes through this path. Selector and crop results come through
-        // onFragmentResult. -1 is Activity.RESULT_OK.
+        // onFragmentResult.
         switch (requestCode) {
             case 2002:
-                if (responseCode == -1) {
+                if (responseCode == Activity.RESULT_OK) {
                     handlePhotoResult(data, 1);
                 }
                 break;
@@ -137,12 +138,12 @@ public abstract class CompBaseFragment extends BaseTitleBarFragment {
         super.onFragmentResult(requestCode, responseCode, data);
         switch (requestCode) {
             case 2003:
-                if (responseCode == -1) {
+                if (responseCode == Activity.RESULT_OK) {
                     handlePhotoResult(data, 2);
                 }
                 break;
             case 2004:
-                if (responseCode == -1) {
+                if (responseCode == Activity.RESULT_OK) {
                     // data must be non-null here, since an OK crop result is read without a check.
                     onThumbUploaded(data.getStringExtra("thumb_url"));
                 }

@@ -266,9 +266,9 @@ public class CompClipsListFragment
         clips.clear();
 
         List<Clip> clips = null;
-        if (type == 1) {
+        if (type == CLIPS_LIST) {
             clips = UserStateManager.getInstance().getClipList();
-        } else if (type == 2) {
+        } else if (type == BROWSE_LIST) {
             clips = UserStateManager.getInstance().getBrowseList();
         }
         if (clips != null) {
@@ -297,11 +297,10 @@ public class CompClipsListFragment
     }
 
     void reloadForMode(final int mode) {
-        // The values 1 and 2 are CLIPS_LIST and BROWSE_LIST. The offset kept for each list is
-        // passed along.
-        if (mode == 1) {
+        // The offset kept for each list is passed along.
+        if (mode == CLIPS_LIST) {
             requestClips(CLIPS_LIST, UserStateManager.getInstance().getClipOffset());
-        } else if (mode == 2) {
+        } else if (mode == BROWSE_LIST) {
             requestClips(BROWSE_LIST, UserStateManager.getInstance().getBrowseOffset());
         }
     }

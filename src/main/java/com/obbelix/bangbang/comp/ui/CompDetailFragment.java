@@ -16,6 +16,7 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -638,10 +639,10 @@ public class CompDetailFragment extends CompBaseFragment implements
         // 是否是从收藏进来并取消文章收藏
         if (fromClip && type == 1) {
             // Opened from the favourites list and the article itself was removed: the page returns
-            // the article id and closes. -1 equals Activity.RESULT_OK.
+            // the article id and closes.
             Intent res = new Intent();
             res.putExtra("articalId", articleId);
-            setPageResult(-1, res);
+            setPageResult(Activity.RESULT_OK, res);
             finishPage();
         } else {
             if (type == 2) {
@@ -1277,9 +1278,8 @@ public class CompDetailFragment extends CompBaseFragment implements
                     R.color.view_bg_1));
             commentList.setLoadMoreTextColor(getResources().getColor(
                     R.color.send_tag_Text));
-            // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so this is 14sp.
             commentList
-                    .setLoadMoreTextSize(2,
+                    .setLoadMoreTextSize(TypedValue.COMPLEX_UNIT_SP,
                             14.0F);
             commentList.setLoadMoreText("正在加载中");
         }
@@ -1577,9 +1577,9 @@ public class CompDetailFragment extends CompBaseFragment implements
         Intent res = null;
         if (commentSent) {
             res = new Intent();
-            setPageResult(-1, res);
+            setPageResult(Activity.RESULT_OK, res);
         } else {
-            setPageResult(-1, res);
+            setPageResult(Activity.RESULT_OK, res);
         }
         finishPage();
     }
@@ -1607,9 +1607,9 @@ public class CompDetailFragment extends CompBaseFragment implements
             }
             if (commentSent) {
                 Intent res = new Intent();
-                setPageResult(-1, res);
+                setPageResult(Activity.RESULT_OK, res);
             } else {
-                setPageResult(-1, null);
+                setPageResult(Activity.RESULT_OK, null);
             }
         }
         return super.onKeyDown(keyCode, event);

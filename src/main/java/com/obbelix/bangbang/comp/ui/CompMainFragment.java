@@ -289,10 +289,10 @@ public class CompMainFragment extends BaseFragment implements View.OnClickListen
             // The click is tracked before the type check, so types other than 1 and 2 are counted
             // but open nothing.
             switch (bean.getType()) {
-                case 1:
+                case CompositionNewsBean.TYPE_LOCAL_COMPOSITION:
                     openArticle(bean);
                     break;
-                case 2:
+                case CompositionNewsBean.TYPE_WEB:
                     openWebNews(bean);
                     break;
                 default:

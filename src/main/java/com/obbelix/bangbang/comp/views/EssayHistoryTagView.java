@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 
 import com.obbelix.bangbang.AppStyleables;
+import com.obbelix.bangbang.R;
 
 /**
  * Flow layout. Children come from the adapter and are placed left to right, starting a new row
@@ -86,10 +87,8 @@ public class EssayHistoryTagView extends ViewGroup {
     private void readAttributes(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray t = getContext().obtainStyledAttributes(attrs, AppStyleables.LiveStyleable.EssayHistoryTagView);
-            // Index 0 is read as vertical spacing and index 1 as horizontal, following the order
-            // of the styleable array.
-            verticalSpacing = t.getDimensionPixelSize(0, 0);
-            horizontalSpacing = t.getDimensionPixelSize(1, 0);
+            verticalSpacing = t.getDimensionPixelSize(R.styleable.EssayHistoryTagView_verticalSpacing, 0);
+            horizontalSpacing = t.getDimensionPixelSize(R.styleable.EssayHistoryTagView_horizontalSpacing, 0);
             t.recycle();
         }
 

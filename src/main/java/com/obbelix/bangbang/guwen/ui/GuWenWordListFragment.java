@@ -58,8 +58,7 @@ public class GuWenWordListFragment extends BaseTitleBarFragment implements View.
         addGroupedWords(data);
         this.adapter = new WordListAdapter(getPageContext(), this.words);
         this.listView.setAdapter(this.adapter);
-        // 0 is View.VISIBLE.
-        this.sideBar.setVisibility(0);
+        this.sideBar.setVisibility(View.VISIBLE);
     }
 
     /**

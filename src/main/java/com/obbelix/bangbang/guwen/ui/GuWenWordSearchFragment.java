@@ -1,5 +1,6 @@
 package com.obbelix.bangbang.guwen.ui;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -88,18 +89,18 @@ public class GuWenWordSearchFragment extends BaseFragment implements View.OnClic
 
     private void loadHistory() {
         List<String> history = WordType.getInstance().getSearchHistory();
-        // With no history the list is hidden (8 is View.GONE), and historyItems is left unchanged.
+        // With no history the list is hidden, and historyItems is left unchanged.
         if (history == null || history.size() <= 0) {
-            this.historyLayout.setVisibility(8);
+            this.historyLayout.setVisibility(View.GONE);
             return;
         }
-        this.noResultLayout.setVisibility(8);
+        this.noResultLayout.setVisibility(View.GONE);
         this.historyItems.clear();
         this.historyItems.addAll(history);
         // The last row is a "clear" label, not a history entry. The click handler below relies on
         // this position.
         this.historyItems.add(getString(R.string.guwen_clear_data));
-        this.historyLayout.setVisibility(0);
+        this.historyLayout.setVisibility(View.VISIBLE);
         this.historyAdapter.notifyDataSetChanged();
         // The listener is set again on every reload. A tap on the last row clears the stored
         // history.
@@ -109,7 +110,7 @@ public class GuWenWordSearchFragment extends BaseFragment implements View.OnClic
                 // 最后一项为清空记录
                 if (position == adapterView.getCount() - 1) {
                     WordType.getInstance().clearSearchHistory();
-                    GuWenWordSearchFragment.this.historyLayout.setVisibility(8);
+                    GuWenWordSearchFragment.this.historyLayout.setVisibility(View.GONE);
                     return;
                 }
                 GuWenWordSearchFragment.this.searchText.hideKeyboard();
@@ -119,16 +120,15 @@ public class GuWenWordSearchFragment extends BaseFragment implements View.OnClic
     }
 
     final void setClearAndSearchEnabled(boolean enabled) {
-        // 4 is View.INVISIBLE, which hides the clear button but keeps its space.
-        this.clearButton.setVisibility(enabled ? 0 : 4);
+        // INVISIBLE hides the clear button but keeps its space.
+        this.clearButton.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
         this.searchButton.setEnabled(enabled);
     }
 
     protected void showKeyboard(View view) {
-        // The keyboard is requested only if the view actually takes focus. Flag 1 is
-        // InputMethodManager.SHOW_IMPLICIT.
+        // The keyboard is requested only if the view actually takes focus.
         if (getActivity() != null && view != null && view.requestFocus()) {
-            ((InputMethodManager) getActivity().getSystemService("input_method")).showSoftInput(view, 1);
+            ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
@@ -148,7 +148,7 @@ public class GuWenWordSearchFragment extends BaseFragment implements View.OnClic
                 }
             }
             if (this.matchedWords.size() == 1) {
-                this.noResultLayout.setVisibility(8);
+                this.noResultLayout.setVisibility(View.GONE);
                 // The text is recorded in history before the network check, so an offline search
                 // is still saved.
                 WordType.getInstance().addSearchHistory(text);
@@ -168,8 +168,8 @@ public class GuWenWordSearchFragment extends BaseFragment implements View.OnClic
             List<String> suggestStrings = this.searchText.getSuggestStrings();
             if (suggestStrings == null || suggestStrings.size() == 0) {
                 this.searchText.dismissDropDown();
-                this.historyLayout.setVisibility(8);
-                this.noResultLayout.setVisibility(0);
+                this.historyLayout.setVisibility(View.GONE);
+                this.noResultLayout.setVisibility(View.VISIBLE);
                 this.loadingView.showMessage(R.drawable.comm_location_fail, getString(R.string.guwen_title_no_search));
             }
         }
