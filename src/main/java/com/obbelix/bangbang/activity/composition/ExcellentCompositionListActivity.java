@@ -84,7 +84,7 @@ public class ExcellentCompositionListActivity extends BaseActivity3 implements V
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @SuppressWarnings("deprecation")
@@ -104,7 +104,7 @@ public class ExcellentCompositionListActivity extends BaseActivity3 implements V
             }
             // Positions past the list get blank text, so a recycled view never shows a stale name.
             if (position < ExcellentCompositionListActivity.this.childCategories.size()) {
-                CompositionCategoryList.CompositionChildCategory category = (CompositionCategoryList.CompositionChildCategory) ExcellentCompositionListActivity.this.childCategories.get(position);
+                CompositionCategoryList.CompositionChildCategory category = ExcellentCompositionListActivity.this.childCategories.get(position);
                 textView.setText(category.getCatName());
                 // The cell whose id matches the current categoryId is highlighted. Others get a
                 // fresh drawable from the shared constant state, so cells don't share one
@@ -246,7 +246,7 @@ public class ExcellentCompositionListActivity extends BaseActivity3 implements V
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_excellent_composition_list);
+        setContentView(R.layout.activity_excellent_composition_list);
         this.categoryGrid = (GridViewWithDivider) findViewById(R.id.skin_category_grid);
         this.listView = (LoadMoreListView) findViewById(R.id.skin_composition_listview);
         this.categoryButton = (TextView) findViewById(R.id.skin_btn_category);
@@ -275,7 +275,7 @@ public class ExcellentCompositionListActivity extends BaseActivity3 implements V
             this.compositionAdapter.setSkinResources(this.skinResources);
             // The initial selection is always entry 0, the "全部" item, so the first load uses the
             // parent id.
-            CompositionCategoryList.CompositionChildCategory category = (CompositionCategoryList.CompositionChildCategory) this.childCategories.get(0);
+            CompositionCategoryList.CompositionChildCategory category = this.childCategories.get(0);
             this.categoryId = category.getCatId();
             this.categoryButton.setText(category.getCatName());
             loadCompositions();
@@ -288,7 +288,7 @@ public class ExcellentCompositionListActivity extends BaseActivity3 implements V
         // Ignores rapid repeat taps and positions outside the loaded list, for example a footer
         // row at index size().
         if (!ToastUtil.isFastClick() && position >= 0 && position <= this.compositions.size() - 1) {
-            Composition composition = (Composition) this.compositions.get(position);
+            Composition composition = this.compositions.get(position);
             String articleId = composition.getArticleId();
             String title = composition.getTitle();
             String summary = composition.getSummary();

@@ -171,7 +171,7 @@ public abstract class CompBaseFragment extends BaseTitleBarFragment {
                 // Fallback to the path saved in launchCamera. It is cleared after use so a later
                 // result cannot pick up a stale path.
                 picturePath = UserPrefs.getCameraPhotoPath(getAppContext());
-                UserPrefs.setCameraPhotoPath(getAppContext(), (String) null);
+                UserPrefs.setCameraPhotoPath(getAppContext(), null);
             }
         } else if (reqCode == 2) {
             if (data != null && data.getExtras() != null) {

@@ -3,7 +3,6 @@ package com.obbelix.bangbang.comp.ui;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
@@ -208,7 +207,7 @@ public class CompClipsListFragment
      */
     private void cancelCollect(String articleId) {
         UserStateManager.getInstance().cancelCollect(articleId);
-        ToastUtils.showToast((Context) getActivity(), getString(R.string.cancel_collect));
+        ToastUtils.showToast(getActivity(), getString(R.string.cancel_collect));
     }
 
     /**

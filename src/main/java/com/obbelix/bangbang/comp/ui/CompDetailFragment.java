@@ -929,7 +929,7 @@ public class CompDetailFragment extends CompBaseFragment implements
         // counts as incomplete.
         if (!recorded && infoMissing) {
             Bundle bundle = new Bundle();
-            hideKeyboard((View) null);
+            hideKeyboard(null);
             // Request code 1 is matched in onFragmentResult, which resends the comment
             // afterwards.
             openPageForResult(CompInfoFullFragment.class.getSimpleName(), bundle,

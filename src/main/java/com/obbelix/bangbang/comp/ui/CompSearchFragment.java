@@ -270,7 +270,7 @@ public class CompSearchFragment extends CompBaseFragment implements View.OnClick
     private void onBackClick() {
         // 点击搜索页的返回按钮
         EventTracker.onEvent(new UserEvent("article_search_return_click"));
-        hideKeyboard((View) null);
+        hideKeyboard(null);
         popBack();
     }
 
