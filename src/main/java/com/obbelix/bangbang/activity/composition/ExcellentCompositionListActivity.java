@@ -130,7 +130,7 @@ public class ExcellentCompositionListActivity extends BaseActivity3 implements V
         if (serializable != null) {
             this.category = (CompositionCategoryList.CompositionCategory) serializable;
         }
-        return (this.category == null || this.category.getChildren() == null || this.category.getChildren().size() == 0) ? false : true;
+        return !(this.category == null || this.category.getChildren() == null || this.category.getChildren().size() == 0);
     }
 
     private void initAnimations() {
@@ -216,11 +216,11 @@ public class ExcellentCompositionListActivity extends BaseActivity3 implements V
             } else if ("te_text_note_1".equals(item.name)) {
                 // These text colors and the card drawable go into skinResources, which is handed
                 // to CompositionAdapter in onCreate.
-                this.skinResources.put(item.name, Integer.valueOf(skinManager.getColor(item.value)));
+                this.skinResources.put(item.name, skinManager.getColor(item.value));
             } else if ("te_text_section_1".equals(item.name)) {
-                this.skinResources.put(item.name, Integer.valueOf(skinManager.getColor(item.value)));
+                this.skinResources.put(item.name, skinManager.getColor(item.value));
             } else if ("te_text_segment_1".equals(item.name)) {
-                this.skinResources.put(item.name, Integer.valueOf(skinManager.getColor(item.value)));
+                this.skinResources.put(item.name, skinManager.getColor(item.value));
             } else if ("item_card_deep_selector".equals(item.name)) {
                 this.skinResources.put(item.name, skinManager.getDrawableState(item.value));
             }

@@ -289,7 +289,7 @@ public class CompDetailFragment extends CompBaseFragment implements
                 new Listener<CompCommentBean>() {
                     @Override
                     public void onResponse(CompCommentBean response) {
-                        if (response.isSuccess() == false) {
+                        if (!response.isSuccess()) {
                             loadingView.stopLoading(true);
                             commentList.setFootVisibility(View.GONE);
                         } else {
@@ -427,7 +427,7 @@ public class CompDetailFragment extends CompBaseFragment implements
             Listener<EssayDetailBean> essayListener = new Listener<EssayDetailBean>() {
                 @Override
                 public void onResponse(EssayDetailBean result) {
-                    if (result.isSuccess() == false) {
+                    if (!result.isSuccess()) {
                         loadingView.stopLoading(false);
                     } else {
                         onEssayLoaded(result);

@@ -28,7 +28,7 @@ public class ClassicalExerciseBean implements Parcelable, Serializable {
         stem_html = parcel.readString();
         answer = parcel.readString();
         // Any int other than 1 reads back as false. writeToParcel only ever writes 0 or 1.
-        showAnswer = parcel.readInt() == 1 ? true : false;
+        showAnswer = parcel.readInt() == 1;
     }
 
     @Override
