@@ -479,7 +479,7 @@ public class ClipsListFragment extends BaseFragment implements View.OnClickListe
 		class ClipViewHolder {
 
 			TextView titleView;
-			TextView titleView1;
+			TextView cardTitleView;
 			TextView summaryView;
 			View topLineView;
 			View centerLineView;
@@ -494,7 +494,7 @@ public class ClipsListFragment extends BaseFragment implements View.OnClickListe
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.view_clip_list_item, null);
 				TextView titleView = (TextView) convertView.findViewById(R.id.skin_title1);
-				TextView titleView1 = (TextView) convertView.findViewById(R.id.skin_title2);
+				TextView cardTitleView = (TextView) convertView.findViewById(R.id.skin_title2);
 				TextView summaryView = (TextView) convertView.findViewById(R.id.skin_summary);
 				View topLineView = convertView.findViewById(R.id.divider);
 				View centerLineView = convertView.findViewById(R.id.skin_divider1);
@@ -506,7 +506,7 @@ public class ClipsListFragment extends BaseFragment implements View.OnClickListe
 				bottomLineView.setBackgroundColor(lineColor);
 				titleView.setTextColor(titleTextColor);
 				titleView.setBackgroundColor(titleBackgroundColor);
-				titleView1.setTextColor(titleTextColor);
+				cardTitleView.setTextColor(titleTextColor);
 				summaryView.setTextColor(summaryColor);
 				if (cardBackgroundState != null) {
 					convertView.findViewById(R.id.skin_content_layout).setBackgroundDrawable(
@@ -514,7 +514,7 @@ public class ClipsListFragment extends BaseFragment implements View.OnClickListe
 				}
 				clipViewHolder = new ClipViewHolder();
 				clipViewHolder.titleView = titleView;
-				clipViewHolder.titleView1 = titleView1;
+				clipViewHolder.cardTitleView = cardTitleView;
 				clipViewHolder.summaryView = summaryView;
 				clipViewHolder.topLineView = topLineView;
 				clipViewHolder.centerLineView = centerLineView;
@@ -538,8 +538,8 @@ public class ClipsListFragment extends BaseFragment implements View.OnClickListe
 				clipViewHolder.titleView.setVisibility(View.GONE);
 				clipViewHolder.bottomLineView.setVisibility(View.GONE);
 				clip = clips.get(position);
-				clipViewHolder.titleView1.setVisibility(View.VISIBLE);
-				clipViewHolder.titleView1.setText(clip.getTitle());
+				clipViewHolder.cardTitleView.setVisibility(View.VISIBLE);
+				clipViewHolder.cardTitleView.setText(clip.getTitle());
 				clipViewHolder.summaryView.setText(Html.fromHtml(clip.getSummary()));
 
 				// Both branches set maxLines because a recycled view may come from the other
@@ -547,7 +547,7 @@ public class ClipsListFragment extends BaseFragment implements View.OnClickListe
 				clipViewHolder.summaryView.setMaxLines(3);
 
 			} else {
-				clipViewHolder.titleView1.setVisibility(View.GONE);
+				clipViewHolder.cardTitleView.setVisibility(View.GONE);
 				clip = clips.get(position);
 				// A paragraph row shows its title only when it is the first row or its article id
 				// differs from the previous row's id. A null id joins the previous group, so

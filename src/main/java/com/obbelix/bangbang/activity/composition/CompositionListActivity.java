@@ -682,8 +682,8 @@ public class CompositionListActivity extends BaseActivity implements
             return;
         }
         // The keyboard is requested only if the view actually took focus.
-        boolean n = view.requestFocus();
-        if (!n)
+        boolean focused = view.requestFocus();
+        if (!focused)
             return;
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);

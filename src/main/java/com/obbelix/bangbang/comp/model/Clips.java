@@ -69,8 +69,8 @@ public class Clips implements Serializable, Comparable<Clips> {
 	public int hashCode() {
 		// The hash uses articleId only, so clips of one article with different indexes share a
 		// hash but still differ by equals.
-		int i = 31;
-		return articleId == null ? super.hashCode() : i + articleId.hashCode();
+		int prime = 31;
+		return articleId == null ? super.hashCode() : prime + articleId.hashCode();
 	}
 
 	public void setArticleId(String articleId) {

@@ -215,7 +215,7 @@ public class CompComment extends BBObject {
 		if (!TextUtils.isEmpty(pFavNum)) {
 			try {
 				this.commentNum = Integer.parseInt(pFavNum);
-			} catch (NumberFormatException localNumberFormatException) {
+			} catch (NumberFormatException e) {
 			}
 		}
 	}

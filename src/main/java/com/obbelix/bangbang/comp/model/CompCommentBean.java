@@ -30,12 +30,12 @@ public class CompCommentBean extends BBObject {
 
     public int getTotalCount() {
         // A null, empty or non-numeric totalCount gives 0, and "25" gives 25.
-        int tmp = 0;
+        int count = 0;
         try {
-            tmp = Integer.parseInt(this.totalCount);
-        } catch (NumberFormatException localNumberFormatException) {
+            count = Integer.parseInt(this.totalCount);
+        } catch (NumberFormatException e) {
         }
-        return tmp;
+        return count;
     }
 
     public void setLft(int lft) {

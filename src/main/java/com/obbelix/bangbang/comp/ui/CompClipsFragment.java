@@ -44,7 +44,7 @@ public class CompClipsFragment extends CompBaseFragment {
 
     private List<BaseFragment> fragments = new ArrayList<>();
 
-    private Handler handler2 = new Handler();
+    private Handler handler = new Handler();
 
     @Override
     protected String getPageCode() {
@@ -127,7 +127,7 @@ public class CompClipsFragment extends CompBaseFragment {
             EventTracker.track(new UserEvent("article_library_composite_pv"));
         }
         // Runs 300 ms later. onDestroyView removes it, so it never runs without a view.
-        this.handler2.postDelayed(new ClipsSwitchRunnable(this), 300);
+        this.handler.postDelayed(new ClipsSwitchRunnable(this), 300);
 
     }
 
@@ -161,7 +161,7 @@ public class CompClipsFragment extends CompBaseFragment {
 
     @Override
     public void onDestroyView() {
-        this.handler2.removeCallbacksAndMessages(null);
+        this.handler.removeCallbacksAndMessages(null);
         super.onDestroyView();
     }
 }

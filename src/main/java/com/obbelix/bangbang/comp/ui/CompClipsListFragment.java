@@ -214,11 +214,11 @@ public class CompClipsListFragment
      * 取消收藏后，刷新收藏列表
      *
      * @param favId
-     * @param tuserfavorite
+     * @param favorites
      */
-    private void removeClip(String favId, List<Clip> tuserfavorite) {
-        removeLocalClip(favId, tuserfavorite);
-        showClipList(tuserfavorite);
+    private void removeClip(String favId, List<Clip> favorites) {
+        removeLocalClip(favId, favorites);
+        showClipList(favorites);
     }
 
     /**
@@ -279,15 +279,15 @@ public class CompClipsListFragment
      * 更新成功后，删除已收藏列表中相应的数据
      *
      * @param favId         favId
-     * @param tuserfavorite list 收藏列表
+     * @param favorites list 收藏列表
      */
-    private void removeLocalClip(String favId, List<Clip> tuserfavorite) {
+    private void removeLocalClip(String favId, List<Clip> favorites) {
         // Matches on article id and removes only the first match. It returns at once, so removal
         // inside the loop never skips an index. An empty id is a no-op.
         if (StringUtils.isNotEmpty(favId)) {
-            for (int i = 0; i < tuserfavorite.size(); i++) {
-                if (favId.equals(tuserfavorite.get(i).getArticleId())) {
-                    tuserfavorite.remove(i);
+            for (int i = 0; i < favorites.size(); i++) {
+                if (favId.equals(favorites.get(i).getArticleId())) {
+                    favorites.remove(i);
                     adapter.notifyDataSetChanged();
                     return;
                 }

@@ -111,7 +111,7 @@ public class CompDetailFragment extends CompBaseFragment implements
     List<CompComments> localComments = new ArrayList<CompComments>();
     private CommLoadMoreExpandableListView commentList;
     CommBeatLoadingView loadingView;
-    Handler handler3;
+    Handler handler;
     DanMuView danMuView;
     private EditText commentEdit;
     /**
@@ -165,7 +165,7 @@ public class CompDetailFragment extends CompBaseFragment implements
             };
             // Before layout the view height is 0. The load is retried once after 100 ms and then
             // runs whatever the height is.
-            handler3.postDelayed(pendingLoad, 100);
+            handler.postDelayed(pendingLoad, 100);
         }
     }
 
@@ -210,7 +210,7 @@ public class CompDetailFragment extends CompBaseFragment implements
             // 获得起始主键，如果为0那么所有的都已经加载完毕了
             danMuCursor = response.getLft();
             // A returned cursor of 0 means every danmu page has been read. Otherwise the next page
-            // is fetched 30 s later through handler3.
+            // is fetched 30 s later through handler.
             finished = danMuCursor == 0;
             List<DanMuItem> danMuItems = toDanMuItems(response.getList());
             if (danMuView.isLoaded()) {
@@ -224,7 +224,7 @@ public class CompDetailFragment extends CompBaseFragment implements
         if (!finished) {
             // This callback is cleared by removeCallbacksAndMessages in onDestroyView, so polling
             // stops with the view.
-            handler3.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
@@ -240,11 +240,11 @@ public class CompDetailFragment extends CompBaseFragment implements
      */
     private List<DanMuItem> toDanMuItems(List<CompComments> list) {
         List<DanMuItem> dList = new ArrayList<DanMuItem>();
-        // a always equals i. Rows cycle 1, 2, 3, 1, ... (item 3 goes to row 1). Locally sent danmu
-        // use row 0.
-        int a = -1;
+        // itemIndex always equals i. Rows cycle 1, 2, 3, 1, ... (item 3 goes to row 1). Locally
+        // sent danmu use row 0.
+        int itemIndex = -1;
         for (int i = 0; i < list.size(); i++) {
-            a++;
+            itemIndex++;
             DanMuItem item = new DanMuItem();
             CompComments c = list.get(i);
             item.setAvatar(c.src_avatar);
@@ -267,7 +267,7 @@ public class CompDetailFragment extends CompBaseFragment implements
             } else {
                 item.setLevelPaint(danMuView.getGrayPaint());
             }
-            item.setPosition((a % 3) + 1, danMuView.getWidth(), danMuView.getHeight());
+            item.setPosition((itemIndex % 3) + 1, danMuView.getWidth(), danMuView.getHeight());
             dList.add(item);
         }
         return dList;
@@ -1649,7 +1649,7 @@ public class CompDetailFragment extends CompBaseFragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        handler3 = new Handler();
+        handler = new Handler();
         // 获取传值
         Bundle params = getArguments();
         Parcelable parcelable = params.getParcelable("clip_bean");
@@ -1681,10 +1681,10 @@ public class CompDetailFragment extends CompBaseFragment implements
             }
         }
         // 获取文章数据
-        handler3.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The article is fetched 300 ms after creation, through handler3, so onDestroyView
+                // The article is fetched 300 ms after creation, through handler, so onDestroyView
                 // can cancel the request if the view goes first.
                 loadEssayDetail(articleId);
             }
@@ -1724,7 +1724,7 @@ public class CompDetailFragment extends CompBaseFragment implements
     public void onDestroyView() {
         // Drops every pending load and danmu poll, so no callback touches views after they are
         // destroyed.
-        handler3.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         danMuView.stopAndReset(true);
         if (!TextUtils.isEmpty(articleId)) {
             // Whole seconds, truncated. Stays under 1 s (for example 900 ms gives 0) are not

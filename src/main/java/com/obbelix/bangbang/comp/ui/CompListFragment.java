@@ -83,7 +83,7 @@ public class CompListFragment extends CompBaseFragment implements OnClickListene
      * Holds the delayed setup runnable. onDestroyView clears it so setup never runs against
      * destroyed views.
      */
-    private Handler handler4;// 延时初始化handler
+    private Handler handler;// 延时初始化handler
     /**
      * Set when no category name was saved yet. scheduleRestore consumes it once, after the first
      * page.
@@ -126,10 +126,10 @@ public class CompListFragment extends CompBaseFragment implements OnClickListene
     @Override
     public void onDestroyView()
     {
-        if (handler4 != null)
+        if (handler != null)
         {
             // Pending setup is removed before the views go away.
-            handler4.removeCallbacksAndMessages(null);// 销毁handler延时消息
+            handler.removeCallbacksAndMessages(null);// 销毁handler延时消息
         }
         super.onDestroyView();
     }
@@ -190,9 +190,9 @@ public class CompListFragment extends CompBaseFragment implements OnClickListene
                     loadCompositions();
                 }
             };
-            handler4 = new Handler();
+            handler = new Handler();
             // Setup and the first request run 300 ms after the activity is created.
-            handler4.postDelayed(runnable, 300);
+            handler.postDelayed(runnable, 300);
         }
     }
 

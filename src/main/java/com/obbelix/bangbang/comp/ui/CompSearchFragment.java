@@ -86,14 +86,14 @@ public class CompSearchFragment extends CompBaseFragment implements View.OnClick
         englishSpan.setSpan(new ForegroundColorSpan(color), 2, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
-    private void loadHotTags(int subject, boolean flag) {
+    private void loadHotTags(int subject, boolean first) {
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("limit", String.valueOf(6));
         params.put("subject", String.valueOf(subject));
         ApiRequest apiRequest =
             new ApiRequest(UrlConfig.getUrl("comp_10002"), params, EssayHotTagBean.class,
-                new HotTagResponseListener(this, flag));
+                new HotTagResponseListener(this, first));
         RequestManager.getInstance().addRequest(apiRequest);
     }
 

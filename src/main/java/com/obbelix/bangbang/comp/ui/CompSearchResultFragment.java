@@ -65,7 +65,7 @@ public class CompSearchResultFragment extends CompBaseFragment implements
     private SpannableStringBuilder chineseLabel;
     private SpannableStringBuilder englishLabel;
     int subjectType;
-    private Handler handler6;
+    private Handler handler;
     String keyword;
     private boolean paused;
     String gradeTag;
@@ -495,9 +495,9 @@ public class CompSearchResultFragment extends CompBaseFragment implements
         params.put("v1", keyword);
         MobclickAgent.onEvent(getHostActivity(), "article_list_pv", params);
 
-        handler6 = new Handler();
+        handler = new Handler();
         // The keyboard task runs 300 ms later. onDestroyView removes it if the view goes first.
-        handler6.postDelayed(new ShowKeyboardTask(this), 300);
+        handler.postDelayed(new ShowKeyboardTask(this), 300);
     }
 
     @Override
@@ -602,7 +602,7 @@ public class CompSearchResultFragment extends CompBaseFragment implements
     public void onDestroyView() {
         super.onDestroyView();
         // This drops the pending keyboard task so it cannot run after the view is gone.
-        handler6.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         if (pendingScrollReport && compAdapter != null) {
             reportMaxScrolledIndex(compAdapter.getMaxScrolledIndex() + 1);
             compAdapter.resetMaxScrolledIndex();

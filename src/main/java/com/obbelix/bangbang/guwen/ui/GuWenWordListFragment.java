@@ -77,16 +77,16 @@ public class GuWenWordListFragment extends BaseTitleBarFragment implements View.
                     return lres < rres ? -1 : (lres == rres ? 0 : 1);
                 }
             });
-            String pinyinFirstVowel = null;
+            String previousInitial = null;
             for (int i = 0; i < listSize; i++) {
                 String first = dataSource.get(i).getPinyin().substring(0, 1);
                 // The list is sorted ascending, so a larger first letter than the previous one
                 // marks the start of a new group.
-                if (pinyinFirstVowel == null || pinyinFirstVowel.compareTo(first) < 0) {
+                if (previousInitial == null || previousInitial.compareTo(first) < 0) {
                     this.words.add(new ClassicalWordBean(-1, first, first));
                 }
                 this.words.add(dataSource.get(i));
-                pinyinFirstVowel = first;
+                previousInitial = first;
             }
         }
     }

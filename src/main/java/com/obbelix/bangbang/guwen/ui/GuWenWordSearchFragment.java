@@ -137,8 +137,8 @@ public class GuWenWordSearchFragment extends BaseFragment implements View.OnClic
      * does nothing.
      */
     @Override
-    public void onSearchText(String oldText) {
-        String text = oldText.trim();
+    public void onSearchText(String input) {
+        String text = input.trim();
         if (text.length() != 0) {
             this.matchedWords.clear();
             for (int i = 0; i < this.allWords.size(); i++) {
@@ -152,14 +152,14 @@ public class GuWenWordSearchFragment extends BaseFragment implements View.OnClic
                 // The text is recorded in history before the network check, so an offline search
                 // is still saved.
                 WordType.getInstance().addSearchHistory(text);
-                ClassicalWordBean word2 = this.matchedWords.get(0);
+                ClassicalWordBean matchedWord = this.matchedWords.get(0);
                 if (!NetworkUtil.isNetworkAvailable(getPageContext())) {
                     ToastUtils.showToast(getPageContext(), getString(R.string.convert_centre_no_network_toast));
                     return;
                 }
                 this.searchText.hideDropDown();
                 Bundle args = new Bundle();
-                args.putInt("word", word2.getId());
+                args.putInt("word", matchedWord.getId());
                 openPage(GuWenWordDetailFragment.class.getSimpleName(), args, CoreAnim.slide, true);
                 return;
             }

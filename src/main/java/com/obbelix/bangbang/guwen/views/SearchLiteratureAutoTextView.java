@@ -206,8 +206,8 @@ public class SearchLiteratureAutoTextView extends AutoCompleteTextView implement
         private List<String> items = new ArrayList<>();
         private Filter filter;
 
-        public void setFilter2(Filter fliter) {
-            this.filter = fliter;
+        public void setFilter(Filter filter) {
+            this.filter = filter;
         }
 
         public SuggestionAdapter() {
@@ -363,7 +363,7 @@ public class SearchLiteratureAutoTextView extends AutoCompleteTextView implement
     }
 
     public void setFilter(Filter filter){
-        adapter.setFilter2(filter);
+        adapter.setFilter(filter);
     }
 
     public interface SuggestionStateListener {

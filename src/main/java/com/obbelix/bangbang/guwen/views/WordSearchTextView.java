@@ -149,8 +149,8 @@ public class WordSearchTextView extends AutoCompleteTextView implements AdapterV
         private List<String> items = new ArrayList<>();
         private Filter filter;
 
-        public void setFilter3(Filter fliter) {
-            this.filter = fliter;
+        public void setFilter(Filter filter) {
+            this.filter = filter;
         }
 
         public SuggestionAdapter() {
@@ -307,7 +307,7 @@ public class WordSearchTextView extends AutoCompleteTextView implements AdapterV
     }
 
     public void setFilter(Filter filter) {
-        adapter.setFilter3(filter);
+        adapter.setFilter(filter);
     }
 
     @Override

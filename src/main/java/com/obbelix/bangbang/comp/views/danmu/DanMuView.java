@@ -333,8 +333,8 @@ public class DanMuView extends View {
         // The width is scaled by screen density and clamped to 4000..9000 ms, then stretched by
         // 1.5, so the result is always 6000..13500 ms. For example, density 2 and width 1080 give
         // 3800 * 0.714 * 1.584 ≈ 4298, so about 6447 ms. Width 0 before layout yields 6000.
-        long k = (long) (3800f * (getViewportSizeFactor() * width / 682f));
-        scrollDuration = Math.max(4000L, Math.min(9000L, k)) * 1.5f;
+        long scaledDuration = (long) (3800f * (getViewportSizeFactor() * width / 682f));
+        scrollDuration = Math.max(4000L, Math.min(9000L, scaledDuration)) * 1.5f;
     }
 
     /*
