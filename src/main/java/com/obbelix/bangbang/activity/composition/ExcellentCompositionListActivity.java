@@ -3,6 +3,7 @@ package com.obbelix.bangbang.activity.composition;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
@@ -83,7 +84,7 @@ public class ExcellentCompositionListActivity extends BaseActivity3 implements V
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @SuppressWarnings("deprecation")
@@ -93,19 +94,17 @@ public class ExcellentCompositionListActivity extends BaseActivity3 implements V
             // color read at creation time.
             if (convertView == null) {
                 textView = new TextView(ExcellentCompositionListActivity.this);
-                // 17 is Gravity.CENTER, the combination of horizontal and vertical centering.
-                textView.setGravity(17);
+                textView.setGravity(Gravity.CENTER);
                 textView.setTextSize(15.0f);
                 textView.setTextColor(ExcellentCompositionListActivity.this.categoryTextColor);
-                // -1 is MATCH_PARENT, so each cell fills the column width at a fixed height of
-                // 45dp.
-                textView.setLayoutParams(new AbsListView.LayoutParams(-1, ToastUtil.dp2px(ExcellentCompositionListActivity.this, 45.0f)));
+                // Each cell fills the column width at a fixed height of 45dp.
+                textView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, ToastUtil.dp2px(ExcellentCompositionListActivity.this, 45.0f)));
             } else {
                 textView = (TextView) convertView;
             }
             // Positions past the list get blank text, so a recycled view never shows a stale name.
             if (position < ExcellentCompositionListActivity.this.childCategories.size()) {
-                CompositionCategoryList.CompositionChildCategory category = (CompositionCategoryList.CompositionChildCategory) ExcellentCompositionListActivity.this.childCategories.get(position);
+                CompositionCategoryList.CompositionChildCategory category = ExcellentCompositionListActivity.this.childCategories.get(position);
                 textView.setText(category.getCatName());
                 // The cell whose id matches the current categoryId is highlighted. Others get a
                 // fresh drawable from the shared constant state, so cells don't share one
@@ -131,23 +130,23 @@ public class ExcellentCompositionListActivity extends BaseActivity3 implements V
         if (serializable != null) {
             this.category = (CompositionCategoryList.CompositionCategory) serializable;
         }
-        return (this.category == null || this.category.getChildren() == null || this.category.getChildren().size() == 0) ? false : true;
+        return !(this.category == null || this.category.getChildren() == null || this.category.getChildren().size() == 0);
     }
 
     private void initAnimations() {
-        // Type 1 is Animation.RELATIVE_TO_SELF, so 1.0 means one full height of the view. The
+        // With RELATIVE_TO_SELF, 1.0 means one full height of the view. The
         // entrance slides up from one height below into place.
-        this.entranceAnimation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 1.0f, 1, 0.0f);
+        this.entranceAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
         this.entranceAnimation.setDuration(500);
         this.entranceAnimation.setInterpolator(new DecelerateInterpolator(2.0f));
         // Slides in from one height above. The hide animation below reverses it, and fillAfter
         // holds the final position when it ends.
-        this.showCategoryAnimation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, -1.0f, 1, 0.0f);
+        this.showCategoryAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
         this.showCategoryAnimation.setFillAfter(true);
         this.showCategoryAnimation.setDuration(300);
         this.showCategoryAnimation.setInterpolator(new DecelerateInterpolator());
         this.showCategoryAnimation.setAnimationListener(new ShowAnimationListener(this));
-        this.hideCategoryAnimation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 0.0f, 1, -1.0f);
+        this.hideCategoryAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f);
         this.hideCategoryAnimation.setFillAfter(true);
         this.hideCategoryAnimation.setDuration(300);
         this.hideCategoryAnimation.setInterpolator(new AccelerateInterpolator());
@@ -217,11 +216,11 @@ public class ExcellentCompositionListActivity extends BaseActivity3 implements V
             } else if ("te_text_note_1".equals(item.name)) {
                 // These text colors and the card drawable go into skinResources, which is handed
                 // to CompositionAdapter in onCreate.
-                this.skinResources.put(item.name, Integer.valueOf(skinManager.getColor(item.value)));
+                this.skinResources.put(item.name, skinManager.getColor(item.value));
             } else if ("te_text_section_1".equals(item.name)) {
-                this.skinResources.put(item.name, Integer.valueOf(skinManager.getColor(item.value)));
+                this.skinResources.put(item.name, skinManager.getColor(item.value));
             } else if ("te_text_segment_1".equals(item.name)) {
-                this.skinResources.put(item.name, Integer.valueOf(skinManager.getColor(item.value)));
+                this.skinResources.put(item.name, skinManager.getColor(item.value));
             } else if ("item_card_deep_selector".equals(item.name)) {
                 this.skinResources.put(item.name, skinManager.getDrawableState(item.value));
             }
@@ -247,7 +246,7 @@ public class ExcellentCompositionListActivity extends BaseActivity3 implements V
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_excellent_composition_list);
+        setContentView(R.layout.activity_excellent_composition_list);
         this.categoryGrid = (GridViewWithDivider) findViewById(R.id.skin_category_grid);
         this.listView = (LoadMoreListView) findViewById(R.id.skin_composition_listview);
         this.categoryButton = (TextView) findViewById(R.id.skin_btn_category);
@@ -276,7 +275,7 @@ public class ExcellentCompositionListActivity extends BaseActivity3 implements V
             this.compositionAdapter.setSkinResources(this.skinResources);
             // The initial selection is always entry 0, the "全部" item, so the first load uses the
             // parent id.
-            CompositionCategoryList.CompositionChildCategory category = (CompositionCategoryList.CompositionChildCategory) this.childCategories.get(0);
+            CompositionCategoryList.CompositionChildCategory category = this.childCategories.get(0);
             this.categoryId = category.getCatId();
             this.categoryButton.setText(category.getCatName());
             loadCompositions();
@@ -289,7 +288,7 @@ public class ExcellentCompositionListActivity extends BaseActivity3 implements V
         // Ignores rapid repeat taps and positions outside the loaded list, for example a footer
         // row at index size().
         if (!ToastUtil.isFastClick() && position >= 0 && position <= this.compositions.size() - 1) {
-            Composition composition = (Composition) this.compositions.get(position);
+            Composition composition = this.compositions.get(position);
             String articleId = composition.getArticleId();
             String title = composition.getTitle();
             String summary = composition.getSummary();

@@ -3,7 +3,6 @@ package com.obbelix.bangbang.comp.ui;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
@@ -208,18 +207,18 @@ public class CompClipsListFragment
      */
     private void cancelCollect(String articleId) {
         UserStateManager.getInstance().cancelCollect(articleId);
-        ToastUtils.showToast((Context) getActivity(), getString(R.string.cancel_collect));
+        ToastUtils.showToast(getActivity(), getString(R.string.cancel_collect));
     }
 
     /**
      * 取消收藏后，刷新收藏列表
      *
      * @param favId
-     * @param tuserfavorite
+     * @param favorites
      */
-    private void removeClip(String favId, List<Clip> tuserfavorite) {
-        removeLocalClip(favId, tuserfavorite);
-        showClipList(tuserfavorite);
+    private void removeClip(String favId, List<Clip> favorites) {
+        removeLocalClip(favId, favorites);
+        showClipList(favorites);
     }
 
     /**
@@ -266,9 +265,9 @@ public class CompClipsListFragment
         clips.clear();
 
         List<Clip> clips = null;
-        if (type == 1) {
+        if (type == CLIPS_LIST) {
             clips = UserStateManager.getInstance().getClipList();
-        } else if (type == 2) {
+        } else if (type == BROWSE_LIST) {
             clips = UserStateManager.getInstance().getBrowseList();
         }
         if (clips != null) {
@@ -280,15 +279,15 @@ public class CompClipsListFragment
      * 更新成功后，删除已收藏列表中相应的数据
      *
      * @param favId         favId
-     * @param tuserfavorite list 收藏列表
+     * @param favorites list 收藏列表
      */
-    private void removeLocalClip(String favId, List<Clip> tuserfavorite) {
+    private void removeLocalClip(String favId, List<Clip> favorites) {
         // Matches on article id and removes only the first match. It returns at once, so removal
         // inside the loop never skips an index. An empty id is a no-op.
         if (StringUtils.isNotEmpty(favId)) {
-            for (int i = 0; i < tuserfavorite.size(); i++) {
-                if (favId.equals(tuserfavorite.get(i).getArticleId())) {
-                    tuserfavorite.remove(i);
+            for (int i = 0; i < favorites.size(); i++) {
+                if (favId.equals(favorites.get(i).getArticleId())) {
+                    favorites.remove(i);
                     adapter.notifyDataSetChanged();
                     return;
                 }
@@ -297,11 +296,10 @@ public class CompClipsListFragment
     }
 
     void reloadForMode(final int mode) {
-        // The values 1 and 2 are CLIPS_LIST and BROWSE_LIST. The offset kept for each list is
-        // passed along.
-        if (mode == 1) {
+        // The offset kept for each list is passed along.
+        if (mode == CLIPS_LIST) {
             requestClips(CLIPS_LIST, UserStateManager.getInstance().getClipOffset());
-        } else if (mode == 2) {
+        } else if (mode == BROWSE_LIST) {
             requestClips(BROWSE_LIST, UserStateManager.getInstance().getBrowseOffset());
         }
     }
