@@ -165,7 +165,7 @@ public abstract class BaseExerciseFragment extends BaseFragment {
 		if (super.refreshItems()) {
 			List<SkinAttr> datas = getCachedItems();
 			if (datas != null) {
-				SkinManager accountInfo = getAccountInfo();
+				SkinManager skinManager = getAccountInfo();
 				// Each attribute name sets at most one field, and unknown names are skipped. If a
 				// name appears twice, the later value wins.
 				for (SkinAttr attr : datas) {
@@ -173,50 +173,50 @@ public abstract class BaseExerciseFragment extends BaseFragment {
 					String value = attr.value;
 
 					if ("collect_quest_tag_color".equals(name)) {
-						collectQuestTagColor = accountInfo.getColor(value);
+						collectQuestTagColor = skinManager.getColor(value);
 					} else if ("wrong_quest_tag_color".equals(name)) {
-						wrongQuestTagColor = accountInfo.getColor(value);
+						wrongQuestTagColor = skinManager.getColor(value);
 					} else if ("collect_answer_tag_color".equals(name)) {
-						collectAnswerTagColor = accountInfo.getColor(value);
+						collectAnswerTagColor = skinManager.getColor(value);
 					} else if ("wrong_answer_tag_color".equals(name)) {
-						wrongAnswerTagColor = accountInfo.getColor(value);
+						wrongAnswerTagColor = skinManager.getColor(value);
 
 					} else if ("divider_color".equals(name)) {
-						dividerColor = accountInfo.getColor(value);
+						dividerColor = skinManager.getColor(value);
 					} else if ("option_head_selected_color".equals(name)) {
-						optionHeadSelectedColor = accountInfo.getColor(value);
+						optionHeadSelectedColor = skinManager.getColor(value);
 					} else if ("option_head_default_color".equals(name)) {
-						optionHeadDefaultColor = accountInfo.getColor(value);
+						optionHeadDefaultColor = skinManager.getColor(value);
 					} else if ("option_head_line_color".equals(name)) {
-						optionHeadLineColor = accountInfo.getColor(value);
+						optionHeadLineColor = skinManager.getColor(value);
 					} else if ("comm_container_bg_color".equals(name)) {
-						commContainerBgColor = accountInfo.getColor(value);
+						commContainerBgColor = skinManager.getColor(value);
 					} else if ("option_head_bg_drawable".equals(name)) {
-						optionHeadBgDrawable = accountInfo.getDrawableState(value);
+						optionHeadBgDrawable = skinManager.getDrawableState(value);
 					} else if ("option_container_drawable".equals(name)) {
-						optionContainerDrawable = accountInfo.getDrawableState(value);
+						optionContainerDrawable = skinManager.getDrawableState(value);
 					} else if ("quest_container_color".equals(name)) {
-						questContainerColor = accountInfo.getColor(value);
+						questContainerColor = skinManager.getColor(value);
 					} else if ("arrow_up_drawable".equals(name)) {
-						arrowUpDrawable = accountInfo.getDrawableState(value);
+						arrowUpDrawable = skinManager.getDrawableState(value);
 					} else if ("arrow_down_drawable".equals(name)) {
-						arrowDownDrawable = accountInfo.getDrawableState(value);
+						arrowDownDrawable = skinManager.getDrawableState(value);
 					} else if ("fading_up_drawable".equals(name)) {
-						fadingUpDrawable = accountInfo.getDrawableState(value);
+						fadingUpDrawable = skinManager.getDrawableState(value);
 					} else if ("fading_down_drawable".equals(name)) {
-						fadingDownDrawable = accountInfo.getDrawableState(value);
+						fadingDownDrawable = skinManager.getDrawableState(value);
 					} else if ("right_icon_bg_drawable".equals(name)) {
-						rightIconBgDrawable = accountInfo.getDrawableState(value);
+						rightIconBgDrawable = skinManager.getDrawableState(value);
 					} else if ("right_container_bg_drawable".equals(name)) {
-						rightContainerBgDrawable = accountInfo.getDrawableState(value);
+						rightContainerBgDrawable = skinManager.getDrawableState(value);
 					} else if ("wrong_icon_bg_drawable".equals(name)) {
-						wrongIconBgDrawable = accountInfo.getDrawableState(value);
+						wrongIconBgDrawable = skinManager.getDrawableState(value);
 					} else if ("wrong_container_bg_drawable".equals(name)) {
-						wrongContainerBgDrawable = accountInfo.getDrawableState(value);
+						wrongContainerBgDrawable = skinManager.getDrawableState(value);
 					} else if ("collect_layout_bg".equals(name)) {// 收测层
-						collectLayoutBg = accountInfo.getDrawableState(value);
+						collectLayoutBg = skinManager.getDrawableState(value);
 					} else if ("collect_tv_color".equals(name)) {// 收测层文字
-						collectTvColor = accountInfo.getColor(value);
+						collectTvColor = skinManager.getColor(value);
 					}
 				}
 				return true;

@@ -335,15 +335,15 @@ public class ClozeAnalyzeFragment extends BaseExerciseFragment implements CommHt
 
             // 答案容器
             List<SkinAttr> datas = getCachedItems();
-            SkinManager accountInfo = getAccountInfo();
+            SkinManager skinManager = getAccountInfo();
             for (SkinAttr attr : datas) {
                 if ("answer_container_color".equals(attr.name)) {
-                    int color = accountInfo.getColor(attr.value);
+                    int color = skinManager.getColor(attr.value);
                     view.findViewById(R.id.container).setBackgroundColor(color);
                 } else if ("content_text_color".equals(attr.name)) {
                     // The new text colour reaches only answer adapters bound after this. Pages
                     // that are already bound keep the old colour.
-                    textColor = accountInfo.getColor(attr.value);
+                    textColor = skinManager.getColor(attr.value);
                 }
             }
             return true;

@@ -288,16 +288,16 @@ public class ClozeFragment extends BaseExerciseFragment implements
 		dividerView.setBackgroundColor(dividerColor);
 
 		List<ConfigStore.SkinAttr> items = getCachedItems();
-		SkinManager accountInfo = getAccountInfo();
+		SkinManager skinManager = getAccountInfo();
 		for (ConfigStore.SkinAttr skinAttr : items) {
 			if ("answer_container_color".equals(skinAttr.key)) {
-				int answerContainerBgColor = accountInfo
+				int answerContainerBgColor = skinManager
 						.getColor(skinAttr.value);
 				rootView.findViewById(R.id.container).setBackgroundColor(
 						answerContainerBgColor);
 			} else if ("content_text_color"
 					.equals(skinAttr.key)) {
-				contentTextColor = accountInfo.getColor(skinAttr.value);
+				contentTextColor = skinManager.getColor(skinAttr.value);
 			}
 
 		}

@@ -213,10 +213,10 @@ public class ReadingComprehendAnalyzeFragment extends BaseExerciseFragment {
 		upTpView.setImageDrawable(fadingUpDrawable.newDrawable());
 		
 		List<ConfigStore.SkinAttr> items = getCachedItems();
-		SkinManager accountInfo = getAccountInfo();
+		SkinManager skinManager = getAccountInfo();
 		for (ConfigStore.SkinAttr skinAttr : items) {
 			if ("answer_container_color".equals(skinAttr.key)) {
-				int answerContainerBgColor = accountInfo
+				int answerContainerBgColor = skinManager
 						.getColor(skinAttr.key);
 				rootView.findViewById(R.id.container).setBackgroundColor(
 						answerContainerBgColor);

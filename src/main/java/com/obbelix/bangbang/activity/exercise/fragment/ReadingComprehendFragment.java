@@ -213,14 +213,14 @@ public class ReadingComprehendFragment extends BaseExerciseFragment {
     transUp.setImageDrawable(fadingUpDrawable.newDrawable());
 
     List<SkinAttr> list = getCachedItems();
-    SkinManager managertemp = getAccountInfo();
+    SkinManager skinManager = getAccountInfo();
     for (SkinAttr skinAttr : list) {
       // Only the "answer_container_color" attribute is applied. It colours the ViewPager
       // (R.id.container) background.
       if ("answer_container_color".equals(skinAttr.key)) {
-        int temp = managertemp.getColor(skinAttr.key);
+        int containerColor = skinManager.getColor(skinAttr.key);
         View container = parent.findViewById(R.id.container);
-        container.setBackgroundColor(temp);
+        container.setBackgroundColor(containerColor);
       }
     }
     return true;
