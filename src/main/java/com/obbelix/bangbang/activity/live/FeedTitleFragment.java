@@ -31,7 +31,7 @@ import com.obbelix.comm.StringUtils;
  */
 public class FeedTitleFragment extends BaseFragment implements View.OnClickListener {
 
-    private View rootView2;
+    private View itemView;
     private CommHtmlView htmlView;
     private ImageView imageView;
     private TextView statusView;
@@ -108,7 +108,7 @@ public class FeedTitleFragment extends BaseFragment implements View.OnClickListe
     boolean updateProgress(int pos, int progress, int visibility) {
         boolean done = false;
         if (pos == position && isAdded()) {
-            CircleProgressBar progressBar = (CircleProgressBar) rootView2.findViewById(R.id.live_img_item_progress);
+            CircleProgressBar progressBar = (CircleProgressBar) itemView.findViewById(R.id.live_img_item_progress);
             progressBar.setVisibility(visibility);
             progressBar.setProgress(progress);
             done = true;
@@ -177,19 +177,19 @@ public class FeedTitleFragment extends BaseFragment implements View.OnClickListe
     @Override
     @SuppressLint("InflateParams")
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView2 = inflater.inflate(R.layout.view_live_img_item, null);
-        htmlView = (CommHtmlView) rootView2.findViewById(R.id.live_text_view);
-        imageView = (ImageView) rootView2.findViewById(R.id.live_img_item_imgview);
-        statusView = (TextView) rootView2.findViewById(R.id.live_img_item_status);
-        previewView = rootView2.findViewById(R.id.live_img_item_preview);
-        reuploadButton = (Button) rootView2.findViewById(R.id.live_img_item_reupload);
-        progressView = rootView2.findViewById(R.id.live_img_item_progress);
+        itemView = inflater.inflate(R.layout.view_live_img_item, null);
+        htmlView = (CommHtmlView) itemView.findViewById(R.id.live_text_view);
+        imageView = (ImageView) itemView.findViewById(R.id.live_img_item_imgview);
+        statusView = (TextView) itemView.findViewById(R.id.live_img_item_status);
+        previewView = itemView.findViewById(R.id.live_img_item_preview);
+        reuploadButton = (Button) itemView.findViewById(R.id.live_img_item_reupload);
+        progressView = itemView.findViewById(R.id.live_img_item_progress);
 
         reuploadButton.setOnClickListener(this);
         refreshView();
         // A tap opens a detail view only when the item is complete. Text opens at status 6 in the
         // web view, and an image opens at status 0 in the image viewer.
-        rootView2.setOnClickListener(new View.OnClickListener() {
+        itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (liveImage.getType() == 10) {
@@ -208,6 +208,6 @@ public class FeedTitleFragment extends BaseFragment implements View.OnClickListe
                 }
             }
         });
-        return rootView2;
+        return itemView;
     }
 }

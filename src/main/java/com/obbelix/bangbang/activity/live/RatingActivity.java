@@ -474,11 +474,11 @@ public class RatingActivity extends BaseShareActivity implements View.OnClickLis
             // The menu stays enabled after expiry only when a complaint exists, so menuListener
             // can show the "already complained" dialog.
             this.titleBar.setMenuEnabled(this.feedDetailInfo.isComplaint() || !this.commentExpired);
-            LiveFeedResponse.CommentInfo temp = this.feedDetailInfo.getCommentInfo();
+            LiveFeedResponse.CommentInfo commentInfo = this.feedDetailInfo.getCommentInfo();
             // getCommentInfo must not be null on this path. Reasons are fetched only if a rating
             // can still be made.
-            if (temp.getStarNum() > 0 || this.commentExpired) {
-                showComment(temp);
+            if (commentInfo.getStarNum() > 0 || this.commentExpired) {
+                showComment(commentInfo);
             } else {
                 fetchConfig();
             }

@@ -78,10 +78,10 @@ public class ExerciseResultFragment extends BaseTitleBarFragment implements andr
         @Override
         public int compare(KnowledgeCount lhs, KnowledgeCount rhs) {
             int result = 1;
-            int count01 = lhs.count;
+            int lhsCount = lhs.count;
             // Sorts higher error counts first.
-            int count02 = rhs.count;
-            if (count01 > count02) {
+            int rhsCount = rhs.count;
+            if (lhsCount > rhsCount) {
                 result = -1;
             }
             return result;
