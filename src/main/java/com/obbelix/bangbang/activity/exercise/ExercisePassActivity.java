@@ -146,9 +146,9 @@ public class ExercisePassActivity extends BaseActivity3 implements AdapterView.O
 		String[] stringArray = sectionName.split(" ");
 		if (stringArray.length > 1) {
 			if (stringArray.length > 2) {
-				setTitleText((CharSequence) sectionName.substring(stringArray[0].length()));
+				setTitleText(sectionName.substring(stringArray[0].length()));
 			} else {
-				setTitleText((CharSequence) stringArray[1]);
+				setTitleText(stringArray[1]);
 			}
 		}
 		this.subjectId = this.chapterInfo.subjectId;

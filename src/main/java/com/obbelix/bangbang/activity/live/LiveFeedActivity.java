@@ -96,7 +96,7 @@ public class LiveFeedActivity extends BaseActivity3 {
     }
 
     private void setIndicatorPage(int pos) {
-        indicator.setCurrentPosition((View) pager, pos);
+        indicator.setCurrentPosition(pager, pos);
     }
 
     private CircleFlowIndicator indicator;

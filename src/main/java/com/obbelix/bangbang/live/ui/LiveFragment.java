@@ -1174,7 +1174,7 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
                 finished = true;
                 finishAndExit();
             } else {
-                backListener((View) null);
+                backListener(null);
             }
         } else {
             ret = false;

@@ -38,7 +38,6 @@ import com.obbelix.live.LiveLog;
 import com.obbelix.rtc.NetworkStats;
 import com.obbelix.rtc.RtcStatusListener;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -660,7 +659,7 @@ public class ScreenDrawView extends FrameLayout implements RtcStatusListener {
                     LiveLog.e("PenTrackHolder", "loadBitmap exception: " + e + ", at: " + pageIndex);
                     return;
                 } finally {
-                    StreamUtils.closeQuietly((Closeable) null);
+                    StreamUtils.closeQuietly(null);
                 }
 
             }
