@@ -34,7 +34,6 @@ import org.json.JSONObject;
 
 import java.io.Serializable;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -428,14 +427,8 @@ public class CoinDetailActivity extends BaseActivity
         if (skinattrs != null)
         {
             SkinManager skinmanager = SkinManager.getInstance(getApplicationContext());
-            Iterator iterator = skinattrs.iterator();
-            do
+            for (ConfigStore.SkinAttr skinattr : skinattrs)
             {
-                if (!iterator.hasNext())
-                {
-                    break;
-                }
-                ConfigStore.SkinAttr skinattr = (ConfigStore.SkinAttr)iterator.next();
                 if ("dialogTextColor".equals(skinattr.key))
                 {
                     textColor = skinmanager.getColor(skinattr.value);
@@ -448,7 +441,7 @@ public class CoinDetailActivity extends BaseActivity
                 {
                     backgroundState = skinmanager.getDrawableState(skinattr.value);
                 }
-            } while (true);
+            }
         }
 
         return true;
