@@ -313,11 +313,11 @@ public class ExerciseResultActivity extends BaseActivity3 implements View.OnClic
 		// every knowledge point of every question with count 0, unmerged and unsorted. All others
 		// count points of wrongly answered questions only.
 		if (passInfo.subjectId == 2
-				&& passInfo.type == 3) {
+				&& passInfo.type == PassInfo.TYPE_CLOZE) {
 			// hide error point text view
 			errorPointText.setVisibility(View.GONE);
 		} else if (passInfo.subjectId == 2
-				&& passInfo.type == 2) {
+				&& passInfo.type == PassInfo.TYPE_READ_COMPREHENSION) {
 			errorPointText.setText(R.string.exercise_result_hot_words);
 
 			for (QuestBean bean : questBeans) {

@@ -69,17 +69,17 @@ public class PassAnalyzeActivity extends BaseActivity3 {
             BaseExerciseFragment fragment = null;
             int type = bean.getType();
             passInfo.type = type;
-            if (type == 1) {
+            if (type == PassInfo.TYPE_CHOICE) {
                 fragment = new SingleChoiceAnalyzeFragment(analyzeIndex);
                 // Registered under the fragment class before the fragment is attached, so the
                 // fragment can read the pass info under "pass_info".
                 Map<String, Object> paramsMap = IntentExtras.createParams(SingleChoiceAnalyzeFragment.class);
                 paramsMap.put("pass_info", passInfo);
-            } else if (type == 2) {
+            } else if (type == PassInfo.TYPE_READ_COMPREHENSION) {
                 fragment = new ReadingComprehendAnalyzeFragment(analyzeIndex);
                 Map<String, Object> paramsMap = IntentExtras.createParams(ReadingComprehendAnalyzeFragment.class);
                 paramsMap.put("pass_info", passInfo);
-            } else if (type == 3) {
+            } else if (type == PassInfo.TYPE_CLOZE) {
                 fragment = new ClozeAnalyzeFragment(analyzeIndex);
                 Map<String, Object> paramsMap = IntentExtras.createParams(ClozeAnalyzeFragment.class);
                 paramsMap.put("pass_info", passInfo);

@@ -248,13 +248,13 @@ public class PassDisplayActivity extends BaseActivity3 implements BaseExerciseFr
         BaseExerciseFragment questFragment = null;
         int type = questBean.getType();
         passInfo.type = type;
-        if (type == 1) {// 单选
+        if (type == PassInfo.TYPE_CHOICE) {// 单选
             questFragment = new SingleChoiceFragment();
             IntentExtras.obtainParams(SingleChoiceFragment.class).put("pass_info", passInfo);
-        } else if (type == 2) {// 阅读理解
+        } else if (type == PassInfo.TYPE_READ_COMPREHENSION) {// 阅读理解
             questFragment = new ReadingComprehendFragment();
             IntentExtras.obtainParams(ReadingComprehendFragment.class).put("pass_info", passInfo);
-        } else if (type == 3) {// 完形填空
+        } else if (type == PassInfo.TYPE_CLOZE) {// 完形填空
             questFragment = new ClozeFragment();
             IntentExtras.obtainParams(ClozeFragment.class).put("pass_info", passInfo);
         }

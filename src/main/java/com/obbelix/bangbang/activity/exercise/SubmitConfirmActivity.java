@@ -114,7 +114,7 @@ public class SubmitConfirmActivity extends BaseActivity3 implements View.OnClick
 
 		// Single choice (type 1) needs only questBeans. Other types also need the first bean's
 		// question list, and without it the grid has nothing to show.
-		if (questBeans == null || (passInfo.type != 1 && articleQuestBeans == null)) {
+		if (questBeans == null || (passInfo.type != PassInfo.TYPE_CHOICE && articleQuestBeans == null)) {
 			finish();
 			return;
 		}
@@ -198,10 +198,10 @@ public class SubmitConfirmActivity extends BaseActivity3 implements View.OnClick
 		}
 
 		// Reject taps beyond the list that the grid is built from for this type.
-		if (passInfo.type == 1 && position >= questBeans.size()) {
+		if (passInfo.type == PassInfo.TYPE_CHOICE && position >= questBeans.size()) {
 			clickState = 0;
 			return;
-		} else if (passInfo.type != 1 && position >= articleQuestBeans.size()) {
+		} else if (passInfo.type != PassInfo.TYPE_CHOICE && position >= articleQuestBeans.size()) {
 			clickState = 0;
 			return;
 		}
@@ -248,7 +248,7 @@ public class SubmitConfirmActivity extends BaseActivity3 implements View.OnClick
 
 				questBeans = passInfo.questBeans;
 
-				if (passInfo.type != 1 && questBeans != null) {
+				if (passInfo.type != PassInfo.TYPE_CHOICE && questBeans != null) {
 					// Article-type passes keep all sub-questions inside the first QuestBean.
 					QuestBean questBean = questBeans.get(0);
 					if (questBean != null) {
@@ -285,7 +285,7 @@ public class SubmitConfirmActivity extends BaseActivity3 implements View.OnClick
 		// Type 1 sends a flat array of {userAnswerIdx, correctAnswerIdx, type}. Other types send a
 		// one-element array wrapping {type, answerList: [...]}.
 		String answerList = "";
-		if (passInfo.type == 1) {
+		if (passInfo.type == PassInfo.TYPE_CHOICE) {
 			JSONArray answerArr = new JSONArray();
 			for (int i = 0; i < questBeans.size(); ++i) {
 				QuestBean bean = questBeans.get(i);
@@ -341,7 +341,7 @@ public class SubmitConfirmActivity extends BaseActivity3 implements View.OnClick
 
 		int missedCount = 0;
 
-		if (passInfo.type == 1) {
+		if (passInfo.type == PassInfo.TYPE_CHOICE) {
 			for (QuestBean bean : questBeans) {
 				// A user answer index of -1 marks an unanswered question.
 				if (bean.getUserAnswerIndex() == -1) {
@@ -416,7 +416,7 @@ public class SubmitConfirmActivity extends BaseActivity3 implements View.OnClick
 
 		@Override
 		public int getCount() {
-			if (passInfo.type == 1) {
+			if (passInfo.type == PassInfo.TYPE_CHOICE) {
 				return questBeans.size();
 			}
 			return articleQuestBeans.size();
@@ -453,7 +453,7 @@ public class SubmitConfirmActivity extends BaseActivity3 implements View.OnClick
 			}
 
 			int answer = -1;
-			if (passInfo.type == 1) {
+			if (passInfo.type == PassInfo.TYPE_CHOICE) {
 				QuestBean bean = questBeans.get(position);
 				answer = bean.getUserAnswerIndex();
 			} else {

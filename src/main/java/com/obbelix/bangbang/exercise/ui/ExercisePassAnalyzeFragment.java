@@ -57,15 +57,15 @@ public class ExercisePassAnalyzeFragment extends BaseTitleBarFragment {
         int questType = quest.getType();
         passInfo.type = questType;
 
-        if (1 == questType) {
+        if (PassInfo.TYPE_CHOICE == questType) {
             contentFragment = new ExerciseSingleChoiceAnalyzeFragment(analyzeIndex);
             Map extraMap = ExtraMap.forWrite(ExerciseSingleChoiceAnalyzeFragment.class);
             extraMap.put("pass_info", passInfo);
-        } else if (2 == questType) {
+        } else if (PassInfo.TYPE_READ_COMPREHENSION == questType) {
             contentFragment = new ExerciseReadingComprehendAnalyzeFragment(analyzeIndex);
             Map extraMap = ExtraMap.forWrite(ExerciseReadingComprehendAnalyzeFragment.class);
             extraMap.put("pass_info", passInfo);
-        } else if (3 == questType) {
+        } else if (PassInfo.TYPE_CLOZE == questType) {
             contentFragment = new ExerciseClozeAnalyzeFragment(analyzeIndex);
             Map extraMap = ExtraMap.forWrite(ExerciseClozeAnalyzeFragment.class);
             extraMap.put("pass_info", passInfo);

@@ -66,15 +66,15 @@ public class ExercisePassDisplayFragment extends BaseTitleBarFragment implements
 		int questType = questBeans.get(0).getType();
 		passInfo.type = questType;
 
-		if (1 == questType) {
+		if (PassInfo.TYPE_CHOICE == questType) {
 			currentFragment = new ExerciseSingleChoiceFragment();
 			Map extraMap = ExtraMap.forWrite(ExerciseSingleChoiceFragment.class);
 			extraMap.put("pass_info", passInfo);
-		} else if (2 == questType) {
+		} else if (PassInfo.TYPE_READ_COMPREHENSION == questType) {
 			currentFragment = new ExerciseReadingComprehendFragment();
 			Map extraMap = ExtraMap.forWrite(ExerciseReadingComprehendFragment.class);
 			extraMap.put("pass_info", passInfo);
-		} else if (3 == questType) {
+		} else if (PassInfo.TYPE_CLOZE == questType) {
 			currentFragment = new ExerciseClozeFragment();
 			Map extraMap = ExtraMap.forWrite(ExerciseClozeFragment.class);
 			extraMap.put("pass_info", passInfo);

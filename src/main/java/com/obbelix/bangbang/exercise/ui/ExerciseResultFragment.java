@@ -346,12 +346,12 @@ public class ExerciseResultFragment extends BaseTitleBarFragment implements andr
         // every knowledge point of every question is listed with count 0. All other cases tally
         // the knowledge points of wrongly answered questions.
         if (passInfo.subjectId == 2
-                && passInfo.type == 3) {
+                && passInfo.type == PassInfo.TYPE_CLOZE) {
             errorPointText.setVisibility(View.GONE);
 
 
         } else if (passInfo.subjectId == 2
-                && passInfo.type == 2) {
+                && passInfo.type == PassInfo.TYPE_READ_COMPREHENSION) {
             errorPointText.setText(R.string.exercise_result_hot_words);
             for (QuestBean bean : questBeans) {
                 for (KnowledgePointBean knowledgePointBean : bean.getKnowledgeList()) {

@@ -68,7 +68,7 @@ public class ExerciseSubmitConfirmFragment extends BaseTitleBarFragment implemen
      */
     private void refreshMessage() {
         int uncompleteCount = 0;
-        if (passInfo.type == 1) {
+        if (passInfo.type == PassInfo.TYPE_CHOICE) {
             if (questBeans != null) {
                 for (QuestBean questBean : questBeans) {
                     if (questBean != null && questBean.getUserAnswerIndex() == -1) {
@@ -120,7 +120,7 @@ public class ExerciseSubmitConfirmFragment extends BaseTitleBarFragment implemen
             submitState = 0;
             return;
         }
-        if (passInfo.type == 1) {
+        if (passInfo.type == PassInfo.TYPE_CHOICE) {
             if (index >= questBeans.size()) {
                 submitState = 0;
                 return;
@@ -166,7 +166,7 @@ public class ExerciseSubmitConfirmFragment extends BaseTitleBarFragment implemen
                 questBeans = passInfo.questBeans;
                 // Non-type-1 passes take their sub-questions from the first QuestBean, so
                 // questBeans must not be empty then.
-                if (passInfo.type != 1 && questBeans != null) {
+                if (passInfo.type != PassInfo.TYPE_CHOICE && questBeans != null) {
                     QuestBean questBean = questBeans.get(0);
                     if (questBean != null) {
                         articleQuests = questBean.getQuestionList();
@@ -215,7 +215,7 @@ public class ExerciseSubmitConfirmFragment extends BaseTitleBarFragment implemen
      */
     private String buildAnswerJson() {
         String str;
-        if (passInfo.type == 1) {
+        if (passInfo.type == PassInfo.TYPE_CHOICE) {
             JSONArray array = new JSONArray();
             for (int i = 0; i < questBeans.size(); i++) {
                 QuestBean questBean = questBeans.get(i);
@@ -304,7 +304,7 @@ public class ExerciseSubmitConfirmFragment extends BaseTitleBarFragment implemen
             finishPage();
             return;
         }
-        if (passInfo.type != 1) {
+        if (passInfo.type != PassInfo.TYPE_CHOICE) {
             if (articleQuests == null) {
                 finishPage();
                 return;
