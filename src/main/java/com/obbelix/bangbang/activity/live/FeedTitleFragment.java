@@ -42,18 +42,18 @@ public class FeedTitleFragment extends BaseFragment implements View.OnClickListe
 
     // status 6: downloaded, 4: downloading, 5: download failed
     private void updateDownloadState() {
-        if (liveImage.getStatus() == 6) {
+        if (liveImage.getStatus() == LiveImage.DOWNLOAD_SUCCESS) {
             statusView.setText("下载成功");
             statusView.setVisibility(View.GONE);
             previewView.setVisibility(View.GONE);
             reuploadButton.setVisibility(View.GONE);
             progressView.setVisibility(View.GONE);
-        } else if (liveImage.getStatus() == 4) {
+        } else if (liveImage.getStatus() == LiveImage.DOWNLOAD_ING) {
             statusView.setText("下载中");
             previewView.setVisibility(View.VISIBLE);
             reuploadButton.setVisibility(View.GONE);
             progressView.setVisibility(View.VISIBLE);
-        } else if (liveImage.getStatus() == 5) {
+        } else if (liveImage.getStatus() == LiveImage.DOWNLOAD_FAILE) {
             statusView.setText("下载失败");
             previewView.setVisibility(View.VISIBLE);
             reuploadButton.setVisibility(View.VISIBLE);
@@ -64,19 +64,19 @@ public class FeedTitleFragment extends BaseFragment implements View.OnClickListe
 
     // status 0: uploaded, 2: uploading, 1 or 3: upload failed
     private void updateUploadState() {
-        if (liveImage.getStatus() == 0) {
+        if (liveImage.getStatus() == LiveImage.UPLOAD_SUCCESS) {
             statusView.setText("上传成功");
             statusView.setVisibility(View.GONE);
             previewView.setVisibility(View.GONE);
             reuploadButton.setVisibility(View.GONE);
             progressView.setVisibility(View.GONE);
-        } else if (liveImage.getStatus() == 2) {
+        } else if (liveImage.getStatus() == LiveImage.UPLOAD_ING) {
             statusView.setText("上传中");
             previewView.setVisibility(View.VISIBLE);
             reuploadButton.setVisibility(View.GONE);
             progressView.setVisibility(View.VISIBLE);
-        } else if (liveImage.getStatus() == 1
-                || liveImage.getStatus() == 3) {
+        } else if (liveImage.getStatus() == LiveImage.UPLOAD_FAILE
+                || liveImage.getStatus() == LiveImage.UPLOAD_EXCEPTION) {
             statusView.setText("上传失败");
             previewView.setVisibility(View.VISIBLE);
             reuploadButton.setVisibility(View.VISIBLE);
@@ -121,7 +121,7 @@ public class FeedTitleFragment extends BaseFragment implements View.OnClickListe
         // A type 11 item with an empty path changes nothing, not even the status views.
         String imgPath = liveImage.getImgPath();
         int type = liveImage.getType();
-        if (type == 11) {
+        if (type == LiveImage.QUESTION_TYPE_IMG) {
             if (StringUtils.isNotEmpty(imgPath)) {
                 if (StringUtils.isLocalFile(imgPath)) {
                     // Local files come from the bitmap cache, with the empty-page image as a
@@ -147,7 +147,7 @@ public class FeedTitleFragment extends BaseFragment implements View.OnClickListe
                 // The button carries the position so onClick can pass it to the handler.
                 reuploadButton.setTag(position);
             }
-        } else if (type == 10) {
+        } else if (type == LiveImage.QUESTION_TYPE_TEXT) {
             htmlView.setVisibility(View.VISIBLE);
             imageView.setVisibility(View.GONE);
             htmlView.loadUrl2(liveImage.getQuestion(), liveImage.getDomain());
@@ -192,15 +192,15 @@ public class FeedTitleFragment extends BaseFragment implements View.OnClickListe
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (liveImage.getType() == 10) {
-                    if (liveImage.getStatus() == 6) {
+                if (liveImage.getType() == LiveImage.QUESTION_TYPE_TEXT) {
+                    if (liveImage.getStatus() == LiveImage.DOWNLOAD_SUCCESS) {
                         Intent i = new Intent(getActivity(), WebViewActivity2.class);
                         i.putExtra("url", liveImage.getQuestion());
                         i.putExtra("domain", liveImage.getDomain());
                         startActivity(i);
                     }
-                } else if (liveImage.getType() == 11) {
-                    if (liveImage.getStatus() == 0) {
+                } else if (liveImage.getType() == LiveImage.QUESTION_TYPE_IMG) {
+                    if (liveImage.getStatus() == LiveImage.UPLOAD_SUCCESS) {
                         Intent i = new Intent(getActivity(), CommSmoothImageActivity.class);
                         i.putExtra("image_url", liveImage.getImgPath());
                         startActivity(i);

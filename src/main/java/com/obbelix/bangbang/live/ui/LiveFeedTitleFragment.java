@@ -181,7 +181,7 @@ public class LiveFeedTitleFragment extends BaseFragment implements View.OnClickL
             }
 			String path = image.getImgPath();
 			int type = image.getType();
-			if (type == 11)
+			if (type == LiveImage.QUESTION_TYPE_IMG)
 			{
 				// An empty path shows nothing and leaves the button untagged.
 				if (StringUtils.isNotEmpty(path))
@@ -194,7 +194,7 @@ public class LiveFeedTitleFragment extends BaseFragment implements View.OnClickL
 					reuploadButton.setTag(Integer.valueOf(position));
 				}
 			}
-            else if (type == 10)
+            else if (type == LiveImage.QUESTION_TYPE_TEXT)
 			{
 				htmlView.setVisibility(View.VISIBLE);
 				imageView.setVisibility(View.GONE);
@@ -209,7 +209,7 @@ public class LiveFeedTitleFragment extends BaseFragment implements View.OnClickL
 	private void showUploadStatus()
 	{
 		// 上传图片
-		if (image.getStatus() == 0)
+		if (image.getStatus() == LiveImage.UPLOAD_SUCCESS)
 		{
 			// Only this branch hides statusText. The other branches change only its text.
 			statusText.setText(getString(R.string.live_upload_success));
@@ -219,14 +219,14 @@ public class LiveFeedTitleFragment extends BaseFragment implements View.OnClickL
 			progressView.setVisibility(View.GONE);
 		}
 
-		else if (image.getStatus() == 2)
+		else if (image.getStatus() == LiveImage.UPLOAD_ING)
 		{
 			statusText.setText(getString(R.string.live_uploading));
 			previewView.setVisibility(View.VISIBLE);
 			reuploadButton.setVisibility(View.GONE);
 			progressView.setVisibility(View.VISIBLE);
 		}
-		else if (image.getStatus() == 1 || image.getStatus() == 3)
+		else if (image.getStatus() == LiveImage.UPLOAD_FAILE || image.getStatus() == LiveImage.UPLOAD_EXCEPTION)
 		{
 			statusText.setText(getString(R.string.live_upload_fail));
 			previewView.setVisibility(View.VISIBLE);
@@ -239,7 +239,7 @@ public class LiveFeedTitleFragment extends BaseFragment implements View.OnClickL
 	private void showDownloadStatus()
 	{
 		// 下载文本
-		if (image.getStatus() == 6)
+		if (image.getStatus() == LiveImage.DOWNLOAD_SUCCESS)
 		{
 			// Same layout as upload status, with statuses 6, 4 and 5 instead of 0, 2 and 1/3.
 			statusText.setText(getString(R.string.live_download_success));
@@ -248,14 +248,14 @@ public class LiveFeedTitleFragment extends BaseFragment implements View.OnClickL
 			reuploadButton.setVisibility(View.GONE);
 			progressView.setVisibility(View.GONE);
 		}
-		else if (image.getStatus() == 4)
+		else if (image.getStatus() == LiveImage.DOWNLOAD_ING)
 		{
 			statusText.setText(getString(R.string.live_downloading));
 			previewView.setVisibility(View.VISIBLE);
 			reuploadButton.setVisibility(View.GONE);
 			progressView.setVisibility(View.VISIBLE);
 		}
-		else if (image.getStatus() == 5)
+		else if (image.getStatus() == LiveImage.DOWNLOAD_FAILE)
 		{
 			statusText.setText(getString(R.string.live_download_fail));
 			previewView.setVisibility(View.VISIBLE);

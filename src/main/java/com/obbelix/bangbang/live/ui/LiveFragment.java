@@ -577,7 +577,7 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
         int position = -1;
         for (int i = 0, l = images.size(); i < l; i++) {
             LiveImage image = images.get(i);
-            if (image != null && image.getType() == 11) {
+            if (image != null && image.getType() == LiveImage.QUESTION_TYPE_IMG) {
                 String fid = image.getFid();
                 if (taskId.equals(fid)) {
                     if (image.getStatus() != status) {
@@ -607,7 +607,7 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
         int position = -1;
         for (int i = 0, l = images.size(); i < l; i++) {
             LiveImage image = images.get(i);
-            if (image != null && image.getType() == 10) {
+            if (image != null && image.getType() == LiveImage.QUESTION_TYPE_TEXT) {
                 String aid = image.getAid();
                 if (taskId.equals(aid)) {
                     if (image.getStatus() != status) {
