@@ -401,7 +401,7 @@ public class LiveManager implements LiveEventListener, LiveMediaControl.NotifyLi
             LiveLog.e(msg);
         }
         if (isActive() && callback != null) {
-            ToastTipModel tip = new ToastTipModel(1002, msg);
+            ToastTipModel tip = new ToastTipModel(ToastTipModel.TYPE_CONNECTION, msg);
             callback.onTip(tip, duration);
         }
     }
@@ -558,7 +558,7 @@ public class LiveManager implements LiveEventListener, LiveMediaControl.NotifyLi
         // The threshold is inclusive: a ratio of exactly 0.5 still warns and reports "50.0" as v1.
         // The volume event is tracked whatever the level.
         if (volume <= 0.5 && callback != null) {
-            ToastTipModel tip = new ToastTipModel(1003, "\u8bbe\u5907\u97f3\u91cf\u8fc7\u4f4e\uff0c\u5efa\u8bae\u8c03\u8282");
+            ToastTipModel tip = new ToastTipModel(ToastTipModel.TYPE_VOLUME, "\u8bbe\u5907\u97f3\u91cf\u8fc7\u4f4e\uff0c\u5efa\u8bae\u8c03\u8282");
             callback.onTip(tip, 5000L);
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("step", 11402);
