@@ -313,8 +313,8 @@ public class ExerciseReadingComprehendAnalyzeFragment extends ExerciseBaseFragme
         }
 
         @Override
-        public boolean isViewFromObject(View arg, Object arg1) {
-            return arg == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 

@@ -353,12 +353,12 @@ public class LiveManager implements LiveEventListener, LiveMediaControl.NotifyLi
     }
 
     @Override
-    public void onDisconnect(BaseModel arg0) {
+    public void onDisconnect(BaseModel reason) {
         // Unlike the other callbacks this does not check instance, so uiHandler must be non-null.
         // destroy() uses the DISCONNECT status to skip the logout.
         Message msg = Message.obtain();
         msg.what = 10018;
-        msg.obj = arg0;
+        msg.obj = reason;
         uiHandler.sendMessage(msg);
         lastStatus = getStatus();
         setStatus(LiveStatus.DISCONNECT);
@@ -387,11 +387,11 @@ public class LiveManager implements LiveEventListener, LiveMediaControl.NotifyLi
     }
 
     @Override
-    public void onKickout(KickoutReq arg0) {
+    public void onKickout(KickoutReq kickout) {
         if (instance != null) {
             Message msg = Message.obtain();
             msg.what = 10017;
-            msg.obj = arg0;
+            msg.obj = kickout;
             uiHandler.sendMessage(msg);
         }
     }
@@ -434,10 +434,10 @@ public class LiveManager implements LiveEventListener, LiveMediaControl.NotifyLi
         }
     }
 
-    private void sendErrorMessage(int type, ErrorInfo arg0) {
-        // arg0 must be non-null. Pending 200007, 200006 and 200000 are cancelled even when
+    private void sendErrorMessage(int type, ErrorInfo error) {
+        // error must be non-null. Pending 200007, 200006 and 200000 are cancelled even when
         // inactive. A null message falls back to a default text.
-        LiveLog.e(arg0.message);
+        LiveLog.e(error.message);
         innerHandler.removeMessages(200007);
         innerHandler.removeMessages(200006);
         innerHandler.removeMessages(200000);
@@ -445,7 +445,7 @@ public class LiveManager implements LiveEventListener, LiveMediaControl.NotifyLi
             if (inCall) {
             }
             Drawable icon = context.getResources().getDrawable(R.drawable.live_speaking_cancel);
-            String msg = arg0.message == null ? "\u4e0e\u670d\u52a1\u5668\u8fde\u63a5\u5df2\u65ad\u5f00" : arg0.message;
+            String msg = error.message == null ? "\u4e0e\u670d\u52a1\u5668\u8fde\u63a5\u5df2\u65ad\u5f00" : error.message;
             StatusTipModel tip = new StatusTipModel(msg, icon, "");
             Message message = uiHandler.obtainMessage(type);
             message.obj = tip;
@@ -717,22 +717,22 @@ public class LiveManager implements LiveEventListener, LiveMediaControl.NotifyLi
     }
 
     @Override
-    public void onEndLive(EndLiveModel arg0) {
-        if (arg0 != null && arg0.isSuccess()) {
-            sendEndLiveMessage(arg0);
+    public void onEndLive(EndLiveModel endLiveModel) {
+        if (endLiveModel != null && endLiveModel.isSuccess()) {
+            sendEndLiveMessage(endLiveModel);
         }
     }
 
     @Override
-    public void onServerPush(ServerPushModel arg1) {
+    public void onServerPush(ServerPushModel serverPush) {
         // Only push type 1 is handled. Unparsable JSON is printed and dropped, as is a push
         // without rewardForWait.
-        if (arg1 == null || arg1.getType() != 1) {
+        if (serverPush == null || serverPush.getType() != 1) {
             return;
         }
         ServerPushMessageModel push = null;
         try {
-            push = JsonUtils.fromJson(arg1.getMsg(), ServerPushMessageModel.class);
+            push = JsonUtils.fromJson(serverPush.getMsg(), ServerPushMessageModel.class);
         } catch (JSONFormatExcetion e) {
             e.printStackTrace();
         }
@@ -857,15 +857,15 @@ public class LiveManager implements LiveEventListener, LiveMediaControl.NotifyLi
     }
 
     @Override
-    public void onNotification(NotificationModel arg0) {
+    public void onNotification(NotificationModel notification) {
         // Pending timers are cancelled before the model is checked, even when it is null. Code 0
         // leads to TC_LINKED and 200007 after 200 ms. Any other code is handled as audio error
         // 2209.
         innerHandler.removeMessages(200000);
         innerHandler.removeMessages(200001);
         innerHandler.removeMessages(200006);
-        if (arg0 != null) {
-            if (arg0.getCode() == 0) {
+        if (notification != null) {
+            if (notification.getCode() == 0) {
                 // 开始讲解
                 setStatus(LiveStatus.TC_LINKED);
                 uiHandler.sendEmptyMessage(10010);
@@ -874,7 +874,7 @@ public class LiveManager implements LiveEventListener, LiveMediaControl.NotifyLi
                 innerHandler.sendEmptyMessageDelayed(200007, 200L);
             } else {
                 // 连接不上老师
-                handleAudioError(2209, -112, arg0.getMsg());
+                handleAudioError(2209, -112, notification.getMsg());
             }
         } else {
             LiveLog.e("impossible code branch");
@@ -909,19 +909,19 @@ public class LiveManager implements LiveEventListener, LiveMediaControl.NotifyLi
     }
 
     @Override
-    public void onTcCancelOrder(TcCancelOrderNotifyModel arg0) {
+    public void onTcCancelOrder(TcCancelOrderNotifyModel cancelNotify) {
         setStatus(LiveStatus.CANCEL);
         inCall = false;
         innerHandler.removeMessages(200001);
         innerHandler.removeMessages(200000);
         innerHandler.removeMessages(200006);
         destroyAudioServer();
-        if (arg0 != null) {
+        if (cancelNotify != null) {
             // Reason 1 shows the server's cancel text. Reason 2 falls through to 4, and both show
             // the teacher switch. Reason 3 and any other value show the teacher-left tip.
-            switch (arg0.getReason()) {
+            switch (cancelNotify.getReason()) {
                 case 1:
-                    sendErrorMessage(10003, new ErrorInfo(-101, arg0.getCancelReason()));
+                    sendErrorMessage(10003, new ErrorInfo(-101, cancelNotify.getCancelReason()));
                     break;
                 case 2:
 
@@ -988,15 +988,15 @@ public class LiveManager implements LiveEventListener, LiveMediaControl.NotifyLi
     int grabCount = 0;
 
     @Override
-    public void onAssignOrder(AssignOrderNotifyModel arg0) {
+    public void onAssignOrder(AssignOrderNotifyModel assignNotify) {
         if (isActive()) {
-            if (arg0 != null && arg0.isSuccess()) {
+            if (assignNotify != null && assignNotify.isSuccess()) {
                 // From here on onAudioError acts. inCall is cleared again by end, cancel, close,
                 // peer disconnect and session reset.
                 inCall = true;
-                tcId = arg0.getTcId();
+                tcId = assignNotify.getTcId();
                 uiHandler.sendEmptyMessage(10015);
-                mediaControl.createVoiceChannel(arg0.getOrderNo(), arg0.getTcId(), new CreateVoiceChannelCallback(this,
+                mediaControl.createVoiceChannel(assignNotify.getOrderNo(), assignNotify.getTcId(), new CreateVoiceChannelCallback(this,
                         VoiceChannelRespModel.class));
             } else {
                 innerHandler.removeMessages(200001);
