@@ -181,11 +181,11 @@ public class AnswerListView extends ViewGroup {
     /**
      * Places children in rows of two, with the second cell using the first cell's width. The
      * shorter cell is centred vertically in the row. For example, heights 100 and 60 give a row of
-     * 100, with the second cell offset by 20. Despite its name, left is the running top edge.
+     * 100, with the second cell offset by 20.
      */
     private void layoutGrid(boolean arg0, int l, int t, int r, int b) {
         // 布局分2列显示
-        int left = 0;
+        int rowTop = 0;
         int count = getChildCount();
         for (int i = 0; i < count; i += 2) {
             View view1 = getChildAt(i);
@@ -200,21 +200,21 @@ public class AnswerListView extends ViewGroup {
 
             //两列之间垂直居中对齐
             int h = Math.max(mh1, mh2);
-            view1.layout(getPaddingLeft(), (h - mh1) / 2 + left,
+            view1.layout(getPaddingLeft(), (h - mh1) / 2 + rowTop,
                     getPaddingLeft() + view1.getMeasuredWidth(),
-                    (h - mh1) / 2 + left + mh1);
+                    (h - mh1) / 2 + rowTop + mh1);
             if (view2 != null) {
                 view2.layout(view1.getRight() + horizontalSpacing,
-                        (h - mh2) / 2 + left,
+                        (h - mh2) / 2 + rowTop,
                         view1.getRight() + horizontalSpacing + view1.getMeasuredWidth(),
-                        (h - mh2) / 2 + left + mh2);
+                        (h - mh2) / 2 + rowTop + mh2);
             } else {
                 // 已经到结尾.
                 break;
             }
 
             // 多个一层距离
-            left += h + verticalSpacing;
+            rowTop += h + verticalSpacing;
         }
     }
 
@@ -246,16 +246,16 @@ public class AnswerListView extends ViewGroup {
     ) {
         // 每个layout高度是不一样的, 除了竖直方向的间距是相同的
         // 单列每个layout都从屏幕左侧开始
-        int left = 0;
+        int rowTop = 0;
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
             View view = getChildAt(i);
             int mw = view.getMeasuredWidth();
             int mh = view.getMeasuredHeight();
-            view.layout(getPaddingLeft(), left, getPaddingLeft() + mw, left + mh);
+            view.layout(getPaddingLeft(), rowTop, getPaddingLeft() + mw, rowTop + mh);
 
             //垂直间距相同
-            left += mh + verticalSpacing;
+            rowTop += mh + verticalSpacing;
         }
     }
 
