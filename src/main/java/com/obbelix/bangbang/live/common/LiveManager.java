@@ -920,15 +920,15 @@ public class LiveManager implements LiveEventListener, LiveMediaControl.NotifyLi
             // Reason 1 shows the server's cancel text. Reason 2 falls through to 4, and both show
             // the teacher switch. Reason 3 and any other value show the teacher-left tip.
             switch (cancelNotify.getReason()) {
-                case 1:
+                case TcCancelOrderNotifyModel.ERROR_SUBJECT:
                     sendErrorMessage(10003, new ErrorInfo(-101, cancelNotify.getCancelReason()));
                     break;
-                case 2:
+                case TcCancelOrderNotifyModel.ERROR_GRADE:
 
-                case 4:
+                case TcCancelOrderNotifyModel.ERROR_COURSE:
                     showSwitchingTeacher();
                     break;
-                case 3:
+                case TcCancelOrderNotifyModel.TC_EXCEPTION:
                     showTeacherLeft();
                     break;
                 default:
