@@ -580,7 +580,7 @@ public class LiveManager implements AudioLiveBase.IAudioEvent, LiveLog.LiveLogLi
         LiveLog.e("mLiveMediaControl destory finsh");
     }
 
-    private void vibrate2() {
+    private void vibrate() {
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(new long[]{0, 500}, -1);
     }
@@ -853,7 +853,7 @@ public class LiveManager implements AudioLiveBase.IAudioEvent, LiveLog.LiveLogLi
             grabCount++;
             LiveLog.e("第" + grabCount + "个老师抢单");
             setStatus(LiveStatus.TC_FILTER);
-            vibrate2();
+            vibrate();
             handler.removeMessages(200000);
             handler.removeMessages(200001);
             handler.removeMessages(200006);

@@ -977,7 +977,7 @@ public class LiveManager implements LiveEventListener, LiveMediaControl.NotifyLi
             grabCount++;
             LiveLog.e("\u7b2c" + grabCount + "\u4e2a\u8001\u5e08\u62a2\u5355");
             setStatus(LiveStatus.TC_FILTER);
-            vibrate2();
+            vibrate();
             innerHandler.removeMessages(200000);
             innerHandler.removeMessages(200001);
             innerHandler.removeMessages(200006);
@@ -1103,7 +1103,7 @@ public class LiveManager implements LiveEventListener, LiveMediaControl.NotifyLi
         originalVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
-    private void vibrate2() {
+    private void vibrate() {
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         // No delay, then one 500 ms vibration; -1 means the pattern is not repeated.
         vibrator.vibrate(new long[]{0, 500}, -1);
@@ -1157,7 +1157,7 @@ public class LiveManager implements LiveEventListener, LiveMediaControl.NotifyLi
                     break;
                 case 200007:
                     LiveController.getInstance().stopWaiting();
-                    m.vibrate2();
+                    m.vibrate();
                     break;
                 case 200002:
                     if (m.isActive() && LiveStatus.LIVEING.compareTo(m.status) == 0) {
