@@ -257,7 +257,7 @@ public class ClozeFragment extends BaseExerciseFragment implements
 	/**
 	 * This skips the switch and the slide call when the pager is already on that page.
 	 */
-	public void setPage2(int page) {
+	public void setPageIfChanged(int page) {
 		if (viewPager.getCurrentItem() != page) {
 			setPage(page);
 		}
