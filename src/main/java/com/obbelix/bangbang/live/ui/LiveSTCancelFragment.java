@@ -1,7 +1,6 @@
 package com.obbelix.bangbang.live.ui;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -31,7 +30,7 @@ public class LiveSTCancelFragment extends BaseWebFragment {
          */
         @JavascriptInterface
         public void finishActivity() {
-            ToastUtils.show((Context) getPageActivity(), getString(R.string.live_submit_comment_success));
+            ToastUtils.show(getPageActivity(), getString(R.string.live_submit_comment_success));
             LiveSTCancelFragment.this.popPage();
         }
     }

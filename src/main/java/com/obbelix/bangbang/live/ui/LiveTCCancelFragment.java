@@ -2,7 +2,6 @@ package com.obbelix.bangbang.live.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -61,7 +60,7 @@ public class LiveTCCancelFragment extends BaseWebFragment {
 
         @JavascriptInterface
         public void finishActivity() {
-            ToastUtils.show((Context) getHostActivity(), "提交成功");
+            ToastUtils.show(getHostActivity(), "提交成功");
             Intent intent = new Intent();
             intent.putExtra("live_complained", true);
             setResult(Activity.RESULT_OK, intent);
