@@ -78,10 +78,10 @@ public class ExerciseResultFragment extends BaseTitleBarFragment implements andr
         @Override
         public int compare(KnowledgeCount lhs, KnowledgeCount rhs) {
             int result = 1;
-            int count01 = lhs.count;
+            int lhsCount = lhs.count;
             // Sorts higher error counts first.
-            int count02 = rhs.count;
-            if (count01 > count02) {
+            int rhsCount = rhs.count;
+            if (lhsCount > rhsCount) {
                 result = -1;
             }
             return result;
@@ -346,12 +346,12 @@ public class ExerciseResultFragment extends BaseTitleBarFragment implements andr
         // every knowledge point of every question is listed with count 0. All other cases tally
         // the knowledge points of wrongly answered questions.
         if (passInfo.subjectId == 2
-                && passInfo.type == 3) {
+                && passInfo.type == PassInfo.TYPE_CLOZE) {
             errorPointText.setVisibility(View.GONE);
 
 
         } else if (passInfo.subjectId == 2
-                && passInfo.type == 2) {
+                && passInfo.type == PassInfo.TYPE_READ_COMPREHENSION) {
             errorPointText.setText(R.string.exercise_result_hot_words);
             for (QuestBean bean : questBeans) {
                 for (KnowledgePointBean knowledgePointBean : bean.getKnowledgeList()) {

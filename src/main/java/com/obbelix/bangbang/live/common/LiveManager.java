@@ -353,12 +353,12 @@ public class LiveManager implements LiveEventListener, LiveMediaControl.NotifyLi
     }
 
     @Override
-    public void onDisconnect(BaseModel arg0) {
+    public void onDisconnect(BaseModel reason) {
         // Unlike the other callbacks this does not check instance, so uiHandler must be non-null.
         // destroy() uses the DISCONNECT status to skip the logout.
         Message msg = Message.obtain();
         msg.what = 10018;
-        msg.obj = arg0;
+        msg.obj = reason;
         uiHandler.sendMessage(msg);
         lastStatus = getStatus();
         setStatus(LiveStatus.DISCONNECT);
@@ -387,11 +387,11 @@ public class LiveManager implements LiveEventListener, LiveMediaControl.NotifyLi
     }
 
     @Override
-    public void onKickout(KickoutReq arg0) {
+    public void onKickout(KickoutReq kickout) {
         if (instance != null) {
             Message msg = Message.obtain();
             msg.what = 10017;
-            msg.obj = arg0;
+            msg.obj = kickout;
             uiHandler.sendMessage(msg);
         }
     }
@@ -401,7 +401,7 @@ public class LiveManager implements LiveEventListener, LiveMediaControl.NotifyLi
             LiveLog.e(msg);
         }
         if (isActive() && callback != null) {
-            ToastTipModel tip = new ToastTipModel(1002, msg);
+            ToastTipModel tip = new ToastTipModel(ToastTipModel.TYPE_CONNECTION, msg);
             callback.onTip(tip, duration);
         }
     }
@@ -434,10 +434,10 @@ public class LiveManager implements LiveEventListener, LiveMediaControl.NotifyLi
         }
     }
 
-    private void sendErrorMessage(int type, ErrorInfo arg0) {
-        // arg0 must be non-null. Pending 200007, 200006 and 200000 are cancelled even when
+    private void sendErrorMessage(int type, ErrorInfo error) {
+        // error must be non-null. Pending 200007, 200006 and 200000 are cancelled even when
         // inactive. A null message falls back to a default text.
-        LiveLog.e(arg0.message);
+        LiveLog.e(error.message);
         innerHandler.removeMessages(200007);
         innerHandler.removeMessages(200006);
         innerHandler.removeMessages(200000);
@@ -445,7 +445,7 @@ public class LiveManager implements LiveEventListener, LiveMediaControl.NotifyLi
             if (inCall) {
             }
             Drawable icon = context.getResources().getDrawable(R.drawable.live_speaking_cancel);
-            String msg = arg0.message == null ? "\u4e0e\u670d\u52a1\u5668\u8fde\u63a5\u5df2\u65ad\u5f00" : arg0.message;
+            String msg = error.message == null ? "\u4e0e\u670d\u52a1\u5668\u8fde\u63a5\u5df2\u65ad\u5f00" : error.message;
             StatusTipModel tip = new StatusTipModel(msg, icon, "");
             Message message = uiHandler.obtainMessage(type);
             message.obj = tip;
@@ -558,7 +558,7 @@ public class LiveManager implements LiveEventListener, LiveMediaControl.NotifyLi
         // The threshold is inclusive: a ratio of exactly 0.5 still warns and reports "50.0" as v1.
         // The volume event is tracked whatever the level.
         if (volume <= 0.5 && callback != null) {
-            ToastTipModel tip = new ToastTipModel(1003, "\u8bbe\u5907\u97f3\u91cf\u8fc7\u4f4e\uff0c\u5efa\u8bae\u8c03\u8282");
+            ToastTipModel tip = new ToastTipModel(ToastTipModel.TYPE_VOLUME, "\u8bbe\u5907\u97f3\u91cf\u8fc7\u4f4e\uff0c\u5efa\u8bae\u8c03\u8282");
             callback.onTip(tip, 5000L);
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("step", 11402);
@@ -717,22 +717,22 @@ public class LiveManager implements LiveEventListener, LiveMediaControl.NotifyLi
     }
 
     @Override
-    public void onEndLive(EndLiveModel arg0) {
-        if (arg0 != null && arg0.isSuccess()) {
-            sendEndLiveMessage(arg0);
+    public void onEndLive(EndLiveModel endLiveModel) {
+        if (endLiveModel != null && endLiveModel.isSuccess()) {
+            sendEndLiveMessage(endLiveModel);
         }
     }
 
     @Override
-    public void onServerPush(ServerPushModel arg1) {
+    public void onServerPush(ServerPushModel serverPush) {
         // Only push type 1 is handled. Unparsable JSON is printed and dropped, as is a push
         // without rewardForWait.
-        if (arg1 == null || arg1.getType() != 1) {
+        if (serverPush == null || serverPush.getType() != 1) {
             return;
         }
         ServerPushMessageModel push = null;
         try {
-            push = JsonUtils.fromJson(arg1.getMsg(), ServerPushMessageModel.class);
+            push = JsonUtils.fromJson(serverPush.getMsg(), ServerPushMessageModel.class);
         } catch (JSONFormatExcetion e) {
             e.printStackTrace();
         }
@@ -857,15 +857,15 @@ public class LiveManager implements LiveEventListener, LiveMediaControl.NotifyLi
     }
 
     @Override
-    public void onNotification(NotificationModel arg0) {
+    public void onNotification(NotificationModel notification) {
         // Pending timers are cancelled before the model is checked, even when it is null. Code 0
         // leads to TC_LINKED and 200007 after 200 ms. Any other code is handled as audio error
         // 2209.
         innerHandler.removeMessages(200000);
         innerHandler.removeMessages(200001);
         innerHandler.removeMessages(200006);
-        if (arg0 != null) {
-            if (arg0.getCode() == 0) {
+        if (notification != null) {
+            if (notification.getCode() == 0) {
                 // 开始讲解
                 setStatus(LiveStatus.TC_LINKED);
                 uiHandler.sendEmptyMessage(10010);
@@ -874,7 +874,7 @@ public class LiveManager implements LiveEventListener, LiveMediaControl.NotifyLi
                 innerHandler.sendEmptyMessageDelayed(200007, 200L);
             } else {
                 // 连接不上老师
-                handleAudioError(2209, -112, arg0.getMsg());
+                handleAudioError(2209, -112, notification.getMsg());
             }
         } else {
             LiveLog.e("impossible code branch");
@@ -909,26 +909,26 @@ public class LiveManager implements LiveEventListener, LiveMediaControl.NotifyLi
     }
 
     @Override
-    public void onTcCancelOrder(TcCancelOrderNotifyModel arg0) {
+    public void onTcCancelOrder(TcCancelOrderNotifyModel cancelNotify) {
         setStatus(LiveStatus.CANCEL);
         inCall = false;
         innerHandler.removeMessages(200001);
         innerHandler.removeMessages(200000);
         innerHandler.removeMessages(200006);
         destroyAudioServer();
-        if (arg0 != null) {
+        if (cancelNotify != null) {
             // Reason 1 shows the server's cancel text. Reason 2 falls through to 4, and both show
             // the teacher switch. Reason 3 and any other value show the teacher-left tip.
-            switch (arg0.getReason()) {
-                case 1:
-                    sendErrorMessage(10003, new ErrorInfo(-101, arg0.getCancelReason()));
+            switch (cancelNotify.getReason()) {
+                case TcCancelOrderNotifyModel.ERROR_SUBJECT:
+                    sendErrorMessage(10003, new ErrorInfo(-101, cancelNotify.getCancelReason()));
                     break;
-                case 2:
+                case TcCancelOrderNotifyModel.ERROR_GRADE:
 
-                case 4:
+                case TcCancelOrderNotifyModel.ERROR_COURSE:
                     showSwitchingTeacher();
                     break;
-                case 3:
+                case TcCancelOrderNotifyModel.TC_EXCEPTION:
                     showTeacherLeft();
                     break;
                 default:
@@ -977,7 +977,7 @@ public class LiveManager implements LiveEventListener, LiveMediaControl.NotifyLi
             grabCount++;
             LiveLog.e("\u7b2c" + grabCount + "\u4e2a\u8001\u5e08\u62a2\u5355");
             setStatus(LiveStatus.TC_FILTER);
-            vibrate2();
+            vibrate();
             innerHandler.removeMessages(200000);
             innerHandler.removeMessages(200001);
             innerHandler.removeMessages(200006);
@@ -988,15 +988,15 @@ public class LiveManager implements LiveEventListener, LiveMediaControl.NotifyLi
     int grabCount = 0;
 
     @Override
-    public void onAssignOrder(AssignOrderNotifyModel arg0) {
+    public void onAssignOrder(AssignOrderNotifyModel assignNotify) {
         if (isActive()) {
-            if (arg0 != null && arg0.isSuccess()) {
+            if (assignNotify != null && assignNotify.isSuccess()) {
                 // From here on onAudioError acts. inCall is cleared again by end, cancel, close,
                 // peer disconnect and session reset.
                 inCall = true;
-                tcId = arg0.getTcId();
+                tcId = assignNotify.getTcId();
                 uiHandler.sendEmptyMessage(10015);
-                mediaControl.createVoiceChannel(arg0.getOrderNo(), arg0.getTcId(), new CreateVoiceChannelCallback(this,
+                mediaControl.createVoiceChannel(assignNotify.getOrderNo(), assignNotify.getTcId(), new CreateVoiceChannelCallback(this,
                         VoiceChannelRespModel.class));
             } else {
                 innerHandler.removeMessages(200001);
@@ -1103,7 +1103,7 @@ public class LiveManager implements LiveEventListener, LiveMediaControl.NotifyLi
         originalVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
-    private void vibrate2() {
+    private void vibrate() {
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         // No delay, then one 500 ms vibration; -1 means the pattern is not repeated.
         vibrator.vibrate(new long[]{0, 500}, -1);
@@ -1157,7 +1157,7 @@ public class LiveManager implements LiveEventListener, LiveMediaControl.NotifyLi
                     break;
                 case 200007:
                     LiveController.getInstance().stopWaiting();
-                    m.vibrate2();
+                    m.vibrate();
                     break;
                 case 200002:
                     if (m.isActive() && LiveStatus.LIVEING.compareTo(m.status) == 0) {
