@@ -31,10 +31,10 @@ public class WrapFeedSearchView extends RelativeLayout
             implements Interpolator
     {
 
-        public float getInterpolation(float f)
+        public float getInterpolation(float input)
         {
-            f -= 1.0F;
-            return 1.0F + f * (f * f * f * f);
+            input -= 1.0F;
+            return 1.0F + input * (input * input * input * input);
         }
 
         private ScrollInterpolator()
@@ -112,9 +112,9 @@ public class WrapFeedSearchView extends RelativeLayout
         this(context, attributeset, 0);
     }
 
-    public WrapFeedSearchView(Context context, AttributeSet attributeset, int i)
+    public WrapFeedSearchView(Context context, AttributeSet attributeset, int defStyle)
     {
-        super(context, attributeset, i);
+        super(context, attributeset, defStyle);
         bottomHeight = 180;
         settleRunnable = new SettleRunnable();
 
@@ -135,40 +135,40 @@ public class WrapFeedSearchView extends RelativeLayout
         addView(frontView, layoutparams);
     }
 
-    private void moveContent(float f)
+    private void moveContent(float y)
     {
-        int i;
-        float f1;
+        int targetScrollY;
+        float delta;
 
         // Distance moved since the last event, plus the fraction left over from the previous step
-        f1 = lastY + residualScroll - f;
+        delta = lastY + residualScroll - y;
 
-        i = frontView.getScrollY() + (int) f1;
-        if (i > 0)
+        targetScrollY = frontView.getScrollY() + (int) delta;
+        if (targetScrollY > 0)
         {
             if (frontView.getScrollY() != 0)
             {
                 frontView.scrollTo(0, 0);
             }
         } else
-        if (i < -bottomHeight)
+        if (targetScrollY < -bottomHeight)
         {
             frontView.scrollTo(0, -bottomHeight);
         } else
         {
-            if (Math.abs(f1) >= 1.0F){
-                frontView.scrollBy(0, (int)f1);
-                residualScroll = f1 - (int)f1;
+            if (Math.abs(delta) >= 1.0F){
+                frontView.scrollBy(0, (int)delta);
+                residualScroll = delta - (int)delta;
             }
         }
-        lastY = f;
+        lastY = y;
     }
 
-    private void updateDragState(float f, float f1)
+    private void updateDragState(float x, float y)
     {
-        int i = (int)Math.abs(f - downX);
-        int j = (int)Math.abs(f1 - downY);
-        if (j > i && j > touchSlop)
+        int dx = (int)Math.abs(x - downX);
+        int dy = (int)Math.abs(y - downY);
+        if (dy > dx && dy > touchSlop)
         {
             isBeingDragged = true;
             return;
@@ -199,18 +199,18 @@ public class WrapFeedSearchView extends RelativeLayout
 
     public void animateClose()
     {
-        int i = Math.abs(frontView.getScrollY());
+        int offset = Math.abs(frontView.getScrollY());
         scroller.forceFinished(true);
-        scroller.startScroll(0, i, 0, -i, scrollDuration);
+        scroller.startScroll(0, offset, 0, -offset, scrollDuration);
         post(settleRunnable);
     }
 
-    public void setBottomHeight(int i, boolean flag)
+    public void setBottomHeight(int height, boolean scrollOpen)
     {
-        bottomHeight = i;
-        if (flag)
+        bottomHeight = height;
+        if (scrollOpen)
         {
-            frontView.scrollTo(0, -i);
+            frontView.scrollTo(0, -height);
         }
     }
 
@@ -236,33 +236,33 @@ public class WrapFeedSearchView extends RelativeLayout
             }
             break;
         case 2: // '\002'
-            float f = motionevent.getX();
-            float f1 = motionevent.getY();
+            float x = motionevent.getX();
+            float y = motionevent.getY();
             if (!isBeingDragged)
             {
-                lastY = f1;
-                updateDragState(f, f1);
+                lastY = y;
+                updateDragState(x, y);
                 return super.dispatchTouchEvent(motionevent);
             }
             if (frontView.getScrollY() == 0)
             {
                 if (!checkLister.isAtTop())
                 {
-                    lastY = f1;
+                    lastY = y;
                     return super.dispatchTouchEvent(motionevent);
                 }
-                if (frontView.getScrollY() == 0 && f1 < lastY)
+                if (frontView.getScrollY() == 0 && y < lastY)
                 {
-                    lastY = f1;
+                    lastY = y;
                     return super.dispatchTouchEvent(motionevent);
                 } else
                 {
-                    moveContent(f1);
+                    moveContent(y);
                     return true;
                 }
             } else
             {
-                moveContent(f1);
+                moveContent(y);
                 return true;
             }
 
@@ -270,56 +270,57 @@ public class WrapFeedSearchView extends RelativeLayout
             isBeingDragged = false;
             VelocityTracker velocitytracker = velocityTracker;
             velocitytracker.computeCurrentVelocity(1000, maxFlingVelocity);
-            int i = activePointerId;
-            int j = (int)velocitytracker.getYVelocity(i);
-            int k = (int)velocitytracker.getXVelocity(i);
-            if (Math.abs(j) > flingThreshold && Math.abs(j) > Math.abs(k))
+            int pointerId = activePointerId;
+            int yVelocity = (int)velocitytracker.getYVelocity(pointerId);
+            int xVelocity = (int)velocitytracker.getXVelocity(pointerId);
+            int fling;
+            if (Math.abs(yVelocity) > flingThreshold && Math.abs(yVelocity) > Math.abs(xVelocity))
             {
-                k = 1;
+                fling = 1;
             } else
             {
-                k = 0;
+                fling = 0;
             }
 
             // While a settle animation starts, the release only goes to the back view
             if (frontView.getScrollY() != 0) {
-                i = Math.abs(frontView.getScrollY());
-                if(k == 0) {
-                    if(i * 2 >= bottomHeight) {
+                int offset = Math.abs(frontView.getScrollY());
+                if(fling == 0) {
+                    if(offset * 2 >= bottomHeight) {
                         backView.setChildrenEnabled(true);
-                        if (bottomHeight != i)
+                        if (bottomHeight != offset)
                         {
                             scroller.forceFinished(true);
-                            scroller.startScroll(0, i, 0, bottomHeight - i, 300);
+                            scroller.startScroll(0, offset, 0, bottomHeight - offset, 300);
                             post(settleRunnable);
                             backView.dispatchTouchEvent(motionevent);
                             return false;
                         }
                     } else {
                         backView.setChildrenEnabled(false);
-                        if(i != 0) {
+                        if(offset != 0) {
                             scroller.forceFinished(true);
-                            scroller.startScroll(0, i, 0, -i, 300);
+                            scroller.startScroll(0, offset, 0, -offset, 300);
                             post(settleRunnable);
                             backView.dispatchTouchEvent(motionevent);
                             return false;
                         }
                     }
                 } else {
-                    if(j > 0) {
+                    if(yVelocity > 0) {
                         backView.setChildrenEnabled(true);
-                        if(bottomHeight != i){
+                        if(bottomHeight != offset){
                             scroller.forceFinished(true);
-                            scroller.startScroll(0, i, 0, bottomHeight - i, 200);
+                            scroller.startScroll(0, offset, 0, bottomHeight - offset, 200);
                             post(settleRunnable);
                             backView.dispatchTouchEvent(motionevent);
                             return false;
                         }
                     } else {
                         backView.setChildrenEnabled(false);
-                        if(i != 0) {
+                        if(offset != 0) {
                             scroller.forceFinished(true);
-                            scroller.startScroll(0, i, 0, -i, 200);
+                            scroller.startScroll(0, offset, 0, -offset, 200);
                             post(settleRunnable);
                             backView.dispatchTouchEvent(motionevent);
                             return false;
@@ -351,9 +352,9 @@ public class WrapFeedSearchView extends RelativeLayout
         frontView.setContent(view);
     }
 
-    public void setOnObbelixTouchLisenter(OnObbelixTouchListener onwenbatouchlistener)
+    public void setOnObbelixTouchLisenter(OnObbelixTouchListener listener)
     {
-        touchListener = onwenbatouchlistener;
+        touchListener = listener;
     }
 
 

@@ -25,10 +25,10 @@ public class WrapWebView extends RelativeLayout
             implements Interpolator
     {
 
-        public float getInterpolation(float f)
+        public float getInterpolation(float input)
         {
-            f -= 1.0F;
-            return 1.0F + f * (f * f * f * f);
+            input -= 1.0F;
+            return 1.0F + input * (input * input * input * input);
         }
 
         private WebInterpolator()
@@ -97,9 +97,9 @@ public class WrapWebView extends RelativeLayout
         this(context, attributeset, 0);
     }
 
-    public WrapWebView(Context context, AttributeSet attributeset, int i)
+    public WrapWebView(Context context, AttributeSet attributeset, int defStyle)
     {
-        super(context, attributeset, i);
+        super(context, attributeset, defStyle);
         bottomHeight = 90;
         settleRunnable = new WebSettleRunnable();
 
@@ -117,15 +117,15 @@ public class WrapWebView extends RelativeLayout
         addView(frontView, layoutparams);
     }
 
-    private void updateDragState(float f)
+    private void updateDragState(float y)
     {
-        int i = (int)Math.abs(f - downY);
-        boolean flag = false;
-        if (i > touchSlop)
+        int dy = (int)Math.abs(y - downY);
+        boolean dragging = false;
+        if (dy > touchSlop)
         {
-            flag = true;
+            dragging = true;
         }
-        isDragging = flag;
+        isDragging = dragging;
     }
 
     private void addVelocityMovement(MotionEvent motionevent)
@@ -146,33 +146,33 @@ public class WrapWebView extends RelativeLayout
         }
     }
 
-    private void moveContent(float f)
+    private void moveContent(float y)
     {
-        int i;
-        float f1;
+        int targetScrollY;
+        float delta;
 
         // Distance moved since the last event, plus the fraction left over from the previous step
-        f1 = lastY + residualScroll - f;
+        delta = lastY + residualScroll - y;
 
-        i = frontView.getScrollY() + (int)f1;
-        if (i < 0)
+        targetScrollY = frontView.getScrollY() + (int)delta;
+        if (targetScrollY < 0)
         {
             if (frontView.getScrollY() != 0)
             {
                 frontView.scrollTo(0, 0);
             }
         } else
-        if (i > bottomHeight)
+        if (targetScrollY > bottomHeight)
         {
             frontView.scrollTo(0, bottomHeight);
         } else
         {
-            if (Math.abs(f1) >= 1.0F){
-                frontView.scrollBy(0, (int)f1);
-                residualScroll = f1 - (int)f1;
+            if (Math.abs(delta) >= 1.0F){
+                frontView.scrollBy(0, (int)delta);
+                residualScroll = delta - (int)delta;
             }
         }
-        lastY = f;
+        lastY = y;
     }
 
     public boolean isContentAtTop()
@@ -182,7 +182,7 @@ public class WrapWebView extends RelativeLayout
 
     public boolean dispatchTouchEvent(MotionEvent motionevent)
     {
-        boolean flag1 = true;
+        boolean handled = true;
         if (checkLister == null)
         {
             return super.dispatchTouchEvent(motionevent);
@@ -200,31 +200,31 @@ public class WrapWebView extends RelativeLayout
                 {
                     backView.setVisibility(View.VISIBLE);
                 }
-                float f = motionevent.getY();
+                float y = motionevent.getY();
                 if (!isDragging)
                 {
-                    updateDragState(f);
-                    lastY = f;
+                    updateDragState(y);
+                    lastY = y;
                     return super.dispatchTouchEvent(motionevent);
                 }
                 if (frontView.getScrollY() == 0)
                 {
                     if (!checkLister.isAtBottom())
                     {
-                        lastY = f;
+                        lastY = y;
                         return super.dispatchTouchEvent(motionevent);
                     }
-                    if (frontView.getScrollY() != 0 || f <= lastY){
-                        moveContent(f);
-                        return flag1;
+                    if (frontView.getScrollY() != 0 || y <= lastY){
+                        moveContent(y);
+                        return handled;
                     }
 
-                    lastY = f;
+                    lastY = y;
                     return super.dispatchTouchEvent(motionevent);
                 } else
                 {
-                    moveContent(f);
-                    return flag1;
+                    moveContent(y);
+                    return handled;
                 }
             case 3: // '\003'
             case 1: // '\001'
@@ -243,8 +243,8 @@ public class WrapWebView extends RelativeLayout
             default:
                 break;
         }
-        flag1 = super.dispatchTouchEvent(motionevent);
-        return flag1;
+        handled = super.dispatchTouchEvent(motionevent);
+        return handled;
     }
 
     protected void onAttachedToWindow()
@@ -262,9 +262,9 @@ public class WrapWebView extends RelativeLayout
         backView.addView(view, layoutparams);
     }
 
-    public void setBottomHeight(int i)
+    public void setBottomHeight(int height)
     {
-        bottomHeight = i;
+        bottomHeight = height;
     }
 
     public void setChecklister(CheckLister checklister)
