@@ -564,7 +564,7 @@ public class FeedSearchResultFragment extends BaseLiveFragment implements View.O
      * 8 is GONE. The menus are shown only for image searches (mode 0).
      */
     private void updateTitleBar(int state) {
-        this.obbelixTitleBarView.setVisibility(0);
+        this.obbelixTitleBarView.setVisibility(View.VISIBLE);
         switch (state) {
             case 1:
                 this.obbelixTitleBarView.setMenuVisible(8);
@@ -623,21 +623,21 @@ public class FeedSearchResultFragment extends BaseLiveFragment implements View.O
         UserEvent userEvent;
         switch (state) {
             case 1:
-                this.bottomLayout.setVisibility(8);
+                this.bottomLayout.setVisibility(View.GONE);
                 return;
             case 2:
             case 4:
                 if (this.searchMode == 1) {
-                    this.liveLayout.setVisibility(8);
+                    this.liveLayout.setVisibility(View.GONE);
                     setResearchStyle(true);
                     this.researchText.setText(FeedResources.Strings.feed_reset_to_redo);
                 } else if (this.feedDetail == null || !this.feedDetail.isLiveAble()) {
-                    this.liveLayout.setVisibility(8);
+                    this.liveLayout.setVisibility(View.GONE);
                     setResearchStyle(true);
                     this.researchText.setText(FeedResources.Strings.feed_reset_to_camera);
                 } else {
                     String str;
-                    this.liveLayout.setVisibility(0);
+                    this.liveLayout.setVisibility(View.VISIBLE);
                     userEvent = new UserEvent("live_button_show");
                     String str2 = "origin";
                     if (this.fromHistory) {
@@ -651,18 +651,18 @@ public class FeedSearchResultFragment extends BaseLiveFragment implements View.O
                 }
                 // The research button is hidden for history pages. If the live button is hidden
                 // too, the whole bar is GONE.
-                this.researchLayout.setVisibility(this.fromHistory ? 8 : 0);
-                if (this.researchLayout.getVisibility() == 8 && this.liveLayout.getVisibility() == 8) {
-                    this.bottomLayout.setVisibility(8);
+                this.researchLayout.setVisibility(this.fromHistory ? View.GONE : View.VISIBLE);
+                if (this.researchLayout.getVisibility() == View.GONE && this.liveLayout.getVisibility() == View.GONE) {
+                    this.bottomLayout.setVisibility(View.GONE);
                     return;
                 } else {
-                    this.bottomLayout.setVisibility(0);
+                    this.bottomLayout.setVisibility(View.VISIBLE);
                     return;
                 }
             case 3:
-                this.bottomLayout.setVisibility(0);
-                this.liveLayout.setVisibility(8);
-                this.researchLayout.setVisibility(0);
+                this.bottomLayout.setVisibility(View.VISIBLE);
+                this.liveLayout.setVisibility(View.GONE);
+                this.researchLayout.setVisibility(View.VISIBLE);
                 setResearchStyle(true);
                 this.researchText.setText(FeedResources.Strings.feed_reset_to_upload);
                 return;

@@ -59,7 +59,7 @@ public class WrapFeedSearchView extends RelativeLayout
             {
             default:
                 break;
-            case 0: // '\0'
+            case 0:
                 if (frontView.getScrollY() == 0)
                 {
                     return;
@@ -127,11 +127,11 @@ public class WrapFeedSearchView extends RelativeLayout
         scroller = new Scroller(context, sInterpolator);
 
         backView = new FeedBackView(context);
-        android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(-1, -1);
+        android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(backView, layoutparams);
 
         frontView = new FeedFrontView(context);
-        layoutparams = new android.widget.RelativeLayout.LayoutParams(-1, -1);
+        layoutparams = new android.widget.RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(frontView, layoutparams);
     }
 
@@ -224,7 +224,7 @@ public class WrapFeedSearchView extends RelativeLayout
 
         switch (motionevent.getAction())
         {
-        case 0: // '\0'
+        case MotionEvent.ACTION_DOWN:
             scroller.forceFinished(true);
             activePointerId = motionevent.getPointerId(0);
             lastY = motionevent.getY();
@@ -235,7 +235,7 @@ public class WrapFeedSearchView extends RelativeLayout
                 touchListener.onTouchDown();
             }
             break;
-        case 2: // '\002'
+        case MotionEvent.ACTION_MOVE:
             float x = motionevent.getX();
             float y = motionevent.getY();
             if (!isBeingDragged)
@@ -266,7 +266,7 @@ public class WrapFeedSearchView extends RelativeLayout
                 return true;
             }
 
-        case 1:
+        case MotionEvent.ACTION_UP:
             isBeingDragged = false;
             VelocityTracker velocitytracker = velocityTracker;
             velocitytracker.computeCurrentVelocity(1000, maxFlingVelocity);

@@ -3,6 +3,7 @@ package com.obbelix.bangbang.activity.feed.view;
 import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -109,11 +110,11 @@ public class WrapWebView extends RelativeLayout
 
         backView = new FrameLayout(context);
         backView.setVisibility(INVISIBLE);
-        android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(-1, -1);
+        android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(backView, layoutparams);
 
         frontView = new FrameLayout(context);
-        layoutparams = new android.widget.RelativeLayout.LayoutParams(-1, -1);
+        layoutparams = new android.widget.RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(frontView, layoutparams);
     }
 
@@ -191,12 +192,12 @@ public class WrapWebView extends RelativeLayout
 
         switch (motionevent.getAction())
         {
-            case 0: // '\0'
+            case MotionEvent.ACTION_DOWN:
                 lastY = motionevent.getY();
                 downY = motionevent.getY();
                 break;
-            case 2: // '\002'
-                if (backView.getVisibility() != 0)
+            case MotionEvent.ACTION_MOVE:
+                if (backView.getVisibility() != View.VISIBLE)
                 {
                     backView.setVisibility(View.VISIBLE);
                 }
@@ -226,8 +227,8 @@ public class WrapWebView extends RelativeLayout
                     moveContent(y);
                     return handled;
                 }
-            case 3: // '\003'
-            case 1: // '\001'
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_UP:
                 isDragging = false;
                 lastY = 0.0F;
                 downY = 0.0F;
@@ -258,7 +259,7 @@ public class WrapWebView extends RelativeLayout
         {
             backView.removeAllViews();
         }
-        android.widget.FrameLayout.LayoutParams layoutparams = new android.widget.FrameLayout.LayoutParams(-1, -2, 80);
+        android.widget.FrameLayout.LayoutParams layoutparams = new android.widget.FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
         backView.addView(view, layoutparams);
     }
 
@@ -278,7 +279,7 @@ public class WrapWebView extends RelativeLayout
         {
             frontView.removeAllViews();
         }
-        android.widget.FrameLayout.LayoutParams layoutparams = new android.widget.FrameLayout.LayoutParams(-1, -1);
+        android.widget.FrameLayout.LayoutParams layoutparams = new android.widget.FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         frontView.addView(view, layoutparams);
     }
 
