@@ -115,9 +115,9 @@ public class FeedSearchFragment extends BaseFragment implements WrapWebView.Chec
         // bottom.
         float max = htmlView.getContentHeight() * htmlView.getScale() - htmlView.getHeight() - htmlView.getScrollY();
         float scale = htmlView.getScale();
-        boolean a = max <= (scale > 1f ? scale : 1f);
-        boolean b = htmlView.getContentHeight() * htmlView.getScale() <= htmlView.getHeight();
-        if (a || b) {
+        boolean nearBottom = max <= (scale > 1f ? scale : 1f);
+        boolean fitsInView = htmlView.getContentHeight() * htmlView.getScale() <= htmlView.getHeight();
+        if (nearBottom || fitsInView) {
             return true;
         }
 

@@ -233,7 +233,7 @@ public class FeedSearchResultFragment extends BaseLiveFragment implements View.O
      * Receives the collected state of one answer.
      */
     interface CollectStateListener {
-        void onCollectStateChanged(boolean z);
+        void onCollectStateChanged(boolean hasCollect);
     }
 
     /**
@@ -446,18 +446,18 @@ public class FeedSearchResultFragment extends BaseLiveFragment implements View.O
             FeedAnswer answer = getCurrentAnswer();
             if (answer != null) {
                 String subject = answer.getSubject();
-                String str;
+                String localSubject;
                 // Subject "0" is stored locally as "6". Because menu2Listener sends "0" for a null
                 // subject, a null subject becomes "6" in the local record.
                 if ("0".equals(subject)) {
-                    str = "6";
+                    localSubject = "6";
                 } else {
-                    str = subject;
+                    localSubject = subject;
                 }
                 FeedCollect collect = new FeedCollect();
                 collect.setAnswer(answer.getAnswer());
                 collect.setQuestion(answer.getStem_html());
-                collect.setSubject(str);
+                collect.setSubject(localSubject);
                 collect.setCreateTime(response.getCreateTime());
                 collect.setFavId(response.getFavId());
                 collect.setFid(this.feedId);
@@ -636,16 +636,16 @@ public class FeedSearchResultFragment extends BaseLiveFragment implements View.O
                     setResearchStyle(true);
                     this.researchText.setText(FeedResources.Strings.feed_reset_to_camera);
                 } else {
-                    String str;
+                    String eventValue;
                     this.liveLayout.setVisibility(View.VISIBLE);
                     userEvent = new UserEvent("live_button_show");
-                    String str2 = "origin";
+                    String eventKey = "origin";
                     if (this.fromHistory) {
-                        str = "history_result_pv";
+                        eventValue = "history_result_pv";
                     } else {
-                        str = "search_result_pv";
+                        eventValue = "search_result_pv";
                     }
-                    userEvent.addEventArgs(str2, str);
+                    userEvent.addEventArgs(eventKey, eventValue);
                     UserEventHandler.addEvent(userEvent);
                     setResearchStyle(false);
                 }
@@ -823,8 +823,8 @@ public class FeedSearchResultFragment extends BaseLiveFragment implements View.O
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Any box checked enables submit, and none checked disables it. Submit starts
                     // disabled because no box is checked when the dialog opens.
-                    boolean z = checkBox1.isChecked() || checkBox2.isChecked() || checkBox3.isChecked();
-                    FeedSearchResultFragment.this.obbelixDialog.setRightButtonClickcable(z);
+                    boolean anyChecked = checkBox1.isChecked() || checkBox2.isChecked() || checkBox3.isChecked();
+                    FeedSearchResultFragment.this.obbelixDialog.setRightButtonClickcable(anyChecked);
                 }
             };
             checkBox1.setOnCheckedChangeListener(checkChangeListener);
@@ -1193,25 +1193,25 @@ public class FeedSearchResultFragment extends BaseLiveFragment implements View.O
                     finishActivity();
                 }
             } else if (id == FeedResources.Id.feed_search_buttom_live_layout && !ViewUtil.isFastDoubleClick(1500)) {
-                String str;
-                String str2;
+                String eventKey;
+                String eventValue;
                 Map<String, String> params = new HashMap<>();
-                str = "v1";
+                eventKey = "v1";
                 if (this.fromHistory) {
-                    str2 = "3";
+                    eventValue = "3";
                 } else {
-                    str2 = "1";
+                    eventValue = "1";
                 }
-                params.put(str, str2);
+                params.put(eventKey, eventValue);
                 MobclickAgent.onEvent(getApplicationContext(), "history_feed_live_click", params);
                 userEvent = new UserEvent("live_button_click");
-                str = "origin";
+                eventKey = "origin";
                 if (this.fromHistory) {
-                    str2 = "history_result_pv";
+                    eventValue = "history_result_pv";
                 } else {
-                    str2 = "search_result_pv";
+                    eventValue = "search_result_pv";
                 }
-                userEvent.addEventArgs(str, str2);
+                userEvent.addEventArgs(eventKey, eventValue);
                 UserEventHandler.addEvent(userEvent);
                 checkLive(true);
             }

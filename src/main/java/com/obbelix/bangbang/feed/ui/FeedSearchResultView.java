@@ -218,8 +218,8 @@ public class FeedSearchResultView implements View.OnClickListener,
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.feed_tv_feedback) {
+        int id = view.getId();
+        if (id == R.id.feed_tv_feedback) {
             if (!ViewUtil.isFastDoubleClick()) {
                 EventBus.getDefault().post(new FeedSearchResultFragment.FeedbackClickEvent());
             }

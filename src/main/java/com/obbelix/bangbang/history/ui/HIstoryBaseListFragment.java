@@ -91,13 +91,13 @@ public abstract class HIstoryBaseListFragment extends BaseFragment implements Vi
     public boolean dismissPopupMenu() {
         // Returns true only when a showing popup was closed, which lets the back key count as
         // handled.
-        boolean flag = false;
+        boolean dismissed = false;
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
             popupWindow = null;
-            flag = true;
+            dismissed = true;
         }
-        return flag;
+        return dismissed;
     }
 
     /**

@@ -227,18 +227,18 @@ public class HistoryListFragment extends HIstoryBaseListFragment implements
         Feed feedItem = FeedDataManager.getInstance()
                 .getFeed(fid);
         if (feedItem != null) {
-            boolean flag = false;
+            boolean alreadyListed = false;
             // Matching is by fid, so a feed already in the list is not added twice. Every element
             // is cast to Feed.
             for (BaseFeed baseFeed : feeds) {
                 Feed itemFeed = (Feed) baseFeed;
                 if (itemFeed.getFid() != null
                         && itemFeed.getFid().equals(feedItem.getFid())) {
-                    flag = true;
+                    alreadyListed = true;
                     break;
                 }
             }
-            if (!flag) {
+            if (!alreadyListed) {
                 feeds.add(feedItem);
             }
             // The list is re-sorted after every insert to keep comparator order, then the adapter
