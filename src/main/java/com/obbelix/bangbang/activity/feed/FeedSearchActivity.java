@@ -1071,7 +1071,7 @@ public class FeedSearchActivity extends BaseShareActivity implements
                 // reused on a later capture.
                 if (imagePath == null) {
                     imagePath = AccountUtil.getCameraImagePath(getApplicationContext());
-                    AccountUtil.setCameraImagePath(getApplicationContext(), (String) null);
+                    AccountUtil.setCameraImagePath(getApplicationContext(), null);
                 }
                 if (StringUtils.isNotEmpty(imagePath)) {
                     Intent intent = new Intent(this, ImagePublishActivity.class);

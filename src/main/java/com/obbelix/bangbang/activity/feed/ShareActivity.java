@@ -743,7 +743,7 @@ public class ShareActivity extends BaseActivity2 implements OnClickListener,
 										.getInstance().queryShare(
 												  pn.getSid());
 								if (share != null) {
-									share.setCommentCount((int) pn
+									share.setCommentCount(pn
 											.getCommentCount());
 								}
 							}
@@ -778,7 +778,7 @@ public class ShareActivity extends BaseActivity2 implements OnClickListener,
 										.getInstance().queryShare(
 												  pn.getAid());
 								if (share != null) {
-									share.setLikedCount((int) pn
+									share.setLikedCount(pn
 											.getLikedCount());
 								}
 							}

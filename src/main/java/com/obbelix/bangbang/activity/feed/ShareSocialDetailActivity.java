@@ -505,7 +505,7 @@ public class ShareSocialDetailActivity extends BaseActivity2 implements View.OnC
                 // 返回数据为空时使用保存的拍照路径
                 if (imagePath == null) {
                     imagePath = AccountUtil.getCameraPath(getApplicationContext());
-                    AccountUtil.setCameraPath(getApplicationContext(), (String) null); // 清空保存的路径
+                    AccountUtil.setCameraPath(getApplicationContext(), null); // 清空保存的路径
                 }
 
                 if (StringUtils.isNotEmpty(imagePath)) {
