@@ -171,11 +171,9 @@ public class WrapFeedSearchView extends RelativeLayout
         if (dy > dx && dy > touchSlop)
         {
             isBeingDragged = true;
-            return;
         } else
         {
             isBeingDragged = false;
-            return;
         }
     }
 
