@@ -407,7 +407,7 @@ public class CollectionListActivity extends BaseActivity3 implements View.OnClic
 
         @Override
         public long getItemId(int i) {
-            return (long) i;
+            return i;
         }
 
         @Override

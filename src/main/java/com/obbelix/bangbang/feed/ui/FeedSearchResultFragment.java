@@ -342,8 +342,8 @@ public class FeedSearchResultFragment extends BaseLiveFragment implements View.O
         this.redEnvExpanded = isOpen;
         // Opening and closing use different end points (0 to -45dp, and -44dp to 1 px), so the
         // value -45dp occurs only while opening. The update listener relies on this.
-        float to1 = isOpen ? 0.0f : (float) (-APPUtil.dpToPx(getApplicationContext(), 44.0f));
-        float to2 = isOpen ? (float) (-APPUtil.dpToPx(getApplicationContext(), 45.0f)) : 1.0f;
+        float to1 = isOpen ? 0.0f : -APPUtil.dpToPx(getApplicationContext(), 44.0f);
+        float to2 = isOpen ? -APPUtil.dpToPx(getApplicationContext(), 45.0f) : 1.0f;
         ObjectAnimator animator = ObjectAnimator.ofFloat(imageView, "translationX", new float[]{to1, to2});
         animator.setDuration(400);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
