@@ -344,7 +344,7 @@ public class FeedSearchResultFragment extends BaseLiveFragment implements View.O
         // value -45dp occurs only while opening. The update listener relies on this.
         float to1 = isOpen ? 0.0f : -APPUtil.dpToPx(getApplicationContext(), 44.0f);
         float to2 = isOpen ? -APPUtil.dpToPx(getApplicationContext(), 45.0f) : 1.0f;
-        ObjectAnimator animator = ObjectAnimator.ofFloat(imageView, "translationX", new float[]{to1, to2});
+        ObjectAnimator animator = ObjectAnimator.ofFloat(imageView, "translationX", to1, to2);
         animator.setDuration(400);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -533,7 +533,7 @@ public class FeedSearchResultFragment extends BaseLiveFragment implements View.O
                     FeedSearchResultFragment.this.handleDetail(detail);
                 }
             }
-        }.execute(new String[]{fid});
+        }.execute(fid);
     }
 
     /**
@@ -719,7 +719,7 @@ public class FeedSearchResultFragment extends BaseLiveFragment implements View.O
                 FeedSearchResultFragment.this.obbelixTitleBarView.setMenu2Selected(hasCollect);
             }
         };
-        new CollectCheckTask(this.feedDetail.getAnswers(), this.collectStateListener).execute(new Integer[]{Integer.valueOf(currTask)});
+        new CollectCheckTask(this.feedDetail.getAnswers(), this.collectStateListener).execute(currTask);
     }
 
     /**
