@@ -372,8 +372,8 @@ public class CollectionListActivity extends BaseActivity3 implements View.OnClic
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return fragments.get(arg0);
+        public Fragment getItem(int position) {
+            return fragments.get(position);
         }
 
         @Override

@@ -627,9 +627,9 @@ public class FeedCollectDetailActivity extends BaseActivity3 implements ObbelixP
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
-                currentPosition = arg0;
-                currentCollect = collectList.get(arg0);
+            public void onPageSelected(int position) {
+                currentPosition = position;
+                currentCollect = collectList.get(position);
             }
 
             @Override

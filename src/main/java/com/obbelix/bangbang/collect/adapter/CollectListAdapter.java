@@ -355,8 +355,8 @@ public class CollectListAdapter extends BaseExpandableListAdapter implements
 	}
 
 	@Override
-	public long getChildId(int arg0, int arg1) {
-		return arg1;
+	public long getChildId(int groupPosition, int childPosition) {
+		return childPosition;
 	}
 
 	@Override

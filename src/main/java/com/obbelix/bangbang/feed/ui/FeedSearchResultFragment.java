@@ -348,9 +348,9 @@ public class FeedSearchResultFragment extends BaseLiveFragment implements View.O
         animator.setDuration(400);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator arg0) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 // Opens the page once the envelope has fully slid out after a tap
-                if (((Float) arg0.getAnimatedValue()).floatValue() == (-APPUtil.dpToPx(FeedSearchResultFragment.this.getApplicationContext(), 45.0f)) && FeedSearchResultFragment.this.pendingWebOpen) {
+                if (((Float) animation.getAnimatedValue()).floatValue() == (-APPUtil.dpToPx(FeedSearchResultFragment.this.getApplicationContext(), 45.0f)) && FeedSearchResultFragment.this.pendingWebOpen) {
                     Bundle bundle = new Bundle();
                     bundle.putString("web_url", imageUrl);
                     FeedSearchResultFragment.this.gotoPage(CommWebFragment.class.getSimpleName(), bundle, CoreAnim.slide, true);
