@@ -233,7 +233,7 @@ public class FeedSearchResultFragment extends BaseLiveFragment implements View.O
      * Receives the collected state of one answer.
      */
     interface CollectStateListener {
-        void onCollectStateChanged(boolean z);
+        void onCollectStateChanged(boolean hasCollect);
     }
 
     /**
@@ -342,15 +342,15 @@ public class FeedSearchResultFragment extends BaseLiveFragment implements View.O
         this.redEnvExpanded = isOpen;
         // Opening and closing use different end points (0 to -45dp, and -44dp to 1 px), so the
         // value -45dp occurs only while opening. The update listener relies on this.
-        float to1 = isOpen ? 0.0f : (float) (-APPUtil.dpToPx(getApplicationContext(), 44.0f));
-        float to2 = isOpen ? (float) (-APPUtil.dpToPx(getApplicationContext(), 45.0f)) : 1.0f;
-        ObjectAnimator animator = ObjectAnimator.ofFloat(imageView, "translationX", new float[]{to1, to2});
+        float to1 = isOpen ? 0.0f : -APPUtil.dpToPx(getApplicationContext(), 44.0f);
+        float to2 = isOpen ? -APPUtil.dpToPx(getApplicationContext(), 45.0f) : 1.0f;
+        ObjectAnimator animator = ObjectAnimator.ofFloat(imageView, "translationX", to1, to2);
         animator.setDuration(400);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator arg0) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 // Opens the page once the envelope has fully slid out after a tap
-                if (((Float) arg0.getAnimatedValue()).floatValue() == (-APPUtil.dpToPx(FeedSearchResultFragment.this.getApplicationContext(), 45.0f)) && FeedSearchResultFragment.this.pendingWebOpen) {
+                if (((Float) animation.getAnimatedValue()).floatValue() == (-APPUtil.dpToPx(FeedSearchResultFragment.this.getApplicationContext(), 45.0f)) && FeedSearchResultFragment.this.pendingWebOpen) {
                     Bundle bundle = new Bundle();
                     bundle.putString("web_url", imageUrl);
                     FeedSearchResultFragment.this.gotoPage(CommWebFragment.class.getSimpleName(), bundle, CoreAnim.slide, true);
@@ -446,18 +446,18 @@ public class FeedSearchResultFragment extends BaseLiveFragment implements View.O
             FeedAnswer answer = getCurrentAnswer();
             if (answer != null) {
                 String subject = answer.getSubject();
-                String str;
+                String localSubject;
                 // Subject "0" is stored locally as "6". Because menu2Listener sends "0" for a null
                 // subject, a null subject becomes "6" in the local record.
                 if ("0".equals(subject)) {
-                    str = "6";
+                    localSubject = "6";
                 } else {
-                    str = subject;
+                    localSubject = subject;
                 }
                 FeedCollect collect = new FeedCollect();
                 collect.setAnswer(answer.getAnswer());
                 collect.setQuestion(answer.getStem_html());
-                collect.setSubject(str);
+                collect.setSubject(localSubject);
                 collect.setCreateTime(response.getCreateTime());
                 collect.setFavId(response.getFavId());
                 collect.setFid(this.feedId);
@@ -533,7 +533,7 @@ public class FeedSearchResultFragment extends BaseLiveFragment implements View.O
                     FeedSearchResultFragment.this.handleDetail(detail);
                 }
             }
-        }.execute(new String[]{fid});
+        }.execute(fid);
     }
 
     /**
@@ -564,7 +564,7 @@ public class FeedSearchResultFragment extends BaseLiveFragment implements View.O
      * 8 is GONE. The menus are shown only for image searches (mode 0).
      */
     private void updateTitleBar(int state) {
-        this.obbelixTitleBarView.setVisibility(0);
+        this.obbelixTitleBarView.setVisibility(View.VISIBLE);
         switch (state) {
             case 1:
                 this.obbelixTitleBarView.setMenuVisible(8);
@@ -623,46 +623,46 @@ public class FeedSearchResultFragment extends BaseLiveFragment implements View.O
         UserEvent userEvent;
         switch (state) {
             case 1:
-                this.bottomLayout.setVisibility(8);
+                this.bottomLayout.setVisibility(View.GONE);
                 return;
             case 2:
             case 4:
                 if (this.searchMode == 1) {
-                    this.liveLayout.setVisibility(8);
+                    this.liveLayout.setVisibility(View.GONE);
                     setResearchStyle(true);
                     this.researchText.setText(FeedResources.Strings.feed_reset_to_redo);
                 } else if (this.feedDetail == null || !this.feedDetail.isLiveAble()) {
-                    this.liveLayout.setVisibility(8);
+                    this.liveLayout.setVisibility(View.GONE);
                     setResearchStyle(true);
                     this.researchText.setText(FeedResources.Strings.feed_reset_to_camera);
                 } else {
-                    String str;
-                    this.liveLayout.setVisibility(0);
+                    String eventValue;
+                    this.liveLayout.setVisibility(View.VISIBLE);
                     userEvent = new UserEvent("live_button_show");
-                    String str2 = "origin";
+                    String eventKey = "origin";
                     if (this.fromHistory) {
-                        str = "history_result_pv";
+                        eventValue = "history_result_pv";
                     } else {
-                        str = "search_result_pv";
+                        eventValue = "search_result_pv";
                     }
-                    userEvent.addEventArgs(str2, str);
+                    userEvent.addEventArgs(eventKey, eventValue);
                     UserEventHandler.addEvent(userEvent);
                     setResearchStyle(false);
                 }
                 // The research button is hidden for history pages. If the live button is hidden
                 // too, the whole bar is GONE.
-                this.researchLayout.setVisibility(this.fromHistory ? 8 : 0);
-                if (this.researchLayout.getVisibility() == 8 && this.liveLayout.getVisibility() == 8) {
-                    this.bottomLayout.setVisibility(8);
+                this.researchLayout.setVisibility(this.fromHistory ? View.GONE : View.VISIBLE);
+                if (this.researchLayout.getVisibility() == View.GONE && this.liveLayout.getVisibility() == View.GONE) {
+                    this.bottomLayout.setVisibility(View.GONE);
                     return;
                 } else {
-                    this.bottomLayout.setVisibility(0);
+                    this.bottomLayout.setVisibility(View.VISIBLE);
                     return;
                 }
             case 3:
-                this.bottomLayout.setVisibility(0);
-                this.liveLayout.setVisibility(8);
-                this.researchLayout.setVisibility(0);
+                this.bottomLayout.setVisibility(View.VISIBLE);
+                this.liveLayout.setVisibility(View.GONE);
+                this.researchLayout.setVisibility(View.VISIBLE);
                 setResearchStyle(true);
                 this.researchText.setText(FeedResources.Strings.feed_reset_to_upload);
                 return;
@@ -719,7 +719,7 @@ public class FeedSearchResultFragment extends BaseLiveFragment implements View.O
                 FeedSearchResultFragment.this.obbelixTitleBarView.setMenu2Selected(hasCollect);
             }
         };
-        new CollectCheckTask(this.feedDetail.getAnswers(), this.collectStateListener).execute(new Integer[]{Integer.valueOf(currTask)});
+        new CollectCheckTask(this.feedDetail.getAnswers(), this.collectStateListener).execute(currTask);
     }
 
     /**
@@ -823,8 +823,8 @@ public class FeedSearchResultFragment extends BaseLiveFragment implements View.O
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Any box checked enables submit, and none checked disables it. Submit starts
                     // disabled because no box is checked when the dialog opens.
-                    boolean z = checkBox1.isChecked() || checkBox2.isChecked() || checkBox3.isChecked();
-                    FeedSearchResultFragment.this.obbelixDialog.setRightButtonClickcable(z);
+                    boolean anyChecked = checkBox1.isChecked() || checkBox2.isChecked() || checkBox3.isChecked();
+                    FeedSearchResultFragment.this.obbelixDialog.setRightButtonClickcable(anyChecked);
                 }
             };
             checkBox1.setOnCheckedChangeListener(checkChangeListener);
@@ -1193,25 +1193,25 @@ public class FeedSearchResultFragment extends BaseLiveFragment implements View.O
                     finishActivity();
                 }
             } else if (id == FeedResources.Id.feed_search_buttom_live_layout && !ViewUtil.isFastDoubleClick(1500)) {
-                String str;
-                String str2;
+                String eventKey;
+                String eventValue;
                 Map<String, String> params = new HashMap<>();
-                str = "v1";
+                eventKey = "v1";
                 if (this.fromHistory) {
-                    str2 = "3";
+                    eventValue = "3";
                 } else {
-                    str2 = "1";
+                    eventValue = "1";
                 }
-                params.put(str, str2);
+                params.put(eventKey, eventValue);
                 MobclickAgent.onEvent(getApplicationContext(), "history_feed_live_click", params);
                 userEvent = new UserEvent("live_button_click");
-                str = "origin";
+                eventKey = "origin";
                 if (this.fromHistory) {
-                    str2 = "history_result_pv";
+                    eventValue = "history_result_pv";
                 } else {
-                    str2 = "search_result_pv";
+                    eventValue = "search_result_pv";
                 }
-                userEvent.addEventArgs(str, str2);
+                userEvent.addEventArgs(eventKey, eventValue);
                 UserEventHandler.addEvent(userEvent);
                 checkLive(true);
             }
