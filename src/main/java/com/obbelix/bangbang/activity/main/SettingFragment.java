@@ -1,12 +1,15 @@
 package com.obbelix.bangbang.activity.main;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,8 +107,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             // covers "-2".
             int dfv = isLess ? -m : m;
             int end = 0 + String.valueOf(dfv).length();
-            // 18 is Spanned.SPAN_INCLUSIVE_INCLUSIVE.
-            spanStr.setSpan(new ForegroundColorSpan(this.secTextColor), 0, end, 18);
+            spanStr.setSpan(new ForegroundColorSpan(this.secTextColor), 0, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
 
         // Since l is never negative, this is the same condition as the seconds append above, so
@@ -124,7 +126,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             // only then does the span length include it. For -45 the whole "-45" is colored.
             int dfv = (!isLess || m != 0) ? l : -l;
             int end = start + String.valueOf(dfv).length();
-            spanStr.setSpan(new ForegroundColorSpan(this.secTextColor), start, end, 18);
+            spanStr.setSpan(new ForegroundColorSpan(this.secTextColor), start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
 
         tv.setText(spanStr);
@@ -149,16 +151,15 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     final void showScore(int n, TextView tv) {
         String score = n + "分";
         SpannableString ss1 = new SpannableString(score);
-        ss1.setSpan(new ForegroundColorSpan(this.moneyTextColor), 0, score.length() - 1, 18);
+        ss1.setSpan(new ForegroundColorSpan(this.moneyTextColor), 0, score.length() - 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         tv.setText(ss1);
     }
 
     final void showCards(int n, TextView tv) {
         String cards = n + "张";
         SpannableString ss1 = new SpannableString(cards);
-        ss1.setSpan(new ForegroundColorSpan(this.cardTextColor), 0, cards.length() - 1, 18);
-        // 16 is Gravity.CENTER_VERTICAL.
-        tv.setGravity(16);
+        ss1.setSpan(new ForegroundColorSpan(this.cardTextColor), 0, cards.length() - 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        tv.setGravity(Gravity.CENTER_VERTICAL);
         tv.setText(ss1);
     }
 
@@ -270,9 +271,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (!isUnavailable()) {
             if (requestCode == 10) {
-                // -1 is Activity.RESULT_OK. The profile is reloaded only when the profile or theme
+                // The profile is reloaded only when the profile or theme
                 // screen reports success.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     loadProfile();
                 }
             } else if (requestCode == 11) {

@@ -254,9 +254,9 @@ public class CityActivity extends BaseActivity3 implements AdapterView.OnItemCli
 			localIntent.putExtra("province", this.province);
 			localIntent.putExtra("city", this.city);
 			localIntent.putExtra("area", this.district);
-			// -1 is Activity.RESULT_OK. The extras use the same keys that onCreate reads, so the
+			// The extras use the same keys that onCreate reads, so the
 			// result can be passed back in to reopen at this place.
-			this.setResult(-1, localIntent);
+			this.setResult(RESULT_OK, localIntent);
 			this.finish();
 			break;
 		default:

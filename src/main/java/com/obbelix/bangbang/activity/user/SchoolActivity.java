@@ -286,7 +286,7 @@ public class SchoolActivity extends BaseActivity3 {
                 if (resultCode == Activity.RESULT_OK) {
                     // 表示添加了新学校成功
                     if (data == null) {
-                        setResult(-1);
+                        setResult(Activity.RESULT_OK);
                         finish();
                         return;
                     }
@@ -309,8 +309,7 @@ public class SchoolActivity extends BaseActivity3 {
                     schoolIntent.putExtra("class_mate_num", classMateNum);
                     schoolIntent.putExtra("class_name", className);
                     schoolIntent.putExtra("extra_school", selectedSchool);
-                    // -1 is Activity.RESULT_OK.
-                    setResult(-1, schoolIntent);
+                    setResult(Activity.RESULT_OK, schoolIntent);
                     finish();
                 }
                 break;

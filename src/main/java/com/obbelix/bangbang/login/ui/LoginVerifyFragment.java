@@ -164,7 +164,7 @@ public class LoginVerifyFragment extends BaseFragment implements
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				BBLog.e("dev", "keyCode=" + keyCode);
-				if (keyCode == 21) {
+				if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 					String str = codeEditText.getText().toString();
 					if (str != null) {
 						codeEditText.setSelection(str.length());

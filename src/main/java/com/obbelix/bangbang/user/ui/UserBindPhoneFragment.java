@@ -2,6 +2,7 @@ package com.obbelix.bangbang.user.ui;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
@@ -566,7 +567,7 @@ public class UserBindPhoneFragment extends BaseTitleBarFragment implements
 
 	private void hideKeyboard(View paramView) {
 		InputMethodManager imm = (InputMethodManager) this.getActivity()
-				.getSystemService("input_method");
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// A null view makes this a no-op.
 		if (paramView != null) {
 			imm.hideSoftInputFromWindow(paramView.getWindowToken(), 0);

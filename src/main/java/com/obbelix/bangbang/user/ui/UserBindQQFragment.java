@@ -1,6 +1,7 @@
 package com.obbelix.bangbang.user.ui;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.TextWatcher;
@@ -83,7 +84,7 @@ public class UserBindQQFragment extends BaseTitleBarFragment implements
 
 	private void hideKeyboard(View v) {
 		final InputMethodManager imm = (InputMethodManager) getActivity()
-				.getSystemService("input_method");
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (v != null) {
 			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 		}
