@@ -376,7 +376,7 @@ public class HomeFragment extends BaseMainFragment implements View.OnClickListen
      * broadcast is sent; otherwise the in-app camera opens with request code 1.
      */
     private void openCamera() {
-        PublishHelper.setPublishType(0);
+        PublishHelper.setPublishType(PublishHelper.PUBLISH_TYPE_SERACH);
         if (ObbelixSetting.getSystemCameraStatus()) {
             sendBroadcast(new Intent("com.obbelix.bangbang.broadcast.open_system_camera"));
         } else {

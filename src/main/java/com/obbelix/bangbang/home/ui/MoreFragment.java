@@ -379,7 +379,7 @@ public class MoreFragment extends BaseMainFragment implements View.OnClickListen
 
         MobclickAgent.onEvent(getApplicationContext(), "more_live_click");
         UserEventHandler.addEvent(new UserEvent("more_live_click"));
-        PublishHelper.setPublishType(1);
+        PublishHelper.setPublishType(PublishHelper.PUBLISH_TYPE_LIVE);
         Intent intent = new Intent("com.obbelix.bangbang.broadcast.main_start_live");
         intent.putExtra("start_live_to_web", true);
         sendBroadcast(intent);
