@@ -588,7 +588,7 @@ public class ObbelixMainActivity extends BaseActivity implements View.OnClickLis
                     // When the result carries no data string, the path saved by openSystemCamera
                     // is used. It is then cleared so a later result cannot reuse it.
                     path = AccountUtil.getCameraOutputPath(getApplicationContext());
-                    AccountUtil.setCameraOutputPath(getApplicationContext(), (String) null);
+                    AccountUtil.setCameraOutputPath(getApplicationContext(), null);
                 }
 
                 if (StringUtils.isNotEmpty(path)) {

@@ -163,7 +163,7 @@ public abstract class UserBaseFragment extends BaseTitleBarFragment
                     // The camera gave no URI, so fall back to the saved path and clear it so a
                     // stale path is not reused later.
                     photoPath = UserPrefs.getCapturePhotoPath(getPageContext());
-                    UserPrefs.saveCapturePhotoPath(getPageContext(), (String) null);
+                    UserPrefs.saveCapturePhotoPath(getPageContext(), null);
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("photo_url", photoPath);
