@@ -137,8 +137,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      * passed in.
      */
     private void loadScore(TextView moneyTV, TextView classHourTV) {
-        HashMap<String, String> localHashMap = new HashMap();
-        ApiRequest request = new ApiRequest(ApiUrls.getUrl("1000105"), localHashMap,
+        HashMap<String, String> params = new HashMap();
+        ApiRequest request = new ApiRequest(ApiUrls.getUrl("1000105"), params,
                 ScoreAndSecBean.class, new ScoreResponseListener(this, moneyTV, classHourTV));
 
         RequestManager.getInstance(getAppContext()).add(request);

@@ -250,13 +250,13 @@ public class CityActivity extends BaseActivity3 implements AdapterView.OnItemCli
 			this.selectedView.setSelected(true);
 			this.selectedDistrict = position;
 			this.district = item.toString();
-			Intent localIntent = new Intent();
-			localIntent.putExtra("province", this.province);
-			localIntent.putExtra("city", this.city);
-			localIntent.putExtra("area", this.district);
+			Intent result = new Intent();
+			result.putExtra("province", this.province);
+			result.putExtra("city", this.city);
+			result.putExtra("area", this.district);
 			// The extras use the same keys that onCreate reads, so the
 			// result can be passed back in to reopen at this place.
-			this.setResult(RESULT_OK, localIntent);
+			this.setResult(RESULT_OK, result);
 			this.finish();
 			break;
 		default:

@@ -283,8 +283,8 @@ public class UserBindPhoneFragment extends BaseTitleBarFragment implements
 	 * Route 1 hides only the not-pay form, and pay and new-pay visibility stays as the layout
 	 * declares. Other routes hide the pay form but leave the new-pay form untouched.
 	 */
-	private void updateViewsForRoute(int paramInt) {
-		if (paramInt == 1) {
+	private void updateViewsForRoute(int route) {
+		if (route == 1) {
 			notPayLayout.setVisibility(View.GONE);
 			// The bound number must be at least 7 characters long, or substring throws. A null
 			// number throws too.
@@ -565,12 +565,12 @@ public class UserBindPhoneFragment extends BaseTitleBarFragment implements
 		}
 	}
 
-	private void hideKeyboard(View paramView) {
+	private void hideKeyboard(View view) {
 		InputMethodManager imm = (InputMethodManager) this.getActivity()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// A null view makes this a no-op.
-		if (paramView != null) {
-			imm.hideSoftInputFromWindow(paramView.getWindowToken(), 0);
+		if (view != null) {
+			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
 	}
 
@@ -744,8 +744,8 @@ public class UserBindPhoneFragment extends BaseTitleBarFragment implements
 	}
 
 	@Override
-	public void onActivityCreated(Bundle paramBundle) {
-		super.onActivityCreated(paramBundle);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// getArguments() must be non-null here. A missing "bind_route" counts as 0.
 		route = getArguments().getInt("bind_route", 0);
 		updateViewsForRoute(route);

@@ -118,8 +118,8 @@ public class UserBindQQFragment extends BaseTitleBarFragment implements
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		case R.id.user_bindqq_btn:
 			qqNumber = qqInput.getText().toString();
 			// The accepted length is 5 to 13 characters. Only the length is checked here.
@@ -138,10 +138,10 @@ public class UserBindQQFragment extends BaseTitleBarFragment implements
 		}
 	}
 
-	private void showConfirmDialog(final String paramString) {
+	private void showConfirmDialog(final String qq) {
 
 		// The number is appended to the hint, so the dialog shows exactly what will be bound.
-		obbelixDialog = new CommObbelixDialog(getActivity(), ensureTitle, ensureHintText+ paramString,
+		obbelixDialog = new CommObbelixDialog(getActivity(), ensureTitle, ensureHintText+ qq,
 				false);
 		obbelixDialog.show();
 		obbelixDialog.showSingleButton(false);
@@ -150,15 +150,15 @@ public class UserBindQQFragment extends BaseTitleBarFragment implements
 		obbelixDialog.setCancelable(false);
 		BindQqCancelListener lst = new BindQqCancelListener(this);
 		// The confirm listener carries the same string that the message shows.
-		obbelixDialog.setRightListener(new BindQqConfirmListener(this,paramString));
+		obbelixDialog.setRightListener(new BindQqConfirmListener(this,qq));
 		obbelixDialog.setLeftListener(lst);
 	}
 
-	void requestBindQq(String paramString) {
+	void requestBindQq(String qq) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		// Sends the number under "qq" to "user_10014", and the reply goes to
 		// BindQqResponseListener.
-		params.put("qq", paramString);
+		params.put("qq", qq);
 		ApiRequest request = new ApiRequest(
 				UrlConfig.getUrl("user_10014"),
 				params, BBObject.class,
