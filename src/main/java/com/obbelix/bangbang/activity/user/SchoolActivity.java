@@ -455,8 +455,7 @@ public class SchoolActivity extends BaseActivity3 {
             if (lhs.getFirstLetters().equals(rhs.getFirstLetters())) {
                 return lhs.getSchoolName().compareTo(rhs.getSchoolName());
             }
-            int i = lhs.getFirstLetters().compareTo(rhs.getFirstLetters());
-            return i;
+            return lhs.getFirstLetters().compareTo(rhs.getFirstLetters());
         }
     };
 
