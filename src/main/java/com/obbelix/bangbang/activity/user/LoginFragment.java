@@ -29,7 +29,7 @@ public class LoginFragment extends UserBaseFragment implements View.OnClickListe
 
     private final String tipText = "此号码已注册<br>请输入密码登录";
 
-    private View rootView3;
+    private View rootView;
 
     private View pwdLayout = null;
     private View newPwdLayout = null;
@@ -205,22 +205,22 @@ public class LoginFragment extends UserBaseFragment implements View.OnClickListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView3 = inflater.inflate(R.layout.activity_login, null);
+        rootView = inflater.inflate(R.layout.activity_login, null);
 
-        tipView = (TextView) rootView3.findViewById(R.id.login_tip_tv);
-        usernameEdit = (EditText) rootView3.findViewById(R.id.login_username_et);
-        passwordEdit = (EditText) rootView3.findViewById(R.id.login_passwd_et);
-        newPasswordEdit = (EditText) rootView3.findViewById(R.id.login_passwd_et1);
-        registerView = rootView3.findViewById(R.id.login_register_tv);
-        forgotPwdView = rootView3.findViewById(R.id.login_pw_miss_tv);
-        loginView = rootView3.findViewById(R.id.login_login_tv1);
-        clearUsernameView = rootView3.findViewById(R.id.login_clear_username_iv);
-        clearPwdView = rootView3.findViewById(R.id.login_clear_pwd_iv);
-        clearNewPwdView = rootView3.findViewById(R.id.login_clear_pwd1_iv);
+        tipView = (TextView) rootView.findViewById(R.id.login_tip_tv);
+        usernameEdit = (EditText) rootView.findViewById(R.id.login_username_et);
+        passwordEdit = (EditText) rootView.findViewById(R.id.login_passwd_et);
+        newPasswordEdit = (EditText) rootView.findViewById(R.id.login_passwd_et1);
+        registerView = rootView.findViewById(R.id.login_register_tv);
+        forgotPwdView = rootView.findViewById(R.id.login_pw_miss_tv);
+        loginView = rootView.findViewById(R.id.login_login_tv1);
+        clearUsernameView = rootView.findViewById(R.id.login_clear_username_iv);
+        clearPwdView = rootView.findViewById(R.id.login_clear_pwd_iv);
+        clearNewPwdView = rootView.findViewById(R.id.login_clear_pwd1_iv);
 
-        usernameLayout = rootView3.findViewById(R.id.login_username_layout);
-        pwdLayout = rootView3.findViewById(R.id.login_pwd_layout);
-        newPwdLayout = rootView3.findViewById(R.id.login_pwd1_layout);
+        usernameLayout = rootView.findViewById(R.id.login_username_layout);
+        pwdLayout = rootView.findViewById(R.id.login_pwd_layout);
+        newPwdLayout = rootView.findViewById(R.id.login_pwd1_layout);
 
         registerView.setOnClickListener(this);
         forgotPwdView.setOnClickListener(this);
@@ -239,7 +239,7 @@ public class LoginFragment extends UserBaseFragment implements View.OnClickListe
 
         restoreState(getActivity().getIntent());
 
-        return rootView3;
+        return rootView;
     }
 
     @Override

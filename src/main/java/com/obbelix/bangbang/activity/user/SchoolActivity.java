@@ -832,34 +832,34 @@ public class SchoolActivity extends BaseActivity3 {
                 // stays in schoolList, so search can still find it.
                 Iterator<School> it = response.getSchool().iterator();
                 while (it.hasNext()) {
-                    School temp = it.next();
-                    switch (temp.getSchoolLevel()) {
+                    School school = it.next();
+                    switch (school.getSchoolLevel()) {
                         case School.PRIMARY:
-                            primarySchools.add(temp);
+                            primarySchools.add(school);
                             break;
                         case School.PRIMARY_BANDED:
-                            primarySchools.add(temp);
+                            primarySchools.add(school);
                             break;
                         case School.JUNIOR:
-                            juniorSchools.add(temp);
+                            juniorSchools.add(school);
                             break;
                         case School.JUNIOR_BANDED:
-                            juniorSchools.add(temp);
+                            juniorSchools.add(school);
                             break;
                         case School.SENIOR:
-                            seniorSchools.add(temp);
+                            seniorSchools.add(school);
                             break;
                         case School.PRIVATE:
-                            primarySchools.add(temp);
+                            primarySchools.add(school);
                             break;
                         case School.PRIVATE_BANDED:
-                            primarySchools.add(temp);
+                            primarySchools.add(school);
                             break;
                         case School.PRIVATE_VIRTUAL:
-                            primarySchools.add(temp);
+                            primarySchools.add(school);
                             break;
                         case School.PLATFORM_VIRTUAL:
-                            primarySchools.add(temp);
+                            primarySchools.add(school);
                             break;
                     }
                 }
