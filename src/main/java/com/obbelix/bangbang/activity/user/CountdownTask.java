@@ -60,7 +60,7 @@ class CountdownTask extends TimerTask {
         // The wait is over: a new code may be asked for, by text or by voice.
         f.firstSend = true;
         if (f.verifying) {
-            f.tipView.setText(Html.fromHtml("\u5624\u5624\u5624，没有收到验证码咩？<br>赶紧<font color=\"#006699\">点击这里</font>重新发送！"));
+            f.tipView.setText(Html.fromHtml("嘤嘤嘤，没有收到验证码咩？<br>赶紧<font color=\"#006699\">点击这里</font>重新发送！"));
             f.tipView.setClickable(true);
         } else {
             f.tipView.setText(Html.fromHtml("欢迎新同学（*^_^*）<br>注册学霸君立即提问！"));

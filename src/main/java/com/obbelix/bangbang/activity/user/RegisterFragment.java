@@ -202,7 +202,7 @@ public class RegisterFragment extends UserBaseFragment implements TextWatcher, V
 		inputLayout.setVisibility(View.GONE);
 
 		if (firstSend) {
-			tipView.setText(Html.fromHtml("\u5624\u5624\u5624，没有收到验证码咩？<br>赶紧<font color=\"#006699\">点击这里</font>重新发送！"));
+			tipView.setText(Html.fromHtml("嘤嘤嘤，没有收到验证码咩？<br>赶紧<font color=\"#006699\">点击这里</font>重新发送！"));
 			tipView.setClickable(true);
 		} else {
 			tipView.setText(Html.fromHtml("验证码短信马上就来<br>" + countdown + "秒后可重新发送"));

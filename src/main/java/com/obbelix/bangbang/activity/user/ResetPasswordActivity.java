@@ -147,11 +147,11 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 		// The tip becomes a clickable resend link only once the countdown has allowed resending;
 		// otherwise it shows the seconds left.
 		if (canResendNow) {
-			tipText.setText(Html.fromHtml("\u5624\u5624\u5624\uff0c\u6ca1\u6709\u6536\u5230\u9a8c\u8bc1\u7801\u54a9\uff1f<br>\u8d76\u7d27<font color=\"#006699\">\u70b9\u51fb\u8fd9\u91cc</font>\u91cd\u65b0\u53d1\u9001\uff01"));
+			tipText.setText(Html.fromHtml("嘤嘤嘤，没有收到验证码咩？<br>赶紧<font color=\"#006699\">点击这里</font>重新发送！"));
 			tipText.setClickable(true);
 		} else {
-			tipText.setText(Html.fromHtml("\u9a8c\u8bc1\u7801\u77ed\u4fe1\u9a6c\u4e0a\u5c31\u6765<br>" + countdownSeconds
-					+ "\u79d2\u540e\u53ef\u91cd\u65b0\u53d1\u9001"));
+			tipText.setText(Html.fromHtml("验证码短信马上就来<br>" + countdownSeconds
+					+ "秒后可重新发送"));
 			tipText.setClickable(false);
 		}
 
@@ -379,10 +379,10 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 		verifyLayout.setVisibility(View.GONE);
 		tipText.setClickable(false);
 		if (canResendNow) {
-			tipText.setText(Html.fromHtml("\u636e\u8bf4\u5fd8\u8bb0\u5bc6\u7801\u7684\u5b66\u751f\u8fd0\u6c14\u4e0d\u4f1a\u592a\u5dee<br>\u8f93\u5165\u624b\u673a\u53f7\uff0c\u91cd\u65b0\u8bbe\u7f6e\u5bc6\u7801\u54df"));
+			tipText.setText(Html.fromHtml("据说忘记密码的学生运气不会太差<br>输入手机号，重新设置密码哟"));
 		} else {
 			tipText.setText(Html.fromHtml(countdownSeconds
-					+ "\u79d2\u540e\u624d\u80fd\u91cd\u65b0\u586b\u5199\u624b\u673a\u53f7"));
+					+ "秒后才能重新填写手机号"));
 		}
 		focusInput(phoneEdit);
 		// Back on the phone screen, countdown ticks show the re-enter-number message.
@@ -426,10 +426,10 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 					runOnUiThread(new Runnable() {
 						public void run() {
 							if (codeSent) {
-								tipText.setText(Html.fromHtml("\u5624\u5624\u5624\uff0c\u6ca1\u6709\u6536\u5230\u9a8c\u8bc1\u7801\u54a9\uff1f<br>\u8d76\u7d27<font color=\"#006699\">\u70b9\u51fb\u8fd9\u91cc</font>\u91cd\u65b0\u53d1\u9001\uff01"));
+								tipText.setText(Html.fromHtml("嘤嘤嘤，没有收到验证码咩？<br>赶紧<font color=\"#006699\">点击这里</font>重新发送！"));
 								tipText.setClickable(true);
 							} else {
-								tipText.setText(Html.fromHtml("\u636e\u8bf4\u5fd8\u8bb0\u5bc6\u7801\u7684\u5b66\u751f\u8fd0\u6c14\u4e0d\u4f1a\u592a\u5dee<br>\u8f93\u5165\u624b\u673a\u53f7\uff0c\u91cd\u65b0\u8bbe\u7f6e\u5bc6\u7801\u54df"));
+								tipText.setText(Html.fromHtml("据说忘记密码的学生运气不会太差<br>输入手机号，重新设置密码哟"));
 							}
 						}
 					});
@@ -441,13 +441,13 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 							// screen, or re-enter-number on the phone screen.
 							if (codeSent) {
 								tipText.setText(Html
-										.fromHtml("\u9a8c\u8bc1\u7801\u77ed\u4fe1\u9a6c\u4e0a\u5c31\u6765<br>"
+										.fromHtml("验证码短信马上就来<br>"
 												+ countdownSeconds
-												+ "\u79d2\u540e\u53ef\u91cd\u65b0\u53d1\u9001"));
+												+ "秒后可重新发送"));
 							} else {
 								tipText.setText(Html
 										.fromHtml(countdownSeconds
-												+ "\u79d2\u540e\u624d\u80fd\u91cd\u65b0\u586b\u5199\u624b\u673a\u53f7"));
+												+ "秒后才能重新填写手机号"));
 							}
 						}
 					});
@@ -570,7 +570,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 		backButton = findViewById(R.id.resetpwd_back);
 		videoImage = (ImageView) findViewById(R.id.resetpwd_xuebajun_first);
 
-		tipText.setText(Html.fromHtml("\u636e\u8bf4\u5fd8\u8bb0\u5bc6\u7801\u7684\u5b66\u751f\u8fd0\u6c14\u4e0d\u4f1a\u592a\u5dee<br>\u8f93\u5165\u624b\u673a\u53f7\uff0c\u91cd\u65b0\u8bbe\u7f6e\u5bc6\u7801\u54df"));
+		tipText.setText(Html.fromHtml("据说忘记密码的学生运气不会太差<br>输入手机号，重新设置密码哟"));
 		focusInput(phoneEdit);
 		arrowButton.setOnClickListener(this);
 		arrowButton2.setOnClickListener(this);
