@@ -81,20 +81,20 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         StringBuilder sb = new StringBuilder();
         boolean isLess = n < 0;
         int absN = Math.abs(n);
-        int m = absN / 60;
+        int minutes = absN / 60;
         // Taking % 3600 first changes nothing here; the result equals absN % 60.
-        int l = (absN % 3600) % 60; //秒
-        if (m > 0) {
-            if (l == 0) {
-                sb.append(m).append("分钟");
+        int seconds = (absN % 3600) % 60; //秒
+        if (minutes > 0) {
+            if (seconds == 0) {
+                sb.append(minutes).append("分钟");
             } else {
-                sb.append(m).append("分");
+                sb.append(minutes).append("分");
             }
         }
         // Seconds are dropped only when there are whole minutes and nothing left over, so a zero
         // input still shows "0秒".
-        if (l > 0 || m == 0) {
-            sb.append(l).append("秒");
+        if (seconds > 0 || minutes == 0) {
+            sb.append(seconds).append("秒");
         }
 
         if (isLess) {
@@ -102,21 +102,21 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         }
 
         SpannableString spanStr = new SpannableString(sb.toString());
-        if (m > 0) {
+        if (minutes > 0) {
             // The signed value makes the span length include the leading "-", so for -125 the span
             // covers "-2".
-            int dfv = isLess ? -m : m;
+            int dfv = isLess ? -minutes : minutes;
             int end = 0 + String.valueOf(dfv).length();
             spanStr.setSpan(new ForegroundColorSpan(this.secTextColor), 0, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
 
-        // Since l is never negative, this is the same condition as the seconds append above, so
+        // Since seconds is never negative, this is the same condition as the seconds append above, so
         // the span is set only when the seconds text exists.
-        if (l >= 0 && !(m != 0 && l == 0)) {
+        if (seconds >= 0 && !(minutes != 0 && seconds == 0)) {
             int start;
-            // l is 0 here only when m is 0, so "分钟" is absent, indexOf returns -1 and start
-            // becomes 0. When m is 0 there is no "分" either, so start is also 0.
-            if (l == 0) {
+            // seconds is 0 here only when minutes is 0, so "分钟" is absent, indexOf returns -1 and start
+            // becomes 0. When minutes is 0 there is no "分" either, so start is also 0.
+            if (seconds == 0) {
                 start = sb.indexOf("分钟") + 1;
             } else {
                 start = sb.indexOf("分") + 1;
@@ -124,7 +124,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
             // The minus sign sits directly before the seconds only when there are no minutes, so
             // only then does the span length include it. For -45 the whole "-45" is colored.
-            int dfv = (!isLess || m != 0) ? l : -l;
+            int dfv = (!isLess || minutes != 0) ? seconds : -seconds;
             int end = start + String.valueOf(dfv).length();
             spanStr.setSpan(new ForegroundColorSpan(this.secTextColor), start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
