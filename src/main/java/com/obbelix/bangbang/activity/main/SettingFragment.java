@@ -105,8 +105,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         if (minutes > 0) {
             // The signed value makes the span length include the leading "-", so for -125 the span
             // covers "-2".
-            int dfv = isLess ? -minutes : minutes;
-            int end = 0 + String.valueOf(dfv).length();
+            int signedMinutes = isLess ? -minutes : minutes;
+            int end = 0 + String.valueOf(signedMinutes).length();
             spanStr.setSpan(new ForegroundColorSpan(this.secTextColor), 0, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
 
@@ -124,8 +124,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
             // The minus sign sits directly before the seconds only when there are no minutes, so
             // only then does the span length include it. For -45 the whole "-45" is colored.
-            int dfv = (!isLess || minutes != 0) ? seconds : -seconds;
-            int end = start + String.valueOf(dfv).length();
+            int signedSeconds = (!isLess || minutes != 0) ? seconds : -seconds;
+            int end = start + String.valueOf(signedSeconds).length();
             spanStr.setSpan(new ForegroundColorSpan(this.secTextColor), start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
 
