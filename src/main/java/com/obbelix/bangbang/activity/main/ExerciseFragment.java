@@ -217,7 +217,6 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
     // Like findNearestTermIndex, this returns an index into the full termList. It returns -1 when
     // the saved term is absent or lies outside the current band.
     private int findTermIndex(int termId, List<Term> termList) {
-        int termIdx = -1;
         int originalIdx = -1;
         for (int i = 0; i < termList.size(); i++) {
             Term t = termList.get(i);
@@ -229,8 +228,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
                 }
             }
         }
-        termIdx = originalIdx;
-        return termIdx;
+        return originalIdx;
     }
 
 
@@ -342,7 +340,6 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
     // comparison is strict. Returns -1 when no term lies in the band. For grade 16 with in-band
     // mapping ids 13, 15 and 17, the entry with 15 is chosen.
     private int findNearestTermIndex(int grade, List<Term> termList) {
-        int termIdx = -1;
         int originalIdx = -1;
         int nearestGrade = -1;
         for (int i = 0; i < termList.size(); i++) {
@@ -365,8 +362,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
                 }
             }
         }
-        termIdx = originalIdx;
-        return termIdx;
+        return originalIdx;
     }
 
     void selectTerm(int index) {
