@@ -1,12 +1,15 @@
 package com.obbelix.bangbang.activity.main;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,20 +81,20 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         StringBuilder sb = new StringBuilder();
         boolean isLess = n < 0;
         int absN = Math.abs(n);
-        int m = absN / 60;
+        int minutes = absN / 60;
         // Taking % 3600 first changes nothing here; the result equals absN % 60.
-        int l = (absN % 3600) % 60; //秒
-        if (m > 0) {
-            if (l == 0) {
-                sb.append(m).append("分钟");
+        int seconds = (absN % 3600) % 60; //秒
+        if (minutes > 0) {
+            if (seconds == 0) {
+                sb.append(minutes).append("分钟");
             } else {
-                sb.append(m).append("分");
+                sb.append(minutes).append("分");
             }
         }
         // Seconds are dropped only when there are whole minutes and nothing left over, so a zero
         // input still shows "0秒".
-        if (l > 0 || m == 0) {
-            sb.append(l).append("秒");
+        if (seconds > 0 || minutes == 0) {
+            sb.append(seconds).append("秒");
         }
 
         if (isLess) {
@@ -99,22 +102,21 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         }
 
         SpannableString spanStr = new SpannableString(sb.toString());
-        if (m > 0) {
+        if (minutes > 0) {
             // The signed value makes the span length include the leading "-", so for -125 the span
             // covers "-2".
-            int dfv = isLess ? -m : m;
-            int end = 0 + String.valueOf(dfv).length();
-            // 18 is Spanned.SPAN_INCLUSIVE_INCLUSIVE.
-            spanStr.setSpan(new ForegroundColorSpan(this.secTextColor), 0, end, 18);
+            int signedMinutes = isLess ? -minutes : minutes;
+            int end = 0 + String.valueOf(signedMinutes).length();
+            spanStr.setSpan(new ForegroundColorSpan(this.secTextColor), 0, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
 
-        // Since l is never negative, this is the same condition as the seconds append above, so
+        // Since seconds is never negative, this is the same condition as the seconds append above, so
         // the span is set only when the seconds text exists.
-        if (l >= 0 && !(m != 0 && l == 0)) {
+        if (seconds >= 0 && !(minutes != 0 && seconds == 0)) {
             int start;
-            // l is 0 here only when m is 0, so "分钟" is absent, indexOf returns -1 and start
-            // becomes 0. When m is 0 there is no "分" either, so start is also 0.
-            if (l == 0) {
+            // seconds is 0 here only when minutes is 0, so "分钟" is absent, indexOf returns -1 and start
+            // becomes 0. When minutes is 0 there is no "分" either, so start is also 0.
+            if (seconds == 0) {
                 start = sb.indexOf("分钟") + 1;
             } else {
                 start = sb.indexOf("分") + 1;
@@ -122,9 +124,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
             // The minus sign sits directly before the seconds only when there are no minutes, so
             // only then does the span length include it. For -45 the whole "-45" is colored.
-            int dfv = (!isLess || m != 0) ? l : -l;
-            int end = start + String.valueOf(dfv).length();
-            spanStr.setSpan(new ForegroundColorSpan(this.secTextColor), start, end, 18);
+            int signedSeconds = (!isLess || minutes != 0) ? seconds : -seconds;
+            int end = start + String.valueOf(signedSeconds).length();
+            spanStr.setSpan(new ForegroundColorSpan(this.secTextColor), start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
 
         tv.setText(spanStr);
@@ -135,8 +137,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      * passed in.
      */
     private void loadScore(TextView moneyTV, TextView classHourTV) {
-        HashMap<String, String> localHashMap = new HashMap();
-        ApiRequest request = new ApiRequest(ApiUrls.getUrl("1000105"), localHashMap,
+        HashMap<String, String> params = new HashMap();
+        ApiRequest request = new ApiRequest(ApiUrls.getUrl("1000105"), params,
                 ScoreAndSecBean.class, new ScoreResponseListener(this, moneyTV, classHourTV));
 
         RequestManager.getInstance(getAppContext()).add(request);
@@ -149,16 +151,15 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     final void showScore(int n, TextView tv) {
         String score = n + "分";
         SpannableString ss1 = new SpannableString(score);
-        ss1.setSpan(new ForegroundColorSpan(this.moneyTextColor), 0, score.length() - 1, 18);
+        ss1.setSpan(new ForegroundColorSpan(this.moneyTextColor), 0, score.length() - 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         tv.setText(ss1);
     }
 
     final void showCards(int n, TextView tv) {
         String cards = n + "张";
         SpannableString ss1 = new SpannableString(cards);
-        ss1.setSpan(new ForegroundColorSpan(this.cardTextColor), 0, cards.length() - 1, 18);
-        // 16 is Gravity.CENTER_VERTICAL.
-        tv.setGravity(16);
+        ss1.setSpan(new ForegroundColorSpan(this.cardTextColor), 0, cards.length() - 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        tv.setGravity(Gravity.CENTER_VERTICAL);
         tv.setText(ss1);
     }
 
@@ -270,9 +271,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (!isUnavailable()) {
             if (requestCode == 10) {
-                // -1 is Activity.RESULT_OK. The profile is reloaded only when the profile or theme
+                // The profile is reloaded only when the profile or theme
                 // screen reports success.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     loadProfile();
                 }
             } else if (requestCode == 11) {

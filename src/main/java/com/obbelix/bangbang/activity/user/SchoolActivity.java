@@ -286,7 +286,7 @@ public class SchoolActivity extends BaseActivity3 {
                 if (resultCode == Activity.RESULT_OK) {
                     // 表示添加了新学校成功
                     if (data == null) {
-                        setResult(-1);
+                        setResult(Activity.RESULT_OK);
                         finish();
                         return;
                     }
@@ -309,8 +309,7 @@ public class SchoolActivity extends BaseActivity3 {
                     schoolIntent.putExtra("class_mate_num", classMateNum);
                     schoolIntent.putExtra("class_name", className);
                     schoolIntent.putExtra("extra_school", selectedSchool);
-                    // -1 is Activity.RESULT_OK.
-                    setResult(-1, schoolIntent);
+                    setResult(Activity.RESULT_OK, schoolIntent);
                     finish();
                 }
                 break;
@@ -456,8 +455,7 @@ public class SchoolActivity extends BaseActivity3 {
             if (lhs.getFirstLetters().equals(rhs.getFirstLetters())) {
                 return lhs.getSchoolName().compareTo(rhs.getSchoolName());
             }
-            int i = lhs.getFirstLetters().compareTo(rhs.getFirstLetters());
-            return i;
+            return lhs.getFirstLetters().compareTo(rhs.getFirstLetters());
         }
     };
 
@@ -834,34 +832,34 @@ public class SchoolActivity extends BaseActivity3 {
                 // stays in schoolList, so search can still find it.
                 Iterator<School> it = response.getSchool().iterator();
                 while (it.hasNext()) {
-                    School temp = it.next();
-                    switch (temp.getSchoolLevel()) {
+                    School school = it.next();
+                    switch (school.getSchoolLevel()) {
                         case School.PRIMARY:
-                            primarySchools.add(temp);
+                            primarySchools.add(school);
                             break;
                         case School.PRIMARY_BANDED:
-                            primarySchools.add(temp);
+                            primarySchools.add(school);
                             break;
                         case School.JUNIOR:
-                            juniorSchools.add(temp);
+                            juniorSchools.add(school);
                             break;
                         case School.JUNIOR_BANDED:
-                            juniorSchools.add(temp);
+                            juniorSchools.add(school);
                             break;
                         case School.SENIOR:
-                            seniorSchools.add(temp);
+                            seniorSchools.add(school);
                             break;
                         case School.PRIVATE:
-                            primarySchools.add(temp);
+                            primarySchools.add(school);
                             break;
                         case School.PRIVATE_BANDED:
-                            primarySchools.add(temp);
+                            primarySchools.add(school);
                             break;
                         case School.PRIVATE_VIRTUAL:
-                            primarySchools.add(temp);
+                            primarySchools.add(school);
                             break;
                         case School.PLATFORM_VIRTUAL:
-                            primarySchools.add(temp);
+                            primarySchools.add(school);
                             break;
                     }
                 }
