@@ -61,22 +61,22 @@ public class CommFeedImageOverlay extends View implements View.OnTouchListener {
     /**
      * Every move of imageRect goes through here and triggers a redraw.
      */
-    private synchronized void offsetImage(float f, float f2) {
-        this.imageRect.offset(f, f2);
+    private synchronized void offsetImage(float dx, float dy) {
+        this.imageRect.offset(dx, dy);
         invalidate();
     }
 
     /**
-     * Height follows the bitmap aspect at width i, plus 1 to cover truncation. E.g. a 1000x500
+     * Height follows the bitmap aspect at width viewWidth, plus 1 to cover truncation. E.g. a 1000x500
      * bitmap at width 720 gives height 361, and the rect spans x 0..720 from the top. Nothing
      * happens without a bitmap or at size 0x0.
      */
-    protected void layoutImage(int i, int i2) {
-        if (!(i == 0 && i2 == 0) && this.bitmap != null) {
-            int height = (int) (((float) i) / (((float) this.bitmap.getWidth()) / ((float) this.bitmap.getHeight()))) + 1;
-            int i3 = (i - i) / 2;
-            int i4 = (i + i) / 2;
-            this.imageRect = new RectF((float) i3, 0.0f, (float) i4, (float) height);
+    protected void layoutImage(int viewWidth, int viewHeight) {
+        if (!(viewWidth == 0 && viewHeight == 0) && this.bitmap != null) {
+            int height = (int) (((float) viewWidth) / (((float) this.bitmap.getWidth()) / ((float) this.bitmap.getHeight()))) + 1;
+            int left = (viewWidth - viewWidth) / 2;
+            int right = (viewWidth + viewWidth) / 2;
+            this.imageRect = new RectF((float) left, 0.0f, (float) right, (float) height);
             invalidate();
         }
     }
@@ -125,11 +125,11 @@ public class CommFeedImageOverlay extends View implements View.OnTouchListener {
     }
 
     @Override
-    protected void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         // With resizing off, a size change keeps the current rect.
         if (this.resizeAble) {
-            layoutImage(i, i2);
+            layoutImage(w, h);
         }
     }
 
@@ -190,8 +190,8 @@ public class CommFeedImageOverlay extends View implements View.OnTouchListener {
         }
         float x = motionEvent.getX();
         float y = motionEvent.getY();
-        int i;
-        int i2 = 0;
+        int dx;
+        int dy = 0;
         if (motionEvent.getAction() == 0) {
             // A drag starts only when the first finger lands inside the image.
             if (pointerCount == 1 && this.imageRect.contains((int) x, (int) y)) {
@@ -207,22 +207,22 @@ public class CommFeedImageOverlay extends View implements View.OnTouchListener {
                     break;
                 case 2:
                     // Deltas are truncated to whole pixels.
-                    i = (int) (x - this.lastTouch.x);
-                    i2 = (int) (y - this.lastTouch.y);
+                    dx = (int) (x - this.lastTouch.x);
+                    dy = (int) (y - this.lastTouch.y);
                     // stop the drag at the edges the image already reached
                     if (x - this.lastTouch.x >= 0.0f && this.imageRect.left >= 0.0f) {
-                        i = 0;
+                        dx = 0;
                     }
                     if (x - this.lastTouch.x <= -0.0f && this.imageRect.right <= ((float) getWidth())) {
-                        i = 0;
+                        dx = 0;
                     }
                     if (y - this.lastTouch.y >= 0.0f && this.imageRect.top >= 0.0f) {
-                        i2 = 0;
+                        dy = 0;
                     }
                     if (y - this.lastTouch.y <= -0.0f && this.imageRect.bottom <= ((float) getHeight())) {
-                        i2 = 0;
+                        dy = 0;
                     }
-                    offsetImage((float) i, (float) i2);
+                    offsetImage((float) dx, (float) dy);
                     // lastTouch is updated on every move, so each offset is relative to the
                     // previous event.
                     this.lastTouch.set(x, y);
@@ -263,9 +263,9 @@ public class CommFeedImageOverlay extends View implements View.OnTouchListener {
         if (bitmap != null) {
             int width = getWidth();
             int height = getHeight();
-            int width2 = bitmap.getWidth();
-            int height2 = bitmap.getHeight();
-            this.sourceRect = new Rect(0, 0, width2, height2);
+            int bitmapWidth = bitmap.getWidth();
+            int bitmapHeight = bitmap.getHeight();
+            this.sourceRect = new Rect(0, 0, bitmapWidth, bitmapHeight);
             layoutImage(width, height);
         } else {
             this.sourceRect = null;
@@ -273,54 +273,54 @@ public class CommFeedImageOverlay extends View implements View.OnTouchListener {
         return true;
     }
 
-    public void setBitmapSize(int i, int i2) {
+    public void setBitmapSize(int width, int height) {
         if (this.bitmap != null) {
-            // E.g. a 1000x500 bitmap at i=720 gives a scaled height of 360. With i2=480, i3 =
-            // 720/360·480 = 960 and left = (720-960)/2 = -120. The rect height is the view height,
-            // not i2.
-            int scaledHeight = (int) ((((float) i) / ((float) this.bitmap.getWidth())) * ((float) this.bitmap.getHeight()));
-            if (i2 > scaledHeight) {
-                int i3 = (int) ((((float) i) / ((float) scaledHeight)) * ((float) i2));
-                this.imageRect = new RectF((float) ((i - i3) / 2), 0.0f, (float) (((i - i3) / 2) + i3), (float) getHeight());
+            // E.g. a 1000x500 bitmap at width=720 gives a scaled height of 360. With height=480,
+            // scaledWidth = 720/360·480 = 960 and left = (720-960)/2 = -120. The rect height is the
+            // view height, not the height argument.
+            int scaledHeight = (int) ((((float) width) / ((float) this.bitmap.getWidth())) * ((float) this.bitmap.getHeight()));
+            if (height > scaledHeight) {
+                int scaledWidth = (int) ((((float) width) / ((float) scaledHeight)) * ((float) height));
+                this.imageRect = new RectF((float) ((width - scaledWidth) / 2), 0.0f, (float) (((width - scaledWidth) / 2) + scaledWidth), (float) getHeight());
             }
         }
     }
 
-    public void setEditable(boolean z) {
-        this.editable = z;
+    public void setEditable(boolean editable) {
+        this.editable = editable;
     }
 
-    public void setIntercept(boolean z) {
-        this.intercept = z;
+    public void setIntercept(boolean intercept) {
+        this.intercept = intercept;
     }
 
     public void setOverlayListener(CommImageOverlayListener commImageOverlayListener) {
         this.listener = commImageOverlayListener;
     }
 
-    public void setReSizeAnable(boolean z) {
-        this.resizeAble = z;
+    public void setReSizeAnable(boolean resizeAble) {
+        this.resizeAble = resizeAble;
     }
 
     /**
-     * Pulls imageRect back over the view. When the bitmap is relatively wider than the view (z
+     * Pulls imageRect back over the view. When the bitmap is relatively wider than the view (wider
      * true), the width must cover the view and vertical gaps are closed or centred; otherwise the
      * axes swap roles.
      */
-    public void verifyImage(int i) {
+    public void verifyImage(int mode) {
         if (this.bitmap != null) {
             int width = getWidth();
             int height = getHeight();
             // At zero width or height nothing is adjusted.
             if (width * height != 0) {
-                boolean z;
+                boolean wider;
                 Rect rect = new Rect(0, 0, width, height);
                 if (((float) this.bitmap.getWidth()) / ((float) this.bitmap.getHeight()) > ((float) width) / ((float) height)) {
-                    z = true;
+                    wider = true;
                 } else {
-                    z = false;
+                    wider = false;
                 }
-                if (z) {
+                if (wider) {
                     if (this.imageRect.width() < ((float) rect.width())) {
                         layoutImage(getWidth(), getHeight());
                     } else if (this.imageRect.left > ((float) rect.left)) {
