@@ -76,7 +76,7 @@ public class CommFeedImageOverlay extends View implements View.OnTouchListener {
             int height = (int) (((float) viewWidth) / (((float) this.bitmap.getWidth()) / ((float) this.bitmap.getHeight()))) + 1;
             int left = (viewWidth - viewWidth) / 2;
             int right = (viewWidth + viewWidth) / 2;
-            this.imageRect = new RectF((float) left, 0.0f, (float) right, (float) height);
+            this.imageRect = new RectF(left, 0.0f, right, height);
             invalidate();
         }
     }
@@ -213,16 +213,16 @@ public class CommFeedImageOverlay extends View implements View.OnTouchListener {
                     if (x - this.lastTouch.x >= 0.0f && this.imageRect.left >= 0.0f) {
                         dx = 0;
                     }
-                    if (x - this.lastTouch.x <= -0.0f && this.imageRect.right <= ((float) getWidth())) {
+                    if (x - this.lastTouch.x <= -0.0f && this.imageRect.right <= getWidth()) {
                         dx = 0;
                     }
                     if (y - this.lastTouch.y >= 0.0f && this.imageRect.top >= 0.0f) {
                         dy = 0;
                     }
-                    if (y - this.lastTouch.y <= -0.0f && this.imageRect.bottom <= ((float) getHeight())) {
+                    if (y - this.lastTouch.y <= -0.0f && this.imageRect.bottom <= getHeight()) {
                         dy = 0;
                     }
-                    offsetImage((float) dx, (float) dy);
+                    offsetImage(dx, dy);
                     // lastTouch is updated on every move, so each offset is relative to the
                     // previous event.
                     this.lastTouch.set(x, y);
@@ -281,7 +281,7 @@ public class CommFeedImageOverlay extends View implements View.OnTouchListener {
             int scaledHeight = (int) ((((float) width) / ((float) this.bitmap.getWidth())) * ((float) this.bitmap.getHeight()));
             if (height > scaledHeight) {
                 int scaledWidth = (int) ((((float) width) / ((float) scaledHeight)) * ((float) height));
-                this.imageRect = new RectF((float) ((width - scaledWidth) / 2), 0.0f, (float) (((width - scaledWidth) / 2) + scaledWidth), (float) getHeight());
+                this.imageRect = new RectF((width - scaledWidth) / 2, 0.0f, ((width - scaledWidth) / 2) + scaledWidth, getHeight());
             }
         }
     }
@@ -321,45 +321,45 @@ public class CommFeedImageOverlay extends View implements View.OnTouchListener {
                     wider = false;
                 }
                 if (wider) {
-                    if (this.imageRect.width() < ((float) rect.width())) {
+                    if (this.imageRect.width() < rect.width()) {
                         layoutImage(getWidth(), getHeight());
-                    } else if (this.imageRect.left > ((float) rect.left)) {
+                    } else if (this.imageRect.left > rect.left) {
                         // Closes the left gap, limited by the right overhang. E.g. view 720 with
                         // rect 30..900 shifts by -min(30, 180) = -30 to 0..870.
-                        offsetImage(-Math.min(this.imageRect.left - ((float) rect.left), this.imageRect.right - ((float) rect.right)), 0.0f);
-                    } else if (this.imageRect.right < ((float) rect.right)) {
-                        offsetImage(Math.min(((float) rect.right) - this.imageRect.right, ((float) rect.left) - this.imageRect.left), 0.0f);
+                        offsetImage(-Math.min(this.imageRect.left - rect.left, this.imageRect.right - rect.right), 0.0f);
+                    } else if (this.imageRect.right < rect.right) {
+                        offsetImage(Math.min(rect.right - this.imageRect.right, rect.left - this.imageRect.left), 0.0f);
                     }
                     float min;
                     // Vertical shifts happen only when both edges lie past the same side of the
                     // view.
-                    if (this.imageRect.top > ((float) rect.top) && this.imageRect.bottom > ((float) rect.bottom)) {
-                        offsetImage(0.0f, -Math.min(this.imageRect.top - ((float) rect.top), this.imageRect.bottom - ((float) rect.bottom)));
-                    } else if (this.imageRect.bottom < ((float) rect.bottom) && this.imageRect.top < ((float) rect.top)) {
-                        min = Math.min(((float) rect.bottom) - this.imageRect.bottom, ((float) rect.top) - this.imageRect.top);
+                    if (this.imageRect.top > rect.top && this.imageRect.bottom > rect.bottom) {
+                        offsetImage(0.0f, -Math.min(this.imageRect.top - rect.top, this.imageRect.bottom - rect.bottom));
+                    } else if (this.imageRect.bottom < rect.bottom && this.imageRect.top < rect.top) {
+                        min = Math.min(rect.bottom - this.imageRect.bottom, rect.top - this.imageRect.top);
                         offsetImage(0.0f, min);
                     }
-                    if (this.imageRect.height() < ((float) rect.height())) {
-                        min = ((float) (getHeight() / 2)) - this.imageRect.centerY();
+                    if (this.imageRect.height() < rect.height()) {
+                        min = getHeight() / 2 - this.imageRect.centerY();
                         offsetImage(0.0f, min);
                     }
                 } else {
-                    if (this.imageRect.height() < ((float) rect.height())) {
+                    if (this.imageRect.height() < rect.height()) {
                         layoutImage(getWidth(), getHeight());
-                    } else if (this.imageRect.top > ((float) rect.top)) {
-                        offsetImage(0.0f, -Math.min(this.imageRect.top - ((float) rect.top), this.imageRect.bottom - ((float) rect.bottom)));
-                    } else if (this.imageRect.bottom < ((float) rect.bottom)) {
-                        offsetImage(0.0f, Math.min(((float) rect.bottom) - this.imageRect.bottom, ((float) rect.top) - this.imageRect.top));
+                    } else if (this.imageRect.top > rect.top) {
+                        offsetImage(0.0f, -Math.min(this.imageRect.top - rect.top, this.imageRect.bottom - rect.bottom));
+                    } else if (this.imageRect.bottom < rect.bottom) {
+                        offsetImage(0.0f, Math.min(rect.bottom - this.imageRect.bottom, rect.top - this.imageRect.top));
                     }
                     float min2;
-                    if (this.imageRect.left > ((float) rect.left) && this.imageRect.right > ((float) rect.right)) {
-                        offsetImage(-Math.min(this.imageRect.left - ((float) rect.left), this.imageRect.right - ((float) rect.right)), 0.0f);
-                    } else if (this.imageRect.right < ((float) rect.right) && this.imageRect.left < ((float) rect.left)) {
-                        min2 = Math.min(((float) rect.right) - this.imageRect.right, ((float) rect.left) - this.imageRect.left);
+                    if (this.imageRect.left > rect.left && this.imageRect.right > rect.right) {
+                        offsetImage(-Math.min(this.imageRect.left - rect.left, this.imageRect.right - rect.right), 0.0f);
+                    } else if (this.imageRect.right < rect.right && this.imageRect.left < rect.left) {
+                        min2 = Math.min(rect.right - this.imageRect.right, rect.left - this.imageRect.left);
                         offsetImage(min2, 0.0f);
                     }
-                    if (this.imageRect.width() < ((float) rect.width())) {
-                        min2 = ((float) (getWidth() / 2)) - this.imageRect.centerX();
+                    if (this.imageRect.width() < rect.width()) {
+                        min2 = getWidth() / 2 - this.imageRect.centerX();
                         offsetImage(min2, 0.0f);
                     }
                 }
