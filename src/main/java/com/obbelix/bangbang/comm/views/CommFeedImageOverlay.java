@@ -261,12 +261,8 @@ public class CommFeedImageOverlay extends View implements View.OnTouchListener {
     public boolean setBgBmp(Bitmap bitmap) {
         this.bitmap = bitmap;
         if (bitmap != null) {
-            int width = getWidth();
-            int height = getHeight();
-            int bitmapWidth = bitmap.getWidth();
-            int bitmapHeight = bitmap.getHeight();
-            this.sourceRect = new Rect(0, 0, bitmapWidth, bitmapHeight);
-            layoutImage(width, height);
+            this.sourceRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            layoutImage(getWidth(), getHeight());
         } else {
             this.sourceRect = null;
         }
@@ -330,18 +326,15 @@ public class CommFeedImageOverlay extends View implements View.OnTouchListener {
                     } else if (this.imageRect.right < rect.right) {
                         offsetImage(Math.min(rect.right - this.imageRect.right, rect.left - this.imageRect.left), 0.0f);
                     }
-                    float min;
                     // Vertical shifts happen only when both edges lie past the same side of the
                     // view.
                     if (this.imageRect.top > rect.top && this.imageRect.bottom > rect.bottom) {
                         offsetImage(0.0f, -Math.min(this.imageRect.top - rect.top, this.imageRect.bottom - rect.bottom));
                     } else if (this.imageRect.bottom < rect.bottom && this.imageRect.top < rect.top) {
-                        min = Math.min(rect.bottom - this.imageRect.bottom, rect.top - this.imageRect.top);
-                        offsetImage(0.0f, min);
+                        offsetImage(0.0f, Math.min(rect.bottom - this.imageRect.bottom, rect.top - this.imageRect.top));
                     }
                     if (this.imageRect.height() < rect.height()) {
-                        min = getHeight() / 2 - this.imageRect.centerY();
-                        offsetImage(0.0f, min);
+                        offsetImage(0.0f, getHeight() / 2 - this.imageRect.centerY());
                     }
                 } else {
                     if (this.imageRect.height() < rect.height()) {
@@ -351,16 +344,13 @@ public class CommFeedImageOverlay extends View implements View.OnTouchListener {
                     } else if (this.imageRect.bottom < rect.bottom) {
                         offsetImage(0.0f, Math.min(rect.bottom - this.imageRect.bottom, rect.top - this.imageRect.top));
                     }
-                    float min2;
                     if (this.imageRect.left > rect.left && this.imageRect.right > rect.right) {
                         offsetImage(-Math.min(this.imageRect.left - rect.left, this.imageRect.right - rect.right), 0.0f);
                     } else if (this.imageRect.right < rect.right && this.imageRect.left < rect.left) {
-                        min2 = Math.min(rect.right - this.imageRect.right, rect.left - this.imageRect.left);
-                        offsetImage(min2, 0.0f);
+                        offsetImage(Math.min(rect.right - this.imageRect.right, rect.left - this.imageRect.left), 0.0f);
                     }
                     if (this.imageRect.width() < rect.width()) {
-                        min2 = getWidth() / 2 - this.imageRect.centerX();
-                        offsetImage(min2, 0.0f);
+                        offsetImage(getWidth() / 2 - this.imageRect.centerX(), 0.0f);
                     }
                 }
                 invalidate();
