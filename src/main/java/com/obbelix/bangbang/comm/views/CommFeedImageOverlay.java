@@ -3,6 +3,7 @@ package com.obbelix.bangbang.comm.views;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
@@ -54,7 +55,7 @@ public class CommFeedImageOverlay extends View implements View.OnTouchListener {
     public CommFeedImageOverlay(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         this.paint.setStyle(Paint.Style.FILL_AND_STROKE);
-        this.paint.setColor(-65536);
+        this.paint.setColor(Color.RED);
         setOnTouchListener(this);
     }
 
@@ -139,10 +140,9 @@ public class CommFeedImageOverlay extends View implements View.OnTouchListener {
         if (this.imageRect == null || !this.editable) {
             return false;
         }
-        // Action codes: 0 down, 1 up, 2 move, 3 cancel. This switch handles tap and long press,
-        // and the code below handles dragging.
+        // This switch handles tap and long press, and the code below handles dragging.
         switch (motionEvent.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.downPoint.set(motionEvent.getX(), motionEvent.getY());
                 this.changing = true;
                 if (this.longTapTask == null) {
@@ -150,7 +150,7 @@ public class CommFeedImageOverlay extends View implements View.OnTouchListener {
                     postDelayed(this.longTapTask, 500);
                 }
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (this.longTapTask != null) {
                     removeCallbacks(this.longTapTask);
                     this.longTapTask = null;
@@ -163,13 +163,13 @@ public class CommFeedImageOverlay extends View implements View.OnTouchListener {
                 this.longTouchFired = false;
                 this.changing = false;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (GraphicUtils.dst(this.downPoint.x, this.downPoint.y, motionEvent.getX(), motionEvent.getY()) >= 50.0f && this.longTapTask != null) {
                     removeCallbacks(this.longTapTask);
                     this.longTapTask = null;
                 }
                 break;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 this.changing = false;
                 if (this.longTapTask != null) {
                     removeCallbacks(this.longTapTask);
@@ -192,7 +192,7 @@ public class CommFeedImageOverlay extends View implements View.OnTouchListener {
         float y = motionEvent.getY();
         int dx;
         int dy = 0;
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             // A drag starts only when the first finger lands inside the image.
             if (pointerCount == 1 && this.imageRect.contains((int) x, (int) y)) {
                 this.lastTouch.set(x, y);
@@ -200,12 +200,12 @@ public class CommFeedImageOverlay extends View implements View.OnTouchListener {
             }
         } else if (this.touchMode == 1) {
             switch (motionEvent.getAction()) {
-                case 1:
+                case MotionEvent.ACTION_UP:
                     verifyImage(this.touchMode);
                     this.touchMode = 0;
                     invalidate();
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     // Deltas are truncated to whole pixels.
                     dx = (int) (x - this.lastTouch.x);
                     dy = (int) (y - this.lastTouch.y);
@@ -228,7 +228,7 @@ public class CommFeedImageOverlay extends View implements View.OnTouchListener {
                     this.lastTouch.set(x, y);
                     invalidate();
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     this.touchMode = 0;
                     invalidate();
                     break;
@@ -236,13 +236,13 @@ public class CommFeedImageOverlay extends View implements View.OnTouchListener {
                     break;
             }
         } else if (this.touchMode == 2) {
-            // Two-finger mode only tracks the touch point. Pointer up (6) snaps the image back.
+            // Two-finger mode only tracks the touch point. Pointer up snaps the image back.
             switch (motionEvent.getActionMasked()) {
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     this.lastTouch.set(x, y);
                     invalidate();
                     break;
-                case 6:
+                case MotionEvent.ACTION_POINTER_UP:
                     verifyImage(this.touchMode);
                     this.touchMode = 0;
                     break;
