@@ -235,9 +235,9 @@ public class CommObbelixTitleBarView extends FrameLayout implements View.OnClick
         }
     }
 
-    public void setBackIcon(int backIcon2) {
-        if (backIcon2 != -1)
-            setBackIcon(getResources().getDrawable(backIcon2));
+    public void setBackIcon(int iconResId) {
+        if (iconResId != -1)
+            setBackIcon(getResources().getDrawable(iconResId));
     }
 
     private int backIconPadding = 0;
@@ -247,9 +247,9 @@ public class CommObbelixTitleBarView extends FrameLayout implements View.OnClick
      * The icon is drawn to the right of the text, with no gap when there is no back text. A null
      * icon hides the button when its text is blank.
      */
-    public void setBackIcon(Drawable backIcon2) {
-        if (backIcon2 != null) {
-            backTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, backIcon2, null);
+    public void setBackIcon(Drawable icon) {
+        if (icon != null) {
+            backTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null);
             if (backText == null || "".equals(backText))
                 backTextView.setCompoundDrawablePadding(0);
             else
@@ -261,7 +261,7 @@ public class CommObbelixTitleBarView extends FrameLayout implements View.OnClick
             backTextView.setTextSize(14);
             backTextView.setVisibility(StringUtil.isBlank(backTextView.getText().toString()) ? View.GONE : View.VISIBLE);
         }
-        backIcon = backIcon2;
+        backIcon = icon;
     }
 
     /**
@@ -329,8 +329,8 @@ public class CommObbelixTitleBarView extends FrameLayout implements View.OnClick
         }
     }
 
-    public void setIsShowBack(boolean b) {
-        showBack = b;
+    public void setIsShowBack(boolean showBack) {
+        this.showBack = showBack;
     }
 
     public void setMenu2Enabled(boolean enabled) {
@@ -354,18 +354,18 @@ public class CommObbelixTitleBarView extends FrameLayout implements View.OnClick
                 .listview_line_1));
     }
 
-    public void setMenuIcon(int menuIcon2) {
-        if (menuIcon2 != -1)
-            setMenuIcon(getResources().getDrawable(menuIcon2));
+    public void setMenuIcon(int iconResId) {
+        if (iconResId != -1)
+            setMenuIcon(getResources().getDrawable(iconResId));
     }
 
     /**
      * Text size is 14 with an icon and 17 without. With no menu text, there is a 5dp right padding
      * instead of a drawable gap.
      */
-    public void setMenuIcon(Drawable menuIcon2) {
-        if (menuIcon2 != null) {
-            menuTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, menuIcon2, null);
+    public void setMenuIcon(Drawable icon) {
+        if (icon != null) {
+            menuTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null);
             if (menuText == null || "".equals(menuText)) {
                 menuTextView.setCompoundDrawablePadding(0);
                 menuTextView.setPadding(0, 0, APPUtil.dpToPx(appContext, 5), 0);
@@ -378,19 +378,19 @@ public class CommObbelixTitleBarView extends FrameLayout implements View.OnClick
             menuTextView.setTextSize(17);
             menuTextView.setVisibility(StringUtil.isBlank(menuTextView.getText().toString()) ? View.GONE : View.VISIBLE);
         }
-        menuIcon = menuIcon2;
+        menuIcon = icon;
     }
 
-    public void setMenuIcon2(int menuIcon2) {
-        if (menuIcon2 != -1)
-            setMenuIcon2(getResources().getDrawable(menuIcon2));
+    public void setMenuIcon2(int iconResId) {
+        if (iconResId != -1)
+            setMenuIcon2(getResources().getDrawable(iconResId));
     }
 
-    public void setMenuIcon2(Drawable menuIcon2) {
-        if (menuIcon2 != null) {
+    public void setMenuIcon2(Drawable icon) {
+        if (icon != null) {
 
             // Menu 2 uses backIconPadding (10dp) as its gap, not menuIconPadding (8dp).
-            menu2TextView.setCompoundDrawablesWithIntrinsicBounds(null, null, menuIcon2, null);
+            menu2TextView.setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null);
             if (menu2Text == null || "".equals(menu2Text))
                 menu2TextView.setCompoundDrawablePadding(0);
             else
@@ -402,16 +402,16 @@ public class CommObbelixTitleBarView extends FrameLayout implements View.OnClick
             menu2TextView.setTextSize(17);
             menu2TextView.setVisibility(StringUtil.isBlank(menu2TextView.getText().toString()) ? View.GONE : View.VISIBLE);
         }
-        this.menuIcon2 = menuIcon2;
+        this.menuIcon2 = icon;
     }
 
     /**
      * 图标样式控制
      */
-    public void setMenuIcon2Theme(Drawable menuIcon1) {
+    public void setMenuIcon2Theme(Drawable icon) {
         // Same styling as setMenuIcon2, but the visibility is left unchanged.
-        if (menuIcon1 != null) {
-            menu2TextView.setCompoundDrawablesWithIntrinsicBounds(null, null, menuIcon1, null);
+        if (icon != null) {
+            menu2TextView.setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null);
             if (menu2Text == null || "".equals(menu2Text))
                 menu2TextView.setCompoundDrawablePadding(0);
             else
@@ -421,16 +421,16 @@ public class CommObbelixTitleBarView extends FrameLayout implements View.OnClick
             menu2TextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             menu2TextView.setTextSize(17);
         }
-        menuIcon2 = menuIcon1;
+        menuIcon2 = icon;
     }
 
     /**
      * 图标样式控制
      */
-    public void setMenuIconTheme(Drawable menuIcon1) {
+    public void setMenuIconTheme(Drawable icon) {
         // Same styling as setMenuIcon, but the visibility is left unchanged.
-        if (menuIcon1 != null) {
-            menuTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, menuIcon1, null);
+        if (icon != null) {
+            menuTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null);
             if (menuText == null || "".equals(menuText))
                 menuTextView.setCompoundDrawablePadding(0);
             else
@@ -440,16 +440,16 @@ public class CommObbelixTitleBarView extends FrameLayout implements View.OnClick
             menuTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             menuTextView.setTextSize(17);
         }
-        menuIcon = menuIcon1;
+        menuIcon = icon;
     }
 
     public void setMenuSelected(boolean selected) {
         menuTextView.setSelected(selected);
     }
 
-    public void setMenuText(CharSequence text2) {
-        this.menuText = text2;
-        menuTextView.setText(text2);
+    public void setMenuText(CharSequence text) {
+        this.menuText = text;
+        menuTextView.setText(text);
         if (this.menuText == null || "".equals(this.menuText) || menuIcon == null)
             menuTextView.setCompoundDrawablePadding(0);
         else
@@ -458,9 +458,9 @@ public class CommObbelixTitleBarView extends FrameLayout implements View.OnClick
         menuTextView.setVisibility(View.VISIBLE);
     }
 
-    public void setMenuText2(CharSequence text2) {
-        this.menu2Text = text2;
-        menu2TextView.setText(text2);
+    public void setMenuText2(CharSequence text) {
+        this.menu2Text = text;
+        menu2TextView.setText(text);
         if (this.menu2Text == null || "".equals(this.menu2Text) || menuIcon2 == null)
             menu2TextView.setCompoundDrawablePadding(0);
         else
