@@ -49,13 +49,13 @@ public class CommFlowExpandableListView extends ExpandableListView implements Ab
     }
 
     public static interface FlowScrollHandler {
-        public abstract void groupChanged(int paramInt);
+        public abstract void groupChanged(int groupPosition);
 
-        public abstract void pointerMove(int paramInt1, int paramInt2, int paramInt3);
+        public abstract void pointerMove(int direction, int groupPosition, int childPosition);
 
-        public abstract void scroll(int paramInt1, int paramInt2);
+        public abstract void scroll(int groupPosition, int childPosition);
 
-        public abstract void scrollStateChanged(int paramInt1, int paramInt2, int paramInt3);
+        public abstract void scrollStateChanged(int state, int groupPosition, int childPosition);
     }
 
     /**
@@ -198,23 +198,23 @@ public class CommFlowExpandableListView extends ExpandableListView implements Ab
         mRetryView = retryView;
     }
 
-    public void configureHeaderView(int paramInt1, int paramInt2) {
+    public void configureHeaderView(int groupPosition, int childPosition) {
         // A missing header, a missing adapter or zero groups hides the header.
         if ((mHeaderView == null) || (mAdapter == null) || (((ExpandableListAdapter) mAdapter).getGroupCount() == 0)) {
             mHeaderViewVisible = false;
             return;
         }
-        int state = mAdapter.getFlowHeaderState(paramInt1, paramInt2);
+        int state = mAdapter.getFlowHeaderState(groupPosition, childPosition);
         switch (state) {
             case FlowHeaderAdapter.PINNED_HEADER_GONE:
                 mHeaderViewVisible = false;
                 break;
             case FlowHeaderAdapter.PINNED_HEADER_VISIBLE:
-                mAdapter.configureFlowHeader(mHeaderView, paramInt1, paramInt2, MAX_ALPHA);
+                mAdapter.configureFlowHeader(mHeaderView, groupPosition, childPosition, MAX_ALPHA);
                 // groupChanged fires only when the pinned group differs from the last one
                 // reported.
-                if ((lastInvisibleGroupPosition != paramInt1) && (this.flowScrollHandler != null)) {
-                    lastInvisibleGroupPosition = paramInt1;
+                if ((lastInvisibleGroupPosition != groupPosition) && (this.flowScrollHandler != null)) {
+                    lastInvisibleGroupPosition = groupPosition;
                     flowScrollHandler.groupChanged(lastInvisibleGroupPosition);
                 }
                 // Relaid only when it moved, so scrolling within a group causes no layout.
@@ -224,23 +224,23 @@ public class CommFlowExpandableListView extends ExpandableListView implements Ab
                 mHeaderViewVisible = true;
                 break;
             case FlowHeaderAdapter.PINNED_HEADER_PUSHED_UP:
-                int i = getChildAt(0).getBottom();
+                int firstRowBottom = getChildAt(0).getBottom();
                 int headHeight = mHeaderView.getHeight();
                 int headTop;
                 int alpha;
                 // Integer math; for example, header height 40 and first row bottom 30 give headTop
                 // -10 and alpha 255*30/40 = 191.
-                if (i < headHeight) {
-                    headTop = i - headHeight;
+                if (firstRowBottom < headHeight) {
+                    headTop = firstRowBottom - headHeight;
                     alpha = MAX_ALPHA * (headHeight + headTop) / headHeight;
                 } else {
                     headTop = 0;
                     alpha = MAX_ALPHA;
                 }
-                mAdapter.configureFlowHeader(mHeaderView, paramInt1, paramInt2, alpha);
-                if ((lastInvisibleGroupPosition != paramInt1)
+                mAdapter.configureFlowHeader(mHeaderView, groupPosition, childPosition, alpha);
+                if ((lastInvisibleGroupPosition != groupPosition)
                         && (flowScrollHandler != null)) {
-                    lastInvisibleGroupPosition = paramInt1;
+                    lastInvisibleGroupPosition = groupPosition;
                     flowScrollHandler.groupChanged(lastInvisibleGroupPosition);
                 }
                 if (mHeaderView.getTop() != headTop)
@@ -341,8 +341,8 @@ public class CommFlowExpandableListView extends ExpandableListView implements Ab
      * @see View#onLayout(boolean, int, int, int, int)
      */
     @Override
-    protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
         long pos = getExpandableListPosition(getFirstVisiblePosition());
 
         int groupPosition = ExpandableListView.getPackedPositionGroup(pos);
@@ -361,12 +361,12 @@ public class CommFlowExpandableListView extends ExpandableListView implements Ab
     }
 
     @Override
-    protected void onMeasure(int paramInt1, int paramInt2) {
-        super.onMeasure(paramInt1, paramInt2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (this.mHeaderView != null) {
             // Measured here because the header is not a child. Its size is used for layout and for
             // hit tests on touch.
-            measureChild(this.mHeaderView, paramInt1, paramInt2);
+            measureChild(this.mHeaderView, widthMeasureSpec, heightMeasureSpec);
             this.mHeaderViewWidth = this.mHeaderView.getMeasuredWidth();
             this.mHeaderViewHeight = this.mHeaderView.getMeasuredHeight();
         }
@@ -380,9 +380,9 @@ public class CommFlowExpandableListView extends ExpandableListView implements Ab
         if (firstVisibleItem >= 0) {
             // Failures while mapping the position are logged and the scroll goes on.
             try {
-                long localLong = getExpandableListPosition(firstVisibleItem);
-                this.mGroupPosition = ExpandableListView.getPackedPositionGroup(localLong);
-                this.mChildPosition = ExpandableListView.getPackedPositionChild(localLong);
+                long packedPosition = getExpandableListPosition(firstVisibleItem);
+                this.mGroupPosition = ExpandableListView.getPackedPositionGroup(packedPosition);
+                this.mChildPosition = ExpandableListView.getPackedPositionChild(packedPosition);
                 configureHeaderView(this.mGroupPosition, this.mChildPosition);
                 if (this.flowScrollHandler != null) {
                     this.flowScrollHandler.scroll(this.mGroupPosition, this.mChildPosition);
@@ -395,8 +395,8 @@ public class CommFlowExpandableListView extends ExpandableListView implements Ab
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt) {
-        switch (paramInt) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        switch (scrollState) {
             default:
                 break;
             case OnScrollListener.SCROLL_STATE_IDLE://停止滚动状态 即控件停止滑动或运动
@@ -541,8 +541,8 @@ public class CommFlowExpandableListView extends ExpandableListView implements Ab
         this.headerViewClickEnabled = headerViewClickEnabled;
     }
 
-    public void setHeaderViewVisible(boolean paramBoolean) {
-        mHeaderViewVisible = paramBoolean;
+    public void setHeaderViewVisible(boolean visible) {
+        mHeaderViewVisible = visible;
     }
 
     public void setOnLoadNextPageListener(OnLoadNextPageListener listener) {

@@ -133,13 +133,13 @@ public class CommImageOverlayView extends View implements View.OnTouchListener {
 
 			// 上下
 			if (displayRect.top > dst.top && displayRect.bottom > dst.bottom) {
-				float deltaX1 = displayRect.top - dst.top;
-				float deltaX2 = displayRect.bottom - dst.bottom;
-				moveBy(0, -Math.min(deltaX1, deltaX2));
+				float deltaY1 = displayRect.top - dst.top;
+				float deltaY2 = displayRect.bottom - dst.bottom;
+				moveBy(0, -Math.min(deltaY1, deltaY2));
 			} else if (displayRect.bottom < dst.bottom && displayRect.top < dst.top) {
-				float deltaX2 = dst.bottom - displayRect.bottom;
-				float deltaX1 = dst.top - displayRect.top;
-				moveBy(0, Math.min(deltaX1, deltaX2));
+				float deltaY2 = dst.bottom - displayRect.bottom;
+				float deltaY1 = dst.top - displayRect.top;
+				moveBy(0, Math.min(deltaY1, deltaY2));
 			}
 			// Still shorter than the view: centre it vertically.
 			if (displayRect.height() < dst.height()) {
@@ -150,13 +150,13 @@ public class CommImageOverlayView extends View implements View.OnTouchListener {
 			if (displayRect.height() < dst.height()) {
 				fitImage(getWidth(), getHeight());
 			} else if (displayRect.top > dst.top) {
-				float deltaX1 = displayRect.top - dst.top;
-				float deltaX2 = displayRect.bottom - dst.bottom;
-				moveBy(0, -Math.min(deltaX1, deltaX2));
+				float deltaY1 = displayRect.top - dst.top;
+				float deltaY2 = displayRect.bottom - dst.bottom;
+				moveBy(0, -Math.min(deltaY1, deltaY2));
 			} else if (displayRect.bottom < dst.bottom) {
-				float deltaX2 = dst.bottom - displayRect.bottom;
-				float deltaX1 = dst.top - displayRect.top;
-				moveBy(0, Math.min(deltaX1, deltaX2));
+				float deltaY2 = dst.bottom - displayRect.bottom;
+				float deltaY1 = dst.top - displayRect.top;
+				moveBy(0, Math.min(deltaY1, deltaY2));
 			}
 
 			// 左右
