@@ -401,8 +401,7 @@ public class CommFlowExpandableListView extends ExpandableListView implements Ab
                 break;
             case OnScrollListener.SCROLL_STATE_IDLE://停止滚动状态 即控件停止滑动或运动
                 if (this.flowScrollHandler != null) {
-                    // 2 matches SCROOL_END.
-                    this.flowScrollHandler.scrollStateChanged(2, this.mGroupPosition, this.mChildPosition);
+                    this.flowScrollHandler.scrollStateChanged(SCROOL_END, this.mGroupPosition, this.mChildPosition);
                 }
                 synchronized (this.stopFrequentRequst) {
                     if (!this.stopFrequentRequst) {
@@ -416,8 +415,7 @@ public class CommFlowExpandableListView extends ExpandableListView implements Ab
                 break;
             case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL://手指接触状态 即控件滑动处于正在拖动状态
                 if (flowScrollHandler != null) {
-                    // 0 matches SCROOL_START.
-                    flowScrollHandler.scrollStateChanged(0, mGroupPosition, mChildPosition);
+                    flowScrollHandler.scrollStateChanged(SCROOL_START, mGroupPosition, mChildPosition);
                 }
                 break;
         }
@@ -494,8 +492,7 @@ public class CommFlowExpandableListView extends ExpandableListView implements Ab
                             }
                         } else if (motionY < mLastMotionY) {
                             if (flowScrollHandler != null) {
-                                // 2 matches ACTION_MOVE_UP.
-                                flowScrollHandler.pointerMove(2, mGroupPosition, mChildPosition);
+                                flowScrollHandler.pointerMove(ACTION_MOVE_UP, mGroupPosition, mChildPosition);
                             }
                         }
                         mLastMotionY = motionY;
