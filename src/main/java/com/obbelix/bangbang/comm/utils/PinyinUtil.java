@@ -161,36 +161,36 @@ public class PinyinUtil
 	@SuppressWarnings("null")
 	public static String getPingYin(String src)
 	{
-		char[] t1 = null;
-		t1 = src.toCharArray();
-		String[] t2 = new String[t1.length];
-		HanyuPinyinOutputFormat t3 = new HanyuPinyinOutputFormat();
-		t3.setCaseType(HanyuPinyinCaseType.LOWERCASE);
-		t3.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
-		t3.setVCharType(HanyuPinyinVCharType.WITH_V);
-		String t4 = "";
-		int t0 = t1.length;
+		char[] chars = null;
+		chars = src.toCharArray();
+		String[] pinyins = new String[chars.length];
+		HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+		format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+		format.setVCharType(HanyuPinyinVCharType.WITH_V);
+		String result = "";
+		int length = chars.length;
 		try
 		{
 			// Only characters in U+4E00 to U+9FA5 are converted, and all others are copied. If
 			// conversion throws, the text built so far is returned.
-			for (int i = 0; i < t0; i++)
+			for (int i = 0; i < length; i++)
 			{
 				// 判断是否为汉字字符
-				if (Character.toString(t1[i]).matches("[\\u4E00-\\u9FA5]+"))
+				if (Character.toString(chars[i]).matches("[\\u4E00-\\u9FA5]+"))
 				{
-					t2 = PinyinHelper.toHanyuPinyinStringArray(t1[i], t3);
-					t4 += t2[0];
+					pinyins = PinyinHelper.toHanyuPinyinStringArray(chars[i], format);
+					result += pinyins[0];
 				}
 				else
-					t4 += Character.toString(t1[i]);
+					result += Character.toString(chars[i]);
 			}
-			return t4;
+			return result;
 		}
 		catch (BadHanyuPinyinOutputFormatCombination e1)
 		{
 			e1.printStackTrace();
 		}
-		return t4;
+		return result;
 	}
 }

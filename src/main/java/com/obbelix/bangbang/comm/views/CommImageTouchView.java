@@ -73,7 +73,7 @@ public class CommImageTouchView extends FrameLayout implements View.OnClickListe
 		imageView.setOverlayListener(this);
 	}
 
-	private void loadImage2(String imageUrl) {
+	private void loadImage(String imageUrl) {
 		ObbelixImageLoader.getInstance(getContext().getApplicationContext()).loadImage(imageUrl,
 				new ObbelixImageLoader.ObbelixImageLoadingListener() {
 
@@ -173,7 +173,7 @@ public class CommImageTouchView extends FrameLayout implements View.OnClickListe
 		// With a blank URL only a toast appears and visibility is left unchanged.
 		if (StringUtil.isNotBlank(url)) {
 			setVisibility(View.VISIBLE);
-			loadImage2(url);
+			loadImage(url);
 		} else {
 			APPUtil.showToast(getContext().getString(R.string.comm_error_invalid_image_path));
 		}
