@@ -46,13 +46,13 @@ public class FeedAnswer implements Serializable, Cloneable {
 	 * implements Cloneable, so the catch is not reached.
 	 */
 	public FeedAnswer copy() {
-		FeedAnswer p = null;
+		FeedAnswer copy = null;
 		try {
-			p = (FeedAnswer) super.clone();
+			copy = (FeedAnswer) super.clone();
 
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
-		return p;
+		return copy;
 	}
 }

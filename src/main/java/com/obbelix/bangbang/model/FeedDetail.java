@@ -82,24 +82,24 @@ public class FeedDetail extends Feed implements Cloneable {
 	 * returns null.
 	 */
 	public FeedDetail deepCopy() {
-		FeedDetail f = null;
+		FeedDetail copy = null;
 		try {
-			f = (FeedDetail) super.clone();
+			copy = (FeedDetail) super.clone();
 			if (answers != null) {
-				List<FeedAnswer> lTmp = new ArrayList<FeedAnswer>();
+				List<FeedAnswer> answerCopies = new ArrayList<FeedAnswer>();
 				for (FeedAnswer a : answers) {
 					if (a != null) {
-						lTmp.add(a.copy());
+						answerCopies.add(a.copy());
 					}
 				}
-				f.setAnswers(lTmp);
+				copy.setAnswers(answerCopies);
 			} else {
-				f.setAnswers((List<FeedAnswer>) null);
+				copy.setAnswers((List<FeedAnswer>) null);
 			}
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
-		return f;
+		return copy;
 	}
 
 }

@@ -109,9 +109,9 @@ public class CanlendarUtils {
 
     /**
      * Walks all events but touches only those tagged "xuebajun". Ended ones are deleted. For the
-     * rest, z=true ensures one reminder and z=false removes all reminders.
+     * rest, remind=true ensures one reminder and remind=false removes all reminders.
      */
-    public static void updateCanlendarEvent(Context context, boolean z) {
+    public static void updateCanlendarEvent(Context context, boolean remind) {
         Cursor query = context.getContentResolver().query(Uri.parse(eventsUri), null, null, null, null);
         if (query != null) {
             if (query.getCount() > 0) {
@@ -121,7 +121,7 @@ public class CanlendarUtils {
                         long eventId = query.getLong(query.getColumnIndex("_id"));
                         if (dtEnd < System.currentTimeMillis()) {
                             context.getContentResolver().delete(ContentUris.withAppendedId(Uri.parse(eventsUri), eventId), null, null);
-                        } else if (z) {
+                        } else if (remind) {
                             addReminder(context, eventId);
                         } else {
                             removeReminders(context, eventId);

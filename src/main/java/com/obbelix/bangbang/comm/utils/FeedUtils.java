@@ -147,16 +147,16 @@ public class FeedUtils
             // Matches are found in the unmodified content, while insertions go into imgFix.
             Matcher         m           = p.matcher(content);
 
-            int temp = 0;
+            int insertedCount = 0;
             while (m.find()) {
                 img_p_n = img_p.replaceFirst("1", String.valueOf(1));
                 //首先找到最开始的位置
                 int s_position = m.start();
 
                 //中间还有位置调整的问题
-                int insert_hypo_start = s_position + img_p.length() * temp;
+                int insert_hypo_start = s_position + img_p.length() * insertedCount;
                 imgFix.insert(insert_hypo_start, img_p_n);
-                temp++;
+                insertedCount++;
             }
         }
         return imgFix.toString();

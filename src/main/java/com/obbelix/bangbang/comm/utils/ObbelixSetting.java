@@ -31,8 +31,8 @@ public class ObbelixSetting {
         return PrefsMgr.getBoolean("setting", "app_wall_visible", false);
     }
 
-    public static void saveAppWallVisible(Boolean b) {
-        PrefsMgr.putBoolean("setting", "app_wall_visible", b);
+    public static void saveAppWallVisible(Boolean visible) {
+        PrefsMgr.putBoolean("setting", "app_wall_visible", visible);
     }
 
     public static String getAppWallUrl() {
@@ -47,12 +47,12 @@ public class ObbelixSetting {
         return PrefsMgr.getBoolean("setting", "is_showed_scan_camera_highlight", false);
     }
 
-    public static void saveIsShowedScanCameraHighlight(Boolean b) {
-        PrefsMgr.putBoolean("setting", "is_showed_scan_camera_highlight", b);
+    public static void saveIsShowedScanCameraHighlight(Boolean showed) {
+        PrefsMgr.putBoolean("setting", "is_showed_scan_camera_highlight", showed);
     }
 
-    public static void saveIsNewUser(Boolean a) {
-        PrefsMgr.putBoolean("setting", "is_new_user", a);
+    public static void saveIsNewUser(Boolean isNewUser) {
+        PrefsMgr.putBoolean("setting", "is_new_user", isNewUser);
     }
 
     public static Boolean getIsNewUser() {
@@ -75,28 +75,28 @@ public class ObbelixSetting {
         return PrefsMgr.getBoolean("setting", "app_first_start", true);
     }
 
-    public static void saveIsGuwenDialog(Boolean a) {
-        PrefsMgr.putBoolean("setting", "is_showed_guwen_dialog", a);
+    public static void saveIsGuwenDialog(Boolean showed) {
+        PrefsMgr.putBoolean("setting", "is_showed_guwen_dialog", showed);
     }
 
     public static Boolean getIsGuwenDialog() {
         return PrefsMgr.getBoolean("setting", "is_showed_guwen_dialog", false);
     }
 
-    public static void saveIsCompDialog(Boolean a) {
-        PrefsMgr.putBoolean("setting", "is_showed_comp_dialog", a);
+    public static void saveIsCompDialog(Boolean showed) {
+        PrefsMgr.putBoolean("setting", "is_showed_comp_dialog", showed);
     }
 
     public static Boolean getIsCompDialog() {
         return PrefsMgr.getBoolean("setting", "is_showed_comp_dialog", false);
     }
 
-    public static void saveIsAppExit(Boolean a) {
-        PrefsMgr.putBoolean("setting", "is_app_exit", a);
+    public static void saveIsAppExit(Boolean isAppExit) {
+        PrefsMgr.putBoolean("setting", "is_app_exit", isAppExit);
     }
 
-    public static void saveIsAdDialog(Boolean a) {
-        PrefsMgr.putBoolean("setting", "is_showed_ad_dialog", a);
+    public static void saveIsAdDialog(Boolean showed) {
+        PrefsMgr.putBoolean("setting", "is_showed_ad_dialog", showed);
     }
 
     public static Boolean getIsAdDialog() {
@@ -107,8 +107,8 @@ public class ObbelixSetting {
         return 0;
     }
 
-    public static void saveIsShowedCameraTipMsg(Boolean a) {
-        PrefsMgr.putBoolean("setting", "is_showed_camera_tip_msg", a);
+    public static void saveIsShowedCameraTipMsg(Boolean showed) {
+        PrefsMgr.putBoolean("setting", "is_showed_camera_tip_msg", showed);
     }
 
     public static Boolean getIsShowedCameraTipMsg() {
@@ -395,8 +395,8 @@ public class ObbelixSetting {
         return PrefsMgr.getBoolean(SETTING, UserManager.getCurUserId() + "message_red_point", false);
     }
 
-    public static void saveCardCouponsRedPoint(boolean b) {
-        PrefsMgr.putBoolean(SETTING, "card_coupons_red_point_message", b);
+    public static void saveCardCouponsRedPoint(boolean cardCouponsRedPoint) {
+        PrefsMgr.putBoolean(SETTING, "card_coupons_red_point_message", cardCouponsRedPoint);
     }
 
     public static boolean getCardCouponsRedPoint() {
