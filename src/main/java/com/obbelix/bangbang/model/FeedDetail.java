@@ -94,7 +94,7 @@ public class FeedDetail extends Feed implements Cloneable {
 				}
 				copy.setAnswers(answerCopies);
 			} else {
-				copy.setAnswers((List<FeedAnswer>) null);
+				copy.setAnswers(null);
 			}
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();

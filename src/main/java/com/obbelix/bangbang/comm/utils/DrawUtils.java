@@ -48,8 +48,8 @@ public class DrawUtils {
     }
 
     public void setSceneSize(int width, int height) {
-        this.standardWidth = (float) width;
-        this.standardHeight = (float) height;
+        this.standardWidth = width;
+        this.standardHeight = height;
     }
 
     public void setStandardHeight(float standardHeight) {

@@ -69,8 +69,8 @@ public class CommImageOverlayView extends View implements View.OnTouchListener {
 		}
 		// Scales around the view centre, not the finger midpoint. Example: centre 500, left 300,
 		// factor 2 gives 500 + (300 - 500) * 2 = 100.
-		int centerX = (int) (getWidth() / 2);
-		int centerY = (int) (getHeight() / 2);
+		int centerX = getWidth() / 2;
+		int centerY = getHeight() / 2;
 		float left = displayRect.left;
 		float right = displayRect.right;
 		float top = displayRect.top;

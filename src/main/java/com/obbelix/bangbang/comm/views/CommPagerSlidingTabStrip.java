@@ -764,7 +764,7 @@ public class CommPagerSlidingTabStrip extends HorizontalScrollView
 	{
 		// The value is passed through dip2px, so it is treated as dp, unlike the sp-scaled
 		// default.
-		this.textSize = (int) ScreenUtils.dip2px(getContext(), textSizePx);
+		this.textSize = ScreenUtils.dip2px(getContext(), textSizePx);
 		updateTabStyles();
 	}
 
