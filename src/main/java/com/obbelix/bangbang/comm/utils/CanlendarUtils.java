@@ -29,9 +29,9 @@ public class CanlendarUtils {
         if (query != null && query.getCount() <= 0) {
             query.close();
             ContentValues contentValues = new ContentValues();
-            contentValues.put("event_id", Long.valueOf(eventId));
-            contentValues.put("method", Integer.valueOf(1));
-            contentValues.put("minutes", Integer.valueOf(30));
+            contentValues.put("event_id", eventId);
+            contentValues.put("method", 1);
+            contentValues.put("minutes", 30);
             context.getContentResolver().insert(Uri.parse(remindersUri), contentValues);
         } else if (query != null) {
             query.close();
@@ -64,10 +64,10 @@ public class CanlendarUtils {
                 if (endArray != null) {
                     calendar.set(endArray[0], endArray[1], endArray[2], endArray[3], endArray[4]);
                     long end = calendar.getTime().getTime();
-                    contentValues.put("dtstart", Long.valueOf(start));
-                    contentValues.put("dtend", Long.valueOf(end));
-                    contentValues.put("hasAlarm", Integer.valueOf(1));
-                    contentValues.put("eventStatus", Integer.valueOf(1));
+                    contentValues.put("dtstart", start);
+                    contentValues.put("dtend", end);
+                    contentValues.put("hasAlarm", 1);
+                    contentValues.put("eventStatus", 1);
                     contentValues.put("eventTimezone", TimeZone.getDefault().getID());
                     // The last path segment of the returned row URI is the new event id.
                     long eventId = Long.parseLong(context.getContentResolver().insert(Uri.parse(eventsUri), contentValues)
@@ -76,9 +76,9 @@ public class CanlendarUtils {
                     // adds or removes them later.
                     if (ObbelixSetting.getLiveSubjectCanlendar()) {
                         ContentValues reminderValues = new ContentValues();
-                        reminderValues.put("event_id", Long.valueOf(eventId));
-                        reminderValues.put("method", Integer.valueOf(1));
-                        reminderValues.put("minutes", Integer.valueOf(30));
+                        reminderValues.put("event_id", eventId);
+                        reminderValues.put("method", 1);
+                        reminderValues.put("minutes", 30);
                         context.getContentResolver().insert(Uri.parse(remindersUri), reminderValues);
                     }
                 }

@@ -40,14 +40,14 @@ public class CommFeedImageOverlay extends View implements View.OnTouchListener {
      */
     class CheckForTap implements Runnable {
         public CheckForTap() {
-            CommFeedImageOverlay.this.longTouchFired = false;
+            longTouchFired = false;
         }
 
         @Override
         public void run() {
-            CommFeedImageOverlay.this.longTouchFired = true;
-            if (CommFeedImageOverlay.this.listener != null) {
-                CommFeedImageOverlay.this.listener.onLongTouch();
+            longTouchFired = true;
+            if (listener != null) {
+                listener.onLongTouch();
             }
         }
     }
