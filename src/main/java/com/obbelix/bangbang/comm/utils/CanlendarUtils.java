@@ -88,7 +88,7 @@ public class CanlendarUtils {
                 query.close();
             }
             // Shown when the provider has no calendar to add to.
-            Toast.makeText(context, "没有账户，请先添加账户", 0).show();
+            Toast.makeText(context, "没有账户，请先添加账户", Toast.LENGTH_SHORT).show();
         }
     }
 

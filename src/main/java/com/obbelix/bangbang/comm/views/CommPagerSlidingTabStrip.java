@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -224,7 +225,7 @@ public class CommPagerSlidingTabStrip extends HorizontalScrollView
 		textColor = appContext.getResources().getColor(R.color.te_text_segment_1);
 
 		tabsContainer = new LinearLayout(appContext);
-		tabsContainer.setGravity(17);
+		tabsContainer.setGravity(Gravity.CENTER);
 		tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
 		FrameLayout.LayoutParams lp_item = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		tabsContainer.setLayoutParams(lp_item);
@@ -322,7 +323,7 @@ public class CommPagerSlidingTabStrip extends HorizontalScrollView
 			tab = new TextView(getContext());
 		}
 		tab.setText(title);
-		tab.setGravity(17);
+		tab.setGravity(Gravity.CENTER);
 		tab.setSingleLine();
 		tab.setOnClickListener(new OnClickListener()
 			{
