@@ -31,20 +31,20 @@ public class DrawUtils {
         return this.screenHeight / this.standardHeight;
     }
 
-    public int getAdjustedGreater(float f) {
-        return (int) (f * getGreaterRatio());
+    public int getAdjustedGreater(float value) {
+        return (int) (value * getGreaterRatio());
     }
 
-    public int getAdjustedSmaller(float f) {
-        return (int) (f * getSmallerRatio());
+    public int getAdjustedSmaller(float value) {
+        return (int) (value * getSmallerRatio());
     }
 
-    public int getAdjustedX(float f) {
-        return (int) (f * getXRatio());
+    public int getAdjustedX(float value) {
+        return (int) (value * getXRatio());
     }
 
-    public int getAdjustedY(float f) {
-        return (int) (f * getYRatio());
+    public int getAdjustedY(float value) {
+        return (int) (value * getYRatio());
     }
 
     public void setSceneSize(int width, int height) {
