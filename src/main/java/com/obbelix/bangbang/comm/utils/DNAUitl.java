@@ -16,7 +16,7 @@ public class DNAUitl {
     public static String getDNA(Context context) {
         if (mDNA == null) {
             SharedPreferences prefs = context.getSharedPreferences(
-                    context.getPackageName() + "_dna", 0);
+                    context.getPackageName() + "_dna", Context.MODE_PRIVATE);
             mDNA = prefs.getString("device_id", null);
             return mDNA;
         } else {
