@@ -181,7 +181,7 @@ public class CommCropPictureFragment extends BaseTitleBarFragment {
     /**
      * 裁剪截图，输出为JPG图片
      */
-    private void hideSoftInput() {
+    private void cropAndSave() {
         if (bitmap == null) {
             APPUtil.showToast("图片已经不存在，请重新选择");
             popToBack();
@@ -308,7 +308,7 @@ public class CommCropPictureFragment extends BaseTitleBarFragment {
     public void menuListener(View v) {
         // Taps are ignored until the image has loaded, so tapping early does nothing.
         if (bitmapLoaded) {
-            hideSoftInput();
+            cropAndSave();
         }
     }
 
