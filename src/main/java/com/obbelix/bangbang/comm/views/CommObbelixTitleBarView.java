@@ -138,7 +138,7 @@ public class CommObbelixTitleBarView extends FrameLayout implements View.OnClick
         // so the default back selector is used.
         if (backIconId != -1) {
             setBackIcon(backIconId);
-        } else if (false == showBack) {
+        } else if (!showBack) {
             backIcon = resources.getDrawable(R.drawable.comm_back_select);
             setBackIcon(backIcon);
         } else {

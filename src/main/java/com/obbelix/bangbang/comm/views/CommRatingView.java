@@ -214,7 +214,7 @@ public class CommRatingView extends ViewGroup {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 
-		if (isEnabled() != true) {
+		if (!isEnabled()) {
 			return super.onTouchEvent(event);
 		}
 
