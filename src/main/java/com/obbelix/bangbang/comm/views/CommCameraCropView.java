@@ -92,7 +92,7 @@ public class CommCameraCropView extends ImageView {
     public void setImageBitmap(Bitmap bm) {
         // Only camera images are turned 180 degrees. setIsFromAlbum must be called before this to
         // exempt album images.
-        if (!isFromAlbum && Build.VERSION.SDK_INT >= 23 && android.os.Build.MODEL.equals("Nexus 5X")) {
+        if (!isFromAlbum && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && android.os.Build.MODEL.equals("Nexus 5X")) {
             bm = rotateBitmap(bm, 180);
         }
         super.setImageBitmap(bm);

@@ -125,7 +125,7 @@ public class CommHtmlView extends WebView implements View.OnLongClickListener {
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_NONE, null);
         }
 
@@ -139,7 +139,7 @@ public class CommHtmlView extends WebView implements View.OnLongClickListener {
         webSettings.setSavePassword(false);
 
         webSettings.setAllowFileAccess(false);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowFileAccessFromFileURLs(false);
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
@@ -149,7 +149,7 @@ public class CommHtmlView extends WebView implements View.OnLongClickListener {
 
         addJavascriptInterface(this, "obbelix");
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             removeJavascriptInterface("searchBoxjavaBridge_");
             removeJavascriptInterface("accessibility");
             removeJavascriptInterface("accessibilityTraversal");

@@ -479,7 +479,7 @@ public class CommPagerSlidingTabStrip extends HorizontalScrollView
 				{
 					// setAllCaps exists from API 14. Earlier versions uppercase the text itself
 					// with the constructor's locale.
-					if (Build.VERSION.SDK_INT >= 14)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 					{
 						tab.setAllCaps(true);
 					}
@@ -567,7 +567,7 @@ public class CommPagerSlidingTabStrip extends HorizontalScrollView
 					@Override
 					public void onGlobalLayout()
 					{
-						if (Build.VERSION.SDK_INT < 16)
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 						{
 							getViewTreeObserver().removeGlobalOnLayoutListener(this);
 						}
