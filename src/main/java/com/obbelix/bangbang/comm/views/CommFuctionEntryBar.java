@@ -193,8 +193,8 @@ public class CommFuctionEntryBar extends RelativeLayout implements View.OnClickL
         this.switchChangeListener = onSwitchChangeListener;
     }
 
-    public void setRedMessage(String s) {
-        redMessage.setText(s);
+    public void setRedMessage(String message) {
+        redMessage.setText(message);
     }
 
     public void setShowTopLine(boolean showTopLine) {
@@ -208,13 +208,13 @@ public class CommFuctionEntryBar extends RelativeLayout implements View.OnClickL
         }
     }
 
-    public void setTitle(CharSequence s) {
-        title.setText(s);
+    public void setTitle(CharSequence text) {
+        title.setText(text);
     }
 
-    public void setTitleColor(int colorId) {
-        title.setTextColor(colorId);
-        title2.setTextColor(colorId);
+    public void setTitleColor(int color) {
+        title.setTextColor(color);
+        title2.setTextColor(color);
     }
 
     public void setTvHintMessage(String message) {
@@ -236,10 +236,10 @@ public class CommFuctionEntryBar extends RelativeLayout implements View.OnClickL
         }
     }
 
-    public void showRedMessage(String str) {
+    public void showRedMessage(String message) {
         redPoint.setVisibility(View.GONE);
         redMessage.setVisibility(View.VISIBLE);
-        redMessage.setText(str);
+        redMessage.setText(message);
     }
 
     public void showRedPoint() {

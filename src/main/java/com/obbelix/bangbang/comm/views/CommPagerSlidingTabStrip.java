@@ -674,9 +674,9 @@ public class CommPagerSlidingTabStrip extends HorizontalScrollView
 		invalidate();
 	}
 
-	public void setDrawBottomLine(boolean d)
+	public void setDrawBottomLine(boolean drawBottomLine)
 	{
-		drawBottomLine = d;
+		this.drawBottomLine = drawBottomLine;
 	}
 
 	public void setIndicatorColor(int indicatorColor)
