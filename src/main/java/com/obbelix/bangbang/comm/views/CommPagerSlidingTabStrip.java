@@ -621,13 +621,12 @@ public class CommPagerSlidingTabStrip extends HorizontalScrollView
 		}
 		else
 		{
-			// cx is passed as the circle's vertical centre and cy as its radius of 14 dp. height/2
-			// is integer division.
-			float cx = height / 2;
-			float cy = APPUtil.dpToPx(getContext(), 14f);
+			// The circle's radius is 14 dp. height/2 is integer division.
+			float centerY = height / 2;
+			float radius = APPUtil.dpToPx(getContext(), 14f);
 			indicatorPaint.setColor(circleColor);
 			updateTabColors();
-			canvas.drawCircle((lineLeft + lineRight) / 2, cx, cy, indicatorPaint);
+			canvas.drawCircle((lineLeft + lineRight) / 2, centerY, radius, indicatorPaint);
 		}
 		// The divider line is drawn only when drawBottomLine is false.
 		if (!drawBottomLine)
