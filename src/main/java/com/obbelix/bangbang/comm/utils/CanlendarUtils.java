@@ -29,9 +29,9 @@ public class CanlendarUtils {
         if (query != null && query.getCount() <= 0) {
             query.close();
             ContentValues contentValues = new ContentValues();
-            contentValues.put("event_id", Long.valueOf(eventId));
-            contentValues.put("method", Integer.valueOf(1));
-            contentValues.put("minutes", Integer.valueOf(30));
+            contentValues.put("event_id", eventId);
+            contentValues.put("method", 1);
+            contentValues.put("minutes", 30);
             context.getContentResolver().insert(Uri.parse(remindersUri), contentValues);
         } else if (query != null) {
             query.close();
@@ -64,10 +64,10 @@ public class CanlendarUtils {
                 if (endArray != null) {
                     calendar.set(endArray[0], endArray[1], endArray[2], endArray[3], endArray[4]);
                     long end = calendar.getTime().getTime();
-                    contentValues.put("dtstart", Long.valueOf(start));
-                    contentValues.put("dtend", Long.valueOf(end));
-                    contentValues.put("hasAlarm", Integer.valueOf(1));
-                    contentValues.put("eventStatus", Integer.valueOf(1));
+                    contentValues.put("dtstart", start);
+                    contentValues.put("dtend", end);
+                    contentValues.put("hasAlarm", 1);
+                    contentValues.put("eventStatus", 1);
                     contentValues.put("eventTimezone", TimeZone.getDefault().getID());
                     // The last path segment of the returned row URI is the new event id.
                     long eventId = Long.parseLong(context.getContentResolver().insert(Uri.parse(eventsUri), contentValues)
@@ -76,9 +76,9 @@ public class CanlendarUtils {
                     // adds or removes them later.
                     if (ObbelixSetting.getLiveSubjectCanlendar()) {
                         ContentValues reminderValues = new ContentValues();
-                        reminderValues.put("event_id", Long.valueOf(eventId));
-                        reminderValues.put("method", Integer.valueOf(1));
-                        reminderValues.put("minutes", Integer.valueOf(30));
+                        reminderValues.put("event_id", eventId);
+                        reminderValues.put("method", 1);
+                        reminderValues.put("minutes", 30);
                         context.getContentResolver().insert(Uri.parse(remindersUri), reminderValues);
                     }
                 }
@@ -88,7 +88,7 @@ public class CanlendarUtils {
                 query.close();
             }
             // Shown when the provider has no calendar to add to.
-            Toast.makeText(context, "没有账户，请先添加账户", 0).show();
+            Toast.makeText(context, "没有账户，请先添加账户", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -109,9 +109,9 @@ public class CanlendarUtils {
 
     /**
      * Walks all events but touches only those tagged "xuebajun". Ended ones are deleted. For the
-     * rest, z=true ensures one reminder and z=false removes all reminders.
+     * rest, remind=true ensures one reminder and remind=false removes all reminders.
      */
-    public static void updateCanlendarEvent(Context context, boolean z) {
+    public static void updateCanlendarEvent(Context context, boolean remind) {
         Cursor query = context.getContentResolver().query(Uri.parse(eventsUri), null, null, null, null);
         if (query != null) {
             if (query.getCount() > 0) {
@@ -121,7 +121,7 @@ public class CanlendarUtils {
                         long eventId = query.getLong(query.getColumnIndex("_id"));
                         if (dtEnd < System.currentTimeMillis()) {
                             context.getContentResolver().delete(ContentUris.withAppendedId(Uri.parse(eventsUri), eventId), null, null);
-                        } else if (z) {
+                        } else if (remind) {
                             addReminder(context, eventId);
                         } else {
                             removeReminders(context, eventId);

@@ -3,6 +3,7 @@ package com.obbelix.bangbang.comm.views;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
@@ -39,14 +40,14 @@ public class CommFeedImageOverlay extends View implements View.OnTouchListener {
      */
     class CheckForTap implements Runnable {
         public CheckForTap() {
-            CommFeedImageOverlay.this.longTouchFired = false;
+            longTouchFired = false;
         }
 
         @Override
         public void run() {
-            CommFeedImageOverlay.this.longTouchFired = true;
-            if (CommFeedImageOverlay.this.listener != null) {
-                CommFeedImageOverlay.this.listener.onLongTouch();
+            longTouchFired = true;
+            if (listener != null) {
+                listener.onLongTouch();
             }
         }
     }
@@ -54,29 +55,29 @@ public class CommFeedImageOverlay extends View implements View.OnTouchListener {
     public CommFeedImageOverlay(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         this.paint.setStyle(Paint.Style.FILL_AND_STROKE);
-        this.paint.setColor(-65536);
+        this.paint.setColor(Color.RED);
         setOnTouchListener(this);
     }
 
     /**
      * Every move of imageRect goes through here and triggers a redraw.
      */
-    private synchronized void offsetImage(float f, float f2) {
-        this.imageRect.offset(f, f2);
+    private synchronized void offsetImage(float dx, float dy) {
+        this.imageRect.offset(dx, dy);
         invalidate();
     }
 
     /**
-     * Height follows the bitmap aspect at width i, plus 1 to cover truncation. E.g. a 1000x500
+     * Height follows the bitmap aspect at width viewWidth, plus 1 to cover truncation. E.g. a 1000x500
      * bitmap at width 720 gives height 361, and the rect spans x 0..720 from the top. Nothing
      * happens without a bitmap or at size 0x0.
      */
-    protected void layoutImage(int i, int i2) {
-        if (!(i == 0 && i2 == 0) && this.bitmap != null) {
-            int height = (int) (((float) i) / (((float) this.bitmap.getWidth()) / ((float) this.bitmap.getHeight()))) + 1;
-            int i3 = (i - i) / 2;
-            int i4 = (i + i) / 2;
-            this.imageRect = new RectF((float) i3, 0.0f, (float) i4, (float) height);
+    protected void layoutImage(int viewWidth, int viewHeight) {
+        if (!(viewWidth == 0 && viewHeight == 0) && this.bitmap != null) {
+            int height = (int) (((float) viewWidth) / (((float) this.bitmap.getWidth()) / ((float) this.bitmap.getHeight()))) + 1;
+            int left = (viewWidth - viewWidth) / 2;
+            int right = (viewWidth + viewWidth) / 2;
+            this.imageRect = new RectF(left, 0.0f, right, height);
             invalidate();
         }
     }
@@ -125,11 +126,11 @@ public class CommFeedImageOverlay extends View implements View.OnTouchListener {
     }
 
     @Override
-    protected void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         // With resizing off, a size change keeps the current rect.
         if (this.resizeAble) {
-            layoutImage(i, i2);
+            layoutImage(w, h);
         }
     }
 
@@ -139,10 +140,9 @@ public class CommFeedImageOverlay extends View implements View.OnTouchListener {
         if (this.imageRect == null || !this.editable) {
             return false;
         }
-        // Action codes: 0 down, 1 up, 2 move, 3 cancel. This switch handles tap and long press,
-        // and the code below handles dragging.
+        // This switch handles tap and long press, and the code below handles dragging.
         switch (motionEvent.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.downPoint.set(motionEvent.getX(), motionEvent.getY());
                 this.changing = true;
                 if (this.longTapTask == null) {
@@ -150,7 +150,7 @@ public class CommFeedImageOverlay extends View implements View.OnTouchListener {
                     postDelayed(this.longTapTask, 500);
                 }
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (this.longTapTask != null) {
                     removeCallbacks(this.longTapTask);
                     this.longTapTask = null;
@@ -163,13 +163,13 @@ public class CommFeedImageOverlay extends View implements View.OnTouchListener {
                 this.longTouchFired = false;
                 this.changing = false;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (GraphicUtils.dst(this.downPoint.x, this.downPoint.y, motionEvent.getX(), motionEvent.getY()) >= 50.0f && this.longTapTask != null) {
                     removeCallbacks(this.longTapTask);
                     this.longTapTask = null;
                 }
                 break;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 this.changing = false;
                 if (this.longTapTask != null) {
                     removeCallbacks(this.longTapTask);
@@ -190,9 +190,9 @@ public class CommFeedImageOverlay extends View implements View.OnTouchListener {
         }
         float x = motionEvent.getX();
         float y = motionEvent.getY();
-        int i;
-        int i2 = 0;
-        if (motionEvent.getAction() == 0) {
+        int dx;
+        int dy = 0;
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             // A drag starts only when the first finger lands inside the image.
             if (pointerCount == 1 && this.imageRect.contains((int) x, (int) y)) {
                 this.lastTouch.set(x, y);
@@ -200,35 +200,35 @@ public class CommFeedImageOverlay extends View implements View.OnTouchListener {
             }
         } else if (this.touchMode == 1) {
             switch (motionEvent.getAction()) {
-                case 1:
+                case MotionEvent.ACTION_UP:
                     verifyImage(this.touchMode);
                     this.touchMode = 0;
                     invalidate();
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     // Deltas are truncated to whole pixels.
-                    i = (int) (x - this.lastTouch.x);
-                    i2 = (int) (y - this.lastTouch.y);
+                    dx = (int) (x - this.lastTouch.x);
+                    dy = (int) (y - this.lastTouch.y);
                     // stop the drag at the edges the image already reached
                     if (x - this.lastTouch.x >= 0.0f && this.imageRect.left >= 0.0f) {
-                        i = 0;
+                        dx = 0;
                     }
-                    if (x - this.lastTouch.x <= -0.0f && this.imageRect.right <= ((float) getWidth())) {
-                        i = 0;
+                    if (x - this.lastTouch.x <= -0.0f && this.imageRect.right <= getWidth()) {
+                        dx = 0;
                     }
                     if (y - this.lastTouch.y >= 0.0f && this.imageRect.top >= 0.0f) {
-                        i2 = 0;
+                        dy = 0;
                     }
-                    if (y - this.lastTouch.y <= -0.0f && this.imageRect.bottom <= ((float) getHeight())) {
-                        i2 = 0;
+                    if (y - this.lastTouch.y <= -0.0f && this.imageRect.bottom <= getHeight()) {
+                        dy = 0;
                     }
-                    offsetImage((float) i, (float) i2);
+                    offsetImage(dx, dy);
                     // lastTouch is updated on every move, so each offset is relative to the
                     // previous event.
                     this.lastTouch.set(x, y);
                     invalidate();
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     this.touchMode = 0;
                     invalidate();
                     break;
@@ -236,13 +236,13 @@ public class CommFeedImageOverlay extends View implements View.OnTouchListener {
                     break;
             }
         } else if (this.touchMode == 2) {
-            // Two-finger mode only tracks the touch point. Pointer up (6) snaps the image back.
+            // Two-finger mode only tracks the touch point. Pointer up snaps the image back.
             switch (motionEvent.getActionMasked()) {
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     this.lastTouch.set(x, y);
                     invalidate();
                     break;
-                case 6:
+                case MotionEvent.ACTION_POINTER_UP:
                     verifyImage(this.touchMode);
                     this.touchMode = 0;
                     break;
@@ -261,106 +261,96 @@ public class CommFeedImageOverlay extends View implements View.OnTouchListener {
     public boolean setBgBmp(Bitmap bitmap) {
         this.bitmap = bitmap;
         if (bitmap != null) {
-            int width = getWidth();
-            int height = getHeight();
-            int width2 = bitmap.getWidth();
-            int height2 = bitmap.getHeight();
-            this.sourceRect = new Rect(0, 0, width2, height2);
-            layoutImage(width, height);
+            this.sourceRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            layoutImage(getWidth(), getHeight());
         } else {
             this.sourceRect = null;
         }
         return true;
     }
 
-    public void setBitmapSize(int i, int i2) {
+    public void setBitmapSize(int width, int height) {
         if (this.bitmap != null) {
-            // E.g. a 1000x500 bitmap at i=720 gives a scaled height of 360. With i2=480, i3 =
-            // 720/360·480 = 960 and left = (720-960)/2 = -120. The rect height is the view height,
-            // not i2.
-            int scaledHeight = (int) ((((float) i) / ((float) this.bitmap.getWidth())) * ((float) this.bitmap.getHeight()));
-            if (i2 > scaledHeight) {
-                int i3 = (int) ((((float) i) / ((float) scaledHeight)) * ((float) i2));
-                this.imageRect = new RectF((float) ((i - i3) / 2), 0.0f, (float) (((i - i3) / 2) + i3), (float) getHeight());
+            // E.g. a 1000x500 bitmap at width=720 gives a scaled height of 360. With height=480,
+            // scaledWidth = 720/360·480 = 960 and left = (720-960)/2 = -120. The rect height is the
+            // view height, not the height argument.
+            int scaledHeight = (int) ((((float) width) / ((float) this.bitmap.getWidth())) * ((float) this.bitmap.getHeight()));
+            if (height > scaledHeight) {
+                int scaledWidth = (int) ((((float) width) / ((float) scaledHeight)) * ((float) height));
+                this.imageRect = new RectF((width - scaledWidth) / 2, 0.0f, ((width - scaledWidth) / 2) + scaledWidth, getHeight());
             }
         }
     }
 
-    public void setEditable(boolean z) {
-        this.editable = z;
+    public void setEditable(boolean editable) {
+        this.editable = editable;
     }
 
-    public void setIntercept(boolean z) {
-        this.intercept = z;
+    public void setIntercept(boolean intercept) {
+        this.intercept = intercept;
     }
 
     public void setOverlayListener(CommImageOverlayListener commImageOverlayListener) {
         this.listener = commImageOverlayListener;
     }
 
-    public void setReSizeAnable(boolean z) {
-        this.resizeAble = z;
+    public void setReSizeAnable(boolean resizeAble) {
+        this.resizeAble = resizeAble;
     }
 
     /**
-     * Pulls imageRect back over the view. When the bitmap is relatively wider than the view (z
+     * Pulls imageRect back over the view. When the bitmap is relatively wider than the view (wider
      * true), the width must cover the view and vertical gaps are closed or centred; otherwise the
      * axes swap roles.
      */
-    public void verifyImage(int i) {
+    public void verifyImage(int mode) {
         if (this.bitmap != null) {
             int width = getWidth();
             int height = getHeight();
             // At zero width or height nothing is adjusted.
             if (width * height != 0) {
-                boolean z;
+                boolean wider;
                 Rect rect = new Rect(0, 0, width, height);
                 if (((float) this.bitmap.getWidth()) / ((float) this.bitmap.getHeight()) > ((float) width) / ((float) height)) {
-                    z = true;
+                    wider = true;
                 } else {
-                    z = false;
+                    wider = false;
                 }
-                if (z) {
-                    if (this.imageRect.width() < ((float) rect.width())) {
+                if (wider) {
+                    if (this.imageRect.width() < rect.width()) {
                         layoutImage(getWidth(), getHeight());
-                    } else if (this.imageRect.left > ((float) rect.left)) {
+                    } else if (this.imageRect.left > rect.left) {
                         // Closes the left gap, limited by the right overhang. E.g. view 720 with
                         // rect 30..900 shifts by -min(30, 180) = -30 to 0..870.
-                        offsetImage(-Math.min(this.imageRect.left - ((float) rect.left), this.imageRect.right - ((float) rect.right)), 0.0f);
-                    } else if (this.imageRect.right < ((float) rect.right)) {
-                        offsetImage(Math.min(((float) rect.right) - this.imageRect.right, ((float) rect.left) - this.imageRect.left), 0.0f);
+                        offsetImage(-Math.min(this.imageRect.left - rect.left, this.imageRect.right - rect.right), 0.0f);
+                    } else if (this.imageRect.right < rect.right) {
+                        offsetImage(Math.min(rect.right - this.imageRect.right, rect.left - this.imageRect.left), 0.0f);
                     }
-                    float min;
                     // Vertical shifts happen only when both edges lie past the same side of the
                     // view.
-                    if (this.imageRect.top > ((float) rect.top) && this.imageRect.bottom > ((float) rect.bottom)) {
-                        offsetImage(0.0f, -Math.min(this.imageRect.top - ((float) rect.top), this.imageRect.bottom - ((float) rect.bottom)));
-                    } else if (this.imageRect.bottom < ((float) rect.bottom) && this.imageRect.top < ((float) rect.top)) {
-                        min = Math.min(((float) rect.bottom) - this.imageRect.bottom, ((float) rect.top) - this.imageRect.top);
-                        offsetImage(0.0f, min);
+                    if (this.imageRect.top > rect.top && this.imageRect.bottom > rect.bottom) {
+                        offsetImage(0.0f, -Math.min(this.imageRect.top - rect.top, this.imageRect.bottom - rect.bottom));
+                    } else if (this.imageRect.bottom < rect.bottom && this.imageRect.top < rect.top) {
+                        offsetImage(0.0f, Math.min(rect.bottom - this.imageRect.bottom, rect.top - this.imageRect.top));
                     }
-                    if (this.imageRect.height() < ((float) rect.height())) {
-                        min = ((float) (getHeight() / 2)) - this.imageRect.centerY();
-                        offsetImage(0.0f, min);
+                    if (this.imageRect.height() < rect.height()) {
+                        offsetImage(0.0f, getHeight() / 2 - this.imageRect.centerY());
                     }
                 } else {
-                    if (this.imageRect.height() < ((float) rect.height())) {
+                    if (this.imageRect.height() < rect.height()) {
                         layoutImage(getWidth(), getHeight());
-                    } else if (this.imageRect.top > ((float) rect.top)) {
-                        offsetImage(0.0f, -Math.min(this.imageRect.top - ((float) rect.top), this.imageRect.bottom - ((float) rect.bottom)));
-                    } else if (this.imageRect.bottom < ((float) rect.bottom)) {
-                        offsetImage(0.0f, Math.min(((float) rect.bottom) - this.imageRect.bottom, ((float) rect.top) - this.imageRect.top));
+                    } else if (this.imageRect.top > rect.top) {
+                        offsetImage(0.0f, -Math.min(this.imageRect.top - rect.top, this.imageRect.bottom - rect.bottom));
+                    } else if (this.imageRect.bottom < rect.bottom) {
+                        offsetImage(0.0f, Math.min(rect.bottom - this.imageRect.bottom, rect.top - this.imageRect.top));
                     }
-                    float min2;
-                    if (this.imageRect.left > ((float) rect.left) && this.imageRect.right > ((float) rect.right)) {
-                        offsetImage(-Math.min(this.imageRect.left - ((float) rect.left), this.imageRect.right - ((float) rect.right)), 0.0f);
-                    } else if (this.imageRect.right < ((float) rect.right) && this.imageRect.left < ((float) rect.left)) {
-                        min2 = Math.min(((float) rect.right) - this.imageRect.right, ((float) rect.left) - this.imageRect.left);
-                        offsetImage(min2, 0.0f);
+                    if (this.imageRect.left > rect.left && this.imageRect.right > rect.right) {
+                        offsetImage(-Math.min(this.imageRect.left - rect.left, this.imageRect.right - rect.right), 0.0f);
+                    } else if (this.imageRect.right < rect.right && this.imageRect.left < rect.left) {
+                        offsetImage(Math.min(rect.right - this.imageRect.right, rect.left - this.imageRect.left), 0.0f);
                     }
-                    if (this.imageRect.width() < ((float) rect.width())) {
-                        min2 = ((float) (getWidth() / 2)) - this.imageRect.centerX();
-                        offsetImage(min2, 0.0f);
+                    if (this.imageRect.width() < rect.width()) {
+                        offsetImage(getWidth() / 2 - this.imageRect.centerX(), 0.0f);
                     }
                 }
                 invalidate();

@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -224,7 +225,7 @@ public class CommPagerSlidingTabStrip extends HorizontalScrollView
 		textColor = appContext.getResources().getColor(R.color.te_text_segment_1);
 
 		tabsContainer = new LinearLayout(appContext);
-		tabsContainer.setGravity(17);
+		tabsContainer.setGravity(Gravity.CENTER);
 		tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
 		FrameLayout.LayoutParams lp_item = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		tabsContainer.setLayoutParams(lp_item);
@@ -322,7 +323,7 @@ public class CommPagerSlidingTabStrip extends HorizontalScrollView
 			tab = new TextView(getContext());
 		}
 		tab.setText(title);
-		tab.setGravity(17);
+		tab.setGravity(Gravity.CENTER);
 		tab.setSingleLine();
 		tab.setOnClickListener(new OnClickListener()
 			{
@@ -478,7 +479,7 @@ public class CommPagerSlidingTabStrip extends HorizontalScrollView
 				{
 					// setAllCaps exists from API 14. Earlier versions uppercase the text itself
 					// with the constructor's locale.
-					if (Build.VERSION.SDK_INT >= 14)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 					{
 						tab.setAllCaps(true);
 					}
@@ -566,7 +567,7 @@ public class CommPagerSlidingTabStrip extends HorizontalScrollView
 					@Override
 					public void onGlobalLayout()
 					{
-						if (Build.VERSION.SDK_INT < 16)
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 						{
 							getViewTreeObserver().removeGlobalOnLayoutListener(this);
 						}
@@ -620,13 +621,12 @@ public class CommPagerSlidingTabStrip extends HorizontalScrollView
 		}
 		else
 		{
-			// cx is passed as the circle's vertical centre and cy as its radius of 14 dp. height/2
-			// is integer division.
-			float cx = height / 2;
-			float cy = APPUtil.dpToPx(getContext(), 14f);
+			// The circle's radius is 14 dp. height/2 is integer division.
+			float centerY = height / 2;
+			float radius = APPUtil.dpToPx(getContext(), 14f);
 			indicatorPaint.setColor(circleColor);
 			updateTabColors();
-			canvas.drawCircle((lineLeft + lineRight) / 2, cx, cy, indicatorPaint);
+			canvas.drawCircle((lineLeft + lineRight) / 2, centerY, radius, indicatorPaint);
 		}
 		// The divider line is drawn only when drawBottomLine is false.
 		if (!drawBottomLine)
@@ -673,9 +673,9 @@ public class CommPagerSlidingTabStrip extends HorizontalScrollView
 		invalidate();
 	}
 
-	public void setDrawBottomLine(boolean d)
+	public void setDrawBottomLine(boolean drawBottomLine)
 	{
-		drawBottomLine = d;
+		this.drawBottomLine = drawBottomLine;
 	}
 
 	public void setIndicatorColor(int indicatorColor)
@@ -764,7 +764,7 @@ public class CommPagerSlidingTabStrip extends HorizontalScrollView
 	{
 		// The value is passed through dip2px, so it is treated as dp, unlike the sp-scaled
 		// default.
-		this.textSize = (int) ScreenUtils.dip2px(getContext(), textSizePx);
+		this.textSize = ScreenUtils.dip2px(getContext(), textSizePx);
 		updateTabStyles();
 	}
 
