@@ -31,16 +31,14 @@ public class ConfigStore {
         // Other names that callers give the same fields.
         public final String key;
         public final String attrName;
-        public final String a;
         public final String entryName;
         public final String attrValue;
-        public final String b;
         public final String refId;
         public final String entryType;
 
         public SkinAttr(String name, String value, String type) {
-            this.name = key = attrName = a = name;
-            this.value = entryName = attrValue = b = refId = value;
+            this.name = key = attrName = name;
+            this.value = entryName = attrValue = refId = value;
             this.type = entryType = type;
         }
     }

@@ -119,8 +119,8 @@ public abstract class BaseFeedListFragment extends BaseFragment implements View.
             SkinManager skinManager = SkinManager.getInstance(getAppContext());
             for (ConfigStore.SkinAttr attr : attrs) {
                 // Unknown keys are ignored. A key that repeats lets its later value win.
-                String key = attr.a;
-                String value = attr.b;
+                String key = attr.name;
+                String value = attr.value;
                 if ("popBackground".equals(key)) {
                     popBackground = skinManager.getConstantState(value);
                 } else if ("popTextColor".equals(key)) {

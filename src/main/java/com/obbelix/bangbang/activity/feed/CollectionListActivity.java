@@ -262,32 +262,32 @@ public class CollectionListActivity extends BaseActivity3 implements View.OnClic
             SkinManager skinManager = SkinManager.getInstance(getApplicationContext());
             for (ConfigStore.SkinAttr attr : attrs) {
                 // groupArrow is matched but nothing is stored for it.
-                if ("groupArrow".equals(attr.a)) {
+                if ("groupArrow".equals(attr.name)) {
 
-                } else if ("groupTitle".equals(attr.a)) {
-                    groupTitleColor = skinManager.getColor(attr.b);
-                } else if ("groupBg".equals(attr.a)) {
-                    groupBgColor = skinManager.getColor(attr.b);
-                } else if ("lineColor".equals(attr.a)) {
-                    lineColor = skinManager.getColor(attr.b);
-                } else if ("subjectTextColor".equals(attr.a)) {
-                    subjectTextColor = skinManager.getColor(attr.b);
-                } else if ("subjectBgSelector".equals(attr.a)) {
-                    subjectBg = skinManager.getConstantState(attr.b);
-                } else if ("blankItemBg".equals(attr.a)) {
-                    blankItemBg = skinManager.getColor(attr.b);
-                } else if ("selectedItemBg".equals(attr.a)) {
-                    selectedItemBg = skinManager.getColor(attr.b);
-                } else if ("gridDividerColor".equals(attr.a)) {
-                    gridDividerColor = skinManager.getColor(attr.b);
-                } else if ("iconArrowSelector".equals(attr.a)) {
-                    arrowIcon = skinManager.getConstantState(attr.b);
-                } else if ("hightColor".equals(attr.a)) {
-                    highColor = skinManager.getColor(attr.b);
-                } else if ("defaultColor".equals(attr.a)) {
-                    defaultTextColor = skinManager.getColor(attr.b);
-                } else if ("skin_titlebar_back".equals(attr.a)) {
-                    titleBarBackBg = skinManager.getConstantState(attr.b);
+                } else if ("groupTitle".equals(attr.name)) {
+                    groupTitleColor = skinManager.getColor(attr.value);
+                } else if ("groupBg".equals(attr.name)) {
+                    groupBgColor = skinManager.getColor(attr.value);
+                } else if ("lineColor".equals(attr.name)) {
+                    lineColor = skinManager.getColor(attr.value);
+                } else if ("subjectTextColor".equals(attr.name)) {
+                    subjectTextColor = skinManager.getColor(attr.value);
+                } else if ("subjectBgSelector".equals(attr.name)) {
+                    subjectBg = skinManager.getConstantState(attr.value);
+                } else if ("blankItemBg".equals(attr.name)) {
+                    blankItemBg = skinManager.getColor(attr.value);
+                } else if ("selectedItemBg".equals(attr.name)) {
+                    selectedItemBg = skinManager.getColor(attr.value);
+                } else if ("gridDividerColor".equals(attr.name)) {
+                    gridDividerColor = skinManager.getColor(attr.value);
+                } else if ("iconArrowSelector".equals(attr.name)) {
+                    arrowIcon = skinManager.getConstantState(attr.value);
+                } else if ("hightColor".equals(attr.name)) {
+                    highColor = skinManager.getColor(attr.value);
+                } else if ("defaultColor".equals(attr.name)) {
+                    defaultTextColor = skinManager.getColor(attr.value);
+                } else if ("skin_titlebar_back".equals(attr.name)) {
+                    titleBarBackBg = skinManager.getConstantState(attr.value);
                 }
 
             }
