@@ -19,7 +19,7 @@ public class BaseStoreUtil {
      * shared picks the app's folder on external storage, which other apps such as the camera can
      * write to, when it is mounted; else the internal files folder.
      */
-    protected static File a(Context context, String path, boolean shared) {
+    protected static File getStorageDir(Context context, String path, boolean shared) {
         File root = null;
         if (shared && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             root = context.getExternalFilesDir(null);

@@ -41,7 +41,7 @@ public class CacheStoreUtil extends BaseStoreUtil {
             }
         }
 
-        File recoderDir = a(context, "/obbelix/audio", true);
+        File recoderDir = getStorageDir(context, "/obbelix/audio", true);
 		if (recoderDir != null) {
 			try {
 				FileUtils.cleanDirectory(recoderDir);
@@ -70,22 +70,22 @@ public class CacheStoreUtil extends BaseStoreUtil {
     }
 
     public static File getLogsDir(Context context) {
-        return a(context, "/obbelix/logs", false);
+        return getStorageDir(context, "/obbelix/logs", false);
     }
 
 	public static File getImagesDir(Context context) {
-		return a(context, "/obbelix/images", false);
+		return getStorageDir(context, "/obbelix/images", false);
 	}
 
 	public static File getCacheDir(Context context) {
-		return a(context, "/obbelix/cache", false);
+		return getStorageDir(context, "/obbelix/cache", false);
 	}
 
     public static long getCacheSize(Context context) throws Exception {
         long size = 0;
         File cacheDir = getCacheDir(context);
         File imgDir = getImagesDir(context);
-        File recoderDir = a(context, "/obbelix/audio", false);
+        File recoderDir = getStorageDir(context, "/obbelix/audio", false);
         if (cacheDir != null) {
             size += FileUtils.sizeOfDirectory(cacheDir);
         }
@@ -127,7 +127,7 @@ public class CacheStoreUtil extends BaseStoreUtil {
     }
 
 	public static String getCameraPicPath(Context context) {
-		File tempFile = a(context, "/obbelix/images", true);
+		File tempFile = getStorageDir(context, "/obbelix/images", true);
 
         if (null == tempFile) {
             return null;
@@ -152,7 +152,7 @@ public class CacheStoreUtil extends BaseStoreUtil {
     }
 
     public static File getUserEventDir(Context context) {
-        return a(context, "/obbelix/events", false);
+        return getStorageDir(context, "/obbelix/events", false);
     }
 
 	/**
