@@ -387,7 +387,7 @@ public class CorePageFragment extends Fragment {
 
     public void popPage() {
         // Always pops, because navigateTo treats a null name as a pop.
-        this.navigateTo((String) null, (Bundle) null);
+        this.navigateTo(null, null);
     }
 
     /**
