@@ -485,9 +485,9 @@ public abstract class BaseWebFragment extends BaseLiveFragment implements
 
 	@Override
 	@SuppressLint("InflateParams")
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
-		rootView = paramLayoutInflater.inflate(R.layout.comm_fragment_comm_web,
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.comm_fragment_comm_web,
 				null);
 		initView(rootView);
 		initData();
@@ -495,8 +495,8 @@ public abstract class BaseWebFragment extends BaseLiveFragment implements
 	}
 
 	@Override
-	public void onActivityCreated(Bundle paramBundle) {
-		super.onActivityCreated(paramBundle);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		EventBus.getDefault().register(this);
 	}
 
