@@ -27,6 +27,7 @@ import com.obbelix.bangbang.comm.utils.PrefsMgr;
 import com.obbelix.bangbang.comm.utils.RtcUtil;
 import com.obbelix.bangbang.comm.utils.UserManager;
 import com.obbelix.bangbang.comm.utils.ObbelixSetting;
+import com.obbelix.bangbang.config.Constants;
 import com.obbelix.bangbang.config.CorePageConfig;
 import com.obbelix.bangbang.config2.ClientConfig;
 import com.obbelix.bangbang.db.CollectDBHelper;
@@ -151,7 +152,7 @@ public class BangbangApplication extends ObbelixApplication {
                         new Intent("android.intent.action.VIEW", Uri.parse("obbelix://xuebajun?view=home")), 1, Notification.FLAG_AUTO_CANCEL, true);
                 // The id is fixed at 1, so a new notice replaces the previous one instead of
                 // stacking.
-                APPUtil.getNotificationManager(getApplicationContext()).notify(1, notification);
+                APPUtil.getNotificationManager(getApplicationContext()).notify(Constants.LOGOUT_NOTIFY_ID, notification);
 
                 Log.i("obbelix_req", "ObbelixMainFragment openPage ReloginFragment");
                 CoreSwitchBean switchBean = new CoreSwitchBean(ReloginFragment.class.getSimpleName(), null, CoreAnim.slide);

@@ -16,6 +16,7 @@ import com.obbelix.bangbang.comm.model.LiveConfigBean;
 import com.obbelix.bangbang.comm.utils.CacheStoreUtil;
 import com.obbelix.bangbang.comm.utils.ObbelixSetting;
 import com.obbelix.bangbang.comm.views.CommObbelixDialog;
+import com.obbelix.bangbang.config.Constants;
 import com.obbelix.bangbang.config2.ClientConfig;
 import com.obbelix.bangbang.web.ObbelixRequest;
 import com.obbelix.comm.APPUtil;
@@ -461,13 +462,13 @@ public abstract class BaseLiveFragment extends BaseTitleBarFragment {
             // 起service, 防止被杀
             Intent serviceIntent = new Intent("com.obbelix.bangbang.service.KeepAppAliveService");
             serviceIntent.setPackage(getApplicationContext().getPackageName());
-            serviceIntent.putExtra("keep_app_alive_type", 1);
+            serviceIntent.putExtra("keep_app_alive_type", Constants.KEEP_APP_ALIVE_TYPE_CAMERA);
             getApplicationContext().startService(serviceIntent);
 
             if (systemCameraFaileTip) {
                 // The service starts only if the launch did not throw. The flag controls only this
                 // 3000 ms delayed tip.
-                mCameraFailHandler.sendEmptyMessageDelayed(OPEN_SYSCAMERA_RESULT_WAHT, 3000);
+                mCameraFailHandler.sendEmptyMessageDelayed(OPEN_SYSCAMERA_RESULT_WAHT, Constants.OPEN_SYSCAMERA_RESULT_TIME);
             }
         } catch (Exception e) {
             BBLog.w("obbelix", e);

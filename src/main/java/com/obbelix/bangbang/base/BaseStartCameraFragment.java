@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.obbelix.bangbang.comm.utils.CacheStoreUtil;
 import com.obbelix.bangbang.comm.utils.ObbelixSetting;
+import com.obbelix.bangbang.config.Constants;
 import com.obbelix.comm.APPUtil;
 import com.obbelix.comm.BBLog;
 import com.obbelix.res.R;
@@ -44,7 +45,7 @@ public abstract class BaseStartCameraFragment extends BaseTitleBarFragment {
         Intent intent = APPUtil.getSystemCameraIntent(getApplicationContext(), cameraPicPath);
         try {
             startActivityForResult(intent, OPEN_SYSTEM_CAMERA_REQUEST_CODE);
-            cameraHandler.sendEmptyMessageDelayed(OPEN_SYSTEM_CAMERA_REQUEST_CODE, 3000);
+            cameraHandler.sendEmptyMessageDelayed(OPEN_SYSTEM_CAMERA_REQUEST_CODE, Constants.OPEN_SYSCAMERA_RESULT_TIME);
         } catch (Exception e) {
             BBLog.w("obbelix", e);
             // A launch exception shows the toast at once.

@@ -57,6 +57,7 @@ import com.obbelix.bangbang.comm.views.CommBeatLoadingView;
 import com.obbelix.bangbang.comm.views.CommListDialog;
 import com.obbelix.bangbang.comm.views.CommObbelixDialog;
 import com.obbelix.bangbang.common.WebUrlTracker;
+import com.obbelix.bangbang.config.Constants;
 import com.obbelix.bangbang.config2.ClientConfig;
 import com.obbelix.bangbang.share.BottomShareDialog;
 import com.obbelix.bangbang.share.model.ShareModel;
@@ -1245,7 +1246,7 @@ public abstract class BaseWebFragment extends BaseLiveFragment implements
 						imageUri = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 						Intent keepAliveService=new Intent("com.obbelix.bangbang.service.KeepAppAliveService");
 						keepAliveService.setPackage(getApplicationContext().getPackageName());
-						keepAliveService.putExtra("keep_app_alive_type", 1);
+						keepAliveService.putExtra("keep_app_alive_type", Constants.KEEP_APP_ALIVE_TYPE_CAMERA);
 						getApplicationContext().startService(keepAliveService);
 						startActivityForResult(intent,
 								9005);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.obbelix.bangbang.base.BaseFragment;
 import com.obbelix.bangbang.comm.ui.CommWebFragment;
 import com.obbelix.bangbang.comm.utils.ObbelixSetting;
+import com.obbelix.bangbang.config.Constants;
 import com.obbelix.bangbang.home.ui.ObbelixMainFragment;
 import com.obbelix.bangbang.utils.SchemeExecutor;
 import com.obbelix.pluginbase.corepage.core.CoreAnim;
@@ -13,11 +14,11 @@ import com.obbelix.pluginbase.corepage.core.CoreAnim;
 public class CommonInvokerFragment extends BaseFragment {
 
     private void handleNotification(int notificationId, Bundle bundle) {
-        if (notificationId == 999) {
+        if (notificationId == Constants.CHAT_NOTIFY_ID) {
             // 进入客服
             gotoPage("KefuChatFragment", bundle, CoreAnim.slide, true);
             finishActivity();
-        } else if (notificationId == 2) {
+        } else if (notificationId == Constants.LIVE_NOTIFICATION_ID) {
             gotoPage("LiveFragment", null, CoreAnim.slide);
         } else {
             finishActivity();
