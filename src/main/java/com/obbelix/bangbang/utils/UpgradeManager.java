@@ -314,7 +314,7 @@ public class UpgradeManager extends ObbelixDownloadListener {
 
             @Override
             public void onResponse(final Upgrade o) {
-                handleUpgrade((Upgrade) o);
+                handleUpgrade(o);
             }
 
             @Override
