@@ -313,8 +313,8 @@ public class UpgradeManager extends ObbelixDownloadListener {
             }
 
             @Override
-            public void onResponse(final Upgrade o) {
-                handleUpgrade(o);
+            public void onResponse(final Upgrade upgrade) {
+                handleUpgrade(upgrade);
             }
 
             @Override
