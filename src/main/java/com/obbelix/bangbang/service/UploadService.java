@@ -165,13 +165,13 @@ public class UploadService extends BaseService {
 	 *  开始上传前，向服务器报送上传信息
 	 * @param fid
 	 * @param clarity	图片清晰分值
-	 * @param estimateCostTime 开始上传的时间
+	 * @param beginUploadTime 开始上传的时间
 	 */
-	public void reportUploadStart(String fid,int clarity, long estimateCostTime) {
+	public void reportUploadStart(String fid,int clarity, long beginUploadTime) {
 		HashMap<String, String> header = new HashMap<String, String>();
 		header.put("", fid);
 		header.put("clarity", String.valueOf(clarity));
-		header.put("beginUploadTime", String.valueOf(estimateCostTime));
+		header.put("beginUploadTime", String.valueOf(beginUploadTime));
 		ApiRequest request = new ApiRequest(ApiUrls.buildUrl(""), header,
 				BBObject.class, new ReportUploadListener(this));
 		RequestManager.getInstance(getApplicationContext()).addRequest(request);
@@ -181,8 +181,8 @@ public class UploadService extends BaseService {
 	 * 上传照片
 	 *
 	 */
-	private void uploadPhoto(UploadImageTask task,int estimateCostTime, long estimateCostTime2) {
-		HashMap<String, String> header = buildParams(task, estimateCostTime2);
+	private void uploadPhoto(UploadImageTask task,int estimateCostTime, long beginUploadTime) {
+		HashMap<String, String> header = buildParams(task, beginUploadTime);
 		ApiRequest.FilePart fileEntity = null;
 		String filePath = task.getImagePath();
 		if (StringUtils.isNotEmpty(filePath)) {
@@ -203,14 +203,14 @@ public class UploadService extends BaseService {
 	 * 上传直播图片
 	 * @param task 上传任务
 	 * @param estimateCostTime 上传耗时预估时间
-	 * @param estimateCostTime2 上传时间
+	 * @param beginUploadTime 上传时间
 	 */
 	private void uploadLiveImage(UploadImageTask task, int estimateCostTime,
-			long estimateCostTime2) {
+			long beginUploadTime) {
 		Map<String, String> params = task.getParams();
 		String orderId = params.get("liveOrderId");
 		if (orderId != null) {
-			HashMap<String, String> header = buildParams(task, estimateCostTime2);
+			HashMap<String, String> header = buildParams(task, beginUploadTime);
 			ApiRequest.FilePart fileEntity = null;
 			String filePath = task.getImagePath();
 			if (StringUtils.isNotEmpty(filePath)) {
@@ -227,7 +227,7 @@ public class UploadService extends BaseService {
 		}
 	}
 
-	private HashMap<String, String> buildParams(UploadImageTask task, long estimateCostTime) {
+	private HashMap<String, String> buildParams(UploadImageTask task, long beginUploadTime) {
 		Map<String, String> dataSource = task.getParams();
 
 		String uid = UserSession.getUid();
@@ -248,7 +248,7 @@ public class UploadService extends BaseService {
 		dataTmp.put("photoType", photoType == null ? "" : photoType);
 		dataTmp.put("clarity", clarity == null ? "" : clarity);
 		dataTmp.put("city", city == null ? "" : city);
-		dataTmp.put("beginUploadTime", String.valueOf(estimateCostTime));
+		dataTmp.put("beginUploadTime", String.valueOf(beginUploadTime));
 		dataTmp.put("estimateCostTime", estCostTime == null ? "0":estCostTime);
 		if(orderId != null){
 			dataTmp.put("orderId", orderId);
