@@ -27,7 +27,7 @@ public class CommSmoothImageActivity extends Activity implements View.OnClickLis
 
             @Override
             public void onTransformComplete(int mode) {
-                if (mode == 2) {
+                if (mode == CommSmoothImageView.STATE_TRANSFORM_OUT) {
                     finish();
                     overridePendingTransition(0, 0);
                 }

@@ -35,14 +35,14 @@ public class UmengPushIntentService extends UmengBaseIntentService {
             String data = msg.custom;
             Message bbMessage = JsonParser.getInstance().fromJson(data, Message.class);
             if (bbMessage != null) {
-                if (bbMessage.getType() == 1
-                        || bbMessage.getType() == 4) {
+                if (bbMessage.getType() == PushBean.TYPE_MESSAGE
+                        || bbMessage.getType() == PushBean.TYPE_INNER_MESSAGE) {
                     MessageDao.getInstance().addMessage(bbMessage);
                     LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(
                             new Intent("com.obbelix.bangbang.broadcast.update_message"));
                 }
-                if (bbMessage.getType() == 1
-                        || bbMessage.getType() == 3) {
+                if (bbMessage.getType() == PushBean.TYPE_MESSAGE
+                        || bbMessage.getType() == PushBean.TYPE_NOTIFY) {
                     String url = bbMessage.getScheme();
                     if (StringUtils.isEmpty(url)) {
                         url = "obbelix://xuebajun?view=home";
