@@ -113,7 +113,7 @@ public class BaseFragment extends Fragment {
         return getActivity() == null || isDetached();
     }
 
-    protected SkinManager getAccountInfo() {
+    protected SkinManager getSkinManager() {
         return SkinManager.getInstance(getAppContext());
     }
 
@@ -132,11 +132,11 @@ public class BaseFragment extends Fragment {
     }
 
     public boolean isVersionUnchanged() {
-        SkinManager accountData = SkinManager.getInstance(getAppContext());
-        if (accountData.getVersion().equals(lastVersion)) {
+        SkinManager skinManager = SkinManager.getInstance(getAppContext());
+        if (skinManager.getVersion().equals(lastVersion)) {
             return true;
         }
-        lastVersion = accountData.getVersion();
+        lastVersion = skinManager.getVersion();
         return false;
     }
 

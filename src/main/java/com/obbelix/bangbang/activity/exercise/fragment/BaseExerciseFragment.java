@@ -165,7 +165,7 @@ public abstract class BaseExerciseFragment extends BaseFragment {
 		if (super.refreshItems()) {
 			List<SkinAttr> datas = getCachedItems();
 			if (datas != null) {
-				SkinManager accountInfo = getAccountInfo();
+				SkinManager accountInfo = getSkinManager();
 				// Each attribute name sets at most one field, and unknown names are skipped. If a
 				// name appears twice, the later value wins.
 				for (SkinAttr attr : datas) {

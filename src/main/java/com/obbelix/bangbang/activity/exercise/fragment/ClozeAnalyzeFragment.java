@@ -335,7 +335,7 @@ public class ClozeAnalyzeFragment extends BaseExerciseFragment implements CommHt
 
             // 答案容器
             List<SkinAttr> datas = getCachedItems();
-            SkinManager accountInfo = getAccountInfo();
+            SkinManager accountInfo = getSkinManager();
             for (SkinAttr attr : datas) {
                 if ("answer_container_color".equals(attr.name)) {
                     int color = accountInfo.getColor(attr.value);

@@ -288,7 +288,7 @@ public class ClozeFragment extends BaseExerciseFragment implements
 		dividerView.setBackgroundColor(dividerColor);
 
 		List<ConfigStore.SkinAttr> items = getCachedItems();
-		SkinManager accountInfo = getAccountInfo();
+		SkinManager accountInfo = getSkinManager();
 		for (ConfigStore.SkinAttr skinAttr : items) {
 			if ("answer_container_color".equals(skinAttr.key)) {
 				int answerContainerBgColor = accountInfo

@@ -213,7 +213,7 @@ public class ReadingComprehendAnalyzeFragment extends BaseExerciseFragment {
 		upTpView.setImageDrawable(fadingUpDrawable.newDrawable());
 		
 		List<ConfigStore.SkinAttr> items = getCachedItems();
-		SkinManager accountInfo = getAccountInfo();
+		SkinManager accountInfo = getSkinManager();
 		for (ConfigStore.SkinAttr skinAttr : items) {
 			if ("answer_container_color".equals(skinAttr.key)) {
 				int answerContainerBgColor = accountInfo

@@ -213,7 +213,7 @@ public class ReadingComprehendFragment extends BaseExerciseFragment {
     transUp.setImageDrawable(fadingUpDrawable.newDrawable());
 
     List<SkinAttr> list = getCachedItems();
-    SkinManager managertemp = getAccountInfo();
+    SkinManager managertemp = getSkinManager();
     for (SkinAttr skinAttr : list) {
       // Only the "answer_container_color" attribute is applied. It colours the ViewPager
       // (R.id.container) background.
