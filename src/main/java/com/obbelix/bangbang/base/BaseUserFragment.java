@@ -36,7 +36,7 @@ public abstract class BaseUserFragment extends BaseTitleBarFragment {
         }
     };
 
-    private void hideSoftInput() {
+    private void openPhotoSelector() {
         openPageForResult(true, "PhotoSelectorFragment", null, CoreAnim.slide, 2003, false);
     }
 
@@ -54,7 +54,7 @@ public abstract class BaseUserFragment extends BaseTitleBarFragment {
                 public void onItemClick(int position) {
                     switch (position) {
                         case 1:
-                            hideSoftInput();
+                            openPhotoSelector();
                             break;
                         case 0:
                             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -127,19 +127,19 @@ public abstract class BaseUserFragment extends BaseTitleBarFragment {
     }
 
     @Override
-    public void onFragmentResult(int resultCode, int responseCode, Intent data) {
-        super.onFragmentResult(resultCode, responseCode, data);
+    public void onFragmentResult(int requestCode, int resultCode, Intent data) {
+        super.onFragmentResult(requestCode, resultCode, data);
 
-        switch (resultCode) {
+        switch (requestCode) {
             case 2004:
-                if (responseCode == Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     String photoUri = data.getStringExtra("thumb_url");
                     userPicCallback(photoUri);
                 }
                 break;
             case 2003:
 
-                if (responseCode == Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     if (data != null && data.getExtras() != null) {
                         List<PhotoBean> photos = data.getExtras().getParcelableArrayList("selected_photos");
                         if (photos != null && photos.size() > 0) {
