@@ -21,8 +21,8 @@ import com.obbelix.pluginbase.corepage.core.CoreAnim;
 @SuppressLint({"NewApi", "SetJavaScriptEnabled"})
 public class CoverAdFragment extends BaseWebFragment {
     private void openReloginOrLogin() {
-        boolean isBlank = StringUtil.isNotBlank(UserManager.getUserName()) && StringUtil.isNotBlank(UserManager.getUserPassword());
-        if (isBlank) {
+        boolean hasAccount = StringUtil.isNotBlank(UserManager.getUserName()) && StringUtil.isNotBlank(UserManager.getUserPassword());
+        if (hasAccount) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("status_relogin", true);
             openPage(ReloginFragment.class.getSimpleName(), bundle, CoreAnim.slide, true, true);
@@ -36,7 +36,7 @@ public class CoverAdFragment extends BaseWebFragment {
         }
     }
 
-    public void hideSoftInput() {
+    public void openMainOrLogin() {
         boolean hasLoggedIn = ObbelixSetting.getLastLoginTime() > 0L;
         if (ObbelixWebLoader.hasHttpCookieExpired(hasLoggedIn) || !StringUtil.isNotBlank(UserManager.getCurUserId())) {
             openReloginOrLogin();
@@ -52,7 +52,7 @@ public class CoverAdFragment extends BaseWebFragment {
         if (webView != null && webView.canGoBack() && NetWorkUtils.checkNetWork(getApplicationContext())) {
             webView.goBack();
         } else {
-            hideSoftInput();
+            openMainOrLogin();
             super.backListener(v);
         }
     }
@@ -85,7 +85,7 @@ public class CoverAdFragment extends BaseWebFragment {
         if (webView != null && webView.canGoBack() && NetWorkUtils.checkNetWork(getApplicationContext())) {
             webView.goBack();
         } else {
-            hideSoftInput();
+            openMainOrLogin();
             super.backListener(null);
         }
         return true;
