@@ -27,7 +27,7 @@ public class CommWebActivity extends BaseActivity3 implements BeatLoadingView.On
         final String url = getIntent().getStringExtra("web_url");
         boolean hideTitle = getIntent().getBooleanExtra("web_hide_title", false);
 
-        setTitleText((CharSequence) title);
+        setTitleText(title);
         if (hideTitle) {
             titleBar.setVisibility(View.GONE);
         }
