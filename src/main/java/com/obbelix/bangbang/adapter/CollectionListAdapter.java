@@ -330,7 +330,7 @@ public class CollectionListAdapter extends BaseExpandableListAdapter implements 
     @Override
     public int getGroupState(int groupPosition) {
         // Unknown positions report state 0.
-        return childCounts.get(groupPosition, 0);
+        return groupStates.get(groupPosition, 0);
     }
 
     @Override
@@ -566,7 +566,7 @@ public class CollectionListAdapter extends BaseExpandableListAdapter implements 
      */
     ArrayList<CollectItemByMonth> monthGroups = new ArrayList<CollectItemByMonth>();
 
-    private SparseIntArray childCounts = new SparseIntArray();
+    private SparseIntArray groupStates = new SparseIntArray();
 
     /**
      * 列表滚动监听。
@@ -760,7 +760,7 @@ public class CollectionListAdapter extends BaseExpandableListAdapter implements 
 
     @Override
     public void setGroupState(int groupPosition, int state) {
-        childCounts.put(groupPosition, state);
+        groupStates.put(groupPosition, state);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class FeedsAdapter extends BaseExpandableListAdapter implements View.OnCl
     private Animation collapseAnimation;
     private List<BaseFeed> feeds;
     private ArrayList<MonthItem> monthItems = new ArrayList<MonthItem>();
-    private Map<Integer, Integer> childCounts = new HashMap<Integer, Integer>();
+    private Map<Integer, Integer> groupStates = new HashMap<Integer, Integer>();
 
     private FlowExpandableListView listView;
 
@@ -119,7 +119,7 @@ public class FeedsAdapter extends BaseExpandableListAdapter implements View.OnCl
     @Override
     public int getGroupState(int groupPosition) {
         // Groups never given a state report 0.
-        return childCounts.containsKey(groupPosition) ? childCounts.get(groupPosition) : 0;
+        return groupStates.containsKey(groupPosition) ? groupStates.get(groupPosition) : 0;
     }
 
     @Override
@@ -220,7 +220,7 @@ public class FeedsAdapter extends BaseExpandableListAdapter implements View.OnCl
 
     @Override
     public void setGroupState(int groupPosition, int state) {
-        childCounts.put(groupPosition, state);
+        groupStates.put(groupPosition, state);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class TestCenterAdapter extends BaseExpandableListAdapter implements Flow
 
     ArrayList<CollectItemByMonth> collectItems = new ArrayList<CollectItemByMonth>();
     private int importColor = 0X00000000;
-    private SparseIntArray itemTypes = new SparseIntArray();
+    private SparseIntArray groupStates = new SparseIntArray();
     private ArrayList<String> expandedGroups = new ArrayList<String>();
     Activity activity;
 
@@ -267,7 +267,7 @@ public class TestCenterAdapter extends BaseExpandableListAdapter implements Flow
     @Override
     public int getGroupState(int groupPosition) {
         // Groups that were never set report state 0.
-        return itemTypes.get(groupPosition, 0);
+        return groupStates.get(groupPosition, 0);
     }
 
     // 0: header hidden, 1: header shown, 2: last child of the group reached
@@ -484,7 +484,7 @@ public class TestCenterAdapter extends BaseExpandableListAdapter implements Flow
     public void setGroupState(int groupPosition, int state) {
         // States are keyed by group position and are not cleared when groups are rebuilt, so after
         // a regroup a position may carry the state of a different month.
-        itemTypes.put(groupPosition, state);
+        groupStates.put(groupPosition, state);
     }
 
     /**
