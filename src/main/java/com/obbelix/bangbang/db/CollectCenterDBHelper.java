@@ -304,7 +304,7 @@ public class CollectCenterDBHelper extends BaseDBHelper<CollectCenterBean> {
     }
 
     @Override
-    public void update(CollectCenterBean id) {
+    public void update(CollectCenterBean data) {
 
     }
 
