@@ -138,16 +138,16 @@ public class LiveMediaControl {
         fun_60c803e04dbf4fb2af61ead86f0f748b();
     }
 
-    public void addQuestionImg(final String imageUrl, final String id, final ResponseCallback finishCallback){
-        LiveLog.e("LiveMediaControl －－> addQuestionImg: orderId=" + id + ",imageUrl=" + imageUrl);
+    public void addQuestionImg(final String imageUrl, final String orderId, final ResponseCallback finishCallback){
+        LiveLog.e("LiveMediaControl －－> addQuestionImg: orderId=" + orderId + ",imageUrl=" + imageUrl);
 
-        ThreadUtil.execute(new AddQuestionImgTask(this, imageUrl, id, finishCallback));
+        ThreadUtil.execute(new AddQuestionImgTask(this, imageUrl, orderId, finishCallback));
     }
 
-    public void createVoiceChannel(final String hostParam, final int hostPort, final ResponseCallback finishCallback){
-        LiveLog.e("LiveMediaControl －－> createVoiceChannel: orderId=" + hostParam + ",tcId=" + hostPort);
+    public void createVoiceChannel(final String orderId, final int tcId, final ResponseCallback finishCallback){
+        LiveLog.e("LiveMediaControl －－> createVoiceChannel: orderId=" + orderId + ",tcId=" + tcId);
 
-        ThreadUtil.execute(new CreateVoiceChannelTask(this, hostParam, hostPort, finishCallback));
+        ThreadUtil.execute(new CreateVoiceChannelTask(this, orderId, tcId, finishCallback));
     }
 
     public void login(final String userId, final int role, final String roomId, final String appId,
