@@ -268,7 +268,7 @@ public enum SchemeExecutor {
         }
 
         @Override
-        public void execute(BaseFragment mainFragment, Uri obj) {
+        public void execute(BaseFragment mainFragment, Uri uri) {
 
             Intent intent = new Intent("com.obbelix.bangbang.broadcast.main_start_live");
             intent.putExtra("start_live_to_web", false);
@@ -324,7 +324,7 @@ public enum SchemeExecutor {
         }
 
         @Override
-        public void execute(BaseFragment mainFragment,Uri obj){
+        public void execute(BaseFragment mainFragment,Uri uri){
             Bundle bundle = new Bundle();
             bundle.putInt("type",1);
             mainFragment.openPage("CollectEntranceFragment",bundle,CoreAnim.slide,true,true);
@@ -350,7 +350,7 @@ public enum SchemeExecutor {
         }
 
         @Override
-        public void execute(BaseFragment mainFragment,Uri obj){
+        public void execute(BaseFragment mainFragment,Uri uri){
             Bundle bundle = new Bundle();
             bundle.putInt("type",3);
             mainFragment.openPage("CollectEntranceFragment",bundle,CoreAnim.slide,true,true);
@@ -428,5 +428,5 @@ public enum SchemeExecutor {
 
     abstract boolean matchesView(String target);
 
-    abstract public void execute(BaseFragment mainFragment, Uri obj);
+    abstract public void execute(BaseFragment mainFragment, Uri uri);
 }
