@@ -288,7 +288,7 @@ public class ClozeFragment extends BaseExerciseFragment implements
 		dividerView.setBackgroundColor(dividerColor);
 
 		List<ConfigStore.SkinAttr> items = getCachedItems();
-		SkinManager skinManager = getAccountInfo();
+		SkinManager skinManager = getSkinManager();
 		for (ConfigStore.SkinAttr skinAttr : items) {
 			if ("answer_container_color".equals(skinAttr.key)) {
 				int answerContainerBgColor = skinManager
