@@ -394,7 +394,7 @@ public class ImageUploadManager {
      * 直播追加图片上传
      */
     private static void startLiveUpload(final Context context, final UploadImageTask task, final long beginUploadTime) {
-        final String liveOrderId = (String) task.getParams().get("liveOrderId");
+        final String liveOrderId = task.getParams().get("liveOrderId");
         // Without liveOrderId nothing is sent and no broadcast is made. When it is present,
         // buildUploadParams also sends it as orderId.
         if (liveOrderId != null) {
