@@ -3,8 +3,11 @@ package com.obbelix.bangbang.views;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -54,16 +57,14 @@ public class FeedShareDialog extends Dialog implements View.OnClickListener {
 
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 		lp.copyFrom(getWindow().getAttributes());
-		// 2 is Configuration.ORIENTATION_LANDSCAPE, where the dialog takes the width ScreenUtil
-		// gives.
-		if (getContext().getResources().getConfiguration().orientation == 2)
+		// In landscape the dialog takes the width ScreenUtil gives.
+		if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 			lp.width = (ScreenUtil.getDialogWidth(getContext()));
 		else {
 			lp.width = (WindowManager.LayoutParams.FILL_PARENT);
 		}
 		lp.height = WindowManager.LayoutParams.MATCH_PARENT;
-		// 17 is Gravity.CENTER.
-		lp.gravity = 17;
+		lp.gravity = Gravity.CENTER;
 		getWindow().setAttributes(lp);
 	}
 
@@ -105,7 +106,7 @@ public class FeedShareDialog extends Dialog implements View.OnClickListener {
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		this.setContentView(R.layout.view_feed_share_dialog);
 		// Colour 0 is fully transparent, so only the layout's own background shows.
-		this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		titleView = (TextView) this.findViewById(R.id.feed_share_title);
 		messageEdit = (EditText) this.findViewById(R.id.feed_share_message);

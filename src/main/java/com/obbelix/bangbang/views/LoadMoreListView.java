@@ -61,7 +61,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
         int heightSpec;
         android.view.ViewGroup.LayoutParams layoutparams = view.getLayoutParams();
         if (layoutparams == null) {
-            layoutparams = new android.view.ViewGroup.LayoutParams(-1, -2);
+            layoutparams = new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         int widthSpec = android.view.ViewGroup.getChildMeasureSpec(0, 0, layoutparams.width);
         int height = layoutparams.height;

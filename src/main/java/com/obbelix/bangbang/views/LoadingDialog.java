@@ -3,10 +3,13 @@ package com.obbelix.bangbang.views;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
@@ -73,20 +76,19 @@ public class LoadingDialog extends Dialog implements DialogInterface.OnCancelLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE. Window features must be requested before setContentView.
-        requestWindowFeature(1);
+        // Window features must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.view_progress_loading);
         setOnCancelListener(this);
         setOnShowListener(this);
-        // Color 0 is fully transparent, so only the layout's own drawing shows.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // Fully transparent, so only the layout's own drawing shows.
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         android.view.WindowManager.LayoutParams layoutparams = new android.view.WindowManager.LayoutParams();
-        // Copying the current attributes keeps everything except the size and gravity. 17 is
-        // Gravity.CENTER.
+        // Copying the current attributes keeps everything except the size and gravity.
         layoutparams.copyFrom(getWindow().getAttributes());
         layoutparams.width = dialogSize;
         layoutparams.height = dialogSize;
-        layoutparams.gravity = 17;
+        layoutparams.gravity = Gravity.CENTER;
         getWindow().setAttributes(layoutparams);
         initViews();
     }

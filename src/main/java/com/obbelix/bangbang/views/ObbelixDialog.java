@@ -3,6 +3,8 @@ package com.obbelix.bangbang.views;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -10,6 +12,7 @@ import android.text.method.ScrollingMovementMethod;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -117,15 +120,15 @@ public class ObbelixDialog extends Dialog implements View.OnClickListener
     {
         WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
         localLayoutParams.copyFrom(getWindow().getAttributes());
-        if (activity.getResources().getConfiguration().orientation == 2)
+        if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
             localLayoutParams.width = ScreenUtil.getScreenWidth(getContext());
         }
         else
         {
-            localLayoutParams.width = -1;
+            localLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         }
-        localLayoutParams.height = -1;
+        localLayoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         localLayoutParams.gravity = Gravity.CENTER;
         getWindow().setAttributes(localLayoutParams);
 
@@ -496,10 +499,10 @@ public class ObbelixDialog extends Dialog implements View.OnClickListener
         super.onCreate(paramBundle);
 
         // Must come before setContentView.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        // Color 0 is transparent, so only the inflated layout is visible.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // Transparent, so only the inflated layout is visible.
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         this.rootView = LayoutInflater.from(this.activity).inflate(
                 R.layout.view_dialog_alert,

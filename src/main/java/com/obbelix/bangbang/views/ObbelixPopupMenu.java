@@ -322,7 +322,7 @@ public class ObbelixPopupMenu extends FrameLayout implements View.OnClickListene
 			if (i < menuItems.size() - 1) {
 				View line = new View(popupContext);
 				line.setBackgroundColor(dividerColor);
-				ViewGroup.LayoutParams vp = new ViewGroup.LayoutParams(-1, 1);
+				ViewGroup.LayoutParams vp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
 				menuContainer.addView(line, vp);
 			}
 		}

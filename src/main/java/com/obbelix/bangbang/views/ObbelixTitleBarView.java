@@ -366,7 +366,7 @@ public class ObbelixTitleBarView extends FrameLayout implements View.OnClickList
 	}
 
 	public void setCustomView(View view) {
-		setCustomContent(view, new FrameLayout.LayoutParams(-1, -1));
+		setCustomContent(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 	}
 
 	private boolean showBack;

@@ -358,8 +358,7 @@ public class ScreenDrawView extends FrameLayout implements AudioConfig {
         PageHolder holder = new PageHolder(getContext(), pageBitmap,
                 pageIndex, getWorkLooper(pageIndex), pageSource);
         FrameLayout.LayoutParams lp = generateDefaultLayoutParams();
-        // -1 is MATCH_PARENT.
-        lp.height = -1;
+        lp.height = FrameLayout.LayoutParams.MATCH_PARENT;
         if (pageIndex < pages.size()) {
             // A null gap is filled in place. An occupied slot keeps its holder, and the new one is
             // not added.

@@ -2,11 +2,15 @@ package com.obbelix.bangbang.views;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
@@ -88,18 +92,18 @@ public class ThreeButtonDialog extends Dialog implements View.OnClickListener
         super.onAttachedToWindow();
         WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
         localLayoutParams.copyFrom(getWindow().getAttributes());
-        // Orientation 2 is landscape, where the width is the screen width in pixels. Otherwise -1
-        // (MATCH_PARENT) is used. Height is always MATCH_PARENT, and gravity 17 is CENTER.
-        if (this.activity.getResources().getConfiguration().orientation == 2)
+        // In landscape the width is the screen width in pixels, otherwise MATCH_PARENT. Height is
+        // always MATCH_PARENT.
+        if (this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
             localLayoutParams.width = ScreenUtil.getScreenWidth(getContext());
         }
         else
         {
-            localLayoutParams.width = -1;
+            localLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         }
-        localLayoutParams.height = -1;
-        localLayoutParams.gravity = 17;
+        localLayoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        localLayoutParams.gravity = Gravity.CENTER;
         getWindow().setAttributes(localLayoutParams);
         applyTheme();
     }
@@ -145,15 +149,14 @@ public class ThreeButtonDialog extends Dialog implements View.OnClickListener
     public void onCreate(Bundle paramBundle)
     {
         super.onCreate(paramBundle);
-        // Feature 1 (no title) must be requested before setContentView.
-        requestWindowFeature(1);
-        // Flags 32 and 262144 are FLAG_NOT_TOUCH_MODAL and FLAG_WATCH_OUTSIDE_TOUCH.
-        getWindow().setFlags(32, 32);
-        getWindow().setFlags(262144, 262144);
+        // The no-title feature must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
         this.rootView = LayoutInflater.from(this.activity).inflate(
                 R.layout.view_dialog_score, null);
         setContentView(this.rootView);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.messageView = (TextView) findViewById(R.id.skin_diglog_score_message);
         if (this.message != null)
         {

@@ -87,13 +87,12 @@ public class MessageNotificationFragment extends BaseFragment implements Adapter
      */
     final void updateEmptyState() {
         if (this.messages.size() == 0) {
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            this.loadingView.setVisibility(0);
+            this.loadingView.setVisibility(View.VISIBLE);
             this.loadingView.showMessage(R.drawable.comm_location_fail, "╮(╯▽╰)╭这是一片荒凉的土地…");
             this.hasData = false;
             return;
         }
-        this.loadingView.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
         this.hasData = true;
     }
 
