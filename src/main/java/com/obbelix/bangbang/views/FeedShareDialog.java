@@ -69,8 +69,8 @@ public class FeedShareDialog extends Dialog implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.error_confirm_btn: {
 			if (callback != null) {
 				String title = messageEdit.getText().toString();

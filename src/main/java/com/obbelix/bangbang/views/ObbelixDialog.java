@@ -92,24 +92,24 @@ public class ObbelixDialog extends Dialog implements View.OnClickListener
     private Drawable negativeBackground;
     private Drawable positiveBackground;
 
-    public ObbelixDialog(Activity paramContext, String paramString,
+    public ObbelixDialog(Activity activity, String title,
             int custLayout,
             boolean singleBtnMode)
     {
-        super(paramContext, true, (android.content.DialogInterface.OnCancelListener) null);
-        this.activity = paramContext;
-        this.title = paramString;
+        super(activity, true, (android.content.DialogInterface.OnCancelListener) null);
+        this.activity = activity;
+        this.title = title;
         this.customLayoutRes = custLayout;
         this.singleButtonMode = singleBtnMode;
     }
 
-    public ObbelixDialog(Activity paramContext, String paramString1,
-            String paramString2, boolean singleBtnMode)
+    public ObbelixDialog(Activity activity, String title,
+            String message, boolean singleBtnMode)
     {
-        super(paramContext, true, (android.content.DialogInterface.OnCancelListener) null);
-        this.activity = paramContext;
-        this.title = paramString1;
-        this.message = paramString2;
+        super(activity, true, (android.content.DialogInterface.OnCancelListener) null);
+        this.activity = activity;
+        this.title = title;
+        this.message = message;
         this.singleButtonMode = singleBtnMode;
     }
 
@@ -118,19 +118,19 @@ public class ObbelixDialog extends Dialog implements View.OnClickListener
      */
     private void adjustWindowSize()
     {
-        WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
-        localLayoutParams.copyFrom(getWindow().getAttributes());
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+        layoutParams.copyFrom(getWindow().getAttributes());
         if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
-            localLayoutParams.width = ScreenUtil.getScreenWidth(getContext());
+            layoutParams.width = ScreenUtil.getScreenWidth(getContext());
         }
         else
         {
-            localLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         }
-        localLayoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
-        localLayoutParams.gravity = Gravity.CENTER;
-        getWindow().setAttributes(localLayoutParams);
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.gravity = Gravity.CENTER;
+        getWindow().setAttributes(layoutParams);
 
         if (getDialogName() != null)
         {
@@ -170,14 +170,14 @@ public class ObbelixDialog extends Dialog implements View.OnClickListener
     }
 
     /**
-     * Maps paramFloat linearly from 0..1 onto paramFloat2..paramFloat3. For example, 0.25 between
+     * Maps value linearly from 0..1 onto from..to. For example, 0.25 between
      * -700 and 0 gives -525.
      */
-    public float interpolate(float paramFloat1, float paramFloat2,
-            float paramFloat3)
+    public float interpolate(float value, float from,
+            float to)
     {
-        return (float) SpringUtil.mapValueFromRangeToRange(paramFloat1, 0.0D,
-                1.0D, paramFloat2, paramFloat3);
+        return (float) SpringUtil.mapValueFromRangeToRange(value, 0.0D,
+                1.0D, from, to);
     }
 
     protected String getDialogName()
@@ -189,11 +189,11 @@ public class ObbelixDialog extends Dialog implements View.OnClickListener
      * Entering, the value runs 0→1 and the view moves from -hiddenOffset (above) to 0. Leaving, it
      * runs 1→0 and the view moves from 0 down to shownOffset.
      */
-    public void updateSlide(float paramFloat)
+    public void updateSlide(float progress)
     {
-        float f1 = this.animatingIn ? -hiddenOffset : shownOffset;
-        float f3 = interpolate(paramFloat, f1, 0);
-        ViewHelper.setTranslationY(this.rootView, f3);
+        float startY = this.animatingIn ? -hiddenOffset : shownOffset;
+        float translationY = interpolate(progress, startY, 0);
+        ViewHelper.setTranslationY(this.rootView, translationY);
     }
 
     /**
@@ -206,9 +206,9 @@ public class ObbelixDialog extends Dialog implements View.OnClickListener
                 resId);
     }
 
-    public void setPositiveListener(DialogInterface.OnClickListener paramOnClickListener)
+    public void setPositiveListener(DialogInterface.OnClickListener listener)
     {
-        this.positiveListener = paramOnClickListener;
+        this.positiveListener = listener;
     }
 
     /**
@@ -259,9 +259,9 @@ public class ObbelixDialog extends Dialog implements View.OnClickListener
         this.positiveButton.setEnabled(enabled);
     }
 
-    public void setPositiveText(String paramString)
+    public void setPositiveText(String text)
     {
-        this.positiveButton.setText(paramString);
+        this.positiveButton.setText(text);
     }
 
     /**
@@ -282,27 +282,27 @@ public class ObbelixDialog extends Dialog implements View.OnClickListener
     }
 
     /**
-     * alphaSpring always runs 1→0. Entering, alpha is 1 - v, so the view fades in. Leaving, alpha
-     * is v, and below 0.01 the window is really dismissed.
+     * alphaSpring always runs 1→0. Entering, alpha is 1 - value, so the view fades in. Leaving,
+     * alpha is value, and below 0.01 the window is really dismissed.
      */
-    public void updateAlpha(float paramFloat)
+    public void updateAlpha(float value)
     {
         ViewHelper.setAlpha(this.rootView,
-                this.animatingIn ? 1.0F - paramFloat : paramFloat);
-        if (!this.animatingIn && paramFloat < 0.01D)
+                this.animatingIn ? 1.0F - value : value);
+        if (!this.animatingIn && value < 0.01D)
         {
             finishDismiss(false);
         }
     }
 
-    public void setMessageGravity(int paramInt)
+    public void setMessageGravity(int gravity)
     {
-        this.messageView.setGravity(paramInt);
+        this.messageView.setGravity(gravity);
     }
 
-    public void setNegativeListener(DialogInterface.OnClickListener paramOnClickListener)
+    public void setNegativeListener(DialogInterface.OnClickListener listener)
     {
-        this.negativeListener = paramOnClickListener;
+        this.negativeListener = listener;
     }
 
     public void setNegativeListener(final View.OnClickListener listener)
@@ -317,9 +317,9 @@ public class ObbelixDialog extends Dialog implements View.OnClickListener
         });
     }
 
-    public void setNegativeText(String paramString)
+    public void setNegativeText(String text)
     {
-        this.negativeButton.setText(paramString);
+        this.negativeButton.setText(text);
     }
 
     /**
@@ -436,9 +436,9 @@ public class ObbelixDialog extends Dialog implements View.OnClickListener
     /**
      * true takes the animated path, and false removes the window at once.
      */
-    public void finishDismiss(boolean paramBoolean)
+    public void finishDismiss(boolean animated)
     {
-        if (paramBoolean)
+        if (animated)
         {
             dismiss();
         }
@@ -494,9 +494,9 @@ public class ObbelixDialog extends Dialog implements View.OnClickListener
     }
 
     @Override
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
 
         // Must come before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -46,12 +46,12 @@ public class ThreeButtonDialog extends Dialog implements View.OnClickListener
 
     private OnButtonClickListener buttonListener;
 
-    public ThreeButtonDialog(Activity paramContext, String message,
+    public ThreeButtonDialog(Activity activity, String message,
             String[] buttonTexts)
     {
         // Cancelable, with no cancel listener.
-        super(paramContext, true, (android.content.DialogInterface.OnCancelListener) null);
-        this.activity = paramContext;
+        super(activity, true, (android.content.DialogInterface.OnCancelListener) null);
+        this.activity = activity;
         this.message = message;
         this.buttonTexts = buttonTexts;
     }
@@ -67,18 +67,18 @@ public class ThreeButtonDialog extends Dialog implements View.OnClickListener
      */
     public boolean applyTheme()
     {
-        boolean bool;
+        boolean applied;
         if (!isThemeEnabled())
         {
-            bool = false;
+            applied = false;
         }
         else
         {
             ConfigStore.getSkinAttrs(getContext(), getClass().getSimpleName(),
                     this.rootView);
-            bool = true;
+            applied = true;
         }
-        return bool;
+        return applied;
     }
 
     public boolean isThemeEnabled()
@@ -90,28 +90,28 @@ public class ThreeButtonDialog extends Dialog implements View.OnClickListener
     public void onAttachedToWindow()
     {
         super.onAttachedToWindow();
-        WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
-        localLayoutParams.copyFrom(getWindow().getAttributes());
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+        layoutParams.copyFrom(getWindow().getAttributes());
         // In landscape the width is the screen width in pixels, otherwise MATCH_PARENT. Height is
         // always MATCH_PARENT.
         if (this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
-            localLayoutParams.width = ScreenUtil.getScreenWidth(getContext());
+            layoutParams.width = ScreenUtil.getScreenWidth(getContext());
         }
         else
         {
-            localLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         }
-        localLayoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
-        localLayoutParams.gravity = Gravity.CENTER;
-        getWindow().setAttributes(localLayoutParams);
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.gravity = Gravity.CENTER;
+        getWindow().setAttributes(layoutParams);
         applyTheme();
     }
 
     @Override
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
-        switch (paramView.getId())
+        switch (v.getId())
         {
             // The listener gets a 1-based button number and runs before cancel(). The dialog
             // closes whether or not a listener is set.
@@ -146,9 +146,9 @@ public class ThreeButtonDialog extends Dialog implements View.OnClickListener
     }
 
     @Override
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         // The no-title feature must be requested before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
