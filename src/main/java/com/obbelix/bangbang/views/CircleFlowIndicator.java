@@ -41,31 +41,31 @@ public class CircleFlowIndicator extends View {
 
         int colorActiveDef = Color.WHITE;
         int colorMainDef = 0x44ffffff;
-        int msPaint = 1;
-        int mGlPaint = 0;
+        int activeType = 1;
+        int inactiveType = 0;
 
         // Styleable indices used: 0 is the active colour, 1 the inactive colour, 2 the radius, 3
         // the inactive style, 4 the active style and 5 the centering flag.
-        msPaint = a.getInt(4, msPaint);
+        activeType = a.getInt(4, activeType);
         colorActiveDef = a.getColor(0, colorActiveDef);
-        mGlPaint = a.getInt(3, mGlPaint);
+        inactiveType = a.getInt(3, inactiveType);
         colorMainDef = a.getColor(1, colorMainDef);
         mRadius = a.getDimension(2, mRadius);
         mCentered = a.getBoolean(5, true);
         a.recycle();
 
-        setupPaints(colorActiveDef, colorMainDef, msPaint, mGlPaint);
+        setupPaints(colorActiveDef, colorMainDef, activeType, inactiveType);
         mSpaceRadius = mRadius * 2;
     }
 
 
     /**
-     * i sets the active paint: 0 draws an outline and any other value fills. j sets the inactive
-     * paint: 1 fills and any other value draws an outline. The defaults give a filled active dot
-     * over outlined ones.
+     * activeType sets the active paint: 0 draws an outline and any other value fills. inactiveType
+     * sets the inactive paint: 1 fills and any other value draws an outline. The defaults give a
+     * filled active dot over outlined ones.
      */
-    private void setupPaints(int colorActiveDef, int colorMainDef, int i, int j) {
-        switch (j) {
+    private void setupPaints(int colorActiveDef, int colorMainDef, int activeType, int inactiveType) {
+        switch (inactiveType) {
             case 1:
                 mPaintFill.setStyle(Paint.Style.FILL);
                 break;
@@ -77,7 +77,7 @@ public class CircleFlowIndicator extends View {
         }
         mPaintFill.setColor(colorMainDef);
 
-        switch (i) {
+        switch (activeType) {
             case 0:
                 mPaintStroke.setStyle(Paint.Style.STROKE);
                 break;
