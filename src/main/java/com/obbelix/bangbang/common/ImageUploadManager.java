@@ -130,13 +130,13 @@ public class ImageUploadManager {
         // There is no server id on failure, so both id extras carry taskId.
         intent.putExtra("upload_new_id", taskId);
         intent.putExtra("upload_error_msg", errorMsg);
-        sendBroadcast2(ctx, intent);
+        sendLocalBroadcast(ctx, intent);
     }
 
     /**
      * LocalBroadcastManager 发送广播
      */
-    private static void sendBroadcast2(Context context, Intent intent) {
+    private static void sendLocalBroadcast(Context context, Intent intent) {
         // LocalBroadcastManager delivers only to receivers registered in this app process.
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
@@ -221,7 +221,7 @@ public class ImageUploadManager {
                         Intent intent = new Intent("com.obbelix.bangbang.broadcast.live_feed_upload_success");
                         intent.putExtra("upload_task_id", taskId);
                         intent.putExtra("live_feed_bean", result);
-                        sendBroadcast2(context, intent);
+                        sendLocalBroadcast(context, intent);
                     }
                     else {
                         // 删除需要上传的任务
@@ -251,7 +251,7 @@ public class ImageUploadManager {
                     if (directUpload) {
                         Intent intent = new Intent("com.obbelix.bangbang.broadcast.live_feed_upload_faile");
                         intent.putExtra("upload_task_id", taskId);
-                        sendBroadcast2(context, intent);
+                        sendLocalBroadcast(context, intent);
                     }
                     else {
                         // A null response on the feed path is saved as a "22" no-result entry. It
@@ -278,7 +278,7 @@ public class ImageUploadManager {
                 if (directUpload) {
                     Intent intent = new Intent("com.obbelix.bangbang.broadcast.live_feed_upload_faile");
                     intent.putExtra("upload_task_id", taskId);
-                    sendBroadcast2(context, intent);
+                    sendLocalBroadcast(context, intent);
                     APPUtil.showToast(errorMsg);
                 }
                 else {
@@ -310,7 +310,7 @@ public class ImageUploadManager {
                     intent.putExtra("upload_task_id", taskId);
                     intent.putExtra("upload_new_id", taskId);
                     intent.putExtra("upload_error_msg", errorMsg);
-                    sendBroadcast2(context, intent);
+                    sendLocalBroadcast(context, intent);
                 }
             }
 
@@ -381,7 +381,7 @@ public class ImageUploadManager {
         Intent intent = new Intent("com.obbelix.bangbang.broadcast.feed_search_success");
         intent.putExtra("upload_task_id", taskId);
         intent.putExtra("upload_new_id", fid);
-        sendBroadcast2(context, intent);
+        sendLocalBroadcast(context, intent);
     }
 
     public static void removeAnswerFoundTime(String taskId){
@@ -421,7 +421,7 @@ public class ImageUploadManager {
                             intent.putExtra("upload_task_id", taskId);
                             intent.putExtra("liveOrderId", liveOrderId);
                             intent.putExtra("img_url", result.getImgUrl());
-                            sendBroadcast2(context, intent);
+                            sendLocalBroadcast(context, intent);
                         }
                         else {
                             APPUtil.showToast(result.getMsg());
@@ -430,7 +430,7 @@ public class ImageUploadManager {
                             intent.putExtra("upload_task_id", taskId);
                             intent.putExtra("liveOrderId", liveOrderId);
                             intent.putExtra("img_url", task.getImagePath());
-                            sendBroadcast2(context, intent);
+                            sendLocalBroadcast(context, intent);
                         }
                     }
                     else {
@@ -439,7 +439,7 @@ public class ImageUploadManager {
                         intent.putExtra("upload_task_id", taskId);
                         intent.putExtra("liveOrderId", liveOrderId);
                         intent.putExtra("img_url", task.getImagePath());
-                        sendBroadcast2(context, intent);
+                        sendLocalBroadcast(context, intent);
                     }
                 }
 
@@ -457,7 +457,7 @@ public class ImageUploadManager {
                     intent.putExtra("upload_task_id", task.getTaskId());
                     intent.putExtra("img_url", task.getImagePath());
                     intent.putExtra("liveOrderId", liveOrderId);
-                    sendBroadcast2(context, intent);
+                    sendLocalBroadcast(context, intent);
                 }
 
                 @Override
@@ -474,7 +474,7 @@ public class ImageUploadManager {
                     intent.putExtra("upload_progress", progress);
                     intent.putExtra("upload_task_id", task.getTaskId());
                     intent.putExtra("liveOrderId", liveOrderId);
-                    sendBroadcast2(context, intent);
+                    sendLocalBroadcast(context, intent);
                 }
 
                 @Override
