@@ -35,7 +35,6 @@ import com.obbelix.bangbang.live.AudioConfig;
 import com.obbelix.bangbang.live.DrawEvent;
 import com.obbelix.live.LiveLog;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -714,7 +713,7 @@ public class ScreenDrawView extends FrameLayout implements AudioConfig {
                 LiveLog.e("PenTrackHolder", "loadBitmap exception: " + E
                         + ", at: " + pageIndex);
             } finally {
-                ToastUtil.closeQuietly((Closeable) null);
+                ToastUtil.closeQuietly(null);
             }
         }
 
