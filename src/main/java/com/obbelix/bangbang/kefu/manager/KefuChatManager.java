@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class KefuChatManager {
 
     /** The notification id of a new chat message; the main page cancels it as it closes. */
-    private static final int NOTIFICATION_ID = 999;
+    public static final int NOTIFICATION_ID = 999;
 
     private static final KefuChatManager instance = new KefuChatManager();
 

@@ -122,8 +122,8 @@ public class KefuMainFragment extends BaseTitleBarFragment {
             logoutEmchat();
         }
         NotificationManager notificationManager = ToastUtils.getNotificationManager(requireAppContext());
-        // Cancels notification id 999. This does nothing if no such notification is showing.
-        notificationManager.cancel(999);
+        // Cancels the new-message notice. This does nothing if no such notification is showing.
+        notificationManager.cancel(KefuChatManager.NOTIFICATION_ID);
     }
 
     @Override
