@@ -111,7 +111,7 @@ public class AutoTextView extends AutoCompleteTextView implements AdapterView.On
     private void applyDropDownStyle() {
         try {
             ListView listView;
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 Field field = AutoCompleteTextView.class.getDeclaredField("mDropDownList");
                 field.setAccessible(true);
                 listView = (ListView) field.get(this);

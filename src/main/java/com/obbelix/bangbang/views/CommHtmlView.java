@@ -89,7 +89,7 @@ public class CommHtmlView extends WebView implements View.OnLongClickListener {
 		if (isInEditMode())
 			return;
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(View.LAYER_TYPE_NONE, null);
 		}
 		setBackgroundColor(Color.TRANSPARENT);

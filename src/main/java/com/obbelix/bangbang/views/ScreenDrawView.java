@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.PointF;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -350,7 +351,7 @@ public class ScreenDrawView extends FrameLayout implements AudioConfig {
         /*
          * API level 11 起才支持 setBitmap(null), 用来解除画布对位图的引用.
          */
-        if (ToastUtil.getSdkVersion() >= 11) {
+        if (ToastUtil.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             pageCanvas.setBitmap(null);
         }
 
@@ -618,7 +619,7 @@ public class ScreenDrawView extends FrameLayout implements AudioConfig {
             this.bitmap = bitmap;
             this.pageIndex = pageIndex;
             file = src.getPageFile(this.pageIndex);
-            if (ToastUtil.getSdkVersion() >= 11) {
+            if (ToastUtil.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
                 // Asks for a mutable decode so it can be drawn into. Otherwise loadBitmap makes a
                 // mutable copy.
                 decodeOptions.inMutable = true;
@@ -679,7 +680,7 @@ public class ScreenDrawView extends FrameLayout implements AudioConfig {
                 /**
                  * API level 11 起才支持 setBitmap(null), 用来解除画布对位图的引用.
                  */
-                if (ToastUtil.getSdkVersion() >= 11) {
+                if (ToastUtil.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
                     bitmapCanvas.setBitmap(null);
                 }
             }
@@ -773,7 +774,7 @@ public class ScreenDrawView extends FrameLayout implements AudioConfig {
                     /**
                      * API level 11 起才支持 setBitmap(null), 用来解除画布对位图的引用.
                      */
-                    if (ToastUtil.getSdkVersion() >= 11) {
+                    if (ToastUtil.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
                         bitmapCanvas.setBitmap(null);
                     }
                 } else { // 等待中的各种事件
@@ -800,7 +801,7 @@ public class ScreenDrawView extends FrameLayout implements AudioConfig {
         public void hideLoading() {
             uiHandler.removeMessages(MSG_SHOW_LOADING);
             uiHandler.removeMessages(MSG_HIDE_LOADING);
-            if (ToastUtil.getSdkVersion() >= 11) {
+            if (ToastUtil.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
                 bitmapCanvas.setBitmap(null);
             }
             uiHandler.sendEmptyMessage(MSG_HIDE_LOADING);
