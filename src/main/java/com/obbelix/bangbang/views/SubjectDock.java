@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.obbelix.bangbang.common.AppUrls;
+import com.obbelix.bangbang.comm.utils.FeedUtils;
 import com.obbelix.util.ScreenUtil;
 
 import java.util.ArrayList;
@@ -183,17 +184,17 @@ public class SubjectDock extends LinearLayout {
 
 
         // List order is the display order from top to bottom.
-        subjectList.add(String.valueOf(0));
-        subjectList.add(String.valueOf(10));
-        subjectList.add(String.valueOf(1));
-        subjectList.add(String.valueOf(2));
-        subjectList.add(String.valueOf(9));
-        subjectList.add(String.valueOf(8));
-        subjectList.add(String.valueOf(3));
-        subjectList.add(String.valueOf(4));
-        subjectList.add(String.valueOf(7));
-        subjectList.add(String.valueOf(5));
-        subjectList.add(String.valueOf(6));
+        subjectList.add(String.valueOf(FeedUtils.SUBJECT_ALL));
+        subjectList.add(String.valueOf(FeedUtils.SUBJECT_MATHS));
+        subjectList.add(String.valueOf(FeedUtils.SUBJECT_CHINESE));
+        subjectList.add(String.valueOf(FeedUtils.SUBJECT_ENGLISH));
+        subjectList.add(String.valueOf(FeedUtils.SUBJECT_PHYSICS));
+        subjectList.add(String.valueOf(FeedUtils.SUBJECT_CHEMISTRY));
+        subjectList.add(String.valueOf(FeedUtils.SUBJECT_POLITICS));
+        subjectList.add(String.valueOf(FeedUtils.SUBJECT_HISTORY));
+        subjectList.add(String.valueOf(FeedUtils.SUBJECT_BIOLOGY));
+        subjectList.add(String.valueOf(FeedUtils.SUBJECT_GROGRAPHY));
+        subjectList.add(String.valueOf(FeedUtils.SUBJECT_OTHER));
         populateItems();
     }
 
