@@ -106,10 +106,10 @@ public class FeedUtils {
 	public static String addHtmlTitle(String html, String title) {
 		if (html != null) {
 			StringBuffer buffer = new StringBuffer();
-			String[] str1 = html.split("<link[^>]+>");
-			if (str1.length >= 2) {
+			String[] parts = html.split("<link[^>]+>");
+			if (parts.length >= 2) {
 				// 在第一个link标签后添加标题
-				buffer.append(str1[0]);
+				buffer.append(parts[0]);
 				Matcher matcher = Pattern.compile(
 						"<link[^>]+>",
 						Pattern.CASE_INSENSITIVE).matcher(html);
@@ -118,8 +118,8 @@ public class FeedUtils {
 				}
 				buffer.append("<span><h4 class=\"section-header\">")
 						.append(title).append("</h4></span>");
-				for (int i = 1; i < str1.length; i++) {
-					buffer.append(str1[i]);
+				for (int i = 1; i < parts.length; i++) {
+					buffer.append(parts[i]);
 				}
 			} else {
 				// 在内容前添加标题

@@ -256,12 +256,12 @@ public class ImageUploadManager {
                     else {
                         // A null response on the feed path is saved as a "22" no-result entry. It
                         // keeps taskId as fid and uses the local image path as the image.
-                        FeedSearchResult result1 = new FeedSearchResult();
-                        result1.setFid(taskId);
-                        result1.setStats("22");
-                        result1.setStatsDsc("搜索无结果，重拍试试");
-                        result1.setImgUrl(task.getImagePath());
-                        saveSearchResult(context, taskId, result1);
+                        FeedSearchResult noResult = new FeedSearchResult();
+                        noResult.setFid(taskId);
+                        noResult.setStats("22");
+                        noResult.setStatsDsc("搜索无结果，重拍试试");
+                        noResult.setImgUrl(task.getImagePath());
+                        saveSearchResult(context, taskId, noResult);
                     }
                 }
             }

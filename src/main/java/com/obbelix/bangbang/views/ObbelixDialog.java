@@ -155,12 +155,12 @@ public class ObbelixDialog extends Dialog implements View.OnClickListener
 
         int height = ScreenUtil.getScreenWidth(getContext())
                 - ScreenUtil.getStatusBarHeight(getContext());
-        int spec = View.MeasureSpec.makeMeasureSpec(0,
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED);
-        int spec2 = View.MeasureSpec.makeMeasureSpec(0,
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED);
         // UNSPECIFIED specs give the natural content height before any layout pass.
-        rootView.measure(spec, spec2);
+        rootView.measure(widthSpec, heightSpec);
 
         int contentHeight = rootView.getMeasuredHeight();
 
