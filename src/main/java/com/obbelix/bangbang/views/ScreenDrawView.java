@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.PointF;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -35,7 +36,6 @@ import com.obbelix.bangbang.live.AudioConfig;
 import com.obbelix.bangbang.live.DrawEvent;
 import com.obbelix.live.LiveLog;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -351,15 +351,14 @@ public class ScreenDrawView extends FrameLayout implements AudioConfig {
         /*
          * API level 11 起才支持 setBitmap(null), 用来解除画布对位图的引用.
          */
-        if (ToastUtil.getSdkVersion() >= 11) {
+        if (ToastUtil.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             pageCanvas.setBitmap(null);
         }
 
         PageHolder holder = new PageHolder(getContext(), pageBitmap,
                 pageIndex, getWorkLooper(pageIndex), pageSource);
         FrameLayout.LayoutParams lp = generateDefaultLayoutParams();
-        // -1 is MATCH_PARENT.
-        lp.height = -1;
+        lp.height = FrameLayout.LayoutParams.MATCH_PARENT;
         if (pageIndex < pages.size()) {
             // A null gap is filled in place. An occupied slot keeps its holder, and the new one is
             // not added.
@@ -620,7 +619,7 @@ public class ScreenDrawView extends FrameLayout implements AudioConfig {
             this.bitmap = bitmap;
             this.pageIndex = pageIndex;
             file = src.getPageFile(this.pageIndex);
-            if (ToastUtil.getSdkVersion() >= 11) {
+            if (ToastUtil.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
                 // Asks for a mutable decode so it can be drawn into. Otherwise loadBitmap makes a
                 // mutable copy.
                 decodeOptions.inMutable = true;
@@ -681,7 +680,7 @@ public class ScreenDrawView extends FrameLayout implements AudioConfig {
                 /**
                  * API level 11 起才支持 setBitmap(null), 用来解除画布对位图的引用.
                  */
-                if (ToastUtil.getSdkVersion() >= 11) {
+                if (ToastUtil.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
                     bitmapCanvas.setBitmap(null);
                 }
             }
@@ -715,7 +714,7 @@ public class ScreenDrawView extends FrameLayout implements AudioConfig {
                 LiveLog.e("PenTrackHolder", "loadBitmap exception: " + E
                         + ", at: " + pageIndex);
             } finally {
-                ToastUtil.closeQuietly((Closeable) null);
+                ToastUtil.closeQuietly(null);
             }
         }
 
@@ -775,7 +774,7 @@ public class ScreenDrawView extends FrameLayout implements AudioConfig {
                     /**
                      * API level 11 起才支持 setBitmap(null), 用来解除画布对位图的引用.
                      */
-                    if (ToastUtil.getSdkVersion() >= 11) {
+                    if (ToastUtil.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
                         bitmapCanvas.setBitmap(null);
                     }
                 } else { // 等待中的各种事件
@@ -802,7 +801,7 @@ public class ScreenDrawView extends FrameLayout implements AudioConfig {
         public void hideLoading() {
             uiHandler.removeMessages(MSG_SHOW_LOADING);
             uiHandler.removeMessages(MSG_HIDE_LOADING);
-            if (ToastUtil.getSdkVersion() >= 11) {
+            if (ToastUtil.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
                 bitmapCanvas.setBitmap(null);
             }
             uiHandler.sendEmptyMessage(MSG_HIDE_LOADING);
