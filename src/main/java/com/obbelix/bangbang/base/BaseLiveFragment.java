@@ -438,7 +438,7 @@ public abstract class BaseLiveFragment extends BaseTitleBarFragment {
         GlobalParamsForLive.gAvailableBalance = liveConfig.getAvailableBalance();
         GlobalParamsForLive.gBalanceType = liveConfig.getBalanceType();
         GlobalParamsForLive.gIsFirstOrder = liveConfig.isFirstOrder();
-        PublishHelper.setPublishType(1);
+        PublishHelper.setPublishType(PublishHelper.PUBLISH_TYPE_LIVE);
         boolean systemCameraStatus = ObbelixSetting.getSystemCameraStatus();
         if (systemCameraStatus) {
             startSystemCamera(false);

@@ -700,7 +700,7 @@ public abstract class BaseWebFragment extends BaseLiveFragment implements
 					bundle.putString("answer_id", answerId);
 					openPage("LiveFragment", bundle, CoreAnim.none, true, true);
 				} else {
-					PublishHelper.setPublishType(1);
+					PublishHelper.setPublishType(PublishHelper.PUBLISH_TYPE_LIVE);
 					if (ObbelixSetting.getSystemCameraStatus()) {
 						startSystemCamera(false);
 					} else {

@@ -496,7 +496,7 @@ public class CameraPublishFragment extends BaseLiveFragment implements View.OnCl
             ImageUploadManager.pendingStartTime = System.currentTimeMillis();
             Bitmap finalBmp = cropView.getResultBitmap();
             if (finalBmp != null) {
-                if (PublishHelper.getPublishType() == 2) {
+                if (PublishHelper.getPublishType() == PublishHelper.PUBLISH_TYPE_LIVE_ADD_IMAGE) {
                     PublishHelper.toLiveAddImage(getApplicationContext(), finalBmp, null);
                     finishActivity();
                 } else {
@@ -507,9 +507,9 @@ public class CameraPublishFragment extends BaseLiveFragment implements View.OnCl
                     else if (multiCameraIndex == 0) {
                         submitLive();
                     }
-                    else if (PublishHelper.getPublishType() == 0) {
+                    else if (PublishHelper.getPublishType() == PublishHelper.PUBLISH_TYPE_SERACH) {
                         submitToSearch(finalBmp);
-                    } else if (PublishHelper.getPublishType() == 1) {
+                    } else if (PublishHelper.getPublishType() == PublishHelper.PUBLISH_TYPE_LIVE) {
                         submitLive();
                     }
                 }

@@ -986,7 +986,7 @@ public class LiveFragment extends BaseTitleBarFragment implements View.OnClickLi
         if (images.size() >= 10) {
             ToastUtils.showToast(context, getResString(R.string.live_questions_reach_limit));
         } else {
-            PublishHelper.setPublishType(2);
+            PublishHelper.setPublishType(PublishHelper.PUBLISH_TYPE_LIVE_ADD_IMAGE);
             PublishHelper.setLiveOrderId(orderId);
             if (UserPrefs.isUseSystemCamera(context)) {
                 openCamera(true);
