@@ -38,14 +38,14 @@ public class BaseFragment extends Fragment {
         return getActivity() != null ? getActivity().getApplicationContext() : BangbangApplication.getInstance().getApplicationContext();
     }
 
-    public Intent registerReceiver2(BroadcastReceiver receiver, IntentFilter filter) {
+    public Intent registerLocalReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         if (!destroyed) {
             LocalBroadcastManager.getInstance(getAppContext()).registerReceiver(receiver, filter);
         }
         return null;
     }
 
-    public void unregisterReceiver2(BroadcastReceiver receiver) {
+    public void unregisterLocalReceiver(BroadcastReceiver receiver) {
         LocalBroadcastManager.getInstance(getAppContext()).unregisterReceiver(receiver);
     }
 

@@ -270,7 +270,7 @@ public class AutoTextView extends AutoCompleteTextView implements AdapterView.On
     }
 
     public void setFilter(Filter filter) {
-        suggestionAdapter.setFilter2(filter);
+        suggestionAdapter.setFilter(filter);
     }
 
     OnAutoTextClickListener onAutoTextClickListener;
@@ -336,7 +336,7 @@ public class AutoTextView extends AutoCompleteTextView implements AdapterView.On
         public SuggestionAdapter() {
         }
 
-        public void setFilter2(Filter f) {
+        public void setFilter(Filter f) {
             filter = f;
         }
 

@@ -92,7 +92,7 @@ public class CardCouponsView extends RelativeLayout {
      * @param timeMillis timeMillis
      * @return String
      */
-    public static String getDateString3(Context context, long timeMillis) {
+    public static String getDateString(Context context, long timeMillis) {
         Calendar c = Calendar.getInstance(Locale.CHINA);
         // 今天
         c.setTimeInMillis(TimeUtils.getCurrentTime());
@@ -140,8 +140,8 @@ public class CardCouponsView extends RelativeLayout {
             leftText2.setText("积分");
             rightText1.setText("积分增加券");
             rightText2.setText("限答疑" + duration + "分钟以上可用");
-            rightText3.setText("有效期：" + getDateString3(context, startTime) + "~"
-                    + getDateString3(context, endTime));
+            rightText3.setText("有效期：" + getDateString(context, startTime) + "~"
+                    + getDateString(context, endTime));
         } else if (type == 1 && status == 2) { // 积分过期
             if (topBarDrawable4 != null) {
                 topBar.setBackgroundDrawable(topBarDrawable4);
@@ -153,8 +153,8 @@ public class CardCouponsView extends RelativeLayout {
             leftText2.setText("积分");
             rightText1.setText("积分增加券");
             rightText2.setText("限答疑" + duration + "分钟以上可用");
-            rightText3.setText("有效期：" + getDateString3(context, startTime) + "~"
-                    + getDateString3(context, endTime));
+            rightText3.setText("有效期：" + getDateString(context, startTime) + "~"
+                    + getDateString(context, endTime));
         } else if (type == 2 && status == 0) { // 免费券
             if (topBarDrawable3 != null) {
                 topBar.setBackgroundDrawable(topBarDrawable3);
@@ -167,8 +167,8 @@ public class CardCouponsView extends RelativeLayout {
             rightText1.setText("免费券");
             // coupons is used both as the card count and as the number of free sessions.
             rightText2.setText("免费答疑" + coupons + "次（单次时长小于" + duration + "分钟）");
-            rightText3.setText("有效期：" + getDateString3(context, startTime) + "~"
-                    + getDateString3(context, endTime));
+            rightText3.setText("有效期：" + getDateString(context, startTime) + "~"
+                    + getDateString(context, endTime));
         } else if (type == 2 && status == 2) { // 免费券过期
             if (topBarDrawable4 != null) {
                 topBar.setBackgroundDrawable(topBarDrawable4);
@@ -180,8 +180,8 @@ public class CardCouponsView extends RelativeLayout {
             leftText2.setText("张");
             rightText1.setText("免费券");
             rightText2.setText("免费答疑" + coupons + "次（单次时长小于" + duration + "分钟）");
-            rightText3.setText("有效期：" + getDateString3(context, startTime) + "~"
-                    + getDateString3(context, endTime));
+            rightText3.setText("有效期：" + getDateString(context, startTime) + "~"
+                    + getDateString(context, endTime));
         }
     }
 

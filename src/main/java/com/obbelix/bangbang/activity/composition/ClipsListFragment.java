@@ -314,7 +314,7 @@ public class ClipsListFragment extends BaseFragment implements View.OnClickListe
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.obbelix.bangbang.broadcast.clips_changed");
 		// Registered here and unregistered in onDestroy; these two calls must stay paired.
-		registerReceiver2(clipsChangedReceiver, filter);
+		registerLocalReceiver(clipsChangedReceiver, filter);
 	}
 
 	@Override
@@ -356,7 +356,7 @@ public class ClipsListFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver2(clipsChangedReceiver);
+		unregisterLocalReceiver(clipsChangedReceiver);
 	}
 
 	@Override

@@ -54,8 +54,8 @@ public class FeedCollectFragment extends BaseFragment implements View.OnClickLis
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.obbelix.bangbang.broadcast.feed_collect_changed");
         intentFilter.addAction("com.obbelix.bangbang.broadcast.fav_upload_success");
-        // This registration is paired with unregisterReceiver2 in onDestroy.
-        registerReceiver2(receiver, intentFilter);
+        // This registration is paired with unregisterLocalReceiver in onDestroy.
+        registerLocalReceiver(receiver, intentFilter);
 
         if (!ToastUtil.isTablet()) {
             contentView.setPadding(0, 0, 0, 0);
@@ -165,7 +165,7 @@ public class FeedCollectFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver2(receiver);
+        unregisterLocalReceiver(receiver);
     }
 
 }

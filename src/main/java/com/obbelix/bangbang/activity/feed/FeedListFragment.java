@@ -169,7 +169,7 @@ public class FeedListFragment extends BaseFeedListFragment implements PullToRefr
 		filter.addAction("com.obbelix.bangbang.broadcast.feed_upload_ing");
 		filter.addAction("com.obbelix.bangbang.broadcast.feed_upload_faile");
 		filter.addAction("com.obbelix.bangbang.broadcast.feed_delete");
-		registerReceiver2(receiver, filter);
+		registerLocalReceiver(receiver, filter);
 	}
 
 	@SuppressLint("InflateParams")
@@ -205,7 +205,7 @@ public class FeedListFragment extends BaseFeedListFragment implements PullToRefr
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver2(receiver);
+		unregisterLocalReceiver(receiver);
 	}
 
 	private BroadcastReceiver receiver = new ListReceiver(this);

@@ -58,7 +58,7 @@ public class TestCenterFragment extends BaseFragment implements View.OnClickList
         filter.addAction("com.obbelix.bangbang.broadcast.test_center_changed");
         filter.addAction("com.obbelix.bangbang.broadcast.fav_upload_success");
         // Listens for favourite changes and uploads. It is unregistered in onDestroy.
-        registerReceiver2(changeReceiver, filter);
+        registerLocalReceiver(changeReceiver, filter);
         // The layout's own padding is kept only when the status bar is translucent.
         if (!ToastUtil.isStatusBarTranslucent()) {
             view.setPadding(0, 0, 0, 0);
@@ -162,6 +162,6 @@ public class TestCenterFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver2(changeReceiver);
+        unregisterLocalReceiver(changeReceiver);
     }
 }

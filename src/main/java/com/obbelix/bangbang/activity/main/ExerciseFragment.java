@@ -915,7 +915,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
         filter.addAction("com.obbelix.bangbang.broadcast.checkpoints_updated");
         // Registered here and unregistered in onDestroy, so the receiver spans the whole fragment
         // lifetime rather than only the view's.
-        this.registerReceiver2(checkpointReceiver, filter);
+        this.registerLocalReceiver(checkpointReceiver, filter);
     }
 
     @Override
@@ -954,7 +954,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.unregisterReceiver2(checkpointReceiver);
+        this.unregisterLocalReceiver(checkpointReceiver);
     }
 
     @Override

@@ -262,7 +262,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 		filter.addAction("com.obbelix.bangbang.broadcast.share_new_tip");
 		filter.addAction("com.obbelix.bangbang.broadcast.cancel_share_tip");
 		filter.addAction("com.obbelix.bangbang.broadcast.more_tabbar_red_point");
-		registerReceiver2(tipReceiver, filter);
+		registerLocalReceiver(tipReceiver, filter);
 	}
 
 	@SuppressLint("InflateParams")
@@ -302,7 +302,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 	public void onDetach() {
 		super.onDetach();
 		if (getActivity() != null) {
-			unregisterReceiver2(tipReceiver);
+			unregisterLocalReceiver(tipReceiver);
 		}
 	}
 }

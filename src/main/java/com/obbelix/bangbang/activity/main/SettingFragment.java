@@ -363,7 +363,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         filter.addAction("com.obbelix.bangbang.broadcast.update_message");
         filter.addAction("com.obbelix.bangbang.broadcast.thirdparty_share_switch");
         filter.addAction("com.obbelix.bangbang.broadcast.setting_tabbar_red_point");
-        registerReceiver2(this.receiver, filter);
+        registerLocalReceiver(this.receiver, filter);
     }
 
     @Override
@@ -417,8 +417,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pairs with registerReceiver2 in onCreate.
-        this.unregisterReceiver2(this.receiver);
+        // Pairs with registerLocalReceiver in onCreate.
+        this.unregisterLocalReceiver(this.receiver);
     }
 
     @Override

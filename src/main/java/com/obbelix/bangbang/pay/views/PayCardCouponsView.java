@@ -114,7 +114,7 @@ public class PayCardCouponsView extends RelativeLayout {
      * Formats epoch milliseconds as year, month and day with Chinese unit characters, using the
      * device's default time zone.
      */
-    public static String getDateString3(long time) {
+    public static String getDateString(long time) {
         Calendar curCal = Calendar.getInstance(Locale.CHINA);
         curCal.setTimeInMillis(DateUtil.getCurObbelixTime());
         Calendar inputCal = Calendar.getInstance(Locale.CHINA);
@@ -168,8 +168,8 @@ public class PayCardCouponsView extends RelativeLayout {
             // For bonus cards maxUsableSecNum is in seconds; integer division drops the remainder,
             // so 150 shows as 2 minutes.
             rightTextView2.setText(String.format("限答疑%d分钟以上可用", (maxUsableSecNum / 60)));
-            rightTextView3.setText(String.format("有效期：%s~%s", getDateString3(effectBeginTime),
-                    getDateString3(effectEndTime)));
+            rightTextView3.setText(String.format("有效期：%s~%s", getDateString(effectBeginTime),
+                    getDateString(effectEndTime)));
         } else if (type == CARD_TYPE_BONUS && status == CARD_TYPE_OUT_OF_DATE) {
             unavailableIcon.setVisibility(GONE);
             selectedIcon.setVisibility(GONE);
@@ -181,8 +181,8 @@ public class PayCardCouponsView extends RelativeLayout {
             leftTextView2.setText("积分");
             rightTextView1.setText("积分增加券");
             rightTextView2.setText(String.format("限答疑%d分钟以上可用", (maxUsableSecNum / 60)));
-            rightTextView3.setText(String.format("有效期：%s~%s", getDateString3(effectBeginTime),
-                    getDateString3(effectEndTime)));
+            rightTextView3.setText(String.format("有效期：%s~%s", getDateString(effectBeginTime),
+                    getDateString(effectEndTime)));
         } else if (type == CARD_TYPE_FREE && status == CARD_TYPE_UNUSE) {
             topBar.setBackgroundDrawable(getResources().getDrawable(PayDrawable.pay_card_top_bar3));
             unavailableIcon.setVisibility(GONE);
@@ -197,8 +197,8 @@ public class PayCardCouponsView extends RelativeLayout {
             rightTextView1.setText("免费券");
             rightTextView2
                     .setText(String.format("免费答疑%d次（单次时长小于%d分钟）", amount, (maxUsableSecNum / 60)));
-            rightTextView3.setText(String.format("有效期：%s~%s", getDateString3(effectBeginTime),
-                    getDateString3(effectEndTime)));
+            rightTextView3.setText(String.format("有效期：%s~%s", getDateString(effectBeginTime),
+                    getDateString(effectEndTime)));
         } else if (type == CARD_TYPE_FREE && status == CARD_TYPE_OUT_OF_DATE) {
             unavailableIcon.setVisibility(GONE);
             selectedIcon.setVisibility(GONE);
@@ -211,8 +211,8 @@ public class PayCardCouponsView extends RelativeLayout {
             rightTextView1.setText("免费券");
             rightTextView2
                     .setText(String.format("免费答疑%d次（单次时长小于%d分钟）", amount, (maxUsableSecNum / 60)));
-            rightTextView3.setText(String.format("有效期：%s~%s", getDateString3(effectBeginTime),
-                    getDateString3(effectEndTime)));
+            rightTextView3.setText(String.format("有效期：%s~%s", getDateString(effectBeginTime),
+                    getDateString(effectEndTime)));
         } else if (type == CARD_TYPE_DEDUCTIBLE && status == CARD_TYPE_UNUSE) {
             // 可选并且可用状态
             topBar.setBackgroundDrawable(getResources().getDrawable(PayDrawable.pay_card_top_bar5));
@@ -247,7 +247,7 @@ public class PayCardCouponsView extends RelativeLayout {
             }
             // Deductible cards show only the end date, unlike bonus and free cards which show the
             // full range.
-            rightTextView3.setText(String.format("有效期至%s", getDateString3(effectEndTime)));
+            rightTextView3.setText(String.format("有效期至%s", getDateString(effectEndTime)));
         } else if (type == CARD_TYPE_DEDUCTIBLE && status == CARD_TYPE_USED) {
             // 可选，但不可用状态
             topBar.setBackgroundDrawable(getResources().getDrawable(PayDrawable.pay_card_top_bar4));
@@ -273,7 +273,7 @@ public class PayCardCouponsView extends RelativeLayout {
                         .format("支持满%.2f元使用", maxUsableSecNum / 100.0F));
             }
             rightTextView3.setText(String
-                    .format("有效期至%s", getDateString3(effectEndTime)));
+                    .format("有效期至%s", getDateString(effectEndTime)));
         } else if (type == CARD_TYPE_DEDUCTIBLE && status == CARD_TYPE_OUT_OF_DATE) {
             selectedIcon.setVisibility(GONE);
             // 可选，但不可用状态
@@ -298,7 +298,7 @@ public class PayCardCouponsView extends RelativeLayout {
                         .format("支持满%.2f元使用", maxUsableSecNum / 100.0F));
             }
             rightTextView3.setText(String
-                    .format("有效期至%s", getDateString3(effectEndTime)));
+                    .format("有效期至%s", getDateString(effectEndTime)));
         } else if (type == CARD_TYPE_DEDUCTIBLE && status == CARD_TYPE_UNAVAILABLE) {
             selectedIcon.setVisibility(GONE);
             // 不可用状态
@@ -323,7 +323,7 @@ public class PayCardCouponsView extends RelativeLayout {
                         .format("支持满%.2f元使用", maxUsableSecNum / 100.0F));
             }
             rightTextView3.setText(String
-                    .format("有效期至%s", getDateString3(effectEndTime)));
+                    .format("有效期至%s", getDateString(effectEndTime)));
         }
     }
 
