@@ -25,7 +25,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.obbelix.resources.R;
-import com.obbelix.bangbang.comm.ui.CommWebFragment;
+import com.obbelix.bangbang.activity.CommWebActivity;
 import com.obbelix.bangbang.comm.utils.FeedUtils;
 import com.obbelix.bangbang.common.WebUrlTracker;
 import com.obbelix.comm.BaseStoreUtil;
@@ -242,7 +242,7 @@ public class CommHtmlView extends WebView implements View.OnLongClickListener {
     }
 
     private void openWebPage(String url) {
-        Intent intent = new Intent(getContext(), CommWebFragment.class);
+        Intent intent = new Intent(getContext(), CommWebActivity.class);
         intent.putExtra("web_url", url);
         intent.putExtra("web_title", "来自网络");
         intent.putExtra("web_hide_title", false);
