@@ -112,6 +112,13 @@ public class Clip
     return super.equals(object);
   }
 
+  // Equal clips (same articleId and pid) hash alike; without an articleId equals is identity.
+  @Override
+  public int hashCode()
+  {
+    return this.articleId == null ? super.hashCode() : this.articleId.hashCode() * 31 + this.pid;
+  }
+
   public int getPid()
   {
     return this.pid;
