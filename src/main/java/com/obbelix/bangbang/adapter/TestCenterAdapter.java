@@ -181,8 +181,8 @@ public class TestCenterAdapter extends BaseExpandableListAdapter implements Flow
         }
     };
 
-    private void saveItemLocally(TestCenterBean bean) {
-        TestCenterDbManager.getInstance().savePoint(bean.getSubject(), bean.getPointName());
+    private void removeItemLocally(TestCenterBean bean) {
+        TestCenterDbManager.getInstance().delete(bean.getSubject(), bean.getPointName());
 
         Intent intent = new Intent("com.obbelix.bangbang.broadcast.test_center_changed");
         // Receivers are told not to reload from the database.
@@ -195,8 +195,8 @@ public class TestCenterAdapter extends BaseExpandableListAdapter implements Flow
     }
 
     /**
-     * The local save and the change broadcast run only after a successful response, so on a failed
-     * request the local copy stays as it was.
+     * The local removal and the change broadcast run only after a successful response, so on a
+     * failed request the local copy stays as it was.
      */
     private void syncItemToServer(final TestCenterBean bean) {
         Map<String, String> params = new HashMap<String, String>();
@@ -209,7 +209,7 @@ public class TestCenterAdapter extends BaseExpandableListAdapter implements Flow
 
                     @Override
                     public void onResponse(BBObject response) {
-                        saveItemLocally(bean);
+                        removeItemLocally(bean);
                     }
                 });
         RequestManager.getInstance(activity).addRequest(metaReq);
