@@ -229,6 +229,9 @@ public class UploadService extends BaseService {
 
 	private HashMap<String, String> buildParams(UploadImageTask task, long beginUploadTime) {
 		Map<String, String> dataSource = task.getParams();
+		if (dataSource == null) {
+			dataSource = new HashMap<String, String>();
+		}
 
 		String uid = UserSession.getUid();
 		BBLocation liveLocation = AccountUtil.getLocation(getApplicationContext());

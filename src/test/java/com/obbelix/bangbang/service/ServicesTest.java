@@ -66,4 +66,17 @@ public class ServicesTest {
         UploadService service = Robolectric.buildService(UploadService.class, started).create().get();
         assertEquals(Service.START_STICKY, service.onStartCommand(started, 0, 1));
     }
+
+    @Test
+    public void photoTaskWithoutParamsIsSentToUpload() {
+        Application app = RuntimeEnvironment.getApplication();
+        ClientConfig.setBaseUrl("http://127.0.0.1:1/");
+        // a picture task reported to the photo upload's address, handed on without params
+        UploadImageTask task = RequestManager.buildRequest(RequestManager.generateToken(), "10001",
+                "/sdcard/q.jpg", ApiUrls.buildUrl(""), null);
+        RequestManager.sendRequest(task);
+        Intent started = shadowOf(app).getNextStartedService();
+        UploadService service = Robolectric.buildService(UploadService.class, started).create().get();
+        assertEquals(Service.START_STICKY, service.onStartCommand(started, 0, 1));
+    }
 }
