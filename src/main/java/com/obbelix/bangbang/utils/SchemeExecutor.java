@@ -399,8 +399,14 @@ public enum SchemeExecutor {
         public void execute(BaseFragment mainFragment, Uri uri) {
             String artical_source_from = uri.getQueryParameter("articleSource");
             String articalId = uri.getQueryParameter("articleID");
+            int sourceFrom = 0;
+            try {
+                sourceFrom = Integer.parseInt(artical_source_from);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
             Bundle bundle = new Bundle();
-            bundle.putInt("artical_source_from", Integer.valueOf(artical_source_from));
+            bundle.putInt("artical_source_from", sourceFrom);
             bundle.putString("articalId", articalId);
             mainFragment.openPage("CompDetailFragment", bundle, CoreAnim.slide, true, true);
         }

@@ -53,6 +53,22 @@ public class CommonInvokerFragmentTest extends ActServerCase {
     }
 
     @Test
+    public void compositionLinkWithoutItsSourceOpensTheComposition() throws Exception {
+        // a link while the main screen is in front, whose source is missing
+        ObbelixMainFragment.isForeground = true;
+        Bundle args = new Bundle();
+        args.putParcelable("uri", Uri.parse("obbelix://xuebajun?view=compositionDetail&articleID=c1"));
+        CorePageActivity invoker = open("CommonInvokerFragment", args);
+        ObbelixMainFragment.isForeground = false;
+        assertTrue(invoker.isFinishing());
+        CoreSwitchBean page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .getParcelableExtra("switch_page");
+        assertEquals("CompDetailFragment", page.getPageName());
+        assertEquals("c1", page.getBundle().getString("articalId"));
+        assertEquals(0, page.getBundle().getInt("artical_source_from", -1));
+    }
+
+    @Test
     public void chatMessagesNotificationOpensItsChat() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
