@@ -1,6 +1,7 @@
 package com.obbelix.bangbang.views;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 
 public class BottomUpDialog extends Dialog {
@@ -19,8 +20,8 @@ public class BottomUpDialog extends Dialog {
         super.show();
     }
 
-    protected BottomUpDialog() {
-        super(null);
+    protected BottomUpDialog(Context context) {
+        super(context);
     }
 
 }
