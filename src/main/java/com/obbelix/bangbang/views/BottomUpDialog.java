@@ -11,6 +11,11 @@ public class BottomUpDialog extends Dialog {
     }
 
     private ContentViewFactory contentViewFactory;
+
+    public void setContentViewFactory(ContentViewFactory contentViewFactory) {
+        this.contentViewFactory = contentViewFactory;
+    }
+
     @Override
     public void show() {
         // The factory runs on every show, so each showing gets a newly created content view. It
