@@ -43,8 +43,9 @@ public class FeedShareDialog extends Dialog implements View.OnClickListener {
 		void onConfirm(Dialog dialog, String titleText, String subject);
 	}
 
-	protected FeedShareDialog() {
-		super(null);
+	protected FeedShareDialog(Activity activity) {
+		super(activity);
+		this.activity = activity;
 	}
 
 	@TargetApi(11)
