@@ -164,8 +164,9 @@ public class CommCircleFlowIndicator extends View implements CommFlowIndicator {
     @Override
     public void setViewFlow(int count) {
         this.count = count;
-        // Only redraws. The wrap-content size from measureWidth changes only when a layout pass
-        // runs.
+        // A new count changes the wrap-content width from measureWidth, so the view is laid out
+        // again as well as redrawn.
+        requestLayout();
         postInvalidate();
     }
 }
