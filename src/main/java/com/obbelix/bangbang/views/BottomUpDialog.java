@@ -1,6 +1,7 @@
 package com.obbelix.bangbang.views;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 
 public class BottomUpDialog extends Dialog {
@@ -10,6 +11,11 @@ public class BottomUpDialog extends Dialog {
     }
 
     private ContentViewFactory contentViewFactory;
+
+    public void setContentViewFactory(ContentViewFactory contentViewFactory) {
+        this.contentViewFactory = contentViewFactory;
+    }
+
     @Override
     public void show() {
         // The factory runs on every show, so each showing gets a newly created content view. It
@@ -19,8 +25,8 @@ public class BottomUpDialog extends Dialog {
         super.show();
     }
 
-    protected BottomUpDialog() {
-        super(null);
+    protected BottomUpDialog(Context context) {
+        super(context);
     }
 
 }
