@@ -42,6 +42,10 @@ public class SignConfig extends BBObject {
         return signedIcon;
     }
 
+    public String getUnsignedIcon() {
+        return unsignedIcon;
+    }
+
     /**
      * Only a value parsing to exactly 1 enables power. Empty, non-numeric or any other number
      * disables it.

@@ -84,7 +84,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	/**
 	 * The icon's selected state carries signed or unsigned, and the title comes from signConfig,
 	 * so signConfig must be non-null here. renderIcon only decides whether the icon image is
-	 * reloaded; both branches load the same URL.
+	 * reloaded: the signed or the unsigned icon, as the state is.
 	 */
 	private void updateSignState(boolean signed, boolean renderIcon) {
 		if (signed) {
@@ -96,7 +96,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		} else {
 			signIcon.setSelected(false);
 			if (renderIcon) {
-				RequestManager.getInstance().loadImage(signIcon, signConfig.getSignedIcon());
+				RequestManager.getInstance().loadImage(signIcon, signConfig.getUnsignedIcon());
 			}
 			signTitle.setText(signConfig.getUnsignedText());
 		}

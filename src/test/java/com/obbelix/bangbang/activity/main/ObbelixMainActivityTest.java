@@ -46,6 +46,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import server.Answers;
+import server.Call;
+import server.Handler;
+
 /** The older main screen, opened as the invoker's "view=home" link and the older login open it. */
 public class ObbelixMainActivityTest extends ActServerCase {
 
@@ -201,6 +210,28 @@ public class ObbelixMainActivityTest extends ActServerCase {
         assertEquals("今日已签到", text(R.id.skin_sign_title));
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ActivityEntryActivity.class.getName(), page.getComponent().getClassName());
+    }
+
+    /** Not signed today, a new config's icon is the unsigned one. */
+    @Test
+    public void aNewConfigShowsTheUnsignedIconWhileNotSignedToday() throws Exception {
+        final List<String> asked = Collections.synchronizedList(new ArrayList<String>());
+        for (final String icon : new String[] {"signed.png", "unsigned.png"}) {
+            server.register(icon, new Handler() {
+                @Override
+                public JsonObject handle(Call call) {
+                    asked.add(icon);
+                    return Answers.ok();
+                }
+            });
+            server.data().getAsJsonObject("signConfig").addProperty(
+                    icon.startsWith("un") ? "unsignedIcon" : "signedIcon", server.getBaseUrl() + icon);
+        }
+        // a new home page asks for the config again
+        showTab(R.id.skin_main_bar_more);
+        showTab(R.id.skin_main_bar_search);
+        assertEquals("签到领积分", text(R.id.skin_sign_title));
+        assertEquals(Arrays.asList("unsigned.png"), asked);
     }
 
     @Test
