@@ -692,18 +692,14 @@ public class SchoolActivity extends BaseActivity3 {
     }
 
     /**
-     * Pages are pre-inflated list views. When primary schools are hidden, the loop stops after the
-     * first view, so the adapter holds one page. ViewPager clamps setCurrentItem to the last page,
-     * so with one page index 1 becomes 0. With three pages it opens the junior page. This can fire
-     * onPageSelected, which uses segmentButtons, so onCreate fills that list first.
+     * Pages are pre-inflated list views, one for each level (primary, junior, senior), also when
+     * the primary button is hidden. It opens the junior page. This can fire onPageSelected, which
+     * uses segmentButtons, so onCreate fills that list first.
      */
     @SuppressLint("InflateParams")
     private void initPager() {
         ArrayList<View> pagerViews = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
-            if (!showPrimarySchools && i == 1) {
-                break;
-            }
             pagerViews.add(LayoutInflater.from(this).inflate(R.layout.view_school_listview, null));
         }
         pageAdapter = new PageAdapter();

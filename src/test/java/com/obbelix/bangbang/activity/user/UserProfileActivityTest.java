@@ -27,6 +27,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -160,7 +161,7 @@ public class UserProfileActivityTest {
     public void schoolOfTheDistrictThenGradeAndClassAreSaved() throws Exception {
         click(page.findViewById(R.id.skin_userInfo_item_school_layout));
         Intent schoolRequest = shadowOf(page).peekNextStartedActivity();
-        final SchoolActivity school = schoolsOfDongcheng();
+        final SchoolActivity school = schoolsOfDongcheng(follow(page, SchoolActivity.class));
         final ListView[] junior = new ListView[1];
         waitFor(new Callable<Boolean>() {
             @Override
@@ -199,12 +200,32 @@ public class UserProfileActivityTest {
                 ((TextView) page.findViewById(R.id.skin_userInfo_item_school_text)).getText());
     }
 
+    /** Opened without primary schools, the page shows the junior ones and goes on to the senior ones. */
+    @Test
+    public void withoutPrimarySchoolsTheJuniorAndSeniorPagesShow() throws Exception {
+        final SchoolActivity school = schoolsOfDongcheng(start(SchoolActivity.class,
+                new Intent(page, SchoolActivity.class).putExtra("show_primary_schools", false)));
+        final ViewGroup pager = (ViewGroup) school.findViewById(R.id.school_viewpager);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ListView shown = shownList(pager);
+                return shown != null && shown.getCount() > 0;
+            }
+        });
+        assertTrue(school.findViewById(R.id.skin_btn_junior).isSelected());
+        assertEquals(1, shownList(pager).getCount());
+        assertEquals("北京市第五十五中学", ((School) shownList(pager).getItemAtPosition(0)).getSchoolName());
+        click(school.findViewById(R.id.skin_btn_senior));
+        assertTrue(school.findViewById(R.id.skin_btn_senior).isSelected());
+        assertEquals(2, ((ViewPager) pager).getCurrentItem());
+    }
+
     /**
      * The school page, which asks for the district first, given Beijing's Dongcheng as the picker
      * answers it: the municipality's line names its city.
      */
-    private SchoolActivity schoolsOfDongcheng() {
-        SchoolActivity school = follow(page, SchoolActivity.class);
+    private SchoolActivity schoolsOfDongcheng(SchoolActivity school) {
         Intent cityRequest = shadowOf(school).peekNextStartedActivity();
         CityActivity picker = follow(school, CityActivity.class);
         CityActivityTest.pick(picker, "北京");
@@ -224,7 +245,7 @@ public class UserProfileActivityTest {
     @Test
     public void schoolSearchedByNameIsListed() throws Exception {
         click(page.findViewById(R.id.skin_userInfo_item_school_layout));
-        SchoolActivity school = schoolsOfDongcheng();
+        SchoolActivity school = schoolsOfDongcheng(follow(page, SchoolActivity.class));
         click(school.findViewById(R.id.skin_text_search_school));
         Rect box = inWindow(school.findViewById(R.id.edit_search));
         assertFalse(box.isEmpty());
