@@ -204,8 +204,9 @@ public class UserAddSchoolFragment extends BaseTitleBarFragment implements OnCli
                     @Override
                     public void onResponse(BBObject response)
                     {
-                        // A null response does nothing: no toast, and the page stays open.
-                        if (null != response)
+                        // A null response does nothing: no toast, and the page stays open. Nor
+                        // does one that comes after the page was left.
+                        if (null != response && !isPageDestroyed())
                         {
                             if (response.getErrNo() == 0)
                             {

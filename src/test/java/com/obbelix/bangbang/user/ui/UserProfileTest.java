@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.comm.utils.UserManager;
 import com.obbelix.bangbang.net.RequestManager;
@@ -45,7 +46,13 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import server.Answers;
+import server.Call;
+import server.Handler;
 import server.StubServer;
 
 /** The profile page as the settings tab opens it, for the signed-in Lili (uid 10002). */
@@ -122,6 +129,38 @@ public class UserProfileTest {
                         schools.get(schools.size() - 1).getAsJsonObject().get("name").getAsString());
             }
         });
+    }
+
+    /** A school refused by the server after the user has gone back leaves the search page as it is. */
+    @Test
+    public void schoolRefusedAfterGoingBackLeavesTheSearchPage() throws Exception {
+        final CountDownLatch back = new CountDownLatch(1);
+        final AtomicBoolean answered = new AtomicBoolean();
+        server.register("user_10021", new Handler() {
+            @Override
+            public JsonObject handle(Call call) throws Exception {
+                back.await(10, TimeUnit.SECONDS);
+                answered.set(true);
+                return Answers.fail(1, "refused");
+            }
+        });
+        click(page.findViewById(R.id.user_info_item_school_layout));
+        ((EditText) page.findViewById(R.id.user_auto_text)).setText("鼓楼第二");
+        clickText(page.getWindow().getDecorView(), "没有找到学校？点这里搜索更多");
+        ((EditText) page.findViewById(R.id.user_school_newschool_et)).setText("南京市鼓楼第二中学");
+        click(page.findViewById(R.id.user_school_newschool_submit));
+        page.onBackPressed();
+        idle();
+        back.countDown();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answered.get();
+            }
+        });
+        Thread.sleep(200);
+        idle();
+        assertTrue(page.findViewById(R.id.user_auto_text).isShown());
     }
 
     /**
