@@ -88,8 +88,8 @@ public class UserBindPhoneFragment extends BaseTitleBarFragment implements
 	private String phoneNo;
 	boolean bindingInProgress = false;
 	/**
-	 * True while a countdown is showing. The text watchers leave the verify buttons alone while it
-	 * is set, so typing cannot re-enable a button mid-countdown.
+	 * True while the countdown of startCountdown is showing. The text watchers leave the verify
+	 * buttons alone while it is set, so typing cannot re-enable a button mid-countdown.
 	 */
 	boolean counting;
 
@@ -778,19 +778,18 @@ public class UserBindPhoneFragment extends BaseTitleBarFragment implements
 	}
 
 	/**
-	 * Ticks from the shared controller drive only the pay button.
+	 * Ticks from the shared controller drive only the pay button, not the counting flag, which
+	 * stands for the countdown of the other verify buttons.
 	 */
 	@Override
 	public void onTick(long millisUntilFinished) {
 		payVerifyButton.setText(String.format(VERIFY_INFO_PATTERN,
 				millisUntilFinished / 1000));
 		payVerifyButton.setEnabled(false);
-		counting = true;
 	}
 
 	@Override
 	public void onFinish() {
-		counting = false;	
 		payVerifyButton.setText(VERIFY_INFO);
 		payVerifyButton.setEnabled(true);
 		// Detached and cleared once finished, so onDestroy has nothing left to detach.

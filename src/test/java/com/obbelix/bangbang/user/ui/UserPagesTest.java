@@ -10,6 +10,7 @@ import static com.obbelix.bangbang.user.UserTestSupport.startServer;
 import static com.obbelix.bangbang.user.UserTestSupport.toast;
 import static com.obbelix.bangbang.user.UserTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.widget.EditText;
@@ -64,6 +65,8 @@ public class UserPagesTest {
         });
         // A number that another account has is refused when its code is asked for.
         ((EditText) page.findViewById(R.id.user_bindphone_new_phone_et)).setText("13800000001");
+        // The wait for the bound number's code holds only its own button.
+        assertTrue(page.findViewById(R.id.user_bindphone_new_verify_btn).isEnabled());
         click(page.findViewById(R.id.user_bindphone_new_verify_btn));
         waitFor(toast("此号码已注册"));
 
