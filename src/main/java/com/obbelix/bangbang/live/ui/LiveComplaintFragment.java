@@ -336,6 +336,8 @@ public class LiveComplaintFragment extends BaseTitleBarFragment implements View.
             .setTag(R.layout.live_complaint_item_layout, Integer.valueOf(position));
             ConfigParam.ConfigContent reason = reasons.get(position);
             vHolder.nameView.setText(reason.getContent());
+            vHolder.checkBox.setImageResource(selectedReasons.get(position) != null
+                    ? R.drawable.comm_complaint_ok_hl : R.drawable.comm_complaint_ok);
             return convertView;
 
         }

@@ -177,9 +177,14 @@ public class LiveOrderTest extends ActServerCase {
         ListView reasons = (ListView) activity.findViewById(R.id.live_complain_list);
         // the header row comes first
         assertEquals(3 + 2, reasons.getAdapter().getCount());
-        // a second tap un-picks the reason
+        // the picked reason shows its check, and a second tap un-picks it
+        Drawable.ConstantState checked = activity.getResources().getDrawable(R.drawable.comm_complaint_ok_hl).getConstantState();
+        Drawable.ConstantState unchecked = activity.getResources().getDrawable(R.drawable.comm_complaint_ok).getConstantState();
         tap(find(reasons, "讲解错误"));
+        assertEquals(checked, check(reasons, "讲解错误"));
+        assertEquals(unchecked, check(reasons, "老师迟到"));
         tap(find(reasons, "讲解错误"));
+        assertEquals(unchecked, check(reasons, "讲解错误"));
         assertFalse(activity.findViewById(R.id.live_complain_submit_btn).isEnabled());
         tap(find(reasons, "讲解错误"));
         tap(activity.findViewById(R.id.live_complain_submit_btn));
@@ -189,6 +194,12 @@ public class LiveOrderTest extends ActServerCase {
         assertTrue(order("o1").get("complained").getAsBoolean());
         assertEquals("[\"2\"]", server.data().getAsJsonArray("liveComplaints").get(0).getAsJsonObject().get("reasons").toString());
         assertEquals(activity.getString(R.string.live_post_complaint_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The state of the check that the reason's row shows. */
+    private static Drawable.ConstantState check(View list, String reason) {
+        View row = (View) find(list, reason).getParent();
+        return ((ImageView) row.findViewById(R.id.live_comlaint_checkbox)).getDrawable().getConstantState();
     }
 
     private CorePageActivity openFeedWithItsMenu(String fid) throws Exception {
