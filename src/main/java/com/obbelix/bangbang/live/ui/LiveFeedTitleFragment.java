@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.obbelix.bangbang.R;
 import com.obbelix.bangbang.base.BaseFragment;
+import com.obbelix.bangbang.common.ImageUploadManager;
 import com.obbelix.bangbang.comm.views.CommHtmlView;
 import com.obbelix.pluginbase.corepage.CorePageFragment;
 import com.obbelix.bangbang.event.EventTracker;
@@ -50,9 +51,25 @@ public class LiveFeedTitleFragment extends BaseFragment implements View.OnClickL
 	private Button reuploadButton;
 
 	/**
-	 * Bound to the main looper. onReuploadClicked posts what=104 with the item position.
+	 * Bound to the main looper. onReuploadClicked posts what=104 with the item position: a
+	 * picture is sent again, a text question is fetched again by the session page.
 	 */
-	Handler handler = new Handler(Looper.getMainLooper());
+	Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback()
+	{
+		@Override
+		public boolean handleMessage(Message msg)
+		{
+			if (image.getType() == LiveImage.QUESTION_TYPE_TEXT)
+			{
+				((LiveFragment) getParentFragment()).fetchStem();
+			}
+			else
+			{
+				ImageUploadManager.uploadLiveImage(getPageActivity(), image.getUploadTask());
+			}
+			return true;
+		}
+	});
 
 	private View progressView;
 
