@@ -1,6 +1,7 @@
 package com.obbelix.bangbang.classlive.views;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -86,8 +87,8 @@ public class ClassLivePayDialog extends Dialog implements android.view.View.OnCl
         super.show();
     }
 
-    protected ClassLivePayDialog() {
-        super(null);
+    protected ClassLivePayDialog(Context context) {
+        super(context);
     }
 
 }
