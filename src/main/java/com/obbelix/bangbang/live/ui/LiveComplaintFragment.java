@@ -214,6 +214,11 @@ public class LiveComplaintFragment extends BaseTitleBarFragment implements View.
                     @Override
                     public void onParseComplete(BBObject response)
                     {
+                        // The page was left before the answer came: there is nothing to show it on.
+                        if (!isAdded())
+                        {
+                            return;
+                        }
                         if (StringUtils.isNotEmpty(response.getErrMsg()))
                         {
                             ToastUtils.show(getPageActivity(), response.getErrMsg());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -28,8 +29,12 @@ import com.obbelix.bangbang.comm.views.CommRatingView;
 import com.obbelix.bangbang.share.BottomShareDialog;
 import com.obbelix.comm.ViewUtil;
 import com.obbelix.pluginbase.corepage.CorePageActivity;
+import com.obbelix.pluginbase.corepage.core.CoreAnim;
+import com.obbelix.pluginbase.corepage.core.CoreSwitchBean;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -194,6 +199,27 @@ public class LiveOrderTest extends ActServerCase {
         assertTrue(order("o1").get("complained").getAsBoolean());
         assertEquals("[\"2\"]", server.data().getAsJsonArray("liveComplaints").get(0).getAsJsonObject().get("reasons").toString());
         assertEquals(activity.getString(R.string.live_post_complaint_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void complaintAnsweredAfterThePageWasLeftIsKept() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("order_id", "o1");
+        args.putString("techer_uid", "20001");
+        Intent intent = new Intent();
+        intent.putExtra("switch_page", new CoreSwitchBean("LiveComplaintFragment", args, CoreAnim.slide));
+        ActivityController<CorePageActivity> page = Robolectric.buildActivity(CorePageActivity.class, intent).setup();
+        settle();
+        tap(find(page.get().findViewById(R.id.live_complain_list), "讲解错误"));
+        page.get().findViewById(R.id.live_complain_submit_btn).performClick();
+        // the user goes back before the server answers
+        page.get().onBackPressed();
+        page.pause().stop().destroy();
+        for (int i = 0; i < 10 && !order("o1").get("complained").getAsBoolean(); i++) {
+            settle();
+        }
+        settle();
+        assertTrue(order("o1").get("complained").getAsBoolean());
     }
 
     /** The state of the check that the reason's row shows. */
