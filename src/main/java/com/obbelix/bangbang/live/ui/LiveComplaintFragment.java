@@ -214,6 +214,11 @@ public class LiveComplaintFragment extends BaseTitleBarFragment implements View.
                     @Override
                     public void onParseComplete(BBObject response)
                     {
+                        // The page was left before the answer came: there is nothing to show it on.
+                        if (!isAdded())
+                        {
+                            return;
+                        }
                         if (StringUtils.isNotEmpty(response.getErrMsg()))
                         {
                             ToastUtils.show(getPageActivity(), response.getErrMsg());
@@ -336,6 +341,8 @@ public class LiveComplaintFragment extends BaseTitleBarFragment implements View.
             .setTag(R.layout.live_complaint_item_layout, Integer.valueOf(position));
             ConfigParam.ConfigContent reason = reasons.get(position);
             vHolder.nameView.setText(reason.getContent());
+            vHolder.checkBox.setImageResource(selectedReasons.get(position) != null
+                    ? R.drawable.comm_complaint_ok_hl : R.drawable.comm_complaint_ok);
             return convertView;
 
         }

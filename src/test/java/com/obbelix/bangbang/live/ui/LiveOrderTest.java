@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -28,8 +29,12 @@ import com.obbelix.bangbang.comm.views.CommRatingView;
 import com.obbelix.bangbang.share.BottomShareDialog;
 import com.obbelix.comm.ViewUtil;
 import com.obbelix.pluginbase.corepage.CorePageActivity;
+import com.obbelix.pluginbase.corepage.core.CoreAnim;
+import com.obbelix.pluginbase.corepage.core.CoreSwitchBean;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -177,9 +182,14 @@ public class LiveOrderTest extends ActServerCase {
         ListView reasons = (ListView) activity.findViewById(R.id.live_complain_list);
         // the header row comes first
         assertEquals(3 + 2, reasons.getAdapter().getCount());
-        // a second tap un-picks the reason
+        // the picked reason shows its check, and a second tap un-picks it
+        Drawable.ConstantState checked = activity.getResources().getDrawable(R.drawable.comm_complaint_ok_hl).getConstantState();
+        Drawable.ConstantState unchecked = activity.getResources().getDrawable(R.drawable.comm_complaint_ok).getConstantState();
         tap(find(reasons, "讲解错误"));
+        assertEquals(checked, check(reasons, "讲解错误"));
+        assertEquals(unchecked, check(reasons, "老师迟到"));
         tap(find(reasons, "讲解错误"));
+        assertEquals(unchecked, check(reasons, "讲解错误"));
         assertFalse(activity.findViewById(R.id.live_complain_submit_btn).isEnabled());
         tap(find(reasons, "讲解错误"));
         tap(activity.findViewById(R.id.live_complain_submit_btn));
@@ -189,6 +199,33 @@ public class LiveOrderTest extends ActServerCase {
         assertTrue(order("o1").get("complained").getAsBoolean());
         assertEquals("[\"2\"]", server.data().getAsJsonArray("liveComplaints").get(0).getAsJsonObject().get("reasons").toString());
         assertEquals(activity.getString(R.string.live_post_complaint_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void complaintAnsweredAfterThePageWasLeftIsKept() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("order_id", "o1");
+        args.putString("techer_uid", "20001");
+        Intent intent = new Intent();
+        intent.putExtra("switch_page", new CoreSwitchBean("LiveComplaintFragment", args, CoreAnim.slide));
+        ActivityController<CorePageActivity> page = Robolectric.buildActivity(CorePageActivity.class, intent).setup();
+        settle();
+        tap(find(page.get().findViewById(R.id.live_complain_list), "讲解错误"));
+        page.get().findViewById(R.id.live_complain_submit_btn).performClick();
+        // the user goes back before the server answers
+        page.get().onBackPressed();
+        page.pause().stop().destroy();
+        for (int i = 0; i < 10 && !order("o1").get("complained").getAsBoolean(); i++) {
+            settle();
+        }
+        settle();
+        assertTrue(order("o1").get("complained").getAsBoolean());
+    }
+
+    /** The state of the check that the reason's row shows. */
+    private static Drawable.ConstantState check(View list, String reason) {
+        View row = (View) find(list, reason).getParent();
+        return ((ImageView) row.findViewById(R.id.live_comlaint_checkbox)).getDrawable().getConstantState();
     }
 
     private CorePageActivity openFeedWithItsMenu(String fid) throws Exception {
