@@ -101,8 +101,8 @@ public class CompPreviousFragment extends CompBaseFragment implements
         nextNo = data.getNextNo();
         if (!TextUtils.isEmpty(data.getTitle())) {
             items.add(data.getTitle());
-            items.addAll(data.getList());
         }
+        items.addAll(data.getList());
         // The empty view appears only when no page so far has added anything.
         if (items.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.obbelix.bangbang.act.ui.ActServerCase;
@@ -37,6 +38,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
+
+import server.Answers;
+import server.Call;
+import server.Handler;
 
 /** The composition pages as the app opens them, on the stand-in server. */
 public class CompositionTest extends ActServerCase {
@@ -88,6 +93,33 @@ public class CompositionTest extends ActServerCase {
         previous.putString("next_no", "2");
         String earlier = texts(page(open("CompPreviousFragment", previous)));
         assertTrue(earlier, earlier.contains("如何写好开头"));
+    }
+
+    /** A day of earlier articles that comes without a title still shows its cards. */
+    @Test
+    public void earlierDayWithoutATitleShowsItsCards() throws Exception {
+        server.register("comp_10015", new Handler() {
+            @Override
+            public JsonObject handle(Call call) {
+                JsonObject card = new JsonObject();
+                card.addProperty("id", "a9");
+                card.addProperty("title", "无题的一天");
+                card.addProperty("summary", "这一天没有标题。");
+                JsonObject day = new JsonObject();
+                day.add("list", new JsonArray());
+                day.getAsJsonArray("list").add(card);
+                day.addProperty("nextNo", "0");
+                day.addProperty("title", "");
+                JsonObject answer = Answers.ok();
+                answer.add("list", day);
+                return answer;
+            }
+        });
+        Bundle previous = new Bundle();
+        previous.putString("next_no", "2");
+        View page = page(open("CompPreviousFragment", previous));
+        assertTrue(texts(page), texts(page).contains("无题的一天"));
+        assertEquals(View.GONE, page.findViewById(R.id.comp_ll_fail).getVisibility());
     }
 
     /** 优秀范文 from the more tab's 作文助手: after 写景 is picked in the filter panel, a finger on a row's second line opens it. */
