@@ -101,7 +101,9 @@ public class ClipsActivity extends BaseActivity3 {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The two lists are built below with this page's skin map, also when the page is built
+		// again, so the fragment manager restores none of them (they have no empty constructor).
+		super.onCreate(null);
 		setContentView(R.layout.activity_clips);
 		// Both fragments get this same map instance, so later puts by applySkin reach them when
 		// they reload their skin.

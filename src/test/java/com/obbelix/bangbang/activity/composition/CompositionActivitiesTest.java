@@ -126,7 +126,7 @@ public class CompositionActivitiesTest extends ActServerCase {
     }
 
     @Test
-    public void clipBookListsCollectedEssaysWithTheirSummaries() throws Exception {
+    public void clipBookListsCollectedEssaysWithTheirSummariesAlsoWhenTurned() throws Exception {
         FeedTestApp.tap(essayMenu("a1"));
         FeedTestApp.tap(essayMenu("a2"));
         ActivityController<ClipsActivity> clips = Robolectric.buildActivity(ClipsActivity.class).setup();
@@ -134,6 +134,10 @@ public class CompositionActivitiesTest extends ActServerCase {
         String shown = FeedTestApp.texts(clips.get().articleFragment.getView());
         assertTrue(shown, shown.contains("我的妈妈\n妈妈每天早起为我做早饭。")
                 && shown.contains("春天的校园\n春天来了，校园里的花都开了。"));
+        // Turned, the page is built again and lists them as before.
+        clips.recreate();
+        settle();
+        assertEquals(shown, FeedTestApp.texts(clips.get().articleFragment.getView()));
         clips.destroy();
     }
 }
