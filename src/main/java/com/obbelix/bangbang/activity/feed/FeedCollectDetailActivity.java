@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -261,14 +262,22 @@ public class FeedCollectDetailActivity extends BaseActivity3 implements ObbelixP
             return fragmentList.size();
         }
 
+        // The pages are built again with the activity, so the pager's state names none of them
+        @Override
+        public Parcelable saveState() {
+            return null;
+        }
+
     }
 
     /**
-     * Lint's fragment check is suppressed because this is an inner class with an argument
-     * constructor that reads the activity's fields.
+     * Lint's fragment check is suppressed because this class has an argument constructor that
+     * takes the activity whose fields it reads. It is static, as the fragment manager requires of
+     * a page it adds; the activity builds its pages itself, also when it is built again.
      */
     @SuppressLint("ValidFragment")
-    public class FeedDetailFragment extends Fragment implements CommHtmlView.UrlOverrideListener {
+    public static class FeedDetailFragment extends Fragment implements CommHtmlView.UrlOverrideListener {
+        private final FeedCollectDetailActivity host;
         FeedImageOverlay topImage;
         SplitDrawerScrollView scrollView;
         private FrameLayout rootLayout;
@@ -282,10 +291,11 @@ public class FeedCollectDetailActivity extends BaseActivity3 implements ObbelixP
         /**
          * i is the flat position in collectList, and the collect is captured at construction.
          */
-        public FeedDetailFragment(int i) {
+        public FeedDetailFragment(FeedCollectDetailActivity host, int i) {
             super();
+            this.host = host;
             index = i;
-            collect = collectList.get(i);
+            collect = host.collectList.get(i);
         }
 
         /**
@@ -293,11 +303,11 @@ public class FeedCollectDetailActivity extends BaseActivity3 implements ObbelixP
          * overwritten with the flat position.
          */
         private void updatePage(int position, boolean forceRefresh) {
-            if (forceRefresh || beanIndex != position) {
-                beanIndex = position;
+            if (forceRefresh || host.beanIndex != position) {
+                host.beanIndex = position;
                 // A position past collectList leaves the page unbound.
-                if (position < collectList.size()) {
-                    FeedCollect collect = collectList.get(position);
+                if (position < host.collectList.size()) {
+                    FeedCollect collect = host.collectList.get(position);
                     subjectText.setTextColor(getResources().getColor(AppUrls.getSubjectColor(collect.getSubject(), true)));
                     subjectText.setText(AppUrls.getSubjectName(collect.getSubject(), true));
                     bindCollect(collect);
@@ -312,12 +322,12 @@ public class FeedCollectDetailActivity extends BaseActivity3 implements ObbelixP
          */
         void showImage(Bitmap bmp) {
             if (bmp == null) {
-                bmp = getEmptyBitmap();
+                bmp = host.getEmptyBitmap();
             }
 
             if (bmp != null) {
                 final Bitmap map = bmp;
-                uiHandler.post(new Runnable() {
+                host.uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         topImage.setBitmap(map);
@@ -347,12 +357,12 @@ public class FeedCollectDetailActivity extends BaseActivity3 implements ObbelixP
 
                     if (StringUtils.isNotEmpty(collect.getCommentImg())) {
                         contentImage.setVisibility(View.VISIBLE);
-                        RequestManager.getInstance(getApplicationContext()).loadImage(contentImage, collect.getCommentImg(), R.drawable.feedlist_thumbnail_default, R.drawable.feedlist_thumbnail_default, RequestManager.DEFAULT_IMAGE_OPTIONS);
+                        RequestManager.getInstance(host.getApplicationContext()).loadImage(contentImage, collect.getCommentImg(), R.drawable.feedlist_thumbnail_default, R.drawable.feedlist_thumbnail_default, RequestManager.DEFAULT_IMAGE_OPTIONS);
                         contentImage.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 // The handler uses the collect bound in this call.
-                                uiHandler.obtainMessage(0, FeedUtils.getImageViewArg(getApplicationContext(),
+                                host.uiHandler.obtainMessage(0, FeedUtils.getImageViewArg(host.getApplicationContext(),
                                         collect.getCommentImg(), contentImage, true)).sendToTarget();
                             }
                         });
@@ -362,11 +372,11 @@ public class FeedCollectDetailActivity extends BaseActivity3 implements ObbelixP
 
                     if (StringUtils.isNotEmpty(collect.getImg())) {
                         titleImage.setVisibility(View.VISIBLE);
-                        RequestManager.getInstance(getApplicationContext()).loadImage(titleImage, collect.getImg(), R.drawable.feedlist_thumbnail_default, R.drawable.feedlist_thumbnail_default);
+                        RequestManager.getInstance(host.getApplicationContext()).loadImage(titleImage, collect.getImg(), R.drawable.feedlist_thumbnail_default, R.drawable.feedlist_thumbnail_default);
                         titleImage.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                uiHandler.obtainMessage(0, FeedUtils.getImageViewArg(getApplicationContext(),
+                                host.uiHandler.obtainMessage(0, FeedUtils.getImageViewArg(host.getApplicationContext(),
                                         collect.getImg(), titleImage, true)).sendToTarget();
                             }
                         });
@@ -409,11 +419,11 @@ public class FeedCollectDetailActivity extends BaseActivity3 implements ObbelixP
                     titleText.setVisibility(View.GONE);
                     titleText1.setVisibility(View.VISIBLE);
                     onlyImage.setVisibility(View.VISIBLE);
-                    RequestManager.getInstance(getApplicationContext()).loadImage(onlyImage, collect.getImg(), RequestManager.DEFAULT_IMAGE_OPTIONS);
+                    RequestManager.getInstance(host.getApplicationContext()).loadImage(onlyImage, collect.getImg(), RequestManager.DEFAULT_IMAGE_OPTIONS);
                     onlyImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            uiHandler.obtainMessage(0, FeedUtils.getImageViewArg(getApplicationContext(),
+                            host.uiHandler.obtainMessage(0, FeedUtils.getImageViewArg(host.getApplicationContext(),
                                     collect.getImg(), onlyImage, true)).sendToTarget();
                         }
                     });
@@ -430,7 +440,7 @@ public class FeedCollectDetailActivity extends BaseActivity3 implements ObbelixP
             if (StringUtils.isLocalFile(imgUrl)) {
                 showImage(BitmapUtils.decodeFile(imgUrl));
             } else {
-                RequestManager.getInstance(getApplicationContext()).loadBitmap(imgUrl, new ContentImageCallback(this, imgUrl), RequestManager.DEFAULT_IMAGE_OPTIONS);
+                RequestManager.getInstance(host.getApplicationContext()).loadBitmap(imgUrl, new ContentImageCallback(this, imgUrl), RequestManager.DEFAULT_IMAGE_OPTIONS);
             }
         }
 
@@ -485,9 +495,9 @@ public class FeedCollectDetailActivity extends BaseActivity3 implements ObbelixP
                                  ViewGroup container, Bundle savedInstanceState) {
             // Inflated with the application context and no parent, not through the supplied
             // inflater.
-            View rootView = View.inflate(getApplicationContext(), R.layout.view_feed_collect_detail_content, null);
+            View rootView = View.inflate(host.getApplicationContext(), R.layout.view_feed_collect_detail_content, null);
             rootLayout = (FrameLayout) rootView.findViewById(R.id.skin_view_root);
-            rootLayout.setBackgroundColor(gridHeaderColor);
+            rootLayout.setBackgroundColor(host.gridHeaderColor);
             scrollView = (SplitDrawerScrollView) rootView.findViewById(R.id.collect_detail_content_layout);
             topImage = (FeedImageOverlay) rootView.findViewById(R.id.feed_drag_top_img);
             htmlContent = (CommHtmlView) rootView.findViewById(R.id.collect_detail_content_webview);
@@ -496,9 +506,9 @@ public class FeedCollectDetailActivity extends BaseActivity3 implements ObbelixP
             subjectText = (TextView) rootView.findViewById(R.id.collect_detail_content_subject);
             subjectText2 = (TextView) rootView.findViewById(R.id.collect_detail_content_subject2);
             titleText = (TextView) rootView.findViewById(R.id.skin_message_title);
-            titleText.setTextColor(answerTitleColor);
+            titleText.setTextColor(host.answerTitleColor);
             titleText1 = (TextView) rootView.findViewById(R.id.skin_message_title1);
-            titleText1.setTextColor(answerTitleColor);
+            titleText1.setTextColor(host.answerTitleColor);
 
             htmlContent.setOverrideUrlLoadingListener(this);
             // Returning false does not consume the touch, so the image's own touch handling still
@@ -511,21 +521,21 @@ public class FeedCollectDetailActivity extends BaseActivity3 implements ObbelixP
             });
 
             imageLayout = rootView.findViewById(R.id.skin_collect_detail_content_imglayout);
-            imageLayout.setBackgroundColor(gridHeaderColor);
+            imageLayout.setBackgroundColor(host.gridHeaderColor);
             messageText = (TextView) rootView.findViewById(R.id.skin_message);
-            messageText.setTextColor(answerContentColor);
+            messageText.setTextColor(host.answerContentColor);
             contentImage = (ImageView) rootView.findViewById(R.id.collect_detail_content_img);
             titleImage = (ImageView) rootView.findViewById(R.id.collect_detail_title_img);
 
             // A placeholder is shown until the content image arrives. It is decoded per page,
             // separately from the activity's cached emptyBitmap.
-            Bitmap emptyBitmap = BitmapUtils.decodeResource(getApplicationContext(), R.drawable.respage_img_empty);
+            Bitmap emptyBitmap = BitmapUtils.decodeResource(host.getApplicationContext(), R.drawable.respage_img_empty);
             if (emptyBitmap != null) {
                 topImage.setBitmap(emptyBitmap);
             }
             // Building any page hides the mask and the subject grid.
-            maskView.setVisibility(View.GONE);
-            subjectGrid.setVisibility(View.GONE);
+            host.maskView.setVisibility(View.GONE);
+            host.subjectGrid.setVisibility(View.GONE);
 
             // Forced, so the page binds even when beanIndex already equals this index.
             updatePage(index, true);
@@ -605,7 +615,7 @@ public class FeedCollectDetailActivity extends BaseActivity3 implements ObbelixP
      */
     final void createFragments() {
         for (int i = 0; i < collectList.size(); i++) {
-            fragments.add(new FeedDetailFragment(i));
+            fragments.add(new FeedDetailFragment(this, i));
         }
     }
 
@@ -899,7 +909,9 @@ public class FeedCollectDetailActivity extends BaseActivity3 implements ObbelixP
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are built again below from the saved map, so the fragment manager restores
+        // none of them.
+        super.onCreate(null);
         setContentView(R.layout.activity_feed_collect_detail_pager);
         savedState = loadSavedState(savedInstanceState);
         monthItems = (List<CollectionListAdapter.CollectItemByMonth>) savedState.get("feed_collect_list");
