@@ -1132,10 +1132,12 @@ public class FeedSearchResultFragment extends BaseLiveFragment implements View.O
         String keywords = null;
         super.onActivityCreated(savedInstanceState);
         Bitmap feedBitmap = null;
-        // Only the feed id and the history flag come back from saved state.
+        // Only the feed id and the history flag come back from saved state; the keywords stay in
+        // the arguments.
         if (savedInstanceState != null) {
             this.feedId = savedInstanceState.getString("feed_id");
             this.fromHistory = savedInstanceState.getBoolean("from_history");
+            keywords = getArguments().getString("feed_keywords");
         } else {
             // The captured bitmap comes through ParamHelper, keyed by this class name, not through
             // the arguments.
@@ -1148,9 +1150,9 @@ public class FeedSearchResultFragment extends BaseLiveFragment implements View.O
             keywords = arguments.getString("feed_keywords");
             this.fromHistory = arguments.getBoolean("from_history", false);
         }
-        // History pages read the stored detail. Otherwise keywords take priority over an image
-        // bitmap.
-        if (this.fromHistory) {
+        // History pages, and a restored picture search, whose bitmap is gone, read the stored
+        // detail. Otherwise keywords take priority over an image bitmap.
+        if (this.fromHistory || savedInstanceState != null && keywords == null) {
             loadDetailAsync(this.feedId);
         } else {
             if (keywords != null) {
