@@ -1,5 +1,6 @@
 package com.obbelix.bangbang.activity.feed;
 
+import static com.obbelix.bangbang.feed.FeedTestApp.click;
 import static com.obbelix.bangbang.feed.FeedTestApp.find;
 import static com.obbelix.bangbang.feed.FeedTestApp.menuIcon;
 import static com.obbelix.bangbang.feed.FeedTestApp.settle;
@@ -19,6 +20,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.obbelix.bangbang.R;
+import com.obbelix.bangbang.data.db.TestCenterDbManager;
 import com.obbelix.bangbang.feed.FeedTestApp;
 import com.obbelix.bangbang.model.TestCenterBean;
 
@@ -92,5 +94,27 @@ public class TestCenterDetailActivityTest {
         settle();
         tap(find(points.getWindow().getDecorView(), "删除"));
         assertFalse(FeedTestApp.ask(server, "feed_10019", "offset=0").contains("力"));
+    }
+
+    /** The collected points' list under the collection's test center tab. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aPointRemovedFromItsRowsPopupLeavesTheListAndTheStore() throws Exception {
+        // a point collected on the server and kept on the device, as its page collects it
+        FeedTestApp.ask(server, "1000129", "subject=物理&pointName=力&modifiedAs=1");
+        TestCenterDbManager.getInstance().savePoint("物理", "力");
+
+        CollectionListActivity collection = Robolectric.buildActivity(CollectionListActivity.class).setup().get();
+        tap(find(collection.getWindow().getDecorView(), "考点"));
+        View row = find(collection.getWindow().getDecorView(), "力");
+        while (!row.isLongClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "删除");
+
+        assertFalse(FeedTestApp.ask(server, "feed_10019", "offset=0").contains("力"));
+        assertFalse(TestCenterDbManager.getInstance().contains("物理", "力"));
+        assertFalse(("\n" + texts(collection.getWindow().getDecorView())).contains("\n力\n"));
     }
 }
