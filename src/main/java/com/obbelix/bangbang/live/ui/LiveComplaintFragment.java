@@ -215,7 +215,7 @@ public class LiveComplaintFragment extends BaseTitleBarFragment implements View.
                     public void onParseComplete(BBObject response)
                     {
                         // The page was left before the answer came: there is nothing to show it on.
-                        if (!isAdded())
+                        if (isPageDestroyed())
                         {
                             return;
                         }
