@@ -131,6 +131,10 @@ public class FeedShareDialog extends Dialog implements View.OnClickListener {
 		subjectGrid.setOnItemSelectedListener(new ShareSubjectItemSelectedListener(this));
 	}
 
+	public void setShareCallback(ShareCallback callback) {
+		this.callback = callback;
+	}
+
 	String content;
 	List<String> subjects;
 }

@@ -22,6 +22,7 @@ import com.obbelix.bangbang.net.RequestManager;
 import com.obbelix.bangbang.model.Upgrade;
 import com.obbelix.bangbang.utils.DownloadHandler;
 import com.obbelix.bangbang.views.ObbelixDialog;
+import com.obbelix.comm.AppInfoUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -87,10 +88,7 @@ public class AboutActivity extends BaseActivity3 implements View.OnClickListener
 
     private void installApk(File f) {
         if (f.exists()) {
-            Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.parse("file://" + f.toString()),
-                    "application/vnd.android.package-archive");
-            startActivity(intent);
+            AppInfoUtils.installApk(this, f);
         }
     }
 

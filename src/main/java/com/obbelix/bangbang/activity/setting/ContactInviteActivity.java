@@ -814,8 +814,10 @@ public class ContactInviteActivity extends BaseShareActivity implements View.OnC
 
     @Override
     public void onReload() {
-        // Reload always restarts the full list from offset 0.
+        // Reload always restarts the full list from offset 0, whose mark is cleared so it is sent
+        // again.
         loadingView.showLoading();
+        (filtering ? invitedPhonesFiltered : invitedPhonesAll).remove(String.valueOf(0));
 
         // 刷新
         queryPhoneStatus(0, 20, encodePhoneNumbers(0, 20));

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.au.util.Md5Util;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -51,10 +53,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Scanner;
 
@@ -300,6 +305,19 @@ public class SettingScreensTest extends ActServerCase {
         // 5.2.0 on the server is newer than the app; with no storage to keep it, its address opens
         assertEquals(server.getBaseUrl() + "apk/bangbang-5.2.0.apk",
                 String.valueOf(shadowOf(about).getNextStartedActivity().getData()));
+        // with storage, the apk kept there with the server's checksum goes to the installer under
+        // the app's own address, as Android refuses to hand a file:// one to another app
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File apk = new File(Environment.getExternalStorageDirectory(), "download/5002000.apk");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), "apk".getBytes());
+        latest.addProperty("checkSum", Md5Util.getFileMd5(apk));
+        forgetEarlierTaps();
+        about.findViewById(R.id.skin_about_item_updateapp).performClick();
+        settle();
+        Intent install = shadowOf(about).getNextStartedActivity();
+        assertEquals("content://" + about.getPackageName() + ".fileprovider/download/5002000.apk",
+                String.valueOf(install.getData()));
         FeedTestApp.tap(about.findViewById(R.id.skin_about_item_score));
         assertEquals("market://details?id=" + about.getPackageName(),
                 String.valueOf(shadowOf(about).getNextStartedActivity().getData()));
